@@ -69,6 +69,8 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import com.nostra13.universalimageloader.core.assist.ImageScaleType;
 import com.nostra13.universalimageloader.core.assist.QueueProcessingType;
+import com.nostra13.universalimageloader.cache.disc.naming.Md5FileNameGenerator;
+import com.nostra13.universalimageloader.core.display.SimpleBitmapDisplayer;
 import com.surveymonkey.surveymonkeyandroidsdk.SMFeedbackFragment;
 
 import f.m.a.f.b.a;
@@ -84,6 +86,8 @@ import java.security.NoSuchAlgorithmException;
 import java.util.HashMap;
 
 import javax.inject.Inject;
+
+import timber.log.Timber;
 
 import org.json.JSONObject;
 
@@ -226,9 +230,9 @@ public class ValmeraApplication extends Application implements CTPushNotificatio
                     FileDataSource dataSource = new FileDataSource();
                     return dataSource;
                 case 1 :
-                    return new AesCipherDataSource(Util.b0(buildMagicKey()), new FileDataSource());
+                    return new AesCipherDataSource(Util.getUtf8Bytes(buildMagicKey()), new FileDataSource());
                 default:
-                    return new AesCipherDataSource(Util.b0(buildNewMagicKey()), new FileDataSource());
+                    return new AesCipherDataSource(Util.getUtf8Bytes(buildNewMagicKey()), new FileDataSource());
             }
         };
         return factory;
@@ -243,7 +247,7 @@ public class ValmeraApplication extends Application implements CTPushNotificatio
             // written through a 20 * 1024 = 20,480 byte buffer.
             CacheDataSink dataSink = new CacheDataSink(cache, 10 * 1024 * 1024 / 2,
                     20 * 1024);
-            byte[] magicKey = Util.b0(buildNewMagicKey());
+            byte[] magicKey = Util.getUtf8Bytes(buildNewMagicKey());
             // The 10 * 1024 = 10,240 byte array is the scratch buffer the cipher encrypts into
             // before passing data on.
             return new AesCipherDataSink(magicKey, dataSink, new byte[10 * 1024]);
@@ -273,12 +277,12 @@ public class ValmeraApplication extends Application implements CTPushNotificatio
     public final void initImageLoader() {
         DisplayImageOptions options = new DisplayImageOptions.Builder()
                 .bitmapConfig(Bitmap.Config.RGB_565)
-                .v(true)
-                .w(true)
-                .displayer(new f.q.a.b.l.b_2())
+                .cacheInMemory(true)
+                .cacheOnDisk(true)
+                .displayer(new SimpleBitmapDisplayer())
                 .imageScaleType(ImageScaleType.EXACTLY_STRETCHED)
                 .build();
-        ImageLoaderConfiguration config = new ImageLoaderConfiguration.Builder(this).z(3).v().w(new f.q.a.a.a.c.c_2())
+        ImageLoaderConfiguration config = new ImageLoaderConfiguration.Builder(this).threadPriority(3).denyCacheImageMultipleSizesInMemory().diskCacheFileNameGenerator(new Md5FileNameGenerator())
                 .tasksProcessingOrder(QueueProcessingType.LIFO).defaultDisplayImageOptions(options).build();
         ImageLoader.getInstance().init(config);
     }
@@ -325,7 +329,7 @@ public class ValmeraApplication extends Application implements CTPushNotificatio
 
     public long getDownloadCacheSize() {
         // Reports 0 before the cache exists and does not create it.
-        return (downloadCache == null) ? 0 : downloadCache.e();
+        return (downloadCache == null) ? 0 : downloadCache.getCacheSpace();
     }
 
     public DataSource.Factory createPlaybackDataSourceFactory() {
@@ -416,7 +420,7 @@ public class ValmeraApplication extends Application implements CTPushNotificatio
             FacebookSdk.setApplicationId(customFbId);
             FacebookSdk.sdkInitialize(getApplicationContext());
             AppEventsLogger.activateApp(this);
-            FacebookSdk.G(true);
+            FacebookSdk.setAutoLogAppEventsEnabled(true);
         }
 
         // getInstance() returns null until this line runs.
@@ -458,7 +462,7 @@ public class ValmeraApplication extends Application implements CTPushNotificatio
 
     @Override
     public void onNotificationClickedPayloadReceived(HashMap<String, Object> payload) {
-        s.a.a.a("Clevertap Received Click: \n" + payload);
+        Timber.d("Clevertap Received Click: \n" + payload);
         JsonObject eventBody = new JsonObject();
         JSONObject analyticsObject = new JSONObject();
         String eventMetadata = (String) payload.get("eventMetadata");
@@ -479,7 +483,7 @@ public class ValmeraApplication extends Application implements CTPushNotificatio
             eventBody.add("payload", new JsonParser().parse(analyticsObject.toString()));
         } catch (Exception e) {
             e.printStackTrace();
-            s.a.a.c(e);
+            Timber.e(e);
         }
 
         // A one-element array is used because the lambdas may capture only effectively final
@@ -489,10 +493,10 @@ public class ValmeraApplication extends Application implements CTPushNotificatio
                 .subscribeOn(threadSchedulers.io())
                 .observeOn(threadSchedulers.ui())
                 .subscribe(jsonElement -> {
-                    s.a.a.a("Tracking Response: ", jsonElement);
+                    Timber.d("Tracking Response: ", jsonElement);
                     subscription[0].dispose();
                 }, throwable -> {
-                    s.a.a.b("Tracking Error: ", throwable);
+                    Timber.e("Tracking Error: ", throwable);
                     subscription[0].dispose();
                 });
     }

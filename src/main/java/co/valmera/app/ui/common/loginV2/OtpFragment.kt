@@ -284,7 +284,7 @@ class OtpFragment : BaseFragment(), OtpView {
         hideKeyboard()
 
         val activity = activity as? LoginBottomSheetActivity
-        activityToken = activity?.getActivityToken()
+        activityToken = activity?.getActivityTokenExtra()
 
         // With an activity token, the OTP and session id go back to the caller as the activity
         // result and the activity finishes. Otherwise verification is handed to sendListener.

@@ -1,0 +1,12 @@
+package app.core.main.utils;
+
+/** The chat-support SDKs' credentials (placeholders, like the CleverTap ones in ValmeraApplication). */
+public class FreshchatKeys {
+    public static String getIntercomApiKey() {
+        return "YOUR_INTERCOM_API_KEY";
+    }
+
+    public static String getIntercomAppId() {
+        return "YOUR_INTERCOM_APP_ID";
+    }
+}

@@ -1,0 +1,33 @@
+package co.valmera.app.ui.common.utils
+
+import android.util.Patterns
+import android.view.View
+import android.view.animation.TranslateAnimation
+import android.view.animation.CycleInterpolator
+
+object ViewUtils {
+    /** A ten-digit Indian mobile number: it starts with 6, 7, 8 or 9. */
+    @JvmStatic
+    fun isMobileNumber(text: String?): Boolean = text != null && text.matches(Regex("[6-9][0-9]{9}"))
+
+    @JvmStatic
+    fun isEmail(text: String): Boolean = Patterns.EMAIL_ADDRESS.matcher(text).matches()
+
+    @JvmStatic
+    fun enableButton(button: View, enabled: Boolean) {
+        button.isEnabled = enabled
+        button.alpha = if (enabled) 1f else 0.5f
+    }
+
+    /** VISIBLE when shown, else GONE. */
+    @JvmStatic
+    fun toGone(show: Boolean): Int = if (show) View.VISIBLE else View.GONE
+
+    @JvmStatic
+    fun shake(view: View) {
+        val shake = TranslateAnimation(0f, 10f, 0f, 0f)
+        shake.duration = 500
+        shake.interpolator = CycleInterpolator(4f)
+        view.startAnimation(shake)
+    }
+}

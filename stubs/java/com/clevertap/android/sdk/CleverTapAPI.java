@@ -1,0 +1,28 @@
+// Stand-in for the CleverTap SDK (not served here): keeps the account and the push listener, sends nothing.
+package com.clevertap.android.sdk;
+
+import android.content.Context;
+
+public class CleverTapAPI {
+    private static String accountId, accountToken;
+    private static CleverTapAPI defaultInstance;
+    private CTPushNotificationListener pushNotificationListener;
+
+    public static void changeCredentials(String accountId, String token) {
+        CleverTapAPI.accountId = accountId;
+        CleverTapAPI.accountToken = token;
+    }
+
+    public static synchronized CleverTapAPI getDefaultInstance(Context context) {
+        if (defaultInstance == null) defaultInstance = new CleverTapAPI();
+        return defaultInstance;
+    }
+
+    public void setCTPushNotificationListener(CTPushNotificationListener listener) {
+        this.pushNotificationListener = listener;
+    }
+
+    public CTPushNotificationListener getCTPushNotificationListener() {
+        return pushNotificationListener;
+    }
+}
