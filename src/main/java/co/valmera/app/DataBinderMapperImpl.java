@@ -5,8 +5,8 @@ import android.view.View;
 
 import androidx.databinding.ViewDataBinding;
 
-import c.l.d_2;
-import c.l.e_2;
+import androidx.databinding.DataBinderMapper;
+import androidx.databinding.DataBindingComponent;
 
 import co.valmera.kic.R;
 
@@ -44,10 +44,10 @@ import java.util.List;
  * Resolves data binding classes for this module's layouts by layout id and checks each view's tag
  * before binding.
  */
-public class DataBinderMapperImpl extends d_2 {
+public class DataBinderMapperImpl extends DataBinderMapper {
 
   /**
-   * Maps each R.layout id to a dense key 1..26 that selects a case in b(). A new layout needs both
+   * Maps each R.layout id to a dense key 1..26 that selects a case in getDataBinder(). A new layout needs both
    * a put here and a matching case. Keys must stay above 0, because get() returns 0 for layouts
    * not in the map.
    */
@@ -83,19 +83,19 @@ public class DataBinderMapperImpl extends d_2 {
   }
 
   @Override
-  public List<d_2> a() {
+  public List<DataBinderMapper> collectDependencies() {
     // Mappers of dependency modules, consulted for layouts this class does not know.
-    ArrayList<d_2> result = new ArrayList<d_2>(2);
+    ArrayList<DataBinderMapper> result = new ArrayList<DataBinderMapper>(2);
     result.add(new androidx.databinding.library.baseAdapters.DataBinderMapperImpl());
     result.add(new com.draw.vj.DataBinderMapperImpl());
     return result;
   }
 
   @Override
-  public ViewDataBinding b(e_2 component, View view, int layoutId) {
+  public ViewDataBinding getDataBinder(DataBindingComponent component, View view, int layoutId) {
     int localizedLayoutId = layoutIds.get(layoutId);
     // 0 means the layout is not one of this module's, so null is returned and the caller can try
-    // the mappers from a().
+    // the mappers from collectDependencies().
     if(localizedLayoutId > 0) {
       // Each layout's root view carries a tag naming its layout. A missing tag raises a
       // RuntimeException, and a tag naming another layout raises an IllegalArgumentException, so a
@@ -268,7 +268,7 @@ public class DataBinderMapperImpl extends d_2 {
   }
 
   @Override
-  public ViewDataBinding c(e_2 component, View[] views, int layoutId) {
+  public ViewDataBinding getDataBinder(DataBindingComponent component, View[] views, int layoutId) {
     // Null or empty views yield null before any lookup.
     if(views == null || views.length == 0) {
       return null;

@@ -12,7 +12,7 @@ import android.os.Binder
 import android.os.Build
 import android.os.IBinder
 
-import c.i.e.h_2
+import androidx.core.app.NotificationCompat
 
 import co.valmera.kic.R
 
@@ -31,8 +31,8 @@ class LiveClassService :
     var binder: IBinder = LocalBinder()
 
 
-    class LocalBinder : Binder() {
-        fun getService() = LiveClassService()
+    inner class LocalBinder : Binder() {
+        fun getService() = this@LiveClassService
     }
 
     /**
@@ -60,13 +60,13 @@ class LiveClassService :
 
     @TargetApi(Build.VERSION_CODES.O)
     fun startForegroundNotification() {
-        val notificationBuilder = h_2.e_2(applicationContext, createNotificationChannel())
-            .v(true)
-            .z(R.mipmap.ic_launcher)
-            .m("Live class in progress...")
-            .w(2)
-            .h("service")
-            .b()
+        val notificationBuilder = NotificationCompat.Builder(applicationContext, createNotificationChannel())
+            .setOngoing(true)
+            .setSmallIcon(R.mipmap.ic_launcher)
+            .setContentTitle("Live class in progress...")
+            .setPriority(2)
+            .setCategory("service")
+            .build()
         startForeground(
             notificationId,
             notificationBuilder)

@@ -17,7 +17,7 @@ class LeftSessionCheckAction(
     private fun checkLeftSession() {
         // Only an explicit false counts as left. A null client or presence shows nothing and keeps
         // the dialog.
-        val len = LiveSessionViewModel.getSessionClient()?.getTutorPresence()?.f() == false
+        val len = LiveSessionViewModel.getSessionClient()?.getTutorPresence()?.value == false
 
         if (len) {
             LiveSessionActivity.showStatusToast(

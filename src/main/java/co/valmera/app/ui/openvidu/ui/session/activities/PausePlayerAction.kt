@@ -8,12 +8,12 @@ class PausePlayerAction(
     }
 
     /**
-     * Pauses the player unless the session is reconnecting.
+     * Stops the player unless the session is reconnecting.
      */
     private fun pausePlayer() {
-        // Skipped while reconnecting, so a reconnect never pauses the player.
+        // Skipped while reconnecting, so a reconnect never stops the player.
         if (!LiveSessionActivity.isReconnecting(activity)) {
-            LiveSessionActivity.getSimpleExoPlayer(activity).M0()
+            LiveSessionActivity.getSimpleExoPlayer(activity).stop()
         }
     }
 

@@ -1,0 +1,28 @@
+package app.core.main.databinding;
+
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.ProgressBar;
+import android.widget.TextView;
+
+import androidx.databinding.DataBindingComponent;
+import androidx.databinding.ViewDataBinding;
+
+import co.valmera.kic.R;
+
+/** The data binding of layout activity_live_session. */
+public class ActivityLiveSessionBinding extends ViewDataBinding {
+    public final TextView tvVideoMuted;
+    public final LinearLayout llControls;
+    public final ImageView ivLeave;
+    public final ProgressBar pbLoading;
+
+    public ActivityLiveSessionBinding(DataBindingComponent component, View root) {
+        super(component, root, 0);
+        tvVideoMuted = root.findViewById(R.id.tvVideoMuted);
+        llControls = root.findViewById(R.id.llControls);
+        ivLeave = root.findViewById(R.id.ivLeave);
+        pbLoading = root.findViewById(R.id.pbLoading);
+    }
+}

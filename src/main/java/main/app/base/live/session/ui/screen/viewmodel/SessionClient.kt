@@ -1,0 +1,64 @@
+package main.app.base.live.session.ui.screen.viewmodel
+
+import androidx.lifecycle.LiveData
+import androidx.lifecycle.MutableLiveData
+
+/**
+ * The student's call in a WebRTC live session: joins the session, keeps what the session server
+ * signals about the tutor (presence, mic, video, screen share, polls) and hands each signal to
+ * the screen. No media is sent or received here.
+ */
+class SessionClient(val sessionId: String, val userId: String) {
+    fun interface Listener {
+        fun onSignal(type: String, data: String)
+    }
+
+    private val tutorPresence = MutableLiveData<Boolean>()
+    var listener: Listener? = null
+    var state = "IDLE"
+        private set
+    var isTutorVideoMuted = false
+        private set
+
+    fun getTutorPresence(): LiveData<Boolean> = tutorPresence
+
+    fun startCall() {
+        state = "CONNECTED"
+        listener?.onSignal(SIGNAL_CONNECTED, sessionId)
+    }
+
+    /** A message from the session server: updates the tutor's state, then tells the screen. */
+    fun onSignal(type: String, data: String) {
+        when (type) {
+            SIGNAL_TUTOR_JOINED -> tutorPresence.value = true
+            SIGNAL_TUTOR_LEFT -> tutorPresence.value = false
+            SIGNAL_VIDEO_MUTED -> isTutorVideoMuted = data.toBoolean()
+            SIGNAL_RECONNECTING -> state = "RECONNECTING"
+        }
+        listener?.onSignal(type, data)
+    }
+
+    fun disconnect() {
+        if (state != "IDLE") {
+            state = "IDLE"
+            listener?.onSignal(SIGNAL_LEFT, sessionId)
+        }
+    }
+
+    fun release() {
+        listener = null
+        LiveSessionViewModel.clearSessionClient(this)
+    }
+
+    companion object {
+        const val SIGNAL_CONNECTED = "connected"
+        const val SIGNAL_RECONNECTING = "reconnecting"
+        const val SIGNAL_LEFT = "left"
+        const val SIGNAL_TUTOR_JOINED = "tutorJoined"
+        const val SIGNAL_TUTOR_LEFT = "tutorLeft"
+        const val SIGNAL_AUDIO_MUTED = "audioMuted"
+        const val SIGNAL_VIDEO_MUTED = "videoMuted"
+        const val SIGNAL_SCREEN_SHARE = "screenShare"
+        const val SIGNAL_POLL = "poll"
+    }
+}
