@@ -116,6 +116,7 @@ public class StubServer {
         // issue 8: live class
 
         // issue 9: tests, classes, batches, fees, SMS, credits
+        TestsFeesRoutes.register(this);
 
         // issue 10: notifications and chat
 

@@ -9,17 +9,39 @@ import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 
+import butterknife.Unbinder;
+
 import co.valmera.app.ValmeraApplication;
 
 /** The base of the app's screens: the object graph, messages, the keyboard, the network state. */
 public abstract class BaseActivity extends AppCompatActivity {
     private ActivityComponent activityComponent;
+    private Unbinder unbinder;
 
     public ActivityComponent getActivityComponent() {
         if (activityComponent == null) {
             activityComponent = new ActivityComponent(((ValmeraApplication) getApplication()).appComponentHolder);
         }
         return activityComponent;
+    }
+
+    /** A screen's own component, where it makes one; null: the application's graph serves it. */
+    public ActivityComponent provideActivityComponent() {
+        return null;
+    }
+
+    /** The view bindings to release when the screen is destroyed. */
+    public void setUnbinder(Unbinder unbinder) {
+        this.unbinder = unbinder;
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (unbinder != null) {
+            unbinder.unbind();
+            unbinder = null;
+        }
+        super.onDestroy();
     }
 
     public Context getContext() {
@@ -32,6 +54,18 @@ public abstract class BaseActivity extends AppCompatActivity {
 
     public void showToast(int messageId) {
         Toast.makeText(this, messageId, Toast.LENGTH_SHORT).show();
+    }
+
+    public void showToast(String message) {
+        Toast.makeText(this, message, Toast.LENGTH_SHORT).show();
+    }
+
+    public void showError(String message) {
+        showMessage(message);
+    }
+
+    public void showError(int messageId) {
+        showMessage(getString(messageId));
     }
 
     public void hideKeyboard() {

@@ -34,6 +34,20 @@ public interface ApiService {
     // issue 8: live class
 
     // issue 9: tests, classes, batches, fees, SMS, credits
+    @retrofit2.http.GET("credit_info/{id}")
+    Single<co.valmera.app.data.model.credit.CreditInfo> getCreditInfo(@retrofit2.http.Path("id") String orgId);
+
+    @retrofit2.http.GET("sms/details")
+    Single<co.valmera.app.data.model.sms.SmsDetailsModel> getSmsDetails();
+
+    @retrofit2.http.GET("live_stream/details")
+    Single<co.valmera.app.data.model.liveClasses.LiveStreamResponseModel> getLiveStreamDetails();
+
+    @POST("sms/recharge")
+    Single<co.valmera.app.data.model.sms.SmsDetailsModel> rechargeSms(@Body JsonObject body);
+
+    @POST("live_stream/recharge")
+    Single<co.valmera.app.data.model.liveClasses.LiveStreamResponseModel> rechargeLiveStream(@Body JsonObject body);
 
     // issue 10: notifications and chat
 }

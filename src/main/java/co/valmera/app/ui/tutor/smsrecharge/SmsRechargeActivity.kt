@@ -57,18 +57,18 @@ class SmsRechargeActivity : BaseActivity(), SmsRechargeView {
     }
 
     fun setupPresenter() {
-        injector.inject(this)
+        activityComponent.inject(this)
         presenter.onAttach(this)
     }
 
     fun setupToolbar(liveMode: Boolean) {
         toolbar.setNavigationIcon(R.drawable.ic_arrow_back)
         setSupportActionBar(toolbar)
-        supportActionBar!!.n(true)
+        supportActionBar!!.setDisplayHomeAsUpEnabled(true)
         if (liveMode)
-            supportActionBar!!.w(getString(R.string.recharge_live))
+            supportActionBar!!.setTitle(getString(R.string.recharge_live))
         else
-            supportActionBar!!.w(getString(R.string.sms_recharge_header))
+            supportActionBar!!.setTitle(getString(R.string.sms_recharge_header))
 
     }
 
@@ -109,7 +109,7 @@ class SmsRechargeActivity : BaseActivity(), SmsRechargeView {
 
     private fun onMinSms5xClicked(view: View) {
         if (isLive()) {
-            tv_sms_units.text = (getSmsUnits() + 4 * liveStreamData?.data?.minimumLive!!).toString()
+            tv_sms_units.text = (getSmsUnits() + 5 * liveStreamData?.data?.minimumLive!!).toString()
             updateLiveTotals()
         }
         else {
@@ -148,8 +148,8 @@ class SmsRechargeActivity : BaseActivity(), SmsRechargeView {
                 // The payment amount is passed in hundredths of the currency unit
                 startPayment((rechargeAmount*100f).toLong(), getSmsUnits(), "Live Recharge")
             }else {
-                // updateSmsTotals divides this same product by 100 for display. Here it is passed
-                // undivided, with tax added and the fraction dropped by toLong.
+                // perSmsCost is in paise, so the product is already in hundredths; updateSmsTotals
+                // shows the same amount in rupees.
                 val cost = getSmsUnits() * smsDetails!!.perSmsCost
                 startPayment(
                         (cost.toFloat() + roundToTwoDecimals(smsDetails?.tax!! * cost.toFloat() / 100)).toLong(),
@@ -167,14 +167,13 @@ class SmsRechargeActivity : BaseActivity(), SmsRechargeView {
     fun updateSmsTotals() {
 
         tv_total_sms.text = getSmsUnits().toString()
-        // Long division truncates, e.g. 250 units at 3 gives 750 / 100 = 7. GST is then taken on
-        // the truncated value.
-        val subTotal: Long = (getSmsUnits() * smsDetails!!.perSmsCost) / 100
+        // The cost in paise shown in rupees, e.g. 250 units at 3 gives 750 / 100 = 7.50, as charged.
+        val subTotal = roundToTwoDecimals((getSmsUnits() * smsDetails!!.perSmsCost) / 100f)
         val gst = roundToTwoDecimals(smsDetails?.tax!! * subTotal.toFloat() / 100)
         tv_subtotal_sms.text = getString(R.string.rupee_symbol) + " " + subTotal
         tv_gst_sms.text = getString(R.string.rupee_symbol) + " " + gst
-        tv_price.text = getString(R.string.rupee_symbol) + " " + (subTotal + gst)
-        btn_pay.text = "Recharge for " + getString(R.string.rupee_symbol) + " " + (subTotal + gst)
+        tv_price.text = getString(R.string.rupee_symbol) + " " + roundToTwoDecimals(subTotal + gst)
+        btn_pay.text = "Recharge for " + getString(R.string.rupee_symbol) + " " + roundToTwoDecimals(subTotal + gst)
         if (getSmsUnits() == 0L)
             tv_clear.setTextColor(ContextCompat.getColor(this, R.color.colorSecondaryText))
         else
@@ -245,7 +244,7 @@ class SmsRechargeActivity : BaseActivity(), SmsRechargeView {
         tv_sms_left.text = liveStreamData.data?.durationLeft
         tv_min_sms.text = String.format("+ %d", liveStreamData.data?.minimumLive)
         tv_min_sms_2x.text = String.format("+ %d", liveStreamData.data?.minimumLive!! * 2)
-        tv_min_sms_5x.text = String.format("+ %d", liveStreamData.data?.minimumLive!! * 4)
+        tv_min_sms_5x.text = String.format("+ %d", liveStreamData.data?.minimumLive!! * 5)
         tv_note.text = liveStreamData.data?.text
         tv_total_sms.text = "0"
         tv_price.text = "0"
@@ -320,7 +319,7 @@ class SmsRechargeActivity : BaseActivity(), SmsRechargeView {
         startActivityForResult(intent, 6009)
     }
 
-    override fun getActivityComponent(): ActivityComponent? {
+    override fun provideActivityComponent(): ActivityComponent? {
         return null
     }
 }

@@ -44,7 +44,7 @@ public class CreditInfoActivity extends BaseActivity implements CreditInfoView {
     }
 
     @Override
-    public ActivityComponent getActivityComponent() {
+    public ActivityComponent provideActivityComponent() {
         return null;
     }
 
@@ -58,7 +58,7 @@ public class CreditInfoActivity extends BaseActivity implements CreditInfoView {
     }
 
     public final void injectDependencies() {
-        getComponent().inject(this);
+        getActivityComponent().inject(this);
         setUnbinder(ButterKnife.bind(this));
         presenter.onAttach(this);
     }

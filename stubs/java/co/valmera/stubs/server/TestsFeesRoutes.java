@@ -1,0 +1,150 @@
+// Part of the backend stand-in: the routes of tests, classes, batches, fees, SMS and credits that
+// plain CRUD can't serve.
+package co.valmera.stubs.server;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+
+final class TestsFeesRoutes {
+    private final StubServer server;
+
+    private TestsFeesRoutes(StubServer server) {
+        this.server = server;
+    }
+
+    static void register(StubServer server) {
+        TestsFeesRoutes r = new TestsFeesRoutes(server);
+        server.route("GET", "sms/details", (req, m) -> r.smsDetails(req));
+        server.route("GET", "live_stream/details", (req, m) -> r.liveDetails(req));
+        server.route("POST", "sms/recharge", (req, m) -> r.rechargeSms(req));
+        server.route("POST", "live_stream/recharge", (req, m) -> r.rechargeLive(req));
+    }
+
+    static JsonObject user(StubServer.Request req) throws StubServer.ApiError {
+        if (req.user == null) {
+            throw new StubServer.ApiError(401, "Not logged in");
+        }
+        return req.user;
+    }
+
+    static JsonObject tutor(StubServer.Request req) throws StubServer.ApiError {
+        JsonObject user = user(req);
+        if (user.get("type").getAsInt() != 1) {
+            throw new StubServer.ApiError(403, "Only a tutor may do this");
+        }
+        return user;
+    }
+
+    static double round2(double v) {
+        return Math.round(v * 100) / 100.0;
+    }
+
+    // SMS and live-stream units: one account per tutor in "sms_accounts".
+
+    private JsonObject account(StubServer.Request req) throws StubServer.ApiError {
+        String userId = tutor(req).get("id").getAsString();
+        synchronized (server) {
+            for (JsonElement e : server.collection("sms_accounts")) {
+                if (userId.equals(e.getAsJsonObject().get("userId").getAsString())) {
+                    return e.getAsJsonObject();
+                }
+            }
+        }
+        throw new StubServer.ApiError(404, "No SMS account");
+    }
+
+    private StubServer.Reply smsDetails(StubServer.Request req) throws StubServer.ApiError {
+        JsonObject a = account(req);
+        JsonObject data = new JsonObject();
+        synchronized (server) {
+            for (String key : new String[]{"smsLeft", "minimumSMS", "perSmsCost", "tax", "text"}) {
+                data.add(key, a.get(key));
+            }
+        }
+        JsonObject reply = new JsonObject();
+        reply.add("data", data);
+        return new StubServer.Reply(200, reply);
+    }
+
+    private StubServer.Reply liveDetails(StubServer.Request req) throws StubServer.ApiError {
+        JsonObject a = account(req);
+        JsonObject data = new JsonObject();
+        synchronized (server) {
+            data.addProperty("durationLeft", a.get("liveHoursLeft").getAsLong() + " hrs");
+            data.add("minimumLive", a.get("minimumLive"));
+            data.add("negativeCredits", a.get("negativeCredits"));
+            data.add("perLiveCost", a.get("perLiveCost"));
+            data.add("tax", a.get("liveTax"));
+            data.add("text", a.get("liveText"));
+        }
+        JsonObject reply = new JsonObject();
+        reply.add("data", data);
+        return new StubServer.Reply(200, reply);
+    }
+
+    /** Checks the payment once: a new payment id, at least one unit, and the price of the units. */
+    private void checkPayment(StubServer.Request req, long expectedPaise) throws StubServer.ApiError {
+        String paymentId = req.body.has("razorpayId") ? req.body.get("razorpayId").getAsString() : "";
+        if (paymentId.isEmpty()) {
+            throw new StubServer.ApiError(400, "No payment");
+        }
+        synchronized (server) {
+            for (JsonElement e : server.collection("recharges")) {
+                if (paymentId.equals(e.getAsJsonObject().get("razorpayId").getAsString())) {
+                    throw new StubServer.ApiError(409, "Payment already used");
+                }
+            }
+        }
+        long amount = req.body.get("amount").getAsLong();
+        if (Math.abs(amount - expectedPaise) > 1) {
+            throw new StubServer.ApiError(400, "Amount " + amount + " does not match the price " + expectedPaise);
+        }
+    }
+
+    private void record(StubServer.Request req, String kind) {
+        JsonObject r = req.body.deepCopy();
+        r.addProperty("id", server.nextId());
+        r.addProperty("kind", kind);
+        r.addProperty("userId", req.user.get("id").getAsString());
+        synchronized (server) {
+            server.collection("recharges").add(r);
+        }
+    }
+
+    private StubServer.Reply rechargeSms(StubServer.Request req) throws StubServer.ApiError {
+        JsonObject a = account(req);
+        long units = req.body.get("units").getAsLong();
+        if (units < 1) {
+            throw new StubServer.ApiError(400, "Select Non-zero value");
+        }
+        long cost = units * a.get("perSmsCost").getAsLong();
+        checkPayment(req, (long) (cost + round2(a.get("tax").getAsDouble() * cost / 100)));
+        synchronized (server) {
+            a.addProperty("smsLeft", a.get("smsLeft").getAsLong() + units);
+        }
+        record(req, "sms");
+        return smsDetails(req);
+    }
+
+    private StubServer.Reply rechargeLive(StubServer.Request req) throws StubServer.ApiError {
+        JsonObject a = account(req);
+        long units = req.body.get("units").getAsLong();
+        long owed = a.get("negativeCredits").getAsLong();
+        if (units < owed + a.get("minimumLive").getAsLong()) {
+            throw new StubServer.ApiError(400, "Minimum Recharge Should be of " + (owed + a.get("minimumLive").getAsLong()));
+        }
+        double amount = round2(units * a.get("perLiveCost").getAsDouble());
+        checkPayment(req, Math.round((amount + round2(amount * a.get("liveTax").getAsDouble() / 100)) * 100));
+        synchronized (server) {
+            a.addProperty("liveHoursLeft", a.get("liveHoursLeft").getAsLong() + units - owed);
+            a.addProperty("negativeCredits", 0);
+        }
+        record(req, "live");
+        return liveDetails(req);
+    }
+
+    static JsonArray array(JsonObject o, String key) {
+        return o.has(key) && o.get(key).isJsonArray() ? o.getAsJsonArray(key) : new JsonArray();
+    }
+}
