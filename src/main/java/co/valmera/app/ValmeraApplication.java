@@ -110,6 +110,7 @@ public class ValmeraApplication extends Application implements CTPushNotificatio
     public static String openEventName = "APP_OPEN";
     public SafetyNetResponse safetyNetResult = null;
     public int currentOrgId = -1;
+    public int currentLiveSessionId = -1;
     public static boolean isTrackingEnabled = true;
     public static boolean isFacebookConfigured = false;
     public static Boolean trueValue = Boolean.TRUE;
@@ -541,6 +542,11 @@ public class ValmeraApplication extends Application implements CTPushNotificatio
 
     public AppComponent getAppComponent() {
         return this.appComponent;
+    }
+
+    /** The app-wide event bus (screens post what others listen for, e.g. a live class ending). */
+    public EventBus getRxBus() {
+        return chatEventBus;
     }
 
     public EventBus getRoomEventBusPrimary() { return this.roomEventBus; }

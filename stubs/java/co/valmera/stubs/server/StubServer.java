@@ -114,6 +114,7 @@ public class StubServer {
         // issue 7: players and downloads
 
         // issue 8: live class
+        LiveRoutes.register(this);
 
         // issue 9: tests, classes, batches, fees, SMS, credits
         TestsFeesRoutes.register(this);

@@ -30,4 +30,19 @@ public class AppConstants {
             return value;
         }
     }
+
+    /** What a live class belongs to; several courses together get the elapsed-time clock. */
+    public enum EntityType {
+        MULTIPLE_COURSE(3);
+
+        private final int value;
+
+        EntityType(int value) {
+            this.value = value;
+        }
+
+        public int getValue() {
+            return value;
+        }
+    }
 }

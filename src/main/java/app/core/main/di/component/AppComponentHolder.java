@@ -92,6 +92,11 @@ public class AppComponentHolder {
         if (constructors.length == 1 && !Modifier.isAbstract(type.getModifiers())) {
             return constructors[0];
         }
+        for (Constructor<?> constructor : constructors) {
+            if (constructor.getParameterCount() == 0 && Modifier.isPublic(constructor.getModifiers())) {
+                return constructor;
+            }
+        }
         throw new IllegalStateException("No @Inject constructor or module binding for " + type.getName());
     }
 }

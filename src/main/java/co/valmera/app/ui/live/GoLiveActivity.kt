@@ -41,9 +41,9 @@ import androidx.core.content.res.ResourcesCompat
 import androidx.lifecycle.ViewModelProviders
 import androidx.recyclerview.widget.RecyclerView
 import app.support.storage.ScopedStorage
-import c.i.n.u
+import androidx.core.view.ViewCompat
 import co.valmera.app.ValmeraApplication
-import co.valmera.app.data.DataManager
+import app.core.main.data.DataManager
 import co.valmera.app.data.analytics.CleverTapEvents
 import co.valmera.app.data.model.base.StudentBaseModel
 import co.valmera.app.data.model.liveClasses.LiveSession
@@ -77,7 +77,7 @@ import co.valmera.app.ui.liveclass.participants.ParticipantData
 import co.valmera.app.ui.liveclass.stats.LocalStatsData
 import co.valmera.app.ui.liveclass.stats.RemoteStatsData
 import co.valmera.app.utils.AppConstants
-import co.valmera.app.utils.AppUtils
+import shared.app.core.utils.ErrorLogger as AppUtils
 import co.valmera.app.utils.events.LiveClassEndedEvent
 import co.valmera.app.utils.rx.SchedulerProvider
 import co.valmera.kic.R
@@ -477,6 +477,7 @@ class GoLiveActivity : AgoraBaseActivity() {
     fun setupUi(): Boolean {
         if (TextUtils.isEmpty(appId) || TextUtils.isEmpty(channelName) || TextUtils.isEmpty(rtcToken) || TextUtils.isEmpty(rtmToken) || userId == -1 || liveSessionId == -1) {
             finish()
+            return false
         }
 
         // On the intent path a missing duration is read as -1, so it lands in the ended-dialog
@@ -487,6 +488,7 @@ class GoLiveActivity : AgoraBaseActivity() {
             }
         } else {
             finish()
+            return false
         }
 
         // Mode 1 locks portrait and mode 2 locks landscape. Any other value leaves the orientation
@@ -873,24 +875,24 @@ class GoLiveActivity : AgoraBaseActivity() {
                 pollRootView.visibility = View.VISIBLE
                 findViewById<TextView>(R.id.tvDuration).visibility = View.GONE
 
-                u.G0(findViewById<RelativeLayout>(R.id.llToolbar).rootView, 10f)
-                u.G0(findViewById<LinearLayout>(R.id.bottom_container).rootView, 10f)
-                u.G0(pollRootView, 8f)
+                ViewCompat.setElevation(findViewById<RelativeLayout>(R.id.llToolbar).rootView, 10f)
+                ViewCompat.setElevation(findViewById<LinearLayout>(R.id.bottom_container).rootView, 10f)
+                ViewCompat.setElevation(pollRootView, 8f)
 
                 val question = poll.getQuestion()
                 if (question == null || question.isBlank()) {
-                    pollRootView.findViewById<View>(R.id.divider).visibility = View.GONE
-                    pollRootView.findViewById<AppCompatTextView>(R.id.question_tv).visibility = View.GONE
+                    pollRootView.findViewById<View>(R.id.divider)!!.visibility = View.GONE
+                    pollRootView.findViewById<AppCompatTextView>(R.id.question_tv)!!.visibility = View.GONE
                 } else {
-                    pollRootView.findViewById<AppCompatTextView>(R.id.question_tv).text = poll.getQuestion()
+                    pollRootView.findViewById<AppCompatTextView>(R.id.question_tv)!!.text = poll.getQuestion()
                 }
                 // A new adapter per poll keeps selection state from the previous poll out of this
                 // one.
                 pollOptionAdapter = PollOptionsAdapter(::onOptionSelected)
-                pollRootView.findViewById<RecyclerView>(R.id.option_rv).adapter = pollOptionAdapter
+                pollRootView.findViewById<RecyclerView>(R.id.option_rv)!!.adapter = pollOptionAdapter
                 pollOptionAdapter?.submitList(poll.getOptionList()?.sortedWith(compareBy { it.getIndex() }))
 
-                pollRootView.findViewById<AppCompatImageView>(R.id.close_iv).setOnClickListener {
+                pollRootView.findViewById<AppCompatImageView>(R.id.close_iv)!!.setOnClickListener {
                     onPollToggleClick(pollRootView, poll)
                 }
             }
@@ -905,17 +907,17 @@ class GoLiveActivity : AgoraBaseActivity() {
         if (isPollResultShown) {
             findViewById<View>(R.id.includePollLayout)?.postDelayed(hidePollRunnable, 0L)
         } else {
-            if (pollRootView.findViewById<RecyclerView>(R.id.option_rv).visibility == View.VISIBLE) {
-                pollRootView.findViewById<Group>(R.id.max_group).visibility = View.GONE
-                pollRootView.findViewById<AppCompatImageView>(R.id.close_iv).setImageResource(R.drawable.ic_poll_up)
+            if (pollRootView.findViewById<RecyclerView>(R.id.option_rv)!!.visibility == View.VISIBLE) {
+                pollRootView.findViewById<Group>(R.id.max_group)!!.visibility = View.GONE
+                pollRootView.findViewById<AppCompatImageView>(R.id.close_iv)!!.setImageResource(R.drawable.ic_poll_up)
             } else {
                 val question = poll.getQuestion()
                 if (question == null || question.isBlank()) {
-                    pollRootView.findViewById<RecyclerView>(R.id.option_rv).visibility = View.VISIBLE
+                    pollRootView.findViewById<RecyclerView>(R.id.option_rv)!!.visibility = View.VISIBLE
                 } else {
-                    pollRootView.findViewById<Group>(R.id.max_group).visibility = View.VISIBLE
+                    pollRootView.findViewById<Group>(R.id.max_group)!!.visibility = View.VISIBLE
                 }
-                pollRootView.findViewById<AppCompatImageView>(R.id.close_iv).setImageResource(R.drawable.ic_poll_down)
+                pollRootView.findViewById<AppCompatImageView>(R.id.close_iv)!!.setImageResource(R.drawable.ic_poll_down)
             }
         }
     }
@@ -1185,7 +1187,7 @@ class GoLiveActivity : AgoraBaseActivity() {
                 if (timerView != null) {
                     timerView.text = getString(R.string.time_over_poll)
                     timerView.setTextColor(ContextCompat.getColor(this@GoLiveActivity, R.color.color_FF4058))
-                    findViewById<View>(R.id.includePollLayout).findViewById<AppCompatImageView>(R.id.close_iv)
+                    findViewById<View>(R.id.includePollLayout).findViewById<AppCompatImageView>(R.id.close_iv)!!
                         .setImageResource(R.drawable.ic_close)
                 }
             }
@@ -1209,6 +1211,7 @@ class GoLiveActivity : AgoraBaseActivity() {
     fun init() {
         if (TextUtils.isEmpty(appId)) {
             finish()
+            return
         }
         initRtcEngine(appId!!)
         ChatSingleton.getInstance().initRtm(appId!!, userId, this)
@@ -1377,7 +1380,7 @@ class GoLiveActivity : AgoraBaseActivity() {
                     runOnUiThread {
                         val pollRootView = findViewById<View>(R.id.includePollLayout)
                         if (pollRootView != null && pollRootView.visibility == View.VISIBLE) {
-                            findViewById<View>(R.id.includePollLayout).findViewById<AppCompatImageView>(R.id.close_iv)
+                            findViewById<View>(R.id.includePollLayout).findViewById<AppCompatImageView>(R.id.close_iv)!!
                                 .setImageResource(R.drawable.ic_poll_down)
                             isPollPendingReshow = true
                             findViewById<View>(R.id.includePollLayout)?.postDelayed(hidePollRunnable, 0L)
@@ -1413,7 +1416,7 @@ class GoLiveActivity : AgoraBaseActivity() {
         tutorVideoGrid?.setIsTutorLayout(true)
         tutorVideoGrid?.setStatsManager(getStatsManager())
         studentVideoGrid = findViewById(R.id.live_video_grid_layout_students)
-        tutorVideoGrid?.setIsTutorLayout(false)
+        studentVideoGrid?.setIsTutorLayout(false)
         studentVideoGrid?.setStatsManager(getStudentStatsManager())
         if (!isTutor()) {
             networkSpeedImage?.visibility = View.GONE

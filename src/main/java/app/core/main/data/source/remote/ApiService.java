@@ -32,6 +32,20 @@ public interface ApiService {
     // issue 7: players and downloads
 
     // issue 8: live class
+    @retrofit2.http.POST("live_sessions/{id}/start")
+    Single<JsonObject> startLiveSession(@retrofit2.http.Path("id") int sessionId);
+
+    @retrofit2.http.GET("live_sessions/{id}/join")
+    Single<co.valmera.app.data.model.liveClasses.LiveSessionResponse> fetchLiveSession(@retrofit2.http.Path("id") int sessionId, @retrofit2.http.Query("isTutor") boolean isTutor, @retrofit2.http.Query("isExistingSession") String isExistingSession);
+
+    @retrofit2.http.POST("live_sessions/{id}/end")
+    Single<JsonObject> endLiveSession(@retrofit2.http.Path("id") int sessionId, @retrofit2.http.Body JsonObject body);
+
+    @retrofit2.http.GET("live_students")
+    Single<co.valmera.app.data.model.liveClasses.LiveStudentsResponse> fetchLiveStudents(@retrofit2.http.Query("entityType") int entityType, @retrofit2.http.Query("entityId") int entityId, @retrofit2.http.Query("batchCode") String batchCode);
+
+    @retrofit2.http.GET("users/{id}")
+    Single<co.valmera.app.data.model.liveClasses.StudentMetaData> fetchStudentMeta(@retrofit2.http.Path("id") int userId);
 
     // issue 9: tests, classes, batches, fees, SMS, credits
     @retrofit2.http.GET("credit_info/{id}")

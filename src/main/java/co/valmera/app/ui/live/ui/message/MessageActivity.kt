@@ -20,21 +20,21 @@ import androidx.core.content.ContextCompat
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentManager
 
-import c.o.d.n_2
+import androidx.fragment.app.FragmentPagerAdapter
 
 import co.valmera.app.ValmeraApplication
 import co.valmera.app.ui.base.BaseActivity
 import co.valmera.kic.R
 
-import app.base.core.ui.di.ActivityComponent
-import app.base.core.ui.live.LiveSessionController
+import co.valmera.app.ui.base.ActivityComponent
+import co.valmera.app.ui.liveclass.ChatSingleton as LiveSessionController
 import app.base.core.ui.live.chat.message.MessageFragment
 import app.base.core.ui.live.chat.people.ParticipantsFragment
-import app.base.core.ui.live.events.ConnectionStatusEvent
-import app.base.core.ui.live.events.LiveEvent
-import app.base.core.ui.live.events.RoomCountEvent
-import app.base.core.ui.live.events.SessionEndedEvent
-import app.base.core.utils.ErrorLogger
+import co.valmera.app.ui.liveclass.events.ConnectionStateEvent as ConnectionStatusEvent
+import co.valmera.app.ui.liveclass.events.LiveEvent
+import co.valmera.app.ui.liveclass.events.AttendeeCountEvent as RoomCountEvent
+import co.valmera.app.ui.liveclass.events.SessionEndedEvent
+import shared.app.core.utils.ErrorLogger
 
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.CompositeDisposable
@@ -153,7 +153,7 @@ class MessageActivity : BaseActivity() {
                     alertDialog.show()
                 }
             }
-            is ConnectionStatusEvent -> showConnectionStatus(handler, bannerRunnable, event.status)
+            is ConnectionStatusEvent -> showConnectionStatus(handler, bannerRunnable, event.state)
         }
     }
 
@@ -166,7 +166,7 @@ class MessageActivity : BaseActivity() {
     fun updateRoomTabTitle() {
         // Tab 1 exists only for tutors. For other users the safe call leaves the title unchanged.
         val roomTitle = String.format(getString(R.string.channel_title), "Room", roomNumber)
-        tab_layout_message.x(1)?.s(roomTitle)
+        tab_layout_message.getTabAt(1)?.setText(roomTitle)
     }
 
     fun setPortraitLayoutHeight() {
@@ -193,7 +193,7 @@ class MessageActivity : BaseActivity() {
         rtmToken = intent.getStringExtra("rtmToken")
         val isTutor = intent.getBooleanExtra("isTutor", false)
         val liveSessionController = LiveSessionController.getInstance()
-        roomNumber = liveSessionController.roomCount
+        roomNumber = liveSessionController.attendeesCount
         // The dialog, handler and banner runnable must exist before subscribing. An early
         // SessionEndedEvent would otherwise hit an uninitialised lateinit, and banner events would
         // get null handlers.
@@ -218,7 +218,7 @@ class MessageActivity : BaseActivity() {
         val selectedTabColor = ContextCompat.getColor(this, R.color.intercom_composer_blue)
         val defaultTabColor = ContextCompat.getColor(this, R.color.gray100)
         setTabIcons(selectedTabColor)
-        tab_layout_message.d(
+        tab_layout_message.addOnTabSelectedListener(
             TabColorListener(
                 defaultTabColor,
                 selectedTabColor,
@@ -232,9 +232,9 @@ class MessageActivity : BaseActivity() {
             // Reconnects only from ABORTED and only when a channel name was passed, since connect
             // needs a non-null name.
             if (connectionStatus.contentEquals("ABORTED") && targetName != null) {
-                LiveSessionController.getInstance().disconnect()
+                LiveSessionController.getInstance().logoutRtm()
                 LiveSessionController.getInstance()
-                    .connect(rtmToken, userId, targetName!!, true)
+                    .loginRtm(rtmToken, userId, targetName!!, true)
             }
         }
 
@@ -244,10 +244,10 @@ class MessageActivity : BaseActivity() {
     }
 
     fun setTabIcons(selectedTabColor : Int) {
-        tab_layout_message.x(0)?.p(R.drawable.ic_chat_grey)
+        tab_layout_message.getTabAt(0)?.setIcon(R.drawable.ic_chat_grey)
         // Tab 0 is tinted with the selected colour at start because it is the page selected first.
-        tab_layout_message.x(0)?.f()?.setColorFilter(selectedTabColor, PorterDuff.Mode.SRC_IN)
-        tab_layout_message.x(1)?.p(R.drawable.ic_peoples_grey)
+        tab_layout_message.getTabAt(0)?.icon?.setColorFilter(selectedTabColor, PorterDuff.Mode.SRC_IN)
+        tab_layout_message.getTabAt(1)?.setIcon(R.drawable.ic_peoples_grey)
     }
 
     fun showConnectionStatus(
@@ -307,7 +307,7 @@ class MessageActivity : BaseActivity() {
     }
 
     private fun onEndDialogOkClick(dialog: DialogInterface, which: Int) {
-        (application as ValmeraApplication).liveSessionId = -1
+        (application as ValmeraApplication).currentLiveSessionId = -1
         finishWithCancel2()
     }
 
@@ -339,7 +339,7 @@ class MessageActivity : BaseActivity() {
         private val channelName: String?,
         private val roomCount: Int,
         private val isTutor: Boolean
-    ) : n_2(fragmentManager) {
+    ) : FragmentPagerAdapter(fragmentManager) {
         override fun getItem(position: Int): Fragment = if (position == 0) {
             MessageFragment.getInstance(Bundle().also {
                 it.putString("userId", userId)

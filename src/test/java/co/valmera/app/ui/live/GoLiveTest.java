@@ -1,0 +1,172 @@
+package co.valmera.app.ui.live;
+
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.test.core.app.ActivityScenario;
+import androidx.test.core.app.ApplicationProvider;
+
+import app.core.main.data.DataManager;
+import co.valmera.app.SeedLogin;
+import co.valmera.app.TestServer;
+import co.valmera.app.ui.base.common.dialogs.ConfirmationDialog;
+import co.valmera.app.ui.live.ui.StudentVideoGridContainer;
+import co.valmera.app.ui.live.ui.VideoGridContainer;
+import co.valmera.app.ui.liveclass.ChatSingleton;
+import co.valmera.kic.R;
+import com.clevertap.android.sdk.CleverTapAPI;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import static co.valmera.app.TestServer.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+/** Live classes on GoLiveActivity: the tutor's, the student's, the countdown, and who is turned away. */
+@RunWith(RobolectricTestRunner.class)
+public class GoLiveTest {
+    @BeforeClass
+    public static void server() {
+        TestServer.get();
+    }
+
+    static Intent liveIntent(int sessionId, boolean tutor) {
+        return GoLiveActivity.Companion.buildLiveIntent(ApplicationProvider.getApplicationContext(), sessionId, true, null, tutor, false);
+    }
+
+    static String status(String sessionId) {
+        return TestServer.get().find("live_sessions", sessionId).get("status").getAsString();
+    }
+
+    static AlertDialog latestAlert() {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        return dialog instanceof AlertDialog && dialog.isShowing() ? (AlertDialog) dialog : null;
+    }
+
+    @Test
+    public void tutorGoesLiveSeesTheClassAndEndsIt() throws Exception {
+        SeedLogin.as(SeedLogin.TUTOR);
+        LivePeers.grantLivePermissions();
+        try (ActivityScenario<GoLiveActivity> scenario = ActivityScenario.launch(liveIntent(504, true))) {
+            scenario.onActivity(activity -> {
+                waitFor(() -> "live".equals(status("504")) && "CONNECTED".equals(ChatSingleton.Companion.getInstance().getConnectionState()));
+                VideoGridContainer tutorGrid = activity.findViewById(R.id.live_video_grid_layout_tutor);
+                assertEquals("[0]", tutorGrid.getUids().toString());
+                assertEquals(activity.getString(R.string.going_live_now), ((TextView) activity.findViewById(R.id.tvTextShow)).getText().toString());
+            });
+            LivePeers student = new LivePeers("2", "live_504");
+            scenario.onActivity(activity -> {
+                TextView count = activity.findViewById(R.id.tvAttendiesCount);
+                waitFor(() -> "1".equals(count.getText().toString()));
+                student.rtm.getRtmCallManager().sendLocalInvitation(student.rtm.getRtmCallManager().createLocalInvitation("1"), null);
+                waitFor(() -> ChatSingleton.Companion.getInstance().getRaisedHands().contains("2"));
+
+                activity.findViewById(R.id.live_btn_mute_audio).performClick();
+                assertEquals("Mic disabled!", ShadowToast.getTextOfLatestToast());
+                assertTrue(activity.getRtcEngine().isLocalAudioMuted());
+
+                activity.findViewById(R.id.live_btn_end_session).performClick();
+                latestAlert().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+                waitFor(() -> "ended".equals(status("504")) && activity.isFinishing());
+                waitFor(() -> student.received.stream().anyMatch(m -> m.contains("SESSION_ENDED")));
+                assertTrue(CleverTapAPI.getDefaultInstance(activity).getPushedEvents().contains("Live class end click"));
+            });
+            student.leave();
+        }
+    }
+
+    @Test
+    public void studentRaisesAHandIsPutOnStageAnswersAPollAndSeesTheEnd() throws Exception {
+        DataManager tutor = SeedLogin.as(SeedLogin.TUTOR);
+        tutor.getApi().startLiveSession(501).blockingGet();
+        LivePeers tutorDevice = new LivePeers("1", "live_501");
+        tutorDevice.acceptHands = true;
+        tutorDevice.broadcast("live_501", 1);
+        SeedLogin.as(SeedLogin.STUDENT);
+        LivePeers.grantLivePermissions();
+        try (ActivityScenario<GoLiveActivity> scenario = ActivityScenario.launch(liveIntent(501, false))) {
+            scenario.onActivity(activity -> {
+                VideoGridContainer tutorGrid = activity.findViewById(R.id.live_video_grid_layout_tutor);
+                waitFor(() -> tutorGrid.getUids().contains(1));
+                waitFor(() -> "CONNECTED".equals(ChatSingleton.Companion.getInstance().getConnectionState()));
+
+                activity.findViewById(R.id.live_btn_raise_hand).performClick();
+                latestAlert().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+                StudentVideoGridContainer studentGrid = activity.findViewById(R.id.live_video_grid_layout_students);
+                waitFor(() -> studentGrid.getUids().contains(0) && tutorDevice.joinedUids.contains(2));
+                assertEquals(View.VISIBLE, activity.findViewById(R.id.ivStudentCameraFlip).getVisibility());
+
+                tutorDevice.say("{\"type\":\"POLL_CREATED\",\"data\":{\"pollId\":\"p9\",\"sessionId\":\"501\",\"question\":\"2+2?\",\"duration\":30,"
+                        + "\"optionList\":[{\"index\":\"1\",\"text\":\"4\"},{\"index\":\"0\",\"text\":\"\"}]}}");
+                View poll = activity.findViewById(R.id.includePollLayout);
+                RecyclerView options = poll.findViewById(R.id.option_rv);
+                waitFor(() -> poll.getVisibility() == View.VISIBLE && options.getChildCount() == 2);
+                options.getChildAt(1).performClick();
+                waitFor(() -> tutorDevice.received.stream().anyMatch(m -> m.contains("POLL_ANSWER") && m.contains("\"index\":\"1\"")));
+
+                tutorDevice.say("{\"type\":\"POLL_RESULT\",\"data\":[{\"index\":\"1\",\"percent\":80.0},{\"index\":\"0\",\"percent\":20.0}]}");
+                waitFor(() -> options.getChildCount() == 2
+                        && "80%".equals(((TextView) options.getChildAt(1).findViewById(R.id.tvOptionPercent)).getText().toString()));
+
+                tutorDevice.say("{\"type\":\"SESSION_ENDED\",\"reason\":\"\"}");
+                waitFor(() -> latestAlert() != null);
+                AlertDialog ended = latestAlert();
+                assertEquals("Live session ended by tutor!", ((TextView) ended.findViewById(android.R.id.message)).getText().toString());
+                ended.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+                waitFor(activity::isFinishing);
+                assertTrue(TestServer.get().collection("live_attendance").toString().contains("\"userId\":\"2\""));
+            });
+        } finally {
+            tutorDevice.leave();
+        }
+    }
+
+    @Test
+    public void tutorIsToldWhenTheBookedTimeRunsOut() {
+        SeedLogin.as(SeedLogin.TUTOR);
+        LivePeers.grantLivePermissions();
+        try (ActivityScenario<GoLiveActivity> scenario = ActivityScenario.launch(liveIntent(502, true))) {
+            scenario.onActivity(activity -> {
+                waitFor(() -> ShadowDialog.getLatestDialog() instanceof ConfirmationDialog && ShadowDialog.getLatestDialog().isShowing());
+                ShadowDialog.getLatestDialog().findViewById(R.id.b_confirm).performClick();
+                waitFor(() -> "ended".equals(status("502")));
+            });
+        }
+    }
+
+    @Test
+    public void studentIsTurnedAwayBeforeTheStartOutsideTheBatchAndSignedOut() {
+        SeedLogin.as(SeedLogin.STUDENT);
+        LivePeers.grantLivePermissions();
+        try (ActivityScenario<GoLiveActivity> scenario = ActivityScenario.launch(liveIntent(505, false))) {
+            scenario.onActivity(activity -> {
+                waitFor(() -> latestAlert() != null);
+                assertEquals(activity.getString(R.string.tutor_not_started_session),
+                        ((TextView) latestAlert().findViewById(android.R.id.message)).getText().toString());
+                latestAlert().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+                waitFor(activity::isFinishing);
+            });
+        }
+        try (ActivityScenario<GoLiveActivity> scenario = ActivityScenario.launch(liveIntent(503, false))) {
+            scenario.onActivity(activity -> {
+                waitFor(() -> latestAlert() != null);
+                assertEquals("You are not enrolled in this class",
+                        ((TextView) latestAlert().findViewById(android.R.id.message)).getText().toString());
+            });
+        }
+        SeedLogin.as(SeedLogin.STUDENT).logout();
+        try (ActivityScenario<GoLiveActivity> scenario = ActivityScenario.launch(liveIntent(505, false))) {
+            assertEquals(androidx.lifecycle.Lifecycle.State.DESTROYED, scenario.getState());
+        }
+    }
+}

@@ -1,0 +1,190 @@
+// Part of the backend stand-in: the live-class routes (start, join, end, the class's students).
+package co.valmera.stubs.server;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+
+import java.util.Map;
+import java.util.UUID;
+
+/**
+ * Live classes ("live_sessions"): the tutor starts and ends one (a student's start only checks that
+ * the class runs); joining hands out the Agora app
+ * id, the channel and fresh RTC/RTM tokens. A student may join only a started class of a batch or
+ * course the student is enrolled in ("live_enrolments"); a student's end records the leave
+ * ("live_attendance").
+ */
+final class LiveRoutes {
+    static final String APP_ID = "valmera-live";
+
+    private final StubServer server;
+
+    private LiveRoutes(StubServer server) {
+        this.server = server;
+    }
+
+    static void register(StubServer server) {
+        LiveRoutes routes = new LiveRoutes(server);
+        server.route("POST", "live_sessions/([^/]+)/start", routes::start);
+        server.route("GET", "live_sessions/([^/]+)/join", routes::join);
+        server.route("POST", "live_sessions/([^/]+)/end", routes::end);
+        server.route("GET", "live_students", routes::students);
+    }
+
+    private JsonObject session(String id) throws StubServer.ApiError {
+        JsonObject session = server.find("live_sessions", id);
+        if (session == null) {
+            throw new StubServer.ApiError(404, "No live class " + id);
+        }
+        return session;
+    }
+
+    private static String userId(StubServer.Request request) throws StubServer.ApiError {
+        if (request.user == null) {
+            throw new StubServer.ApiError(401, "Please log in");
+        }
+        return request.user.get("id").getAsString();
+    }
+
+    private static boolean isTutorOf(JsonObject session, String userId) {
+        return session.get("tutorUserId").getAsString().equals(userId);
+    }
+
+    private static JsonObject message(String text) {
+        JsonObject reply = new JsonObject();
+        reply.addProperty("message", text);
+        return reply;
+    }
+
+    private StubServer.Reply start(StubServer.Request request, java.util.regex.Matcher path) throws StubServer.ApiError {
+        String user = userId(request);
+        JsonObject session = session(path.group(1));
+        synchronized (server) {
+            if (!isTutorOf(session, user)) {
+                // a student's start joins the running class
+                if (!isEnrolled(session, user)) {
+                    throw new StubServer.ApiError(403, "You are not enrolled in this class");
+                }
+                if (!"live".equals(session.get("status").getAsString())) {
+                    throw new StubServer.ApiError(409, "TUTOR_NOT_STARTED");
+                }
+                return new StubServer.Reply(200, message("success"));
+            }
+            if ("ended".equals(session.get("status").getAsString())) {
+                throw new StubServer.ApiError(410, "This live class has ended");
+            }
+            if (!"live".equals(session.get("status").getAsString())) {
+                session.addProperty("status", "live");
+                session.addProperty("startedAt", System.currentTimeMillis());
+            }
+        }
+        return new StubServer.Reply(200, message("success"));
+    }
+
+    private StubServer.Reply join(StubServer.Request request, java.util.regex.Matcher path) throws StubServer.ApiError {
+        String user = userId(request);
+        JsonObject session = session(path.group(1));
+        JsonObject data = new JsonObject();
+        synchronized (server) {
+            boolean tutor = isTutorOf(session, user);
+            String status = session.get("status").getAsString();
+            if ("true".equals(request.query.get("isTutor")) && !tutor) {
+                throw new StubServer.ApiError(403, "You are not this class's tutor");
+            }
+            if (!tutor && !isEnrolled(session, user)) {
+                throw new StubServer.ApiError(403, "You are not enrolled in this class");
+            }
+            if ("ended".equals(status)) {
+                throw new StubServer.ApiError(410, "This live class has ended");
+            }
+            if (!tutor && !"live".equals(status)) {
+                throw new StubServer.ApiError(409, "TUTOR_NOT_STARTED");
+            }
+            if (tutor && "1".equals(request.query.get("isExistingSession")) && !"live".equals(status)) {
+                throw new StubServer.ApiError(409, "This live class is not running");
+            }
+            long left = session.get("duration").getAsLong();
+            if (session.has("startedAt")) {
+                left -= (System.currentTimeMillis() - session.get("startedAt").getAsLong()) / 1000;
+            }
+            for (String key : new String[]{"title", "tutorName", "hostedOnWeb", "showVideo", "showAspectRatio", "showFaceDetection",
+                    "cameraProfileMobile", "lowQuality", "orientationMode", "entityId", "entityType", "batchCode", "tutorUserId"}) {
+                if (session.has(key)) {
+                    data.add(key, session.get(key));
+                }
+            }
+            data.addProperty("appId", APP_ID);
+            data.addProperty("uid", Integer.parseInt(user));
+            data.addProperty("channelName", "live_" + session.get("id").getAsString());
+            data.addProperty("agoraId", "rtc-" + UUID.randomUUID());
+            data.addProperty("chatId", "rtm-" + UUID.randomUUID());
+            data.addProperty("expectedDuration", Math.max(0, left));
+        }
+        JsonObject reply = new JsonObject();
+        reply.add("data", data);
+        return new StubServer.Reply(200, reply);
+    }
+
+    private StubServer.Reply end(StubServer.Request request, java.util.regex.Matcher path) throws StubServer.ApiError {
+        String user = userId(request);
+        JsonObject session = session(path.group(1));
+        synchronized (server) {
+            if (isTutorOf(session, user)) {
+                session.addProperty("status", "ended");
+                session.addProperty("endedAt", System.currentTimeMillis());
+                if (request.body.has("reason")) {
+                    session.add("endReason", request.body.get("reason"));
+                }
+            } else {
+                JsonObject leave = new JsonObject();
+                leave.addProperty("id", server.nextId());
+                leave.addProperty("sessionId", session.get("id").getAsString());
+                leave.addProperty("userId", user);
+                leave.addProperty("leftAt", System.currentTimeMillis());
+                server.collection("live_attendance").add(leave);
+            }
+        }
+        return new StubServer.Reply(200, message("success"));
+    }
+
+    private boolean isEnrolled(JsonObject session, String user) {
+        for (JsonElement e : server.collection("live_enrolments")) {
+            JsonObject enrolment = e.getAsJsonObject();
+            if (enrolment.get("userId").getAsString().equals(user)
+                    && enrolment.get("entityType").getAsString().equals(session.get("entityType").getAsString())
+                    && enrolment.get("entityId").getAsString().equals(session.get("entityId").getAsString())) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    private StubServer.Reply students(StubServer.Request request, java.util.regex.Matcher path) throws StubServer.ApiError {
+        userId(request);
+        Map<String, String> q = request.query;
+        JsonArray students = new JsonArray();
+        synchronized (server) {
+            for (JsonElement e : server.collection("live_enrolments")) {
+                JsonObject enrolment = e.getAsJsonObject();
+                if (enrolment.get("entityType").getAsString().equals(q.get("entityType"))
+                        && enrolment.get("entityId").getAsString().equals(q.get("entityId"))
+                        && (q.get("batchCode") == null || q.get("batchCode").equals(enrolment.get("batchCode").getAsString()))) {
+                    JsonObject user = server.find("users", enrolment.get("userId").getAsString());
+                    if (user != null) {
+                        JsonObject student = new JsonObject();
+                        student.add("id", user.get("id"));
+                        student.add("name", user.get("name"));
+                        if (user.has("imageUrl")) {
+                            student.add("imageUrl", user.get("imageUrl"));
+                        }
+                        students.add(student);
+                    }
+                }
+            }
+        }
+        JsonObject reply = new JsonObject();
+        reply.add("data", students);
+        return new StubServer.Reply(200, reply);
+    }
+}
