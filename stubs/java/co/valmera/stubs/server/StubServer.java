@@ -108,6 +108,7 @@ public class StubServer {
         // issue 4: batch details
 
         // issue 5: coupons
+        CouponRoutes.register(this);
 
         // issue 6: video store
 

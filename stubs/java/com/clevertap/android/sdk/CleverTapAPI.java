@@ -3,10 +3,15 @@ package com.clevertap.android.sdk;
 
 import android.content.Context;
 
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+
 public class CleverTapAPI {
     private static String accountId, accountToken;
     private static CleverTapAPI defaultInstance;
     private CTPushNotificationListener pushNotificationListener;
+    private final List<Object[]> events = new ArrayList<>();
 
     public static void changeCredentials(String accountId, String token) {
         CleverTapAPI.accountId = accountId;
@@ -24,5 +29,9 @@ public class CleverTapAPI {
 
     public CTPushNotificationListener getCTPushNotificationListener() {
         return pushNotificationListener;
+    }
+
+    public void pushEvent(String eventName, Map<String, Object> eventActions) {
+        events.add(new Object[]{eventName, eventActions});
     }
 }

@@ -34,6 +34,7 @@ public abstract class BaseActivity extends AppCompatActivity {
         Toast.makeText(this, messageId, Toast.LENGTH_SHORT).show();
     }
 
+
     public void hideKeyboard() {
         View view = getCurrentFocus();
         if (view != null) {

@@ -3,12 +3,32 @@ package app.core.main.data.source.remote;
 import co.valmera.app.data.model.login_signup_otp.GenerateOtp;
 import co.valmera.app.data.model.login_signup_otp.UserLoginDetails;
 
+import app.shared.main.ui.tutor.coupons.models.CouponActionResponse;
+import app.shared.main.ui.tutor.coupons.models.CouponDetailResponse;
+import co.valmera.app.data.model.coupon.CouponCreateModel;
+import co.valmera.app.data.model.videostore.course.CourseListModel;
+import co.valmera.app.ui.common.filters.generic.GenericFiltersModel;
+import co.valmera.app.ui.tutor.couponManagement.couponModels.CouponBaseModel;
+import co.valmera.app.ui.tutor.couponManagement.couponModels.CouponListingBaseModel;
+import co.valmera.app.ui.tutor.couponManagement.couponModels.CouponRedemptionBaseModel;
+import co.valmera.app.ui.tutor.couponManagement.couponModels.CouponStudentBaseModel;
+import core.app.shared.ui.tutor.coupons.selection.CouponSelectionModel;
+
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
+import java.util.Map;
+
 import io.reactivex.Single;
 import retrofit2.http.Body;
+import retrofit2.http.DELETE;
+import retrofit2.http.GET;
+import retrofit2.http.PATCH;
 import retrofit2.http.POST;
+import retrofit2.http.PUT;
+import retrofit2.http.Path;
+import retrofit2.http.Query;
+import retrofit2.http.QueryMap;
 
 /** The app's REST API, relative to the base URL (AppModule.getBaseUrl). */
 public interface ApiService {
@@ -26,6 +46,55 @@ public interface ApiService {
     // issue 4: batch details
 
     // issue 5: coupons
+    @GET("coupons/listing")
+    Single<CouponListingBaseModel> getCoupons(@Query("search") String search, @Query("page") int page, @Query("limit") int limit);
+
+    @GET("coupons/{code}/coupon")
+    Single<CouponBaseModel> getCoupon(@Path("code") String code);
+
+    @GET("coupons/{code}/availability")
+    Single<CouponBaseModel> checkCouponCode(@Path("code") String code);
+
+    @POST("coupons")
+    Single<CouponBaseModel> createCoupon(@Body CouponCreateModel coupon);
+
+    @PUT("coupons/{code}")
+    Single<CouponBaseModel> editCoupon(@Path("code") String code, @Body CouponCreateModel coupon);
+
+    /** Body: appliedFiltersCourses or appliedFiltersUsers, the log of the new choice. */
+    @PATCH("coupons/{code}/assignees")
+    Single<CouponBaseModel> updateCouponAssignees(@Path("code") String code, @Body JsonObject body);
+
+    /** Body: isActive, totalLimit, userLimit or minimumCartValueAllowed. */
+    @PATCH("coupons/{code}")
+    Single<CouponActionResponse> updateCoupon(@Path("code") String code, @Body JsonObject body);
+
+    @DELETE("coupons/{code}")
+    Single<CouponActionResponse> deleteCoupon(@Path("code") String code);
+
+    @GET("coupons/{code}/details")
+    Single<CouponDetailResponse> getCouponDetails(@Path("code") String code);
+
+    @GET("coupons/{code}/students")
+    Single<CouponStudentBaseModel> getCouponStudents(@Path("code") String code, @Query("page") int page, @Query("limit") int limit);
+
+    @GET("coupons/{code}/redemptions")
+    Single<CouponRedemptionBaseModel> getCouponRedemptions(@Path("code") String code, @Query("page") int page, @Query("limit") int limit);
+
+    /** The courses a coupon may be given to: search, page, limit, priceRange "[min,max]". */
+    @GET("coupons/courses")
+    Single<CourseListModel> getCouponCourses(@QueryMap Map<String, String> query);
+
+    /** The students a coupon may be given to: search, page, limit, courseId / batchId / appDownloadId "[ids]". */
+    @GET("coupons/students")
+    Single<CouponSelectionModel> getCouponEligibleStudents(@QueryMap Map<String, String> query);
+
+    /** A coupon's history: {"data": [{"action", "at"}, ...]}. */
+    @GET("coupon_history")
+    Single<JsonObject> getCouponHistory(@Query("couponCode") String code);
+
+    @GET("coupon_filters")
+    Single<GenericFiltersModel> getFilters(@Query("filterType") int filterType);
 
     // issue 6: video store
 

@@ -96,9 +96,9 @@ class CouponCourseDetails : BaseActivity(), CourseListAdapter.CourseListAdapterL
         // Checked after edit mode, so "Edit Course List" wins when both flags are set.
         if (isCourseEdit == true) {
             supportActionBar?.title = "Edit Course List"
-            // Defaults to 0.0f when the extra is missing; setupCourseAdapter uses this value
-            // instead of the model's minimum.
-            editMinCartValue = intent.getFloatExtra(PARAM_MINIMUM_CART_VALUE, 0.0f)
+            // The extra is a String (as CouponDetails sends it); 0.0f when it is missing.
+            // setupCourseAdapter uses this value instead of the model's minimum.
+            editMinCartValue = intent.getStringExtra(PARAM_MINIMUM_CART_VALUE)?.toFloatOrNull() ?: 0.0f
             editCouponCode = intent.getStringExtra(PARAM_COUPON_CODE)
         }
         // Must run before setupCourseAdapter, because it sets isCourseSelectable, which the
@@ -257,8 +257,7 @@ class CouponCourseDetails : BaseActivity(), CourseListAdapter.CourseListAdapterL
                 isCourseSelectable = false
                 supportActionBar?.title = "Eligible Courses"
 
-                // Here the minimum cart value comes from a String extra, while course edit also
-                // reads it in onCreate as a Float under the same key.
+                // Here the minimum cart value comes from a String extra, as in course edit.
                 minCartValue = intent.getStringExtra(PARAM_MINIMUM_CART_VALUE) ?: "0"
                 appliedFilters.clear()
                 appliedFilters["priceRange"] = "[$minCartValue,$maxPriceRange]"
@@ -409,7 +408,7 @@ class CouponCourseDetails : BaseActivity(), CourseListAdapter.CourseListAdapterL
 
     private fun attachPresenter() {
         getActivityComponent().inject(this)
-        presenter.attachView(this)
+        presenter.onAttach(this)
     }
 
     private fun setupFilterSheet() {
@@ -588,7 +587,7 @@ class CouponCourseDetails : BaseActivity(), CourseListAdapter.CourseListAdapterL
             editMinCartValue?.let { courseListAdapter?.setMinimumCartValue(it) }
         else
             courseListAdapter?.setMinimumCartValue(couponCreateModel?.getMinimumCartValueAllowed())
-        presenter.fetchCourses(false, searchTerm, tabParams, appliedFilters, null)
+        presenter.fetchCourses(true, searchTerm, tabParams, appliedFilters, null)
         rvCourses?.let {
             it.layoutManager = LinearLayoutManager(it.context, RecyclerView.VERTICAL, false)
             it.adapter = courseListAdapter

@@ -31,7 +31,7 @@ import co.valmera.app.ui.tutor.couponManagement.couponModels.CouponListModel
 import co.valmera.app.ui.tutor.couponManagement.createCoupon.CreateCoupon
 import co.valmera.kic.R
 
-import co.valmera.app.ui.component.ActivityComponent
+import co.valmera.app.ui.base.ActivityComponent
 import co.valmera.app.ui.common.dialog.picker.DatePickerFragment
 import co.valmera.app.ui.common.dialog.picker.TimePickerFragment
 import co.valmera.app.ui.teacher.coupon.discount.CouponCreatePresenter
@@ -88,7 +88,7 @@ class CouponCreateDiscountType : BaseActivity(), CouponCreateView {
         setContentView(R.layout.coupon_create0step)
         // Injection has to happen before the presenter is used in the next line.
         activityComponent.inject(this)
-        presenter.attachView(this)
+        presenter.onAttach(this)
 
         setupToolbar()
 
@@ -378,11 +378,11 @@ class CouponCreateDiscountType : BaseActivity(), CouponCreateView {
 
     private fun showEndDatePicker() {
 
-        datePickerDialogFragment.setTitle("End Date")
         val endCalendar = Calendar.getInstance()
 
 
         val datePicker = DatePickerFragment()
+        datePicker.setTitle("End Date")
         // The end picker opens on the start date and cannot go before the start moment.
         datePicker.setInitialDate(startCalendar.get(Calendar.YEAR), startCalendar.get(Calendar.MONTH), startCalendar.get(Calendar.DAY_OF_MONTH))
         datePicker.setMinDate(startDateInMillis)
@@ -736,7 +736,7 @@ class CouponCreateDiscountType : BaseActivity(), CouponCreateView {
     /**
      * This screen reports no pending state.
      */
-    override fun getPendingState(): ActivityComponent? {
+    override fun provideActivityComponent(): ActivityComponent? {
         return null
     }
 
@@ -792,6 +792,7 @@ class CouponCreateDiscountType : BaseActivity(), CouponCreateView {
         if (!isEdit && presenter.isBeforeCurrentTime(calendar, hour, minute)) {
             showMessage("Start time should be after current time !!")
             showTimePicker(isFromStartTime, calendar)
+            return
         }
         calendar.set(Calendar.HOUR_OF_DAY, hour)
         calendar.set(Calendar.MINUTE, minute)
@@ -808,6 +809,7 @@ class CouponCreateDiscountType : BaseActivity(), CouponCreateView {
         if (presenter.isEndBeforeStart(calendar, startCalendar, hour, minute)) {
             showMessage("End time should be after Start time !!")
             showTimePicker(isFromStartTime, calendar)
+            return
         }
         calendar.set(Calendar.HOUR_OF_DAY, hour)
         calendar.set(Calendar.MINUTE, minute)

@@ -15,14 +15,14 @@ import androidx.appcompat.widget.SearchView
 import androidx.core.content.ContextCompat
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import app.shared.core.data.analytics.Analytics
-import app.shared.core.ui.base.ActivityComponent
-import app.shared.core.ui.common.dialogs.confirm.ConfirmationDialog
-import app.shared.core.ui.tutor.coupons.actions.CouponActionResponse
+import co.valmera.app.analytics.events.Analytics
+import co.valmera.app.ui.base.ActivityComponent
+import co.valmera.app.ui.base.common.dialogs.ConfirmationDialog
+import app.shared.main.ui.tutor.coupons.models.CouponActionResponse
 import app.shared.core.ui.tutor.coupons.listing.CouponListAdapter
 import app.shared.core.ui.tutor.coupons.listing.CouponListingView
 import app.shared.core.ui.tutor.coupons.listing.CouponPresenter
-import app.shared.core.utils.DeeplinkHandler
+import co.valmera.app.utils.DeeplinkHandler
 import app.shared.core.utils.ShareHelper2
 import co.valmera.app.data.model.common.deeplink.DeeplinkModel
 import co.valmera.app.ui.base.BaseActivity
@@ -73,7 +73,7 @@ class CouponListing : BaseActivity(), CouponListingView, CouponListAdapter.Liste
         finish()
     }
 
-    override fun getScreenComponent(): ActivityComponent? = null
+    override fun provideActivityComponent(): ActivityComponent? = null
 
     @SuppressLint("SetTextI18n")
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -143,8 +143,8 @@ class CouponListing : BaseActivity(), CouponListingView, CouponListAdapter.Liste
             setNavigationIcon(R.drawable.ic_arrow_back)
             setSupportActionBar(this)
         }
-        supportActionBar?.n(true)
-        supportActionBar?.w("Coupon Code")
+        supportActionBar?.setDisplayHomeAsUpEnabled(true)
+        supportActionBar?.setTitle("Coupon Code")
     }
 
     fun showCannotDeleteDialog() {
@@ -230,7 +230,7 @@ class CouponListing : BaseActivity(), CouponListingView, CouponListAdapter.Liste
                         couponContent.visibility = View.VISIBLE
                         recyclerViewContent.visibility = View.VISIBLE
                         layout_search.visibility = View.VISIBLE
-                        fabIcon.t()
+                        fabIcon.show()
                         ll_empty_state.visibility = View.GONE
                         tv_description.text = "YOUR COUPON CODES ($count)"
                         ll_no_content.visibility = View.GONE
@@ -240,7 +240,7 @@ class CouponListing : BaseActivity(), CouponListingView, CouponListAdapter.Liste
                     // replaces the list.
                     count == 0 && couponCount == 0 -> {
                         couponContent.visibility = View.GONE
-                        fabIcon.l()
+                        fabIcon.hide()
                         ll_empty_state.visibility = View.VISIBLE
                     }
                     // A null query also passes this check, so a first-page reload with null after
@@ -250,7 +250,7 @@ class CouponListing : BaseActivity(), CouponListingView, CouponListAdapter.Liste
                     count == 0 && couponCount != 0 && searchQuery != "" -> {
                         couponContent.visibility = View.VISIBLE
                         recyclerViewContent.visibility = View.GONE
-                        fabIcon.t()
+                        fabIcon.show()
                         ll_no_content.visibility = View.VISIBLE
                         ll_empty_state.visibility = View.GONE
                     }
@@ -258,7 +258,7 @@ class CouponListing : BaseActivity(), CouponListingView, CouponListAdapter.Liste
                     // state with the create prompt comes back.
                     count == 0 && couponCount != 0 && searchQuery == "" -> {
                         couponContent.visibility = View.GONE
-                        fabIcon.l()
+                        fabIcon.hide()
                         ll_empty_state.visibility = View.VISIBLE
                     }
                 }
@@ -277,7 +277,7 @@ class CouponListing : BaseActivity(), CouponListingView, CouponListAdapter.Liste
 
     // True only when the layout exists and its refresh indicator is not showing
     override fun isRefreshing(): Boolean {
-        return swipe_refresh_layout?.h() == false
+        return swipe_refresh_layout?.isRefreshing == false
     }
 
     override fun showCouponSheet(couponListingModel: CouponListingModel) {
@@ -353,7 +353,7 @@ class CouponListing : BaseActivity(), CouponListingView, CouponListAdapter.Liste
         // because onSearchQuery drives the presenter and views. An error ends the subscription, so
         // later typing no longer searches.
         searchDisposable = searchSubject.debounce(750, TimeUnit.MILLISECONDS)
-                .subscribeOn(Schedulers.b()).observeOn(AndroidSchedulers.mainThread())
+                .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
                 .subscribe({ query ->
                     onSearchQuery(query)
                 }, {
@@ -448,7 +448,7 @@ class CouponListing : BaseActivity(), CouponListingView, CouponListAdapter.Liste
         } catch (e: Exception) { }
         // The message is built from the app name and the org code; the coupon code and image go to
         // shareOnWhatsApp separately.
-        val whatsappShareMessage = "${getString(com.razorpay.R.string.app_name)} App : http://appstore.example/app/store?orgCode=${getString(R.string.valmera_org_code)}"
+        val whatsappShareMessage = "${getString(R.string.app_name)} App : http://appstore.example/app/store?orgCode=${getString(R.string.valmera_org_code)}"
         ShareHelper2.getInstance().shareOnWhatsApp(this, whatsappShareMessage, imageUrl, couponCode)
     }
 

@@ -5,7 +5,7 @@ import android.os.Bundle
 import co.valmera.app.ui.base.BaseActivity
 import co.valmera.kic.R
 
-import shared.app.core.ui.base.ActivityComponent
+import co.valmera.app.ui.base.ActivityComponent
 import shared.app.core.ui.base.BasePresenter
 import shared.app.core.ui.base.CouponShareView
 import shared.app.core.ui.tutor.coupon.share.MvpPresenter
@@ -20,7 +20,7 @@ class CouponShare: BaseActivity(), CouponShareView {
     @Inject
     lateinit var presenter : MvpPresenter<*>
 
-    override fun getActivityPresenter(): ActivityComponent? {
+    override fun provideActivityComponent(): ActivityComponent? {
          return null
     }
 
@@ -38,7 +38,7 @@ class CouponShare: BaseActivity(), CouponShareView {
      * throws UninitializedPropertyAccessException.
      */
     fun setUpPresenter() {
-        activityComponent.injectCouponShare(this)
+        activityComponent.inject(this)
         // The injected presenter is star-projected, so it is attached through its base type.
         (presenter as BasePresenter<CouponShareView>).onAttach(this)
     }

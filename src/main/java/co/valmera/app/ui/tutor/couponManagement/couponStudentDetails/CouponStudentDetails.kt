@@ -17,7 +17,7 @@ import co.valmera.kic.R
 
 import kotlinx.android.synthetic.main.coupon_studentlist.*
 
-import shared.app.core.ui.base.ActivityComponent
+import co.valmera.app.ui.base.ActivityComponent
 import shared.app.core.ui.tutor.coupon.students.CouponStudentDetailsPresenter
 import shared.app.core.ui.tutor.coupon.students.CouponStudentDetailsView
 import shared.app.core.ui.tutor.coupon.students.StudentListAdapter
@@ -40,7 +40,7 @@ class CouponStudentDetails : BaseActivity(), CouponStudentDetailsView {
 
     }
 
-    override fun getActivityPresenter(): ActivityComponent? {
+    override fun provideActivityComponent(): ActivityComponent? {
         return null
     }
 
@@ -160,7 +160,7 @@ class CouponStudentDetails : BaseActivity(), CouponStudentDetailsView {
     }
 
     fun setUpPresenter() {
-        activityComponent.injectCouponStudentDetails(this)
+        activityComponent.inject(this)
         presenter.onAttach(this)
     }
 

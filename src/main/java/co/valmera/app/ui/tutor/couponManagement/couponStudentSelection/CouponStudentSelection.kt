@@ -25,17 +25,19 @@ import com.google.android.material.bottomsheet.BottomSheetDialog
 import com.google.gson.Gson
 import com.google.gson.JsonArray
 import com.google.gson.JsonObject
-import core.app.shared.utils.analytics.Analytics
-import core.app.shared.ui.base.ActivityComponent
-import core.app.shared.ui.common.filters.generic.GenericFilterBottomSheet
-import core.app.shared.ui.common.filters.generic.FilterItem
-import core.app.shared.ui.common.filters.generic.GenericFiltersModel
+import co.valmera.app.analytics.events.Analytics
+import co.valmera.app.ui.base.ActivityComponent
+import co.valmera.app.ui.common.filters.generic.GenericFilterBottomSheet
+import co.valmera.app.ui.common.filters.generic.FilterItem
+import co.valmera.app.ui.common.filters.generic.GenericFiltersModel
 import core.app.shared.ui.tutor.coupons.selection.CouponSelectionModel
 import core.app.shared.ui.tutor.coupons.selection.CouponSelectionPresenter
 import core.app.shared.ui.tutor.coupons.selection.CouponSelectionView
 import core.app.shared.ui.tutor.coupons.selection.CouponStudentAdapter
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.Disposable
+import io.reactivex.schedulers.Schedulers
+import io.reactivex.subjects.PublishSubject
 import java.util.concurrent.TimeUnit
 import javax.inject.Inject
 import kotlin.math.abs
@@ -45,7 +47,7 @@ class CouponStudentSelection : BaseActivity(), CouponSelectionView, CouponStuden
     @Inject
     lateinit var presenter: CouponSelectionPresenter<CouponSelectionView>
     private lateinit var filterSheet: GenericFilterBottomSheet
-    private var searchSubject: j.d.i0.a<String>? = null
+    private var searchSubject: PublishSubject<String>? = null
     private var searchDisposable: Disposable? = null
     private var filterItems: ArrayList<FilterItem> = ArrayList()
     private lateinit var studentAdapter: CouponStudentAdapter
@@ -105,7 +107,7 @@ class CouponStudentSelection : BaseActivity(), CouponSelectionView, CouponStuden
     override fun onStatusCode(code: Int) {
     }
 
-    override fun buildActivityComponent(): ActivityComponent? {
+    override fun provideActivityComponent(): ActivityComponent? {
         return null
     }
 
@@ -243,13 +245,13 @@ class CouponStudentSelection : BaseActivity(), CouponSelectionView, CouponStuden
 
     private fun injectDependencies() {
         getActivityComponent().inject(this)
-        presenter.attachView(this)
+        presenter.onAttach(this)
     }
 
     private fun setupFilterSheet() {
         filterSheet = GenericFilterBottomSheet()
         presenter.fetchFilters()
-        filterSheet.setListener(object : GenericFilterBottomSheet.FilterSelectionListener {
+        filterSheet.setFilterListener(object : GenericFilterBottomSheet.FilterSelectionListener {
             override fun onFiltersApplied(filters: ArrayList<FilterItem>) {
                 filterItems.clear()
                 filterItems.addAll(filters)
@@ -263,24 +265,24 @@ class CouponStudentSelection : BaseActivity(), CouponSelectionView, CouponStuden
 
     private fun updateSelectedFilters(filters: ArrayList<FilterItem>) {
         for (filterItem in filterItems) {
-            if (filterItem.selectedOptions().isNotEmpty()) {
-                val setValues = HashSet(filterItem.selectedOptions().keys)
+            if (filterItem.selectedOptions.isNotEmpty()) {
+                val setValues = HashSet(filterItem.selectedOptions.keys)
                 // Option keys are written as "[a,b]" with spaces removed, which is the shape
                 // parseIdArray expects. For example, keys 3 and 7 give "[3,7]", in HashSet
                 // iteration order rather than selection order.
-                selectedFilters[filterItem.filterKey()] = setValues.asIterable().toString().replace(" ", "")
-            } else if (filterItem.filterType().equals("range", ignoreCase = true)) {
+                selectedFilters[filterItem.key] = setValues.asIterable().toString().replace(" ", "")
+            } else if (filterItem.type.equals("range", ignoreCase = true)) {
                 // A range is sent only when its max is non-zero and it differs from the full
                 // bounds. For example, bounds 0..100 selected as 0..100 remove the key, while
                 // 10..50 stores "[10,50]".
-                if (filterItem.selectedMax() != 0 && (filterItem.selectedMin() != filterItem.rangeMin() ||
-                            filterItem.selectedMax() != filterItem.rangeMax())) {
-                    val range = "[" + filterItem.selectedMin() + "," + filterItem.selectedMax() + "]"
-                    selectedFilters[filterItem.filterKey()] = range
+                if (filterItem.selectedMax != 0 && (filterItem.selectedMin != filterItem.min ||
+                            filterItem.selectedMax != filterItem.max)) {
+                    val range = "[" + filterItem.selectedMin + "," + filterItem.selectedMax + "]"
+                    selectedFilters[filterItem.key] = range
                 } else
-                    selectedFilters.remove(filterItem.filterKey())
+                    selectedFilters.remove(filterItem.key)
             } else
-                selectedFilters.remove(filterItem.filterKey())
+                selectedFilters.remove(filterItem.key)
         }
     }
 
@@ -298,11 +300,11 @@ class CouponStudentSelection : BaseActivity(), CouponSelectionView, CouponStuden
         })
         // The subject is created after the watcher is registered. onNext uses a safe call, so any
         // text change before this point is dropped.
-        searchSubject = j.d.i0.a.d()
+        searchSubject = PublishSubject.create()
         // Only text left unchanged for 750 ms triggers a search. Each search restarts from the
         // first page and is logged, and results are handled on the main thread.
         searchDisposable = searchSubject?.debounce(750, TimeUnit.MILLISECONDS)
-            ?.subscribeOn(j.d.h0.a.b())
+            ?.subscribeOn(Schedulers.io())
             ?.observeOn(AndroidSchedulers.mainThread())
             ?.subscribe(
                 { text -> onSearchTextChanged(text) },
@@ -313,8 +315,8 @@ class CouponStudentSelection : BaseActivity(), CouponSelectionView, CouponStuden
         val toolbar = findViewById<Toolbar>(R.id.toolbar)
         toolbar.setNavigationIcon(R.drawable.ic_arrow_back)
         setSupportActionBar(toolbar)
-        supportActionBar?.n(true)
-        supportActionBar?.w("Create Coupon Code")
+        supportActionBar?.setDisplayHomeAsUpEnabled(true)
+        supportActionBar?.setTitle("Create Coupon Code")
     }
 
     override fun onCouponSaved(couponDetailHead: CouponBaseModel?) {
@@ -327,7 +329,7 @@ class CouponStudentSelection : BaseActivity(), CouponSelectionView, CouponStuden
                     cleverTapEventData["ACTION"] = "Coupon code edit done"
                     // A null code is recorded as the text "null".
                     cleverTapEventData["couponCode"] = couponCreateModel?.code.toString()
-                    Analytics.logEvent(this, cleverTapEventData)
+                    Analytics.logStoreBaseEvent(this, cleverTapEventData)
                 } catch (ignored: Exception) {
                 }
                 showToast("Coupon code updated successfully")
@@ -335,7 +337,7 @@ class CouponStudentSelection : BaseActivity(), CouponSelectionView, CouponStuden
                 try {
                     val cleverTapEventData = HashMap<String, Any>()
                     cleverTapEventData["ACTION"] = "Coupon code created"
-                    Analytics.logEvent(this, cleverTapEventData)
+                    Analytics.logStoreBaseEvent(this, cleverTapEventData)
                 } catch (ignored: Exception) {
                 }
                 showToast("Coupon code created successfully")
@@ -455,7 +457,7 @@ class CouponStudentSelection : BaseActivity(), CouponSelectionView, CouponStuden
         try {
             val cleverTapEventData = HashMap<String, Any>()
             cleverTapEventData["ACTION"] = "Coupon code private student skip click"
-            Analytics.logEvent(this, cleverTapEventData)
+            Analytics.logStoreBaseEvent(this, cleverTapEventData)
         } catch (ignored: Exception) {
         }
         presenter.createCoupon(couponStudentSelectionBundle(true), isEdit)
@@ -482,10 +484,10 @@ class CouponStudentSelection : BaseActivity(), CouponSelectionView, CouponStuden
         isDetailsScreen = intent.getBooleanExtra("COUPON_DETAILS_SCREEN", false)
 
         if (isEdit)
-            supportActionBar?.w("Edit coupon code")
+            supportActionBar?.setTitle("Edit coupon code")
         isCourseEdit = intent.getBooleanExtra("PARAM_COUPON_COURSE_EDIT", false)
         if (isCourseEdit) {
-            supportActionBar?.w("Edit Student List")
+            supportActionBar?.setTitle("Edit Student List")
             selectedStudents.text = "Select Students"
             couponCode = intent.getStringExtra("PARAM_COUPON_CODE")
         }
@@ -496,7 +498,7 @@ class CouponStudentSelection : BaseActivity(), CouponSelectionView, CouponStuden
             selectStudentsTag.visibility = View.GONE
             countSelectedLayout.visibility = View.GONE
             showCheckboxes = false
-            supportActionBar?.w("Eligible Students")
+            supportActionBar?.setTitle("Eligible Students")
         }
         // The adapter must be built after isDetailsScreen has set showCheckboxes, because
         // visibility is applied only at creation.

@@ -19,7 +19,7 @@ import com.google.android.material.bottomsheet.BottomSheetDialog
 
 import kotlinx.android.synthetic.main.coupon_usage_details.*
 
-import shared.app.core.ui.base.ActivityComponent
+import co.valmera.app.ui.base.ActivityComponent
 import shared.app.core.ui.tutor.coupon.usage.CouponUsagePresenter
 import shared.app.core.ui.tutor.coupon.usage.CouponUsageView
 import shared.app.core.ui.tutor.coupon.usage.RedemptionListAdapter
@@ -50,7 +50,7 @@ class CouponUsageDetails : BaseActivity(), CouponUsageView, RedemptionListAdapte
         const val PARAM_COUPON_USAGE_CODE = "PARAM_COUPON_CODE"
     }
 
-    override fun getActivityPresenter(): ActivityComponent? {
+    override fun provideActivityComponent(): ActivityComponent? {
         return null
     }
 
@@ -111,7 +111,7 @@ class CouponUsageDetails : BaseActivity(), CouponUsageView, RedemptionListAdapte
     }
 
     fun setUpPresenter() {
-        activityComponent.injectCouponUsageDetails(this)
+        activityComponent.inject(this)
         presenter.onAttach(this)
     }
 

@@ -20,18 +20,18 @@ import android.widget.RelativeLayout
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import androidx.appcompat.widget.Toolbar
-import app.shared.main.analytics.events.UserStoreEvents
-import app.shared.main.ui.common.dialogs.confirm.ConfirmationDialog
-import app.shared.main.ui.di.ActivityComponent
+import co.valmera.app.analytics.events.Analytics
+import co.valmera.app.ui.base.common.dialogs.ConfirmationDialog
+import co.valmera.app.ui.base.ActivityComponent
 import app.shared.main.ui.tutor.coupons.details.CouponDetailsPresenter
 import app.shared.main.ui.tutor.coupons.details.CouponDetailsView
 import app.shared.main.ui.tutor.coupons.models.CouponActionResponse
 import app.shared.main.ui.tutor.coupons.models.CouponDetailData
 import app.shared.main.ui.tutor.coupons.models.CouponDetailResponse
 import app.shared.main.ui.tutor.coupons.models.UsageExhaustedModel
-import app.shared.main.utils.ImageLoader
+import co.valmera.app.utils.ImageLoader
 import app.shared.main.utils.ResourceUtils
-import app.shared.main.utils.ShareHelper2
+import app.shared.core.utils.ShareHelper2
 import co.valmera.app.ui.base.BaseActivity
 import co.valmera.app.ui.tutor.couponManagement.couponCourseDetails.CouponCourseDetails
 import co.valmera.app.ui.tutor.couponManagement.couponCreationDiscountType.CouponCreateDiscountType
@@ -71,7 +71,7 @@ class CouponDetails : BaseActivity(), CouponDetailsView {
     var minimumOrderSheet: BottomSheetDialog? = null
     private var couponId: String? = ""
 
-    override fun getActivityComponent(): ActivityComponent? {
+    override fun provideActivityComponent(): ActivityComponent? {
         return null
     }
 
@@ -202,7 +202,7 @@ class CouponDetails : BaseActivity(), CouponDetailsView {
      * onAttach binds this view to it.
      */
     fun injectDependencies() {
-        getComponent().inject(this)
+        getActivityComponent().inject(this)
         presenter.onAttach(this)
     }
 
@@ -489,7 +489,7 @@ class CouponDetails : BaseActivity(), CouponDetailsView {
     }
 
     private fun onComingSoonClick(view: View) {
-        showToastMessage("Coming Soon")
+        showToast("Coming Soon")
     }
 
     /**
@@ -501,7 +501,7 @@ class CouponDetails : BaseActivity(), CouponDetailsView {
             showMinimumOrderBottomSheet(amount)
             minimumOrderSheet?.show()
         }else {
-            showToastMessage("This coupon was created by some other tutor!")
+            showToast("This coupon was created by some other tutor!")
         }
     }
 
@@ -510,7 +510,7 @@ class CouponDetails : BaseActivity(), CouponDetailsView {
             showUsagePerStudentSheet(amount)
             usagePerStudentSheet?.show()
         } else {
-            showToastMessage("This coupon was created by some other tutor!")
+            showToast("This coupon was created by some other tutor!")
         }
     }
 
@@ -519,7 +519,7 @@ class CouponDetails : BaseActivity(), CouponDetailsView {
             showOverallUsageSheet(amount)
             overallUsageSheet?.show()
         } else {
-            showToastMessage("This coupon was created by some other tutor!")
+            showToast("This coupon was created by some other tutor!")
         }
     }
 
@@ -554,13 +554,13 @@ class CouponDetails : BaseActivity(), CouponDetailsView {
             val deleted: Boolean? = response?.getResult()?.isSuccess()
             if (deleted != null) {
                 if (deleted) {
-                    showToastMessage("Coupon code deleted successfully")
+                    showToast("Coupon code deleted successfully")
                     presenter.fetchCouponDetails(codeCoupon)
                 } else {
-                    showToastMessage("Something went wrong. please try again")
+                    showToast("Something went wrong. please try again")
                 }
             } else {
-                showToastMessage("Something went wrong!!")
+                showToast("Something went wrong!!")
             }
             return
         }
@@ -568,14 +568,14 @@ class CouponDetails : BaseActivity(), CouponDetailsView {
         // the status label and actions match the new state.
         if (response?.getResult()?.data() != null) {
             if (success) {
-                showToastMessage("Coupon code made active successfully")
+                showToast("Coupon code made active successfully")
             } else {
-                showToastMessage("Coupon code made inactive successfully")
+                showToast("Coupon code made inactive successfully")
             }
             presenter.fetchCouponDetails(codeCoupon)
             return
         }
-        showToastMessage("Something went wrong!!")
+        showToast("Something went wrong!!")
     }
 
     /**
@@ -734,7 +734,7 @@ class CouponDetails : BaseActivity(), CouponDetailsView {
                     presenter.updateCouponUsageLimit(codeCoupon, Integer.parseInt(view.text.toString()))
                 }
             } else {
-                showToastMessage("Coupon usage limit should not be empty")
+                showToast("Coupon usage limit should not be empty")
             }
         } else {
             // -1 stands for no limit
@@ -751,16 +751,16 @@ class CouponDetails : BaseActivity(), CouponDetailsView {
             when (type) {
                 TYPE_MINIMUM_ORDER_VALUE -> {
                     minimumOrderSheet?.dismiss()
-                    showToastMessage("Minimum order value updated")
+                    showToast("Minimum order value updated")
                 }
 
                 TYPE_COUPON_USAGE_LIMIT -> {
                     overallUsageSheet?.dismiss()
-                    showToastMessage("Coupon usage limit updated")
+                    showToast("Coupon usage limit updated")
                 }
                 TYPE_USAGE_PER_USER -> {
                     usagePerStudentSheet?.dismiss()
-                    showToastMessage("Usage per student updated")
+                    showToast("Usage per student updated")
                 }
             }
             // The details are refetched because later edits and validations read their limits from
@@ -768,7 +768,7 @@ class CouponDetails : BaseActivity(), CouponDetailsView {
             presenter.fetchCouponDetails(codeCoupon)
             return
         }
-        showToastMessage("Something went wrong!!")
+        showToast("Something went wrong!!")
     }
 
     /**
@@ -840,7 +840,7 @@ class CouponDetails : BaseActivity(), CouponDetailsView {
                     presenter.updateUsagePerStudent(codeCoupon, Integer.parseInt(view.text.toString()))
                 }
             } else {
-                showToastMessage("Usage per student should not be empty")
+                showToast("Usage per student should not be empty")
             }
         } else if (findViewById<TextView>(R.id.number_couponUsageLimit).text.toString().trim()
                 .equals("No Limit", ignoreCase = true)
@@ -848,7 +848,7 @@ class CouponDetails : BaseActivity(), CouponDetailsView {
             // -1 stands for no limit, as in the overall usage limit.
             presenter.updateUsagePerStudent(codeCoupon, -1)
         } else {
-            showToastMessage("Usage per student should not be greater than Coupon usage limit")
+            showToast("Usage per student should not be greater than Coupon usage limit")
         }
     }
 
@@ -862,7 +862,7 @@ class CouponDetails : BaseActivity(), CouponDetailsView {
                 presenter.updateMinimumOrderValue(codeCoupon, java.lang.Float.parseFloat(view.text.toString()))
             }
         } else {
-            showToastMessage("Minimum order value should not be empty")
+            showToast("Minimum order value should not be empty")
         }
     }
 
@@ -875,15 +875,15 @@ class CouponDetails : BaseActivity(), CouponDetailsView {
         if (findViewById<TextView>(R.id.number_usagePerStudent).text.toString().trim()
                 .equals("No Limit", ignoreCase = true)
         ) {
-            showToastMessage("Coupon usage limit should not be lesser than Usage per student")
+            showToast("Coupon usage limit should not be lesser than Usage per student")
             return false
         } else if (amount == 0) {
-            showToastMessage("Coupon usage limit should not be 0")
+            showToast("Coupon usage limit should not be 0")
             return false
         } else if (Integer.parseInt(findViewById<TextView>(R.id.number_usagePerStudent).text.toString()) <= amount) {
             return true
         } else {
-            showToastMessage("Coupon usage limit should not be lesser than Usage per student")
+            showToast("Coupon usage limit should not be lesser than Usage per student")
             return false
         }
     }
@@ -895,7 +895,7 @@ class CouponDetails : BaseActivity(), CouponDetailsView {
      */
     fun validateUsagePerStudent(amount: Int): Boolean {
         if (amount == 0) {
-            showToastMessage("Usage per student should not be 0")
+            showToast("Usage per student should not be 0")
             return false
         }
         val couponLimit: String = findViewById<TextView>(R.id.number_couponUsageLimit).text.toString()
@@ -905,7 +905,7 @@ class CouponDetails : BaseActivity(), CouponDetailsView {
         if (Integer.parseInt(findViewById<TextView>(R.id.number_couponUsageLimit).text.toString()) >= amount) {
             return true
         }
-        showToastMessage("Usage per student should not be greater than Coupon usage limit")
+        showToast("Usage per student should not be greater than Coupon usage limit")
         return false
     }
 
@@ -913,7 +913,7 @@ class CouponDetails : BaseActivity(), CouponDetailsView {
         if (amount != 0) {
             return true
         }
-        showToastMessage("Minimum order value should not be 0")
+        showToast("Minimum order value should not be 0")
         return false
     }
 
@@ -1017,7 +1017,7 @@ class CouponDetails : BaseActivity(), CouponDetailsView {
             val props = HashMap<String, Any>()
             props["ACTION"] = "Coupon code delete"
             props["couponCode"] = codeCoupon.toString()
-            UserStoreEvents.logStoreBaseEvent(this, props)
+            Analytics.logStoreBaseEvent(this, props)
         }catch (e: Exception){
             // event logging failures are ignored
         }

@@ -22,6 +22,8 @@ import com.google.android.material.bottomsheet.BottomSheetDialog
 import com.google.gson.Gson
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.Disposable
+import io.reactivex.schedulers.Schedulers
+import io.reactivex.subjects.PublishSubject
 import java.util.concurrent.TimeUnit
 import javax.inject.Inject
 import kotlinx.android.synthetic.main.coupon_creation.*
@@ -30,7 +32,7 @@ class CreateCoupon : BaseActivity(), CouponView {
 
     // 1 while the form is incomplete, 2 once all fields are valid
     private var formState = 0
-    private var couponCodeSubject: j.d.i0.a<String>? = null
+    private var couponCodeSubject: PublishSubject<String>? = null
     private var couponCodeDisposable: Disposable? = null
     private var pendingModel: CouponCreateModel? = null
 
@@ -333,13 +335,13 @@ class CreateCoupon : BaseActivity(), CouponView {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.coupon_creation)
 
-        getInjector().inject(this)
+        getActivityComponent().inject(this)
         presenter.onAttach(this)
 
         toolbar.setNavigationIcon(R.drawable.ic_arrow_back)
         setSupportActionBar(toolbar)
-        supportActionBar?.n(true)
-        supportActionBar?.w("Create Coupon Code")
+        supportActionBar?.setDisplayHomeAsUpEnabled(true)
+        supportActionBar?.setTitle("Create Coupon Code")
 
         setupBottomSheet()
         setInfoClickListeners()
@@ -354,7 +356,7 @@ class CreateCoupon : BaseActivity(), CouponView {
         // below. The setText calls therefore trigger no validation, and populateEditForm calls
         // updateButtonState itself.
         if (isEditCoupon) {
-            supportActionBar?.w("Edit Coupon Code")
+            supportActionBar?.setTitle("Edit Coupon Code")
             editCouponListModel = gson.fromJson(
                 intent.getStringExtra("PARAM_COUPON_CODE"),
                 CouponListModel::class.java
@@ -408,7 +410,7 @@ class CreateCoupon : BaseActivity(), CouponView {
         return super.onOptionsItemSelected(item)
     }
 
-    override fun getActivityComponent(): ActivityComponent? {
+    override fun provideActivityComponent(): ActivityComponent? {
         return null
     }
 
@@ -436,12 +438,12 @@ class CreateCoupon : BaseActivity(), CouponView {
 
             override fun afterTextChanged(s: Editable?) {}
         })
-        couponCodeSubject = j.d.i0.a.d()
+        couponCodeSubject = PublishSubject.create()
         // With a 0 ms debounce, every emitted value passes through. Results are observed on the
         // main thread, because onCouponCodeDebounced updates views.
         couponCodeDisposable =
             couponCodeSubject?.debounce(0, TimeUnit.MILLISECONDS)?.subscribeOn(
-                j.d.h0.a.b()
+                Schedulers.io()
             )?.observeOn(AndroidSchedulers.mainThread())
                 ?.subscribe(
                     { onCouponCodeDebounced(it) },

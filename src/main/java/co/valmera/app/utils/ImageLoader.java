@@ -1,0 +1,40 @@
+package co.valmera.app.utils;
+
+import android.content.res.ColorStateList;
+import android.graphics.Color;
+import android.graphics.PorterDuff;
+import android.graphics.drawable.Drawable;
+import android.widget.TextView;
+
+import androidx.core.widget.TextViewCompat;
+
+/** Colours for views, given as "#rrggbb" strings. */
+public final class ImageLoader {
+    private ImageLoader() {
+    }
+
+    /** The text colour, or the fallback when the colour is missing or can't be read. */
+    public static void applyTextColor(TextView view, String color, String fallback) {
+        view.setTextColor(parse(color, fallback));
+    }
+
+    public static void applyBackgroundColor(Drawable background, int color) {
+        if (background != null) {
+            background.mutate().setColorFilter(color, PorterDuff.Mode.SRC_IN);
+        }
+    }
+
+    /** The text colour and the tint of the text's drawables. */
+    public static void tintView(TextView view, String textColor, String tintColor) {
+        view.setTextColor(parse(textColor, "#000000"));
+        TextViewCompat.setCompoundDrawableTintList(view, ColorStateList.valueOf(parse(tintColor, "#000000")));
+    }
+
+    private static int parse(String color, String fallback) {
+        try {
+            return Color.parseColor(color);
+        } catch (RuntimeException e) {
+            return Color.parseColor(fallback);
+        }
+    }
+}

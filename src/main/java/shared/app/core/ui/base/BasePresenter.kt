@@ -1,0 +1,65 @@
+package shared.app.core.ui.base
+
+import app.core.main.data.DataManager
+import app.core.main.data.source.remote.ApiService
+import io.reactivex.Single
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.CompositeDisposable
+import io.reactivex.schedulers.Schedulers
+
+/** A screen's presenter: holds its view and runs API calls, handing results to the view on the main thread. */
+open class BasePresenter<V>(protected val dataManager: DataManager) {
+    var view: V? = null
+        private set
+    protected val disposables = CompositeDisposable()
+
+    open fun onAttach(view: V) {
+        this.view = view
+    }
+
+    open fun onDetach() {
+        disposables.clear()
+        view = null
+    }
+
+    protected val api: ApiService get() = dataManager.api
+
+    /** Runs the call; onResult gets the reply, or null when the call failed. */
+    protected fun <T : Any> call(single: Single<T>, onResult: (T?) -> Unit) {
+        disposables.add(single.subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
+            .subscribe({ onResult(it) }, { it.printStackTrace(); onResult(null) }))
+    }
+
+    // Paging: the last page loaded (from 1), how many items have come, how many there are.
+    private var page = 0
+    private var loading = false
+    private var loaded = 0
+    private var total = 0
+
+    fun isLoading(): Boolean = loading
+
+    protected fun hasNextPage(): Boolean = loaded < total
+
+    /**
+     * Loads the first page (first) or the one after the last; counts gives (items in the reply,
+     * total items) for the paging state.
+     */
+    protected fun <T : Any> loadPage(first: Boolean, request: (Int) -> Single<T>, counts: (T) -> Pair<Int, Int>, onResult: (T?) -> Unit) {
+        val next = if (first) 1 else page + 1
+        loading = true
+        call(request(next)) { reply ->
+            loading = false
+            if (reply != null) {
+                val (count, all) = counts(reply)
+                page = next
+                loaded = if (first) count else loaded + count
+                total = all
+            }
+            onResult(reply)
+        }
+    }
+
+    companion object {
+        const val PAGE_SIZE = 20
+    }
+}
