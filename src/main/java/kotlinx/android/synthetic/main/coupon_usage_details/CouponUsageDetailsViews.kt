@@ -4,8 +4,8 @@ package kotlinx.android.synthetic.main.coupon_usage_details
 import androidx.appcompat.app.AppCompatActivity
 import co.valmera.kic.R
 
-val AppCompatActivity.toolbar: androidx.appcompat.widget.Toolbar get() = findViewById(R.id.toolbar)
-val AppCompatActivity.emptyState: android.widget.LinearLayout get() = findViewById(R.id.emptyState)
-val AppCompatActivity.redeemList: android.widget.LinearLayout get() = findViewById(R.id.redeemList)
-val AppCompatActivity.tv_description: android.widget.TextView get() = findViewById(R.id.tv_description)
-val AppCompatActivity.tv_title: android.widget.TextView get() = findViewById(R.id.tv_title)
+val AppCompatActivity.toolbar: androidx.appcompat.widget.Toolbar get() = findViewById<androidx.appcompat.widget.Toolbar>(R.id.toolbar)!!
+val AppCompatActivity.emptyState: android.widget.LinearLayout get() = findViewById<android.widget.LinearLayout>(R.id.emptyState)!!
+val AppCompatActivity.redeemList: android.widget.LinearLayout get() = findViewById<android.widget.LinearLayout>(R.id.redeemList)!!
+val AppCompatActivity.tv_description: android.widget.TextView get() = findViewById<android.widget.TextView>(R.id.tv_description)!!
+val AppCompatActivity.tv_title: android.widget.TextView get() = findViewById<android.widget.TextView>(R.id.tv_title)!!

@@ -47,11 +47,11 @@ class CouponListAdapter(private val listener: Listener) : RecyclerView.Adapter<C
     }
 
     class Holder(view: View) : RecyclerView.ViewHolder(view) {
-        val code: TextView = view.findViewById(R.id.tv_coupon_code)
-        val name: TextView = view.findViewById(R.id.tv_coupon_name)
-        val amount: TextView = view.findViewById(R.id.tv_coupon_amount)
-        val status: TextView = view.findViewById(R.id.tv_coupon_status)
-        val type: TextView = view.findViewById(R.id.tv_coupon_type)
-        val more: View = view.findViewById(R.id.iv_coupon_more)
+        val code: TextView = view.findViewById(R.id.tv_coupon_code)!!
+        val name: TextView = view.findViewById(R.id.tv_coupon_name)!!
+        val amount: TextView = view.findViewById(R.id.tv_coupon_amount)!!
+        val status: TextView = view.findViewById(R.id.tv_coupon_status)!!
+        val type: TextView = view.findViewById(R.id.tv_coupon_type)!!
+        val more: View = view.findViewById(R.id.iv_coupon_more)!!
     }
 }

@@ -5,7 +5,8 @@ import app.shared.main.ui.tutor.coupons.models.CouponActionResponse
 import co.valmera.app.ui.tutor.couponManagement.couponModels.CouponListingBaseModel
 import co.valmera.app.ui.tutor.couponManagement.couponModels.CouponListingModel
 import com.google.gson.JsonObject
-import shared.app.core.ui.base.BasePresenter
+import shared.app.core.ui.base.CouponBasePresenter
+import app.core.main.utils.rx.ThreadSchedulers
 import javax.inject.Inject
 
 interface CouponListingView {
@@ -20,8 +21,8 @@ interface CouponListingView {
 }
 
 /** The tutor's coupons, a page at a time, with search; status changes and deletes. */
-open class CouponPresenter<V : CouponListingView> @Inject constructor(dataManager: DataManager) :
-    BasePresenter<V>(dataManager) {
+open class CouponPresenter<V : CouponListingView> @Inject constructor(dataManager: DataManager, schedulers: ThreadSchedulers) :
+    CouponBasePresenter<V>(dataManager, schedulers) {
 
     fun fetchCoupons(refresh: Boolean, searchQuery: String?) {
         if (refresh) view?.showProgress()

@@ -4,7 +4,8 @@ import app.core.main.data.DataManager
 import app.shared.main.ui.tutor.coupons.models.CouponActionResponse
 import app.shared.main.ui.tutor.coupons.models.CouponDetailResponse
 import com.google.gson.JsonObject
-import shared.app.core.ui.base.BasePresenter
+import shared.app.core.ui.base.CouponBasePresenter
+import app.core.main.utils.rx.ThreadSchedulers
 import javax.inject.Inject
 
 interface CouponDetailsView {
@@ -16,8 +17,8 @@ interface CouponDetailsView {
 }
 
 /** One coupon: its details, its status, its limits, its deletion. */
-open class CouponDetailsPresenter<V : CouponDetailsView> @Inject constructor(dataManager: DataManager) :
-    BasePresenter<V>(dataManager) {
+open class CouponDetailsPresenter<V : CouponDetailsView> @Inject constructor(dataManager: DataManager, schedulers: ThreadSchedulers) :
+    CouponBasePresenter<V>(dataManager, schedulers) {
 
     fun fetchCouponDetails(code: String?) {
         call(api.getCouponDetails(code ?: "")) { view?.showCouponDetails(it) }

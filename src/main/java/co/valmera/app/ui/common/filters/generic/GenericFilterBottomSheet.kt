@@ -72,7 +72,7 @@ class GenericFilterBottomSheet : BottomSheetDialogFragment() {
             text = "Apply"
             setOnClickListener {
                 apply.forEach { it() }
-                listener?.onFiltersApplied(ArrayList(filters))
+                listener?.onFiltersApplied(ArrayList(this@GenericFilterBottomSheet.filters))
                 dismiss()
             }
         })

@@ -2,7 +2,8 @@ package co.valmera.app.ui.teacher.coupon.discount
 
 import app.core.main.data.DataManager
 import co.valmera.app.ui.tutor.couponManagement.couponModels.CouponBaseModel
-import shared.app.core.ui.base.BasePresenter
+import shared.app.core.ui.base.CouponBasePresenter
+import app.core.main.utils.rx.ThreadSchedulers
 import java.util.Calendar
 import javax.inject.Inject
 
@@ -12,8 +13,8 @@ interface CouponCreateView {
 }
 
 /** The discount step: the coupon being edited, and the rules of the discount and the dates. */
-open class CouponCreatePresenter<V : CouponCreateView> @Inject constructor(dataManager: DataManager) :
-    BasePresenter<V>(dataManager) {
+open class CouponCreatePresenter<V : CouponCreateView> @Inject constructor(dataManager: DataManager, schedulers: ThreadSchedulers) :
+    CouponBasePresenter<V>(dataManager, schedulers) {
 
     fun fetchCouponCode(code: String) {
         call(api.getCoupon(code)) { view?.onCouponFetched(it) }

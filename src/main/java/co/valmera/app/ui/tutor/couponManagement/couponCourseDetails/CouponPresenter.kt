@@ -7,7 +7,8 @@ import co.valmera.app.ui.common.filters.generic.GenericFiltersModel
 import co.valmera.app.ui.tutor.couponManagement.couponModels.CouponBaseModel
 import com.google.gson.JsonArray
 import com.google.gson.JsonObject
-import shared.app.core.ui.base.BasePresenter
+import shared.app.core.ui.base.CouponBasePresenter
+import app.core.main.utils.rx.ThreadSchedulers
 import javax.inject.Inject
 
 interface CouponView {
@@ -19,7 +20,7 @@ interface CouponView {
 }
 
 /** The courses step: the courses a coupon may be given to; creating a public coupon; changing a coupon's courses. */
-open class CouponPresenter<V : CouponView> @Inject constructor(dataManager: DataManager) : BasePresenter<V>(dataManager) {
+open class CouponPresenter<V : CouponView> @Inject constructor(dataManager: DataManager, schedulers: ThreadSchedulers) : CouponBasePresenter<V>(dataManager, schedulers) {
 
     fun fetchCourses(refresh: Boolean, search: String?, tabParams: Map<String, String>, filters: Map<String, String>, extra: Map<String, String>?) {
         val query = HashMap(tabParams).apply { putAll(filters); extra?.let { putAll(it) } }

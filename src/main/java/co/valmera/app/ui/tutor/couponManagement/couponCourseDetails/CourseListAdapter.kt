@@ -101,8 +101,8 @@ class CourseListAdapter(
     }
 
     class Holder(view: View) : RecyclerView.ViewHolder(view) {
-        val name: TextView = view.findViewById(R.id.tv_student_name)
-        val detail: TextView = view.findViewById(R.id.tv_student_detail)
-        val check: CheckBox = view.findViewById(R.id.cb_student)
+        val name: TextView = view.findViewById(R.id.tv_student_name)!!
+        val detail: TextView = view.findViewById(R.id.tv_student_detail)!!
+        val check: CheckBox = view.findViewById(R.id.cb_student)!!
     }
 }

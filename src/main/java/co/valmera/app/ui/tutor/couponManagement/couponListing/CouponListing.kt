@@ -31,7 +31,6 @@ import co.valmera.app.ui.tutor.couponManagement.couponHistory.CouponHistory
 import co.valmera.app.ui.tutor.couponManagement.couponModels.CouponListingBaseModel
 import co.valmera.app.ui.tutor.couponManagement.couponModels.CouponListingModel
 import co.valmera.app.ui.tutor.couponManagement.coupondetails.CouponDetails
-import co.valmera.app.ui.tutor.home.HomeActivity
 import co.valmera.kic.R
 import com.google.android.material.bottomsheet.BottomSheetDialog
 import io.reactivex.android.schedulers.AndroidSchedulers
@@ -67,7 +66,8 @@ class CouponListing : BaseActivity(), CouponListingView, CouponListAdapter.Liste
     // Back always leads to HomeActivity. If it is already in the task, the activities above it are
     // cleared, and this screen finishes.
     override fun onBackPressed() {
-        val intent = Intent(this, HomeActivity::class.java)
+        // HomeActivity by name until it joins the build (issue 3); then Intent(this, HomeActivity::class.java).
+        val intent = Intent().setClassName(this, "co.valmera.app.ui.tutor.home.HomeActivity")
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)
         startActivity(intent)
         finish()
@@ -290,7 +290,7 @@ class CouponListing : BaseActivity(), CouponListingView, CouponListAdapter.Liste
     private var searchQuery: String? = null
 
     fun setupRecyclerView() {
-        val recyclerView = findViewById<RecyclerView>(R.id.recyclerView)
+        val recyclerView = findViewById<RecyclerView>(R.id.recyclerView)!!
         couponAdapter = CouponListAdapter(this)
         recyclerView.layoutManager = LinearLayoutManager(this)
         recyclerView.adapter = couponAdapter
@@ -326,7 +326,7 @@ class CouponListing : BaseActivity(), CouponListingView, CouponListAdapter.Liste
         makeActiveLayout = dialogView.findViewById(R.id.ll_make_active)
         viewHistoryLayout = dialogView.findViewById(R.id.ll_view_edit_history)
         deleteLayout = dialogView.findViewById(R.id.ll_delete)
-        dialogView.findViewById<TextView>(R.id.cancel).setOnClickListener {onBottomSheetCancelClick()
+        dialogView.findViewById<TextView>(R.id.cancel)!!.setOnClickListener {onBottomSheetCancelClick()
         }
     }
 
@@ -336,7 +336,7 @@ class CouponListing : BaseActivity(), CouponListingView, CouponListAdapter.Liste
     }
 
     fun setupSearch() {
-        val searchPlate: View = search_view.findViewById(R.id.search_plate)
+        val searchPlate: View = search_view.findViewById(R.id.search_plate)!!
         searchPlate.setBackgroundColor(ContextCompat.getColor(this, R.color.white))
         search_view.setOnSearchClickListener {
           onSearchOpened()
@@ -606,7 +606,7 @@ class CouponListing : BaseActivity(), CouponListingView, CouponListAdapter.Liste
                 .setMessage("Are you sure you want to make coupon code $couponCode $statusText?")
                 .setCancelable(false)
                 .setNegativeButton("Cancel") { dialog, which -> onDismissDialog(dialog, which) }
-                .setPositiveButton("Make ${statusText.toUpperCase()}") { dialog, which -> onStatusConfirmed( isActivate, couponCode, dialog, which) }
+                .setPositiveButton("Make ${statusText.uppercase()}") { dialog, which -> onStatusConfirmed( isActivate, couponCode, dialog, which) }
                 .create()
         if (!dialog.isShowing) dialog.show()
     }

@@ -6,7 +6,7 @@ import co.valmera.app.ui.base.BaseActivity
 import co.valmera.kic.R
 
 import co.valmera.app.ui.base.ActivityComponent
-import shared.app.core.ui.base.BasePresenter
+import co.valmera.app.ui.base.BasePresenter
 import shared.app.core.ui.base.CouponShareView
 import shared.app.core.ui.tutor.coupon.share.MvpPresenter
 

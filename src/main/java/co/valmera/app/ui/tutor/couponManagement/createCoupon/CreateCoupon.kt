@@ -157,7 +157,7 @@ class CreateCoupon : BaseActivity(), CouponView {
 
         // setText fires the code watchers, so an uppercased code of 5 or more characters is sent
         // for an availability check again. The cursor is then moved back to the end.
-        couponCode.setText(couponCode.text.toString().toUpperCase())
+        couponCode.setText(couponCode.text.toString().uppercase())
         couponCode.setSelection(couponCode.text.toString().length)
 
         // This branch also covers formState 0, before any field has changed. It re-runs every
@@ -613,9 +613,9 @@ class CreateCoupon : BaseActivity(), CouponView {
     private fun showBottomSheet(labels: Array<String>) {
         bottomSheetView?.let {
             (it.parent as View).apply {
-                this.findViewById<TextView>(R.id.tvTitle).text = labels[0]
-                this.findViewById<TextView>(R.id.tvHeading).text = labels[1]
-                this.findViewById<TextView>(R.id.tvSubHeading).text = labels[2]
+                this.findViewById<TextView>(R.id.tvTitle)!!.text = labels[0]
+                this.findViewById<TextView>(R.id.tvHeading)!!.text = labels[1]
+                this.findViewById<TextView>(R.id.tvSubHeading)!!.text = labels[2]
             }
         }
     }

@@ -2,7 +2,8 @@ package co.valmera.app.ui.tutor.couponManagement.createCoupon
 
 import app.core.main.data.DataManager
 import co.valmera.app.ui.tutor.couponManagement.couponModels.CouponBaseModel
-import shared.app.core.ui.base.BasePresenter
+import shared.app.core.ui.base.CouponBasePresenter
+import app.core.main.utils.rx.ThreadSchedulers
 import javax.inject.Inject
 
 interface CouponView {
@@ -12,7 +13,7 @@ interface CouponView {
 }
 
 /** The coupon's name and code step: whether a code is still free. */
-open class MvpPresenter<V : CouponView> @Inject constructor(dataManager: DataManager) : BasePresenter<V>(dataManager) {
+open class MvpPresenter<V : CouponView> @Inject constructor(dataManager: DataManager, schedulers: ThreadSchedulers) : CouponBasePresenter<V>(dataManager, schedulers) {
 
     fun checkCouponCodeAvailability(code: String) {
         call(api.checkCouponCode(code)) {

@@ -7,7 +7,8 @@ import co.valmera.app.ui.tutor.couponManagement.couponModels.CouponBaseModel
 import com.google.gson.JsonArray
 import com.google.gson.JsonObject
 import retrofit2.HttpException
-import shared.app.core.ui.base.BasePresenter
+import shared.app.core.ui.base.CouponBasePresenter
+import app.core.main.utils.rx.ThreadSchedulers
 import javax.inject.Inject
 
 interface CouponSelectionView {
@@ -21,8 +22,8 @@ interface CouponSelectionView {
 }
 
 /** The students step: the students a private coupon may be given to; creating it; changing a coupon's students. */
-open class CouponSelectionPresenter<V : CouponSelectionView> @Inject constructor(dataManager: DataManager) :
-    BasePresenter<V>(dataManager) {
+open class CouponSelectionPresenter<V : CouponSelectionView> @Inject constructor(dataManager: DataManager, schedulers: ThreadSchedulers) :
+    CouponBasePresenter<V>(dataManager, schedulers) {
 
     fun fetchStudents(first: Boolean, search: String?, filters: Map<String, String>) {
         val query = HashMap(filters)

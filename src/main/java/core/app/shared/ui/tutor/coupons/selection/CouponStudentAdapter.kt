@@ -98,9 +98,9 @@ class CouponStudentAdapter(private val listener: Listener, private val onInfo: (
     }
 
     class Holder(view: View) : RecyclerView.ViewHolder(view) {
-        val name: TextView = view.findViewById(R.id.tv_student_name)
-        val detail: TextView = view.findViewById(R.id.tv_student_detail)
-        val check: CheckBox = view.findViewById(R.id.cb_student)
-        val info: View = view.findViewById(R.id.iv_student_info)
+        val name: TextView = view.findViewById(R.id.tv_student_name)!!
+        val detail: TextView = view.findViewById(R.id.tv_student_detail)!!
+        val check: CheckBox = view.findViewById(R.id.cb_student)!!
+        val info: View = view.findViewById(R.id.iv_student_info)!!
     }
 }

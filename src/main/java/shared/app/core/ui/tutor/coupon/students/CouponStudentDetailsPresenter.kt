@@ -2,7 +2,8 @@ package shared.app.core.ui.tutor.coupon.students
 
 import app.core.main.data.DataManager
 import co.valmera.app.ui.tutor.couponManagement.couponModels.CouponStudentBaseModel
-import shared.app.core.ui.base.BasePresenter
+import shared.app.core.ui.base.CouponBasePresenter
+import app.core.main.utils.rx.ThreadSchedulers
 import javax.inject.Inject
 
 interface CouponStudentDetailsView {
@@ -11,8 +12,8 @@ interface CouponStudentDetailsView {
 }
 
 /** The students a coupon is for, a page at a time. */
-open class CouponStudentDetailsPresenter<V : CouponStudentDetailsView> @Inject constructor(dataManager: DataManager) :
-    BasePresenter<V>(dataManager) {
+open class CouponStudentDetailsPresenter<V : CouponStudentDetailsView> @Inject constructor(dataManager: DataManager, schedulers: ThreadSchedulers) :
+    CouponBasePresenter<V>(dataManager, schedulers) {
 
     fun fetchStudents(first: Boolean, code: String?) {
         loadPage(first, { api.getCouponStudents(code ?: "", it, PAGE_SIZE) },

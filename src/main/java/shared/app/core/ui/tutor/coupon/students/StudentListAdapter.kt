@@ -36,8 +36,8 @@ class StudentListAdapter(private val context: Context) : RecyclerView.Adapter<St
     }
 
     class Holder(view: View) : RecyclerView.ViewHolder(view) {
-        val name: TextView = view.findViewById(R.id.tv_student_name)
-        val detail: TextView = view.findViewById(R.id.tv_student_detail)
-        val check: View = view.findViewById(R.id.cb_student)
+        val name: TextView = view.findViewById(R.id.tv_student_name)!!
+        val detail: TextView = view.findViewById(R.id.tv_student_detail)!!
+        val check: View = view.findViewById(R.id.cb_student)!!
     }
 }

@@ -2,7 +2,8 @@ package shared.app.core.ui.tutor.coupon.usage
 
 import app.core.main.data.DataManager
 import co.valmera.app.ui.tutor.couponManagement.couponModels.CouponRedemptionBaseModel
-import shared.app.core.ui.base.BasePresenter
+import shared.app.core.ui.base.CouponBasePresenter
+import app.core.main.utils.rx.ThreadSchedulers
 import javax.inject.Inject
 
 interface CouponUsageView {
@@ -11,8 +12,8 @@ interface CouponUsageView {
 }
 
 /** A coupon's redemptions, a page at a time. */
-open class CouponUsagePresenter<V : CouponUsageView> @Inject constructor(dataManager: DataManager) :
-    BasePresenter<V>(dataManager) {
+open class CouponUsagePresenter<V : CouponUsageView> @Inject constructor(dataManager: DataManager, schedulers: ThreadSchedulers) :
+    CouponBasePresenter<V>(dataManager, schedulers) {
 
     fun fetchRedemptions(first: Boolean, code: String?) {
         loadPage(first, { api.getCouponRedemptions(code ?: "", it, PAGE_SIZE) },

@@ -43,8 +43,8 @@ class RedemptionListAdapter(private val context: Context, private val listener: 
     }
 
     class Holder(view: View) : RecyclerView.ViewHolder(view) {
-        val name: TextView = view.findViewById(R.id.tv_student_name)
-        val detail: TextView = view.findViewById(R.id.tv_student_detail)
-        val check: View = view.findViewById(R.id.cb_student)
+        val name: TextView = view.findViewById(R.id.tv_student_name)!!
+        val detail: TextView = view.findViewById(R.id.tv_student_detail)!!
+        val check: View = view.findViewById(R.id.cb_student)!!
     }
 }

@@ -2,32 +2,19 @@ package shared.app.core.ui.base
 
 import app.core.main.data.DataManager
 import app.core.main.data.source.remote.ApiService
+import app.core.main.utils.rx.ThreadSchedulers
+import co.valmera.app.ui.base.BasePresenter
 import io.reactivex.Single
-import io.reactivex.android.schedulers.AndroidSchedulers
-import io.reactivex.disposables.CompositeDisposable
-import io.reactivex.schedulers.Schedulers
 
-/** A screen's presenter: holds its view and runs API calls, handing results to the view on the main thread. */
-open class BasePresenter<V>(protected val dataManager: DataManager) {
-    var view: V? = null
-        private set
-    protected val disposables = CompositeDisposable()
-
-    open fun onAttach(view: V) {
-        this.view = view
-    }
-
-    open fun onDetach() {
-        disposables.clear()
-        view = null
-    }
+/** The coupon screens' presenters: a call's reply or null on failure; paging. */
+open class CouponBasePresenter<V>(dataManager: DataManager, schedulers: ThreadSchedulers) :
+    BasePresenter<V>(dataManager, schedulers) {
 
     protected val api: ApiService get() = dataManager.api
 
     /** Runs the call; onResult gets the reply, or null when the call failed. */
     protected fun <T : Any> call(single: Single<T>, onResult: (T?) -> Unit) {
-        disposables.add(single.subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
-            .subscribe({ onResult(it) }, { it.printStackTrace(); onResult(null) }))
+        call(single, { onResult(it) }, { it.printStackTrace(); onResult(null) })
     }
 
     // Paging: the last page loaded (from 1), how many items have come, how many there are.
