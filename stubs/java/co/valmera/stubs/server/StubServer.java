@@ -56,10 +56,23 @@ public class StubServer {
     public static class Reply {
         final int status;
         final JsonElement body;
+        final byte[] raw;
+        final String contentType;
 
         public Reply(int status, JsonElement body) {
+            this(status, body, null, null);
+        }
+
+        /** A reply of raw bytes (a media file) instead of JSON. */
+        public Reply(int status, byte[] raw, String contentType) {
+            this(status, null, raw, contentType);
+        }
+
+        private Reply(int status, JsonElement body, byte[] raw, String contentType) {
             this.status = status;
             this.body = body;
+            this.raw = raw;
+            this.contentType = contentType;
         }
     }
 
@@ -112,6 +125,7 @@ public class StubServer {
         // issue 6: video store
 
         // issue 7: players and downloads
+        new PlayerRoutes(this, seed.resolveSibling("media")).register();
 
         // issue 8: live class
 
@@ -254,8 +268,8 @@ public class StubServer {
             error.addProperty("message", String.valueOf(e));
             reply = new Reply(400, error);
         }
-        byte[] bytes = gson.toJson(reply.body).getBytes(StandardCharsets.UTF_8);
-        exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
+        byte[] bytes = reply.raw != null ? reply.raw : gson.toJson(reply.body).getBytes(StandardCharsets.UTF_8);
+        exchange.getResponseHeaders().set("Content-Type", reply.raw != null ? reply.contentType : "application/json; charset=utf-8");
         exchange.sendResponseHeaders(reply.status, bytes.length);
         try (OutputStream out = exchange.getResponseBody()) {
             out.write(bytes);

@@ -1,19 +1,70 @@
 package co.valmera.app.ui.base;
 
 import android.content.Context;
+import android.graphics.Color;
+import android.hardware.display.DisplayManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.view.Gravity;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.inputmethod.InputMethodManager;
+import android.widget.FrameLayout;
+import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 
 import co.valmera.app.ValmeraApplication;
+import co.valmera.kic.R;
+
+import java.util.ArrayList;
 
 /** The base of the app's screens: the object graph, messages, the keyboard, the network state. */
 public abstract class BaseActivity extends AppCompatActivity {
     private ActivityComponent activityComponent;
+    private TextView playbackBlockedView;
+
+    /** The screen's presenter, where it has one (each screen narrows the type). */
+    public Object getPresenter() {
+        return null;
+    }
+
+    /**
+     * Playback is blocked while the screen is shown on a presentation display (cast or mirrored),
+     * where a video could be recorded.
+     */
+    public boolean shouldBlockPlayback() {
+        DisplayManager displayManager = (DisplayManager) getSystemService(Context.DISPLAY_SERVICE);
+        return displayManager != null
+                && displayManager.getDisplays(DisplayManager.DISPLAY_CATEGORY_PRESENTATION).length > 0;
+    }
+
+    /** Covers the screen with a notice that playback is blocked. */
+    public void showPlaybackBlocked() {
+        if (playbackBlockedView == null) {
+            playbackBlockedView = new TextView(this);
+            playbackBlockedView.setId(R.id.tv_playback_blocked);
+            playbackBlockedView.setText(R.string.playback_blocked);
+            playbackBlockedView.setGravity(Gravity.CENTER);
+            playbackBlockedView.setTextColor(Color.WHITE);
+            playbackBlockedView.setBackgroundColor(Color.BLACK);
+            playbackBlockedView.setClickable(true);
+            ((ViewGroup) findViewById(android.R.id.content)).addView(playbackBlockedView,
+                    new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+        }
+        playbackBlockedView.setVisibility(View.VISIBLE);
+    }
+
+    public void hidePlaybackBlocked() {
+        if (playbackBlockedView != null) {
+            playbackBlockedView.setVisibility(View.GONE);
+        }
+    }
+
+    /** The server's list of blocked packages arrived; players check which are installed. */
+    public void onBlockedPackagesFetched(ArrayList<String> blockedPackages) {
+    }
 
     public ActivityComponent getActivityComponent() {
         if (activityComponent == null) {

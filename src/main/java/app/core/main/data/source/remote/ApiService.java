@@ -30,6 +30,8 @@ public interface ApiService {
     // issue 6: video store
 
     // issue 7: players and downloads
+    @POST("video_updates")
+    Single<JsonElement> sendVideoUpdate(@Body JsonObject update);
 
     // issue 8: live class
 

@@ -39,7 +39,7 @@ import co.valmera.app.data.model.content.VideoContent
 import co.valmera.app.ui.base.BaseActivity
 import co.valmera.app.ui.core.MvpPresenter
 import co.valmera.app.ui.common.jwplayer.updatesubscriberservice.SubscriberUpdateService
-import co.valmera.app.ui.common.offline.download.DownloadManagerWrapper
+import app.core.main.ui.base.offline.download.DownloadManagerWrapper
 import co.valmera.app.ui.common.offline.speed.SpeedMenuItemHandler
 import co.valmera.app.ui.common.offline.speed.SpeedOption
 import co.valmera.app.ui.common.utils.asBoolean
@@ -137,7 +137,7 @@ class ExoPlayerActivity : BaseActivity(), Player.EventListener, View.OnTouchList
 
     private var speedPopup: PopupWindow? = null
 
-    override fun getPresenter(): MvpPresenter? = null
+    override fun getPresenter(): MvpPresenter<*>? = null
 
     /**
      * Returns a value from 7 to 106, used as the base id of the speed menu items.
@@ -266,7 +266,7 @@ class ExoPlayerActivity : BaseActivity(), Player.EventListener, View.OnTouchList
 
     private fun setupClickListeners() {
         player?.addListener(this)
-        findViewById<PlayerView>(R.id.player_view).apply {
+        findViewById<PlayerView>(R.id.player_view)!!.apply {
             visibility = View.VISIBLE
             resizeMode = AspectRatioFrameLayout.RESIZE_MODE_FIT
         }
@@ -323,7 +323,7 @@ class ExoPlayerActivity : BaseActivity(), Player.EventListener, View.OnTouchList
             "prefer_extension_decoders",
             false
         ) ?: false
-        val renderersFactory = (application as ValmeraApplication).buildRenderersFactory(preferExtensionDecoders)
+        val renderersFactory = (application as ValmeraApplication).createRenderersFactory(preferExtensionDecoders)
         val trackSelector = DefaultTrackSelector(this, abrPlayer)
 
         player = SimpleExoPlayer.Builder(this, renderersFactory)
@@ -331,7 +331,7 @@ class ExoPlayerActivity : BaseActivity(), Player.EventListener, View.OnTouchList
             .build()
         player?.playWhenReady = true
 
-        findViewById<PlayerView>(R.id.player_view).player = player
+        findViewById<PlayerView>(R.id.player_view)!!.player = player
 
         (application as ValmeraApplication).setUserAgentSuffix(content?.userAgentSuffix ?: "")
         (application as ValmeraApplication).setPlayerMode(
@@ -340,8 +340,8 @@ class ExoPlayerActivity : BaseActivity(), Player.EventListener, View.OnTouchList
         )
         (application as ValmeraApplication).setCurrentTheme(content?.themeId ?: 0)
 
-        val dataSourceFactory = (application as ValmeraApplication).buildReadOnlyCacheDataSourceFactory()
-        val httpFactory = (application as ValmeraApplication).buildHttpDataSourceFactory()
+        val dataSourceFactory = (application as ValmeraApplication).createOfflineDataSourceFactory()
+        val httpFactory = (application as ValmeraApplication).createHttpDataSourceFactory()
         var source: MediaSource? = null
         if (isOfflineMode) {
             // Offline playback uses only a stored download for the URL. With no such download,
@@ -370,7 +370,7 @@ class ExoPlayerActivity : BaseActivity(), Player.EventListener, View.OnTouchList
     }
 
     private fun bindControllerViews() {
-        findViewById<PlayerView>(R.id.player_view).apply {
+        findViewById<PlayerView>(R.id.player_view)!!.apply {
             // Inside apply, findViewById searches the player view, so the controller is looked up
             // within it.
             controlView = findViewById<PlayerControlView>(R.id.exo_controller)
@@ -393,8 +393,8 @@ class ExoPlayerActivity : BaseActivity(), Player.EventListener, View.OnTouchList
             titleView?.text = content?.title
             speedView?.text = getString(R.string.speed, "1X")
             controlView?.findViewById<TextView>(R.id.tv_left_time)
-                ?.visibility = toVisibility(false)
-            qualityLayout?.visibility = toVisibility(false)
+                ?.visibility = false.toVisibility()
+            qualityLayout?.visibility = false.toVisibility()
 
             useController = true
         }
@@ -445,7 +445,7 @@ class ExoPlayerActivity : BaseActivity(), Player.EventListener, View.OnTouchList
     // player utils stuff ===================================
 
     private fun pauseAndRecord() {
-        findViewById<RevolveTextView>(R.id.rotationView).pauseRevolving()
+        findViewById<RevolveTextView>(R.id.rotationView)!!.stopRevolving()
         player?.playWhenReady = false
         // isPlaying is cleared at once, without waiting for onIsPlayingChanged, so the watch timer
         // stops counting on its next tick.
@@ -453,7 +453,7 @@ class ExoPlayerActivity : BaseActivity(), Player.EventListener, View.OnTouchList
     }
 
     private fun resumePlayback() {
-        findViewById<RevolveTextView>(R.id.rotationView).resumeRevolving()
+        findViewById<RevolveTextView>(R.id.rotationView)!!.startRevolving()
         player?.playWhenReady = true
         isPlaying = true
     }
@@ -464,7 +464,7 @@ class ExoPlayerActivity : BaseActivity(), Player.EventListener, View.OnTouchList
             service.putExtra("PARAM_ID", content?.id)
             service.putExtra(
                 "PARAM_TIME_STAMP",
-                DateUtils.formatCurrentTime("yyyy-MM-dd\\'T\\'HH:mm:ss.SSS\\'Z\\'")
+                DateUtils.formatCurrentTime("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'")
             )
             // The count sent is one less than the stored one: 3 sends 2, and a missing count sends
             // 0.
@@ -479,7 +479,7 @@ class ExoPlayerActivity : BaseActivity(), Player.EventListener, View.OnTouchList
             service.putExtra("PARAM_ID", content?.id)
             service.putExtra(
                 "PARAM_TIME_STAMP",
-                DateUtils.formatCurrentTime("yyyy-MM-dd\\'T\\'HH:mm:ss.SSS\\'Z\\'")
+                DateUtils.formatCurrentTime("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'")
             )
             // This is the remaining allowance in ms, e.g. 60000 - 45 * 1000 = 15000. It can go
             // negative once the limit is passed.
@@ -498,7 +498,7 @@ class ExoPlayerActivity : BaseActivity(), Player.EventListener, View.OnTouchList
             service.putExtra("PARAM_ID", content?.id)
             service.putExtra(
                 "PARAM_TIME_STAMP",
-                DateUtils.formatCurrentTime("yyyy-MM-dd\\'T\\'HH:mm:ss.SSS\\'Z\\'")
+                DateUtils.formatCurrentTime("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'")
             )
             service.putExtra("PARAM_LAST_SEEK", player?.currentPosition)
             startService(service)
@@ -619,7 +619,7 @@ class ExoPlayerActivity : BaseActivity(), Player.EventListener, View.OnTouchList
                 WindowManager.LayoutParams.FLAG_FULLSCREEN,
                 WindowManager.LayoutParams.FLAG_FULLSCREEN
             )
-            findViewById<PlayerView>(R.id.player_view).layoutParams = params
+            findViewById<PlayerView>(R.id.player_view)!!.layoutParams = params
             // Fullscreen locks landscape and hides the action bar. The player fills the parent in
             // both states.
             requestedOrientation = ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE
@@ -640,7 +640,7 @@ class ExoPlayerActivity : BaseActivity(), Player.EventListener, View.OnTouchList
                 WindowManager.LayoutParams.FLAG_FORCE_NOT_FULLSCREEN
             )
             supportActionBar?.show()
-            findViewById<PlayerView>(R.id.player_view).layoutParams = params
+            findViewById<PlayerView>(R.id.player_view)!!.layoutParams = params
             requestedOrientation = ActivityInfo.SCREEN_ORIENTATION_PORTRAIT
             isFullscreen = false
             fullscreenStateView?.text = getString(R.string.fullscreen)
@@ -655,9 +655,9 @@ class ExoPlayerActivity : BaseActivity(), Player.EventListener, View.OnTouchList
         restrictionDialog?.let {
             if (!it.isVisible) {
                 it.setListener(object : RestrictionDialogListener {
-                    override fun onIgnored() {}
+                    override fun onCancel() {}
 
-                    override fun onDismissed() {
+                    override fun onConfirm() {
                         it.dismiss()
                         closePlayer()
                     }
@@ -701,7 +701,7 @@ class ExoPlayerActivity : BaseActivity(), Player.EventListener, View.OnTouchList
             resources.getString(R.string.video_restriction_text)
         )
 
-        downloadManager = (application as ValmeraApplication).getDownloadManager()
+        downloadManager = (application as ValmeraApplication).getDownloadService()
         // An absent or -1 PARAM_TYPE means offline mode. createIntent defaults to -1.
         isOfflineMode = intent.getIntExtra("PARAM_TYPE", -1) == -1
         // Speed options must exist before loadContent, since showSpeedMenu builds one popup entry
@@ -735,7 +735,7 @@ class ExoPlayerActivity : BaseActivity(), Player.EventListener, View.OnTouchList
         super.onPictureInPictureModeChanged(isInPictureInPictureMode, newConfig)
         isInPictureInPicture = isInPictureInPictureMode
         // On-screen controls are disabled while in picture-in-picture.
-        findViewById<PlayerView>(R.id.player_view).useController =
+        findViewById<PlayerView>(R.id.player_view)!!.useController =
             !isInPictureInPictureMode
     }
 

@@ -1,0 +1,45 @@
+package co.valmera.app.ui.common.offline;
+
+import app.core.main.data.DataManager;
+import co.valmera.app.TestServer;
+import co.valmera.app.ValmeraApplication;
+import co.valmera.app.data.model.content.VideoContent;
+import co.valmera.app.data.model.login_signup_otp.GenerateOtp;
+import co.valmera.app.data.model.login_signup_otp.UserLoginDetails;
+
+import com.google.android.exoplayer2.offline.Download;
+
+import app.core.main.ui.base.offline.download.DownloadManagerWrapper;
+
+/** Shared steps of the player tests: a logged-in student and a downloaded video. */
+final class PlayerTestSupport {
+    static final String STUDENT_MOBILE = "9876500002";
+
+    private PlayerTestSupport() {}
+
+    static void logInStudent() {
+        DataManager dataManager = ValmeraApplication.getInstance().userPrefs;
+        long session = dataManager.generateOtp(new GenerateOtp(STUDENT_MOBILE, "91", 1, 1, false)).blockingGet().getSessionId();
+        UserLoginDetails details = dataManager.verifyOtp(STUDENT_MOBILE, TestServer.get().lastOtp(STUDENT_MOBILE), session).blockingGet();
+        dataManager.saveLoginSession(details);
+    }
+
+    /** The seed's video 501, as the app would get it, with its url on the server stand-in. */
+    static VideoContent video() {
+        VideoContent content = new VideoContent();
+        content.setId("501");
+        content.setTitle("Algebra basics");
+        content.setUrl(System.getProperty("valmera.base_url") + "media/videos/501");
+        content.setDurationLimitEnabled(0);
+        content.setCountLimitEnabled(0);
+        return content;
+    }
+
+    /** Downloads the content through the app's stack and waits until it is complete. */
+    static void download(VideoContent content) {
+        DownloadManagerWrapper service = ValmeraApplication.getInstance().getDownloadService();
+        service.download(content);
+        TestServer.waitFor(() -> service.getDownloads().stream()
+                .anyMatch(d -> d.request.id.equals(content.getId()) && d.state == Download.STATE_COMPLETED));
+    }
+}
