@@ -10,6 +10,7 @@ import androidx.fragment.app.Fragment;
 import androidx.test.core.app.ActivityScenario;
 import androidx.test.core.app.ApplicationProvider;
 
+import co.valmera.app.SeedLogin;
 import co.valmera.app.TestServer;
 import co.valmera.app.ValmeraApplication;
 import co.valmera.app.data.model.content.VideoContent;
@@ -57,7 +58,7 @@ public class ExoPlayerActivityTest {
 
     @Test
     public void playsADownloadChangesSpeedAndReportsTheSeek() {
-        PlayerTestSupport.logInStudent();
+        SeedLogin.as(SeedLogin.STUDENT);
         VideoContent content = PlayerTestSupport.video();
         PlayerTestSupport.download(content);
         Intent intent = ExoPlayerActivity.Companion.createIntent(ApplicationProvider.getApplicationContext(), content, -1);

@@ -7,6 +7,7 @@ import android.widget.TextView;
 
 import androidx.test.core.app.ActivityScenario;
 
+import co.valmera.app.SeedLogin;
 import co.valmera.app.TestServer;
 import co.valmera.app.ValmeraApplication;
 import co.valmera.app.data.model.content.VideoContent;
@@ -68,7 +69,7 @@ public class OfflineDownloadTest {
 
     @Test
     public void downloadIsListedAndReadsBackDecrypted() throws IOException {
-        PlayerTestSupport.logInStudent();
+        SeedLogin.as(SeedLogin.STUDENT);
         VideoContent content = PlayerTestSupport.video();
         try (ActivityScenario<OfflineDownloadActivity> scenario = ActivityScenario.launch(OfflineDownloadActivity.class)) {
             scenario.onActivity(activity -> {
