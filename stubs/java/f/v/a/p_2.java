@@ -6,4 +6,8 @@ import android.content.Context;
 public class p_2 {
     public static void c(Context context) {
     }
+
+    /** Tags the screen now shown: nothing is recorded. */
+    public static void e(String screenName) {
+    }
 }

@@ -118,6 +118,7 @@ public class StubServer {
         // issue 9: tests, classes, batches, fees, SMS, credits
 
         // issue 10: notifications and chat
+        ChatRoutes.register(this);
 
     }
 

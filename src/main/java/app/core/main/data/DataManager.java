@@ -89,6 +89,15 @@ public class DataManager {
         return prefs.getString(PREF_KEY_MOBILE_NUMBER, null);
     }
 
+    /** The help videos the server offers (as JSON), kept for the screens that show them. */
+    public String getHelpVideos() {
+        return prefs.getString("PREF_KEY_HELP_VIDEOS", null);
+    }
+
+    public void saveHelpVideos(String json) {
+        prefs.edit().putString("PREF_KEY_HELP_VIDEOS", json).apply();
+    }
+
     public Single<JsonElement> sendTrackingEvent(JsonObject event) {
         return api.sendTrackingEvent(event);
     }

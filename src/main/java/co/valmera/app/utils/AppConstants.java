@@ -30,4 +30,19 @@ public class AppConstants {
             return value;
         }
     }
+
+    /** The screens a help video belongs to (HelpVideoData.type). */
+    public enum HelpVideoType {
+        CHAT("CHAT");
+
+        private final String value;
+
+        HelpVideoType(String value) {
+            this.value = value;
+        }
+
+        public String getValue() {
+            return value;
+        }
+    }
 }

@@ -15,11 +15,21 @@ import co.valmera.app.ValmeraApplication;
 public abstract class BaseActivity extends AppCompatActivity {
     private ActivityComponent activityComponent;
 
-    public ActivityComponent getActivityComponent() {
+    /** The object graph of this screen (also as getInjector). */
+    public ActivityComponent getComponent() {
         if (activityComponent == null) {
             activityComponent = new ActivityComponent(((ValmeraApplication) getApplication()).appComponentHolder);
         }
         return activityComponent;
+    }
+
+    public ActivityComponent getInjector() {
+        return getComponent();
+    }
+
+    /** A screen's hook for its own component; screens may override it (some return null). */
+    public ActivityComponent getActivityComponent() {
+        return getComponent();
     }
 
     public Context getContext() {

@@ -1,11 +1,21 @@
 package co.valmera.app.ui.base;
 
+import android.content.Context;
+import android.content.pm.PackageManager;
+import android.os.Bundle;
+import android.view.View;
 import android.widget.Toast;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+import androidx.core.content.ContextCompat;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.Fragment;
 import androidx.lifecycle.ViewModelProvider;
 
+import butterknife.Unbinder;
+import co.valmera.app.ValmeraApplication;
 import co.valmera.kic.R;
 
 import javax.inject.Inject;
@@ -16,7 +26,7 @@ public abstract class BaseFragment extends Fragment {
     ViewModelProvider.Factory vmFactory;
 
     public ActivityComponent getActivityComponent() {
-        return ((BaseActivity) requireActivity()).getActivityComponent();
+        return ((BaseActivity) requireActivity()).getComponent();
     }
 
     public ViewModelProvider.Factory getVmFactory() {
@@ -54,5 +64,93 @@ public abstract class BaseFragment extends Fragment {
 
     public void hideKeyboard() {
         ((BaseActivity) requireActivity()).hideKeyboard();
+    }
+
+    // The tab fragments' life cycle (ChatsListFragment): whether the host asked for data, the
+    // views bound by ButterKnife, the first load on the first resume, permission requests.
+    public boolean performApiWork;
+    private Unbinder unbinder;
+    private boolean loadRequested;
+
+    public void bindViews(Unbinder unbinder) {
+        this.unbinder = unbinder;
+    }
+
+    /** The object graph, from the application: a host may return no component of its own. */
+    public ActivityComponent getFragmentComponent() {
+        return new ActivityComponent(((ValmeraApplication) requireActivity().getApplication()).appComponentHolder);
+    }
+
+    /** True while the fragment is resumed and shown. */
+    public boolean isUserVisible() {
+        return isResumed() && !isHidden();
+    }
+
+    /** Records that the data was asked for; the first resume asks only when nothing was. */
+    public void requestLoad(boolean requested) {
+        this.loadRequested = requested;
+    }
+
+    public Context getHostContext() {
+        return requireActivity();
+    }
+
+    public void showToast(String message) {
+        Toast.makeText(requireContext(), message, Toast.LENGTH_SHORT).show();
+    }
+
+    public boolean hasPermission(String permission) {
+        return ContextCompat.checkSelfPermission(requireContext(), permission) == PackageManager.PERMISSION_GRANTED;
+    }
+
+    public void requestPermissionsSafely(int requestCode, String[] permissions) {
+        if (permissions == null || permissions.length == 0) {
+            onPermissionResult(requestCode, true);
+        } else {
+            requestPermissions(permissions, requestCode);
+        }
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] results) {
+        boolean granted = results.length > 0;
+        for (int r : results) {
+            granted &= r == PackageManager.PERMISSION_GRANTED;
+        }
+        onPermissionResult(requestCode, granted);
+    }
+
+    public void onPermissionResult(int requestCode, boolean isPermissionGranted) {
+    }
+
+    /** Called with the fragment's view once it is made, holding its empty-state views. */
+    public void onEmptyViewInflated(View view) {
+    }
+
+    /** Called when the fragment comes into view without its data asked for yet. */
+    public void refreshOnFocus() {
+    }
+
+    @Override
+    public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+        onEmptyViewInflated(view);
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        if (performApiWork && !loadRequested) {
+            refreshOnFocus();
+        }
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        if (unbinder != null) {
+            unbinder.unbind();
+            unbinder = null;
+        }
     }
 }

@@ -36,4 +36,15 @@ public interface ApiService {
     // issue 9: tests, classes, batches, fees, SMS, credits
 
     // issue 10: notifications and chat
+    @retrofit2.http.GET("chats/conversations")
+    Single<co.valmera.app.data.model.chatV2.ConversationModelV2.ConversationResponse> getConversations(
+            @retrofit2.http.Query("type") int type, @retrofit2.http.Query("filter") String filter,
+            @retrofit2.http.Query("search") String search, @retrofit2.http.Query("page") int page,
+            @retrofit2.http.Query("limit") int limit);
+
+    @retrofit2.http.GET("chats/conversations/{id}")
+    Single<co.valmera.app.data.model.chatV2.Conversation> getConversation(@retrofit2.http.Path("id") int id);
+
+    @retrofit2.http.GET("help_videos")
+    Single<JsonObject> getHelpVideos(@retrofit2.http.Query("type") String type);
 }

@@ -46,15 +46,15 @@ import com.google.android.material.bottomsheet.BottomSheetDialog;
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 
 import shared.app.core.data.tracking.ChatNavigator;
-import shared.app.core.ui.base.BaseFragment;
+import co.valmera.app.ui.base.BaseFragment;
 import shared.app.core.ui.common.chat.ChatAnalytics;
 import shared.app.core.ui.common.conversations.ConversationListAdapter;
 import shared.app.core.ui.common.conversations.ConversationAdapterType;
 import shared.app.core.ui.screens.home.chats.BottomSheetOptionsAdapter;
 import shared.app.core.ui.screens.home.chats.ChatsPresenter;
 import shared.app.core.ui.screens.home.chats.ChatsView;
-import shared.app.core.utils.AppConstants;
-import shared.app.core.utils.DeeplinkHandler;
+import co.valmera.app.utils.AppConstants;
+import app.shared.core.utils.DeeplinkHandler;
 import shared.app.core.utils.ErrorLogger;
 import shared.app.core.utils.events.ConversationEvent;
 
@@ -204,7 +204,7 @@ public class ChatsListFragment extends BaseFragment implements ChatsView, Conver
         super.onAttach(context);
         // chatAnalytics is read again in onResume, so it is current each time the fragment
         // resumes.
-        this.chatAnalytics = ((ValmeraApplication) context.getApplicationContext()).getSessionManager();
+        this.chatAnalytics = new ChatAnalytics(context);
 
         if (context instanceof OnFragmentInteractionListener) {
             listener = (OnFragmentInteractionListener) context;
@@ -576,7 +576,7 @@ public class ChatsListFragment extends BaseFragment implements ChatsView, Conver
                 }
             });
 
-            swipe_refresh_layout.setOnRefreshListener(() -> refreshConversations());
+            swipe_refresh_layout.setOnRefreshListener(() -> { hideSwipeLoader(); refreshConversations(); });
 
             setupSearch();
             setupHelpVideo();
@@ -695,9 +695,9 @@ public class ChatsListFragment extends BaseFragment implements ChatsView, Conver
         }
     }
 
-    // True when the layout exists and is not currently refreshing.
+    // True when the layout exists and is currently refreshing.
     public boolean isRefreshing() {
-        return swipe_refresh_layout != null && !swipe_refresh_layout.isRefreshing();
+        return swipe_refresh_layout != null && swipe_refresh_layout.isRefreshing();
     }
 
     public void updateEmptyState(boolean isEmpty) {
@@ -709,10 +709,9 @@ public class ChatsListFragment extends BaseFragment implements ChatsView, Conver
     }
 
     public final void refreshConversations() {
-        // Given isRefreshing() above, this runs only while visible and while the layout is missing
-        // or its spinner is showing. A swipe shows the spinner before calling its listener, so
-        // swipe refreshes pass this check. Collapsing the search view drops the typed query to
-        // match the empty-query load.
+        // Runs only while visible and while no refresh is showing its spinner. A swipe shows the
+        // spinner before calling its listener, so the listener hides it first; the load shows it
+        // again. Collapsing the search view drops the typed query to match the empty-query load.
         if (isUserVisible() && !isRefreshing()) {
             presenter.loadConversations(true, "");
             presenter.loadUnRepliedConversations(true);
@@ -776,7 +775,7 @@ public class ChatsListFragment extends BaseFragment implements ChatsView, Conver
         presenter.loadUnRepliedConversations(true);
         presenter.loadDisappearingGroups(true);
 
-        chatAnalytics = ((ValmeraApplication) requireActivity().getApplication()).getSessionManager();
+        chatAnalytics = new ChatAnalytics(requireActivity());
         chatAnalytics.setUserProperties(presenter.getUserId(), presenter.getUserType());
     }
 

@@ -20,7 +20,7 @@ class StudentGroupsActivity : BaseActivity(), ChatsListFragment.OnFragmentIntera
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_student_groups)
         setupToolbar()
-        supportFragmentManager.n().b(R.id.frameLayout, ChatsListFragment.newInstanceWithType(true, 2)).j()
+        supportFragmentManager.beginTransaction().add(R.id.frameLayout, ChatsListFragment.newInstanceWithType(true, 2)).commit()
     }
 
     override fun onOptionsItemSelected(item: MenuItem): Boolean {
@@ -34,8 +34,8 @@ class StudentGroupsActivity : BaseActivity(), ChatsListFragment.OnFragmentIntera
 
     fun setupToolbar() {
         setSupportActionBar(toolbar)
-        supportActionBar?.n(true)
-        supportActionBar?.w(getString(R.string.title_student_groups))
+        supportActionBar?.setDisplayHomeAsUpEnabled(true)
+        supportActionBar?.setTitle(getString(R.string.title_student_groups))
 
     }
 }
