@@ -26,7 +26,7 @@ public abstract class BaseFragment extends Fragment {
     ViewModelProvider.Factory vmFactory;
 
     public ActivityComponent getActivityComponent() {
-        return ((BaseActivity) requireActivity()).getComponent();
+        return ((BaseActivity) requireActivity()).getActivityComponent();
     }
 
     public ViewModelProvider.Factory getVmFactory() {

@@ -9,7 +9,7 @@ import kotlinx.android.synthetic.main.activity_student_groups.*
 
 class StudentGroupsActivity : BaseActivity(), ChatsListFragment.OnFragmentInteractionListener {
     // Returns null rather than a component; nothing on this screen asks for one.
-    override fun getActivityComponent(): ActivityComponent? {
+    override fun provideActivityComponent(): ActivityComponent? {
         return null
     }
 
