@@ -9,6 +9,11 @@ import co.valmera.app.data.model.jwplayer.HelpVideoData
 
 /** Opens the app's screens named by a deeplink's screen (server data, pushes, options). */
 class DeeplinkHandler {
+    companion object {
+        @JvmStatic
+        fun openDeeplink(context: Context, deeplink: DeeplinkModel): Boolean = DeeplinkNavigator.openDeeplink(context, deeplink, null)
+    }
+
     object DeeplinkNavigator {
         /** The screens this handler knows, by name: the activity classes that show them. */
         private val screens = mapOf(
@@ -24,6 +29,8 @@ class DeeplinkHandler {
         /** The screen's intent with paramOne..Three as extras, or null for an unknown screen. */
         @JvmStatic
         fun getIntent(context: Context, deeplink: DeeplinkModel, userType: Int?): Intent? {
+            // A web page: paramOne is its address.
+            if (deeplink.screen == "UTIL_WEBVIEW") return Intent(Intent.ACTION_VIEW, Uri.parse(deeplink.paramOne))
             var target = screens[deeplink.screen] ?: return null
             if (deeplink.screen == "SCREEN_CHATS" && userType != null) target = homes[userType] ?: target
             return Intent().setClassName(context, target)

@@ -22,7 +22,7 @@ import app.shared.main.ui.tutor.coupons.models.CouponActionResponse
 import app.shared.core.ui.tutor.coupons.listing.CouponListAdapter
 import app.shared.core.ui.tutor.coupons.listing.CouponListingView
 import app.shared.core.ui.tutor.coupons.listing.CouponPresenter
-import co.valmera.app.utils.DeeplinkHandler
+import app.shared.core.utils.DeeplinkHandler
 import app.shared.core.utils.ShareHelper2
 import co.valmera.app.data.model.common.deeplink.DeeplinkModel
 import co.valmera.app.ui.base.BaseActivity
