@@ -19,6 +19,8 @@ final class TestsFeesRoutes {
         server.route("GET", "live_stream/details", (req, m) -> r.liveDetails(req));
         server.route("POST", "sms/recharge", (req, m) -> r.rechargeSms(req));
         server.route("POST", "live_stream/recharge", (req, m) -> r.rechargeLive(req));
+        server.route("GET", "batches/listing", (req, m) -> r.batchListing(req));
+        server.route("GET", "batches/code/([^/]+)", (req, m) -> new StubServer.Reply(200, r.batchByCode(m.group(1))));
     }
 
     static JsonObject user(StubServer.Request req) throws StubServer.ApiError {
@@ -142,6 +144,63 @@ final class TestsFeesRoutes {
         }
         record(req, "live");
         return liveDetails(req);
+    }
+
+    // Batches: the tutor's own (ownerId), archived or not.
+
+    JsonObject batchByCode(String code) throws StubServer.ApiError {
+        synchronized (server) {
+            for (JsonElement e : server.collection("batches")) {
+                if (code.equals(e.getAsJsonObject().get("batchCode").getAsString())) {
+                    return e.getAsJsonObject();
+                }
+            }
+        }
+        throw new StubServer.ApiError(404, "No batch " + code);
+    }
+
+    /** type 1: archived batches, else the active ones; search in name and code; sortBy batchName or newest first. */
+    private StubServer.Reply batchListing(StubServer.Request req) throws StubServer.ApiError {
+        String userId = tutor(req).get("id").getAsString();
+        boolean archived = "1".equals(req.query.get("type"));
+        String search = req.query.getOrDefault("search", "").toLowerCase();
+        java.util.List<JsonObject> matches = new java.util.ArrayList<>();
+        int archivedCount = 0;
+        int activeCount = 0;
+        synchronized (server) {
+            for (JsonElement e : server.collection("batches")) {
+                JsonObject b = e.getAsJsonObject();
+                if (!userId.equals(b.get("ownerId").getAsString())) {
+                    continue;
+                }
+                boolean isArchived = b.has("archived") && b.get("archived").getAsBoolean();
+                if (isArchived) {
+                    archivedCount++;
+                } else {
+                    activeCount++;
+                }
+                String text = (b.get("name").getAsString() + " " + b.get("batchCode").getAsString()).toLowerCase();
+                if (isArchived == archived && text.contains(search)) {
+                    matches.add(b);
+                }
+            }
+        }
+        if ("batchName".equals(req.query.get("sortBy"))) {
+            matches.sort(java.util.Comparator.comparing(b -> b.get("name").getAsString().toLowerCase()));
+        } else {
+            matches.sort(java.util.Comparator.comparing((JsonObject b) -> b.get("createdAt").getAsLong()).reversed());
+        }
+        int limit = Integer.parseInt(req.query.getOrDefault("limit", "10"));
+        int page = Integer.parseInt(req.query.getOrDefault("page", "1"));
+        JsonArray list = new JsonArray();
+        for (int i = (page - 1) * limit; i < Math.min(matches.size(), page * limit); i++) {
+            list.add(matches.get(i));
+        }
+        JsonObject reply = new JsonObject();
+        reply.add("batchList", list);
+        reply.addProperty("archivedBatchesCount", archivedCount);
+        reply.addProperty("totalBatchesCount", activeCount);
+        return new StubServer.Reply(200, reply);
     }
 
     static JsonArray array(JsonObject o, String key) {

@@ -17,6 +17,8 @@ import co.valmera.app.ValmeraApplication;
 public abstract class BaseActivity extends AppCompatActivity {
     private ActivityComponent activityComponent;
     private Unbinder unbinder;
+    @SuppressWarnings("deprecation")
+    private android.app.ProgressDialog progressDialog;
 
     public ActivityComponent getActivityComponent() {
         if (activityComponent == null) {
@@ -41,6 +43,7 @@ public abstract class BaseActivity extends AppCompatActivity {
             unbinder.unbind();
             unbinder = null;
         }
+        hideProgress();
         super.onDestroy();
     }
 
@@ -66,6 +69,24 @@ public abstract class BaseActivity extends AppCompatActivity {
 
     public void showError(int messageId) {
         showMessage(getString(messageId));
+    }
+
+    @SuppressWarnings("deprecation")
+    public void showProgress() {
+        if (progressDialog == null) {
+            progressDialog = new android.app.ProgressDialog(this);
+            progressDialog.setMessage("Please wait…");
+            progressDialog.setCancelable(false);
+        }
+        if (!isFinishing()) {
+            progressDialog.show();
+        }
+    }
+
+    public void hideProgress() {
+        if (progressDialog != null && progressDialog.isShowing()) {
+            progressDialog.dismiss();
+        }
     }
 
     public void hideKeyboard() {

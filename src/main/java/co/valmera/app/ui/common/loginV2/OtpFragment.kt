@@ -322,11 +322,11 @@ class OtpFragment : BaseFragment(), OtpView {
     private fun showResendProgress(showError: Boolean) {
         if (showError)
             otpBinding.tvResendTimer.visibility = View.GONE
-        otpBinding.tvResendOtp.visibility = ViewUtils.toGone(showError)
+        otpBinding.tvResendOtp.visibility = ViewUtils.toVisibility(showError)
 
         if (noValue == AppConstants.YesNo.YES.value) {
-            otpBinding.tvCallOtp.visibility = ViewUtils.toGone(showError)
-            otpBinding.viewCallDivider.visibility = ViewUtils.toGone(showError)
+            otpBinding.tvCallOtp.visibility = ViewUtils.toVisibility(showError)
+            otpBinding.viewCallDivider.visibility = ViewUtils.toVisibility(showError)
         }
 
     }

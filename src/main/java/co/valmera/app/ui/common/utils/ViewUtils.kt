@@ -21,7 +21,14 @@ object ViewUtils {
 
     /** VISIBLE when shown, else GONE. */
     @JvmStatic
-    fun toGone(show: Boolean): Int = if (show) View.VISIBLE else View.GONE
+    fun toVisibility(show: Boolean): Int = if (show) View.VISIBLE else View.GONE
+
+    @JvmStatic
+    fun isEqual(a: Any?, b: Any?): Boolean = a == b
+
+    /** A count or a flag (1/0) as a boolean: true when above zero. */
+    @JvmStatic
+    fun toBoolean(value: Int?): Boolean = value != null && value > 0
 
     @JvmStatic
     fun shake(view: View) {

@@ -17,14 +17,14 @@ import co.valmera.app.ui.tutor.batchdetails.BatchDetailsActivity
 import co.valmera.kic.R
 import shared.app.core.databinding.ActivityAllBatchesBinding
 import shared.app.core.databinding.ActivityLayoutBatchBinding
-import shared.app.core.ui.di.ActivityComponent
-import shared.app.core.ui.common.utils.ViewUtils
+import co.valmera.app.ui.base.ActivityComponent
+import co.valmera.app.ui.common.utils.ViewUtils
 import shared.app.core.ui.tutor.home.batcheslist.BatchesPresenter
 import shared.app.core.ui.tutor.home.batcheslist.BatchesView
 import shared.app.core.ui.tutor.home.batcheslist.adapter.BatchesAdapter
 import shared.app.core.utils.events.BackPressedEvent
-import j.d.a0.b_2
-import j.d.c0.f_2
+import io.reactivex.disposables.Disposable
+import io.reactivex.functions.Consumer
 import java.util.Locale
 import java.util.concurrent.TimeUnit
 import javax.inject.Inject
@@ -42,10 +42,10 @@ class AllBatchesActivity : BaseActivity(), BatchesView {
         }
     }
 
-    private var searchDisposable: b_2? = null
+    private var searchDisposable: Disposable? = null
     private var adapter: BatchesAdapter? = null
     private var sortMenu: PopupMenu? = null
-    private var searchSubject: j.d.i0.a<String>? = null
+    private var searchSubject: io.reactivex.subjects.PublishSubject<String>? = null
     @Inject
     lateinit var presenter: BatchesPresenter<BatchesView>
 
@@ -77,8 +77,8 @@ class AllBatchesActivity : BaseActivity(), BatchesView {
     }
 
     private fun setupViews() {
-        // A missing extra defaults to 1, so the screen then shows archived batches.
-        batchType = intent.getIntExtra("PARAM_TYPE",1)
+        // A missing extra defaults to 0, so the screen then shows all batches; 1 shows archived ones.
+        batchType = intent.getIntExtra("PARAM_TYPE",0)
         setupToolbar()
         setupSearch()
         // The archived list hides the sort control and sends an empty sortBy.
@@ -141,22 +141,22 @@ class AllBatchesActivity : BaseActivity(), BatchesView {
         binding.toolbar.setNavigationIcon(R.drawable.ic_arrow_back)
         binding.toolbar.title = (if (batchType == 1) "Archived Batches" else "All Batches")
         setSupportActionBar(binding.toolbar)
-        supportActionBar!!.n(true)
+        supportActionBar!!.setDisplayHomeAsUpEnabled(true)
     }
 
 
     private fun setupSearch() {
         val searchPlate = layoutBatch.searchView.findViewById<View>(R.id.search_plate)
-        searchPlate.setBackgroundColor(resources.getColor(R.color.white))
+        searchPlate!!.setBackgroundColor(resources.getColor(R.color.white))
 
-        searchSubject = j.d.i0.a.d<String>()
+        searchSubject = io.reactivex.subjects.PublishSubject.create<String>()
         // Every keystroke restarts the 750 ms timer, so a fetch runs only after typing pauses for
         // that long.
         searchDisposable = searchSubject!!
                 .debounce(750, TimeUnit.MILLISECONDS) // Add delay for debounce
-                .subscribeOn(j.d.h0.a.b())
-                .observeOn(j.d.z.b.a.a())
-                .subscribe(f_2<String> { s -> onSearchQuery(s) }, f_2<Throwable> { throwable -> onSearchError(throwable) })
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(Consumer<String> { s -> onSearchQuery(s) }, Consumer<Throwable> { throwable -> onSearchError(throwable) })
 
         layoutBatch.searchView.setOnSearchClickListener { v -> onSearchOpened(v) }
 
@@ -180,7 +180,7 @@ class AllBatchesActivity : BaseActivity(), BatchesView {
     }
 
     private fun onSearchQuery(query: String) {
-        presenter.fetchBatches(true, query, "",1)
+        presenter.fetchBatches(true, query, sortBy, batchType)
     }
 
     private fun onSearchError(throwable: Throwable) {
@@ -260,7 +260,7 @@ class AllBatchesActivity : BaseActivity(), BatchesView {
     }
 
     override fun isRefreshIdle(): Boolean {
-        return !binding.swipeRefreshLayout.h()
+        return !binding.swipeRefreshLayout.isRefreshing()
     }
 
     override fun onBatchesLoaded(totalBatches: BatchesListingModel.TotalBatchesNew, isFirstPage: Boolean) {
@@ -285,11 +285,11 @@ class AllBatchesActivity : BaseActivity(), BatchesView {
     }
 
     private fun injectDependencies() {
-        getComponent().inject(this)
-        presenter.attachView(this)
+        activityComponent.inject(this)
+        presenter.onAttach(this)
     }
 
-    override fun getActivityConfig(): ActivityComponent? {
+    override fun provideActivityComponent(): ActivityComponent? {
         return null
     }
 
@@ -318,7 +318,7 @@ class AllBatchesActivity : BaseActivity(), BatchesView {
         super.onActivityResult(requestCode, resultCode, data)
         // Reloads only when the detail screen opened with request 1011 returns result code 12322.
         if (requestCode == 1011 && resultCode == 12322) {
-            presenter.fetchBatches(true,"","",1)
+            presenter.fetchBatches(true, layoutBatch.searchView.query.toString(), sortBy, batchType)
         }
     }
     /**
@@ -327,7 +327,7 @@ class AllBatchesActivity : BaseActivity(), BatchesView {
      */
     override fun onBackPressed() {
         val valmeraApplication: ValmeraApplication = application as ValmeraApplication
-        valmeraApplication.getChatEventBus().post(BackPressedEvent())
+        valmeraApplication.getChatEventBus().send(BackPressedEvent())
         finish()
     }
 }

@@ -1,0 +1,101 @@
+package co.valmera.app.ui.tutor.home.batcheslist.allbatches;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.appcompat.widget.SearchView;
+import androidx.appcompat.widget.Toolbar;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.test.core.app.ActivityScenario;
+import androidx.test.core.app.ApplicationProvider;
+
+import co.valmera.app.SeedLogin;
+import co.valmera.app.TestServer;
+import co.valmera.app.ui.tutor.batchdetails.BatchDetailsActivity;
+import co.valmera.kic.R;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+/** All and archived batches: paging, search, sort, opening a batch, reload after it changes. */
+@RunWith(RobolectricTestRunner.class)
+public class AllBatchesTest {
+    @BeforeClass
+    public static void server() {
+        TestServer.get();
+    }
+
+    private static String name(RecyclerView list, int position) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(3000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 800, 3000);
+        return ((TextView) list.findViewHolderForAdapterPosition(position).itemView.findViewById(R.id.tv_batch_name)).getText().toString();
+    }
+
+    @Test
+    public void homeSearchIconOpensAllBatchesPagedSearchedAndSorted() {
+        SeedLogin.as(SeedLogin.TUTOR);
+        // As BaseHomeActivity opens it: no PARAM_TYPE.
+        Intent intent = new Intent(ApplicationProvider.getApplicationContext(), AllBatchesActivity.class);
+        try (ActivityScenario<AllBatchesActivity> scenario = ActivityScenario.launch(intent)) {
+            scenario.onActivity(activity -> {
+                RecyclerView list = activity.findViewById(R.id.rv_batches);
+                assertEquals("All Batches", ((Toolbar) activity.findViewById(R.id.toolbar)).getTitle().toString());
+                TestServer.waitFor(() -> list.getAdapter().getItemCount() == 10);
+                assertEquals("Olympiad Prep", name(list, 0));
+                list.scrollToPosition(9);
+                TestServer.waitFor(() -> list.getAdapter().getItemCount() == 12);
+
+                // Search keeps to the active batches: the archived "Old Algebra 2023" is not found.
+                ((SearchView) activity.findViewById(R.id.search_view)).setQuery("algebra", false);
+                TestServer.waitFor(() -> list.getAdapter().getItemCount() == 1);
+                assertEquals("Algebra Morning", name(list, 0));
+
+                ((SearchView) activity.findViewById(R.id.search_view)).setQuery("", false);
+                TestServer.waitFor(() -> list.getAdapter().getItemCount() == 10);
+                assertEquals("Olympiad Prep", name(list, 0));
+                activity.findViewById(R.id.ll_sort).performClick();
+                org.robolectric.shadows.ShadowPopupMenu.getLatestPopupMenu().getMenu().performIdentifierAction(R.id.sort_option_batch_name, 0);
+                TestServer.waitFor(() -> name(list, 0).equals("Algebra Morning"));
+                assertEquals("Batch name", ((TextView) activity.findViewById(R.id.tv_sort_by)).getText().toString());
+
+                list.findViewHolderForAdapterPosition(0).itemView.performClick();
+                Intent opened = shadowOf(activity).getNextStartedActivityForResult().intent;
+                assertEquals(BatchDetailsActivity.class.getName(), opened.getComponent().getClassName());
+                assertEquals("BT001", opened.getStringExtra("PARAM_BATCH_CODE"));
+            });
+        }
+    }
+
+    @Test
+    public void archivedListReloadsArchivedAfterABatchChanges() {
+        SeedLogin.as(SeedLogin.TUTOR);
+        Intent intent = AllBatchesActivity.Launcher.createIntent(ApplicationProvider.getApplicationContext(), 1);
+        try (ActivityScenario<AllBatchesActivity> scenario = ActivityScenario.launch(intent)) {
+            scenario.onActivity(activity -> {
+                RecyclerView list = activity.findViewById(R.id.rv_batches);
+                assertEquals("Archived Batches", ((Toolbar) activity.findViewById(R.id.toolbar)).getTitle().toString());
+                assertEquals(View.GONE, activity.findViewById(R.id.ll_sort).getVisibility());
+                TestServer.waitFor(() -> list.getAdapter().getItemCount() == 2);
+                assertEquals("2 ARCHIVED BATCHES", ((TextView) activity.findViewById(R.id.tv_archived_count)).getText().toString());
+
+                TestServer.get().find("batches", "b12").addProperty("archived", true);
+                try {
+                    list.findViewHolderForAdapterPosition(0).itemView.performClick();
+                    Intent opened = shadowOf(activity).getNextStartedActivityForResult().intent;
+                    shadowOf(activity).receiveResult(opened, 12322, null);
+                    TestServer.waitFor(() -> list.getAdapter().getItemCount() == 3);
+                    assertEquals("3 ARCHIVED BATCHES", ((TextView) activity.findViewById(R.id.tv_archived_count)).getText().toString());
+                } finally {
+                    TestServer.get().find("batches", "b12").addProperty("archived", false);
+                }
+            });
+        }
+    }
+}
