@@ -133,6 +133,7 @@ public class StubServer {
         TestsFeesRoutes.register(this);
 
         // issue 10: notifications and chat
+        ChatRoutes.register(this);
 
     }
 
