@@ -26,6 +26,8 @@ import java.util.ArrayList;
 public abstract class BaseActivity extends AppCompatActivity {
     private ActivityComponent activityComponent;
     private Unbinder unbinder;
+    @SuppressWarnings("deprecation")
+    private android.app.ProgressDialog progressDialog;
     private TextView playbackBlockedView;
 
     /** The screen's presenter, where it has one (each screen narrows the type). */
@@ -92,6 +94,7 @@ public abstract class BaseActivity extends AppCompatActivity {
             unbinder.unbind();
             unbinder = null;
         }
+        hideProgress();
         super.onDestroy();
     }
 
@@ -117,6 +120,24 @@ public abstract class BaseActivity extends AppCompatActivity {
 
     public void showError(int messageId) {
         showMessage(getString(messageId));
+    }
+
+    @SuppressWarnings("deprecation")
+    public void showProgress() {
+        if (progressDialog == null) {
+            progressDialog = new android.app.ProgressDialog(this);
+            progressDialog.setMessage("Please wait…");
+            progressDialog.setCancelable(false);
+        }
+        if (!isFinishing()) {
+            progressDialog.show();
+        }
+    }
+
+    public void hideProgress() {
+        if (progressDialog != null && progressDialog.isShowing()) {
+            progressDialog.dismiss();
+        }
     }
 
     public void hideKeyboard() {
