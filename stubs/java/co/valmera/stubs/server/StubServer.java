@@ -106,6 +106,7 @@ public class StubServer {
         // issue 3: homes and drawer
 
         // issue 4: batch details
+        BatchRoutes.register(this);
 
         // issue 5: coupons
 

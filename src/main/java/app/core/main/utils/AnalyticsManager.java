@@ -15,4 +15,9 @@ public class AnalyticsManager {
     public CleverTapAPI getCleverTapApi(Context context) {
         return CleverTapAPI.getDefaultInstance(context);
     }
+
+    /** Records that the user acted on a screen. */
+    public void trackActivity(android.app.Activity activity) {
+        shared.app.core.data.analytics.EventTracker.INSTANCE.trackEvent("Activity " + activity.getClass().getSimpleName());
+    }
 }

@@ -30,4 +30,60 @@ public class AppConstants {
             return value;
         }
     }
+
+    // issue 4: batch details
+    /** The user types the batch screens tell apart (values as UserType2's). */
+    public enum UserType {
+        TUTOR(1), STUDENT(2), GUEST(4);
+
+        private final int value;
+
+        UserType(int value) {
+            this.value = value;
+        }
+
+        public int getValue() {
+            return value;
+        }
+    }
+
+    /** The screens a help video belongs to (HelpVideoData.getType()). */
+    public enum HelpVideoType {
+        ASSIGN_TEST("ASSIGN_TEST"), ADD_BATCH_MATERIAL("ADD_BATCH_MATERIAL"), MARK_ATTENDANCE("MARK_ATTENDANCE");
+
+        private final String value;
+
+        HelpVideoType(String value) {
+            this.value = value;
+        }
+
+        public String getValue() {
+            return value;
+        }
+    }
+
+    /** Analytics: an event by name, sent through EventTracker. */
+    public static void recordEvent(String name) {
+        shared.app.core.data.analytics.EventTracker.INSTANCE.trackEvent(name);
+    }
+
+    public static void trackEvent(android.content.Context context, String name) {
+        recordEvent(name);
+    }
+
+    public static void trackClickEvent(android.content.Context context, String name) {
+        recordEvent(name);
+    }
+
+    public static void logEvent(String name) {
+        recordEvent(name);
+    }
+
+    public static void logEvent(android.content.Context context, String name) {
+        recordEvent(name);
+    }
+
+    public static void logAction(android.content.Context context, String name) {
+        recordEvent(name);
+    }
 }

@@ -47,4 +47,41 @@ public abstract class BaseActivity extends AppCompatActivity {
         NetworkInfo info = cm == null ? null : cm.getActiveNetworkInfo();
         return info != null && info.isConnected();
     }
+
+    // issue 4: batch details
+    private butterknife.Unbinder unbinder;
+
+    /** The view bindings to release when the screen goes. */
+    public void setUnbinder(butterknife.Unbinder unbinder) {
+        this.unbinder = unbinder;
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (unbinder != null) {
+            unbinder.unbind();
+            unbinder = null;
+        }
+        super.onDestroy();
+    }
+
+    public ActivityComponent getActivityModule() {
+        return getActivityComponent();
+    }
+
+    public void showToast(String message) {
+        showMessage(message);
+    }
+
+    public void showError(String message) {
+        showMessage(message);
+    }
+
+    public void showErrorMessage(int messageId) {
+        showToast(messageId);
+    }
+
+    public void displayMessage(int messageId, boolean isError) {
+        showToast(messageId);
+    }
 }

@@ -24,6 +24,20 @@ public interface ApiService {
     // issue 3: homes and drawer
 
     // issue 4: batch details
+    @retrofit2.http.GET("help_videos")
+    Single<co.valmera.app.data.model.base.ListResponse<co.valmera.app.data.model.jwplayer.HelpVideoData>> getHelpVideos();
+
+    @retrofit2.http.GET("batches/{batchId}/attendance")
+    Single<co.valmera.app.data.model.attendance.AttendanceItemModel> fetchAttendance(@retrofit2.http.Path("batchId") int batchId, @retrofit2.http.Query("date") String date, @retrofit2.http.Query("classId") int classId);
+
+    @POST("batches/{batchId}/attendance")
+    Single<JsonElement> markAttendance(@retrofit2.http.Path("batchId") int batchId, @Body JsonObject body);
+
+    @retrofit2.http.PUT("batches/{batchId}/attendance")
+    Single<JsonElement> updateAttendance(@retrofit2.http.Path("batchId") int batchId, @Body JsonObject body);
+
+    @retrofit2.http.PUT("batches/{batchId}/attendance/topic")
+    Single<JsonElement> updateAttendanceTopic(@retrofit2.http.Path("batchId") int batchId, @Body JsonObject body);
 
     // issue 5: coupons
 

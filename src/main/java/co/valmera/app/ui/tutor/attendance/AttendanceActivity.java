@@ -22,7 +22,7 @@ import butterknife.BindView;
 import butterknife.ButterKnife;
 import butterknife.OnClick;
 
-import c.i.n.u;
+import androidx.core.view.ViewCompat;
 
 import co.valmera.app.data.model.attendance.AttendanceItem;
 import co.valmera.app.data.model.attendance.AttendanceItemModel;
@@ -37,17 +37,17 @@ import co.valmera.kic.R;
 import com.google.android.material.bottomsheet.BottomSheetBehavior;
 import com.google.android.material.bottomsheet.BottomSheetDialog;
 
-import common.app.core.data.analytics.EventTracker;
-import common.app.core.ui.base.ActivityComponent;
+import shared.app.core.data.analytics.EventTracker;
+import co.valmera.app.ui.base.ActivityComponent;
 import common.app.core.ui.common.input.dialog.TopicDialogFragment;
 import common.app.core.ui.common.input.listener.TopicDialogListener;
 import common.app.core.ui.tutor.attendance.AttendancePresenter;
 import common.app.core.ui.tutor.attendance.AttendanceView;
-import common.app.core.utils.AppConstants;
-import common.app.core.utils.AnalyticsManager;
-import common.app.core.utils.DateUtils2;
-import common.app.core.utils.DeeplinkHandler;
-import common.app.core.utils.ErrorLogger;
+import co.valmera.app.utils.AppConstants;
+import app.core.main.utils.AnalyticsManager;
+import co.valmera.app.utils.DateUtils2;
+import co.valmera.app.utils.DeeplinkHandler;
+import co.valmera.app.utils.ErrorLogger;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -162,7 +162,7 @@ public class AttendanceActivity extends BaseActivity implements AttendanceView, 
      * attached, so presenter callbacks find bound views.
      */
     public final void injectDependencies() {
-        getComponent().inject(this);
+        getActivityComponent().inject(this);
         setUnbinder(ButterKnife.bind(this));
         presenter.attachView(this);
     }
@@ -180,7 +180,7 @@ public class AttendanceActivity extends BaseActivity implements AttendanceView, 
         // The fragment is created before fetchAttendance because the load callbacks call
         // attendanceFragment directly.
         addAttendanceFragment();
-        u.A0(frameLayout, false);
+        ViewCompat.setNestedScrollingEnabled(frameLayout, false);
         presenter.fetchAttendance(batch.getBatchId(), date, noEventAttendance?-1:classTiming.getClassId());
         // Without permission the list still loads and only a message is shown. The submit button
         // checks permission again in onMarkUpdateClicked.
@@ -193,8 +193,8 @@ public class AttendanceActivity extends BaseActivity implements AttendanceView, 
     public final void setupToolbar() {
         Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
-        getSupportActionBar().w("Class Attendance");
-        getSupportActionBar().n(true);
+        getSupportActionBar().setTitle("Class Attendance");
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
     }
 
     public final void populateBatchHeader() {
@@ -247,8 +247,8 @@ public class AttendanceActivity extends BaseActivity implements AttendanceView, 
         // The fragment gets the timing's getId(), whereas every request in this class passes
         // getClassId().
         attendanceFragment = AttendanceFragment.newInstance(hasAttendancePermission(), batch.getBatchId(),noEventAttendance?-1:classTiming.getId());
-        transaction.t(R.id.frame_layout, attendanceFragment, AttendanceFragment.TAG).addToBackStack(AttendanceFragment.TAG);
-        transaction.k();
+        transaction.replace(R.id.frame_layout, attendanceFragment, AttendanceFragment.TAG).addToBackStack(AttendanceFragment.TAG);
+        transaction.commit();
     }
 
     public final void closeWithResult() {
@@ -320,7 +320,7 @@ public class AttendanceActivity extends BaseActivity implements AttendanceView, 
         // attendanceMode is 90 or 93 only after a load or an update request. Before that it is 0,
         // and submitting does nothing.
         if (attendanceMode == 90) {
-            f.m.c.i_2 attendanceItems = attendanceFragment.getMarkedAttendance();
+            com.google.gson.JsonArray attendanceItems = attendanceFragment.getMarkedAttendance();
             // An empty list sends no request and shows an error instead.
             if (attendanceItems.size() > 0) {
                 presenter.markAttendance(batch.getBatchId(), date, attendanceItems, smsSelected, noEventAttendance?-1:classTiming.getClassId(), topic);
@@ -328,7 +328,7 @@ public class AttendanceActivity extends BaseActivity implements AttendanceView, 
                 showError("Error marking attendance !!");
             }
         } else if (attendanceMode == 93) {
-            f.m.c.i_2 attendanceItems = attendanceFragment.getUpdatedAttendance();
+            com.google.gson.JsonArray attendanceItems = attendanceFragment.getUpdatedAttendance();
             if (attendanceItems.size() > 0) {
                 presenter.updateAttendance(batch.getBatchId(), date, attendanceItems, smsSelected, noEventAttendance?-1:classTiming.getClassId());
             } else {
@@ -448,7 +448,7 @@ public class AttendanceActivity extends BaseActivity implements AttendanceView, 
 
         FrameLayout bottomSheet = bottomSheetDialog.findViewById(R.id.design_bottom_sheet);
         BottomSheetBehavior behavior = BottomSheetBehavior.from(bottomSheet);
-        behavior.q0(BottomSheetBehavior.STATE_EXPANDED);
+        behavior.setState(BottomSheetBehavior.STATE_EXPANDED);
     }
 
     private void onBottomSheetSaveClicked(CheckBox cb_send_sms, BottomSheetDialog bottomSheetDialog, View view) {

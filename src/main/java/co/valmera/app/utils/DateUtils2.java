@@ -1,0 +1,46 @@
+package co.valmera.app.utils;
+
+import java.text.ParseException;
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.Locale;
+import java.util.TimeZone;
+
+/** Date text in and out of the server's formats. Unparseable text gives null. */
+public class DateUtils2 {
+    public static Date parseDate(String date, String format) {
+        if (date == null) {
+            return null;
+        }
+        try {
+            return new SimpleDateFormat(format, Locale.ENGLISH).parse(date);
+        } catch (ParseException e) {
+            return null;
+        }
+    }
+
+    public static String convertDateFormat(String date, String from, String to) {
+        Date parsed = parseDate(date, from);
+        return parsed == null ? null : new SimpleDateFormat(to, Locale.ENGLISH).format(parsed);
+    }
+
+    /** A GMT date in the from format, as local time in the to format. */
+    public static String convertTimezone(String date, String from, String to) {
+        if (date == null) {
+            return null;
+        }
+        SimpleDateFormat in = new SimpleDateFormat(from, Locale.ENGLISH);
+        in.setTimeZone(TimeZone.getTimeZone("GMT"));
+        try {
+            return new SimpleDateFormat(to, Locale.ENGLISH).format(in.parse(date));
+        } catch (ParseException e) {
+            return null;
+        }
+    }
+
+    /** "HH:mm" or "HH:mm:ss" as "hh:mm a". */
+    public static String formatTime(String time) {
+        String out = convertDateFormat(time, time != null && time.length() > 5 ? "HH:mm:ss" : "HH:mm", "hh:mm a");
+        return out == null ? time : out;
+    }
+}

@@ -1,0 +1,30 @@
+package shared.app.core.data.analytics;
+
+import android.content.Context;
+
+import co.valmera.app.ValmeraApplication;
+import co.valmera.app.utils.ErrorLogger;
+
+import com.google.gson.Gson;
+import com.google.gson.JsonObject;
+
+import java.util.Map;
+
+/** Sends analytics events to the server's tracking_events; a failure is only logged. */
+public class EventTracker {
+    public static final EventTracker INSTANCE = new EventTracker();
+    private static final Gson GSON = new Gson();
+
+    public void trackEvent(Map<String, Object> eventData, Context context) {
+        ValmeraApplication app = ValmeraApplication.getInstance();
+        if (app == null || app.userPrefs == null) {
+            return;
+        }
+        JsonObject event = GSON.toJsonTree(eventData).getAsJsonObject();
+        app.userPrefs.sendTrackingEvent(event).subscribe(ok -> { }, ErrorLogger::logException);
+    }
+
+    public void trackEvent(String action) {
+        trackEvent(java.util.Collections.<String, Object>singletonMap("ACTION", action), null);
+    }
+}
