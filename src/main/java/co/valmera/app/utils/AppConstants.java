@@ -47,9 +47,9 @@ public class AppConstants {
         }
     }
 
-    /** The screens a help video belongs to (HelpVideoData.getType()). */
+    /** The screens a help video belongs to (HelpVideoData.type). */
     public enum HelpVideoType {
-        ASSIGN_TEST("ASSIGN_TEST"), ADD_BATCH_MATERIAL("ADD_BATCH_MATERIAL"), MARK_ATTENDANCE("MARK_ATTENDANCE");
+        CHAT("CHAT"), ASSIGN_TEST("ASSIGN_TEST"), ADD_BATCH_MATERIAL("ADD_BATCH_MATERIAL"), MARK_ATTENDANCE("MARK_ATTENDANCE");
 
         private final String value;
 

@@ -3,7 +3,7 @@ package shared.app.core.data.analytics;
 import android.content.Context;
 
 import co.valmera.app.ValmeraApplication;
-import co.valmera.app.utils.ErrorLogger;
+import shared.app.core.utils.ErrorLogger;
 
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
@@ -21,7 +21,7 @@ public class EventTracker {
             return;
         }
         JsonObject event = GSON.toJsonTree(eventData).getAsJsonObject();
-        app.userPrefs.sendTrackingEvent(event).subscribe(ok -> { }, ErrorLogger::logException);
+        app.userPrefs.sendTrackingEvent(event).subscribe(ok -> { }, ErrorLogger::logError);
     }
 
     public void trackEvent(String action) {

@@ -46,8 +46,8 @@ import common.app.core.ui.tutor.attendance.AttendanceView;
 import co.valmera.app.utils.AppConstants;
 import app.core.main.utils.AnalyticsManager;
 import co.valmera.app.utils.DateUtils2;
-import co.valmera.app.utils.DeeplinkHandler;
-import co.valmera.app.utils.ErrorLogger;
+import app.shared.core.utils.DeeplinkHandler;
+import shared.app.core.utils.ErrorLogger;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -394,7 +394,7 @@ public class AttendanceActivity extends BaseActivity implements AttendanceView, 
 
                         EventTracker.INSTANCE.trackEvent(eventData, this);
                     } catch (Exception e) {
-                        ErrorLogger.logException(e);
+                        ErrorLogger.logError(e);
                     }
                 } else if (attendanceMode == 93 && presenter.isFeatureEnabled()) {
                     try {
@@ -409,7 +409,7 @@ public class AttendanceActivity extends BaseActivity implements AttendanceView, 
 
                         EventTracker.INSTANCE.trackEvent(eventData, this);
                     } catch (Exception e) {
-                        ErrorLogger.logException(e);
+                        ErrorLogger.logError(e);
                     }
                 }
                 /** analytics **/
@@ -535,7 +535,7 @@ public class AttendanceActivity extends BaseActivity implements AttendanceView, 
 
                 EventTracker.INSTANCE.trackEvent(eventData, this);
             } catch (Exception e) {
-                ErrorLogger.logException(e);
+                ErrorLogger.logError(e);
             }
         }
         /**Analytics**/
@@ -562,7 +562,7 @@ public class AttendanceActivity extends BaseActivity implements AttendanceView, 
 
             EventTracker.INSTANCE.trackEvent(eventData, this);
         } catch (Exception e) {
-            ErrorLogger.logException(e);
+            ErrorLogger.logError(e);
         }
     }
 
@@ -683,7 +683,7 @@ public class AttendanceActivity extends BaseActivity implements AttendanceView, 
 
                 EventTracker.INSTANCE.trackEvent(eventData, this);
             } catch (Exception e) {
-                ErrorLogger.logException(e);
+                ErrorLogger.logError(e);
             }
         }
         /**Analytics**/
@@ -713,7 +713,7 @@ public class AttendanceActivity extends BaseActivity implements AttendanceView, 
 
                             EventTracker.INSTANCE.trackEvent(eventData, AttendanceActivity.this);
                         } catch (Exception e) {
-                            ErrorLogger.logException(e);
+                            ErrorLogger.logError(e);
                         }
                     }
                     /**Analytics**/

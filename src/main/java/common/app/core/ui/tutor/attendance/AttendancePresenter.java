@@ -4,7 +4,7 @@ import app.core.main.data.DataManager;
 import app.core.main.utils.rx.ThreadSchedulers;
 import co.valmera.app.ValmeraApplication;
 import co.valmera.app.data.model.jwplayer.HelpVideoData;
-import co.valmera.app.utils.ErrorLogger;
+import shared.app.core.utils.ErrorLogger;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
@@ -35,7 +35,7 @@ public class AttendancePresenter<V extends AttendanceView> {
         this.view = view;
         disposables.add(dataManager.getApi().getHelpVideos()
                 .subscribeOn(schedulers.io()).observeOn(schedulers.ui())
-                .subscribe(videos -> helpVideos.addAll(videos.getData()), ErrorLogger::logException));
+                .subscribe(videos -> helpVideos.addAll(videos.getData()), ErrorLogger::logError));
     }
 
     public void detachView() {
