@@ -122,6 +122,7 @@ public class StubServer {
         BatchRoutes.register(this);
 
         // issue 5: coupons
+        CouponRoutes.register(this);
 
         // issue 6: video store
 

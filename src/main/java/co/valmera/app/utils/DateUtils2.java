@@ -1,5 +1,6 @@
 package co.valmera.app.utils;
 
+<<<<<<< HEAD
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -42,5 +43,17 @@ public class DateUtils2 {
     public static String formatTime(String time) {
         String out = convertDateFormat(time, time != null && time.length() > 5 ? "HH:mm:ss" : "HH:mm", "hh:mm a");
         return out == null ? time : out;
+=======
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.Locale;
+
+public final class DateUtils2 {
+    private DateUtils2() {
+    }
+
+    public static String formatDate(Date date, String pattern) {
+        return new SimpleDateFormat(pattern, Locale.ENGLISH).format(date);
+>>>>>>> main
     }
 }
