@@ -1,6 +1,5 @@
 package co.valmera.app.utils;
 
-<<<<<<< HEAD
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -8,7 +7,10 @@ import java.util.Locale;
 import java.util.TimeZone;
 
 /** Date text in and out of the server's formats. Unparseable text gives null. */
-public class DateUtils2 {
+public final class DateUtils2 {
+    private DateUtils2() {
+    }
+
     public static Date parseDate(String date, String format) {
         if (date == null) {
             return null;
@@ -43,17 +45,9 @@ public class DateUtils2 {
     public static String formatTime(String time) {
         String out = convertDateFormat(time, time != null && time.length() > 5 ? "HH:mm:ss" : "HH:mm", "hh:mm a");
         return out == null ? time : out;
-=======
-import java.text.SimpleDateFormat;
-import java.util.Date;
-import java.util.Locale;
-
-public final class DateUtils2 {
-    private DateUtils2() {
     }
 
     public static String formatDate(Date date, String pattern) {
         return new SimpleDateFormat(pattern, Locale.ENGLISH).format(date);
->>>>>>> main
     }
 }
