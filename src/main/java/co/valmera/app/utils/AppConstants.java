@@ -30,4 +30,37 @@ public class AppConstants {
             return value;
         }
     }
+
+    /** The position a player reports before it knows one. */
+    public static final long PLAYER_POSITION_UNKNOWN = com.google.android.exoplayer2.C.TIME_UNSET;
+
+    /** An id that names nothing. */
+    public enum IdValue {
+        INVALID(-1);
+
+        private final int value;
+
+        IdValue(int value) {
+            this.value = value;
+        }
+
+        public int getValue() {
+            return value;
+        }
+    }
+
+    /** What a player reports about a video: a view (time watched) or a count (one more play). */
+    public enum VideoEventType {
+        VIEW("view"), COUNT("count");
+
+        private final String value;
+
+        VideoEventType(String value) {
+            this.value = value;
+        }
+
+        public String getValue() {
+            return value;
+        }
+    }
 }

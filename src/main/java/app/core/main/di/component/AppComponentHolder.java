@@ -20,7 +20,7 @@ import javax.inject.Inject;
 import javax.inject.Singleton;
 
 /**
- * The application's object graph. inject(target) fills every @Inject field of the target and its
+ * The application's object graph. inject(target) fills every @Inject field (and calls every @Inject method) of the target and its
  * superclasses: with the module's objects, or by building the field's class through its @Inject
  * constructor (once per process where the class is @Singleton). View models come from the
  * ViewModelProvider.Factory it hands out, built the same way.
@@ -51,6 +51,20 @@ public class AppComponentHolder {
                         field.set(target, get(field.getType()));
                     } catch (IllegalAccessException e) {
                         throw new IllegalStateException("Cannot inject " + field, e);
+                    }
+                }
+            }
+            for (java.lang.reflect.Method method : c.getDeclaredMethods()) {
+                if (method.isAnnotationPresent(Inject.class) && !Modifier.isStatic(method.getModifiers())) {
+                    Object[] args = new Object[method.getParameterCount()];
+                    for (int i = 0; i < args.length; i++) {
+                        args[i] = get(method.getParameterTypes()[i]);
+                    }
+                    try {
+                        method.setAccessible(true);
+                        method.invoke(target, args);
+                    } catch (ReflectiveOperationException e) {
+                        throw new IllegalStateException("Cannot inject " + method, e);
                     }
                 }
             }

@@ -33,6 +33,12 @@ public interface ApiService {
     @POST("video_updates")
     Single<JsonElement> sendVideoUpdate(@Body JsonObject update);
 
+    @retrofit2.http.GET("player_settings")
+    Single<JsonObject> fetchPlayerSettings();
+
+    @POST("video_stats")
+    Single<JsonElement> saveVideoStats(@Body JsonObject stats);
+
     // issue 8: live class
 
     // issue 9: tests, classes, batches, fees, SMS, credits

@@ -52,11 +52,11 @@ import com.google.firebase.analytics.FirebaseAnalytics
 import com.google.firebase.crashlytics.FirebaseCrashlytics
 import com.google.gson.Gson
 import com.google.gson.reflect.TypeToken
-import f.m.a.c.l1.c0
-import f.m.a.c.m0
-import f.m.a.c.n1.h_2
-import f.m.a.c.p0
-import f.m.a.c.y0
+import com.google.android.exoplayer2.source.ProgressiveMediaSource
+import com.google.android.exoplayer2.PlaybackParameters
+import com.google.android.exoplayer2.trackselection.TrackSelection
+import com.google.android.exoplayer2.Player
+import com.google.android.exoplayer2.SimpleExoPlayer
 import java.nio.charset.Charset
 import java.util.concurrent.TimeUnit
 import javax.inject.Inject
@@ -64,29 +64,29 @@ import kotlinx.coroutines.MainScope
 import kotlinx.coroutines.cancel
 import kotlinx.coroutines.isActive
 import kotlinx.coroutines.launch
-import main.app.core.helpers.AppConstants
-import main.app.core.helpers.ErrorLogger
-import main.app.core.helpers.HarmfulAppScanner
-import main.app.core.ui.base.ActivityComponent
+import co.valmera.app.utils.AppConstants
+import co.valmera.app.utils.ErrorLogger
+import co.valmera.app.utils.HarmfulAppScanner
+import co.valmera.app.ui.base.ActivityComponent
 import main.app.core.ui.base.CouponShareView
-import main.app.core.ui.common.player.menu.SpeedMenuItemHandler
-import main.app.core.ui.common.player.menu.SpeedOption
+import co.valmera.app.ui.common.offline.speed.SpeedMenuItemHandler
+import co.valmera.app.ui.common.offline.speed.SpeedOption
 import main.app.core.ui.common.player.menu.SubscriberPresenter
 import main.app.core.ui.common.player.menu.TrackOption
 import main.app.core.ui.common.player.tracks.TrackSelectionUtils
-import main.app.core.ui.common.utils.dialog.RestrictionDialog
-import main.app.core.ui.common.utils.hasText
-import main.app.core.ui.common.utils.isValidId
-import main.app.core.ui.common.utils.listener.RestrictionDialogListener
-import main.app.core.ui.common.utils.toTimeString
-import main.app.core.ui.common.utils.toVisibility
+import co.valmera.app.ui.common.utils.dialogs.RestrictionDialog
+import co.valmera.app.ui.common.utils.hasText
+import co.valmera.app.ui.common.utils.isValidId
+import co.valmera.app.ui.common.utils.listeners.RestrictionDialogListener
+import co.valmera.app.ui.common.utils.toTimeString
+import co.valmera.app.ui.common.utils.toVisibility
 import timber.log.Timber
 
 /**
  * Player screen that can limit viewing by a sampling length, a maximum duration and a view count.
  * Screen capture is blocked, and playback stops if a blocked package is installed.
  */
-class OnlineExoPlayerActivity : BaseActivity(), p0.a, CouponShareView, View.OnTouchListener {
+class OnlineExoPlayerActivity : BaseActivity(), Player.EventListener, CouponShareView, View.OnTouchListener {
 
     companion object {
         fun createIntent(
@@ -116,7 +116,7 @@ class OnlineExoPlayerActivity : BaseActivity(), p0.a, CouponShareView, View.OnTo
         val id = view.id
         if (id == forwardButton?.id) {
             // With no player, the fallback values make this check false, so nothing animates.
-            if ((player?.Y() ?: Long.MAX_VALUE) < (player?.s() ?: Long.MIN_VALUE)) {
+            if ((player?.currentPosition ?: Long.MAX_VALUE) < (player?.duration ?: Long.MIN_VALUE)) {
                 // The blank icon is shown while rotating. createRotateAnimation puts the real icon
                 // back when the return rotation ends.
                 forwardButton?.setImageResource(R.drawable.ic_fforward_blank)
@@ -130,7 +130,7 @@ class OnlineExoPlayerActivity : BaseActivity(), p0.a, CouponShareView, View.OnTo
                 animator.start()
             }
         } else if (id == rewindButton?.id) {
-            if ((player?.Y() ?: Long.MAX_VALUE) > 0L) {
+            if ((player?.currentPosition ?: Long.MAX_VALUE) > 0L) {
                 rewindButton?.setImageResource(R.drawable.ic_rewind_blank)
                 rewindButton?.let {
                     it.startAnimation(createRotateAnimation(it, R.drawable.ic_rewind, to = -45f))
@@ -147,13 +147,13 @@ class OnlineExoPlayerActivity : BaseActivity(), p0.a, CouponShareView, View.OnTo
     /**
      * Mirrors the playing state so that sampling time counts only while the player plays.
      */
-    override fun Cc(isPlaying: Boolean) {
+    override fun onIsPlayingChanged(isPlaying: Boolean) {
         this.samplingRunning = isPlaying
     }
 
     private val scope = MainScope()
 
-    private var player: y0? = null
+    private var player: SimpleExoPlayer? = null
     private var trackSelector: DefaultTrackSelector? = null
 
     private var hasMaxCount = false
@@ -169,7 +169,7 @@ class OnlineExoPlayerActivity : BaseActivity(), p0.a, CouponShareView, View.OnTo
 
     private var content: ContentBaseModel? = null
     private var samplingRunning: Boolean = false
-    private var countdownSubscription: j.d.a0.b_2? = null
+    private var countdownSubscription: io.reactivex.disposables.Disposable? = null
     private var positionTimer: PositionSyncTimer? = null
 
     private var pendingReload: Boolean = false
@@ -238,10 +238,10 @@ class OnlineExoPlayerActivity : BaseActivity(), p0.a, CouponShareView, View.OnTo
         // opens after the screen has finished.
         scope.launch {
             val coroutineScope = this
-            HarmfulAppScanner(this@OnlineExoPlayerActivity).findHarmfulPackages(
+            HarmfulAppScanner(this@OnlineExoPlayerActivity).checkPackages(
                 blockedPackages,
-                object : HarmfulAppScanner.Callback {
-                    override fun onResult(harmfulPackageNames: List<String>) {
+                object : HarmfulAppScanner.HarmfulAppCallback {
+                    override fun onHarmfulPackagesFound(harmfulPackageNames: List<String>) {
                         if (coroutineScope.isActive && harmfulPackageNames.isNotEmpty()) {
                             FirebaseAnalytics.getInstance(this@OnlineExoPlayerActivity).logEvent(
                                 "recording",
@@ -273,22 +273,22 @@ class OnlineExoPlayerActivity : BaseActivity(), p0.a, CouponShareView, View.OnTo
     fun populateTrackOptions(trackSelector: DefaultTrackSelector) {
         // Cleared first so repeated calls do not add duplicate entries.
         trackOptions.clear()
-        val mappedTrackInfo = trackSelector.g()
-        val length = mappedTrackInfo?.c() ?: 0
+        val mappedTrackInfo = trackSelector.currentMappedTrackInfo
+        val length = mappedTrackInfo?.rendererCount ?: 0
         for (i in 0 until length) {
             if (mappedTrackInfo == null || !TrackSelectionUtils.isTrackInfoAvailable(mappedTrackInfo)) continue
-            val type = mappedTrackInfo.d(i)
-            val track = mappedTrackInfo.e(i)
+            val type = mappedTrackInfo.getRendererType(i)
+            val track = mappedTrackInfo.getTrackGroups(i)
             // 2 is the video renderer type
             if (type == 2) {
-                for (j in 0 until track.f) {
-                    val vr = track.a(j).e
+                for (j in 0 until track.length) {
+                    val vr = track.get(j).length
                     for (k in 0 until vr) {
                         // 4 marks a track the renderer can play
-                        if (mappedTrackInfo.f(i, j, k) == 4) {
+                        if (mappedTrackInfo.getTrackSupport(i, j, k) == 4) {
                             // The label is two format fields joined by " x ".
                             val option = TrackOption(
-                                "${track.a(j).a(k).r} x ${track.a(j).a(k).s}",
+                                "${track.get(j).getFormat(k).width} x ${track.get(j).getFormat(k).height}",
                                 i,
                                 DefaultTrackSelector.SelectionOverride(j, k),
                                 type
@@ -370,8 +370,8 @@ class OnlineExoPlayerActivity : BaseActivity(), p0.a, CouponShareView, View.OnTo
 
     }
 
-    override fun t7(error: ExoPlaybackException) {
-        player?.M0()
+    override fun onPlayerError(error: ExoPlaybackException) {
+        player?.stop()
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -385,8 +385,8 @@ class OnlineExoPlayerActivity : BaseActivity(), p0.a, CouponShareView, View.OnTo
 
         // Returns before the presenter, intent parsing or player are set up. None of the later
         // fields are initialised on this path.
-        if (isLoggedInFlow()) {
-            restartActivity()
+        if (shouldBlockPlayback()) {
+            showPlaybackBlocked()
             return
         }
 
@@ -394,10 +394,11 @@ class OnlineExoPlayerActivity : BaseActivity(), p0.a, CouponShareView, View.OnTo
         // Must run before loadContent and bindControlViews. It rewrites PARAM_CONTENT and the
         // sampling extras on the intent, and both of those read them.
         parseDeepLink()
+        if (isFinishing) return
 
         showDecoration = intent?.getBooleanExtra("PARAM_SHOW_DECORATION", true) ?: true
 
-        findViewById<View>(R.id.blank_view).visibility = View.VISIBLE
+        findViewById<View>(R.id.blank_view)!!.visibility = View.VISIBLE
 
         restrictionDialog = RestrictionDialog.newInstance(
             "",
@@ -412,7 +413,7 @@ class OnlineExoPlayerActivity : BaseActivity(), p0.a, CouponShareView, View.OnTo
     }
 
     fun initPresenter() {
-        getComponent().inject(this)
+        getActivityComponent().inject(this)
         presenter?.onAttach(this)
     }
 
@@ -433,14 +434,14 @@ class OnlineExoPlayerActivity : BaseActivity(), p0.a, CouponShareView, View.OnTo
     override fun onResume() {
         super.onResume()
 
-        if (isLoggedInFlow()) {
+        if (shouldBlockPlayback()) {
             // Marks that content must be reloaded on the next resume that is not in the logged-in
             // flow.
             pendingReload = true
             pauseSampling()
-            restartActivity()
+            showPlaybackBlocked()
         } else {
-            clearFindViewByIdCache()
+            hidePlaybackBlocked()
             if (pendingReload) {
                 pendingReload = false
                 loadContent(intent)
@@ -482,11 +483,11 @@ class OnlineExoPlayerActivity : BaseActivity(), p0.a, CouponShareView, View.OnTo
                 or View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY)
     }
 
-    override fun onPictureInPictureModeChanged(isInPictureInPictureMode: Boolean, newConfig: Configuration?) {
+    override fun onPictureInPictureModeChanged(isInPictureInPictureMode: Boolean, newConfig: Configuration) {
         super.onPictureInPictureModeChanged(isInPictureInPictureMode, newConfig)
         inPictureInPicture = isInPictureInPictureMode
         // The small window has no room for controls, so the controller is hidden there.
-        findViewById<PlayerView>(R.id.player_view).useController = !isInPictureInPictureMode
+        findViewById<PlayerView>(R.id.player_view)!!.useController = !isInPictureInPictureMode
     }
 
     override fun onUserLeaveHint() {
@@ -514,13 +515,13 @@ class OnlineExoPlayerActivity : BaseActivity(), p0.a, CouponShareView, View.OnTo
         val abrAlgorithm = intent?.getStringExtra("abr_algorithm")
         // An unknown algorithm name closes the screen before a player or track selector is
         // created.
-        val tsFactory: h_2.b_2 =
+        val tsFactory: TrackSelection.Factory =
             when (abrAlgorithm ?: "default") {
                 "default" -> {
-                    f.m.a.c.n1.b_2.d_2()
+                    com.google.android.exoplayer2.trackselection.AdaptiveTrackSelection.Factory()
                 }
                 "random" -> {
-                    f.m.a.c.n1.f_2.a()
+                    com.google.android.exoplayer2.trackselection.RandomTrackSelection.Factory()
                 }
                 else -> {
                     showToast(R.string.error_unrecognized_abr_algorithm)
@@ -531,39 +532,39 @@ class OnlineExoPlayerActivity : BaseActivity(), p0.a, CouponShareView, View.OnTo
         val preferExtensionDecoders: Boolean =
             intent?.getBooleanExtra("prefer_extension_decoders", false) ?: false
 
-        val renderersFactory = (application as ValmeraApplication).buildRenderersFactory(preferExtensionDecoders)
+        val renderersFactory = (application as ValmeraApplication).createRenderersFactory(preferExtensionDecoders)
 
         trackSelector = DefaultTrackSelector(this, tsFactory)
 
-        val playerBuilder = y0.b_2(
+        val playerBuilder = SimpleExoPlayer.Builder(
             this, renderersFactory
         )
-            .b(trackSelector!!)
+            .setTrackSelector(trackSelector!!)
 
-        player = playerBuilder.a()
-        player?.m(true)
-        findViewById<PlayerView>(R.id.player_view).player = player
+        player = playerBuilder.build()
+        player?.playWhenReady = true
+        findViewById<PlayerView>(R.id.player_view)!!.player = player
 
-        val dataSourceFactory = (application as ValmeraApplication).buildHttpDataSourceFactory()
+        val dataSourceFactory = (application as ValmeraApplication).createHttpDataSourceFactory()
 
         // Only an explicit "mp4" format uses the progressive source. A missing format compares as
         // not equal and falls through to HLS.
         val mediaSource = if (intent?.getStringExtra("PARAM_FORMAT").equals("mp4", ignoreCase = true)) {
-            val progressiveMediaSource = c0.a(dataSourceFactory)
-            progressiveMediaSource.b(Uri.parse(content?.url))
+            val progressiveMediaSource = ProgressiveMediaSource.Factory(dataSourceFactory)
+            progressiveMediaSource.createMediaSource(Uri.parse(content?.url))
         } else {
             val hlsMediaSource = HlsMediaSource.Factory(dataSourceFactory)
-            hlsMediaSource.b(Uri.parse(content?.url))
+            hlsMediaSource.createMediaSource(Uri.parse(content?.url))
         }
 
         // Each load starts out of fullscreen.
         fullscreen = false
 
         if (mediaSource != null) {
-            player?.J0(mediaSource)
+            player?.prepare(mediaSource)
 
             // Resumes from the stored seek position, or from the start when none is stored.
-            player?.c0(content?.lastSeek ?: 0L)
+            player?.seekTo(content?.lastSeek ?: 0L)
         }
 
         bindControlViews()
@@ -573,19 +574,19 @@ class OnlineExoPlayerActivity : BaseActivity(), p0.a, CouponShareView, View.OnTo
 
     fun applyTrack(trackOption: TrackOption?) {
         if (trackOption == null) return
-        val selectionBuilder = trackSelector?.w()?.f()
-        val mappedTrackInfo = trackSelector?.g()
+        val selectionBuilder = trackSelector?.parameters?.buildUpon()
+        val mappedTrackInfo = trackSelector?.currentMappedTrackInfo
         // The label is recorded even if the renderer has no track groups and nothing is applied.
         selectedTrackLabel = trackOption.label
-        selectionBuilder?.f(trackOption.rendererIndex)?.k(trackOption.rendererIndex, false)
-        val trackGroups = mappedTrackInfo?.e(trackOption.rendererIndex)
+        selectionBuilder?.clearSelectionOverrides(trackOption.rendererIndex)?.setRendererDisabled(trackOption.rendererIndex, false)
+        val trackGroups = mappedTrackInfo?.getTrackGroups(trackOption.rendererIndex)
         if (trackGroups != null) {
-            selectionBuilder?.l(trackOption.rendererIndex, trackGroups, trackOption.selectionOverride)
+            selectionBuilder?.setSelectionOverride(trackOption.rendererIndex, trackGroups, trackOption.selectionOverride)
             if (trackOption.selectionOverride == null) {
-                trackSelector?.m()?.e(trackOption.rendererIndex, trackGroups)
+                trackSelector?.buildUponParameters()?.clearSelectionOverride(trackOption.rendererIndex, trackGroups)
             } else {
-                trackSelector?.m()?.l(trackOption.rendererIndex, trackGroups, trackOption.selectionOverride)
-                    ?.let { trackSelector?.M(it) }
+                trackSelector?.buildUponParameters()?.setSelectionOverride(trackOption.rendererIndex, trackGroups, trackOption.selectionOverride)
+                    ?.let { trackSelector?.setParameters(it) }
             }
         }
         selectedTrack = trackOption
@@ -595,7 +596,7 @@ class OnlineExoPlayerActivity : BaseActivity(), p0.a, CouponShareView, View.OnTo
 
         samplingEnabled = intent?.getBooleanExtra("PARAM_SAMPLING_ENABLED", false) ?: false
         samplingDuration = intent?.getLongExtra("PARAM_SAMPLING_DURATION", 0L) ?: 0L
-        controlView = findViewById<PlayerView>(R.id.player_view)
+        controlView = findViewById<PlayerView>(R.id.player_view)!!
             .findViewById<PlayerControlView>(R.id.exo_controller)
 
         playButton = controlView?.findViewById<ImageButton>(R.id.exo_play)
@@ -624,7 +625,7 @@ class OnlineExoPlayerActivity : BaseActivity(), p0.a, CouponShareView, View.OnTo
         // duration and the time bar are hidden as well.
         if (samplingEnabled) {
 
-            val timeColor = c.i.g.a.d(Color.rgb(160, 160, 160), 0)
+            val timeColor = androidx.core.graphics.ColorUtils.setAlphaComponent(Color.rgb(160, 160, 160), 128)
 
             rewindButton?.let {
                 ImageViewCompat.setImageTintList(it, ColorStateList.valueOf(timeColor))
@@ -647,10 +648,10 @@ class OnlineExoPlayerActivity : BaseActivity(), p0.a, CouponShareView, View.OnTo
 
         // The time bar is re-disabled each time the controller shows, because the controller may
         // enable it.
-        findViewById<PlayerView>(R.id.player_view).setControllerVisibilityListener { _ ->
+        findViewById<PlayerView>(R.id.player_view)!!.setControllerVisibilityListener { _ ->
             timeBar?.isEnabled = !samplingEnabled
         }
-        findViewById<PlayerView>(R.id.player_view).useController = true
+        findViewById<PlayerView>(R.id.player_view)!!.useController = true
     }
 
     // Swallows seek clicks while sampling
@@ -662,7 +663,7 @@ class OnlineExoPlayerActivity : BaseActivity(), p0.a, CouponShareView, View.OnTo
 
     }
 
-    override fun Z9(playWhenReady: Boolean, playbackState: Int) {
+    override fun onPlayerStateChanged(playWhenReady: Boolean, playbackState: Int) {
         // Cancelled before any new timer is made, so only one timer polls the position at a time.
         positionTimer?.cancel()
         // 3 is the ready state
@@ -673,10 +674,10 @@ class OnlineExoPlayerActivity : BaseActivity(), p0.a, CouponShareView, View.OnTo
                 blankVisible = false
                 trackSelector?.let { populateTrackOptions(it) }
                 showTrackMenu()
-                findViewById<View>(R.id.blank_view).visibility = View.GONE
+                findViewById<View>(R.id.blank_view)!!.visibility = View.GONE
             }
             player?.let {
-                positionTimer = PositionSyncTimer(it.Y(), it.s())
+                positionTimer = PositionSyncTimer(it.currentPosition, it.duration)
             }
         }
         // Every state change re-disables seeking while sampling, because the controller may have
@@ -738,8 +739,8 @@ class OnlineExoPlayerActivity : BaseActivity(), p0.a, CouponShareView, View.OnTo
     }
 
     fun pauseSampling() {
-        findViewById<RevolveTextView>(R.id.rotationView).stopRevolving()
-        player?.m(false)
+        findViewById<RevolveTextView>(R.id.rotationView)!!.stopRevolving()
+        player?.playWhenReady = false
         samplingRunning = false
     }
 
@@ -751,12 +752,12 @@ class OnlineExoPlayerActivity : BaseActivity(), p0.a, CouponShareView, View.OnTo
         var count = 0
         // Ticks once a second for as long as the subscription lives. It is disposed in
         // showRestrictionDialog and finishPlayback.
-        countdownSubscription = j.d.l_2.timer(1L, TimeUnit.SECONDS)
+        countdownSubscription = io.reactivex.Observable.timer(1L, TimeUnit.SECONDS)
             .repeat()
-            .subscribeOn(j.d.h0.a.b())
-            .observeOn(j.d.z.b.a.a())
+            .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+            .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
             .subscribe {
-                if (isLoggedInFlow()) {
+                if (shouldBlockPlayback()) {
                     pauseSampling()
                 }
                 if (samplingRunning) {
@@ -784,8 +785,8 @@ class OnlineExoPlayerActivity : BaseActivity(), p0.a, CouponShareView, View.OnTo
 
     @SuppressLint("ClickableViewAccessibility")
     fun setupControls() {
-        player?.M(this)
-        val playerView = findViewById<PlayerView>(R.id.player_view)
+        player?.addListener(this)
+        val playerView = findViewById<PlayerView>(R.id.player_view)!!
         playerView.visibility = View.VISIBLE
         playerView.resizeMode = 0
 
@@ -810,17 +811,17 @@ class OnlineExoPlayerActivity : BaseActivity(), p0.a, CouponShareView, View.OnTo
 
     private fun showQualityPopup(it: View) {
         qualityPopup?.showAtLocation(controlView?.findViewById<DefaultTimeBar>(R.id.exo_progress), Gravity.BOTTOM, 0, 0)
-        controlView?.H()
+        controlView?.hide()
     }
 
     private fun showSpeedPopup(it: View) {
         speedPopup?.showAtLocation(controlView?.findViewById<DefaultTimeBar>(R.id.exo_progress), Gravity.BOTTOM, 0, 0)
-        controlView?.H()
+        controlView?.hide()
     }
 
     fun resumeSampling() {
-        findViewById<RevolveTextView>(R.id.rotationView).startRevolving()
-        player?.m(true)
+        findViewById<RevolveTextView>(R.id.rotationView)!!.startRevolving()
+        player?.playWhenReady = true
         samplingRunning = true
     }
 
@@ -840,12 +841,12 @@ class OnlineExoPlayerActivity : BaseActivity(), p0.a, CouponShareView, View.OnTo
             button?.setImageDrawable(ContextCompat.getDrawable(this, R.drawable.exo_controls_fullscreen_exit))
             // -1 is MATCH_PARENT for both width and height.
             val params = ConstraintLayout.LayoutParams(-1, -1)
-            supportActionBar?.f()
+            supportActionBar?.hide()
             window.setFlags(
                 WindowManager.LayoutParams.FLAG_FULLSCREEN,
                 WindowManager.LayoutParams.FLAG_FULLSCREEN
             )
-            findViewById<PlayerView>(R.id.player_view).layoutParams = params
+            findViewById<PlayerView>(R.id.player_view)!!.layoutParams = params
             // Landscape is requested whenever fullscreen is on, and portrait whenever it is off.
             requestedOrientation = ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE
             fullscreenStateView?.text = getString(R.string.exit_fullscreen)
@@ -856,8 +857,8 @@ class OnlineExoPlayerActivity : BaseActivity(), p0.a, CouponShareView, View.OnTo
                 WindowManager.LayoutParams.FLAG_FORCE_NOT_FULLSCREEN,
                 WindowManager.LayoutParams.FLAG_FORCE_NOT_FULLSCREEN
             )
-            supportActionBar?.y()
-            findViewById<PlayerView>(R.id.player_view).layoutParams = params
+            supportActionBar?.show()
+            findViewById<PlayerView>(R.id.player_view)!!.layoutParams = params
             requestedOrientation = ActivityInfo.SCREEN_ORIENTATION_PORTRAIT
             fullscreenStateView?.text = getString(R.string.fullscreen)
         }
@@ -956,7 +957,7 @@ class OnlineExoPlayerActivity : BaseActivity(), p0.a, CouponShareView, View.OnTo
 
     fun applySpeed(speed: SpeedOption?) {
         if (speed == null) return
-        player?.O0(speed.speed?.let { m0(it) })
+        player?.playbackParameters = speed.speed?.let { PlaybackParameters(it) }
         // Speeds below 1X still count as one second per tick in the sampling timer.
         playbackSpeed = (speed.speed ?: 1f).coerceAtLeast(1f)
         // Shows only the text before the first space, so "1X NORMAL" displays as "1X".
@@ -992,12 +993,12 @@ class OnlineExoPlayerActivity : BaseActivity(), p0.a, CouponShareView, View.OnTo
         if (dialog != null && !dialog.isVisible) {
             dialog.setListener(object : RestrictionDialogListener {
 
-                override fun onPositiveClick() {
+                override fun onConfirm() {
                     dialog.dismiss()
                     finishPlayback()
                 }
 
-                override fun onNegativeClick() {}
+                override fun onCancel() {}
 
             })
             dialog.show(supportFragmentManager, RestrictionDialog.TAG)
@@ -1010,7 +1011,7 @@ class OnlineExoPlayerActivity : BaseActivity(), p0.a, CouponShareView, View.OnTo
         // Nothing is sent unless both the course id and the topic id are valid.
         if (courseId.isValidId() && topicId.isValidId()) {
             // An unknown position is reported as 0.
-            val position = if (player?.Y() == AppConstants.PLAYER_POSITION_UNKNOWN || player == null) 0L else player!!.Y()
+            val position = if (player?.currentPosition == AppConstants.PLAYER_POSITION_UNKNOWN || player == null) 0L else player!!.currentPosition
             val watchedTime =
                 if (hasMaxDuration) TimeUnit.SECONDS.toMillis(elapsedSeconds) else -1L
 
@@ -1037,7 +1038,7 @@ class OnlineExoPlayerActivity : BaseActivity(), p0.a, CouponShareView, View.OnTo
         val topicId = content?.id ?: AppConstants.IdValue.INVALID.value
         if (courseId.isValidId() && topicId.isValidId()) {
             val position =
-                if (player?.Y() == AppConstants.PLAYER_POSITION_UNKNOWN) 0L else player?.Y() ?: 0L
+                if (player?.currentPosition == AppConstants.PLAYER_POSITION_UNKNOWN) 0L else player?.currentPosition ?: 0L
             presenter?.saveVideoStats(
                 topicId.toString(),
                 -1L,
@@ -1069,7 +1070,7 @@ class OnlineExoPlayerActivity : BaseActivity(), p0.a, CouponShareView, View.OnTo
         reportSubscriberView()
         countdownSubscription?.dispose()
         positionTimer?.cancel()
-        player?.K0()
+        player?.release()
         scope.cancel()
         // The caller gets the sampling settings back, including those set from a deep link.
         setResult(Activity.RESULT_OK, Intent().apply {
@@ -1137,7 +1138,7 @@ class OnlineExoPlayerActivity : BaseActivity(), p0.a, CouponShareView, View.OnTo
         }
 
         override fun onTick(millisUntilFinished: Long) {
-            onPositionChanged(player?.Y() ?: AppConstants.PLAYER_POSITION_UNKNOWN)
+            onPositionChanged(player?.currentPosition ?: AppConstants.PLAYER_POSITION_UNKNOWN)
         }
 
         override fun onFinish() {
