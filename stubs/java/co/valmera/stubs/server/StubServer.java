@@ -121,6 +121,7 @@ public class StubServer {
         // issue 4: batch details
 
         // issue 5: coupons
+        CouponRoutes.register(this);
 
         // issue 6: video store
 
@@ -133,6 +134,7 @@ public class StubServer {
         TestsFeesRoutes.register(this);
 
         // issue 10: notifications and chat
+        ChatRoutes.register(this);
 
     }
 
