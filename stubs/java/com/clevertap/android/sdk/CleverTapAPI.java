@@ -11,7 +11,7 @@ public class CleverTapAPI {
     private static String accountId, accountToken;
     private static CleverTapAPI defaultInstance;
     private CTPushNotificationListener pushNotificationListener;
-    private final List<String> pushedEvents = new ArrayList<>();
+    private final List<Object[]> events = new ArrayList<>();
 
     public static void changeCredentials(String accountId, String token) {
         CleverTapAPI.accountId = accountId;
@@ -31,12 +31,16 @@ public class CleverTapAPI {
         return pushNotificationListener;
     }
 
-    /** Keeps the event's name (nothing is sent). */
-    public synchronized void pushEvent(String eventName, Map<String, Object> eventActions) {
-        pushedEvents.add(eventName);
+    public void pushEvent(String eventName, Map<String, Object> eventActions) {
+        events.add(new Object[]{eventName, eventActions});
     }
 
+    /** The names of the events pushed so far, oldest first. */
     public synchronized List<String> getPushedEvents() {
-        return new ArrayList<>(pushedEvents);
+        List<String> names = new ArrayList<>();
+        for (Object[] event : events) {
+            names.add((String) event[0]);
+        }
+        return names;
     }
 }

@@ -1,5 +1,6 @@
 package shared.app.core.utils;
 
+<<<<<<< HEAD
 import android.content.Context;
 import android.graphics.drawable.Drawable;
 import android.util.Log;
@@ -19,5 +20,16 @@ public final class ErrorLogger {
 
     public static Drawable getDrawable(int resId, Context context) {
         return ContextCompat.getDrawable(context, resId);
+=======
+import android.util.Log;
+
+/** Logs errors that a screen recovers from. */
+public final class ErrorLogger {
+    private ErrorLogger() {
+    }
+
+    public static void logError(Throwable error) {
+        Log.e("ErrorLogger", String.valueOf(error), error);
+>>>>>>> main
     }
 }

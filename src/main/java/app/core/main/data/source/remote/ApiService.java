@@ -3,12 +3,32 @@ package app.core.main.data.source.remote;
 import co.valmera.app.data.model.login_signup_otp.GenerateOtp;
 import co.valmera.app.data.model.login_signup_otp.UserLoginDetails;
 
+import app.shared.main.ui.tutor.coupons.models.CouponActionResponse;
+import app.shared.main.ui.tutor.coupons.models.CouponDetailResponse;
+import co.valmera.app.data.model.coupon.CouponCreateModel;
+import co.valmera.app.data.model.videostore.course.CourseListModel;
+import co.valmera.app.ui.common.filters.generic.GenericFiltersModel;
+import co.valmera.app.ui.tutor.couponManagement.couponModels.CouponBaseModel;
+import co.valmera.app.ui.tutor.couponManagement.couponModels.CouponListingBaseModel;
+import co.valmera.app.ui.tutor.couponManagement.couponModels.CouponRedemptionBaseModel;
+import co.valmera.app.ui.tutor.couponManagement.couponModels.CouponStudentBaseModel;
+import core.app.shared.ui.tutor.coupons.selection.CouponSelectionModel;
+
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
+import java.util.Map;
+
 import io.reactivex.Single;
 import retrofit2.http.Body;
+import retrofit2.http.DELETE;
+import retrofit2.http.GET;
+import retrofit2.http.PATCH;
 import retrofit2.http.POST;
+import retrofit2.http.PUT;
+import retrofit2.http.Path;
+import retrofit2.http.Query;
+import retrofit2.http.QueryMap;
 
 /** The app's REST API, relative to the base URL (AppModule.getBaseUrl). */
 public interface ApiService {
@@ -24,12 +44,83 @@ public interface ApiService {
     // issue 3: homes and drawer
 
     // issue 4: batch details
+    @retrofit2.http.GET("help_videos")
+    Single<co.valmera.app.data.model.base.ListResponse<co.valmera.app.data.model.jwplayer.HelpVideoData>> getHelpVideos();
+
+    @retrofit2.http.GET("batches/{batchId}/attendance")
+    Single<co.valmera.app.data.model.attendance.AttendanceItemModel> fetchAttendance(@retrofit2.http.Path("batchId") int batchId, @retrofit2.http.Query("date") String date, @retrofit2.http.Query("classId") int classId);
+
+    @POST("batches/{batchId}/attendance")
+    Single<JsonElement> markAttendance(@retrofit2.http.Path("batchId") int batchId, @Body JsonObject body);
+
+    @retrofit2.http.PUT("batches/{batchId}/attendance")
+    Single<JsonElement> updateAttendance(@retrofit2.http.Path("batchId") int batchId, @Body JsonObject body);
+
+    @retrofit2.http.PUT("batches/{batchId}/attendance/topic")
+    Single<JsonElement> updateAttendanceTopic(@retrofit2.http.Path("batchId") int batchId, @Body JsonObject body);
 
     // issue 5: coupons
+    @GET("coupons/listing")
+    Single<CouponListingBaseModel> getCoupons(@Query("search") String search, @Query("page") int page, @Query("limit") int limit);
+
+    @GET("coupons/{code}/coupon")
+    Single<CouponBaseModel> getCoupon(@Path("code") String code);
+
+    @GET("coupons/{code}/availability")
+    Single<CouponBaseModel> checkCouponCode(@Path("code") String code);
+
+    @POST("coupons")
+    Single<CouponBaseModel> createCoupon(@Body CouponCreateModel coupon);
+
+    @PUT("coupons/{code}")
+    Single<CouponBaseModel> editCoupon(@Path("code") String code, @Body CouponCreateModel coupon);
+
+    /** Body: appliedFiltersCourses or appliedFiltersUsers, the log of the new choice. */
+    @PATCH("coupons/{code}/assignees")
+    Single<CouponBaseModel> updateCouponAssignees(@Path("code") String code, @Body JsonObject body);
+
+    /** Body: isActive, totalLimit, userLimit or minimumCartValueAllowed. */
+    @PATCH("coupons/{code}")
+    Single<CouponActionResponse> updateCoupon(@Path("code") String code, @Body JsonObject body);
+
+    @DELETE("coupons/{code}")
+    Single<CouponActionResponse> deleteCoupon(@Path("code") String code);
+
+    @GET("coupons/{code}/details")
+    Single<CouponDetailResponse> getCouponDetails(@Path("code") String code);
+
+    @GET("coupons/{code}/students")
+    Single<CouponStudentBaseModel> getCouponStudents(@Path("code") String code, @Query("page") int page, @Query("limit") int limit);
+
+    @GET("coupons/{code}/redemptions")
+    Single<CouponRedemptionBaseModel> getCouponRedemptions(@Path("code") String code, @Query("page") int page, @Query("limit") int limit);
+
+    /** The courses a coupon may be given to: search, page, limit, priceRange "[min,max]". */
+    @GET("coupons/courses")
+    Single<CourseListModel> getCouponCourses(@QueryMap Map<String, String> query);
+
+    /** The students a coupon may be given to: search, page, limit, courseId / batchId / appDownloadId "[ids]". */
+    @GET("coupons/students")
+    Single<CouponSelectionModel> getCouponEligibleStudents(@QueryMap Map<String, String> query);
+
+    /** A coupon's history: {"data": [{"action", "at"}, ...]}. */
+    @GET("coupon_history")
+    Single<JsonObject> getCouponHistory(@Query("couponCode") String code);
+
+    @GET("coupon_filters")
+    Single<GenericFiltersModel> getFilters(@Query("filterType") int filterType);
 
     // issue 6: video store
 
     // issue 7: players and downloads
+    @POST("video_updates")
+    Single<JsonElement> sendVideoUpdate(@Body JsonObject update);
+
+    @retrofit2.http.GET("player_settings")
+    Single<JsonObject> fetchPlayerSettings();
+
+    @POST("video_stats")
+    Single<JsonElement> saveVideoStats(@Body JsonObject stats);
 
     // issue 8: live class
     @retrofit2.http.POST("live_sessions/{id}/start")
@@ -63,5 +154,25 @@ public interface ApiService {
     @POST("live_stream/recharge")
     Single<co.valmera.app.data.model.liveClasses.LiveStreamResponseModel> rechargeLiveStream(@Body JsonObject body);
 
+    @retrofit2.http.GET("batches/listing")
+    Single<co.valmera.app.data.model.batchV2.BatchesListingModel.TotalBatchesNew> getBatches(
+            @retrofit2.http.Query("type") int type, @retrofit2.http.Query("search") String search,
+            @retrofit2.http.Query("sortBy") String sortBy, @retrofit2.http.Query("page") int page,
+            @retrofit2.http.Query("limit") int limit);
+
+    @retrofit2.http.GET("batches/code/{code}")
+    Single<co.valmera.app.data.model.batchV2.BatchesListingModel.BatchNew> getBatchByCode(@retrofit2.http.Path("code") String batchCode);
+
     // issue 10: notifications and chat
+    @retrofit2.http.GET("chats/conversations")
+    Single<co.valmera.app.data.model.chatV2.ConversationModelV2.ConversationResponse> getConversations(
+            @retrofit2.http.Query("type") int type, @retrofit2.http.Query("filter") String filter,
+            @retrofit2.http.Query("search") String search, @retrofit2.http.Query("page") int page,
+            @retrofit2.http.Query("limit") int limit);
+
+    @retrofit2.http.GET("chats/conversations/{id}")
+    Single<co.valmera.app.data.model.chatV2.Conversation> getConversation(@retrofit2.http.Path("id") int id);
+
+    @retrofit2.http.GET("help_videos")
+    Single<JsonObject> getHelpVideos(@retrofit2.http.Query("type") String type);
 }
