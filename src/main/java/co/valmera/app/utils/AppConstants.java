@@ -31,15 +31,6 @@ public class AppConstants {
         }
     }
 
-<<<<<<< HEAD
-    /** What a live class belongs to; several courses together get the elapsed-time clock. */
-    public enum EntityType {
-        MULTIPLE_COURSE(3);
-
-        private final int value;
-
-        EntityType(int value) {
-=======
     // issue 4: batch details
     /** The user types the batch screens tell apart (values as UserType2's). */
     public enum UserType {
@@ -48,7 +39,6 @@ public class AppConstants {
         private final int value;
 
         UserType(int value) {
->>>>>>> main
             this.value = value;
         }
 
@@ -56,8 +46,6 @@ public class AppConstants {
             return value;
         }
     }
-<<<<<<< HEAD
-=======
 
     /** The screens a help video belongs to (HelpVideoData.type). */
     public enum HelpVideoType {
@@ -132,5 +120,20 @@ public class AppConstants {
             return value;
         }
     }
->>>>>>> main
+
+    // issue 8: live class
+    /** What a live class belongs to; several courses together get the elapsed-time clock. */
+    public enum EntityType {
+        MULTIPLE_COURSE(3);
+
+        private final int value;
+
+        EntityType(int value) {
+            this.value = value;
+        }
+
+        public int getValue() {
+            return value;
+        }
+    }
 }

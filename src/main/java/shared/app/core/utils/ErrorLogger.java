@@ -1,6 +1,5 @@
 package shared.app.core.utils;
 
-<<<<<<< HEAD
 import android.content.Context;
 import android.graphics.drawable.Drawable;
 import android.util.Log;
@@ -14,22 +13,15 @@ public final class ErrorLogger {
     private ErrorLogger() {
     }
 
+    public static void logError(Throwable error) {
+        Log.e(TAG, String.valueOf(error), error);
+    }
+
     public static void logException(Throwable e) {
         Log.e(TAG, String.valueOf(e.getMessage()), e);
     }
 
     public static Drawable getDrawable(int resId, Context context) {
         return ContextCompat.getDrawable(context, resId);
-=======
-import android.util.Log;
-
-/** Logs errors that a screen recovers from. */
-public final class ErrorLogger {
-    private ErrorLogger() {
-    }
-
-    public static void logError(Throwable error) {
-        Log.e("ErrorLogger", String.valueOf(error), error);
->>>>>>> main
     }
 }

@@ -774,12 +774,12 @@ class GoLiveActivity : AgoraBaseActivity() {
             "Time exceeded!",
             "You have finished your requested live session timings.",
             "End Session",
-            object : ConfirmationDialog.Callback {
-                override fun onConfirm(type: Int) {
+            object : ConfirmationDialog.ConfirmDialogListener {
+                override fun onPositiveClick(type: Int) {
                     endLiveSession()
                 }
 
-                override fun onCancel(type: Int) {}
+                override fun onNegativeClick(type: Int) {}
             },
             false,
             ""

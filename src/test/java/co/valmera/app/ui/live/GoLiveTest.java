@@ -138,7 +138,7 @@ public class GoLiveTest {
         try (ActivityScenario<GoLiveActivity> scenario = ActivityScenario.launch(liveIntent(502, true))) {
             scenario.onActivity(activity -> {
                 waitFor(() -> ShadowDialog.getLatestDialog() instanceof ConfirmationDialog && ShadowDialog.getLatestDialog().isShowing());
-                ShadowDialog.getLatestDialog().findViewById(R.id.b_confirm).performClick();
+                ((ConfirmationDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
                 waitFor(() -> "ended".equals(status("502")));
             });
         }
