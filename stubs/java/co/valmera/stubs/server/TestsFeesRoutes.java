@@ -21,6 +21,8 @@ final class TestsFeesRoutes {
         server.route("POST", "live_stream/recharge", (req, m) -> r.rechargeLive(req));
         server.route("GET", "batches/listing", (req, m) -> r.batchListing(req));
         server.route("GET", "batches/code/([^/]+)", (req, m) -> new StubServer.Reply(200, r.batchByCode(m.group(1))));
+        server.route("GET", "batches/code/([^/]+)/faculty", (req, m) -> r.batchFaculty(m.group(1)));
+        server.route("POST", "classes", (req, m) -> r.createClass(req));
     }
 
     static JsonObject user(StubServer.Request req) throws StubServer.ApiError {
@@ -201,6 +203,85 @@ final class TestsFeesRoutes {
         reply.addProperty("archivedBatchesCount", archivedCount);
         reply.addProperty("totalBatchesCount", activeCount);
         return new StubServer.Reply(200, reply);
+    }
+
+    JsonObject batchById(int batchId) throws StubServer.ApiError {
+        synchronized (server) {
+            for (JsonElement e : server.collection("batches")) {
+                if (e.getAsJsonObject().get("batchId").getAsInt() == batchId) {
+                    return e.getAsJsonObject();
+                }
+            }
+        }
+        throw new StubServer.ApiError(404, "No batch " + batchId);
+    }
+
+    /** The batch's owner and its other faculty (facultyIds), as name and numeric id. */
+    private StubServer.Reply batchFaculty(String code) throws StubServer.ApiError {
+        JsonObject batch = batchByCode(code);
+        JsonArray ids = new JsonArray();
+        ids.add(batch.get("ownerId"));
+        array(batch, "facultyIds").forEach(ids::add);
+        JsonArray reply = new JsonArray();
+        for (JsonElement id : ids) {
+            JsonObject user = server.find("users", id.getAsString());
+            if (user != null) {
+                JsonObject nameId = new JsonObject();
+                nameId.add("name", user.get("name"));
+                nameId.addProperty("id", user.get("id").getAsInt());
+                reply.add(nameId);
+            }
+        }
+        return new StubServer.Reply(200, reply);
+    }
+
+    static boolean teaches(JsonObject batch, String userId) {
+        if (userId.equals(batch.get("ownerId").getAsString())) {
+            return true;
+        }
+        for (JsonElement id : array(batch, "facultyIds")) {
+            if (userId.equals(id.getAsString())) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /** A weekly class: the batch's faculty only; days 0-6, each timing ending after it starts; subject and faculty set. */
+    private StubServer.Reply createClass(StubServer.Request req) throws StubServer.ApiError {
+        String userId = tutor(req).get("id").getAsString();
+        JsonObject batch = batchById(req.body.get("batchId").getAsInt());
+        if (!teaches(batch, userId)) {
+            throw new StubServer.ApiError(403, "Not a faculty of this batch");
+        }
+        JsonArray days = array(req.body, "days");
+        if (days.size() == 0) {
+            throw new StubServer.ApiError(400, "Select at least one day for Class");
+        }
+        for (JsonElement d : days) {
+            int number = d.getAsJsonObject().get("dayNumber").getAsInt();
+            if (number < 0 || number > 6) {
+                throw new StubServer.ApiError(400, "No such day " + number);
+            }
+            for (JsonElement t : array(d.getAsJsonObject(), "timingList")) {
+                String start = t.getAsJsonObject().get("dayStartTime").getAsString();
+                String end = t.getAsJsonObject().get("dayEndTime").getAsString();
+                if (end.compareTo(start) <= 0) {
+                    throw new StubServer.ApiError(400, "The end time of each class must be after its start time");
+                }
+            }
+        }
+        if (!req.body.has("subjectId") || req.body.get("subjectId").isJsonNull()
+                || !req.body.has("facultyId") || req.body.get("facultyId").isJsonNull()) {
+            throw new StubServer.ApiError(400, "Please select subject and faculty");
+        }
+        JsonObject created = req.body.deepCopy();
+        created.addProperty("id", server.nextId());
+        created.addProperty("createdBy", userId);
+        synchronized (server) {
+            server.collection("classes").add(created);
+        }
+        return new StubServer.Reply(201, created);
     }
 
     static JsonArray array(JsonObject o, String key) {

@@ -45,4 +45,25 @@ public class AppConstants {
             return value;
         }
     }
+
+    /** What a picker (SelectActivity) picks. */
+    public enum ADD_OPTION_TYPE {
+        Subject, Faculty
+    }
+
+    /** The days of the week as the classes name them (Sunday is day 0). */
+    public enum DayOfWeek {
+        SUNDAY("Sunday"), MONDAY("Monday"), TUESDAY("Tuesday"), WEDNESDAY("Wednesday"),
+        THURSDAY("Thursday"), FRIDAY("Friday"), SATURDAY("Saturday");
+
+        private final String dayString;
+
+        DayOfWeek(String dayString) {
+            this.dayString = dayString;
+        }
+
+        public String getDayString() {
+            return dayString;
+        }
+    }
 }

@@ -1,6 +1,10 @@
 package shared.app.core.utils;
 
+import android.content.Context;
+import android.graphics.drawable.Drawable;
 import android.util.Log;
+
+import androidx.core.content.ContextCompat;
 
 /** Logs errors that a screen recovers from. */
 public final class ErrorLogger {
@@ -9,5 +13,13 @@ public final class ErrorLogger {
 
     public static void logError(Throwable error) {
         Log.e("ErrorLogger", String.valueOf(error), error);
+    }
+
+    public static void logException(Throwable error) {
+        logError(error);
+    }
+
+    public static Drawable getDrawable(int drawableId, Context context) {
+        return ContextCompat.getDrawable(context, drawableId);
     }
 }

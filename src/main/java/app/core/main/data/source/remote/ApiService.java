@@ -129,6 +129,15 @@ public interface ApiService {
     @retrofit2.http.GET("batches/code/{code}")
     Single<co.valmera.app.data.model.batchV2.BatchesListingModel.BatchNew> getBatchByCode(@retrofit2.http.Path("code") String batchCode);
 
+    @retrofit2.http.GET("subjects")
+    Single<co.valmera.app.data.model.base.ListResponse<co.valmera.app.data.model.base.NameId>> getSubjects(@retrofit2.http.Query("courseId") int courseId);
+
+    @retrofit2.http.GET("batches/code/{code}/faculty")
+    Single<java.util.ArrayList<co.valmera.app.data.model.base.NameId>> getBatchFaculty(@retrofit2.http.Path("code") String batchCode);
+
+    @POST("classes")
+    Single<JsonObject> createClass(@Body JsonObject body);
+
     // issue 10: notifications and chat
     @retrofit2.http.GET("chats/conversations")
     Single<co.valmera.app.data.model.chatV2.ConversationModelV2.ConversationResponse> getConversations(

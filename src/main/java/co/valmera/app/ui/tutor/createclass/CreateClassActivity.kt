@@ -20,13 +20,13 @@ import co.valmera.app.ui.tutor.createbatch.selectitem.SelectActivity
 import co.valmera.kic.R
 import kotlinx.android.synthetic.main.activity_create_class.*
 import shared.app.core.data.analytics.EventTracker
-import shared.app.core.ui.di.ActivityComponent
-import shared.app.core.ui.widgets.dialogs.timepicker.TimePickerFragment
+import co.valmera.app.ui.base.ActivityComponent
+import co.valmera.app.ui.common.dialog.picker.TimePickerFragment
 import shared.app.core.ui.tutor.createclass.CreateClassPresenter
 import shared.app.core.ui.tutor.createclass.CreateClassView
 import shared.app.core.ui.tutor.createclass.DayAdapter
-import shared.app.core.utils.AppConstants
-import shared.app.core.utils.DateUtils2
+import co.valmera.app.utils.AppConstants
+import co.valmera.app.utils.DateUtils2
 import shared.app.core.utils.ErrorLogger
 import javax.inject.Inject
 import java.util.ArrayList
@@ -272,7 +272,7 @@ class CreateClassActivity : BaseActivity(), CreateClassView, DayAdapter.DayAdapt
         val timing = day.timingList[timeIndex]
         val selectedTime: String? = if (isStartTime) timing.dayStartTime else timing.dayEndTime
         val timePickerFragment = TimePickerFragment()
-        timePickerFragment.setTime(Day.getHour(selectedTime), Day.getMinute(selectedTime), false)
+        timePickerFragment.setInitialTime(Day.getHour(selectedTime), Day.getMinute(selectedTime), false)
         timePickerFragment.setOnTimeSetListener { hour, minute ->
             val time = DateUtils2.formatTimeUnit(hour.toString()) + ":" + DateUtils2.formatTimeUnit(minute.toString()) + ":00"
             if (isStartTime) {
@@ -334,7 +334,7 @@ class CreateClassActivity : BaseActivity(), CreateClassView, DayAdapter.DayAdapt
             eventProperties["ACTION"] = "Batch timing saved"
             eventProperties["batchId"] = batchId
             eventProperties["batchCode"] = batchCode
-            EventTracker.sendEvent(eventProperties, this@CreateClassActivity)
+            EventTracker.trackEvent(eventProperties, this@CreateClassActivity)
         } catch (ignore: Exception) {
             ErrorLogger.logException(ignore)
         }
@@ -357,7 +357,7 @@ class CreateClassActivity : BaseActivity(), CreateClassView, DayAdapter.DayAdapt
         }
     }
 
-    override fun getLoadingHelper(): ActivityComponent? {
+    override fun provideActivityComponent(): ActivityComponent? {
         return null
     }
 
