@@ -153,4 +153,17 @@ public abstract class BaseActivity extends AppCompatActivity {
         NetworkInfo info = cm == null ? null : cm.getActiveNetworkInfo();
         return info != null && info.isConnected();
     }
+
+    // issue 4: batch details
+    public ActivityComponent getActivityModule() {
+        return getActivityComponent();
+    }
+
+    public void showErrorMessage(int messageId) {
+        showToast(messageId);
+    }
+
+    public void displayMessage(int messageId, boolean isError) {
+        showToast(messageId);
+    }
 }

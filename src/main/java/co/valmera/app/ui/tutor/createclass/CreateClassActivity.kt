@@ -334,7 +334,7 @@ class CreateClassActivity : BaseActivity(), CreateClassView, DayAdapter.DayAdapt
             eventProperties["ACTION"] = "Batch timing saved"
             eventProperties["batchId"] = batchId
             eventProperties["batchCode"] = batchCode
-            EventTracker.trackEvent(eventProperties, this@CreateClassActivity)
+            EventTracker.INSTANCE.trackEvent(eventProperties, this@CreateClassActivity)
         } catch (ignore: Exception) {
             ErrorLogger.logException(ignore)
         }
