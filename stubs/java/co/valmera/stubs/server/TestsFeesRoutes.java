@@ -175,7 +175,8 @@ final class TestsFeesRoutes {
                 if (!userId.equals(b.get("ownerId").getAsString())) {
                     continue;
                 }
-                boolean isArchived = b.has("archived") && b.get("archived").getAsBoolean();
+                boolean isArchived = (b.has("archived") && b.get("archived").getAsBoolean())
+                        || (b.has("isArchive") && b.get("isArchive").getAsInt() == 1);
                 if (isArchived) {
                     archivedCount++;
                 } else {
@@ -190,7 +191,7 @@ final class TestsFeesRoutes {
         if ("batchName".equals(req.query.get("sortBy"))) {
             matches.sort(java.util.Comparator.comparing(b -> b.get("name").getAsString().toLowerCase()));
         } else {
-            matches.sort(java.util.Comparator.comparing((JsonObject b) -> b.get("createdAt").getAsLong()).reversed());
+            matches.sort(java.util.Comparator.comparing((JsonObject b) -> b.has("createdAt") ? b.get("createdAt").getAsLong() : 0L).reversed());
         }
         int limit = Integer.parseInt(req.query.getOrDefault("limit", "10"));
         int page = Integer.parseInt(req.query.getOrDefault("page", "1"));

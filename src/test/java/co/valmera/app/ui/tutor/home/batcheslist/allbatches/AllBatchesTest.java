@@ -50,7 +50,7 @@ public class AllBatchesTest {
                 TestServer.waitFor(() -> list.getAdapter().getItemCount() == 10);
                 assertEquals("Olympiad Prep", name(list, 0));
                 list.scrollToPosition(9);
-                TestServer.waitFor(() -> list.getAdapter().getItemCount() == 12);
+                TestServer.waitFor(() -> list.getAdapter().getItemCount() == 13);
 
                 // Search keeps to the active batches: the archived "Old Algebra 2023" is not found.
                 ((SearchView) activity.findViewById(R.id.search_view)).setQuery("algebra", false);
