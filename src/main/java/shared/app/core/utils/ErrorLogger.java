@@ -6,22 +6,20 @@ import android.util.Log;
 
 import androidx.core.content.ContextCompat;
 
-/** Records errors that the app recovers from, and small resource helpers. */
+/** Logs errors that a screen recovers from. */
 public final class ErrorLogger {
-    private static final String TAG = "ErrorLogger";
-
     private ErrorLogger() {
     }
 
     public static void logError(Throwable error) {
-        Log.e(TAG, String.valueOf(error), error);
+        Log.e("ErrorLogger", String.valueOf(error), error);
     }
 
-    public static void logException(Throwable e) {
-        Log.e(TAG, String.valueOf(e.getMessage()), e);
+    public static void logException(Throwable error) {
+        logError(error);
     }
 
-    public static Drawable getDrawable(int resId, Context context) {
-        return ContextCompat.getDrawable(context, resId);
+    public static Drawable getDrawable(int drawableId, Context context) {
+        return ContextCompat.getDrawable(context, drawableId);
     }
 }
