@@ -126,6 +126,7 @@ public class ValmeraApplication extends Application implements CTPushNotificatio
     public EventBus chatEventBus;
     public EventBus pollEventBus;
     public EventBus roomEventBus;
+    public EventBus rxBus;
 
     public SocketEventRxBus socketEventRxBus;
     public SocketEventRxBus socketEventRxBusSecondary;
@@ -359,6 +360,11 @@ public class ValmeraApplication extends Application implements CTPushNotificatio
         return new DefaultRenderersFactory(this).setExtensionRendererMode(extensionRendererMode);
     }
 
+    /** The app-wide bus that screens post events on and listen to (SessionExpiredEvent and the like). */
+    public EventBus getRxBus() {
+        return this.rxBus;
+    }
+
     public EventBus getChatEventBus() {
         return this.chatEventBus;
     }
@@ -432,6 +438,7 @@ public class ValmeraApplication extends Application implements CTPushNotificatio
         socketEventRxBus = new SocketEventRxBus();
         socketEventRxBusSecondary = new SocketEventRxBus();
         roomEventBus = new EventBus();
+        rxBus = new EventBus();
 
         Intercom.initialize(this, FreshchatKeys.getIntercomApiKey(), FreshchatKeys.getIntercomAppId());
         this.appComponentHolder = AppComponentBuilder.builder()

@@ -23,6 +23,16 @@ object ViewUtils {
     @JvmStatic
     fun toGone(show: Boolean): Int = if (show) View.VISIBLE else View.GONE
 
+    /** Draws attention to a view: it blinks a few times. */
+    @JvmStatic
+    fun highlightView(view: View) {
+        val blink = android.view.animation.AlphaAnimation(1f, 0.2f)
+        blink.duration = 150
+        blink.repeatMode = android.view.animation.Animation.REVERSE
+        blink.repeatCount = 3
+        view.startAnimation(blink)
+    }
+
     @JvmStatic
     fun shake(view: View) {
         val shake = TranslateAnimation(0f, 10f, 0f, 0f)

@@ -21,7 +21,7 @@ import androidx.core.content.ContextCompat
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 
-import c.i.n.u
+import androidx.core.view.ViewCompat
 
 import co.valmera.app.data.model.videostore.course.CourseDetailModel
 import co.valmera.app.ui.base.BaseActivity
@@ -34,15 +34,14 @@ import co.valmera.kic.R
 
 import com.google.android.material.bottomsheet.BottomSheetDialog
 
-import e.a.a.l.a.ActivityComponent
 import e.a.a.l.b.r0.o.BatchListAdapter
 import e.a.a.l.b.r0.o.CourseDetailView
 import e.a.a.l.b.r0.o.MvpPresenter
-import e.a.a.m.AppConstants
-import e.a.a.m.DateUtils2
-import e.a.a.m.ErrorLogger
-import e.a.a.m.ImageLoader
-import e.a.a.m.ShareHelper2
+import co.valmera.app.utils.AppConstants
+import shared.app.core.utils.DateUtils2
+import shared.app.core.utils.ErrorLogger
+import co.valmera.app.utils.ImageLoader
+import app.shared.core.utils.ShareHelper2
 
 import kotlinx.android.synthetic.main.activity_course_detail.*
 
@@ -67,8 +66,6 @@ class CourseDetailActivity : BaseActivity(), CourseDetailView , BatchListAdapter
     private var totalPayableAmount : Long = 0
     private var displayAmount : Float = 0f
     private var purchased = false
-
-    override fun getActivityComponent(): ActivityComponent? = null
 
 
     /**
@@ -154,14 +151,14 @@ class CourseDetailActivity : BaseActivity(), CourseDetailView , BatchListAdapter
 
     private fun initPresenter(){
         // presenter is lateinit, so injection has to happen before onAttach or any other use.
-        getInjectionComponent().inject(this)
+        getActivityComponent().inject(this)
         presenter.onAttach(this)
     }
 
     private fun setupToolbar(){
         toolbar.setNavigationIcon(R.drawable.ic_arrow_back)
         setSupportActionBar(toolbar)
-        supportActionBar!!.n(true)
+        supportActionBar!!.setDisplayHomeAsUpEnabled(true)
     }
 
     private lateinit var batchAdapter: BatchListAdapter
@@ -170,7 +167,7 @@ class CourseDetailActivity : BaseActivity(), CourseDetailView , BatchListAdapter
      */
     private fun setupBatchList(){
         setupToolbar()
-        u.A0(rv_batches, false)
+        ViewCompat.setNestedScrollingEnabled(rv_batches, false)
         batchAdapter = BatchListAdapter(this, ArrayList(), null, this)
         rv_batches.adapter = batchAdapter
         rv_batches.layoutManager = LinearLayoutManager(this, RecyclerView.VERTICAL, false)
@@ -193,7 +190,7 @@ class CourseDetailActivity : BaseActivity(), CourseDetailView , BatchListAdapter
             tv_cover_course_name.visibility = View.GONE
         }
         ImageLoader.loadImage(iv_course_cover, model?.thumbnail, R.drawable.course_placeholder)
-        supportActionBar!!.w(model?.name)
+        supportActionBar!!.title = model?.name
         tv_course_name.text = model?.name
         tv_cover_course_name.text = model?.name
 
@@ -413,7 +410,7 @@ class CourseDetailActivity : BaseActivity(), CourseDetailView , BatchListAdapter
 
         if (intent.action != null && intent.action == Intent.ACTION_VIEW) {
             // Deep link: the course id is the third path segment
-            courseId = intent!!.data!!.pathSegments[2].toInt()
+            courseId = intent!!.data?.pathSegments?.getOrNull(2)?.toIntOrNull() ?: -1
         } else if (intent.hasExtra("PARAM_COURSE_ID")){
             courseId = intent.getIntExtra("PARAM_COURSE_ID", -1)
             if (presenter.isTutorLoggedIn()){

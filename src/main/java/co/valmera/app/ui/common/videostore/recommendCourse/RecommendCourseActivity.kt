@@ -11,7 +11,6 @@ import android.text.method.ScrollingMovementMethod
 import android.view.MenuItem
 import androidx.recyclerview.widget.LinearLayoutManager
 import co.valmera.app.data.model.videostore.recommendCourse.RecommendUser
-import co.valmera.app.ui.base.ActivityComponent
 import co.valmera.app.ui.base.BaseActivity
 import co.valmera.app.ui.common.videostore.recommendCourse.selectReceipt.RecommendReceiptActivity
 import co.valmera.kic.R
@@ -24,10 +23,6 @@ class RecommendCourseActivity : BaseActivity(), RecipientAdapter.RecipientListen
     @Inject
     lateinit
     var presenter: Presenter<RecommendCourseView>
-
-    override fun getActivityComponent(): ActivityComponent? {
-        return null
-    }
 
     var recipientAdapter: RecipientAdapter? = null
     private var progress = 0
@@ -90,7 +85,7 @@ class RecommendCourseActivity : BaseActivity(), RecipientAdapter.RecipientListen
         if (requestCode == 169 && resultCode == Activity.RESULT_OK && data != null) {
             // A null or empty result keeps the earlier selection and only shows a prompt. A
             // non-empty list replaces it.
-            val recIps = data.getSerializableExtra("extra_selected_items") as ArrayList<RecommendUser>?
+            val recIps = data.getParcelableArrayListExtra<RecommendUser>("extra_selected_items")
             if (recIps == null || recIps.isEmpty()) {
                 showMessage("Please Select atleast one recipient")
             } else {
@@ -102,7 +97,7 @@ class RecommendCourseActivity : BaseActivity(), RecipientAdapter.RecipientListen
     private fun setupPresenter() {
         // The presenter must be injected before onAttach. Reading the lateinit field earlier
         // throws.
-        getApplicationComponent()?.inject(this)
+        activityComponent.inject(this)
         presenter.onAttach(this)
     }
 

@@ -15,12 +15,11 @@ import co.valmera.app.data.model.tests.student.StudentTestStatsv2
 import co.valmera.app.ui.base.BaseActivity
 import co.valmera.app.ui.student.cms.web.CMSWebviewActivity
 import co.valmera.kic.R
-import common.app.core.ui.di.ActivityComponent
 import common.app.core.ui.screens.stats.store.MvpPresenter
 import common.app.core.ui.screens.stats.store.MvpView
 import common.app.core.ui.tests.sections.SectionsAdapter
 import common.app.core.utils.AnalyticsUtil
-import common.app.core.utils.DateUtils2
+import shared.app.core.utils.DateUtils2
 import kotlinx.android.synthetic.main.activity_store_test_stats.*
 import java.util.Locale
 import javax.inject.Inject
@@ -79,18 +78,11 @@ class StoreTestStatsActivity : BaseActivity(), MvpView, SectionsAdapter.SectionC
     }
 
     /**
-     * Returns null; this screen is injected through getActivityInjector instead.
-     */
-    override fun getActivityComponent(): ActivityComponent? {
-        return null
-    }
-
-    /**
      * Injection must come before attachView because the presenter is lateinit and is only set by
      * inject.
      */
     fun injectDependencies() {
-        getActivityInjector().inject(this)
+        getActivityComponent().inject(this)
         presenter.attachView(this)
     }
 

@@ -11,12 +11,11 @@ import co.valmera.app.ui.base.BaseActivity
 import co.valmera.app.ui.tutor.batchdetails.settings.batchTabsSettings.BatchTabsSettingsActivity
 import co.valmera.kic.R
 import kotlinx.android.synthetic.main.activity_online_batch_settings.*
-import shared.app.core.ui.base.ActivityComponent
 import shared.app.core.ui.common.utils.dialog.RestrictionDialog
 import shared.app.core.ui.common.utils.listener.RestrictionDialogListener
 import shared.app.core.ui.common.videostore.batchdetail.settings.OnlineBatchSettingsView
 import shared.app.core.ui.common.videostore.batchdetail.settings.Presenter
-import shared.app.core.utils.AppConstants
+import co.valmera.app.utils.AppConstants
 import javax.inject.Inject
 
 /**
@@ -37,7 +36,7 @@ class OnlineBatchSettingsActivity : BaseActivity(), OnlineBatchSettingsView{
         // This local shadows the field, which is assigned only through setBatchCode.
         val batchCode = intent.getStringExtra("PARAM_BATCH_CODE")
         batchCode?.let { setBatchCode(it) }
-        if(batchCode == null) finish()
+        if(batchCode == null) return finish()
         initPresenter()
         setupClickListeners()
     }
@@ -83,11 +82,8 @@ class OnlineBatchSettingsActivity : BaseActivity(), OnlineBatchSettingsView{
         AppConstants.trackEvent(this,"Online batch delete")
         showDeleteConfirmation()
     }
-    override fun getActivityComponent(): ActivityComponent? {
-        return null
-    }
     fun initPresenter(){
-        getInjector()
+        getActivityComponent()
                 .inject(this)
         presenter.onAttach(this)
     }

@@ -17,7 +17,6 @@ import app.core.main.ui.common.videostore.filters.GenericFiltersModel
 import app.core.main.ui.common.videostore.recommend.receipt.RecommendReceiptPresenter
 import app.core.main.ui.common.videostore.recommend.receipt.RecommendReceiptView
 import app.core.main.ui.common.videostore.recommend.receipt.RecommendUserAdapter
-import app.core.main.ui.shared.LegacyActivityComponent
 import co.valmera.app.data.model.videostore.recommendCourse.RecommendUser
 import co.valmera.app.data.model.videostore.recommendCourse.RecommendUserResponseModel
 import co.valmera.app.ui.base.BaseActivity
@@ -56,7 +55,7 @@ class RecommendReceiptActivity : BaseActivity(), RecommendReceiptView,
                     .putExtra("extra_type", extra_type)
                     .putExtra("EXTRA_COURSE_ID", courseId)
                     .putExtra("extra_title", title)
-                    .putExtra("extra_selected_items", selectedItem)
+                    .putParcelableArrayListExtra("extra_selected_items", selectedItem)
         }
     }
 
@@ -265,7 +264,7 @@ class RecommendReceiptActivity : BaseActivity(), RecommendReceiptView,
                 recommendUserResponse?.list?.let { adapter?.setUsers(false, it) }
             else
                 recommendUserResponse?.list?.let { adapter?.setUsers(true, it) }
-            count = recommendUserResponse?.count
+            count = recommendUserResponse?.count ?: -1
             tv_count.apply {
                 // A count of -1 hides the label.
                 if (count == -1)
@@ -335,8 +334,6 @@ class RecommendReceiptActivity : BaseActivity(), RecommendReceiptView,
             dotView.visibility = View.INVISIBLE
         }
     }
-
-    override fun getComponent(): LegacyActivityComponent? = null
 
     override fun onOptionsItemSelected(item: MenuItem): Boolean {
         return when (item.itemId) {

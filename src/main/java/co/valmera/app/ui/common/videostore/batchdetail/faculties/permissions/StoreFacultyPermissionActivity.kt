@@ -9,7 +9,6 @@ import co.valmera.app.data.model.videostore.overview.faculty.FacultyPermissionTe
 import co.valmera.app.ui.base.BaseActivity
 import co.valmera.kic.R
 import kotlinx.android.synthetic.main.activity_store_faculty_permission.*
-import shared.app.core.ui.base.ActivityComponent
 import shared.app.core.ui.common.videostore.batchdetail.faculties.permissions.FacultyPermissionAdapter
 
 /**
@@ -31,8 +30,6 @@ class StoreFacultyPermissionActivity : BaseActivity() {
         tv_faculty_permission_text.text = facultyPermission!!.line1
         setupRecyclerView()
     }
-
-    override fun getActivityComponent(): ActivityComponent? = null
 
     fun setupRecyclerView() {
         // All do items go in first with flag true, then all don't items with false, so the list

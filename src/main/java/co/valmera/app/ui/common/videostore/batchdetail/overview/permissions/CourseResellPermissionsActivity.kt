@@ -17,8 +17,7 @@ import co.valmera.app.ui.base.BaseActivity
 import co.valmera.kic.R
 import kotlinx.android.synthetic.main.activity_course_resell_permissions.*
 import shared.app.core.data.tracking.Analytics
-import shared.app.core.ui.base.ActivityComponent
-import shared.app.core.ui.common.utils.ViewUtils
+import co.valmera.app.ui.common.utils.ViewUtils
 import shared.app.core.ui.common.utils.decoration.DividerItemDecorator
 import shared.app.core.ui.common.videostore.batchdetail.overview.permissions.ResellPermissionsAdapter
 
@@ -34,8 +33,6 @@ class CourseResellPermissionsActivity : BaseActivity(), ResellPermissionsAdapter
     private var courseName: String? = null
     private var type: Int = 0 // 0 -> view, 1 -> update
     private var title : String ?= null
-
-    override fun getActivityComponent(): ActivityComponent? = null
 
     companion object {
         /**
@@ -69,7 +66,7 @@ class CourseResellPermissionsActivity : BaseActivity(), ResellPermissionsAdapter
     }
 
     fun injectDependencies() {
-        getInjector().inject(this)
+        getActivityComponent().inject(this)
     }
 
     fun setupToolbar(){

@@ -1,0 +1,12 @@
+package app.core.main.ui.common.videostore.recommend.receipt
+
+import app.core.main.ui.common.videostore.filters.GenericFiltersModel
+import co.valmera.app.data.model.videostore.recommendCourse.RecommendUserResponseModel
+
+interface RecommendReceiptView {
+    fun showRefreshing()
+    fun hideRefreshing()
+    fun onRecommendUsersLoaded(isRefresh: Boolean, recommendUserResponse: RecommendUserResponseModel.RecommendUserResponse?)
+    fun onError(msg: String)
+    fun onGenericFiltersLoaded(filters: GenericFiltersModel)
+}

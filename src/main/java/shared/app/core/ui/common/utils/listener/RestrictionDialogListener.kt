@@ -1,0 +1,6 @@
+package shared.app.core.ui.common.utils.listener
+
+interface RestrictionDialogListener {
+    fun onConfirm()
+    fun onCancel()
+}
