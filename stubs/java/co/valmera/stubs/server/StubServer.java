@@ -110,12 +110,14 @@ public class StubServer {
         // issue 5: coupons
 
         // issue 6: video store
+        StoreRoutes.register(this);
 
         // issue 7: players and downloads
 
         // issue 8: live class
 
         // issue 9: tests, classes, batches, fees, SMS, credits
+        TestsFeesRoutes.register(this);
 
         // issue 10: notifications and chat
 

@@ -6,7 +6,7 @@ import android.content.Context;
 import android.util.AttributeSet;
 
 public class DonutProgress extends android.widget.TextView {
-    private float progress;
+    private int progress;
     private int max = 100;
 
     public DonutProgress(Context context) {
@@ -17,11 +17,11 @@ public class DonutProgress extends android.widget.TextView {
         super(context, attrs);
     }
 
-    public float getProgress() {
+    public int getProgress() {
         return progress;
     }
 
-    public void setProgress(float progress) {
+    public void setProgress(int progress) {
         this.progress = Math.min(progress, max);
         invalidate();
     }

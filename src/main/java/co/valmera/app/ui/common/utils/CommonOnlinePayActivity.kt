@@ -1,30 +1,48 @@
 package co.valmera.app.ui.common.utils
 
+import android.app.Activity
 import android.content.Intent
 import android.os.Bundle
 import co.valmera.app.ui.base.BaseActivity
-import co.valmera.stubs.billing.PaymentGateway
+import co.valmera.kic.R
+import com.razorpay.Checkout
+import com.razorpay.PaymentResultListener
+import org.json.JSONObject
 
 /**
- * Takes an online payment of PARAM_AMOUNT (paise) for PARAM_ID through the payment gateway.
- * Paid: RESULT_OK with PARAM_ID, PARAM_RAZORPAY_ID (the gateway's payment id) and PARAM_AMOUNT.
- * Not paid: RESULT_CANCELED.
+ * Takes an online payment through Razorpay's checkout: PARAM_AMOUNT (paise), PARAM_ID and
+ * PARAM_ID_LABEL in; on success RESULT_OK with PARAM_RAZORPAY_ID, PARAM_AMOUNT and PARAM_ID.
  */
-class CommonOnlinePayActivity : BaseActivity() {
+class CommonOnlinePayActivity : BaseActivity(), PaymentResultListener {
+    private var amount = 0L
+    private var id: String? = null
+
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        val amount = intent.getLongExtra("PARAM_AMOUNT", 0)
-        val id = intent.getStringExtra("PARAM_ID")
-        val paymentId = if (id.isNullOrEmpty() || amount <= 0) null else PaymentGateway.checkout(id, amount)
-        if (paymentId == null) {
-            showMessage("Payment not completed")
-            setResult(RESULT_CANCELED)
-        } else {
-            setResult(RESULT_OK, Intent()
-                .putExtra("PARAM_ID", id)
-                .putExtra("PARAM_RAZORPAY_ID", paymentId)
-                .putExtra("PARAM_AMOUNT", amount))
+        amount = intent.getLongExtra("PARAM_AMOUNT", 0)
+        id = intent.getStringExtra("PARAM_ID")
+        if (savedInstanceState == null) {
+            val options = JSONObject()
+            options.put("name", getString(R.string.app_name))
+            options.put("description", intent.getStringExtra("PARAM_ID_LABEL"))
+            options.put("currency", "INR")
+            options.put("amount", amount)
+            options.put("notes", JSONObject().put("id", id))
+            Checkout().open(this, options)
         }
+    }
+
+    override fun onPaymentSuccess(razorpayPaymentID: String) {
+        setResult(Activity.RESULT_OK, Intent()
+                .putExtra("PARAM_RAZORPAY_ID", razorpayPaymentID)
+                .putExtra("PARAM_AMOUNT", amount)
+                .putExtra("PARAM_ID", id))
+        finish()
+    }
+
+    override fun onPaymentError(code: Int, response: String?) {
+        showToast("Payment failed: $response")
+        setResult(Activity.RESULT_CANCELED)
         finish()
     }
 }

@@ -44,8 +44,8 @@ class GenericFilterBottomSheet : BottomSheetDialogFragment() {
         root.addView(Button(context).apply {
             text = "Apply"
             setOnClickListener {
-                filters.forEachIndexed { i, filter -> filter.selectedValues = picks[i] }
-                listener?.onFiltersSelected(ArrayList(filters))
+                this@GenericFilterBottomSheet.filters.forEachIndexed { i, filter -> filter.selectedValues = picks[i] }
+                listener?.onFiltersSelected(ArrayList(this@GenericFilterBottomSheet.filters))
                 dismiss()
             }
         })

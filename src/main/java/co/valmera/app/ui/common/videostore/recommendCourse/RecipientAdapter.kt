@@ -9,10 +9,12 @@ import co.valmera.app.ui.common.videostore.base.SimpleRowHolder
 /** The chosen recipients as a row of names; removable ones drop out on a tap. */
 class RecipientAdapter(
     private val context: Context,
-    var selectedRecipients: ArrayList<RecommendUser>,
+    recipients: ArrayList<RecommendUser>,
     private val removable: Boolean,
     private val listener: RecipientListener
 ) : RecyclerView.Adapter<SimpleRowHolder>() {
+    var selectedRecipients: ArrayList<RecommendUser> = recipients
+        private set
 
     interface RecipientListener {
         fun onRecipientsChanged(count: Int) {}

@@ -61,10 +61,10 @@ class StoreTestStatsActivity : BaseActivity(), MvpView, SectionsAdapter.SectionC
     }
 
     /**
-     * The view is detached before the activity is torn down.
+     * The view is detached before the activity is torn down (a screen closed for missing extras has none).
      */
     override fun onDestroy() {
-        presenter.detachView()
+        if (::presenter.isInitialized) presenter.detachView()
         super.onDestroy()
     }
 
@@ -103,7 +103,7 @@ class StoreTestStatsActivity : BaseActivity(), MvpView, SectionsAdapter.SectionC
                 tv_scored_marks.text = String.format(Locale.US, "%.2f", stats.scoredMarks)
                 tv_max_marks.text = String.format(Locale.US, " /%.2f", stats.maxMarks)
                 stats.studentObtainedGrade?.let {
-                    tv_obtained_grade.text = it.toUpperCase()
+                    tv_obtained_grade.text = it.uppercase()
                 }
             }
         }
@@ -167,7 +167,7 @@ class StoreTestStatsActivity : BaseActivity(), MvpView, SectionsAdapter.SectionC
                 tv_scored_marks_latest.text = String.format(Locale.US, "%.2f", stats.scoredMarks)
                 tv_max_marks_latest.text = String.format(Locale.US, " /%.2f", stats.maxMarks)
                 stats.studentObtainedGrade?.let {
-                    tv_obtained_grade_latest.text = it.toUpperCase()
+                    tv_obtained_grade_latest.text = it.uppercase()
                 }
             }
         }

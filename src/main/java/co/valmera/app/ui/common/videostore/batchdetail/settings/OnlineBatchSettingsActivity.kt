@@ -28,7 +28,7 @@ class OnlineBatchSettingsActivity : BaseActivity(), OnlineBatchSettingsView{
     lateinit var presenter : Presenter<OnlineBatchSettingsView>
     private lateinit var batchCode : String
 
-    companion object
+    companion object {}
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
