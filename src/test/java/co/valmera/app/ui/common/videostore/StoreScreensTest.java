@@ -8,7 +8,6 @@ import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.test.core.app.ActivityScenario;
 import androidx.test.core.app.ApplicationProvider;
@@ -18,6 +17,7 @@ import co.valmera.app.TestServer;
 import co.valmera.app.data.model.videostore.overview.ResellPermissionModel;
 import co.valmera.app.data.model.videostore.overview.faculty.FacultyPermissionModel;
 import co.valmera.app.data.model.videostore.recommendCourse.RecommendUser;
+import co.valmera.app.ui.common.filters.generic.FilterItem;
 import co.valmera.app.ui.common.videostore.batchdetail.faculties.permissions.StoreFacultyPermissionActivity;
 import co.valmera.app.ui.common.videostore.batchdetail.overview.permissions.CourseResellPermissionsActivity;
 import co.valmera.app.ui.common.videostore.batchdetail.settings.OnlineBatchSettingsActivity;
@@ -37,7 +37,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
@@ -130,8 +129,8 @@ public class StoreScreensTest {
 
                 a.findViewById(R.id.ll_delete).performClick();
                 shadowOf(android.os.Looper.getMainLooper()).idle();
-                AlertDialog confirm = (AlertDialog) ShadowDialog.getLatestDialog();
-                confirm.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+                androidx.fragment.app.DialogFragment confirm = (androidx.fragment.app.DialogFragment) a.getSupportFragmentManager().findFragmentByTag("RestrictionDialog");
+                confirm.requireView().findViewById(R.id.b_restriction_positive).performClick();
                 TestServer.waitFor(a::isFinishing);
                 assertEquals(70, shadowOf(a).getResultCode());
                 assertNull(TestServer.get().find("online_batches", "ONB1"));
@@ -201,7 +200,7 @@ public class StoreScreensTest {
                 layOut(list);
                 list.scrollBy(0, 10);
                 TestServer.waitFor(() -> list.getAdapter().getItemCount() == 25);
-                a.onFiltersSelected(filter("grade", "12"));
+                a.onFiltersApplied(filter("grade", "12"));
                 TestServer.waitFor(() -> text(a, R.id.tv_count).equals("Students (9)"));
                 assertEquals(View.VISIBLE, a.findViewById(R.id.dotView).getVisibility());
                 ((EditText) a.findViewById(R.id.et_search)).setText("sharma");
@@ -217,10 +216,9 @@ public class StoreScreensTest {
         }
     }
 
-    static ArrayList<app.core.main.ui.common.videostore.filters.FilterItem> filter(String key, String value) {
-        app.core.main.ui.common.videostore.filters.FilterItem item = new app.core.main.ui.common.videostore.filters.FilterItem();
-        item.setKey(key);
-        item.getSelectedValues().put(value, value);
+    static ArrayList<FilterItem> filter(String key, String value) {
+        FilterItem item = new com.google.gson.Gson().fromJson("{\"key\": \"" + key + "\", \"type\": \"options\"}", FilterItem.class);
+        item.getSelectedOptions().put(value, value);
         return new ArrayList<>(Arrays.asList(item));
     }
 

@@ -38,7 +38,7 @@ import e.a.a.l.b.r0.o.BatchListAdapter
 import e.a.a.l.b.r0.o.CourseDetailView
 import e.a.a.l.b.r0.o.MvpPresenter
 import co.valmera.app.utils.AppConstants
-import shared.app.core.utils.DateUtils2
+import co.valmera.app.utils.DateUtils2
 import shared.app.core.utils.ErrorLogger
 import co.valmera.app.utils.ImageLoader
 import app.shared.core.utils.ShareHelper2

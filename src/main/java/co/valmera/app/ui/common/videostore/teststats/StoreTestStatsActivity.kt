@@ -19,7 +19,7 @@ import common.app.core.ui.screens.stats.store.MvpPresenter
 import common.app.core.ui.screens.stats.store.MvpView
 import common.app.core.ui.tests.sections.SectionsAdapter
 import common.app.core.utils.AnalyticsUtil
-import shared.app.core.utils.DateUtils2
+import co.valmera.app.utils.DateUtils2
 import kotlinx.android.synthetic.main.activity_store_test_stats.*
 import java.util.Locale
 import javax.inject.Inject

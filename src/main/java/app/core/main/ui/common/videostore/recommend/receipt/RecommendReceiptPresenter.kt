@@ -1,7 +1,7 @@
 package app.core.main.ui.common.videostore.recommend.receipt
 
 import app.core.main.data.DataManager
-import app.core.main.ui.common.videostore.filters.GenericFiltersModel
+import co.valmera.app.ui.common.filters.generic.GenericFiltersModel
 import app.core.main.utils.rx.ThreadSchedulers
 import co.valmera.app.ui.common.videostore.base.StorePresenter
 import javax.inject.Inject
@@ -50,7 +50,5 @@ class RecommendReceiptPresenter<V : RecommendReceiptView> @Inject constructor(da
         }
     }
 
-    fun getFilters() = call(dataManager.api.recommendFilters, { view?.onError(it) }) {
-        view?.onGenericFiltersLoaded(GenericFiltersModel(GenericFiltersModel.Data(it.data)))
-    }
+    fun getFilters() = call(dataManager.api.recommendFilters, { view?.onError(it) }) { view?.onGenericFiltersLoaded(it) }
 }

@@ -1,6 +1,6 @@
 package app.core.main.ui.common.videostore.recommend.receipt
 
-import app.core.main.ui.common.videostore.filters.GenericFiltersModel
+import co.valmera.app.ui.common.filters.generic.GenericFiltersModel
 import co.valmera.app.data.model.videostore.recommendCourse.RecommendUserResponseModel
 
 interface RecommendReceiptView {

@@ -11,8 +11,8 @@ import co.valmera.app.ui.base.BaseActivity
 import co.valmera.app.ui.tutor.batchdetails.settings.batchTabsSettings.BatchTabsSettingsActivity
 import co.valmera.kic.R
 import kotlinx.android.synthetic.main.activity_online_batch_settings.*
-import shared.app.core.ui.common.utils.dialog.RestrictionDialog
-import shared.app.core.ui.common.utils.listener.RestrictionDialogListener
+import co.valmera.app.ui.common.utils.dialogs.RestrictionDialog
+import co.valmera.app.ui.common.utils.listeners.RestrictionDialogListener
 import shared.app.core.ui.common.videostore.batchdetail.settings.OnlineBatchSettingsView
 import shared.app.core.ui.common.videostore.batchdetail.settings.Presenter
 import co.valmera.app.utils.AppConstants

@@ -11,9 +11,9 @@ import android.view.View
 import androidx.core.content.ContextCompat
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import app.core.main.ui.common.videostore.filters.FilterItem
-import app.core.main.ui.common.videostore.filters.GenericFilterBottomSheet
-import app.core.main.ui.common.videostore.filters.GenericFiltersModel
+import co.valmera.app.ui.common.filters.generic.FilterItem
+import co.valmera.app.ui.common.filters.generic.GenericFilterBottomSheet
+import co.valmera.app.ui.common.filters.generic.GenericFiltersModel
 import app.core.main.ui.common.videostore.recommend.receipt.RecommendReceiptPresenter
 import app.core.main.ui.common.videostore.recommend.receipt.RecommendReceiptView
 import app.core.main.ui.common.videostore.recommend.receipt.RecommendUserAdapter
@@ -111,7 +111,7 @@ class RecommendReceiptActivity : BaseActivity(), RecommendReceiptView,
 
     fun initFilterSheet() {
         filterSheet = GenericFilterBottomSheet().apply {
-            setListener(this@RecommendReceiptActivity)
+            setFilterListener(this@RecommendReceiptActivity)
         }
         presenter.getFilters()
 
@@ -226,7 +226,7 @@ class RecommendReceiptActivity : BaseActivity(), RecommendReceiptView,
         // Filter selections are cleared before updateFilterIndicator so their keys leave
         // selectedFilters and the reload runs unfiltered.
         for (filters in filterItems) {
-            filters.selectedValues.clear()
+            filters.selectedOptions.clear()
         }
         updateFilterIndicator(filterItems)
         courseId?.let { presenter.getUsers(true, it,et_search?.text.toString(),selectedFilters) }
@@ -287,12 +287,12 @@ class RecommendReceiptActivity : BaseActivity(), RecommendReceiptView,
 
     override fun onGenericFiltersLoaded(filters: GenericFiltersModel) {
         // Appends, so each call adds to the filters already held.
-        filters?.data?.filters?.let {
+        filters?.data()?.filters()?.let {
             filterItems.addAll(it)
         }
     }
 
-    override fun onFiltersSelected(selectedItems: ArrayList<FilterItem>) {
+    override fun onFiltersApplied(selectedItems: ArrayList<FilterItem>) {
         // The sheet's list replaces the current filters, then selectedFilters is rebuilt and the
         // list reloads as a refresh. A null courseId is sent as -1.
         filterItems.apply {
@@ -305,10 +305,10 @@ class RecommendReceiptActivity : BaseActivity(), RecommendReceiptView,
 
     fun updateFilterIndicator(filterItems: ArrayList<FilterItem>) {
         for (filters in filterItems) {
-            if (!filters.selectedValues.isEmpty()) {
+            if (!filters.selectedOptions.isEmpty()) {
                 // The selected keys are joined as a list string without spaces, e.g. keys 1 and 2
                 // become "[1,2]".
-                selectedFilters[filters.key] = filters.selectedValues.keys.toString().replace(" ", "")
+                selectedFilters[filters.key] = filters.selectedOptions.keys.toString().replace(" ", "")
             } else {
                 // Filters with nothing selected are removed so they are not sent.
                 selectedFilters.remove(filters.key)
