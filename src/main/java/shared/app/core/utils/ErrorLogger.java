@@ -11,6 +11,27 @@ public final class ErrorLogger {
     private ErrorLogger() {
     }
 
+    public static void logException(Throwable error) {
+        logError(error);
+    }
+
+    public static void copyToClipboard(android.content.Context context, String text) {
+        android.content.ClipboardManager clipboard = (android.content.ClipboardManager) context.getSystemService(android.content.Context.CLIPBOARD_SERVICE);
+        clipboard.setPrimaryClip(android.content.ClipData.newPlainText("link", text == null ? "" : text));
+    }
+
+    /** Opens the address in a browser; an empty one does nothing. */
+    public static void openUrl(android.content.Context context, String url) {
+        if (url == null || url.isEmpty()) {
+            return;
+        }
+        try {
+            context.startActivity(new android.content.Intent(android.content.Intent.ACTION_VIEW, android.net.Uri.parse(url)));
+        } catch (RuntimeException e) {
+            logError(e);
+        }
+    }
+
     public static void logError(Throwable error) {
         Log.e("ErrorLogger", String.valueOf(error), error);
     }
