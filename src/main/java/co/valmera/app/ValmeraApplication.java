@@ -551,11 +551,6 @@ public class ValmeraApplication extends Application implements CTPushNotificatio
         return this.appComponent;
     }
 
-    /** The app-wide event bus (screens post what others listen for, e.g. a live class ending). */
-    public EventBus getRxBus() {
-        return chatEventBus;
-    }
-
     public EventBus getRoomEventBusPrimary() { return this.roomEventBus; }
 
     public SocketEventRxBus getSocketEventRxBusSecondary() {return this.socketEventRxBusSecondary;}

@@ -1,11 +1,9 @@
 package co.valmera.app.ui.live
 
 import android.content.Context
-import android.content.pm.PackageManager
 import android.os.Bundle
 import android.view.SurfaceView
 import android.view.View
-import androidx.core.content.ContextCompat
 import co.valmera.app.ValmeraApplication
 import co.valmera.app.data.analytics.CleverTapEvents
 import co.valmera.app.ui.base.BaseActivity
@@ -164,9 +162,6 @@ abstract class AgoraBaseActivity : BaseActivity(), RtcEventHandler {
     fun isLocalRender(): Boolean = isTutor()
 
     fun getRemoteUid(): Int = ChatSingleton.getInstance().getTutorUid()
-
-    fun hasPermission(permission: String): Boolean =
-        ContextCompat.checkSelfPermission(this, permission) == PackageManager.PERMISSION_GRANTED
 
     fun logRtcEvent(channelName: String?, uid: Int, event: String, data: Bundle) {
         val properties = HashMap<String, Any>()
