@@ -126,6 +126,8 @@ public class ValmeraApplication extends Application implements CTPushNotificatio
     public EventBus chatEventBus;
     public EventBus pollEventBus;
     public EventBus roomEventBus;
+    /** The app-wide bus for screen events (a player's FinishEvent and VideoClosedEvent). */
+    public EventBus rxBus;
 
     public SocketEventRxBus socketEventRxBus;
     public SocketEventRxBus socketEventRxBusSecondary;
@@ -432,6 +434,7 @@ public class ValmeraApplication extends Application implements CTPushNotificatio
         socketEventRxBus = new SocketEventRxBus();
         socketEventRxBusSecondary = new SocketEventRxBus();
         roomEventBus = new EventBus();
+        rxBus = new EventBus();
 
         Intercom.initialize(this, FreshchatKeys.getIntercomApiKey(), FreshchatKeys.getIntercomAppId());
         this.appComponentHolder = AppComponentBuilder.builder()
@@ -541,6 +544,10 @@ public class ValmeraApplication extends Application implements CTPushNotificatio
 
     public AppComponent getAppComponent() {
         return this.appComponent;
+    }
+
+    public EventBus getRxBus() {
+        return rxBus;
     }
 
     public EventBus getRoomEventBusPrimary() { return this.roomEventBus; }

@@ -50,4 +50,17 @@ public final class DateUtils2 {
     public static String formatDate(Date date, String pattern) {
         return new SimpleDateFormat(pattern, Locale.ENGLISH).format(date);
     }
+
+    /**
+     * A duration in ms as text: style 0 is m:ss (h:mm:ss from an hour on), any other style whole
+     * seconds ("42s"). Negative durations show as zero.
+     */
+    public static String formatTime(Long durationMs, int style) {
+        long seconds = Math.max(0L, durationMs == null ? 0L : durationMs) / 1000;
+        if (style != 0) {
+            return seconds + "s";
+        }
+        long h = seconds / 3600, m = seconds % 3600 / 60, s = seconds % 60;
+        return h > 0 ? String.format(Locale.US, "%d:%02d:%02d", h, m, s) : String.format(Locale.US, "%d:%02d", m, s);
+    }
 }

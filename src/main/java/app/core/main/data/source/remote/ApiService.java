@@ -122,6 +122,9 @@ public interface ApiService {
     @POST("video_stats")
     Single<JsonElement> saveVideoStats(@Body JsonObject stats);
 
+    @retrofit2.http.GET("videos")
+    Single<JsonObject> fetchVideos(@retrofit2.http.Query("vidKey") String videoKey);
+
     // issue 8: live class
 
     // issue 9: tests, classes, batches, fees, SMS, credits

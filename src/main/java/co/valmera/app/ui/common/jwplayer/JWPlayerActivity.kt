@@ -29,17 +29,17 @@ import android.widget.Toast
 
 import app.shared.core.analytics.tracking.AnalyticsTracker
 import app.shared.core.data.events.FinishEvent
-import app.shared.core.ui.base.ActivityComponent
+import co.valmera.app.ui.base.ActivityComponent
 import app.shared.core.ui.base.BatchResourcesPresenter
 import app.shared.core.ui.common.dialogs.callbacks.DialogCallback
 import app.shared.core.ui.common.dialogs.message.MessageDialog
 import app.shared.core.ui.common.player.FullscreenHelper
 import app.shared.core.ui.common.player.PlayerPresenter
 import app.shared.core.ui.common.player.PlayerView
-import app.shared.core.utils.AppConstants
-import app.shared.core.utils.DateUtils2
-import app.shared.core.utils.ErrorLogger
-import app.shared.core.utils.PackageChecker
+import co.valmera.app.utils.AppConstants
+import co.valmera.app.utils.DateUtils2
+import co.valmera.app.utils.ErrorLogger
+import co.valmera.app.utils.HarmfulAppScanner
 import app.shared.core.utils.events.VideoClosedEvent
 
 import co.valmera.app.ValmeraApplication
@@ -56,17 +56,17 @@ import com.google.android.exoplayer2.upstream.DefaultAllocator
 import com.google.gson.Gson
 import com.google.firebase.analytics.FirebaseAnalytics
 
-import f.o.a.l.b_2
-import f.o.a.o.f0
-import f.o.a.o.g1.b1
-import f.o.a.o.g1.e0
-import f.o.a.o.g1.k0
-import f.o.a.o.g1.r0
-import f.o.a.o.g1.s0
-import f.o.a.o.g1.t0
-import f.o.a.o.m0
-import f.o.a.o.n0
-import f.o.a.o.z
+import com.longtailvideo.jwplayer.core.PlayerState
+import com.longtailvideo.jwplayer.events.FirstFrameEvent
+import com.longtailvideo.jwplayer.events.listeners.VideoPlayerEvents
+import com.longtailvideo.jwplayer.events.PauseEvent
+import com.longtailvideo.jwplayer.events.PlayEvent
+import com.longtailvideo.jwplayer.events.CompleteEvent
+import com.longtailvideo.jwplayer.events.TimeEvent
+import com.longtailvideo.jwplayer.configuration.LogoConfig
+import com.longtailvideo.jwplayer.configuration.PlayerConfig
+import com.longtailvideo.jwplayer.media.adaptive.QualityLevel
+import com.longtailvideo.jwplayer.media.playlists.PlaylistItem
 
 import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.disposables.Disposable
@@ -88,7 +88,9 @@ import kotlinx.coroutines.launch
 
 import timber.log.Timber
 
-class JWPlayerActivity : BaseActivity(), PlayerView, k0, r0, t0, b1, s0, e0 {
+class JWPlayerActivity : BaseActivity(), PlayerView, VideoPlayerEvents.OnPauseListener, VideoPlayerEvents.OnPlayListener,
+    VideoPlayerEvents.OnTimeListener, VideoPlayerEvents.OnCompleteListener, VideoPlayerEvents.OnFirstFrameListener,
+    VideoPlayerEvents.OnPlaybackRateChangedListener {
 
     val analyticsParams = HashMap<String, Any>()
 
@@ -101,9 +103,9 @@ class JWPlayerActivity : BaseActivity(), PlayerView, k0, r0, t0, b1, s0, e0 {
     private var lastSeek: Long? = null
     private var videoOrientation: String? = null
 
-    private var playlistItem: f.o.a.v.g.d_2? = null
-    private var playerConfig: f.o.a.k.e_2? = null
-    private var watermarkConfig: f.o.a.k.c_2? = null
+    private var playlistItem: PlaylistItem? = null
+    private var playerConfig: PlayerConfig? = null
+    private var watermarkConfig: LogoConfig? = null
 
     private var courseId: Int? = 0
     private var contentId: Int? = 0
@@ -139,7 +141,7 @@ class JWPlayerActivity : BaseActivity(), PlayerView, k0, r0, t0, b1, s0, e0 {
     var handler: Handler? = null
     private var heartbeatRunnable: Runnable? = null
 
-    var packageChecker: PackageChecker? = null
+    var packageChecker: HarmfulAppScanner? = null
 
     companion object {
         const val PARAM_KEY = "PARAM_KEY"
@@ -164,46 +166,46 @@ class JWPlayerActivity : BaseActivity(), PlayerView, k0, r0, t0, b1, s0, e0 {
     }
 
     private fun setupPlayerListeners() {
-        jwplayer.j(this)
-        jwplayer.o(this)
-        jwplayer.m(this)
-        jwplayer.n(this)
-        jwplayer.q(this)
-        jwplayer.j(this)
+        jwplayer.addOnPlayListener(this)
+        jwplayer.addOnPauseListener(this)
+        jwplayer.addOnTimeListener(this)
+        jwplayer.addOnCompleteListener(this)
+        jwplayer.addOnFirstFrameListener(this)
+        jwplayer.addOnPlayListener(this)
 
-        jwplayer.h(this)
+        jwplayer.addOnPlaybackRateChangedListener(this)
         // g() forces landscape (0) and f() forces portrait (1); the sampling rotation button reads
         // these values back.
-        jwplayer.setFullscreenHandler(object : f.o.a.r.c_2 {
-            override fun e(flag: Boolean) {
+        jwplayer.setFullscreenHandler(object : com.longtailvideo.jwplayer.fullscreen.FullscreenHandler {
+            override fun onAllowRotationChanged(flag: Boolean) {
 
             }
 
-            override fun g() {
+            override fun onFullscreenRequested() {
                 val params = RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT)
                 supportActionBar?.hide()
                 jwplayer.layoutParams = params
                 requestedOrientation = 0
             }
 
-            override fun f() {
+            override fun onFullscreenExitRequested() {
                 supportActionBar?.show()
                 requestedOrientation = 1
             }
 
-            override fun c(params: ViewGroup.LayoutParams) {}
+            override fun updateLayoutParams(params: ViewGroup.LayoutParams) {}
 
             // Applies FLAG_SECURE again, so screenshots stay blocked after the window changes.
-            override fun d(flag: Boolean) {
+            override fun setUseFullscreenLayoutFlags(flag: Boolean) {
                 window.setFlags(WindowManager.LayoutParams.FLAG_SECURE, WindowManager.LayoutParams.FLAG_SECURE)
             }
 
-            override fun b() {
-                jwplayer.E()
+            override fun onResume() {
+                jwplayer.play()
             }
 
-            override fun a() {
-                jwplayer.D()
+            override fun onPause() {
+                jwplayer.pause()
             }
 
             override fun onDestroy() {
@@ -223,29 +225,29 @@ class JWPlayerActivity : BaseActivity(), PlayerView, k0, r0, t0, b1, s0, e0 {
             DefaultAllocator(true, 16)
         ).setBufferDurationsMs(2000, 10000, 2000, 2000).setTargetBufferBytes(-1).setPrioritizeTimeOverSizeThresholds(true).createDefaultLoadControl()
 
-        playlistItem = f.o.a.v.g.d_2.a().i(videoUrl).p(videoKey).q(videoTitle).f(videoDescription).m(thumbnailUrl).c()
+        playlistItem = PlaylistItem.Builder().file(videoUrl).mediaId(videoKey).title(videoTitle).description(videoDescription).image(thumbnailUrl).build()
 
-        val playlist = ArrayList<f.o.a.v.g.d_2>()
+        val playlist = ArrayList<PlaylistItem>()
         playlist.add(playlistItem!!)
 
         jwplayer.exoPlayerSettings.setLoadControl(defaultLoadControl)
-        playerConfig = f.o.a.k.e_2.a()
+        playerConfig = PlayerConfig.Builder()
             .F(f.o.a.k.d_2.a.b(true))
-            .l(true)
-            .w(watermarkConfig)
-            .G(playlist)
-            .f()
+            .autostart(true)
+            .logoConfig(watermarkConfig)
+            .playlist(playlist)
+            .build()
 
         jwplayer.setup(playerConfig)
 
         val activity = this
         // The flag is never reset, so only the first non-empty list in this activity's lifetime is
         // applied, even if setupPlayer runs again.
-        jwplayer.l { event ->
+        jwplayer.addOnLevelsListener { event ->
             if (event != null && !qualityLevelsLoaded) {
-                if (event.a().isNotEmpty()) {
+                if (event.levels.isNotEmpty()) {
                     qualityLevelsLoaded = true
-                    activity.applyQualityLevels(event.a())
+                    activity.applyQualityLevels(event.levels)
                 }
             }
         }
@@ -266,7 +268,7 @@ class JWPlayerActivity : BaseActivity(), PlayerView, k0, r0, t0, b1, s0, e0 {
         } else {
             lastSeek?.let {
                 // lastSeek is kept in milliseconds, but the seek takes seconds; 90500 becomes 90.
-                jwplayer.O(TimeUnit.MILLISECONDS.toSeconds(it))
+                jwplayer.seek(TimeUnit.MILLISECONDS.toSeconds(it).toDouble())
             }
         }
     }
@@ -363,11 +365,11 @@ class JWPlayerActivity : BaseActivity(), PlayerView, k0, r0, t0, b1, s0, e0 {
                 samplingDuration = intent.getLongExtra(PARAM_SAMPLING_DURATION, 0)
                 sourceType = intent.getIntExtra(PARAM_SOURCE_TYPE, -1)
 
-                watermarkConfig = f.o.a.k.c_2.a()
-                    .g(watermarkUrl)
-                    .k("top-right")
-                    .h(false)
-                    .c()
+                watermarkConfig = LogoConfig.Builder()
+                    .file(watermarkUrl)
+                    .position("top-right")
+                    .hide(false)
+                    .build()
 
                 setupPlayer()
                 setupPlayerListeners()
@@ -427,11 +429,11 @@ class JWPlayerActivity : BaseActivity(), PlayerView, k0, r0, t0, b1, s0, e0 {
             } else {
                 videoUrl = details.url
                 lastSeek = 0
-                watermarkConfig = f.o.a.k.c_2.a()
-                    .g(watermarkUrl)
-                    .k("top-right")
-                    .h(false)
-                    .c()
+                watermarkConfig = LogoConfig.Builder()
+                    .file(watermarkUrl)
+                    .position("top-right")
+                    .hide(false)
+                    .build()
 
                 setupPlayer()
                 setupPlayerListeners()
@@ -449,7 +451,7 @@ class JWPlayerActivity : BaseActivity(), PlayerView, k0, r0, t0, b1, s0, e0 {
     override fun onBlockedPackagesFetched(blockedPackages: ArrayList<String>) {
         super.onBlockedPackagesFetched(blockedPackages)
         coroutineScope.launch {
-            packageChecker?.checkInstalledPackages(blockedPackages, PackageCheckCallback(this, this@JWPlayerActivity))
+            packageChecker?.checkPackages(blockedPackages, PackageCheckCallback(this, this@JWPlayerActivity))
         }
     }
 
@@ -459,12 +461,12 @@ class JWPlayerActivity : BaseActivity(), PlayerView, k0, r0, t0, b1, s0, e0 {
      */
     private fun subscribeToEvents() {
         subscription = CompositeDisposable()
-        val disposable = (applicationContext as ValmeraApplication).getRxBus().toObservable()
+        val disposable = (applicationContext as ValmeraApplication).getRxBus().events
             .subscribe { data ->
                 run {
                     if (data is FinishEvent) {
                         try {
-                            jwplayer.D()
+                            jwplayer.pause()
                             finish()
                         } catch (e: Exception) {
                             ErrorLogger.logException(e)
@@ -477,7 +479,7 @@ class JWPlayerActivity : BaseActivity(), PlayerView, k0, r0, t0, b1, s0, e0 {
 
     override fun refreshView() {}
 
-    override fun A1(event: m0?) {
+    override fun onPause(event: PauseEvent?) {
         val timeMillisSeconds = System.currentTimeMillis()
         println(timeMillisSeconds)
         currentTime = System.currentTimeMillis()
@@ -492,23 +494,23 @@ class JWPlayerActivity : BaseActivity(), PlayerView, k0, r0, t0, b1, s0, e0 {
      * sends -1 (mode 3). The player position is in seconds and becomes milliseconds for the
      * subscriber, so 90 becomes 90000.
      */
-    override fun C9(event: z?) {
+    override fun onComplete(event: CompleteEvent?) {
         currentTime = System.currentTimeMillis()
         accumulateWatchTime(segmentStartTime, currentTime, playbackRate)
         if (durationRestricted) {
             presenter?.updateVideoStats(
                 contentId.toString(), watchedDuration, -1,
-                jwplayer.position.toLong(), 2
+                TimeUnit.SECONDS.toMillis(jwplayer.position.toLong()), 2
             )
         } else {
             presenter?.updateVideoStats(
                 contentId.toString(), -1, -1,
-                jwplayer.position.toLong(), 3
+                TimeUnit.SECONDS.toMillis(jwplayer.position.toLong()), 3
             )
         }
         presenter?.updateSubscriber(
             SubscriberData(
-                courseId!!, contentId!!, contentType!!, AppConstants.ActivityType.VIEW.value,
+                courseId!!, contentId!!, contentType!!, AppConstants.VideoEventType.VIEW.value,
                 sourceType, watchedDuration, TimeUnit.SECONDS.toMillis(jwplayer.position.toLong())
             )
         )
@@ -521,14 +523,14 @@ class JWPlayerActivity : BaseActivity(), PlayerView, k0, r0, t0, b1, s0, e0 {
      * duration budget is used up, the segment start is not advanced, so the dialog path repeats
      * instead of adding time.
      */
-    override fun W8(event: f.o.a.o.b1?) {
-        if (isPlaybackBlocked()) {
-            if (jwplayer.state == b_2.PLAYING) {
-                jwplayer.D()
+    override fun onTime(event: TimeEvent?) {
+        if (shouldBlockPlayback()) {
+            if (jwplayer.state == PlayerState.PLAYING) {
+                jwplayer.pause()
             }
         }
 
-        if (jwplayer.state == b_2.PLAYING) {
+        if (jwplayer.state == PlayerState.PLAYING) {
             currentTime = System.currentTimeMillis()
             if (samplingEnabled) {
                 // Shows the remaining free time; for example 60000 sampling with 45000 watched
@@ -549,7 +551,7 @@ class JWPlayerActivity : BaseActivity(), PlayerView, k0, r0, t0, b1, s0, e0 {
 
         // In sampling mode, leaving the PLAYING state ends the sample at once, so there is no
         // paused preview.
-        if (jwplayer.state == b_2.PAUSED || jwplayer.state == b_2.COMPLETE) {
+        if (jwplayer.state == PlayerState.PAUSED || jwplayer.state == PlayerState.COMPLETE) {
             if (samplingEnabled) {
                 finishWithSamplingResult()
             }
@@ -557,8 +559,8 @@ class JWPlayerActivity : BaseActivity(), PlayerView, k0, r0, t0, b1, s0, e0 {
     }
 
     private fun finishWithSamplingResult() {
-        if (jwplayer.state == b_2.PLAYING) {
-            jwplayer.D()
+        if (jwplayer.state == PlayerState.PLAYING) {
+            jwplayer.pause()
         }
 
         val intent = Intent()
@@ -573,7 +575,7 @@ class JWPlayerActivity : BaseActivity(), PlayerView, k0, r0, t0, b1, s0, e0 {
      * The count update is sent only after 5 s of playback from the first frame, on the Timer
      * thread. onBackPressed cancels it, so leaving earlier records no view count.
      */
-    override fun Y0(event: f0?) {
+    override fun onFirstFrame(event: FirstFrameEvent?) {
         val timeMillisSeconds = System.currentTimeMillis()
         println(timeMillisSeconds)
 
@@ -583,9 +585,9 @@ class JWPlayerActivity : BaseActivity(), PlayerView, k0, r0, t0, b1, s0, e0 {
                 override fun run() {
                     presenter?.updateVideoStats(
                         contentId.toString(), -1, 1,
-                        jwplayer.position.toLong(), 1
+                        TimeUnit.SECONDS.toMillis(jwplayer.position.toLong()), 1
                     )
-                    presenter?.updateSubscriber(SubscriberData(courseId!!, contentId!!, contentType!!, AppConstants.ActivityType.COUNT.value, sourceType))
+                    presenter?.updateSubscriber(SubscriberData(courseId!!, contentId!!, contentType!!, AppConstants.VideoEventType.COUNT.value, sourceType))
                 }
             }, 5000)
         }
@@ -593,7 +595,7 @@ class JWPlayerActivity : BaseActivity(), PlayerView, k0, r0, t0, b1, s0, e0 {
 
         // The event must be non-null here; its value is sent as loadTime with every later event,
         // because the map is shared.
-        analyticsParams["loadTime"] = event!!.a()
+        analyticsParams["loadTime"] = event!!.loadTime
         trackEvent("JW First Frame", analyticsParams)
     }
 
@@ -602,7 +604,7 @@ class JWPlayerActivity : BaseActivity(), PlayerView, k0, r0, t0, b1, s0, e0 {
      * count as 1, so 0.5x for 10 s still adds 10000 ms, while 2x for 10 s adds 20000 ms. Analytics
      * receives the raw rate.
      */
-    override fun rb(rate: Float) {
+    override fun onPlaybackRateChanged(rate: Float) {
         currentTime = System.currentTimeMillis()
         accumulateWatchTime(segmentStartTime, currentTime, playbackRate)
         playbackRate = if (rate < 1f) {
@@ -618,7 +620,7 @@ class JWPlayerActivity : BaseActivity(), PlayerView, k0, r0, t0, b1, s0, e0 {
     /**
      * On cellular the middle index is used; 5 levels give index 2 and 4 levels give index 2.
      */
-    fun applyQualityLevels(levels: List<f.o.a.v.a.a>?) {
+    fun applyQualityLevels(levels: List<QualityLevel>?) {
         levels?.let {
             if (it.isEmpty()) {
                 return
@@ -653,28 +655,28 @@ class JWPlayerActivity : BaseActivity(), PlayerView, k0, r0, t0, b1, s0, e0 {
         }
     }
 
-    override fun getActivityComponent(): ActivityComponent? {
+    override fun provideActivityComponent(): ActivityComponent? {
         return null
     }
 
     private fun initPresenter() {
-        getInjector().inject(this)
+        getActivityComponent().inject(this)
         presenter?.attachView(this)
     }
 
-    override fun q2(event: n0?) {
+    override fun onPlay(event: PlayEvent?) {
         rotationView.startRevolving()
         segmentStartTime = System.currentTimeMillis()
     }
 
     /**
      * Leaves playback and shows a dialog whose OK button goes through onBackPressed, so the count
-     * timer is cancelled and the launcher-task logic runs as for a manual exit. W8 can reach here
+     * timer is cancelled and the launcher-task logic runs as for a manual exit. onTime can reach here
      * again on later ticks while the state stays PLAYING.
      */
     private fun showRestrictionDialog() {
-        if (jwplayer.state == b_2.PLAYING)
-            jwplayer.D()
+        if (jwplayer.state == PlayerState.PLAYING)
+            jwplayer.pause()
 
         val newInstance = MessageDialog.newInstance(
             "",
@@ -705,7 +707,7 @@ class JWPlayerActivity : BaseActivity(), PlayerView, k0, r0, t0, b1, s0, e0 {
      * responses.
      */
     override fun onSubscriberDataUpdated(response: UpdatedResponseData?) {
-        if (response!!.activityType == AppConstants.ActivityType.VIEW.value) {
+        if (response!!.activityType == AppConstants.VideoEventType.VIEW.value) {
             watchedDuration = 0L
             restrictDuration = response.durationAvailable!!
             Log.d("OKTAG", response.durationAvailable.toString())
@@ -721,11 +723,12 @@ class JWPlayerActivity : BaseActivity(), PlayerView, k0, r0, t0, b1, s0, e0 {
     /**
      * Adds the wall time of one segment scaled by the playback rate; for example 10 s at rate 1.5
      * adds 15000 ms. A start of 0 means no segment is open (onSubscriberDataUpdated sets this), so
-     * nothing is added. While the total equals restrictDuration exactly, nothing more is added.
+     * nothing is added. Under a duration limit, nothing more is added once the total reaches
+     * restrictDuration.
      */
     private fun accumulateWatchTime(start: Long, end: Long, rate: Float) {
         if (start != 0L) {
-            if (watchedDuration == restrictDuration) {
+            if (durationRestricted && watchedDuration >= restrictDuration) {
                 if (durationRestricted) {
                     showRestrictionDialog()
                 }
@@ -737,6 +740,7 @@ class JWPlayerActivity : BaseActivity(), PlayerView, k0, r0, t0, b1, s0, e0 {
 
     override fun onNewIntent(intent: Intent?) {
         super.onNewIntent(intent)
+        setIntent(intent)
         loadVideoFromIntent(intent)
     }
 
@@ -748,7 +752,7 @@ class JWPlayerActivity : BaseActivity(), PlayerView, k0, r0, t0, b1, s0, e0 {
         setContentView(R.layout.activity_jwplayer_actvity)
         initPresenter()
 
-        packageChecker = PackageChecker(this)
+        packageChecker = HarmfulAppScanner(this)
         // The periodic recording check runs only on devices whose brand contains this text,
         // ignoring case.
         if (Build.BRAND.contains("Gionee", true)) {
@@ -757,8 +761,8 @@ class JWPlayerActivity : BaseActivity(), PlayerView, k0, r0, t0, b1, s0, e0 {
 
         // While blocked, nothing is loaded and no packages are fetched; onResume loads the video
         // once playback is allowed.
-        if (isPlaybackBlocked()) {
-            showPlaybackBlockedScreen()
+        if (shouldBlockPlayback()) {
+            showPlaybackBlocked()
         } else {
             loadVideoFromIntent(intent)
             hideSystemUi()
@@ -809,17 +813,17 @@ class JWPlayerActivity : BaseActivity(), PlayerView, k0, r0, t0, b1, s0, e0 {
     override fun onResume() {
         super.onResume()
         Log.d("LTAG", "Resume")
-        if (isPlaybackBlocked()) {
+        if (shouldBlockPlayback()) {
             pendingReload = true
-            jwplayer.D()
-            showPlaybackBlockedScreen()
+            jwplayer.pause()
+            showPlaybackBlocked()
         } else {
-            hidePlaybackBlockedScreen()
+            hidePlaybackBlocked()
             if (pendingReload) {
                 pendingReload = false
                 loadVideoFromIntent(intent)
             }
-            jwplayer.A()
+            jwplayer.onResume()
         }
         presenter?.syncPendingUpdates()
         presenter?.fetchBlockedPackages()
@@ -828,7 +832,7 @@ class JWPlayerActivity : BaseActivity(), PlayerView, k0, r0, t0, b1, s0, e0 {
     override fun onStart() {
         super.onStart()
         Log.d("LTAG", "Start")
-        jwplayer.B()
+        jwplayer.onStart()
     }
 
     /**
@@ -841,7 +845,7 @@ class JWPlayerActivity : BaseActivity(), PlayerView, k0, r0, t0, b1, s0, e0 {
         Log.d("LTAG", "Stop")
 
         if (inPictureInPicture) {
-            if (jwplayer.state == b_2.PLAYING) {
+            if (jwplayer.state == PlayerState.PLAYING) {
                 val timeMillisSeconds = System.currentTimeMillis()
                 println(timeMillisSeconds)
                 currentTime = System.currentTimeMillis()
@@ -851,12 +855,12 @@ class JWPlayerActivity : BaseActivity(), PlayerView, k0, r0, t0, b1, s0, e0 {
             if (durationRestricted) {
                 presenter?.updateVideoStats(
                     contentId.toString(), watchedDuration, -1,
-                    jwplayer.position.toLong(), 2
+                    TimeUnit.SECONDS.toMillis(jwplayer.position.toLong()), 2
                 )
             } else {
                 presenter?.updateVideoStats(
                     contentId.toString(), -1, -1,
-                    jwplayer.position.toLong(), 3
+                    TimeUnit.SECONDS.toMillis(jwplayer.position.toLong()), 3
                 )
             }
 
@@ -882,8 +886,8 @@ class JWPlayerActivity : BaseActivity(), PlayerView, k0, r0, t0, b1, s0, e0 {
             watchedDuration = 0L
             startService(intent)
         }
-        jwplayer.D()
-        jwplayer.C()
+        jwplayer.pause()
+        jwplayer.onStop()
     }
 
     override fun onDestroy() {
@@ -898,7 +902,7 @@ class JWPlayerActivity : BaseActivity(), PlayerView, k0, r0, t0, b1, s0, e0 {
         subscription?.let { if (!it.isDisposed) it.dispose() }
         (application as ValmeraApplication).getRxBus().send(VideoClosedEvent())
 
-        if (jwplayer.state == b_2.PLAYING) {
+        if (jwplayer.state == PlayerState.PLAYING) {
             val timeMillisSeconds = System.currentTimeMillis()
             println(timeMillisSeconds)
             currentTime = System.currentTimeMillis()
@@ -923,14 +927,14 @@ class JWPlayerActivity : BaseActivity(), PlayerView, k0, r0, t0, b1, s0, e0 {
         intent.putExtra(
             "PARAM_SUBSCRIBER_DATA",
             SubscriberData(
-                courseId!!, contentId!!, contentType!!, AppConstants.ActivityType.VIEW.value,
+                courseId!!, contentId!!, contentType!!, AppConstants.VideoEventType.VIEW.value,
                 sourceType, watchedDuration, TimeUnit.SECONDS.toMillis(jwplayer.position.toLong())
             )
         )
 
         watchedDuration = 0L
         startService(intent)
-        jwplayer.y()
+        jwplayer.onDestroy()
         presenter?.detachView()
     }
 
@@ -956,19 +960,19 @@ class JWPlayerActivity : BaseActivity(), PlayerView, k0, r0, t0, b1, s0, e0 {
     }
 
     /**
-     * A paused activity in picture-in-picture is still on screen, so z() is skipped there.
+     * A paused activity in picture-in-picture is still on screen, so the player's onPause is skipped there.
      */
     override fun onPause() {
         super.onPause()
         Log.d("LTAG", "Pause")
         if (!inPictureInPicture) {
-            jwplayer.z()
+            jwplayer.onPause()
         }
     }
 
     /**
      * inPictureInPicture is set before entering the mode, so the onPause that follows already
-     * skips z(). This needs API 26+, the PIP system feature and the presenter's flag.
+     * skips the player's onPause. This needs API 26+, the PIP system feature and the presenter's flag.
      */
     override fun onUserLeaveHint() {
         super.onUserLeaveHint()
@@ -1053,18 +1057,18 @@ class JWPlayerActivity : BaseActivity(), PlayerView, k0, r0, t0, b1, s0, e0 {
     internal class PackageCheckCallback(
         val scope: CoroutineScope,
         val activity: JWPlayerActivity
-    ) : PackageChecker.Callback {
+    ) : HarmfulAppScanner.HarmfulAppCallback {
         /**
          * A non-cancelable dialog whose only button finishes the activity, so playback cannot
          * continue while a listed package is installed.
          */
-        override fun onPackagesChecked(harmfulPackageNames: List<String>) {
+        override fun onHarmfulPackagesFound(harmfulPackageNames: List<String>) {
             if (scope.isActive && harmfulPackageNames.isNotEmpty()) {
                 FirebaseAnalytics.getInstance(activity).logEvent("recording", Bundle().apply {
                     putString("app_name", harmfulPackageNames.joinToString(", "))
                 })
 
-                activity.jwplayer.D()
+                activity.jwplayer.pause()
                 AlertDialog.Builder(activity)
                     .setTitle("Warning")
                     .setMessage("Please uninstall following app(s) to use this feature:\n${harmfulPackageNames.joinToString("\n")}")

@@ -496,7 +496,7 @@ class OnlineExoPlayerActivity : BaseActivity(), Player.EventListener, CouponShar
         presenter?.let {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O && packageManager.hasSystemFeature(
                     PackageManager.FEATURE_PICTURE_IN_PICTURE
-                ) && it.isPipAllowed()
+                ) && it.isPipEnabled()
             ) {
                 // The window uses a 2:1 aspect ratio. Picture-in-picture needs API 26 and the
                 // device feature.
@@ -1015,7 +1015,7 @@ class OnlineExoPlayerActivity : BaseActivity(), Player.EventListener, CouponShar
             val watchedTime =
                 if (hasMaxDuration) TimeUnit.SECONDS.toMillis(elapsedSeconds) else -1L
 
-            presenter?.saveVideoStats(topicId.toString(), watchedTime, -1, position, 2)
+            presenter?.updateVideoStats(topicId.toString(), watchedTime, -1, position, 2)
             presenter?.sendSubscriberData(
                 SubscriberData(
                     content?.courseId!!,
@@ -1039,7 +1039,7 @@ class OnlineExoPlayerActivity : BaseActivity(), Player.EventListener, CouponShar
         if (courseId.isValidId() && topicId.isValidId()) {
             val position =
                 if (player?.currentPosition == AppConstants.PLAYER_POSITION_UNKNOWN) 0L else player?.currentPosition ?: 0L
-            presenter?.saveVideoStats(
+            presenter?.updateVideoStats(
                 topicId.toString(),
                 -1L,
                 1,
