@@ -126,7 +126,6 @@ public class ValmeraApplication extends Application implements CTPushNotificatio
     public EventBus chatEventBus;
     public EventBus pollEventBus;
     public EventBus roomEventBus;
-    /** The app-wide bus for screen events (a player's FinishEvent and VideoClosedEvent). */
     public EventBus rxBus;
 
     public SocketEventRxBus socketEventRxBus;
@@ -361,6 +360,11 @@ public class ValmeraApplication extends Application implements CTPushNotificatio
         return new DefaultRenderersFactory(this).setExtensionRendererMode(extensionRendererMode);
     }
 
+    /** The app-wide bus that screens post events on and listen to (SessionExpiredEvent and the like). */
+    public EventBus getRxBus() {
+        return this.rxBus;
+    }
+
     public EventBus getChatEventBus() {
         return this.chatEventBus;
     }
@@ -544,10 +548,6 @@ public class ValmeraApplication extends Application implements CTPushNotificatio
 
     public AppComponent getAppComponent() {
         return this.appComponent;
-    }
-
-    public EventBus getRxBus() {
-        return rxBus;
     }
 
     public EventBus getRoomEventBusPrimary() { return this.roomEventBus; }

@@ -1,7 +1,53 @@
 package co.valmera.app.utils;
 
+import android.content.Context;
+
+
 /** The app's shared constants. */
 public class AppConstants {
+    /** A course of one batch, or a course that bundles several (the video store). */
+    public enum CourseType {
+        SINGLE_COURSE(1), MULTIPLE_COURSE(2);
+
+        private final int value;
+
+        CourseType(int value) {
+            this.value = value;
+        }
+
+        public int getValue() {
+            return value;
+        }
+    }
+
+    /** The tabs of an online course after its overview, as the server's tab settings name them. */
+    public enum TabType {
+        CONTENT(1), ANNOUNCEMENTS(2), STUDENTS(3), UPDATES(4), LIVE(5);
+
+        private final int value;
+
+        TabType(int value) {
+            this.value = value;
+        }
+
+        public int getValue() {
+            return value;
+        }
+    }
+
+    /** The apps a course can be shared to (the server's social link types). */
+    public enum ShareApp {
+        WHATSAPP, FACEBOOK, TELEGRAM, LINKEDIN, TWITTER, MOREAPPS
+    }
+
+    public static void trackStudentEvent(Context context, String eventName) {
+        recordEvent(eventName);
+    }
+
+    public static void trackTutorEvent(Context context, String eventName) {
+        recordEvent(eventName);
+    }
+
     public enum YesNo {
         YES(1), NO(0);
 
@@ -59,6 +105,27 @@ public class AppConstants {
 
         public String getValue() {
             return value;
+        }
+    }
+
+    /** What a picker (SelectActivity) picks. */
+    public enum ADD_OPTION_TYPE {
+        Subject, Faculty
+    }
+
+    /** The days of the week as the classes name them (Sunday is day 0). */
+    public enum DayOfWeek {
+        SUNDAY("Sunday"), MONDAY("Monday"), TUESDAY("Tuesday"), WEDNESDAY("Wednesday"),
+        THURSDAY("Thursday"), FRIDAY("Friday"), SATURDAY("Saturday");
+
+        private final String dayString;
+
+        DayOfWeek(String dayString) {
+            this.dayString = dayString;
+        }
+
+        public String getDayString() {
+            return dayString;
         }
     }
 

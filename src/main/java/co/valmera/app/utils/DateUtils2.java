@@ -47,6 +47,10 @@ public final class DateUtils2 {
         return out == null ? time : out;
     }
 
+    public static boolean isTextNotEmpty(String text) {
+        return text != null && !text.trim().isEmpty();
+    }
+
     public static String formatDate(Date date, String pattern) {
         return new SimpleDateFormat(pattern, Locale.ENGLISH).format(date);
     }
@@ -62,5 +66,19 @@ public final class DateUtils2 {
         }
         long h = seconds / 3600, m = seconds % 3600 / 60, s = seconds % 60;
         return h > 0 ? String.format(Locale.US, "%d:%02d:%02d", h, m, s) : String.format(Locale.US, "%d:%02d", m, s);
+    }
+
+    /** An hour or a minute in two digits: "5" gives "05". */
+    public static String formatTimeUnit(String unit) {
+        return unit.length() < 2 ? "0" + unit : unit;
+    }
+
+    /** A time of day "HH:mm:ss" as a Date on 1 January 1970; an unreadable time gives that midnight. */
+    public static Date parseTime(String time) {
+        try {
+            return new SimpleDateFormat("HH:mm:ss", Locale.ENGLISH).parse(time);
+        } catch (ParseException | NullPointerException e) {
+            return new Date(0);
+        }
     }
 }
