@@ -152,6 +152,9 @@ public interface ApiService {
     @POST("video_stats")
     Single<JsonElement> saveVideoStats(@Body JsonObject stats);
 
+    @retrofit2.http.GET("videos")
+    Single<JsonObject> fetchVideos(@retrofit2.http.Query("vidKey") String videoKey);
+
     // issue 8: live class
     @retrofit2.http.POST("live_sessions/{id}/start")
     Single<JsonObject> startLiveSession(@retrofit2.http.Path("id") int sessionId);
