@@ -28,6 +28,10 @@ public final class ErrorLogger {
         }
     }
 
+    public static void logException(Throwable error) {
+        logError(error);
+    }
+
     public static void logError(Throwable error) {
         Log.e("ErrorLogger", String.valueOf(error), error);
     }
