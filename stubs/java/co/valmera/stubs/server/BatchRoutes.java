@@ -21,6 +21,8 @@ final class BatchRoutes {
         server.route("POST", "batches/([^/]+)/attendance", r::markAttendance);
         server.route("PUT", "batches/([^/]+)/attendance", r::updateAttendance);
         server.route("PUT", "batches/([^/]+)/attendance/topic", r::updateTopic);
+        server.route("GET", "batch_overview/([^/]+)", r::overview);
+        server.route("PUT", "batch_archive/([^/]+)", r::archive);
     }
 
     private JsonObject batch(StubServer.Request request, Matcher path) throws StubServer.ApiError {
@@ -150,5 +152,140 @@ final class BatchRoutes {
             sheet.addProperty("topic", arg(request, "topic"));
         }
         return new StubServer.Reply(200, sheet);
+    }
+
+    private JsonObject byCode(StubServer.Request request, String code) throws StubServer.ApiError {
+        if (request.user == null) {
+            throw new StubServer.ApiError(401, "Please log in");
+        }
+        synchronized (server) {
+            for (JsonElement e : server.collection("batches")) {
+                if (code.equals(e.getAsJsonObject().get("batchCode").getAsString())) {
+                    return e.getAsJsonObject();
+                }
+            }
+        }
+        throw new StubServer.ApiError(404, "No batch with code " + code);
+    }
+
+    private static boolean member(JsonObject batch, String list, String userId) {
+        if (batch.has(list)) {
+            for (JsonElement e : batch.getAsJsonArray(list)) {
+                if (e.getAsJsonObject().get("id").getAsString().equals(userId)) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
+    /**
+     * The batch as its tutor (owner or faculty) or its student sees it: counts, the last marked
+     * attendance, announcements, the live-class card (eligible while the owner has live hours)
+     * and what a faculty member may do.
+     */
+    private StubServer.Reply overview(StubServer.Request request, Matcher path) throws StubServer.ApiError {
+        JsonObject batch = byCode(request, path.group(1));
+        String userId = request.user.get("id").getAsString();
+        boolean owner = batch.get("ownerId").getAsString().equals(userId);
+        boolean tutor = "tutor".equals(request.query.get("role"));
+        if (tutor ? !owner && !member(batch, "faculties", userId) : !member(batch, "students", userId)) {
+            throw new StubServer.ApiError(403, "You are not in this batch");
+        }
+        JsonObject reply;
+        synchronized (server) {
+            reply = batch.deepCopy();
+            reply.remove("joinRequests");
+            reply.addProperty("currentStudentsCount", batch.getAsJsonArray("students").size());
+            reply.addProperty("currentFacultiesCount", batch.getAsJsonArray("faculties").size());
+            reply.addProperty("requestedStudentsCount", batch.has("joinRequests") ? batch.getAsJsonArray("joinRequests").size() : 0);
+            JsonObject last = null;
+            for (JsonElement e : server.collection("attendance")) {
+                JsonObject sheet = e.getAsJsonObject();
+                if (sheet.get("batchId").getAsString().equals(batch.get("id").getAsString())
+                        && (last == null || sheet.get("date").getAsString().compareTo(last.get("date").getAsString()) >= 0)) {
+                    last = sheet;
+                }
+            }
+            int present = 0;
+            int absent = 0;
+            if (last != null) {
+                for (java.util.Map.Entry<String, JsonElement> r : last.getAsJsonObject("records").entrySet()) {
+                    if (r.getValue().getAsInt() == 1) {
+                        present++;
+                    } else {
+                        absent++;
+                    }
+                }
+            }
+            reply.addProperty("presentStudents", present);
+            reply.addProperty("absentStudents", absent);
+            JsonArray notices = new JsonArray();
+            for (JsonElement e : server.collection("notices")) {
+                if (e.getAsJsonObject().get("batchId").getAsString().equals(batch.get("id").getAsString())) {
+                    notices.add(e);
+                }
+            }
+            reply.add("announcements", notices);
+            JsonObject settings = batch.has("coownerSettings") ? batch.getAsJsonObject("coownerSettings").deepCopy() : new JsonObject();
+            if (owner) {
+                for (String key : new String[]{"attendancePermission", "batchEditPermission", "studentManagementPermission", "testPermission", "resourceManagementPermission"}) {
+                    settings.addProperty(key, 1);
+                }
+            }
+            reply.add("coownerSettings", tutor ? settings : null);
+            reply.addProperty("limitedAccess", tutor && !owner && (!settings.has("batchEditPermission") || settings.get("batchEditPermission").getAsInt() != 1) ? 1 : 0);
+            reply.add("liveCard", liveCard(batch, tutor, owner));
+        }
+        return new StubServer.Reply(200, reply);
+    }
+
+    private JsonObject liveCard(JsonObject batch, boolean tutor, boolean owner) {
+        double hours = 0;
+        for (JsonElement e : server.collection("sms_accounts")) {
+            if (e.getAsJsonObject().get("userId").getAsString().equals(batch.get("ownerId").getAsString())) {
+                hours = e.getAsJsonObject().get("liveHoursLeft").getAsDouble();
+            }
+        }
+        JsonObject session = null;
+        for (JsonElement e : server.collection("live_sessions")) {
+            if (e.getAsJsonObject().get("batchId").getAsString().equals(batch.get("id").getAsString())) {
+                session = e.getAsJsonObject();
+            }
+        }
+        if (!tutor && session == null) {
+            return null;
+        }
+        JsonObject card = new JsonObject();
+        JsonObject cta = new JsonObject();
+        JsonObject deeplink = new JsonObject();
+        deeplink.addProperty("screen", tutor ? "SCREEN_GO_LIVE" : "SCREEN_JOIN_LIVE");
+        deeplink.addProperty("paramOne", batch.get("id").getAsString());
+        cta.addProperty("text", tutor ? "GO LIVE" : "JOIN NOW");
+        cta.add("deeplink", deeplink);
+        card.add("cta", cta);
+        card.addProperty("text", session != null ? session.get("title").getAsString() : "Teach your batch live");
+        card.addProperty("isLiveClassEligible", !tutor || hours > 0 ? 1 : 0);
+        card.addProperty("showRechargeButton", owner ? 1 : 0);
+        card.addProperty("eligibilityText", owner ? "You have no live class hours left. Recharge to go live."
+                : "The batch owner has no live class hours left.");
+        if (session != null) {
+            card.addProperty("liveSessionId", session.get("id").getAsInt());
+            card.addProperty("canEdit", owner ? 1 : 0);
+            card.addProperty("canDelete", owner ? 1 : 0);
+        }
+        return card;
+    }
+
+    /** Only the owner archives or unarchives a batch. */
+    private StubServer.Reply archive(StubServer.Request request, Matcher path) throws StubServer.ApiError {
+        JsonObject batch = byCode(request, path.group(1));
+        if (!batch.get("ownerId").getAsString().equals(request.user.get("id").getAsString())) {
+            throw new StubServer.ApiError(403, "Only the batch owner can do this");
+        }
+        synchronized (server) {
+            batch.add("isArchive", request.body.get("isArchive"));
+        }
+        return new StubServer.Reply(200, batch);
     }
 }

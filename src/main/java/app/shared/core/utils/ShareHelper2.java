@@ -39,4 +39,10 @@ public class ShareHelper2 {
     private static Intent textIntent(String text) {
         return new Intent(Intent.ACTION_SEND).setType("text/plain").putExtra(Intent.EXTRA_TEXT, text);
     }
+
+    // issue 4: batch details
+    /** Shares a text through whichever app the user picks. */
+    public void shareText(String text, Context context) {
+        context.startActivity(Intent.createChooser(textIntent(text), "Share"));
+    }
 }

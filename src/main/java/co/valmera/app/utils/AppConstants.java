@@ -62,6 +62,21 @@ public class AppConstants {
         }
     }
 
+    /** The kinds of thing a live class belongs to. */
+    public enum EntityType {
+        BATCH(1);
+
+        private final int value;
+
+        EntityType(int value) {
+            this.value = value;
+        }
+
+        public int getValue() {
+            return value;
+        }
+    }
+
     /** Analytics: an event by name, sent through EventTracker. */
     public static void recordEvent(String name) {
         shared.app.core.data.analytics.EventTracker.INSTANCE.trackEvent(name);

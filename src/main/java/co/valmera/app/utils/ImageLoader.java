@@ -37,4 +37,35 @@ public final class ImageLoader {
             return Color.parseColor(fallback);
         }
     }
+
+    // issue 4: batch details
+    /** Shows the picture at url (Universal Image Loader), the placeholder until it arrives. */
+    public static void loadImage(android.widget.ImageView view, String url, Drawable placeholder) {
+        view.setImageDrawable(placeholder);
+        if (url != null && !url.isEmpty()) {
+            com.nostra13.universalimageloader.core.ImageLoader.getInstance().displayImage(url, view);
+        }
+    }
+
+    public static void loadIcon(android.widget.ImageView view, String url, int placeholderRes) {
+        loadImage(view, url, androidx.core.content.ContextCompat.getDrawable(view.getContext(), placeholderRes));
+    }
+
+    /** A user's picture; the name describes it until (or if) none arrives. */
+    public static void loadUserImage(android.widget.ImageView view, String url, String name) {
+        view.setContentDescription(name);
+        loadImage(view, url, null);
+    }
+
+    public static void loadBackgroundImage(android.view.View view, String url) {
+        if (url != null && !url.isEmpty()) {
+            com.nostra13.universalimageloader.core.ImageLoader.getInstance().loadImage(url,
+                    new com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener() {
+                        @Override
+                        public void onLoadingComplete(String uri, android.view.View v, android.graphics.Bitmap bitmap) {
+                            view.setBackground(new android.graphics.drawable.BitmapDrawable(view.getResources(), bitmap));
+                        }
+                    });
+        }
+    }
 }

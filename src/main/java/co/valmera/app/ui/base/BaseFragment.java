@@ -135,6 +135,7 @@ public abstract class BaseFragment extends Fragment {
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         onEmptyViewInflated(view);
+        onViewCreated(view);
     }
 
     @Override
@@ -152,5 +153,41 @@ public abstract class BaseFragment extends Fragment {
             unbinder.unbind();
             unbinder = null;
         }
+    }
+
+    // issue 4: batch details
+    private android.widget.ProgressBar loader;
+
+    /** Called with the fragment's view once it is made. */
+    public void onViewCreated(View view) {
+    }
+
+    /** The view the loader shows over. */
+    public void setupRootView(android.view.ViewGroup root) {
+        loader = new android.widget.ProgressBar(root.getContext());
+        loader.setVisibility(View.GONE);
+        root.addView(loader, 0);
+    }
+
+    public void showLoader() {
+        setLoadingState(true);
+    }
+
+    public void hideLoader() {
+        setLoadingState(false);
+    }
+
+    public void setLoadingState(boolean loading) {
+        if (loader != null) {
+            loader.setVisibility(loading ? View.VISIBLE : View.GONE);
+        }
+    }
+
+    public void showMessageRes(int messageId) {
+        showToast(messageId);
+    }
+
+    public BaseActivity requireBaseActivity() {
+        return (BaseActivity) requireActivity();
     }
 }

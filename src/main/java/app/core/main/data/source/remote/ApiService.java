@@ -44,6 +44,15 @@ public interface ApiService {
     // issue 3: homes and drawer
 
     // issue 4: batch details
+    @retrofit2.http.GET("batch_overview/{batchCode}")
+    Single<co.valmera.app.data.model.batch.list.BatchList> fetchBatchOverview(@retrofit2.http.Path("batchCode") String batchCode, @retrofit2.http.Query("role") String role);
+
+    @retrofit2.http.PUT("batch_archive/{batchCode}")
+    Single<JsonElement> updateArchiveStatus(@retrofit2.http.Path("batchCode") String batchCode, @Body JsonObject body);
+
+    @retrofit2.http.DELETE("live_sessions/{id}")
+    Single<JsonElement> cancelLiveSession(@retrofit2.http.Path("id") int liveSessionId, @retrofit2.http.Query("isAgora") boolean isAgora);
+
     @retrofit2.http.GET("help_videos")
     Single<co.valmera.app.data.model.base.ListResponse<co.valmera.app.data.model.jwplayer.HelpVideoData>> getHelpVideos();
 

@@ -131,7 +131,7 @@ public class AttendancePresenter<V extends AttendanceView> {
         }
     }
 
-    static String message(Throwable e) {
+    public static String message(Throwable e) {
         if (e instanceof HttpException && ((HttpException) e).response() != null) {
             try {
                 return com.google.gson.JsonParser.parseString(((HttpException) e).response().errorBody().string())

@@ -73,7 +73,7 @@ public class AttendanceTest {
     @Test
     public void tutorMarksThenUpdatesOnlyTheChangedStudents() {
         TestLogin.as("9876500001");
-        try (ActivityScenario<AttendanceActivity> scenario = ActivityScenario.launch(intent("2026-03-02", 0))) {
+        try (ActivityScenario<AttendanceActivity> scenario = ActivityScenario.launch(intent("02 Mar 2026", 0))) {
             scenario.onActivity(activity -> {
                 TestServer.waitFor(() -> list(activity).getAdapter().getItemCount() == 3);
                 Button submit = activity.findViewById(R.id.button_attendance);
@@ -88,19 +88,19 @@ public class AttendanceTest {
                 assertEquals("1", ((TextView) summary.findViewById(R.id.tv_num_absent)).getText().toString());
                 assertEquals("N/A", ((TextView) summary.findViewById(R.id.tv_bottom_sheet_topic)).getText().toString());
                 save(true);
-                TestServer.waitFor(() -> sheet("2026-03-02") != null && "Update attendance".contentEquals(submit.getText()));
-                JsonObject records = sheet("2026-03-02").getAsJsonObject("records");
+                TestServer.waitFor(() -> sheet("02 Mar 2026") != null && "Update attendance".contentEquals(submit.getText()));
+                JsonObject records = sheet("02 Mar 2026").getAsJsonObject("records");
                 assertEquals(0, records.get("5").getAsInt());
                 assertEquals(1, records.get("2").getAsInt());
-                assertEquals(3, sheet("2026-03-02").get("smsSent").getAsInt());
+                assertEquals(3, sheet("02 Mar 2026").get("smsSent").getAsInt());
 
                 // Update mode sends only what changed since the reload.
                 TestServer.waitFor(() -> layout(activity));
                 ((CheckBox) list(activity).getChildAt(2)).setChecked(false);
                 submit.performClick();
                 save(false);
-                TestServer.waitFor(() -> sheet("2026-03-02").getAsJsonObject("records").get("6").getAsInt() == 0);
-                assertEquals(3, sheet("2026-03-02").get("smsSent").getAsInt());
+                TestServer.waitFor(() -> sheet("02 Mar 2026").getAsJsonObject("records").get("6").getAsInt() == 0);
+                assertEquals(3, sheet("02 Mar 2026").get("smsSent").getAsInt());
 
                 // In update mode the topic goes to the server at once.
                 activity.findViewById(R.id.tv_add_topic).performClick();
@@ -112,7 +112,7 @@ public class AttendanceTest {
                 topic.getButton(androidx.appcompat.app.AlertDialog.BUTTON_POSITIVE).performClick();
                 TextView shown = activity.findViewById(R.id.tv_topic);
                 TestServer.waitFor(() -> "Quadratic equations".contentEquals(shown.getText()));
-                assertEquals("Quadratic equations", sheet("2026-03-02").get("topic").getAsString());
+                assertEquals("Quadratic equations", sheet("02 Mar 2026").get("topic").getAsString());
             });
         }
     }
@@ -145,13 +145,13 @@ public class AttendanceTest {
     @Test
     public void facultyWithoutPermissionCannotSubmit() {
         TestLogin.as("9876500002");
-        try (ActivityScenario<AttendanceActivity> scenario = ActivityScenario.launch(intent("2026-03-03", 0))) {
+        try (ActivityScenario<AttendanceActivity> scenario = ActivityScenario.launch(intent("03 Mar 2026", 0))) {
             scenario.onActivity(activity -> {
                 TestServer.waitFor(() -> list(activity).getAdapter().getItemCount() == 3);
                 activity.findViewById(R.id.button_attendance).performClick();
                 assertEquals(activity.getString(R.string.faculty_access_error), ShadowToast.getTextOfLatestToast());
                 TestServer.waitFor(() -> true);
-                assertNull(sheet("2026-03-03"));
+                assertNull(sheet("03 Mar 2026"));
             });
         }
     }

@@ -32,7 +32,7 @@ import butterknife.OnClick;
 
 import co.valmera.app.ValmeraApplication;
 import co.valmera.app.data.model.base.StudentBaseModel;
-import co.valmera.app.data.model.base.UserBaseModel;
+import co.valmera.app.data.model.UserBaseModel;
 import co.valmera.app.data.model.batch.list.BatchCoownerSettings;
 import co.valmera.app.data.model.batch.list.BatchList;
 import co.valmera.app.data.model.batch.overview.Timing;
@@ -58,19 +58,19 @@ import com.github.siyamed.shapeimageview.CircularImageView;
 import com.google.android.material.bottomsheet.BottomSheetDialog;
 
 import app.shared.core.data.analytics.AnalyticsHelper;
-import app.shared.core.data.analytics.EventTracker;
+import shared.app.core.data.analytics.EventTracker;
 import app.shared.core.data.analytics.tracking.AnalyticsTracker;
-import app.shared.core.ui.base.BaseFragment;
+import co.valmera.app.ui.base.BaseFragment;
 import app.shared.core.ui.common.widgets.decoration.SpaceItemDecoration;
-import app.shared.core.ui.common.widgets.dialog.ConfirmationDialog;
+import co.valmera.app.ui.base.common.dialogs.ConfirmationDialog;
 import app.shared.core.ui.tutor.batch.overview.BatchOverviewView;
 import app.shared.core.ui.tutor.batch.overview.BatchTimingAdapter;
 import app.shared.core.ui.tutor.batch.overview.MvpPresenter;
-import app.shared.core.utils.AppConstants;
-import app.shared.core.utils.DateUtils2;
+import co.valmera.app.utils.AppConstants;
+import co.valmera.app.utils.DateUtils2;
 import app.shared.core.utils.DeeplinkHandler;
-import app.shared.core.utils.ErrorLogger;
-import app.shared.core.utils.ImageLoader;
+import shared.app.core.utils.ErrorLogger;
+import co.valmera.app.utils.ImageLoader;
 import app.shared.core.utils.ShareHelper2;
 import app.shared.core.utils.events.BatchCodeEvent;
 import app.shared.core.utils.events.BatchEvent;
@@ -84,8 +84,6 @@ import java.util.HashMap;
 import java.util.Locale;
 
 import javax.inject.Inject;
-
-import p.b.c.d_2;
 
 /**
  * Batch overview screen for both tutors and students. userType from the arguments decides the
@@ -281,7 +279,7 @@ public class OverviewFragment extends BaseFragment implements BatchOverviewView 
      * attached, since attachView needs the injected presenter and the bound views.
      */
     public final void initViews(View view) {
-        bindUnbinder(ButterKnife.bind(this, view));
+        bindViews(ButterKnife.bind(this, view));
         getActivityComponent().inject(this);
 
         presenter.attachView(this);
@@ -296,7 +294,7 @@ public class OverviewFragment extends BaseFragment implements BatchOverviewView 
                 listener.openAnnouncement(announcement);
             }
         } else {
-            requestPermissionsFor(1, presenter.toPermissionArray(Manifest.permission.WRITE_EXTERNAL_STORAGE));
+            requestPermissionsSafely(1, presenter.toPermissionArray(Manifest.permission.WRITE_EXTERNAL_STORAGE));
         }
     }
 
@@ -404,7 +402,7 @@ public class OverviewFragment extends BaseFragment implements BatchOverviewView 
                 coownerSettings.getStudentManagementPermission() == AppConstants.YesNo.YES.getValue();
     }
 
-    @OnClick
+    @OnClick(R.id.layout_recent_announcement)
     public void onViewAnnouncementClicked() {
         if (listener.isUserAllowed()) {
             onOpenAnnouncement();
@@ -422,7 +420,7 @@ public class OverviewFragment extends BaseFragment implements BatchOverviewView 
         }
     }
 
-    @OnClick
+    @OnClick(R.id.ctwib_edit_batch_details)
     public void onEditBatchDetailsClicked() {
         if (!listener.isArchived()) {
             // && binds tighter than ||, so the owner always passes. Anyone else needs
@@ -435,7 +433,7 @@ public class OverviewFragment extends BaseFragment implements BatchOverviewView 
                     payload.put("batchCode", batch.getBatchCode());
                     AnalyticsHelper.Tracker.trackEditDetails(getContext(), payload);
                 } catch (Exception e) {
-                    ErrorLogger.log(e);
+                    ErrorLogger.logError(e);
                 } finally {
                     listener.openBatchDetailsEdit(12311, false);
                 }
@@ -448,7 +446,7 @@ public class OverviewFragment extends BaseFragment implements BatchOverviewView 
 
     }
 
-    @OnClick
+    @OnClick(R.id.ctwib_add_batch_timings)
     public void onEditBatchTimingsClicked() {
         if (!listener.isArchived()) {
             if (presenter.isTutor()) {
@@ -463,9 +461,9 @@ public class OverviewFragment extends BaseFragment implements BatchOverviewView 
                     // it, and the flow still reaches the subject check.
                     payload.put("batchCategory", batch.getSubjects().toString());
                     payload.put("batchCourse", batch.getCourseName());
-                    EventTracker.INSTANCE.track(payload, requireContext());
+                    EventTracker.INSTANCE.trackEvent(payload, requireContext());
                 } catch (Exception e) {
-                    ErrorLogger.log(e);
+                    ErrorLogger.logError(e);
                 }
 
                 // Tutors with no subjects are not sent to timings. Owners and editors get a prompt
@@ -478,12 +476,12 @@ public class OverviewFragment extends BaseFragment implements BatchOverviewView 
                         ConfirmationDialog confirmationDialog = new ConfirmationDialog(requireContext(), 4, R.drawable.ic_delete_dialog, "Missing Information"
                                 , "We require few details regarding what subjects you teach to help you create classes.", "ADD BATCH DETAILS", new ConfirmationDialog.ConfirmDialogListener() {
                             @Override
-                            public void onConfirm(int source) {
+                            public void onPositiveClick(int source) {
                                 listener.openBatchDetailsEdit(1231190, false);
                             }
 
                             @Override
-                            public void onCancel(int source) {
+                            public void onNegativeClick(int source) {
 
                             }
                         }, true, "CANCEL", true);
@@ -501,7 +499,7 @@ public class OverviewFragment extends BaseFragment implements BatchOverviewView 
         }
     }
 
-    @OnClick
+    @OnClick(R.id.tv_add_faculty)
     public void addFaculty() {
         if (listener.isUserAllowed()) {
             // An archived batch returns silently here. The edit handlers show the archive message
@@ -516,7 +514,7 @@ public class OverviewFragment extends BaseFragment implements BatchOverviewView 
                     payload.put("batchCode", batch.getBatchCode());
                     AnalyticsHelper.Tracker.trackAddFaculty(getContext(), payload);
                 } catch (Exception e) {
-                    ErrorLogger.log(e);
+                    ErrorLogger.logError(e);
                 }
 
                 BottomSheetDialog bottomSheetDialog = new BottomSheetDialog(getContext());
@@ -553,7 +551,7 @@ public class OverviewFragment extends BaseFragment implements BatchOverviewView 
     }
 
 
-    @OnClick
+    @OnClick(R.id.iv_share_whatsapp)
     public void onWhatsAppShare() {
         try {
             HashMap<String, Object> payload = new HashMap<>();
@@ -563,23 +561,23 @@ public class OverviewFragment extends BaseFragment implements BatchOverviewView 
             payload.put("batchName", batch.getName());
             payload.put("batchCategory", batch.getSubjects().toString());
             payload.put("batchCourse", batch.getCourseName());
-            EventTracker.INSTANCE.track(payload, requireContext());
+            EventTracker.INSTANCE.trackEvent(payload, requireContext());
         } catch (Exception e) {
-            ErrorLogger.log(e);
+            ErrorLogger.logError(e);
         }
         // Sharing needs a non-empty share message. A tracking failure above does not block it.
         if (!TextUtils.isEmpty(batch.getShareMessage())) {
-            ShareHelper2.Companion.getInstance().shareText(batch.getShareMessage(), requireContext());
+            ShareHelper2.getInstance().shareText(batch.getShareMessage(), requireContext());
 
         }
     }
 
-    @OnClick
+    @OnClick({R.id.tv_view_all, R.id.tv_view_all_batch})
     public void onViewAllTimingClick() {
         listener.openTimings();
     }
 
-    @OnClick
+    @OnClick({R.id.b_done, R.id.tv_mark_review_attendance})
     public void onOpenAttendanceClicked() {
         // While archived, this button acts as "Unarchive Batch", matching the label set in
         // updateArchiveState. Only the owner may confirm.
@@ -589,14 +587,14 @@ public class OverviewFragment extends BaseFragment implements BatchOverviewView 
                 ConfirmationDialog confirmationDialog = new ConfirmationDialog(requireContext(), 4, R.drawable.ic_unarchive_dialog, "Unarchive Confirmation",
                         "You are about to unarchive this batch. It will be accessible through batch list for all users. Are you sure you want to proceed?", "YES, UNARCHIVE", new ConfirmationDialog.ConfirmDialogListener() {
                     @Override
-                    public void onConfirm(int source) {
+                    public void onPositiveClick(int source) {
                         trackBatchAction(OverviewFragment.this, "Unarchive batch click", batch, false);
                         // NO is passed as the archive flag to unarchive the batch.
                         presenter.updateArchiveStatus(batch.getBatchCode(), AppConstants.YesNo.NO.getValue(), AppConstants.YesNo.YES.getValue());
                     }
 
                     @Override
-                    public void onCancel(int source) {
+                    public void onNegativeClick(int source) {
 
                     }
                 }, true, "CANCEL", true);
@@ -615,7 +613,7 @@ public class OverviewFragment extends BaseFragment implements BatchOverviewView 
                     payload.put("batchName", batch.getName());
                     AnalyticsHelper.Tracker.trackAttendance(requireContext(), payload);
                 } catch (Exception e) {
-                    ErrorLogger.log(e);
+                    ErrorLogger.logError(e);
                 }
                 if (studentCount > 0) {
                     if (hasAttendancePermission()) {
@@ -634,7 +632,7 @@ public class OverviewFragment extends BaseFragment implements BatchOverviewView 
         }
     }
 
-    @OnClick
+    @OnClick(R.id.tv_recent_announcements)
     public void onViewAllAnnouncementsClicked() {
         // Tutors pass through isUserAllowed. Students open announcements directly.
         if (presenter.isTutor()) {
@@ -646,7 +644,7 @@ public class OverviewFragment extends BaseFragment implements BatchOverviewView 
         }
     }
 
-    @OnClick
+    @OnClick(R.id.tv_add_student)
     public void onAddStudentsClicked() {
         if (listener.isUserAllowed()) {
             // An archived batch returns silently here. The edit handlers show the archive message
@@ -662,7 +660,7 @@ public class OverviewFragment extends BaseFragment implements BatchOverviewView 
                 payload.put("from", "OVERVIEW");
                 AnalyticsHelper.Tracker.trackAddStudents(requireContext(), payload);
             } catch (Exception e) {
-                ErrorLogger.log(e);
+                ErrorLogger.logError(e);
             }
             if (hasStudentManagementPermission()) {
                 listener.openAddStudents();
@@ -676,7 +674,7 @@ public class OverviewFragment extends BaseFragment implements BatchOverviewView 
      * Returns false while swipe_refresh_layout is not bound.
      */
     public boolean isRefreshing() {
-        return swipe_refresh_layout != null && !swipe_refresh_layout.h();
+        return swipe_refresh_layout != null && !swipe_refresh_layout.isRefreshing();
     }
 
     @Override
@@ -1046,7 +1044,7 @@ public class OverviewFragment extends BaseFragment implements BatchOverviewView 
 
         if (batch.getSubjects() != null && batch.getSubjects().size() > 0) {
             // Any '[' and ']' are removed from the joined text, and the result is trimmed.
-            tv_subject.setText(d_2.i(Collections.singletonList(batch.getSubjects()), ", ").replace("[", "").replace("]", "").trim());
+            tv_subject.setText(TextUtils.join(", ", Collections.singletonList(batch.getSubjects())).replace("[", "").replace("]", "").trim());
 
             ll_batch_timings.setVisibility(View.VISIBLE);
             ll_batch_no_timings.setVisibility(View.GONE);
@@ -1075,7 +1073,7 @@ public class OverviewFragment extends BaseFragment implements BatchOverviewView 
 
         tv_batch_code.setText(batch.getBatchCode());
 
-        tv_timings.setText(DateUtils2.formatDate(batch.getCreatedDate(), getContext().getString(R.string.date_format_Z_gmt), "dd/MM/yyyy"));
+        tv_timings.setText(DateUtils2.convertDateFormat(batch.getCreatedDate(), getContext().getString(R.string.date_format_Z_gmt), "dd/MM/yyyy"));
         if (userType == AppConstants.UserType.STUDENT) {
             showTimings(timings);
         }
@@ -1118,12 +1116,12 @@ public class OverviewFragment extends BaseFragment implements BatchOverviewView 
         ConfirmationDialog confirmationDialog = new ConfirmationDialog(requireContext(), 4, R.drawable.ic_delete_dialog, "No Students Added"
                 , "There are no students in the batch. Please add students to go live", "ADD STUDENTS", new ConfirmationDialog.ConfirmDialogListener() {
             @Override
-            public void onConfirm(int source) {
+            public void onPositiveClick(int source) {
                 listener.openAddStudents();
             }
 
             @Override
-            public void onCancel(int source) {
+            public void onNegativeClick(int source) {
 
             }
         }, true, "CANCEL", true);
@@ -1192,13 +1190,13 @@ public class OverviewFragment extends BaseFragment implements BatchOverviewView 
             if (zoomLiveCard.getEmblem2() != null && !TextUtils.isEmpty(zoomLiveCard.getEmblem2().getText())) {
                 llLabel.setVisibility(View.VISIBLE);
                 tv_label.setText(zoomLiveCard.getEmblem2().getText());
-                ImageLoader.setTextColor(tv_label, zoomLiveCard.getEmblem2().getColor(), "#FFFFFF");
+                ImageLoader.applyTextColor(tv_label, zoomLiveCard.getEmblem2().getColor(), "#FFFFFF");
                 try {
                     // Color.parseColor throws on a malformed colour string. The error is logged,
                     // and the label keeps its untinted background.
-                    ImageLoader.tintDrawable(llLabel.getBackground(), Color.parseColor(zoomLiveCard.getEmblem2().getBgColor()));
+                    ImageLoader.applyBackgroundColor(llLabel.getBackground(), Color.parseColor(zoomLiveCard.getEmblem2().getBgColor()));
                 } catch (Exception e) {
-                    ErrorLogger.log(e);
+                    ErrorLogger.logError(e);
                 }
             } else {
                 llLabel.setVisibility(View.GONE);
@@ -1233,12 +1231,12 @@ public class OverviewFragment extends BaseFragment implements BatchOverviewView 
         ConfirmationDialog confirmationDialog = new ConfirmationDialog(requireContext(), 4, R.drawable.ic_delete_dialog, "No Students Added"
                 , "There are no students in the batch. Please add students to go live", "ADD STUDENTS", new ConfirmationDialog.ConfirmDialogListener() {
             @Override
-            public void onConfirm(int source) {
+            public void onPositiveClick(int source) {
                 listener.openAddStudents();
             }
 
             @Override
-            public void onCancel(int source) {
+            public void onNegativeClick(int source) {
 
             }
         }, true, "CANCEL", true);
@@ -1299,7 +1297,7 @@ public class OverviewFragment extends BaseFragment implements BatchOverviewView 
                         public void onClick(View widget) {
                             // A CTA without a deeplink makes the link do nothing when tapped.
                             if (message.getRechargeCta().getDeeplink() != null) {
-                                DeeplinkHandler.DeeplinkNavigator.navigate(requireContext(), message.getRechargeCta().getDeeplink(), null);
+                                DeeplinkHandler.DeeplinkNavigator.openDeeplink(requireContext(), message.getRechargeCta().getDeeplink(), null);
                             }
 
                         }
@@ -1358,7 +1356,7 @@ public class OverviewFragment extends BaseFragment implements BatchOverviewView 
                                 }, delta);
 
                             } catch (Exception e) {
-                                ErrorLogger.log(e);
+                                ErrorLogger.logError(e);
                             }
                         }
                     }
@@ -1384,13 +1382,13 @@ public class OverviewFragment extends BaseFragment implements BatchOverviewView 
             if (liveStreamCard.getEmblem2() != null && !TextUtils.isEmpty(liveStreamCard.getEmblem2().getText())) {
                 llLabel.setVisibility(View.VISIBLE);
                 tv_label.setText(liveStreamCard.getEmblem2().getText());
-                ImageLoader.setTextColor(tv_label, liveStreamCard.getEmblem2().getColor(), "#FFFFFF");
+                ImageLoader.applyTextColor(tv_label, liveStreamCard.getEmblem2().getColor(), "#FFFFFF");
                 try {
                     // Color.parseColor throws on a malformed colour string. The error is logged,
                     // and the label keeps its untinted background.
-                    ImageLoader.tintDrawable(llLabel.getBackground(), Color.parseColor(liveStreamCard.getEmblem2().getBgColor()));
+                    ImageLoader.applyBackgroundColor(llLabel.getBackground(), Color.parseColor(liveStreamCard.getEmblem2().getBgColor()));
                 } catch (Exception e) {
-                    ErrorLogger.log(e);
+                    ErrorLogger.logError(e);
                 }
             } else {
                 llLabel.setVisibility(View.GONE);
@@ -1436,7 +1434,7 @@ public class OverviewFragment extends BaseFragment implements BatchOverviewView 
                 ImageLoader.loadBackgroundImage(rlBackgroundImage, scoreboardCard.getBackgroundUrl());
 
                 tvScoreboard.setText(scoreboardCard.getCta().getText());
-                ImageLoader.setTextColor(tvScoreboard, scoreboardCard.getCta().getTextColor(), "#009AE0");
+                ImageLoader.applyTextColor(tvScoreboard, scoreboardCard.getCta().getTextColor(), "#009AE0");
                 tvScoreboard.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -1444,7 +1442,7 @@ public class OverviewFragment extends BaseFragment implements BatchOverviewView 
 
                         if (scoreboardCard.getCta().getDeeplink() != null) {
                             DeeplinkModel model = scoreboardCard.getCta().getDeeplink();
-                            DeeplinkHandler.DeeplinkNavigator.navigate(requireContext(), model, null);
+                            DeeplinkHandler.DeeplinkNavigator.openDeeplink(requireContext(), model, null);
                         }
                     }
                 });
@@ -1454,14 +1452,14 @@ public class OverviewFragment extends BaseFragment implements BatchOverviewView 
                     ImageLoader.loadImage(ivBottomPoints, scoreboardCard.getFooter().getLeftIcon(), ContextCompat.getDrawable(requireContext(), R.drawable.ic_win_points));
                     ImageLoader.loadImage(ivNext, scoreboardCard.getFooter().getRightIcon(), ContextCompat.getDrawable(requireContext(), R.drawable.ic_navigate_next_black));
                     tvWinPoints.setText(scoreboardCard.getFooter().getText());
-                    ImageLoader.setTextColor(tvWinPoints, scoreboardCard.getFooter().getTextColor(), "#000000");
+                    ImageLoader.applyTextColor(tvWinPoints, scoreboardCard.getFooter().getTextColor(), "#000000");
                     rlWinPoints.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
                             trackBatchAction(OverviewFragment.this, "View all challenges click", batch, true);
 
                             if (scoreboardCard.getFooter().getDeeplink() != null) {
-                                DeeplinkHandler.DeeplinkNavigator.navigate(requireContext(), scoreboardCard.getFooter().getDeeplink(), null);
+                                DeeplinkHandler.DeeplinkNavigator.openDeeplink(requireContext(), scoreboardCard.getFooter().getDeeplink(), null);
                             }
                         }
                     });
@@ -1499,9 +1497,9 @@ public class OverviewFragment extends BaseFragment implements BatchOverviewView 
             if (isScreenNeeded) {
                 payload.put("Screen name", "Batch_overview");
             }
-            EventTracker.INSTANCE.track(payload, requireContext());
+            EventTracker.INSTANCE.trackEvent(payload, requireContext());
         } catch (Exception e) {
-            ErrorLogger.log(e);
+            ErrorLogger.logError(e);
         }
     }
 
@@ -1551,22 +1549,22 @@ public class OverviewFragment extends BaseFragment implements BatchOverviewView 
                     prompt.getButtonText() != null ? prompt.getButtonText() : "",
                     new ConfirmationDialog.ConfirmDialogListener() {
                         @Override
-                        public void onConfirm(int source) {
+                        public void onPositiveClick(int source) {
                             // The flag is set before leaving, so onResume refetches the batch when
                             // the user comes back.
                             refreshOnResume = true;
-                            DeeplinkHandler.DeeplinkNavigator.navigate(requireContext(), cta.getDeeplink(), null);
+                            DeeplinkHandler.DeeplinkNavigator.openDeeplink(requireContext(), cta.getDeeplink(), null);
                         }
 
                         @Override
-                        public void onCancel(int source) {
+                        public void onNegativeClick(int source) {
 
                         }
                     }, false, "", true);
             confirmationDialog.show();
         } else {
             refreshOnResume = true;
-            DeeplinkHandler.DeeplinkNavigator.navigate(requireContext(), cta.getDeeplink(), null);
+            DeeplinkHandler.DeeplinkNavigator.openDeeplink(requireContext(), cta.getDeeplink(), null);
         }
     }
 
@@ -1617,7 +1615,6 @@ public class OverviewFragment extends BaseFragment implements BatchOverviewView 
     private void onStartNewLiveClass(BottomSheetDialog chatBottomSheetDialog, BatchList.LiveCard item, View view) {
         chatBottomSheetDialog.dismiss();
         refreshOnResume = true;
-        startActivity(AgoraLiveClassesActivity.Companion.createIntent(requireContext(), String.valueOf(AppConstants.EntityType.BATCH.getValue()), String.valueOf(batch.getBatchId()), true));
         startActivity(AgoraLiveClassesActivity.Companion.createIntent(requireContext(), String.valueOf(AppConstants.EntityType.BATCH.getValue()), String.valueOf(batch.getBatchId()), item.getIsAgora() == 1));
     }
 
@@ -1625,14 +1622,14 @@ public class OverviewFragment extends BaseFragment implements BatchOverviewView 
         chatBottomSheetDialog.dismiss();
         new ConfirmationDialog(requireContext(), 3, R.drawable.ic_delete_dialog, "Remove Confirmation", "Are you sure you want to cancel this live session?", "YES,REMOVE", new ConfirmationDialog.ConfirmDialogListener() {
             @Override
-            public void onConfirm(int source) {
+            public void onPositiveClick(int source) {
                 // The card's isAgora flag is passed so the presenter can cancel the session of the
                 // matching kind.
                 presenter.cancelLiveSession(item.getLiveSessionId(), item.getIsAgora() == 1);
             }
 
             @Override
-            public void onCancel(int source) {
+            public void onNegativeClick(int source) {
 
             }
         }, true, "CANCEL", true).show();
@@ -1665,7 +1662,7 @@ public class OverviewFragment extends BaseFragment implements BatchOverviewView 
         if (presenter.isStudent() || studentCount > 0) {
             if (zoomLiveCard.getCta() != null && zoomLiveCard.getCta().getDeeplink() != null) {
                 refreshOnResume = true;
-                DeeplinkHandler.DeeplinkNavigator.navigate(requireContext(), zoomLiveCard.getCta().getDeeplink(), null);
+                DeeplinkHandler.DeeplinkNavigator.openDeeplink(requireContext(), zoomLiveCard.getCta().getDeeplink(), null);
             }
 
         } else {
@@ -1691,7 +1688,7 @@ public class OverviewFragment extends BaseFragment implements BatchOverviewView 
         if (presenter.isStudent() || studentCount > 0) {
             if (zoomLiveCard.getCta().getDeeplink() != null) {
                 refreshOnResume = true;
-                DeeplinkHandler.DeeplinkNavigator.navigate(requireContext(), zoomLiveCard.getCta().getDeeplink(), null);
+                DeeplinkHandler.DeeplinkNavigator.openDeeplink(requireContext(), zoomLiveCard.getCta().getDeeplink(), null);
             }
 
         } else {

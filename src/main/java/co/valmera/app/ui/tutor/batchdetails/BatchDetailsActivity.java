@@ -1,0 +1,193 @@
+package co.valmera.app.ui.tutor.batchdetails;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.widget.FrameLayout;
+
+import androidx.appcompat.app.AlertDialog;
+
+import app.core.main.data.DataManager;
+import app.core.main.utils.rx.ThreadSchedulers;
+import co.valmera.app.data.model.UserBaseModel;
+import co.valmera.app.data.model.batch.list.BatchList;
+import co.valmera.app.data.model.batch.overview.Timing;
+import co.valmera.app.data.model.days.Day;
+import co.valmera.app.data.model.notices.history.NoticeHistory;
+import co.valmera.app.data.model.notices.history.NoticeHistoryItem;
+import co.valmera.app.ui.base.BaseActivity;
+import co.valmera.app.ui.tutor.attendance.AttendanceActivity;
+import co.valmera.app.ui.tutor.batchdetails.overview.OverviewFragment;
+import co.valmera.app.ui.tutor.batchdetails.students.addstudent.addfromcontacts.AddStudentFromContactsActivity;
+import co.valmera.app.utils.AppConstants;
+import co.valmera.app.utils.DateUtils2;
+import co.valmera.kic.R;
+
+import io.reactivex.disposables.Disposable;
+
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.List;
+
+import javax.inject.Inject;
+
+/**
+ * A batch, opened by its code (PARAM_BATCH_CODE): loads it as the user's role sees it and holds
+ * its overview, answering the overview's requests (attendance, students, timings, ...).
+ */
+public class BatchDetailsActivity extends BaseActivity implements OverviewFragment.FragmentListener {
+    @Inject
+    DataManager dataManager;
+    @Inject
+    ThreadSchedulers schedulers;
+
+    private BatchList batch;
+    private Boolean archived = false;
+    private ArrayList<Day> days = new ArrayList<>();
+    private Disposable load;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        FrameLayout container = new FrameLayout(this);
+        container.setId(R.id.fl_batch_container);
+        setContentView(container);
+        getActivityComponent().inject(this);
+        String code = getIntent().getStringExtra("PARAM_BATCH_CODE");
+        boolean tutor = dataManager.getUserType() == AppConstants.UserType.TUTOR.getValue();
+        if (savedInstanceState == null) {
+            load = dataManager.getApi().fetchBatchOverview(code, tutor ? "tutor" : "student")
+                    .subscribeOn(schedulers.io()).observeOn(schedulers.ui())
+                    .subscribe(b -> show(b, tutor), e -> {
+                        showMessage(common.app.core.ui.tutor.attendance.AttendancePresenter.message(e));
+                        finish();
+                    });
+        }
+    }
+
+    private void show(BatchList batch, boolean tutor) {
+        this.batch = batch;
+        setTitle(batch.getName());
+        getSupportFragmentManager().beginTransaction()
+                .replace(R.id.fl_batch_container, tutor ? OverviewFragment.newTutorInstance(batch, batch.getCoownerSettings())
+                        : OverviewFragment.newStudentInstance(batch, batch.getTimings()), OverviewFragment.LOG_TAG)
+                .commit();
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (load != null) {
+            load.dispose();
+        }
+        super.onDestroy();
+    }
+
+    @Override
+    public void onFragmentReady2() {
+    }
+
+    @Override
+    public void setArchived(Boolean isArchive) {
+        archived = isArchive;
+    }
+
+    @Override
+    public Boolean isArchived() {
+        return archived;
+    }
+
+    @Override
+    public void setBatchTimings(ArrayList<Day> days, boolean showButtons) {
+        this.days = days;
+    }
+
+    @Override
+    public boolean isUserAllowed() {
+        return dataManager.isLoggedIn();
+    }
+
+    /** Today's class of the batch if it has one, else attendance with no class. */
+    @Override
+    public void openAttendance() {
+        Calendar now = Calendar.getInstance();
+        int weekday = (now.get(Calendar.DAY_OF_WEEK) + 5) % 7 + 1;
+        Intent intent = new Intent(this, AttendanceActivity.class)
+                .putExtra("param_batch_details", batch)
+                .putExtra("param_coowner_settings", batch.getCoownerSettings())
+                .putExtra("PARAM_DATE", DateUtils2.formatDate(now.getTime(), getString(R.string.date_format)))
+                .putExtra("PARAM_NO_EVENT_ATTENDANCE", true);
+        for (Day day : days) {
+            if (day.getDay() == weekday && !day.getTimings().isEmpty()) {
+                intent.putExtra("PARAM_NO_EVENT_ATTENDANCE", false).putExtra("PARAM_EVENT", day.getTimings().get(0));
+            }
+        }
+        startActivity(intent);
+    }
+
+    @Override
+    public void openAddStudents() {
+        startActivity(new Intent(this, AddStudentFromContactsActivity.class)
+                .putExtra("PARAM_BATCH_CODE", batch.getBatchCode()).putExtra("PARAM_BATCH_ID", batch.getBatchId()));
+    }
+
+    @Override
+    public void openTimings() {
+        List<String> lines = new ArrayList<>();
+        for (Day day : days) {
+            for (Timing t : day.getTimings()) {
+                lines.add(DAYS[day.getDay()] + "  " + t.getSubjectName() + "  " + DateUtils2.formatTime(t.getStart()) + " - " + DateUtils2.formatTime(t.getEnd()));
+            }
+        }
+        showList("Timings", lines);
+    }
+
+    private static final String[] DAYS = {"", "Monday", "Tuesday", "Wednesday", "Thursday", "Friday", "Saturday", "Sunday"};
+
+    @Override
+    public void openBatchDetailsEdit(int batchEditFlow, boolean isScrollSubjects) {
+        showList(batch.getName(), java.util.Arrays.asList("Code: " + batch.getBatchCode(), "Course: " + batch.getCourseName(),
+                "Subjects: " + batch.getSubjects()));
+    }
+
+    @Override
+    public void openAnnouncements() {
+        List<String> lines = new ArrayList<>();
+        if (batch.getAnnouncements() != null) {
+            for (NoticeHistory notice : batch.getAnnouncements()) {
+                lines.add(notice.getDescription());
+            }
+        }
+        showList("Announcements", lines);
+    }
+
+    @Override
+    public void openAnnouncement(NoticeHistoryItem announcement) {
+        new AlertDialog.Builder(this).setTitle("Announcement").setMessage(announcement.getDescription())
+                .setPositiveButton(android.R.string.ok, null).show();
+    }
+
+    /** The batch's students; the join requests are counted only (their screen lists them). */
+    @Override
+    public void showStudentList(boolean showRequested) {
+        showList(showRequested ? batch.getRequestedStudentsCount() + " join requests" : "Students", names(batch.getStudents()));
+    }
+
+    @Override
+    public void openFaculties() {
+        showList("Faculties", names(batch.getFaculties()));
+    }
+
+    private static List<String> names(List<? extends UserBaseModel> people) {
+        List<String> names = new ArrayList<>();
+        if (people != null) {
+            for (UserBaseModel person : people) {
+                names.add(person.getName());
+            }
+        }
+        return names;
+    }
+
+    private void showList(String title, List<String> lines) {
+        new AlertDialog.Builder(this).setTitle(title).setItems(lines.toArray(new String[0]), null)
+                .setPositiveButton(android.R.string.ok, null).show();
+    }
+}

@@ -1,0 +1,167 @@
+package co.valmera.app.ui.tutor.batchdetails.overview;
+
+import android.view.View;
+
+import butterknife.Unbinder;
+import butterknife.internal.Utils;
+
+import co.valmera.kic.R;
+
+public class OverviewFragment_ViewBinding implements Unbinder {
+  public OverviewFragment target;
+  private View[] clickViews;
+
+  public OverviewFragment_ViewBinding(OverviewFragment target, View source) {
+    this.target = target;
+    target.ctwib_edit_batch_details = Utils.findRequiredViewAsType(source, R.id.ctwib_edit_batch_details, "field 'ctwib_edit_batch_details'", co.valmera.app.ui.custom.CommonTextWithIconButton.class);
+    target.ctwib_add_batch_timings = Utils.findRequiredViewAsType(source, R.id.ctwib_add_batch_timings, "field 'ctwib_add_batch_timings'", co.valmera.app.ui.custom.CommonTextWithIconButton.class);
+    target.tv_add_student = Utils.findRequiredViewAsType(source, R.id.tv_add_student, "field 'tv_add_student'", co.valmera.app.ui.custom.CommonTextWithIconButton.class);
+    target.tv_add_faculty = Utils.findRequiredViewAsType(source, R.id.tv_add_faculty, "field 'tv_add_faculty'", co.valmera.app.ui.custom.CommonTextWithIconButton.class);
+    target.tv_class = Utils.findRequiredViewAsType(source, R.id.tv_class, "field 'tv_class'", android.widget.TextView.class);
+    target.ll_students = Utils.findRequiredViewAsType(source, R.id.ll_students, "field 'll_students'", android.widget.LinearLayout.class);
+    target.ll_btn_done = Utils.findRequiredViewAsType(source, R.id.ll_btn_done, "field 'll_btn_done'", android.widget.LinearLayout.class);
+    target.iv_share_whatsapp = Utils.findRequiredViewAsType(source, R.id.iv_share_whatsapp, "field 'iv_share_whatsapp'", android.widget.ImageView.class);
+    target.tv_batch_name = Utils.findRequiredViewAsType(source, R.id.tv_batch_name, "field 'tv_batch_name'", android.widget.TextView.class);
+    target.ll_batch_timings = Utils.findRequiredViewAsType(source, R.id.ll_batch_timings, "field 'll_batch_timings'", android.widget.LinearLayout.class);
+    target.ll_batch_no_timings = Utils.findRequiredViewAsType(source, R.id.ll_batch_no_timings, "field 'll_batch_no_timings'", android.widget.LinearLayout.class);
+    target.tv_subject = Utils.findRequiredViewAsType(source, R.id.tv_subject, "field 'tv_subject'", android.widget.TextView.class);
+    target.tv_batch_code = Utils.findRequiredViewAsType(source, R.id.tv_batch_code, "field 'tv_batch_code'", android.widget.TextView.class);
+    target.tv_timings = Utils.findRequiredViewAsType(source, R.id.tv_timings, "field 'tv_timings'", android.widget.TextView.class);
+    target.rv_batches = Utils.findRequiredViewAsType(source, R.id.rv_batches, "field 'rv_batches'", androidx.recyclerview.widget.RecyclerView.class);
+    target.tv_archive_status = Utils.findRequiredViewAsType(source, R.id.tv_archive_status, "field 'tv_archive_status'", android.widget.TextView.class);
+    target.swipe_refresh_layout = Utils.findRequiredViewAsType(source, R.id.swipe_refresh_layout, "field 'swipe_refresh_layout'", androidx.swiperefreshlayout.widget.SwipeRefreshLayout.class);
+    target.ll_attendance = Utils.findRequiredViewAsType(source, R.id.ll_attendance, "field 'll_attendance'", android.widget.LinearLayout.class);
+    target.ll_subjects = Utils.findRequiredViewAsType(source, R.id.ll_subjects, "field 'll_subjects'", android.widget.LinearLayout.class);
+    target.tv_mark_review_attendance = Utils.findRequiredViewAsType(source, R.id.tv_mark_review_attendance, "field 'tv_mark_review_attendance'", android.widget.TextView.class);
+    target.b_done = Utils.findRequiredViewAsType(source, R.id.b_done, "field 'b_done'", android.widget.Button.class);
+    target.tv_attendance = Utils.findRequiredViewAsType(source, R.id.tv_attendance, "field 'tv_attendance'", android.widget.TextView.class);
+    target.tv_view_all = Utils.findRequiredViewAsType(source, R.id.tv_view_all, "field 'tv_view_all'", android.widget.TextView.class);
+    target.tv_view_all_batch = Utils.findRequiredViewAsType(source, R.id.tv_view_all_batch, "field 'tv_view_all_batch'", android.widget.TextView.class);
+    target.ll_course = Utils.findRequiredViewAsType(source, R.id.ll_course, "field 'll_course'", android.widget.LinearLayout.class);
+    target.ll_attachment_status = Utils.findRequiredViewAsType(source, R.id.ll_attachment_status, "field 'll_attachment_status'", android.widget.LinearLayout.class);
+    target.layout_recent_announcement = Utils.findRequiredViewAsType(source, R.id.layout_recent_announcement, "field 'layout_recent_announcement'", android.widget.LinearLayout.class);
+    target.tv_recent_announcements = Utils.findRequiredViewAsType(source, R.id.tv_recent_announcements, "field 'tv_recent_announcements'", android.widget.TextView.class);
+    target.tv_announcement_text = Utils.findRequiredViewAsType(source, R.id.tv_announcement_text, "field 'tv_announcement_text'", android.widget.TextView.class);
+    target.tv_announcement_details = Utils.findRequiredViewAsType(source, R.id.tv_announcement_details, "field 'tv_announcement_details'", android.widget.TextView.class);
+    target.tv_faculties = Utils.findRequiredViewAsType(source, R.id.tv_faculties, "field 'tv_faculties'", android.widget.TextView.class);
+    target.tv_faculties_header = Utils.findRequiredViewAsType(source, R.id.tv_faculties_header, "field 'tv_faculties_header'", android.widget.TextView.class);
+    target.tv_announcement_empty = Utils.findRequiredViewAsType(source, R.id.tv_announcement_empty, "field 'tv_announcement_empty'", android.widget.TextView.class);
+    target.ll_announcements = Utils.findRequiredViewAsType(source, R.id.ll_announcements, "field 'll_announcements'", android.widget.LinearLayout.class);
+    target.ll_announcements_body = Utils.findRequiredViewAsType(source, R.id.ll_announcements_body, "field 'll_announcements_body'", android.widget.LinearLayout.class);
+    target.tv_challenges = Utils.findRequiredViewAsType(source, R.id.tv_challenges, "field 'tv_challenges'", android.widget.TextView.class);
+    target.tv_students = Utils.findRequiredViewAsType(source, R.id.tv_students, "field 'tv_students'", android.widget.TextView.class);
+    target.tv_total_students = Utils.findRequiredViewAsType(source, R.id.tv_total_students, "field 'tv_total_students'", android.widget.TextView.class);
+    target.layout_students = Utils.findRequiredViewAsType(source, R.id.layout_students, "field 'layout_students'", android.view.View.class);
+    target.iv_student_1 = Utils.findRequiredViewAsType(source, R.id.iv_student_1, "field 'iv_student_1'", com.github.siyamed.shapeimageview.CircularImageView.class);
+    target.iv_student_2 = Utils.findRequiredViewAsType(source, R.id.iv_student_2, "field 'iv_student_2'", com.github.siyamed.shapeimageview.CircularImageView.class);
+    target.iv_student_3 = Utils.findRequiredViewAsType(source, R.id.iv_student_3, "field 'iv_student_3'", com.github.siyamed.shapeimageview.CircularImageView.class);
+    target.layout_faculties = Utils.findRequiredViewAsType(source, R.id.layout_faculties, "field 'layout_faculties'", android.view.View.class);
+    target.iv_faculty_1 = Utils.findRequiredViewAsType(source, R.id.iv_faculty_1, "field 'iv_faculty_1'", com.github.siyamed.shapeimageview.CircularImageView.class);
+    target.iv_faculty_2 = Utils.findRequiredViewAsType(source, R.id.iv_faculty_2, "field 'iv_faculty_2'", com.github.siyamed.shapeimageview.CircularImageView.class);
+    target.iv_faculty_3 = Utils.findRequiredViewAsType(source, R.id.iv_faculty_3, "field 'iv_faculty_3'", com.github.siyamed.shapeimageview.CircularImageView.class);
+    target.llJoinRequests = Utils.findRequiredViewAsType(source, R.id.llJoinRequests, "field 'llJoinRequests'", android.view.View.class);
+    target.ll_faculties = Utils.findRequiredViewAsType(source, R.id.ll_faculties, "field 'll_faculties'", android.widget.LinearLayout.class);
+    target.tv_join_requests = Utils.findRequiredViewAsType(source, R.id.tv_join_requests, "field 'tv_join_requests'", android.widget.TextView.class);
+    target.ll_live_stream = Utils.findRequiredViewAsType(source, R.id.ll_live_stream, "field 'll_live_stream'", android.widget.LinearLayout.class);
+    target.ll_zoom_live = Utils.findRequiredViewAsType(source, R.id.ll_zoom_live, "field 'll_zoom_live'", android.widget.LinearLayout.class);
+    target.ll_challenges = Utils.findRequiredViewAsType(source, R.id.ll_challenges, "field 'll_challenges'", android.widget.LinearLayout.class);
+    target.ivRank = Utils.findRequiredViewAsType(source, R.id.ivRank, "field 'ivRank'", android.widget.ImageView.class);
+    target.tvRank = Utils.findRequiredViewAsType(source, R.id.tvRank, "field 'tvRank'", android.widget.TextView.class);
+    target.textRank = Utils.findRequiredViewAsType(source, R.id.textRank, "field 'textRank'", android.widget.TextView.class);
+    target.ivPoints = Utils.findRequiredViewAsType(source, R.id.ivPoints, "field 'ivPoints'", android.widget.ImageView.class);
+    target.tvPoints = Utils.findRequiredViewAsType(source, R.id.tvPoints, "field 'tvPoints'", android.widget.TextView.class);
+    target.textPoints = Utils.findRequiredViewAsType(source, R.id.textPoints, "field 'textPoints'", android.widget.TextView.class);
+    target.tvScoreboard = Utils.findRequiredViewAsType(source, R.id.tvScoreboard, "field 'tvScoreboard'", android.widget.TextView.class);
+    target.rlBackgroundImage = Utils.findRequiredViewAsType(source, R.id.rlBackgroundImage, "field 'rlBackgroundImage'", android.widget.RelativeLayout.class);
+    target.rlWinPoints = Utils.findRequiredViewAsType(source, R.id.rlWinPoints, "field 'rlWinPoints'", android.widget.RelativeLayout.class);
+    target.ivBottomPoints = Utils.findRequiredViewAsType(source, R.id.ivBottomPoints, "field 'ivBottomPoints'", android.widget.ImageView.class);
+    target.ivNext = Utils.findRequiredViewAsType(source, R.id.ivNext, "field 'ivNext'", android.widget.ImageView.class);
+    target.tvWinPoints = Utils.findRequiredViewAsType(source, R.id.tvWinPoints, "field 'tvWinPoints'", android.widget.TextView.class);
+    Utils.findRequiredView(source, R.id.layout_recent_announcement, "method 'onViewAnnouncementClicked'").setOnClickListener(v -> target.onViewAnnouncementClicked());
+    Utils.findRequiredView(source, R.id.ctwib_edit_batch_details, "method 'onEditBatchDetailsClicked'").setOnClickListener(v -> target.onEditBatchDetailsClicked());
+    Utils.findRequiredView(source, R.id.ctwib_add_batch_timings, "method 'onEditBatchTimingsClicked'").setOnClickListener(v -> target.onEditBatchTimingsClicked());
+    Utils.findRequiredView(source, R.id.tv_add_faculty, "method 'addFaculty'").setOnClickListener(v -> target.addFaculty());
+    Utils.findRequiredView(source, R.id.iv_share_whatsapp, "method 'onWhatsAppShare'").setOnClickListener(v -> target.onWhatsAppShare());
+    Utils.findRequiredView(source, R.id.tv_view_all, "method 'onViewAllTimingClick'").setOnClickListener(v -> target.onViewAllTimingClick());
+    Utils.findRequiredView(source, R.id.tv_view_all_batch, "method 'onViewAllTimingClick'").setOnClickListener(v -> target.onViewAllTimingClick());
+    Utils.findRequiredView(source, R.id.b_done, "method 'onOpenAttendanceClicked'").setOnClickListener(v -> target.onOpenAttendanceClicked());
+    Utils.findRequiredView(source, R.id.tv_mark_review_attendance, "method 'onOpenAttendanceClicked'").setOnClickListener(v -> target.onOpenAttendanceClicked());
+    Utils.findRequiredView(source, R.id.tv_recent_announcements, "method 'onViewAllAnnouncementsClicked'").setOnClickListener(v -> target.onViewAllAnnouncementsClicked());
+    Utils.findRequiredView(source, R.id.tv_add_student, "method 'onAddStudentsClicked'").setOnClickListener(v -> target.onAddStudentsClicked());
+    clickViews = new View[]{source.findViewById(R.id.layout_recent_announcement), source.findViewById(R.id.ctwib_edit_batch_details), source.findViewById(R.id.ctwib_add_batch_timings), source.findViewById(R.id.tv_add_faculty), source.findViewById(R.id.iv_share_whatsapp), source.findViewById(R.id.tv_view_all), source.findViewById(R.id.tv_view_all_batch), source.findViewById(R.id.b_done), source.findViewById(R.id.tv_mark_review_attendance), source.findViewById(R.id.tv_recent_announcements), source.findViewById(R.id.tv_add_student)};
+  }
+
+  @Override
+  public void unbind() {
+    OverviewFragment target = this.target;
+    if (target == null) throw new IllegalStateException("Bindings already cleared.");
+    this.target = null;
+    for (View view : clickViews) {
+      view.setOnClickListener(null);
+    }
+    target.ctwib_edit_batch_details = null;
+    target.ctwib_add_batch_timings = null;
+    target.tv_add_student = null;
+    target.tv_add_faculty = null;
+    target.tv_class = null;
+    target.ll_students = null;
+    target.ll_btn_done = null;
+    target.iv_share_whatsapp = null;
+    target.tv_batch_name = null;
+    target.ll_batch_timings = null;
+    target.ll_batch_no_timings = null;
+    target.tv_subject = null;
+    target.tv_batch_code = null;
+    target.tv_timings = null;
+    target.rv_batches = null;
+    target.tv_archive_status = null;
+    target.swipe_refresh_layout = null;
+    target.ll_attendance = null;
+    target.ll_subjects = null;
+    target.tv_mark_review_attendance = null;
+    target.b_done = null;
+    target.tv_attendance = null;
+    target.tv_view_all = null;
+    target.tv_view_all_batch = null;
+    target.ll_course = null;
+    target.ll_attachment_status = null;
+    target.layout_recent_announcement = null;
+    target.tv_recent_announcements = null;
+    target.tv_announcement_text = null;
+    target.tv_announcement_details = null;
+    target.tv_faculties = null;
+    target.tv_faculties_header = null;
+    target.tv_announcement_empty = null;
+    target.ll_announcements = null;
+    target.ll_announcements_body = null;
+    target.tv_challenges = null;
+    target.tv_students = null;
+    target.tv_total_students = null;
+    target.layout_students = null;
+    target.iv_student_1 = null;
+    target.iv_student_2 = null;
+    target.iv_student_3 = null;
+    target.layout_faculties = null;
+    target.iv_faculty_1 = null;
+    target.iv_faculty_2 = null;
+    target.iv_faculty_3 = null;
+    target.llJoinRequests = null;
+    target.ll_faculties = null;
+    target.tv_join_requests = null;
+    target.ll_live_stream = null;
+    target.ll_zoom_live = null;
+    target.ll_challenges = null;
+    target.ivRank = null;
+    target.tvRank = null;
+    target.textRank = null;
+    target.ivPoints = null;
+    target.tvPoints = null;
+    target.textPoints = null;
+    target.tvScoreboard = null;
+    target.rlBackgroundImage = null;
+    target.rlWinPoints = null;
+    target.ivBottomPoints = null;
+    target.ivNext = null;
+    target.tvWinPoints = null;
+  }
+}
