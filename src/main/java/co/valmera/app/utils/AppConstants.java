@@ -108,6 +108,21 @@ public class AppConstants {
         }
     }
 
+    /** The kinds of thing a live class belongs to; several courses together get the elapsed-time clock. */
+    public enum EntityType {
+        BATCH(1), MULTIPLE_COURSE(3);
+
+        private final int value;
+
+        EntityType(int value) {
+            this.value = value;
+        }
+
+        public int getValue() {
+            return value;
+        }
+    }
+
     /** What a picker (SelectActivity) picks. */
     public enum ADD_OPTION_TYPE {
         Subject, Faculty
@@ -188,19 +203,4 @@ public class AppConstants {
         }
     }
 
-    // issue 8: live class
-    /** What a live class belongs to; several courses together get the elapsed-time clock. */
-    public enum EntityType {
-        MULTIPLE_COURSE(3);
-
-        private final int value;
-
-        EntityType(int value) {
-            this.value = value;
-        }
-
-        public int getValue() {
-            return value;
-        }
-    }
 }

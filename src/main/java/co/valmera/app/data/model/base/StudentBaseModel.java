@@ -1,26 +1,12 @@
 package co.valmera.app.data.model.base;
 
-/** A student as lists show one: id, name and picture. */
-public class StudentBaseModel {
-    private int id;
-    private String name;
-    private String imageUrl;
+/** A student as batch lists show one. */
+public class StudentBaseModel extends co.valmera.app.data.model.UserBaseModel {
+    public StudentBaseModel() {
+    }
 
+    /** A student known by id, name and picture (a live class's participant). */
     public StudentBaseModel(int id, String name, String imageUrl) {
-        this.id = id;
-        this.name = name;
-        this.imageUrl = imageUrl;
-    }
-
-    public int getId() {
-        return id;
-    }
-
-    public String getName() {
-        return name;
-    }
-
-    public String getImageUrl() {
-        return imageUrl;
+        super(String.valueOf(id), name, imageUrl);
     }
 }
