@@ -18,6 +18,15 @@ final class ChatRoutes {
         ChatRoutes r = new ChatRoutes(server);
         server.route("GET", "chats/conversations", r::conversations);
         server.route("GET", "chats/conversations/(\\w+)", r::conversation);
+        server.route("GET", "chats/categories", r::categories);
+        server.route("GET", "chats/filters", r::filters);
+        server.route("GET", "chats/recipients", r::recipients);
+        server.route("POST", "chats/groups", r::createGroup);
+        server.route("GET", "chats/conversations/(\\w+)/participants", r::participants);
+        server.route("POST", "chats/conversations/(\\w+)/participants", r::addParticipants);
+        server.route("PUT", "chats/conversations/(\\w+)/participants/(\\w+)", r::updateParticipant);
+        server.route("DELETE", "chats/conversations/(\\w+)/participants/(\\w+)", r::removeParticipant);
+        server.route("POST", "chats/categories/submit", r::submitCategories);
     }
 
     private static JsonObject signedIn(StubServer.Request request) throws StubServer.ApiError {
@@ -119,6 +128,357 @@ final class ChatRoutes {
         JsonObject c = server.find("conversations", path.group(1));
         if (c == null || !visible(c, user)) {
             throw new StubServer.ApiError(404, "No conversation " + path.group(1));
+        }
+        JsonObject reply = c.deepCopy();
+        int admin = isAdmin(c, user.get("id").getAsString()) ? 1 : 0;
+        JsonObject rights = new JsonObject();
+        rights.addProperty("canAddMembers", admin);
+        rights.addProperty("canDeleteMembers", admin);
+        rights.addProperty("canTurnOffReply", admin);
+        reply.add("permissions", rights);
+        return new StubServer.Reply(200, reply);
+    }
+
+    /**
+     * The children of the given categories (parents, comma separated; 0: the top level). A level
+     * below the top takes several ticks; it is the last when none of its categories has children.
+     */
+    private StubServer.Reply categories(StubServer.Request request, Matcher path) throws StubServer.ApiError {
+        signedIn(request);
+        java.util.List<String> parents = java.util.Arrays.asList(request.query.getOrDefault("parents", "0").split(","));
+        JsonArray items = new JsonArray();
+        boolean last = true;
+        synchronized (server) {
+            for (JsonElement e : server.collection("categories")) {
+                JsonObject c = e.getAsJsonObject();
+                if (parents.contains(c.get("parentId").getAsString())) {
+                    JsonObject item = c.deepCopy();
+                    boolean children = false;
+                    for (JsonElement o : server.collection("categories")) {
+                        children |= o.getAsJsonObject().get("parentId").getAsString().equals(c.get("id").getAsString());
+                    }
+                    item.addProperty("hasChildren", children);
+                    last &= !children;
+                    items.add(item);
+                }
+            }
+        }
+        JsonObject reply = new JsonObject();
+        boolean top = parents.equals(java.util.Collections.singletonList("0"));
+        reply.addProperty("title", top ? "What are you preparing for?" : "Pick your subjects");
+        reply.add("categories", items);
+        reply.addProperty("isMultiSelect", !top);
+        reply.addProperty("isLast", last);
+        return new StubServer.Reply(200, reply);
+    }
+
+    /** Keeps the user's categories and sends them to the chats, where their community groups are. */
+    private StubServer.Reply submitCategories(StubServer.Request request, Matcher path) throws StubServer.ApiError {
+        JsonObject user = signedIn(request);
+        JsonArray ids = request.body.getAsJsonArray("categoryIds");
+        if (ids == null || ids.size() == 0) {
+            throw new StubServer.ApiError(400, "No categories");
+        }
+        JsonObject saved = new JsonObject();
+        saved.addProperty("id", server.nextId());
+        saved.addProperty("userId", user.get("id").getAsString());
+        saved.add("categoryIds", ids);
+        synchronized (server) {
+            server.collection("user_categories").add(saved);
+        }
+        JsonObject reply = new JsonObject();
+        reply.add("message", com.google.gson.JsonNull.INSTANCE);
+        JsonObject deeplink = new JsonObject();
+        deeplink.addProperty("screen", "SCREEN_CHATS");
+        reply.add("deeplink", deeplink);
+        return new StubServer.Reply(200, reply);
+    }
+
+    private static java.util.Set<String> ids(String csv) {
+        java.util.Set<String> set = new java.util.HashSet<>();
+        for (String id : (csv == null ? "" : csv).split(",")) {
+            if (!id.trim().isEmpty()) {
+                set.add(id.trim());
+            }
+        }
+        return set;
+    }
+
+    private static boolean contains(JsonArray array, String value) {
+        if (array != null) {
+            for (JsonElement e : array) {
+                if (e.getAsString().equals(value)) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
+    private static boolean isAdmin(JsonObject conversation, String userId) {
+        return contains(conversation.getAsJsonArray("admins"), userId);
+    }
+
+    private JsonObject conversationFor(String id, JsonObject user, boolean adminOnly) throws StubServer.ApiError {
+        JsonObject c = server.find("conversations", id);
+        if (c == null || !visible(c, user)) {
+            throw new StubServer.ApiError(404, "No conversation " + id);
+        }
+        if (adminOnly && !isAdmin(c, user.get("id").getAsString())) {
+            throw new StubServer.ApiError(403, "You don't have required permission");
+        }
+        return c;
+    }
+
+    /** A user as the chat screens show them (ChatUser), with their rights in the conversation if given. */
+    private JsonObject chatUser(JsonObject u, JsonObject conversation, String me) {
+        JsonObject cu = new JsonObject();
+        String id = u.get("id").getAsString();
+        cu.addProperty("userId", Integer.parseInt(id));
+        cu.addProperty("userType", intOf(u, "type", 0));
+        cu.add("name", u.get("name"));
+        if (u.has("mobile")) {
+            cu.add("mobile", u.get("mobile"));
+        }
+        if (conversation != null) {
+            cu.addProperty("isAdded", contains(conversation.getAsJsonArray("participants"), id));
+            JsonObject rights = new JsonObject();
+            JsonObject stored = conversation.has("replyOff") && contains(conversation.getAsJsonArray("replyOff"), id) ? null : rights;
+            rights.addProperty("canReply", stored == null ? 0 : 1);
+            rights.addProperty("isAdmin", isAdmin(conversation, id) ? 1 : 0);
+            cu.add("permissions", rights);
+        }
+        for (JsonElement e : server.collection("conversations")) {
+            JsonObject c = e.getAsJsonObject();
+            JsonArray p = c.getAsJsonArray("participants");
+            if (intOf(c, "type", 1) == 1 && p.size() == 2 && contains(p, id) && contains(p, me)) {
+                cu.addProperty("conversationId", c.get("id").getAsInt());
+            }
+        }
+        return cu;
+    }
+
+    /**
+     * The recipient filters. Without a type: the user types, all batches and courses and the
+     * app-download choices; type 1 (batches) or 2 (courses): a page of those, searched by name.
+     */
+    private StubServer.Reply filters(StubServer.Request request, Matcher path) throws StubServer.ApiError {
+        signedIn(request);
+        String type = request.query.get("type");
+        String search = request.query.getOrDefault("search", "").toLowerCase();
+        int page = Integer.parseInt(request.query.getOrDefault("page", "1"));
+        int limit = Integer.parseInt(request.query.getOrDefault("limit", "20"));
+        JsonArray batches = new JsonArray();
+        JsonArray courses = new JsonArray();
+        int total = 0;
+        synchronized (server) {
+            for (JsonElement e : server.collection("chat_filters")) {
+                JsonObject f = e.getAsJsonObject();
+                String kind = f.get("kind").getAsString();
+                boolean wanted = type == null || (type.equals("1") && kind.equals("batch")) || (type.equals("2") && kind.equals("course"));
+                if (!wanted || !f.get("name").getAsString().toLowerCase().contains(search)) {
+                    continue;
+                }
+                total++;
+                if (type != null && (total <= (page - 1) * limit || total > page * limit)) {
+                    continue;
+                }
+                JsonObject item = new JsonObject();
+                item.add("id", f.get("id"));
+                item.add("name", f.get("name"));
+                (kind.equals("batch") ? batches : courses).add(item);
+            }
+        }
+        JsonObject data = new JsonObject();
+        JsonObject batchData = new JsonObject();
+        batchData.add("batchesList", batches);
+        JsonObject courseData = new JsonObject();
+        courseData.add("coursesList", courses);
+        data.add("batchData", batchData);
+        data.add("courseData", courseData);
+        JsonObject userType = new JsonObject();
+        JsonArray types = new JsonArray();
+        JsonArray downloads = new JsonArray();
+        if (type == null) {
+            String[] names = {"Tutors", "Students", "Parents"};
+            for (int i = 0; i < names.length; i++) {
+                types.add(gsonPair(i + 1, names[i]));
+            }
+            downloads.add(gsonPair(1, "Downloaded the app"));
+            downloads.add(gsonPair(2, "Not downloaded the app"));
+            JsonObject appDownloads = new JsonObject();
+            appDownloads.addProperty("title", "App downloads");
+            appDownloads.add("options", downloads);
+            data.add("appDownloads", appDownloads);
+        }
+        userType.add("userTypeList", types);
+        data.add("userType", userType);
+        JsonObject reply = new JsonObject();
+        reply.add("data", data);
+        reply.addProperty("total", total);
+        return new StubServer.Reply(200, reply);
+    }
+
+    private static JsonObject gsonPair(int id, String name) {
+        JsonObject o = new JsonObject();
+        o.addProperty("id", id);
+        o.addProperty("name", name);
+        return o;
+    }
+
+    /**
+     * A page of the users the signed-in user may write to (everyone else), searched by name or
+     * number and narrowed by the filters: in one of the batches or courses, of one of the user
+     * types, having downloaded the app (1) or not (2). A student's group takes at most 10.
+     */
+    private StubServer.Reply recipients(StubServer.Request request, Matcher path) throws StubServer.ApiError {
+        JsonObject user = signedIn(request);
+        String me = user.get("id").getAsString();
+        String search = request.query.getOrDefault("search", "").toLowerCase();
+        java.util.Set<String> groups = ids(request.query.get("batchIds"));
+        groups.addAll(ids(request.query.get("courseIds")));
+        java.util.Set<String> types = ids(request.query.get("userTypes"));
+        java.util.Set<String> downloads = ids(request.query.get("appDownloads"));
+        int page = Integer.parseInt(request.query.getOrDefault("page", "1"));
+        int limit = Integer.parseInt(request.query.getOrDefault("limit", "20"));
+        JsonObject conversation = request.query.containsKey("conversationId")
+                ? conversationFor(request.query.get("conversationId"), user, false) : null;
+        java.util.Set<String> members = new java.util.HashSet<>();
+        JsonArray users = new JsonArray();
+        int total = 0;
+        synchronized (server) {
+            for (JsonElement e : server.collection("chat_filters")) {
+                JsonObject f = e.getAsJsonObject();
+                if (groups.contains(f.get("id").getAsString())) {
+                    for (JsonElement m : f.getAsJsonArray("userIds")) {
+                        members.add(m.getAsString());
+                    }
+                }
+            }
+            for (JsonElement e : server.collection("users")) {
+                JsonObject u = e.getAsJsonObject();
+                String id = u.get("id").getAsString();
+                String text = (u.get("name").getAsString() + " " + (u.has("mobile") ? u.get("mobile").getAsString() : "")).toLowerCase();
+                boolean downloaded = u.has("appDownloaded") && u.get("appDownloaded").getAsBoolean();
+                boolean ok = !id.equals(me) && text.contains(search)
+                        && (groups.isEmpty() || members.contains(id))
+                        && (types.isEmpty() || types.contains(String.valueOf(intOf(u, "type", 0))))
+                        && (downloads.isEmpty() || downloads.contains(downloaded ? "1" : "2"));
+                if (ok && ++total > (page - 1) * limit && total <= page * limit) {
+                    users.add(chatUser(u, conversation, me));
+                }
+            }
+        }
+        JsonObject reply = new JsonObject();
+        reply.add("users", users);
+        reply.addProperty("totalCount", total);
+        reply.addProperty("maxParticipants", intOf(user, "type", 0) == 2 ? 10 : -1);
+        return new StubServer.Reply(200, reply);
+    }
+
+    /** A new group of the signed-in user (its admin) and the given users. */
+    private StubServer.Reply createGroup(StubServer.Request request, Matcher path) throws StubServer.ApiError {
+        JsonObject user = signedIn(request);
+        String name = request.body.has("name") ? request.body.get("name").getAsString().trim() : "";
+        JsonArray ids = request.body.getAsJsonArray("participantIds");
+        if (name.isEmpty() || ids == null || ids.size() == 0) {
+            throw new StubServer.ApiError(400, "A group needs a name and participants");
+        }
+        JsonObject c = new JsonObject();
+        c.addProperty("id", server.nextId());
+        c.addProperty("name", name);
+        c.addProperty("type", intOf(user, "type", 0) == 2 ? 2 : 1);
+        JsonArray participants = new JsonArray();
+        participants.add(user.get("id").getAsString());
+        for (JsonElement id : ids) {
+            if (!contains(participants, id.getAsString())) {
+                participants.add(id.getAsString());
+            }
+        }
+        c.add("participants", participants);
+        JsonArray admins = new JsonArray();
+        admins.add(user.get("id").getAsString());
+        c.add("admins", admins);
+        c.addProperty("unreadMessageCount", 0);
+        synchronized (server) {
+            server.collection("conversations").add(c);
+        }
+        return new StubServer.Reply(201, c);
+    }
+
+    private StubServer.Reply participants(StubServer.Request request, Matcher path) throws StubServer.ApiError {
+        JsonObject user = signedIn(request);
+        JsonObject c = conversationFor(path.group(1), user, false);
+        String search = request.query.getOrDefault("search", "").toLowerCase();
+        int page = Integer.parseInt(request.query.getOrDefault("page", "1"));
+        int limit = Integer.parseInt(request.query.getOrDefault("limit", "20"));
+        JsonArray list = new JsonArray();
+        int total = 0;
+        synchronized (server) {
+            for (JsonElement id : c.getAsJsonArray("participants")) {
+                JsonObject u = server.find("users", id.getAsString());
+                if (u != null && u.get("name").getAsString().toLowerCase().contains(search)
+                        && ++total > (page - 1) * limit && total <= page * limit) {
+                    list.add(chatUser(u, c, user.get("id").getAsString()));
+                }
+            }
+        }
+        JsonObject inner = new JsonObject();
+        inner.add("participantList", list);
+        inner.addProperty("totalCount", total);
+        JsonObject reply = new JsonObject();
+        reply.add("participantsResponse", inner);
+        return new StubServer.Reply(200, reply);
+    }
+
+    /** Adds users to a group (admins only); canReply 0 adds them with replies off. */
+    private StubServer.Reply addParticipants(StubServer.Request request, Matcher path) throws StubServer.ApiError {
+        JsonObject c = conversationFor(path.group(1), signedIn(request), true);
+        synchronized (server) {
+            JsonArray participants = c.getAsJsonArray("participants");
+            for (JsonElement id : request.body.getAsJsonArray("userIds")) {
+                if (server.find("users", id.getAsString()) != null && !contains(participants, id.getAsString())) {
+                    participants.add(id.getAsString());
+                    setReplyOff(c, id.getAsString(), request.body.has("canReply") && request.body.get("canReply").getAsInt() == 0);
+                }
+            }
+        }
+        return new StubServer.Reply(200, c);
+    }
+
+    private static void setReplyOff(JsonObject c, String userId, boolean off) {
+        if (!c.has("replyOff")) {
+            c.add("replyOff", new JsonArray());
+        }
+        JsonArray replyOff = c.getAsJsonArray("replyOff");
+        replyOff.remove(new com.google.gson.JsonPrimitive(userId));
+        if (off) {
+            replyOff.add(userId);
+        }
+    }
+
+    /** Turns a participant's replies on (canReply 1) or off (0); admins only. */
+    private StubServer.Reply updateParticipant(StubServer.Request request, Matcher path) throws StubServer.ApiError {
+        JsonObject c = conversationFor(path.group(1), signedIn(request), true);
+        if (!contains(c.getAsJsonArray("participants"), path.group(2))) {
+            throw new StubServer.ApiError(404, "No participant " + path.group(2));
+        }
+        synchronized (server) {
+            setReplyOff(c, path.group(2), request.body.get("canReply").getAsInt() == 0);
+        }
+        return new StubServer.Reply(200, c);
+    }
+
+    /** Removes a participant (admins only; an admin is not removed). */
+    private StubServer.Reply removeParticipant(StubServer.Request request, Matcher path) throws StubServer.ApiError {
+        JsonObject c = conversationFor(path.group(1), signedIn(request), true);
+        if (isAdmin(c, path.group(2))) {
+            throw new StubServer.ApiError(400, "An admin can't be removed");
+        }
+        synchronized (server) {
+            if (!c.getAsJsonArray("participants").remove(new com.google.gson.JsonPrimitive(path.group(2)))) {
+                throw new StubServer.ApiError(404, "No participant " + path.group(2));
+            }
         }
         return new StubServer.Reply(200, c);
     }

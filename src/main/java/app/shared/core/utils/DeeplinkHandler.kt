@@ -41,6 +41,9 @@ class DeeplinkHandler {
             return true
         }
 
+        /** Called as DeeplinkNavigator(context, deeplink, userType): opens the deeplink. */
+        operator fun invoke(context: Context, deeplink: DeeplinkModel, userType: Int?) = openDeeplink(context, deeplink, userType)
+
         @JvmStatic
         fun openHelpVideo(activity: Activity?, video: HelpVideoData?) {
             val url = video?.videoUrl ?: return

@@ -1,10 +1,18 @@
 package shared.app.core.utils;
 
+import android.content.Context;
+import android.graphics.drawable.Drawable;
 import android.util.Log;
+
+import androidx.core.content.ContextCompat;
 
 /** Logs errors that a screen recovers from. */
 public final class ErrorLogger {
     private ErrorLogger() {
+    }
+
+    public static Drawable getDrawable(int drawableId, Context context) {
+        return ContextCompat.getDrawable(context, drawableId);
     }
 
     public static void logError(Throwable error) {

@@ -61,6 +61,41 @@ public interface ApiService {
     @retrofit2.http.GET("chats/conversations/{id}")
     Single<co.valmera.app.data.model.chatV2.Conversation> getConversation(@retrofit2.http.Path("id") int id);
 
+    @retrofit2.http.GET("chats/categories")
+    Single<co.valmera.app.data.model.chatV2.CategoryResponseModel.CategoryResponse> getCategories(@retrofit2.http.Query("parents") String parentIds);
+
+    @POST("chats/categories/submit")
+    Single<co.valmera.app.data.model.chatV2.CategoryResponseModel.SubmitResponse> submitCategories(@Body JsonObject body);
+
+    @retrofit2.http.GET("chats/filters")
+    Single<co.valmera.app.data.model.chatV2.filters.FiltersData> getChatFilters(@retrofit2.http.Query("type") String type,
+            @retrofit2.http.Query("search") String search, @retrofit2.http.Query("page") int page, @retrofit2.http.Query("limit") int limit);
+
+    @retrofit2.http.GET("chats/recipients")
+    Single<co.valmera.app.data.model.chatV2.RecipientsResponse> getChatRecipients(@retrofit2.http.Query("conversationId") Integer conversationId,
+            @retrofit2.http.Query("search") String search, @retrofit2.http.Query("batchIds") String batchIds,
+            @retrofit2.http.Query("courseIds") String courseIds, @retrofit2.http.Query("appDownloads") String appDownloads,
+            @retrofit2.http.Query("userTypes") String userTypes, @retrofit2.http.Query("page") int page, @retrofit2.http.Query("limit") int limit);
+
+    @retrofit2.http.GET("chats/conversations/{id}/participants")
+    Single<co.valmera.app.data.model.chatV2.ParticipantsResponseModel> getParticipants(@retrofit2.http.Path("id") int conversationId,
+            @retrofit2.http.Query("search") String search, @retrofit2.http.Query("page") int page, @retrofit2.http.Query("limit") int limit);
+
+    @POST("chats/conversations/{id}/participants")
+    Single<JsonObject> addParticipants(@retrofit2.http.Path("id") int conversationId, @Body JsonObject body);
+
+    @retrofit2.http.PUT("chats/conversations/{id}/participants/{userId}")
+    Single<JsonObject> updateParticipant(@retrofit2.http.Path("id") int conversationId, @retrofit2.http.Path("userId") int userId, @Body JsonObject body);
+
+    @retrofit2.http.DELETE("chats/conversations/{id}/participants/{userId}")
+    Single<JsonObject> removeParticipant(@retrofit2.http.Path("id") int conversationId, @retrofit2.http.Path("userId") int userId);
+
+    @retrofit2.http.PUT("conversations/{id}")
+    Single<co.valmera.app.data.model.chatV2.Conversation> updateConversation(@retrofit2.http.Path("id") int conversationId, @Body JsonObject body);
+
+    @POST("chats/groups")
+    Single<co.valmera.app.data.model.chatV2.Conversation> createGroup(@Body JsonObject body);
+
     @retrofit2.http.GET("help_videos")
     Single<JsonObject> getHelpVideos(@retrofit2.http.Query("type") String type);
 }

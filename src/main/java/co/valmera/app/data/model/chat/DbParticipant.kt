@@ -4,7 +4,7 @@ import java.io.Serializable
 
 /** The other side of a chat, as the chat window shows it. */
 class DbParticipant : Serializable {
-    var id: Int = 0
+    var userId: Int = 0
     var name: String? = null
     var imageUrl: String? = null
 }

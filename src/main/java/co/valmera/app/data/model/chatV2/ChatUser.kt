@@ -2,39 +2,40 @@ package co.valmera.app.data.model.chatV2
 
 import android.os.Parcel
 import android.os.Parcelable
+import com.google.gson.Gson
+import com.google.gson.annotations.SerializedName
 import java.io.Serializable
 
-/** A user as chat screens list and pick them. */
+/**
+ * A user as chat screens list and pick them: the one-to-one conversation with them (0: none yet),
+ * whether they are already in the group being edited, and their rights in it.
+ */
 class ChatUser() : Parcelable, Serializable {
-    var id: Int = 0
+    var userId: Int = 0
+    var userType: Int = 0
     var name: String? = null
     var imageUrl: String? = null
     var mobile: String? = null
-    var type: Int = 0
-    var isAdmin: Int = 0
+    var conversationId: Int = 0
+    var isAdded: Boolean = false
+    var permissions: Permissions? = null
 
-    constructor(parcel: Parcel) : this() {
-        id = parcel.readInt()
-        name = parcel.readString()
-        imageUrl = parcel.readString()
-        mobile = parcel.readString()
-        type = parcel.readInt()
-        isAdmin = parcel.readInt()
+    class Permissions : Serializable {
+        /** 1: may reply, 0: may not, -1: not applicable. */
+        var canReply: Int = -1
+        @SerializedName("isAdmin")
+        private var admin: Int = 0
+
+        fun isAdmin(): Int = admin
     }
 
-    override fun writeToParcel(parcel: Parcel, flags: Int) {
-        parcel.writeInt(id)
-        parcel.writeString(name)
-        parcel.writeString(imageUrl)
-        parcel.writeString(mobile)
-        parcel.writeInt(type)
-        parcel.writeInt(isAdmin)
-    }
+    // Parcelled as its JSON form.
+    override fun writeToParcel(parcel: Parcel, flags: Int) = parcel.writeString(Gson().toJson(this))
 
     override fun describeContents(): Int = 0
 
     companion object CREATOR : Parcelable.Creator<ChatUser> {
-        override fun createFromParcel(parcel: Parcel) = ChatUser(parcel)
+        override fun createFromParcel(parcel: Parcel): ChatUser = Gson().fromJson(parcel.readString(), ChatUser::class.java)
         override fun newArray(size: Int): Array<ChatUser?> = arrayOfNulls(size)
     }
 }

@@ -13,7 +13,7 @@ import co.valmera.app.ui.base.BaseActivity
 class ChatWindowActivity : BaseActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        val conversation = intent.getSerializableExtra("Conversation_Parcel") as? Conversation
+        val conversation = intent.getParcelableExtra<Conversation>("Conversation_Parcel")
         val participant = intent.getSerializableExtra("Participant_Parcel") as? DbParticipant
         val id = intent.getIntExtra("PARAM_CONVERSATION_ID", conversation?.conversationId ?: 0)
         title = participant?.name ?: conversation?.conversationName ?: "Chat $id"

@@ -18,10 +18,10 @@ import co.valmera.kic.R
 
 import kotlinx.android.synthetic.main.activity_show_all_filters.*
 
-import shared.app.main.ui.di.ActivityComponent
-import shared.app.main.ui.common.chat.filters.FilterBottomSheet
-import shared.app.main.ui.common.chatv2.recipients.SelectRecipientPresenter
-import shared.app.main.ui.common.chatv2.recipients.SelectRecipientView
+import co.valmera.app.ui.base.ActivityComponent
+import app.core.shared.ui.common.chat.filters.FilterBottomSheet
+import app.core.shared.ui.common.chatv2.recipients.SelectRecipientPresenter
+import app.core.shared.ui.common.chatv2.recipients.SelectRecipientView
 
 import javax.inject.Inject
 
@@ -85,7 +85,7 @@ class ShowAllFiltersActivity : BaseActivity(), FilterCheckboxAdapter.Listener, S
                     // Scroll events keep firing at the bottom, so the loading check stops
                     // duplicate page requests. The current query is passed so the next page
                     // continues the filtered list, and refresh false appends to it.
-                    if (!presenter.isLoading() && presenter.canLoadMore()) {
+                    if (!presenter.isLoading() && presenter.hasMore()) {
                          presenter.fetchFilters(false,type.toString(),search_view.query.toString())
                     }
                 }
@@ -98,7 +98,7 @@ class ShowAllFiltersActivity : BaseActivity(), FilterCheckboxAdapter.Listener, S
         toolbar!!.setNavigationIcon(R.drawable.ic_arrow_back)
         toolbar!!.title = "Select Batches"
         setSupportActionBar(toolbar)
-        supportActionBar!!.n(true)
+        supportActionBar!!.setDisplayHomeAsUpEnabled(true)
     }
 
     fun setupSearchView() {
@@ -152,7 +152,7 @@ class ShowAllFiltersActivity : BaseActivity(), FilterCheckboxAdapter.Listener, S
     }
 
     fun initPresenter() {
-        getComponent()?.inject(this)
+        getActivityComponent()?.inject(this)
         presenter.onAttach(this)
     }
 
@@ -160,7 +160,7 @@ class ShowAllFiltersActivity : BaseActivity(), FilterCheckboxAdapter.Listener, S
 
     }
 
-    override fun onRecipientsFetched(refresh: Boolean, users: ArrayList<ChatUser>, page: Int, total: Int, hasMore: Boolean) {
+    override fun onUsersLoaded(refresh: Boolean, users: ArrayList<ChatUser>, page: Int, total: Int, hasMore: Boolean) {
 
     }
 
@@ -178,13 +178,13 @@ class ShowAllFiltersActivity : BaseActivity(), FilterCheckboxAdapter.Listener, S
       tv_batches_label.text =   "${getString(R.string.batches_selected,selectedUsers.size)}"
     }
 
-    override fun getActivityComponent(): ActivityComponent? = null
+    override fun provideActivityComponent(): ActivityComponent? = null
 
     fun alwaysTrue():Boolean{
         return true
     }
 
-    override fun onFiltersFetched(clear: Boolean, data: FiltersData) {
+    override fun onFiltersLoaded(clear: Boolean, data: FiltersData) {
         if(clear){
            // A refresh replaces the list; otherwise the new page is appended.
            recipients.clear()

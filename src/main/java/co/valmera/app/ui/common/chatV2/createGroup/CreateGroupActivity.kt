@@ -22,15 +22,15 @@ import co.valmera.app.ui.common.chatV2.selectrecipient.SelectRecipientActivity
 import co.valmera.app.ui.common.userprofile.UserProfileActivity
 import co.valmera.kic.R
 import com.google.android.material.bottomsheet.BottomSheetDialog
-import core.app.shared.helper.navigation.ChatNavigator
-import core.app.shared.ui.base.ActivityComponent
+import shared.app.core.data.tracking.ChatNavigator
+import co.valmera.app.ui.base.ActivityComponent
 import core.app.shared.ui.common.chat.participants.ParticipantsAdapter
 import core.app.shared.ui.common.chat.participants.ParticipantsPresenter
 import core.app.shared.ui.common.chat.participants.ParticipantsView
 import core.app.shared.ui.common.dialog.confirmation.ConfirmationDialog
-import core.app.shared.utils.AppConstants
-import core.app.shared.utils.ErrorLogger
-import core.app.shared.utils.events.ConversationEvent
+import co.valmera.app.utils.AppConstants
+import shared.app.core.utils.ErrorLogger
+import shared.app.core.utils.events.ConversationEvent
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.Disposable
 import io.reactivex.schedulers.Schedulers
@@ -66,7 +66,7 @@ class CreateGroupActivity : BaseActivity(), ParticipantsAdapter.ParticipantClick
     private var conversation: Conversation? = null
 
 
-    override fun getActivityComponent(): ActivityComponent? = null
+    override fun provideActivityComponent(): ActivityComponent? = null
 
     companion object {
         const val PARAM_UI_TYPE = "PARAM_UI_TYPE"
@@ -98,7 +98,7 @@ class CreateGroupActivity : BaseActivity(), ParticipantsAdapter.ParticipantClick
 
     private fun setupToolbar() {
         setSupportActionBar(toolbar)
-        supportActionBar?.n(true)
+        supportActionBar?.setDisplayHomeAsUpEnabled(true)
     }
 
     private fun initViews() {
@@ -323,9 +323,9 @@ class CreateGroupActivity : BaseActivity(), ParticipantsAdapter.ParticipantClick
     private fun setupBottomSheet() {
         bottomSheetDialog = BottomSheetDialog(this)
         val view = layoutInflater.inflate(R.layout.layout_bottomsheet_chats_new, null)
-        val tv1: TextView = view.findViewById(R.id.tv_option_2)
-        val tv2: TextView = view.findViewById(R.id.tv_option_1)
-        val cancel: TextView = view.findViewById(R.id.tv_cancel)
+        val tv1: TextView = view.findViewById<TextView>(R.id.tv_option_1)!!
+        val tv2: TextView = view.findViewById<TextView>(R.id.tv_option_2)!!
+        val cancel: TextView = view.findViewById<TextView>(R.id.tv_cancel)!!
 
         cancel.setOnClickListener {
             bottomSheetDialog?.dismiss()
@@ -574,7 +574,7 @@ class CreateGroupActivity : BaseActivity(), ParticipantsAdapter.ParticipantClick
     }
 
     private fun initPresenter() {
-        getInjector()!!.inject(this)
+        getActivityComponent()!!.inject(this)
         presenter.onAttach(this)
     }
 

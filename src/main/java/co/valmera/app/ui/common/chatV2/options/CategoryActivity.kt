@@ -9,12 +9,12 @@ import co.valmera.app.data.model.common.deeplink.DeeplinkModel
 import co.valmera.app.ui.base.BaseActivity
 import co.valmera.kic.R
 
-import shared.app.main.ui.di.ActivityComponent
+import co.valmera.app.ui.base.ActivityComponent
 import shared.app.main.ui.common.chatv2.options.CategoryPresenter
 import shared.app.main.ui.common.chatv2.options.CategoryView
 import shared.app.main.ui.common.chatv2.options.OptionsBottomSheet
-import shared.app.main.ui.common.dialogs.confirm.ConfirmationDialog
-import shared.app.main.utils.DeeplinkHandler
+import core.app.shared.ui.common.dialog.confirmation.ConfirmationDialog
+import app.shared.core.utils.DeeplinkHandler
 
 import javax.inject.Inject
 
@@ -31,7 +31,7 @@ class CategoryActivity : BaseActivity(), OptionsBottomSheet.Listener, CategoryVi
         setContentView(R.layout.activity_categories)
 
         // Injection must come before onAttach and before any presenter call.
-        getComponent().inject(this)
+        getActivityComponent().inject(this)
         presenter.onAttach(this)
 
         // The sheet is shown before the fetch so fetched categories have somewhere to appear.
@@ -40,7 +40,7 @@ class CategoryActivity : BaseActivity(), OptionsBottomSheet.Listener, CategoryVi
         presenter.fetchCategories()
     }
 
-    override fun getActivityComponent(): ActivityComponent? = null
+    override fun provideActivityComponent(): ActivityComponent? = null
 
     override fun onDestroy() {
         super.onDestroy()
@@ -70,7 +70,7 @@ class CategoryActivity : BaseActivity(), OptionsBottomSheet.Listener, CategoryVi
             R.drawable.ic_publish_dialog, "Thank You, ${presenter.getCurrentUser().name}!", if (TextUtils.isEmpty(message))
                 "We will add you to a community group, where you can interact and learn with your coaching friends online."
             else message!!, "OKAY", object : ConfirmationDialog.ConfirmDialogListener {
-                override fun onPositiveClicked(which: Int) {
+                override fun onPositiveClick(which: Int) {
                     // The screen is finished first, and navigation then starts from this
                     // activity's context.
                     finish()
@@ -84,7 +84,7 @@ class CategoryActivity : BaseActivity(), OptionsBottomSheet.Listener, CategoryVi
                     }
                 }
 
-                override fun onNegativeClicked(which: Int) {
+                override fun onNegativeClick(which: Int) {
 
                 }
             }, false).show()

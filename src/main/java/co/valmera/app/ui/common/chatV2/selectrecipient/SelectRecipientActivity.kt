@@ -15,13 +15,13 @@ import android.widget.EditText
 import android.widget.Toast
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import app.core.shared.helpers.chat.ChatNavigator
-import app.core.shared.ui.base.ActivityComponent
+import shared.app.core.data.tracking.ChatNavigator
+import co.valmera.app.ui.base.ActivityComponent
 import app.core.shared.ui.common.chat.filters.FilterBottomSheet
 import app.core.shared.ui.common.chatv2.recipients.RecipientAdapter
 import app.core.shared.ui.common.chatv2.recipients.SelectRecipientPresenter
 import app.core.shared.ui.common.chatv2.recipients.SelectRecipientView
-import app.core.shared.utils.AppConstants
+import co.valmera.app.utils.AppConstants
 import co.valmera.app.data.model.chat.DbParticipant
 import co.valmera.app.data.model.chatV2.ChatUser
 import co.valmera.app.data.model.chatV2.filters.AppDownloads
@@ -36,6 +36,7 @@ import co.valmera.kic.R
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.Disposable
 import io.reactivex.schedulers.Schedulers
+import io.reactivex.subjects.PublishSubject
 import kotlinx.android.synthetic.main.activity_multiple_selection.*
 import java.util.Locale
 import java.util.concurrent.TimeUnit
@@ -62,7 +63,7 @@ class SelectRecipientActivity : BaseActivity(), SelectRecipientView {
     private var appDownloads: AppDownloads? = null
 
     private var disposable: Disposable? = null
-    private var searchSubject: j.d.i0.a<String>? = null
+    private var searchSubject: PublishSubject<String>? = null
 
     private var adapter: RecipientAdapter? = null
     private var selectedUsers = ArrayList<ChatUser>()
@@ -89,7 +90,7 @@ class SelectRecipientActivity : BaseActivity(), SelectRecipientView {
     private var attachments: ArrayList<Attachment>? = ArrayList()
     private var message: String? = ""
 
-    override fun getChatComponent(): ActivityComponent? {
+    override fun provideActivityComponent(): ActivityComponent? {
         return null
     }
 
@@ -104,9 +105,9 @@ class SelectRecipientActivity : BaseActivity(), SelectRecipientView {
         if (intent.hasExtra("extra_selected_items"))
             selectedUsers = ArrayList<ChatUser>(intent.getParcelableArrayListExtra<ChatUser>("extra_selected_items"))
         if (intent.hasExtra("extra_message"))
-            selectedUsers = ArrayList<ChatUser>(intent.getParcelableArrayListExtra<ChatUser>("extra_selected_items"))
+            message = intent.getStringExtra("extra_message")
         if (intent.hasExtra("extra_attachment"))
-            selectedUsers = ArrayList<ChatUser>(intent.getParcelableArrayListExtra<ChatUser>("extra_selected_items"))
+            attachments = intent.getParcelableArrayListExtra("extra_attachment")
         if (intent.hasExtra("PARAM_CONVERSATION_ID"))
             conversationId = intent.getIntExtra("PARAM_CONVERSATION_ID",-1)
         if (intent.hasExtra("extra_title"))
@@ -141,7 +142,7 @@ class SelectRecipientActivity : BaseActivity(), SelectRecipientView {
             }
         }
         setupToolbar()
-        searchSubject = j.d.i0.a.d<String>()
+        searchSubject = PublishSubject.create<String>()
 
         showNoChatView(false)
         setupRecyclerView()
@@ -151,7 +152,7 @@ class SelectRecipientActivity : BaseActivity(), SelectRecipientView {
         // fetch, and results arrive on the main thread. The filter key sets are copied, so later
         // map changes do not alter a request already built.
         disposable = searchSubject?.debounce(750, TimeUnit.MILLISECONDS)
-            ?.subscribeOn(Schedulers.b())
+            ?.subscribeOn(Schedulers.io())
             ?.observeOn(AndroidSchedulers.mainThread())
             ?.subscribe({
                 presenter.fetchUsers(conversationId, true, it, HashSet(batchesMap.keys),
@@ -308,7 +309,7 @@ class SelectRecipientActivity : BaseActivity(), SelectRecipientView {
     }
 
     fun injectDependencies() {
-        val activityComponent = getInjector()
+        val activityComponent = getActivityComponent()
         if (activityComponent != null)
             activityComponent.inject(this)
         presenter.onAttach(this)
@@ -317,8 +318,8 @@ class SelectRecipientActivity : BaseActivity(), SelectRecipientView {
     fun setupToolbar() {
         toolbar.setNavigationIcon(R.drawable.ic_arrow_back)
         setSupportActionBar(toolbar)
-        supportActionBar?.n(true)
-        supportActionBar?.w(screenTitle)
+        supportActionBar?.setDisplayHomeAsUpEnabled(true)
+        supportActionBar?.setTitle(screenTitle)
     }
 
     fun showNoChatView(show: Boolean) {
@@ -357,8 +358,8 @@ class SelectRecipientActivity : BaseActivity(), SelectRecipientView {
                         data.hasExtra("extra_selected_items") -> {
                             val tempMap = HashMap<Int, ChatUser>()
                             val tempUnselectedMap = HashMap<Int, ChatUser>()
-                            val selectedUsersList = data.getStringArrayListExtra("extra_selected_items") as ArrayList<ChatUser>
-                            val unselectedUsersList = data.getStringArrayListExtra("extra_unselected_items") as ArrayList<ChatUser>
+                            val selectedUsersList = data.getParcelableArrayListExtra<ChatUser>("extra_selected_items") as ArrayList<ChatUser>
+                            val unselectedUsersList = data.getParcelableArrayListExtra<ChatUser>("extra_unselected_items") as ArrayList<ChatUser>
                             isAllSelected = data.getBooleanExtra("extra_is_all_selected", false)
                             if (data.hasExtra("extra_message"))
                                 message = data.getStringExtra("extra_message")

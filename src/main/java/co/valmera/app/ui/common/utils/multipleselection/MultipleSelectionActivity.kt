@@ -19,9 +19,13 @@ import androidx.recyclerview.widget.RecyclerView
 import co.valmera.app.ui.base.BaseActivity
 import co.valmera.app.ui.base.Selectable
 import co.valmera.kic.R
-import app.main.core.ViewIds
-import app.main.core.feature.component.ActivityComponent
+import co.valmera.kic.R.id as ViewIds
+import co.valmera.app.ui.base.ActivityComponent
 import app.main.core.feature.ui.selection.adapter.SelectableAdapter
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.Disposable
+import io.reactivex.schedulers.Schedulers
+import io.reactivex.subjects.PublishSubject
 import java.util.concurrent.TimeUnit
 
 class MultipleSelectionActivity: BaseActivity() {
@@ -29,8 +33,8 @@ class MultipleSelectionActivity: BaseActivity() {
     private var selectableItems = ArrayList<Selectable>()
     private var selectedItems = ArrayList<Selectable>()
     private var searchField: EditText? = null
-    private var searchSubject: j.d.i0.a<String>? = null
-    private var searchDisposable: j.d.a0.b? = null
+    private var searchSubject: PublishSubject<String>? = null
+    private var searchDisposable: Disposable? = null
 
 
     @SuppressLint("SetTextI18n")
@@ -70,8 +74,8 @@ class MultipleSelectionActivity: BaseActivity() {
 
         setSupportActionBar(findViewById<Toolbar>(ViewIds.toolbar))
         supportActionBar?.let {
-            it.w("Select Batches")
-            it.n(true)
+            it.setTitle("Select Batches")
+            it.setDisplayHomeAsUpEnabled(true)
         }
 
         val selectableAdapter = SelectableAdapter(selectableItems)
@@ -113,10 +117,10 @@ class MultipleSelectionActivity: BaseActivity() {
 
         // The subject is created after the text watcher is registered; until this line runs, the
         // watcher's safe call drops any typed text.
-        searchSubject = j.d.i0.a.d<String>()
+        searchSubject = PublishSubject.create<String>()
 
         // Filters the list 750 ms after the last search input
-        searchDisposable = searchSubject?.debounce(750, TimeUnit.MILLISECONDS)?.subscribeOn(j.d.h0.a.b())?.observeOn(j.d.z.b.a.a())?.subscribe(
+        searchDisposable = searchSubject?.debounce(750, TimeUnit.MILLISECONDS)?.subscribeOn(Schedulers.io())?.observeOn(AndroidSchedulers.mainThread())?.subscribe(
                 { text ->
                     selectableAdapter.filter(text)
                 },
@@ -156,7 +160,7 @@ class MultipleSelectionActivity: BaseActivity() {
         return super.onOptionsItemSelected(item)
     }
 
-    override fun getPageConfig(): ActivityComponent? = null
+    override fun provideActivityComponent(): ActivityComponent? = null
 
     companion object
 }

@@ -4,7 +4,7 @@ import android.content.Context
 import android.content.pm.PackageManager
 import androidx.core.content.ContextCompat
 import app.core.main.data.DataManager
-import co.valmera.app.data.model.chatV2.ChatUser
+import co.valmera.app.data.model.chatV2.CurrentUser
 import co.valmera.app.data.model.chatV2.ConversationModelV2
 import co.valmera.app.data.model.jwplayer.HelpVideoData
 import co.valmera.app.utils.AppConstants
@@ -120,12 +120,7 @@ class ChatsPresenter<V : ChatsView> @Inject constructor(private val dataManager:
     fun getUserId(): Int = dataManager.userId?.toIntOrNull() ?: 0
     fun getUserType(): Int = dataManager.userType
 
-    fun getCurrentUser(): ChatUser = ChatUser().also {
-        it.id = getUserId()
-        it.type = dataManager.userType
-        it.name = dataManager.userName
-        it.imageUrl = dataManager.userImageUrl
-    }
+    fun getCurrentUser() = CurrentUser(getUserId(), dataManager.userName, dataManager.userType)
 
     companion object {
         const val PAGE_SIZE = 20
