@@ -15,14 +15,14 @@ import androidx.appcompat.widget.SearchView
 import androidx.core.content.ContextCompat
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import app.shared.core.data.analytics.Analytics
-import app.shared.core.ui.base.ActivityComponent
-import app.shared.core.ui.common.dialogs.confirm.ConfirmationDialog
-import app.shared.core.ui.tutor.coupons.actions.CouponActionResponse
+import co.valmera.app.analytics.events.Analytics
+import co.valmera.app.ui.base.ActivityComponent
+import co.valmera.app.ui.base.common.dialogs.ConfirmationDialog
+import app.shared.main.ui.tutor.coupons.models.CouponActionResponse
 import app.shared.core.ui.tutor.coupons.listing.CouponListAdapter
 import app.shared.core.ui.tutor.coupons.listing.CouponListingView
 import app.shared.core.ui.tutor.coupons.listing.CouponPresenter
-import app.shared.core.utils.DeeplinkHandler
+import co.valmera.app.utils.DeeplinkHandler
 import app.shared.core.utils.ShareHelper2
 import co.valmera.app.data.model.common.deeplink.DeeplinkModel
 import co.valmera.app.ui.base.BaseActivity
@@ -31,7 +31,6 @@ import co.valmera.app.ui.tutor.couponManagement.couponHistory.CouponHistory
 import co.valmera.app.ui.tutor.couponManagement.couponModels.CouponListingBaseModel
 import co.valmera.app.ui.tutor.couponManagement.couponModels.CouponListingModel
 import co.valmera.app.ui.tutor.couponManagement.coupondetails.CouponDetails
-import co.valmera.app.ui.tutor.home.HomeActivity
 import co.valmera.kic.R
 import com.google.android.material.bottomsheet.BottomSheetDialog
 import io.reactivex.android.schedulers.AndroidSchedulers
@@ -67,13 +66,14 @@ class CouponListing : BaseActivity(), CouponListingView, CouponListAdapter.Liste
     // Back always leads to HomeActivity. If it is already in the task, the activities above it are
     // cleared, and this screen finishes.
     override fun onBackPressed() {
-        val intent = Intent(this, HomeActivity::class.java)
+        // HomeActivity by name until it joins the build (issue 3); then Intent(this, HomeActivity::class.java).
+        val intent = Intent().setClassName(this, "co.valmera.app.ui.tutor.home.HomeActivity")
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)
         startActivity(intent)
         finish()
     }
 
-    override fun getScreenComponent(): ActivityComponent? = null
+    override fun provideActivityComponent(): ActivityComponent? = null
 
     @SuppressLint("SetTextI18n")
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -143,8 +143,8 @@ class CouponListing : BaseActivity(), CouponListingView, CouponListAdapter.Liste
             setNavigationIcon(R.drawable.ic_arrow_back)
             setSupportActionBar(this)
         }
-        supportActionBar?.n(true)
-        supportActionBar?.w("Coupon Code")
+        supportActionBar?.setDisplayHomeAsUpEnabled(true)
+        supportActionBar?.setTitle("Coupon Code")
     }
 
     fun showCannotDeleteDialog() {
@@ -230,7 +230,7 @@ class CouponListing : BaseActivity(), CouponListingView, CouponListAdapter.Liste
                         couponContent.visibility = View.VISIBLE
                         recyclerViewContent.visibility = View.VISIBLE
                         layout_search.visibility = View.VISIBLE
-                        fabIcon.t()
+                        fabIcon.show()
                         ll_empty_state.visibility = View.GONE
                         tv_description.text = "YOUR COUPON CODES ($count)"
                         ll_no_content.visibility = View.GONE
@@ -240,7 +240,7 @@ class CouponListing : BaseActivity(), CouponListingView, CouponListAdapter.Liste
                     // replaces the list.
                     count == 0 && couponCount == 0 -> {
                         couponContent.visibility = View.GONE
-                        fabIcon.l()
+                        fabIcon.hide()
                         ll_empty_state.visibility = View.VISIBLE
                     }
                     // A null query also passes this check, so a first-page reload with null after
@@ -250,7 +250,7 @@ class CouponListing : BaseActivity(), CouponListingView, CouponListAdapter.Liste
                     count == 0 && couponCount != 0 && searchQuery != "" -> {
                         couponContent.visibility = View.VISIBLE
                         recyclerViewContent.visibility = View.GONE
-                        fabIcon.t()
+                        fabIcon.show()
                         ll_no_content.visibility = View.VISIBLE
                         ll_empty_state.visibility = View.GONE
                     }
@@ -258,7 +258,7 @@ class CouponListing : BaseActivity(), CouponListingView, CouponListAdapter.Liste
                     // state with the create prompt comes back.
                     count == 0 && couponCount != 0 && searchQuery == "" -> {
                         couponContent.visibility = View.GONE
-                        fabIcon.l()
+                        fabIcon.hide()
                         ll_empty_state.visibility = View.VISIBLE
                     }
                 }
@@ -277,7 +277,7 @@ class CouponListing : BaseActivity(), CouponListingView, CouponListAdapter.Liste
 
     // True only when the layout exists and its refresh indicator is not showing
     override fun isRefreshing(): Boolean {
-        return swipe_refresh_layout?.h() == false
+        return swipe_refresh_layout?.isRefreshing == false
     }
 
     override fun showCouponSheet(couponListingModel: CouponListingModel) {
@@ -290,7 +290,7 @@ class CouponListing : BaseActivity(), CouponListingView, CouponListAdapter.Liste
     private var searchQuery: String? = null
 
     fun setupRecyclerView() {
-        val recyclerView = findViewById<RecyclerView>(R.id.recyclerView)
+        val recyclerView = findViewById<RecyclerView>(R.id.recyclerView)!!
         couponAdapter = CouponListAdapter(this)
         recyclerView.layoutManager = LinearLayoutManager(this)
         recyclerView.adapter = couponAdapter
@@ -326,7 +326,7 @@ class CouponListing : BaseActivity(), CouponListingView, CouponListAdapter.Liste
         makeActiveLayout = dialogView.findViewById(R.id.ll_make_active)
         viewHistoryLayout = dialogView.findViewById(R.id.ll_view_edit_history)
         deleteLayout = dialogView.findViewById(R.id.ll_delete)
-        dialogView.findViewById<TextView>(R.id.cancel).setOnClickListener {onBottomSheetCancelClick()
+        dialogView.findViewById<TextView>(R.id.cancel)!!.setOnClickListener {onBottomSheetCancelClick()
         }
     }
 
@@ -336,7 +336,7 @@ class CouponListing : BaseActivity(), CouponListingView, CouponListAdapter.Liste
     }
 
     fun setupSearch() {
-        val searchPlate: View = search_view.findViewById(R.id.search_plate)
+        val searchPlate: View = search_view.findViewById(R.id.search_plate)!!
         searchPlate.setBackgroundColor(ContextCompat.getColor(this, R.color.white))
         search_view.setOnSearchClickListener {
           onSearchOpened()
@@ -353,7 +353,7 @@ class CouponListing : BaseActivity(), CouponListingView, CouponListAdapter.Liste
         // because onSearchQuery drives the presenter and views. An error ends the subscription, so
         // later typing no longer searches.
         searchDisposable = searchSubject.debounce(750, TimeUnit.MILLISECONDS)
-                .subscribeOn(Schedulers.b()).observeOn(AndroidSchedulers.mainThread())
+                .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
                 .subscribe({ query ->
                     onSearchQuery(query)
                 }, {
@@ -448,7 +448,7 @@ class CouponListing : BaseActivity(), CouponListingView, CouponListAdapter.Liste
         } catch (e: Exception) { }
         // The message is built from the app name and the org code; the coupon code and image go to
         // shareOnWhatsApp separately.
-        val whatsappShareMessage = "${getString(com.razorpay.R.string.app_name)} App : http://appstore.example/app/store?orgCode=${getString(R.string.valmera_org_code)}"
+        val whatsappShareMessage = "${getString(R.string.app_name)} App : http://appstore.example/app/store?orgCode=${getString(R.string.valmera_org_code)}"
         ShareHelper2.getInstance().shareOnWhatsApp(this, whatsappShareMessage, imageUrl, couponCode)
     }
 
@@ -606,7 +606,7 @@ class CouponListing : BaseActivity(), CouponListingView, CouponListAdapter.Liste
                 .setMessage("Are you sure you want to make coupon code $couponCode $statusText?")
                 .setCancelable(false)
                 .setNegativeButton("Cancel") { dialog, which -> onDismissDialog(dialog, which) }
-                .setPositiveButton("Make ${statusText.toUpperCase()}") { dialog, which -> onStatusConfirmed( isActivate, couponCode, dialog, which) }
+                .setPositiveButton("Make ${statusText.uppercase()}") { dialog, which -> onStatusConfirmed( isActivate, couponCode, dialog, which) }
                 .create()
         if (!dialog.isShowing) dialog.show()
     }
