@@ -1,7 +1,9 @@
 package co.valmera.app.ui.base
 
+import android.os.Parcelable
+
 /** An item of a list that the user can tick. */
-interface Selectable {
+interface Selectable : Parcelable {
     fun getItemId(): String
     fun getItemName(): String
     fun isSelected(): Boolean

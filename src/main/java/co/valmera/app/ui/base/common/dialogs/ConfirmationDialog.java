@@ -17,6 +17,11 @@ public class ConfirmationDialog extends AlertDialog {
     }
 
     public ConfirmationDialog(Context context, int dialogId, int iconRes, String title, String message,
+                              String positiveText, ConfirmDialogListener listener, boolean showNegative) {
+        this(context, dialogId, iconRes, title, message, positiveText, listener, showNegative, "", true);
+    }
+
+    public ConfirmationDialog(Context context, int dialogId, int iconRes, String title, String message,
                               String positiveText, ConfirmDialogListener listener, boolean showNegative,
                               String negativeText) {
         this(context, dialogId, iconRes, title, message, positiveText, listener, showNegative, negativeText, true);

@@ -102,7 +102,7 @@ class ShowAllFiltersActivity : BaseActivity(), FilterCheckboxAdapter.Listener, S
     }
 
     fun setupSearchView() {
-        search_view.findViewById<View>(R.id.search_plate).setBackgroundColor(resources.getColor(R.color.white))
+        search_view.findViewById<View>(R.id.search_plate)!!.setBackgroundColor(resources.getColor(R.color.white))
         search_view.setOnSearchClickListener {
             onSearchClicked(it)
         }

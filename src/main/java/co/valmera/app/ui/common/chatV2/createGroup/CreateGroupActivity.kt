@@ -27,7 +27,7 @@ import co.valmera.app.ui.base.ActivityComponent
 import core.app.shared.ui.common.chat.participants.ParticipantsAdapter
 import core.app.shared.ui.common.chat.participants.ParticipantsPresenter
 import core.app.shared.ui.common.chat.participants.ParticipantsView
-import core.app.shared.ui.common.dialog.confirmation.ConfirmationDialog
+import co.valmera.app.ui.base.common.dialogs.ConfirmationDialog
 import co.valmera.app.utils.AppConstants
 import shared.app.core.utils.ErrorLogger
 import shared.app.core.utils.events.ConversationEvent
@@ -438,7 +438,7 @@ class CreateGroupActivity : BaseActivity(), ParticipantsAdapter.ParticipantClick
 
         bottomSheetDialog?.setContentView(view)
 
-        view.findViewById<TextView>(R.id.tv_cancel).setOnClickListener { bottomSheetDialog?.dismiss() }
+        view.findViewById<TextView>(R.id.tv_cancel)!!.setOnClickListener { bottomSheetDialog?.dismiss() }
     }
 
     override fun refreshParticipants() {

@@ -13,7 +13,7 @@ import co.valmera.app.ui.base.ActivityComponent
 import shared.app.main.ui.common.chatv2.options.CategoryPresenter
 import shared.app.main.ui.common.chatv2.options.CategoryView
 import shared.app.main.ui.common.chatv2.options.OptionsBottomSheet
-import core.app.shared.ui.common.dialog.confirmation.ConfirmationDialog
+import co.valmera.app.ui.base.common.dialogs.ConfirmationDialog
 import app.shared.core.utils.DeeplinkHandler
 
 import javax.inject.Inject

@@ -47,23 +47,23 @@ class MultipleSelectionActivity: BaseActivity() {
             // copy, not the intent's list.
             selectableItems = ArrayList(intent.getParcelableArrayListExtra("extra_selectable_items"))
             if (selectableItems.isNotEmpty()) {
-                findViewById<TextView>(ViewIds.tv_header).visibility = View.VISIBLE
+                findViewById<TextView>(ViewIds.tv_header)!!.visibility = View.VISIBLE
                 // At start the header counts all items; once the selection changes it shows the
                 // selected count instead.
-                findViewById<TextView>(ViewIds.tv_header).text = "BATCHES (${selectableItems.size})"
-                findViewById<LinearLayout>(ViewIds.ll_no_chat).visibility = View.GONE
-                findViewById<LinearLayout>(ViewIds.ll_btn_done).visibility = View.VISIBLE
+                findViewById<TextView>(ViewIds.tv_header)!!.text = "BATCHES (${selectableItems.size})"
+                findViewById<LinearLayout>(ViewIds.ll_no_chat)!!.visibility = View.GONE
+                findViewById<LinearLayout>(ViewIds.ll_btn_done)!!.visibility = View.VISIBLE
                 // For the multi-announcement type, the action button reads "done" and the filters
                 // are hidden.
                 if (intent.hasExtra("extra_type") && intent.getStringExtra("extra_type") == "TYPE_MULTI_ANNOUNCEMENT") {
-                    findViewById<Button>(ViewIds.btn_create_batch_announcement).text = getString(R.string.done)
-                    findViewById<LinearLayout>(ViewIds.filters_layout).visibility = View.GONE
+                    findViewById<Button>(ViewIds.btn_create_batch_announcement)!!.text = getString(R.string.done)
+                    findViewById<LinearLayout>(ViewIds.filters_layout)!!.visibility = View.GONE
                 }
             }
             else {
-                findViewById<TextView>(ViewIds.tv_header).visibility = View.GONE
-                findViewById<LinearLayout>(ViewIds.ll_no_chat).visibility = View.VISIBLE
-                findViewById<LinearLayout>(ViewIds.ll_btn_done).visibility = View.GONE
+                findViewById<TextView>(ViewIds.tv_header)!!.visibility = View.GONE
+                findViewById<LinearLayout>(ViewIds.ll_no_chat)!!.visibility = View.VISIBLE
+                findViewById<LinearLayout>(ViewIds.ll_btn_done)!!.visibility = View.GONE
             }
         }
 
@@ -84,20 +84,20 @@ class MultipleSelectionActivity: BaseActivity() {
             override fun onSelectionChanged(selectedCount: Int) {
                 // A zero count hides the header and the action button and shows the empty view.
                 if(selectedCount > 0) {
-                    findViewById<TextView>(ViewIds.tv_header).visibility = View.VISIBLE
-                    findViewById<TextView>(ViewIds.tv_header).text = "BATCHES (${selectedCount})"
-                    findViewById<LinearLayout>(ViewIds.ll_no_chat).visibility = View.GONE
-                    findViewById<Button>(ViewIds.btn_create_batch_announcement).visibility = View.VISIBLE
+                    findViewById<TextView>(ViewIds.tv_header)!!.visibility = View.VISIBLE
+                    findViewById<TextView>(ViewIds.tv_header)!!.text = "BATCHES (${selectedCount})"
+                    findViewById<LinearLayout>(ViewIds.ll_no_chat)!!.visibility = View.GONE
+                    findViewById<Button>(ViewIds.btn_create_batch_announcement)!!.visibility = View.VISIBLE
                 } else {
-                    findViewById<TextView>(ViewIds.tv_header).visibility = View.GONE
-                    findViewById<LinearLayout>(ViewIds.ll_no_chat).visibility = View.VISIBLE
-                    findViewById<Button>(ViewIds.btn_create_batch_announcement).visibility = View.GONE
+                    findViewById<TextView>(ViewIds.tv_header)!!.visibility = View.GONE
+                    findViewById<LinearLayout>(ViewIds.ll_no_chat)!!.visibility = View.VISIBLE
+                    findViewById<Button>(ViewIds.btn_create_batch_announcement)!!.visibility = View.GONE
                 }
             }
         })
 
-        findViewById<RecyclerView>(ViewIds.rv_list).adapter = selectableAdapter
-        findViewById<RecyclerView>(ViewIds.rv_list).layoutManager = LinearLayoutManager(this)
+        findViewById<RecyclerView>(ViewIds.rv_list)!!.adapter = selectableAdapter
+        findViewById<RecyclerView>(ViewIds.rv_list)!!.layoutManager = LinearLayoutManager(this)
 
         //region Search filters handling
         searchField = findViewById(R.id.et_search)
@@ -129,7 +129,7 @@ class MultipleSelectionActivity: BaseActivity() {
                 })
 
         //region Done button click listener
-        findViewById<Button>(ViewIds.btn_create_batch_announcement).setOnClickListener {
+        findViewById<Button>(ViewIds.btn_create_batch_announcement)!!.setOnClickListener {
             // Clearing first makes the result hold only the adapter's current selection, not the
             // items passed in with the intent.
             selectedItems.clear()

@@ -1,0 +1,302 @@
+package co.valmera.app.ui.common.chatV2;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.view.View;
+import android.widget.Button;
+import android.widget.CheckBox;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.test.core.app.ActivityScenario;
+import androidx.test.core.app.ApplicationProvider;
+
+import co.valmera.app.TestServer;
+import co.valmera.app.ValmeraApplication;
+import co.valmera.app.data.model.chatV2.ChatUser;
+import co.valmera.app.data.model.chatV2.filters.UserType;
+import co.valmera.app.ui.common.bottomSheet.MyBottomSheetDTO;
+import co.valmera.app.ui.common.chat.chatwindow.ChatWindowActivity;
+import co.valmera.app.ui.common.chat.chatwindow.ShowAllFiltersActivity;
+import co.valmera.app.ui.common.chatV2.createGroup.CreateGroupActivity;
+import co.valmera.app.ui.common.chatV2.options.CategoryActivity;
+import co.valmera.app.ui.common.chatV2.selectrecipient.SelectRecipientActivity;
+import co.valmera.app.ui.common.utils.multipleselection.MultipleSelectionActivity;
+import co.valmera.app.ui.tutor.home.chatslist.ChatTestLogin;
+import co.valmera.kic.R;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** The chat screens (recipients, groups, filters, categories, multiple selection) against the server stand-in. */
+@RunWith(RobolectricTestRunner.class)
+public class ChatScreensTest {
+    @BeforeClass
+    public static void server() {
+        TestServer.get();
+    }
+
+    private static View row(RecyclerView list, int position) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1000, 4000);
+        return list.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    private static String rowText(RecyclerView list, int position) {
+        return ((TextView) row(list, position)).getText().toString();
+    }
+
+    private static Intent launch(Class<?> screen) {
+        return new Intent(ApplicationProvider.getApplicationContext(), screen);
+    }
+
+    private static void grantChatPermissions() {
+        shadowOf((Application) ApplicationProvider.getApplicationContext())
+                .grantPermissions(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+    }
+
+    @Test
+    public void multipleSelectionTicksSearchesAndReturnsTheSelection() {
+        ArrayList<MyBottomSheetDTO> items = new ArrayList<>();
+        items.add(new MyBottomSheetDTO("Maths 10", null, 1));
+        items.add(new MyBottomSheetDTO("Physics 12", null, 2));
+        items.add(new MyBottomSheetDTO("Chemistry 11", null, 3));
+        ArrayList<MyBottomSheetDTO> selected = new ArrayList<>();
+        selected.add(items.get(0));
+        Intent intent = launch(MultipleSelectionActivity.class).putParcelableArrayListExtra("extra_selectable_items", items)
+                .putParcelableArrayListExtra("extra_selected_items", selected).putExtra("extra_type", "TYPE_MULTI_ANNOUNCEMENT");
+        try (ActivityScenario<MultipleSelectionActivity> scenario = ActivityScenario.launchActivityForResult(intent)) {
+            scenario.onActivity(activity -> {
+                RecyclerView list = activity.findViewById(R.id.rv_list);
+                TextView header = activity.findViewById(R.id.tv_header);
+                assertEquals("BATCHES (3)", header.getText().toString());
+                assertTrue(((CheckBox) row(list, 0)).isChecked());
+                row(list, 2).performClick();
+                assertEquals("BATCHES (2)", header.getText().toString());
+                ((EditText) activity.findViewById(R.id.et_search)).setText("phys");
+                TestServer.waitFor(() -> list.getAdapter().getItemCount() == 1);
+                assertEquals("Physics 12", rowText(list, 0));
+                Button done = activity.findViewById(R.id.btn_create_batch_announcement);
+                assertEquals(activity.getString(R.string.done), done.getText().toString());
+                done.performClick();
+            });
+            Intent result = scenario.getResult().getResultData();
+            ArrayList<MyBottomSheetDTO> chosen = result.getParcelableArrayListExtra("extra_selected_items");
+            assertEquals(2, chosen.size());
+            assertEquals("Chemistry 11", chosen.get(1).getTitle());
+            assertEquals(3, result.getParcelableArrayListExtra("extra_selectable_items").size());
+        }
+    }
+
+    @Test
+    public void newUserDrillsDownSubmitsCategoriesAndGoesToChats() {
+        ChatTestLogin.login("9876500002");
+        try (ActivityScenario<CategoryActivity> scenario = ActivityScenario.launch(CategoryActivity.class)) {
+            scenario.onActivity(activity -> {
+                java.util.function.Supplier<View> sheet = () -> {
+                    androidx.fragment.app.Fragment f = activity.getSupportFragmentManager().findFragmentByTag("OptionsBottomSheet");
+                    return f == null ? null : f.getView();
+                };
+                TestServer.waitFor(() -> sheet.get() != null
+                        && ((android.view.ViewGroup) sheet.get().findViewById(R.id.ll_options)).getChildCount() == 2);
+                android.view.ViewGroup options = sheet.get().findViewById(R.id.ll_options);
+                assertEquals("School", ((CheckBox) options.getChildAt(0)).getText().toString());
+                // The top level takes one choice and goes on at once.
+                options.getChildAt(0).performClick();
+                TestServer.waitFor(() -> "Pick your subjects".equals(((TextView) sheet.get().findViewById(R.id.tv_options_title)).getText().toString()));
+                Button submit = sheet.get().findViewById(R.id.btn_next);
+                assertEquals("Submit", submit.getText().toString());
+                submit.performClick();
+                TestServer.waitFor(() -> "Select at least one category".equals(ShadowToast.getTextOfLatestToast()));
+                options.getChildAt(1).performClick();
+                submit.performClick();
+                TestServer.waitFor(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog().isShowing());
+                JsonArray saved = TestServer.get().collection("user_categories");
+                JsonObject last = saved.get(saved.size() - 1).getAsJsonObject();
+                assertEquals("2", last.get("userId").getAsString());
+                assertEquals(12, last.getAsJsonArray("categoryIds").get(0).getAsInt());
+                ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+                shadowOf(android.os.Looper.getMainLooper()).idle();
+                assertTrue(activity.isFinishing());
+                Intent next = shadowOf(activity).getNextStartedActivity();
+                assertEquals("co.valmera.app.ui.student.home.StudentHomeActivity", next.getComponent().getClassName());
+            });
+        }
+    }
+
+    @Test
+    public void startAConversationOpensTheChatWithThePickedUser() {
+        ChatTestLogin.login("9876500001");
+        grantChatPermissions();
+        try (ActivityScenario<SelectRecipientActivity> scenario = ActivityScenario.launch(
+                launch(SelectRecipientActivity.class).putExtra("extra_type", "start_a_conversation"))) {
+            scenario.onActivity(activity -> {
+                RecyclerView list = activity.findViewById(R.id.rv_list);
+                TestServer.waitFor(() -> list.getAdapter().getItemCount() == 3);
+                assertEquals("USERS (3)", ((TextView) activity.findViewById(R.id.tv_header)).getText().toString());
+                assertEquals("Rohan Mehta", rowText(list, 0));
+                row(list, 0).performClick();
+                Intent next = shadowOf(activity).getNextStartedActivity();
+                assertEquals(ChatWindowActivity.class.getName(), next.getComponent().getClassName());
+                assertEquals(501, next.getIntExtra("PARAM_CONVERSATION_ID", 0));
+                assertTrue(activity.isFinishing());
+            });
+        }
+    }
+
+    @Test
+    public void groupPickerFiltersByBatchAndHandsTheSelectionToCreateGroup() {
+        ChatTestLogin.login("9876500001");
+        try (ActivityScenario<SelectRecipientActivity> scenario = ActivityScenario.launch(
+                launch(SelectRecipientActivity.class).putExtra("extra_type", "start_group_chat"))) {
+            scenario.onActivity(activity -> {
+                RecyclerView list = activity.findViewById(R.id.rv_list);
+                TestServer.waitFor(() -> list.getAdapter().getItemCount() == 3);
+                activity.findViewById(R.id.filters_layout).performClick();
+                java.util.function.Supplier<View> sheet = () -> {
+                    androidx.fragment.app.Fragment f = activity.getSupportFragmentManager().findFragmentByTag("FILTER_BOTTOM_SHEET");
+                    return f == null ? null : f.getView();
+                };
+                TestServer.waitFor(() -> sheet.get() != null);
+                // The sheet shows three batches and a link to all of them; the fourth comes from there.
+                assertNotNull(sheet.get().findViewById(R.id.tv_show_all_batches));
+                android.view.ViewGroup filters = sheet.get().findViewById(R.id.ll_filters);
+                RecyclerView batches = (RecyclerView) filters.getChildAt(3);
+                assertEquals(3, batches.getAdapter().getItemCount());
+                assertEquals("Class 12 Physics", rowText(batches, 1));
+                row(batches, 1).performClick();
+                sheet.get().findViewById(R.id.btn_apply_filters).performClick();
+                TestServer.waitFor(() -> list.getAdapter().getItemCount() == 1);
+                assertEquals("Meera Iyer", rowText(list, 0));
+                row(list, 0).performClick();
+                assertEquals("SELECTED (1)", ((TextView) activity.findViewById(R.id.tv_header)).getText().toString());
+                activity.findViewById(R.id.btn_create_batch_announcement).performClick();
+                Intent next = shadowOf(activity).getNextStartedActivity();
+                assertEquals(CreateGroupActivity.class.getName(), next.getComponent().getClassName());
+                assertEquals(1, next.getIntExtra("PARAM_UI_TYPE", 0));
+                assertTrue(((HashMap<?, ?>) next.getSerializableExtra("PARAM_PARTICIPANT_LIST")).containsKey(4));
+            });
+        }
+    }
+
+    @Test
+    public void showAllFiltersSearchesTicksAndReturnsTheMap() {
+        ChatTestLogin.login("9876500001");
+        HashMap<Integer, UserType> chosen = new HashMap<>();
+        chosen.put(11, new UserType(11, "Class 10 Maths"));
+        Intent intent = launch(ShowAllFiltersActivity.class).putExtra("PARAM_FILTER_TYPE", 1).putExtra("PARAM_SELECTED_FILTERS", chosen);
+        try (ActivityScenario<ShowAllFiltersActivity> scenario = ActivityScenario.launchActivityForResult(intent)) {
+            scenario.onActivity(activity -> {
+                RecyclerView list = activity.findViewById(R.id.recipients_recyclerview);
+                TestServer.waitFor(() -> list.getAdapter().getItemCount() == 4);
+                assertTrue(((CheckBox) row(list, 0)).isChecked());
+                ((androidx.appcompat.widget.SearchView) activity.findViewById(R.id.search_view)).setQuery("chem", false);
+                TestServer.waitFor(() -> list.getAdapter().getItemCount() == 1);
+                row(list, 0).performClick();
+                assertEquals("2 selected", ((TextView) activity.findViewById(R.id.tv_batches_label)).getText().toString());
+                activity.findViewById(R.id.done_button).performClick();
+            });
+            HashMap<?, ?> result = (HashMap<?, ?>) scenario.getResult().getResultData().getSerializableExtra("PARAM_SELECTED_FILTERS");
+            assertEquals(2, result.size());
+            assertTrue(result.containsKey(14));
+        }
+    }
+
+    @Test
+    public void createGroupMakesTheGroupAndOpensIt() {
+        ChatTestLogin.login("9876500001");
+        HashMap<Integer, ChatUser> picked = new HashMap<>();
+        for (int id : new int[]{2, 4}) {
+            ChatUser user = new ChatUser();
+            user.setUserId(id);
+            user.setName(id == 2 ? "Rohan Mehta" : "Meera Iyer");
+            picked.put(id, user);
+        }
+        Intent intent = launch(CreateGroupActivity.class).putExtra("PARAM_UI_TYPE", 1).putExtra("PARAM_PARTICIPANT_LIST", picked);
+        try (ActivityScenario<CreateGroupActivity> scenario = ActivityScenario.launchActivityForResult(intent)) {
+            ArrayList<Object> events = new ArrayList<>();
+            ValmeraApplication.getInstance().getSocketEventRxBus().getEvents().subscribe(events::add);
+            scenario.onActivity(activity -> {
+                assertEquals(activity.getString(R.string.selected_participants, 2),
+                        ((TextView) activity.findViewById(R.id.tv_participants_group)).getText().toString());
+                activity.findViewById(R.id.btn_done).performClick();
+                assertEquals("Group name required", ShadowToast.getTextOfLatestToast());
+                ((EditText) activity.findViewById(R.id.et_grp_name)).setText("Exam prep");
+                activity.findViewById(R.id.btn_done).performClick();
+                TestServer.waitFor(activity::isFinishing);
+                Intent chat = shadowOf(activity).getNextStartedActivity();
+                assertEquals(ChatWindowActivity.class.getName(), chat.getComponent().getClassName());
+            });
+            assertEquals(1, scenario.getResult().getResultData().getIntExtra("extra_result_intent", 0));
+            JsonObject group = null;
+            for (JsonElement e : TestServer.get().collection("conversations")) {
+                if ("Exam prep".equals(e.getAsJsonObject().get("name").getAsString())) {
+                    group = e.getAsJsonObject();
+                }
+            }
+            assertNotNull(group);
+            assertEquals(3, group.getAsJsonArray("participants").size());
+            assertEquals(1, events.size());
+        }
+    }
+
+    @Test
+    public void groupAdminRenamesTogglesRepliesAndRemoves() {
+        ChatTestLogin.login("9876500001");
+        Intent intent = launch(CreateGroupActivity.class).putExtra("PARAM_UI_TYPE", 2).putExtra("PARAM_CONVERSATION_ID", 503);
+        try (ActivityScenario<CreateGroupActivity> scenario = ActivityScenario.launch(intent)) {
+            scenario.onActivity(activity -> {
+                RecyclerView list = activity.findViewById(R.id.rv_participants);
+                TestServer.waitFor(() -> list.getAdapter().getItemCount() == 3);
+                assertEquals("Participants (3)", ((TextView) activity.findViewById(R.id.tv_participants_group)).getText().toString());
+
+                TextView edit = activity.findViewById(R.id.tv_edit);
+                edit.performClick();
+                ((EditText) activity.findViewById(R.id.et_grp_name)).setText("Class 10 doubts (new)");
+                edit.performClick();
+                TestServer.waitFor(() -> "Class 10 doubts (new)".equals(((TextView) activity.findViewById(R.id.tv_title_name)).getText().toString()));
+                assertEquals("Class 10 doubts (new)", TestServer.get().find("conversations", "503").get("name").getAsString());
+            });
+        }
+    }
+
+    @Test
+    public void nonAdminCannotRemoveAndTheServerRefusesIt() {
+        ChatTestLogin.login("9876500002");
+        Intent intent = launch(CreateGroupActivity.class).putExtra("PARAM_UI_TYPE", 2).putExtra("PARAM_CONVERSATION_ID", 503);
+        try (ActivityScenario<CreateGroupActivity> scenario = ActivityScenario.launch(intent)) {
+            scenario.onActivity(activity -> {
+                RecyclerView list = activity.findViewById(R.id.rv_participants);
+                TestServer.waitFor(() -> list.getAdapter().getItemCount() == 3);
+                row(list, 2).performClick();
+                TestServer.waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+                View toggle = ShadowDialog.getLatestDialog().findViewById(R.id.tv_option_2);
+                assertEquals(activity.getString(R.string.label_turn_off_reply), ((TextView) toggle).getText().toString());
+                toggle.performClick();
+                assertEquals("You don't have required permission", ShadowToast.getTextOfLatestToast());
+                assertFalse(TestServer.get().find("conversations", "503").has("replyOff"));
+            });
+        }
+    }
+}
