@@ -31,13 +31,88 @@ public class AppConstants {
         }
     }
 
+    // issue 4: batch details
+    /** The user types the batch screens tell apart (values as UserType2's). */
+    public enum UserType {
+        TUTOR(1), STUDENT(2), GUEST(4);
+
+        private final int value;
+
+        UserType(int value) {
+            this.value = value;
+        }
+
+        public int getValue() {
+            return value;
+        }
+    }
+
     /** The screens a help video belongs to (HelpVideoData.type). */
     public enum HelpVideoType {
-        CHAT("CHAT");
+        CHAT("CHAT"), ASSIGN_TEST("ASSIGN_TEST"), ADD_BATCH_MATERIAL("ADD_BATCH_MATERIAL"), MARK_ATTENDANCE("MARK_ATTENDANCE");
 
         private final String value;
 
         HelpVideoType(String value) {
+            this.value = value;
+        }
+
+        public String getValue() {
+            return value;
+        }
+    }
+
+    /** Analytics: an event by name, sent through EventTracker. */
+    public static void recordEvent(String name) {
+        shared.app.core.data.analytics.EventTracker.INSTANCE.trackEvent(name);
+    }
+
+    public static void trackEvent(android.content.Context context, String name) {
+        recordEvent(name);
+    }
+
+    public static void trackClickEvent(android.content.Context context, String name) {
+        recordEvent(name);
+    }
+
+    public static void logEvent(String name) {
+        recordEvent(name);
+    }
+
+    public static void logEvent(android.content.Context context, String name) {
+        recordEvent(name);
+    }
+
+    public static void logAction(android.content.Context context, String name) {
+        recordEvent(name);
+    }
+
+    // issue 7: players and downloads
+    /** The position a player reports before it knows one. */
+    public static final long PLAYER_POSITION_UNKNOWN = com.google.android.exoplayer2.C.TIME_UNSET;
+
+    /** An id that names nothing. */
+    public enum IdValue {
+        INVALID(-1);
+
+        private final int value;
+
+        IdValue(int value) {
+            this.value = value;
+        }
+
+        public int getValue() {
+            return value;
+        }
+    }
+
+    /** What a player reports about a video: a view (time watched) or a count (one more play). */
+    public enum VideoEventType {
+        VIEW("view"), COUNT("count");
+
+        private final String value;
+
+        VideoEventType(String value) {
             this.value = value;
         }
 
