@@ -11,10 +11,6 @@ public final class ErrorLogger {
     private ErrorLogger() {
     }
 
-    public static Drawable getDrawable(int drawableId, Context context) {
-        return ContextCompat.getDrawable(context, drawableId);
-    }
-
     public static void logError(Throwable error) {
         Log.e("ErrorLogger", String.valueOf(error), error);
     }
