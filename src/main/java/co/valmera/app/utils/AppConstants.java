@@ -1,7 +1,53 @@
 package co.valmera.app.utils;
 
+import android.content.Context;
+
+
 /** The app's shared constants. */
 public class AppConstants {
+    /** A course of one batch, or a course that bundles several (the video store). */
+    public enum CourseType {
+        SINGLE_COURSE(1), MULTIPLE_COURSE(2);
+
+        private final int value;
+
+        CourseType(int value) {
+            this.value = value;
+        }
+
+        public int getValue() {
+            return value;
+        }
+    }
+
+    /** The tabs of an online course after its overview, as the server's tab settings name them. */
+    public enum TabType {
+        CONTENT(1), ANNOUNCEMENTS(2), STUDENTS(3), UPDATES(4), LIVE(5);
+
+        private final int value;
+
+        TabType(int value) {
+            this.value = value;
+        }
+
+        public int getValue() {
+            return value;
+        }
+    }
+
+    /** The apps a course can be shared to (the server's social link types). */
+    public enum ShareApp {
+        WHATSAPP, FACEBOOK, TELEGRAM, LINKEDIN, TWITTER, MOREAPPS
+    }
+
+    public static void trackStudentEvent(Context context, String eventName) {
+        recordEvent(eventName);
+    }
+
+    public static void trackTutorEvent(Context context, String eventName) {
+        recordEvent(eventName);
+    }
+
     public enum YesNo {
         YES(1), NO(0);
 

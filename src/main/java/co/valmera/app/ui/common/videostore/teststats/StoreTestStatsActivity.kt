@@ -15,12 +15,11 @@ import co.valmera.app.data.model.tests.student.StudentTestStatsv2
 import co.valmera.app.ui.base.BaseActivity
 import co.valmera.app.ui.student.cms.web.CMSWebviewActivity
 import co.valmera.kic.R
-import common.app.core.ui.di.ActivityComponent
 import common.app.core.ui.screens.stats.store.MvpPresenter
 import common.app.core.ui.screens.stats.store.MvpView
 import common.app.core.ui.tests.sections.SectionsAdapter
 import common.app.core.utils.AnalyticsUtil
-import common.app.core.utils.DateUtils2
+import co.valmera.app.utils.DateUtils2
 import kotlinx.android.synthetic.main.activity_store_test_stats.*
 import java.util.Locale
 import javax.inject.Inject
@@ -62,10 +61,10 @@ class StoreTestStatsActivity : BaseActivity(), MvpView, SectionsAdapter.SectionC
     }
 
     /**
-     * The view is detached before the activity is torn down.
+     * The view is detached before the activity is torn down (a screen closed for missing extras has none).
      */
     override fun onDestroy() {
-        presenter.detachView()
+        if (::presenter.isInitialized) presenter.detachView()
         super.onDestroy()
     }
 
@@ -79,18 +78,11 @@ class StoreTestStatsActivity : BaseActivity(), MvpView, SectionsAdapter.SectionC
     }
 
     /**
-     * Returns null; this screen is injected through getActivityInjector instead.
-     */
-    override fun getActivityComponent(): ActivityComponent? {
-        return null
-    }
-
-    /**
      * Injection must come before attachView because the presenter is lateinit and is only set by
      * inject.
      */
     fun injectDependencies() {
-        getActivityInjector().inject(this)
+        getActivityComponent().inject(this)
         presenter.attachView(this)
     }
 
@@ -111,7 +103,7 @@ class StoreTestStatsActivity : BaseActivity(), MvpView, SectionsAdapter.SectionC
                 tv_scored_marks.text = String.format(Locale.US, "%.2f", stats.scoredMarks)
                 tv_max_marks.text = String.format(Locale.US, " /%.2f", stats.maxMarks)
                 stats.studentObtainedGrade?.let {
-                    tv_obtained_grade.text = it.toUpperCase()
+                    tv_obtained_grade.text = it.uppercase()
                 }
             }
         }
@@ -175,7 +167,7 @@ class StoreTestStatsActivity : BaseActivity(), MvpView, SectionsAdapter.SectionC
                 tv_scored_marks_latest.text = String.format(Locale.US, "%.2f", stats.scoredMarks)
                 tv_max_marks_latest.text = String.format(Locale.US, " /%.2f", stats.maxMarks)
                 stats.studentObtainedGrade?.let {
-                    tv_obtained_grade_latest.text = it.toUpperCase()
+                    tv_obtained_grade_latest.text = it.uppercase()
                 }
             }
         }
