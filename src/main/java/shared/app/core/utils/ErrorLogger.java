@@ -11,10 +11,6 @@ public final class ErrorLogger {
     private ErrorLogger() {
     }
 
-    public static void logException(Throwable error) {
-        logError(error);
-    }
-
     public static void copyToClipboard(android.content.Context context, String text) {
         android.content.ClipboardManager clipboard = (android.content.ClipboardManager) context.getSystemService(android.content.Context.CLIPBOARD_SERVICE);
         clipboard.setPrimaryClip(android.content.ClipData.newPlainText("link", text == null ? "" : text));

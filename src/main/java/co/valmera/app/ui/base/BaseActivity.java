@@ -106,18 +106,6 @@ public abstract class BaseActivity extends AppCompatActivity {
         return getApplicationContext();
     }
 
-    public boolean hasPermission(String permission) {
-        return androidx.core.content.ContextCompat.checkSelfPermission(this, permission)
-                == android.content.pm.PackageManager.PERMISSION_GRANTED;
-    }
-
-    /** Asks for the permissions not yet granted; the answer comes to onRequestPermissionsResult. */
-    public void requestAppPermissions(int requestCode, String... permissions) {
-        if (permissions.length > 0) {
-            androidx.core.app.ActivityCompat.requestPermissions(this, permissions, requestCode);
-        }
-    }
-
     public Context getContext() {
         return this;
     }

@@ -446,7 +446,7 @@ class SelectRecipientActivity : BaseActivity(), SelectRecipientView {
                     // Finishing means back from the chat skips this picker.
                     finish()
                 } else {
-                    requestAppPermissions(1, *presenter.getPermissionRequests(Manifest.permission.CAMERA,Manifest.permission.WRITE_EXTERNAL_STORAGE))
+                    askPermissions(1, *presenter.getPermissionRequests(Manifest.permission.CAMERA,Manifest.permission.WRITE_EXTERNAL_STORAGE))
                 }
             }
 
