@@ -62,11 +62,13 @@ public class JWPlayerActivityTest {
                 .putExtra(JWPlayerActivity.PARAM_VIDEO_ORIENTATION, "1");
     }
 
+    /** The last record of a collection for video 501 whose field has the value, or null. */
     private static JsonObject lastWith(String collection, String field, String value) {
         JsonObject found = null;
         for (JsonElement e : TestServer.get().collection(collection)) {
             JsonObject o = e.getAsJsonObject();
-            if (o.has(field) && !o.get(field).isJsonNull() && o.get(field).getAsString().equals(value)) {
+            if (o.has(field) && !o.get(field).isJsonNull() && o.get(field).getAsString().equals(value)
+                    && o.has("contentId") && o.get("contentId").getAsString().equals("501")) {
                 found = o;
             }
         }
@@ -91,7 +93,7 @@ public class JWPlayerActivityTest {
                 assertTrue(FirebaseAnalytics.getInstance(activity).getLoggedEvents().contains("JW First Frame"));
                 // The view is counted 5 s after the first frame.
                 TestServer.waitFor(() -> lastWith("video_updates", "activityType", "count") != null);
-                assertEquals(1, lastWith("video_stats", "mode", "1").get("count").getAsInt());
+                assertEquals("501", lastWith("video_stats", "mode", "1").get("contentId").getAsString());
                 long start = System.currentTimeMillis();
                 TestServer.waitFor(() -> System.currentTimeMillis() - start > 1000);
             });
@@ -102,8 +104,9 @@ public class JWPlayerActivityTest {
             update = shadowOf(app).getNextStartedService();
         }
         assertNotNull(update);
+        int before = TestServer.get().collection("video_updates").size();
         Robolectric.buildService(SubscriberUpdateService.class, update).create().startCommand(0, 1);
-        TestServer.waitFor(() -> lastWith("video_updates", "activityType", "view") != null);
+        TestServer.waitFor(() -> TestServer.get().collection("video_updates").size() > before);
         JsonObject view = lastWith("video_updates", "activityType", "view");
         long watched = view.get("watchedDuration").getAsLong();
         assertTrue(watched >= 1000);

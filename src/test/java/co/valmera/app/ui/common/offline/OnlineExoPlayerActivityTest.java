@@ -66,12 +66,13 @@ public class OnlineExoPlayerActivityTest {
         return OnlineExoPlayerActivity.Companion.createIntent(ApplicationProvider.getApplicationContext(), content, -1, "mp4", true);
     }
 
-    /** The last record of a collection whose field has the value, or null. */
-    private static JsonObject lastWith(String collection, String field, String value) {
+    /** The last record of a collection for the content whose field has the value, or null. */
+    private static JsonObject lastWith(String collection, int contentId, String field, String value) {
         JsonObject found = null;
         for (JsonElement e : TestServer.get().collection(collection)) {
             JsonObject o = e.getAsJsonObject();
-            if (o.has(field) && o.get(field).getAsString().equals(value)) {
+            if (o.has(field) && o.get(field).getAsString().equals(value)
+                    && o.get("contentId").getAsString().equals(String.valueOf(contentId))) {
                 found = o;
             }
         }
@@ -82,6 +83,7 @@ public class OnlineExoPlayerActivityTest {
     public void streamsAndReportsTheViewOnBack() {
         SeedLogin.as(SeedLogin.STUDENT);
         ContentBaseModel content = content();
+        content.setId(601);
         content.setVideoMaxDuration(60000L);
         content.setVideoDurationAvailable(60000L);
         try (ActivityScenario<OnlineExoPlayerActivity> scenario = ActivityScenario.launchActivityForResult(intent(content))) {
@@ -102,16 +104,15 @@ public class OnlineExoPlayerActivityTest {
             assertEquals(Activity.RESULT_OK, scenario.getResult().getResultCode());
             assertFalse(scenario.getResult().getResultData().getBooleanExtra("PARAM_SAMPLING_ENABLED", true));
         }
-        TestServer.waitFor(() -> lastWith("video_updates", "activityType", "view") != null
-                && lastWith("video_stats", "mode", "2") != null);
-        JsonObject stats = lastWith("video_stats", "mode", "2");
-        assertEquals("501", stats.get("contentId").getAsString());
-        JsonObject view = lastWith("video_updates", "activityType", "view");
+        TestServer.waitFor(() -> lastWith("video_updates", 601, "activityType", "view") != null
+                && lastWith("video_stats", 601, "mode", "2") != null);
+        JsonObject view = lastWith("video_updates", 601, "activityType", "view");
         assertEquals(7, view.get("courseId").getAsInt());
         assertEquals("2", view.get("createdBy").getAsString());
         boolean watched = false;
         for (JsonElement e : TestServer.get().collection("video_stats")) {
-            watched |= e.getAsJsonObject().get("watchedMs").getAsLong() >= 1000;
+            JsonObject o = e.getAsJsonObject();
+            watched |= o.get("contentId").getAsString().equals("601") && o.get("watchedMs").getAsLong() >= 1000;
         }
         assertTrue(watched);
     }
@@ -119,14 +120,13 @@ public class OnlineExoPlayerActivityTest {
     @Test
     public void countLimitReportsACountAfterFiveSeconds() {
         ContentBaseModel content = content();
-        content.setId(502);
+        content.setId(602);
         content.setVideoMaxCount(3);
         try (ActivityScenario<OnlineExoPlayerActivity> scenario = ActivityScenario.launchActivityForResult(intent(content))) {
-            scenario.onActivity(activity -> TestServer.waitFor(() -> lastWith("video_updates", "activityType", "count") != null));
+            scenario.onActivity(activity -> TestServer.waitFor(() -> lastWith("video_updates", 602, "activityType", "count") != null));
         }
-        JsonObject stats = lastWith("video_stats", "mode", "1");
+        JsonObject stats = lastWith("video_stats", 602, "mode", "1");
         assertNotNull(stats);
-        assertEquals("502", stats.get("contentId").getAsString());
         assertEquals(1, stats.get("count").getAsInt());
     }
 
