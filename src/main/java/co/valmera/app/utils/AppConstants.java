@@ -108,6 +108,21 @@ public class AppConstants {
         }
     }
 
+    /** The kinds of thing a live class belongs to. */
+    public enum EntityType {
+        BATCH(1);
+
+        private final int value;
+
+        EntityType(int value) {
+            this.value = value;
+        }
+
+        public int getValue() {
+            return value;
+        }
+    }
+
     /** What a picker (SelectActivity) picks. */
     public enum ADD_OPTION_TYPE {
         Subject, Faculty
