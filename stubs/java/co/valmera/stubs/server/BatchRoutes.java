@@ -249,7 +249,8 @@ final class BatchRoutes {
         }
         JsonObject session = null;
         for (JsonElement e : server.collection("live_sessions")) {
-            if (e.getAsJsonObject().get("batchId").getAsString().equals(batch.get("id").getAsString())) {
+            if (e.getAsJsonObject().get("batchId").getAsString().equals(batch.get("id").getAsString())
+                    && !"ended".equals(e.getAsJsonObject().get("status").getAsString())) {
                 session = e.getAsJsonObject();
             }
         }
@@ -261,6 +262,9 @@ final class BatchRoutes {
         JsonObject deeplink = new JsonObject();
         deeplink.addProperty("screen", tutor ? "SCREEN_GO_LIVE" : "SCREEN_JOIN_LIVE");
         deeplink.addProperty("paramOne", batch.get("id").getAsString());
+        if (session != null) {
+            deeplink.addProperty("paramTwo", session.get("id").getAsString());
+        }
         cta.addProperty("text", tutor ? "GO LIVE" : "JOIN NOW");
         cta.add("deeplink", deeplink);
         card.add("cta", cta);

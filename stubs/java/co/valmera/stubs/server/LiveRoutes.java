@@ -11,9 +11,9 @@ import java.util.UUID;
 /**
  * Live classes ("live_sessions"): the tutor starts and ends one (a student's start only checks that
  * the class runs); joining hands out the Agora app
- * id, the channel and fresh RTC/RTM tokens. A student may join only a started class of a batch or
- * course the student is enrolled in ("live_enrolments"); a student's end records the leave
- * ("live_attendance").
+ * id, the channel and fresh RTC/RTM tokens. A student may join only a started class of a batch the
+ * student is in (entity type 1: the batch whose batchId is the entity id); a student's end
+ * records the leave ("live_attendance").
  */
 final class LiveRoutes {
     static final String APP_ID = "valmera-live";
@@ -148,16 +148,37 @@ final class LiveRoutes {
         return new StubServer.Reply(200, message("success"));
     }
 
-    private boolean isEnrolled(JsonObject session, String user) {
-        for (JsonElement e : server.collection("live_enrolments")) {
-            JsonObject enrolment = e.getAsJsonObject();
-            if (enrolment.get("userId").getAsString().equals(user)
-                    && enrolment.get("entityType").getAsString().equals(session.get("entityType").getAsString())
-                    && enrolment.get("entityId").getAsString().equals(session.get("entityId").getAsString())) {
-                return true;
+    /** The batch a live class belongs to (entity type 1: the batch whose batchId is the entity id). */
+    private JsonObject batchOf(String entityType, String entityId) {
+        if (!"1".equals(entityType)) {
+            return null;
+        }
+        for (JsonElement e : server.collection("batches")) {
+            JsonObject batch = e.getAsJsonObject();
+            if (batch.has("batchId") && batch.get("batchId").getAsString().equals(entityId)) {
+                return batch;
             }
         }
-        return false;
+        return null;
+    }
+
+    /** The ids of a batch's students (its studentIds, or the ids of its students). */
+    private static java.util.List<String> studentIds(JsonObject batch) {
+        java.util.List<String> ids = new java.util.ArrayList<>();
+        if (batch != null && batch.has("studentIds")) {
+            for (JsonElement id : batch.getAsJsonArray("studentIds")) {
+                ids.add(id.getAsString());
+            }
+        } else if (batch != null && batch.has("students")) {
+            for (JsonElement student : batch.getAsJsonArray("students")) {
+                ids.add(student.getAsJsonObject().get("id").getAsString());
+            }
+        }
+        return ids;
+    }
+
+    private boolean isEnrolled(JsonObject session, String user) {
+        return studentIds(batchOf(session.get("entityType").getAsString(), session.get("entityId").getAsString())).contains(user);
     }
 
     private StubServer.Reply students(StubServer.Request request, java.util.regex.Matcher path) throws StubServer.ApiError {
@@ -165,12 +186,10 @@ final class LiveRoutes {
         Map<String, String> q = request.query;
         JsonArray students = new JsonArray();
         synchronized (server) {
-            for (JsonElement e : server.collection("live_enrolments")) {
-                JsonObject enrolment = e.getAsJsonObject();
-                if (enrolment.get("entityType").getAsString().equals(q.get("entityType"))
-                        && enrolment.get("entityId").getAsString().equals(q.get("entityId"))
-                        && (q.get("batchCode") == null || q.get("batchCode").equals(enrolment.get("batchCode").getAsString()))) {
-                    JsonObject user = server.find("users", enrolment.get("userId").getAsString());
+            JsonObject batch = batchOf(q.get("entityType"), q.get("entityId"));
+            if (batch != null && (q.get("batchCode") == null || q.get("batchCode").equals(batch.get("batchCode").getAsString()))) {
+                for (String id : studentIds(batch)) {
+                    JsonObject user = server.find("users", id);
                     if (user != null) {
                         JsonObject student = new JsonObject();
                         student.add("id", user.get("id"));

@@ -31,6 +31,8 @@ class DeeplinkHandler {
         fun getIntent(context: Context, deeplink: DeeplinkModel, userType: Int?): Intent? {
             // A web page: paramOne is its address.
             if (deeplink.screen == "UTIL_WEBVIEW") return Intent(Intent.ACTION_VIEW, Uri.parse(deeplink.paramOne))
+            // A batch's live class: paramTwo is the session (GoLive fetches it), else the batch's live classes.
+            if (deeplink.screen == "SCREEN_GO_LIVE" || deeplink.screen == "SCREEN_JOIN_LIVE") return liveIntent(context, deeplink)
             var target = screens[deeplink.screen] ?: return null
             if (deeplink.screen == "SCREEN_CHATS" && userType != null) target = homes[userType] ?: target
             return Intent().setClassName(context, target)
@@ -38,6 +40,12 @@ class DeeplinkHandler {
                 .putExtra("param_one", deeplink.paramOne)
                 .putExtra("param_two", deeplink.paramTwo)
                 .putExtra("param_three", deeplink.paramThree)
+        }
+
+        private fun liveIntent(context: Context, deeplink: DeeplinkModel): Intent {
+            val sessionId = deeplink.paramTwo?.toIntOrNull()
+                ?: return co.valmera.app.ui.common.liveClasses.AgoraLiveClassesActivity.createIntent(context, "1", deeplink.paramOne ?: "", true)
+            return co.valmera.app.ui.live.GoLiveActivity.buildLiveIntent(context, sessionId, true, null, deeplink.screen == "SCREEN_GO_LIVE")
         }
 
         @JvmStatic

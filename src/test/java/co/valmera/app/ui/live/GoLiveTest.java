@@ -86,6 +86,30 @@ public class GoLiveTest {
     }
 
     @Test
+    public void batchLiveCardOpensTheTutorsClass() {
+        SeedLogin.as(SeedLogin.TUTOR);
+        com.google.gson.JsonObject session = TestServer.get().find("live_sessions", "505").deepCopy();
+        session.addProperty("id", "507");
+        session.addProperty("batchId", "101");
+        TestServer.get().collection("live_sessions").add(session);
+        Intent batch = new Intent(ApplicationProvider.getApplicationContext(), co.valmera.app.ui.tutor.batchdetails.BatchDetailsActivity.class)
+                .putExtra("PARAM_BATCH_CODE", "MATH10A");
+        try (ActivityScenario<co.valmera.app.ui.tutor.batchdetails.BatchDetailsActivity> scenario = ActivityScenario.launch(batch)) {
+            scenario.onActivity(activity -> {
+                waitFor(() -> activity.findViewById(R.id.ll_live_stream) != null
+                        && activity.findViewById(R.id.ll_live_stream).getVisibility() == View.VISIBLE);
+                activity.findViewById(R.id.ll_live_stream).findViewById(R.id.tv_go_live).performClick();
+                Intent next = org.robolectric.Shadows.shadowOf(activity).getNextStartedActivity();
+                assertEquals(GoLiveActivity.class.getName(), next.getComponent().getClassName());
+                assertEquals(507, next.getIntExtra("PARAM_SESSION_ID", -1));
+                assertTrue(next.getBooleanExtra("EXTRA_IS_TUTOR", false));
+            });
+        } finally {
+            TestServer.get().collection("live_sessions").remove(session);
+        }
+    }
+
+    @Test
     public void studentRaisesAHandIsPutOnStageAnswersAPollAndSeesTheEnd() throws Exception {
         DataManager tutor = SeedLogin.as(SeedLogin.TUTOR);
         tutor.getApi().startLiveSession(501).blockingGet();
