@@ -139,4 +139,26 @@ public class ExoPlayerActivityTest {
             });
         }
     }
+
+    @Test
+    public void streamModeNeedsNoDownloadAndSendsNoUpdates() {
+        VideoContent content = PlayerTestSupport.video();
+        content.setId("hls-only");
+        content.setUrl(System.getProperty("valmera.base_url") + "media/videos/501");
+        Intent intent = ExoPlayerActivity.Companion.createIntent(ApplicationProvider.getApplicationContext(), content, 1);
+        try (ActivityScenario<ExoPlayerActivity> scenario = ActivityScenario.launch(intent)) {
+            scenario.onActivity(activity -> {
+                PlayerView playerView = activity.findViewById(R.id.player_view);
+                TestServer.waitFor(() -> playerView.getPlayer().getPlaybackState() == Player.STATE_READY);
+                activity.findViewById(R.id.ll_fullscreen).performClick();
+                assertEquals(activity.getString(R.string.exit_fullscreen),
+                        ((TextView) activity.findViewById(R.id.tv_fullscreen_state)).getText().toString());
+                assertEquals(android.content.pm.ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE, activity.getRequestedOrientation());
+                activity.onBackPressed();
+            });
+        }
+        for (Intent update = nextUpdate(); update != null; update = nextUpdate()) {
+            assertTrue(!"hls-only".equals(update.getStringExtra("PARAM_ID")));
+        }
+    }
 }
