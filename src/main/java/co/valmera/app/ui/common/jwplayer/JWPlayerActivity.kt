@@ -500,12 +500,12 @@ class JWPlayerActivity : BaseActivity(), PlayerView, VideoPlayerEvents.OnPauseLi
         if (durationRestricted) {
             presenter?.updateVideoStats(
                 contentId.toString(), watchedDuration, -1,
-                TimeUnit.SECONDS.toMillis(jwplayer.position.toLong()), 2
+                jwplayer.position.toLong(), 2
             )
         } else {
             presenter?.updateVideoStats(
                 contentId.toString(), -1, -1,
-                TimeUnit.SECONDS.toMillis(jwplayer.position.toLong()), 3
+                jwplayer.position.toLong(), 3
             )
         }
         presenter?.updateSubscriber(
@@ -585,7 +585,7 @@ class JWPlayerActivity : BaseActivity(), PlayerView, VideoPlayerEvents.OnPauseLi
                 override fun run() {
                     presenter?.updateVideoStats(
                         contentId.toString(), -1, 1,
-                        TimeUnit.SECONDS.toMillis(jwplayer.position.toLong()), 1
+                        jwplayer.position.toLong(), 1
                     )
                     presenter?.updateSubscriber(SubscriberData(courseId!!, contentId!!, contentType!!, AppConstants.VideoEventType.COUNT.value, sourceType))
                 }
@@ -671,7 +671,7 @@ class JWPlayerActivity : BaseActivity(), PlayerView, VideoPlayerEvents.OnPauseLi
 
     /**
      * Leaves playback and shows a dialog whose OK button goes through onBackPressed, so the count
-     * timer is cancelled and the launcher-task logic runs as for a manual exit. onTime can reach here
+     * timer is cancelled and the launcher-task logic runs as for a manual exit. W8 can reach here
      * again on later ticks while the state stays PLAYING.
      */
     private fun showRestrictionDialog() {
@@ -855,12 +855,12 @@ class JWPlayerActivity : BaseActivity(), PlayerView, VideoPlayerEvents.OnPauseLi
             if (durationRestricted) {
                 presenter?.updateVideoStats(
                     contentId.toString(), watchedDuration, -1,
-                    TimeUnit.SECONDS.toMillis(jwplayer.position.toLong()), 2
+                    jwplayer.position.toLong(), 2
                 )
             } else {
                 presenter?.updateVideoStats(
                     contentId.toString(), -1, -1,
-                    TimeUnit.SECONDS.toMillis(jwplayer.position.toLong()), 3
+                    jwplayer.position.toLong(), 3
                 )
             }
 
@@ -960,7 +960,7 @@ class JWPlayerActivity : BaseActivity(), PlayerView, VideoPlayerEvents.OnPauseLi
     }
 
     /**
-     * A paused activity in picture-in-picture is still on screen, so the player's onPause is skipped there.
+     * A paused activity in picture-in-picture is still on screen, so z() is skipped there.
      */
     override fun onPause() {
         super.onPause()
@@ -972,7 +972,7 @@ class JWPlayerActivity : BaseActivity(), PlayerView, VideoPlayerEvents.OnPauseLi
 
     /**
      * inPictureInPicture is set before entering the mode, so the onPause that follows already
-     * skips the player's onPause. This needs API 26+, the PIP system feature and the presenter's flag.
+     * skips z(). This needs API 26+, the PIP system feature and the presenter's flag.
      */
     override fun onUserLeaveHint() {
         super.onUserLeaveHint()
