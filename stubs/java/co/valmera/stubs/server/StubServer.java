@@ -104,6 +104,7 @@ public class StubServer {
         route("POST", "otp/verify", this::verifyOtp);
 
         // issue 3: homes and drawer
+        new HomesRoutes(this);
 
         // issue 4: batch details
 

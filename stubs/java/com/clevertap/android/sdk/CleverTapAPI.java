@@ -25,4 +25,25 @@ public class CleverTapAPI {
     public CTPushNotificationListener getCTPushNotificationListener() {
         return pushNotificationListener;
     }
+
+    public java.util.Map<String, Object> profile;
+    public String fcmToken;
+    public final java.util.List<String> events = new java.util.ArrayList<>();
+
+    public void onUserLogin(java.util.Map<String, Object> profile) {
+        this.profile = profile;
+    }
+
+    public void pushFcmRegistrationId(String token, boolean register) {
+        this.fcmToken = token;
+    }
+
+    public void pushEvent(String name, java.util.Map<String, Object> properties) {
+        events.add(name);
+    }
+
+    public void pushProfile(java.util.Map<String, Object> properties) {
+        if (profile == null) profile = new java.util.HashMap<>();
+        profile.putAll(properties);
+    }
 }

@@ -19,4 +19,24 @@ public class Intercom {
     public static Intercom client() {
         return client;
     }
+
+    public String registeredUserId, composerText;
+    public UserAttributes userAttributes;
+    public int messengerOpened;
+
+    public void registerIdentifiedUser(io.intercom.android.sdk.identity.Registration registration) {
+        registeredUserId = registration.userId;
+    }
+
+    public void updateUser(UserAttributes attributes) {
+        userAttributes = attributes;
+    }
+
+    public void displayMessenger() {
+        messengerOpened++;
+    }
+
+    public void displayMessageComposer(String text) {
+        composerText = text;
+    }
 }

@@ -15,4 +15,13 @@ public class AnalyticsManager {
     public CleverTapAPI getCleverTapApi(Context context) {
         return CleverTapAPI.getDefaultInstance(context);
     }
+
+    /** The analytics client (CleverTap). */
+    public CleverTapAPI getClient(Context context) {
+        return getCleverTapApi(context);
+    }
+
+    public void logFacebookShare(Context context) {
+        getClient(context).pushEvent("Share on Facebook", new java.util.HashMap<>());
+    }
 }

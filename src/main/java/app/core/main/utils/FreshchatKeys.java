@@ -9,4 +9,12 @@ public class FreshchatKeys {
     public static String getIntercomAppId() {
         return "YOUR_INTERCOM_APP_ID";
     }
+
+    public static String getAppId() {
+        return "YOUR_FRESHCHAT_APP_ID";
+    }
+
+    public static String getAppKey() {
+        return "YOUR_FRESHCHAT_APP_KEY";
+    }
 }

@@ -9,4 +9,8 @@ public class Logger {
             Timber.plant(new Timber.DebugTree());
         }
     }
+
+    public static void log(String message) {
+        Timber.d(message);
+    }
 }

@@ -2,13 +2,13 @@ package co.valmera.app.data.model;
 
 /** A user of any type: tutor, student, parent or guest (AppConstants.UserType2 values). */
 public class UserBaseModel {
-    private String id;
-    private String name;
-    private String email;
-    private String mobile;
-    private String imageUrl;
-    private int type;
-    private String bio;
+    protected String id;
+    protected String name;
+    protected String email;
+    protected String mobile;
+    protected String imageUrl;
+    protected int type;
+    protected String bio;
 
     public String getId() {
         return id;

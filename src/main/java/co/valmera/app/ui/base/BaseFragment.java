@@ -55,4 +55,25 @@ public abstract class BaseFragment extends Fragment {
     public void hideKeyboard() {
         ((BaseActivity) requireActivity()).hideKeyboard();
     }
+
+    // issue 3: homes and drawer: the home tabs' loading.
+    private boolean dataLoaded;
+
+    /** Loads the tab's data; the home calls it when the tab is first shown. */
+    public void loadData() {
+        dataLoaded = true;
+    }
+
+    public boolean isDataLoaded() {
+        return dataLoaded;
+    }
+
+    /** Loads the tab's data again. */
+    public void refreshData() {
+        loadData();
+    }
+
+    public boolean isHiddenFragment() {
+        return isHidden();
+    }
 }

@@ -30,7 +30,7 @@ import butterknife.OnClick;
 
 import co.valmera.app.ValmeraApplication;
 import co.valmera.app.data.model.base.ForceUpdateModel;
-import co.valmera.app.data.model.base.UserBaseModel;
+import co.valmera.app.data.model.UserBaseModel;
 import co.valmera.app.data.model.chatV2.events.GlobalSocketEvent;
 import co.valmera.app.data.model.login_signup_otp.UserLoginDetails;
 import co.valmera.app.data.model.tabs.BottomTabs;
@@ -69,18 +69,18 @@ import com.google.firebase.crashlytics.FirebaseCrashlytics;
 import com.tracking.sdk.Analytics;
 import com.tracking.sdk.attributes.AnalyticsAttribute;
 
-import shared.app.core.analytics.events.AnalyticsHelper;
+import co.valmera.app.data.analytics.AnalyticsHelper;
 import shared.app.core.analytics.events.OfflineAnalytics;
-import shared.app.core.ui.base.common.ViewUtils;
+import co.valmera.app.ui.common.utils.ViewUtils;
 import shared.app.core.ui.base.common.adapters.HomePagerAdapter;
-import shared.app.core.ui.di.ActivityComponent;
+import co.valmera.app.ui.base.ActivityComponent;
 import shared.app.core.ui.home.search.HomePresenter;
-import shared.app.core.utils.AnalyticsManager;
-import shared.app.core.utils.AppConstants;
+import app.core.main.utils.AnalyticsManager;
+import co.valmera.app.utils.AppConstants;
 import shared.app.core.utils.DateUtils2;
 import shared.app.core.utils.ErrorLogger;
-import shared.app.core.utils.FreshchatKeys;
-import shared.app.core.utils.Logger;
+import app.core.main.utils.FreshchatKeys;
+import app.core.main.utils.Logger;
 
 import io.intercom.android.sdk.Intercom;
 import io.intercom.android.sdk.UserAttributes;
@@ -166,7 +166,7 @@ public abstract class BaseHomeActivity extends DrawerBaseActivity {
         System.out.println(" -- clever tap started: ");
         HashMap<String, Object> userProfile = new HashMap<>();
         List<AnalyticsAttribute> attributeList = new ArrayList<>();
-        UserBaseModel user = getPresenter().getCurrentUser();
+        UserBaseModel user = getPresenter().getLoggedInUser();
 
         userProfile.put("Name", user.getName());
         attributeList.add(new AnalyticsAttribute("name",user.getName()));
@@ -178,11 +178,11 @@ public abstract class BaseHomeActivity extends DrawerBaseActivity {
         userProfile.put("Photo", user.getImageUrl() == null ? "" : user.getImageUrl());
         // Org code and id are sent only when org details are loaded. The profile map holds the raw
         // org id, while the attribute list holds it as a string.
-        if (getPresenter().getOrgDetails() != null) {
-            userProfile.put("Org Code", getPresenter().getOrgDetails().getOrgCode());
-            attributeList.add(new AnalyticsAttribute("org_code",getPresenter().getOrgDetails().getOrgCode()));
-            userProfile.put("Org Id", getPresenter().getOrgDetails().getOrgId());
-            attributeList.add(new AnalyticsAttribute("org_id",String.valueOf(getPresenter().getOrgDetails().getOrgId())));
+        if (getPresenter().getOrganizationDetails() != null) {
+            userProfile.put("Org Code", getPresenter().getOrganizationDetails().getOrgCode());
+            attributeList.add(new AnalyticsAttribute("org_code",getPresenter().getOrganizationDetails().getOrgCode()));
+            userProfile.put("Org Id", getPresenter().getOrganizationDetails().getOrgId());
+            attributeList.add(new AnalyticsAttribute("org_id",String.valueOf(getPresenter().getOrganizationDetails().getOrgId())));
         }
 
         userProfile.put("User Id", String.valueOf(user.getId()));
@@ -197,9 +197,9 @@ public abstract class BaseHomeActivity extends DrawerBaseActivity {
             userProfile.put("isTutorPremium", String.valueOf(getPresenter().getLoginDetails().getPremiumType().contentEquals("premium")));
             attributeList.add(new AnalyticsAttribute("isTutorPremium",String.valueOf(getPresenter().getLoginDetails().getPremiumType().contentEquals("premium"))));
         } else if (user.getType() == AppConstants.UserType2.STUDENT.getValue()) {
-            userProfile.put("Student Id", String.valueOf(getPresenter().getStudentDetails().getStudentId()));
+            userProfile.put("Student Id", String.valueOf(getPresenter().getStudentLoginDetails().getStudentId()));
         } else if (user.getType() == AppConstants.UserType2.PARENT.getValue()) {
-            userProfile.put("Parent Id", String.valueOf(getPresenter().getParentDetails().getParentId()));
+            userProfile.put("Parent Id", String.valueOf(getPresenter().getParentLoginDetails().getParentId()));
         }
 
         Analytics.setUserAttributes(attributeList);
@@ -220,7 +220,7 @@ public abstract class BaseHomeActivity extends DrawerBaseActivity {
         // Failures are only logged, so a missing user or Crashlytics setup does not stop the home
         // screen from opening.
         try {
-            UserBaseModel user = getPresenter().getCurrentUser();
+            UserBaseModel user = getPresenter().getLoggedInUser();
             FirebaseCrashlytics.getInstance().setUserId(String.valueOf(user.getId()));
             FirebaseCrashlytics.getInstance().setCustomKey("User Id", user.getId());
             FirebaseCrashlytics.getInstance().setCustomKey("User Name", user.getName());
@@ -241,7 +241,7 @@ public abstract class BaseHomeActivity extends DrawerBaseActivity {
         Freshchat.getInstance(getApplicationContext()).init(freshchatConfig);
 
         FreshchatUser freshchatUser = Freshchat.getInstance(getApplicationContext()).getUser();
-        UserBaseModel user = getPresenter().getCurrentUser();
+        UserBaseModel user = getPresenter().getLoggedInUser();
         freshchatUser.setFirstName(user.getName());
         freshchatUser.setEmail(user.getEmail());
         if (user.getMobile() != null)
@@ -260,11 +260,11 @@ public abstract class BaseHomeActivity extends DrawerBaseActivity {
             userMeta.put("tutorId", String.valueOf(getPresenter().getLoginDetails().getTutorId()));
             userMeta.put("isTutorPremium", String.valueOf(getPresenter().getLoginDetails().getPremiumType().contentEquals("premium")));
         } else if (user.getType() == AppConstants.UserType2.STUDENT.getValue()) {
-            userMeta.put("studentId", String.valueOf(getPresenter().getStudentDetails().getStudentId()));
+            userMeta.put("studentId", String.valueOf(getPresenter().getStudentLoginDetails().getStudentId()));
         } else if (user.getType() == AppConstants.UserType2.PARENT.getValue()) {
-            userMeta.put("parentId", String.valueOf(getPresenter().getParentDetails().getParentId()));
+            userMeta.put("parentId", String.valueOf(getPresenter().getParentLoginDetails().getParentId()));
         } else if (user.getType() == AppConstants.UserType2.GUEST.getValue()) {
-            userMeta.put("guestId", String.valueOf(getPresenter().getGuestDetails().getGuestId()));
+            userMeta.put("guestId", String.valueOf(getPresenter().getGuestLoginDetails().getGuestId()));
         }
         try {
             Freshchat.getInstance(getApplicationContext()).setUserProperties(userMeta);
@@ -285,13 +285,13 @@ public abstract class BaseHomeActivity extends DrawerBaseActivity {
 
     public void initIntercom() {
         // Only tutors are registered. Other user types get no Intercom identity or push token.
-        if (getPresenter().getCurrentUser().getType() == AppConstants.UserType2.TUTOR.getValue()) {
+        if (getPresenter().getLoggedInUser().getType() == AppConstants.UserType2.TUTOR.getValue()) {
             UserLoginDetails loginDetails = getPresenter().getLoginDetails();
             Map<String, Object> customAttributes = new HashMap<>();
             customAttributes.put("Image", loginDetails.getUser().getImageUrl() == null ? "" : loginDetails.getUser().getImageUrl());
-            if (getPresenter().getOrgDetails() != null) {
-                customAttributes.put("Org Code", getPresenter().getOrgDetails().getOrgCode());
-                customAttributes.put("Org Id", getPresenter().getOrgDetails().getOrgId());
+            if (getPresenter().getOrganizationDetails() != null) {
+                customAttributes.put("Org Code", getPresenter().getOrganizationDetails().getOrgCode());
+                customAttributes.put("Org Id", getPresenter().getOrganizationDetails().getOrgId());
                 customAttributes.put("Android App Link", getString(R.string.app_link_header) + getPackageName());
             }
             customAttributes.put("User Type", String.valueOf(loginDetails.getUser().getType()));
@@ -749,7 +749,7 @@ public abstract class BaseHomeActivity extends DrawerBaseActivity {
 
     public void openChatList() {
         GlobalSocketEvent event = new GlobalSocketEvent("chat", "chatListOpen");
-        ((ValmeraApplication) getBaseApplication()).getSessionManager().post(event);
+        ((ValmeraApplication) getBaseApplication()).getSessionManager().send(event);
     }
 
     public final void trackInstallReferrer() {

@@ -7,8 +7,14 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 import io.reactivex.Single;
+import java.util.Map;
+
 import retrofit2.http.Body;
+import retrofit2.http.GET;
+import retrofit2.http.PATCH;
 import retrofit2.http.POST;
+import retrofit2.http.Path;
+import retrofit2.http.QueryMap;
 
 /** The app's REST API, relative to the base URL (AppModule.getBaseUrl). */
 public interface ApiService {
@@ -22,6 +28,18 @@ public interface ApiService {
     Single<UserLoginDetails> verifyOtp(@Body JsonObject request);
 
     // issue 3: homes and drawer
+    /** A page of a collection: {data: [...], total, page}, filtered by the query's fields. */
+    @GET("{collection}")
+    Single<JsonObject> listItems(@Path(value = "collection", encoded = true) String collection, @QueryMap Map<String, String> query);
+
+    @GET("{collection}/{id}")
+    Single<JsonObject> getItem(@Path("collection") String collection, @Path("id") String id);
+
+    @POST("{collection}")
+    Single<JsonObject> createItem(@Path(value = "collection", encoded = true) String collection, @Body JsonObject item);
+
+    @PATCH("{collection}/{id}")
+    Single<JsonObject> updateItem(@Path("collection") String collection, @Path("id") String id, @Body JsonObject changes);
 
     // issue 4: batch details
 

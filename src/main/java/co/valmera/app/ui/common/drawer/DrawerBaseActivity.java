@@ -23,7 +23,7 @@ import butterknife.OnClick;
 import co.valmera.app.data.analytics.AnalyticsEvents;
 import co.valmera.app.data.analytics.AnalyticsHelper;
 import co.valmera.app.data.model.base.StudentBaseModel;
-import co.valmera.app.data.model.base.UserBaseModel;
+import co.valmera.app.data.model.UserBaseModel;
 import co.valmera.app.data.model.common.deeplink.DeeplinkModel;
 import co.valmera.app.data.model.drawer.DrawerOptionsModel;
 import co.valmera.app.data.model.login_signup_otp.GuestLoginDetails;
@@ -39,11 +39,11 @@ import co.valmera.app.ui.parent.linkstudent.SearchStudentActivity;
 import co.valmera.app.ui.tutor.feemanagement.PaymentsActivity;
 import co.valmera.app.ui.tutor.signups.SignUpsActivity;
 import co.valmera.app.ui.tutor.smsrecharge.SmsRechargeActivity;
-import co.valmera.app.utils.AnalyticsManager;
+import app.core.main.utils.AnalyticsManager;
 import co.valmera.app.utils.AppConstants;
-import co.valmera.app.utils.DateUtils2;
-import co.valmera.app.utils.DeeplinkHandler;
-import co.valmera.app.utils.ErrorLogger;
+import shared.app.core.utils.DateUtils2;
+import app.shared.core.utils.DeeplinkHandler;
+import shared.app.core.utils.ErrorLogger;
 import co.valmera.app.utils.ImageLoader;
 import co.valmera.app.utils.RevolveTextView;
 import co.valmera.kic.R;
@@ -123,7 +123,7 @@ public abstract class DrawerBaseActivity extends BaseActivity {
 
     @Override
     public ActivityComponent getActivityComponent() {
-        return null;
+        return super.getActivityComponent();
     }
 
     private void openLoginRegistration(View view) {

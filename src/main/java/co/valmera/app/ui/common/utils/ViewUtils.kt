@@ -30,4 +30,16 @@ object ViewUtils {
         shake.interpolator = CycleInterpolator(4f)
         view.startAnimation(shake)
     }
+
+    /** VISIBLE when shown, else GONE. */
+    @JvmStatic
+    fun toVisibility(show: Boolean): Int = toGone(show)
+
+    /** An index found in a list (not -1). */
+    @JvmStatic
+    fun isValidIndex(index: Int): Boolean = index >= 0
+
+    /** A server flag: 1 is set. */
+    @JvmStatic
+    fun isTrue(flag: Int): Boolean = flag == 1
 }

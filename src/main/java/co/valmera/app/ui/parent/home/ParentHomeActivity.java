@@ -43,29 +43,29 @@ import com.google.android.material.badge.BadgeDrawable;
 import com.google.android.material.bottomnavigation.BottomNavigationItemView;
 import com.google.android.material.bottomnavigation.BottomNavigationMenuView;
 
-import base.app.core.data.analytics.AnalyticsHelper;
-import base.app.core.ui.base.BaseFragment;
-import base.app.core.ui.common.FallbackFragment;
-import base.app.core.ui.common.home.HomeFragment;
-import base.app.core.ui.common.oldstore.OldStoreFragment;
-import base.app.core.ui.common.profile.ProfileFragment;
-import base.app.core.ui.common.profile.chats.ChatsListenerHost;
-import base.app.core.ui.common.profile.details.ProfileListenerHost;
-import base.app.core.ui.common.store.StoreFragment;
-import base.app.core.ui.common.utils.ViewUtils;
-import base.app.core.ui.common.utils.adapter.HomePagerAdapter;
-import base.app.core.ui.main.home.BasePresenter2;
-import base.app.core.ui.main.home.HomeView;
-import base.app.core.utils.AppConstants;
-import base.app.core.utils.DeeplinkHandler;
-import base.app.core.utils.ErrorLogger;
-import base.app.core.utils.Logger;
-import base.app.core.utils.events.AnalyticsEvent;
+import co.valmera.app.data.analytics.AnalyticsHelper;
+import co.valmera.app.ui.base.BaseFragment;
+import main.app.core.ui.common.PlaceholderFragment;
+import main.app.core.ui.common.home.HomeFragment;
+import main.app.core.ui.common.freeresources.FreeResourcesFragment;
+import main.app.core.ui.common.profile.ProfileFragment;
+import module.app.core.ui.common.profile.chats.ChatsListenerHost;
+import module.app.core.ui.common.profile.details.ProfileListenerHost;
+import main.app.core.ui.common.store.StoreFragment;
+import co.valmera.app.ui.common.utils.ViewUtils;
+import shared.app.core.ui.base.common.adapters.HomePagerAdapter;
+import co.valmera.app.ui.main.home.BasePresenter2;
+import co.valmera.app.ui.main.home.HomeView;
+import co.valmera.app.utils.AppConstants;
+import app.shared.core.utils.DeeplinkHandler;
+import shared.app.core.utils.ErrorLogger;
+import app.core.main.utils.Logger;
+import module.app.core.utils.events.AnalyticsEvent;
 
-import j.c.a.a.a.c_2;
-import j.c.a.a.a.q.g_2;
-import j.c.a.a.a.q.k.f_2;
-import j.c.a.a.a.q.l.d_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.RequestOptions;
+import com.bumptech.glide.request.target.SimpleTarget;
+import com.bumptech.glide.request.transition.Transition;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -210,7 +210,7 @@ public class ParentHomeActivity extends BaseHomeActivity implements HomeView, Ba
                         selectedScreen = null; // Go to Batches Fragment
                     } else if (type.equals(AppConstants.NotificationType.NEW_MESSAGE.getValue())) {
                         pendingMessage = getIntent().getParcelableExtra("param_message");
-                        selectedScreen = AppConstants.ChatScreen.CHATS.getValue();
+                        selectedScreen = AppConstants.TabType.CHATS.getValue();
                     } else if (type.equals(AppConstants.NotificationType.RESOURCE_ADDED.getValue())) {
                         JSONObject jsonObject = new JSONObject(getIntent().getStringExtra("param_json_object"));
                         batchCode = jsonObject.optString("batchCode");
@@ -250,7 +250,7 @@ public class ParentHomeActivity extends BaseHomeActivity implements HomeView, Ba
         // Only the profile tab consumes search text. Other tabs ignore it.
         BaseFragment baseFragment = (BaseFragment) pagerAdapter.getItem(viewPager.getCurrentItem());
         if (baseFragment instanceof ProfileFragment) {
-            ((ProfileFragment) baseFragment).applySearchQuery(query);
+            ((ProfileFragment) baseFragment).search(query);
         }
     }
 
@@ -259,27 +259,27 @@ public class ParentHomeActivity extends BaseHomeActivity implements HomeView, Ba
      * presenter stays null until inject runs, so onAttach must come after it.
      */
     public final void injectDependencies() {
-        setUnBinder(ButterKnife.bind(this));
+        setUnbinder(ButterKnife.bind(this));
         getActivityComponent().inject(this);
-        presenter.onAttach(this);
+        presenter.attachView(this);
     }
 
 
     @Override
-    public void onSharingDataLoaded(AppSharingData data) {
+    public void showAppShareDialog(AppSharingData data) {
 
     }
 
     public void setupPagerListeners() {
-        viewPager.addOnPageChangeListener(new ViewPager.i_2() {
+        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void b(int position, float positionOffset, int positionOffsetPixels) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
             }
 
             @SuppressLint("RestrictedApi")
             @Override
-            public void d(int position) {
+            public void onPageSelected(int position) {
 
                 // This must run before currentTabIndex changes, since it still holds the old
                 // index. It puts the unselected image back on the tab being left.
@@ -306,13 +306,13 @@ public class ParentHomeActivity extends BaseHomeActivity implements HomeView, Ba
 
                 } else if (baseFragment instanceof StudentDashboardFragment) {
                     ((StudentDashboardFragment) baseFragment).onTabSelected();
-                    fab_home.l();
+                    fab_home.hide();
                 } else if (baseFragment instanceof HomeFragment) {
-                    fab_home.l();
+                    fab_home.hide();
                 } else if (baseFragment instanceof StoreFragment) {
-                    fab_home.l();
+                    fab_home.hide();
                 } else if (baseFragment instanceof ProfileFragment) {
-                    fab_home.l();
+                    fab_home.hide();
                 }
                 // Data loads lazily, once. A fragment that is not yet added is skipped and retried
                 // the next time its tab is shown.
@@ -324,7 +324,7 @@ public class ParentHomeActivity extends BaseHomeActivity implements HomeView, Ba
             }
 
             @Override
-            public void c(int state) {
+            public void onPageScrollStateChanged(int state) {
 
             }
         });
@@ -335,7 +335,7 @@ public class ParentHomeActivity extends BaseHomeActivity implements HomeView, Ba
             if (getIntent().hasExtra("PARAM_BATCH_CODE")) {
                 String batchCode = getIntent().getStringExtra("PARAM_BATCH_CODE");
                 if (!TextUtils.isEmpty(batchCode)) {
-                    presenter.loadBatch(batchCode);
+                    presenter.fetchBatchByCode(batchCode);
                 }
             }
         }
@@ -350,8 +350,8 @@ public class ParentHomeActivity extends BaseHomeActivity implements HomeView, Ba
     public final void setTabBadgeVisible(int index, boolean visibility) {
         Menu bottomMenu = bottomNavigationView.getMenu();
         int selectedItemId = bottomMenu.getItem(index).getItemId();
-        bottomNavigationView.f(selectedItemId).z(visibility);
-        bottomNavigationView.f(selectedItemId).q(Color.GREEN);
+        bottomNavigationView.getOrCreateBadge(selectedItemId).setVisible(visibility);
+        bottomNavigationView.getOrCreateBadge(selectedItemId).setBackgroundColor(Color.GREEN);
 
     }
 
@@ -361,13 +361,13 @@ public class ParentHomeActivity extends BaseHomeActivity implements HomeView, Ba
      * later.
      */
     public final void loadTabIcon(String tabIconUrl, final int screenValue) {
-        c_2.s(getBaseContext())
-                .m(new g_2().Y(48))
-                .b()
-                .s(tabIconUrl)
-                .j(new f_2<Bitmap>() {
+        Glide.with(getBaseContext())
+                .applyDefaultRequestOptions(new RequestOptions().override(48))
+                .asBitmap()
+                .load(tabIconUrl)
+                .into(new SimpleTarget<Bitmap>() {
                     @Override
-                    public void onResourceReady(Bitmap bitmap, d_2<? super Bitmap> transition) {
+                    public void onResourceReady(Bitmap bitmap, Transition<? super Bitmap> transition) {
                         if (bottomNavigationView != null && bottomNavigationView.getMenu() != null && bottomNavigationView.getMenu().findItem(screenValue) != null) {
                             bottomNavigationView.getMenu().findItem(screenValue).setIcon(new BitmapDrawable(getResources(), bitmap));
                         }
@@ -376,12 +376,12 @@ public class ParentHomeActivity extends BaseHomeActivity implements HomeView, Ba
                     @Override
                     public void onLoadFailed(Drawable errorDrawable) {
                         super.onLoadFailed(errorDrawable);
-                        c_2.s(getBaseContext())
-                                .b()
-                                .s(tabIconUrl.replace("https://", "http://"))
-                                .j(new f_2<Bitmap>() {
+                        Glide.with(getBaseContext())
+                                .asBitmap()
+                                .load(tabIconUrl.replace("https://", "http://"))
+                                .into(new SimpleTarget<Bitmap>() {
                                     @Override
-                                    public void onResourceReady(Bitmap bitmap, d_2<? super Bitmap> transition) {
+                                    public void onResourceReady(Bitmap bitmap, Transition<? super Bitmap> transition) {
                                         if (bottomNavigationView != null && bottomNavigationView.getMenu() != null && bottomNavigationView.getMenu().findItem(screenValue) != null) {
                                             bottomNavigationView.getMenu().findItem(screenValue).setIcon(new BitmapDrawable(getResources(), bitmap));
 
@@ -393,15 +393,15 @@ public class ParentHomeActivity extends BaseHomeActivity implements HomeView, Ba
     }
 
     @Override
-    public void onReloadRequested() {
+    public void onHomeRefresh() {
         updateUserAvatar();
     }
 
     @Override
-    public void onFabStateChanged(boolean hide) {
+    public void setTabFilterEnabled(boolean hide) {
         BaseFragment baseFragment = (BaseFragment) pagerAdapter.getItem(viewPager.getCurrentItem());
         if (baseFragment instanceof ProfileFragment) {
-            ((ProfileFragment) baseFragment).onFabStateChanged(hide);
+            ((ProfileFragment) baseFragment).toggle(hide);
         }
     }
 
@@ -417,7 +417,7 @@ public class ParentHomeActivity extends BaseHomeActivity implements HomeView, Ba
     }
 
     @Override
-    public void onDeeplinkNavigate(int type, String path) {
+    public void handleDeeplinkResult(int type, String path) {
         // Type 0 opens batch details from intent extras. Any other type switches to the home tab.
         if (type == 0) {
             openBatchDetails();
@@ -486,7 +486,7 @@ public class ParentHomeActivity extends BaseHomeActivity implements HomeView, Ba
         HashMap<String, Object> properties = new HashMap<>();
         AppConstants.ScreenType screenType = AppConstants.ScreenType.getInstance(item.getItemId());
 
-        viewPager.setCurrentItem(pagerAdapter.indexOfScreen(screenType.getName()), true);
+        viewPager.setCurrentItem(pagerAdapter.getTabPosition(screenType.getName()), true);
 
         // Shows the selected image on the first tab whose screen name matches.
         for (BottomTabs screen : bottomTabs) {
@@ -498,19 +498,19 @@ public class ParentHomeActivity extends BaseHomeActivity implements HomeView, Ba
 
         switch (screenType) {
             case BATCHES:
-                AppConstants.logEvent(ParentHomeActivity.this, "Batches tab click");
+                AppConstants.trackEvent(ParentHomeActivity.this, "Batches tab click");
                 break;
             case HOME:
-                AppConstants.logEvent(ParentHomeActivity.this, "Home Tab click");
+                AppConstants.trackEvent(ParentHomeActivity.this, "Home Tab click");
                 break;
             case STORE:
-                AppConstants.logEvent(ParentHomeActivity.this, "Store click tutor");
+                AppConstants.trackEvent(ParentHomeActivity.this, "Store click tutor");
                 break;
             case CHATS:
-                AppConstants.logEvent(ParentHomeActivity.this, "Chats tab click");
+                AppConstants.trackEvent(ParentHomeActivity.this, "Chats tab click");
                 break;
             case REPORTS:
-                AppConstants.logEvent(ParentHomeActivity.this, "Reports tab click");
+                AppConstants.trackEvent(ParentHomeActivity.this, "Reports tab click");
                 break;
         }
         AnalyticsHelper.Tracker.track(this, properties);
@@ -524,12 +524,12 @@ public class ParentHomeActivity extends BaseHomeActivity implements HomeView, Ba
         pagerAdapter = new HomePagerAdapter(getSupportFragmentManager());
         Menu bottomMenu = bottomNavigationView.getMenu();
         for (BottomTabs tab : items) {
-            Fragment fragment = HomePagerAdapter.findFragment(getSupportFragmentManager(), viewPager.getId(), pagerAdapter.indexOfScreen(tab.getScreen()));
+            Fragment fragment = HomePagerAdapter.findFragment(getSupportFragmentManager(), viewPager.getId(), pagerAdapter.getTabPosition(tab.getScreen()));
             if (fragment == null) {
                 switch (tab.getScreen()) {
                     case "SCREEN_PROFILE":
                         // Needs the presenter to already have a current user.
-                        fragment = ProfileFragment.Factory.newInstance(getPresenter().getCurrentUser().getId(), "");
+                        fragment = ProfileFragment.Factory.newInstance(getPresenter().getLoggedInUser().getId(), "");
                         break;
                     case "SCREEN_HOME":
                     case "SCREEN_GROW":
@@ -541,20 +541,20 @@ public class ParentHomeActivity extends BaseHomeActivity implements HomeView, Ba
                     case "SCREEN_TIMETABLE":
                         fragment = TimeTableFragment.newInstance();
                         break;
-                    case "SCREEN_REPORTS_TUTOR":
+                    case "SCREEN_REPORTS":
                         fragment = StudentDashboardFragment.newInstance();
                         break;
                     case "SCREEN_STORE_OLD":
-                        fragment = OldStoreFragment.Factory.newInstance("");
+                        fragment = FreeResourcesFragment.Factory.newInstance("");
                         break;
                     case "SCREEN_STORE":
-                        fragment = StoreFragment.Factory.newInstance(tab.getQuery(), false);
+                        fragment = StoreFragment.Factory.newInstance(tab.getQuery(), "", false);
                         break;
                     case "SCREEN_CHATS":
-                        fragment = ChatsListFragment.newInstance(pendingMessage);
+                        fragment = ChatsListFragment.newInstanceWithMessage(pendingMessage);
                         break;
                     default:
-                        fragment = new FallbackFragment();
+                        fragment = new PlaceholderFragment();
                         break;
                 }
             }
@@ -577,7 +577,7 @@ public class ParentHomeActivity extends BaseHomeActivity implements HomeView, Ba
 
                 BottomNavigationMenuView bottomNavigationMenuView =
                         (BottomNavigationMenuView) bottomNavigationView.getChildAt(0);
-                View v = bottomNavigationMenuView.getChildAt(0);
+                View v = bottomNavigationMenuView.getChildAt(bottomMenu.size() - 1);
                 BottomNavigationItemView itemView = (BottomNavigationItemView) v;
 
                 if (tab.isNew() == AppConstants.YesNo.YES.getValue()) {
@@ -605,7 +605,7 @@ public class ParentHomeActivity extends BaseHomeActivity implements HomeView, Ba
                 || bottomTabs.get(viewPager.getCurrentItem()).getScreen().equals("SCREEN_STORE")
                 || bottomTabs.get(viewPager.getCurrentItem()).getScreen().equals("SCREEN_STORE_OLD")
                 || bottomTabs.get(viewPager.getCurrentItem()).getScreen().equals("SCREEN_PROFILE")) {
-            fab_home.l();
+            fab_home.hide();
         }
         try {
             // The page listener is added after the adapter is set, so the page shown at start is
@@ -638,7 +638,7 @@ public class ParentHomeActivity extends BaseHomeActivity implements HomeView, Ba
                 if (fragment instanceof ChatsListFragment) {
                     ((ChatsListFragment) fragment).reloadFirstPage();
                 } else if (fragment instanceof TimeTableFragment) {
-                    ((TimeTableFragment) fragment).refresh();
+                    ((TimeTableFragment) fragment).refreshData();
                 }
             }
         }
@@ -651,8 +651,8 @@ public class ParentHomeActivity extends BaseHomeActivity implements HomeView, Ba
 
 
     @Override
-    public void onSocketEvent(GlobalSocketEvent socketEvent) {
-        super.onSocketEvent(socketEvent);
+    public void onGlobalSocketEvent(GlobalSocketEvent socketEvent) {
+        super.onGlobalSocketEvent(socketEvent);
         // Only a chat context with a message type, both matched ignoring case, badges the chats
         // tab. The badge is skipped when that tab is the current one.
         if (socketEvent.getContext() != null &&
@@ -674,13 +674,13 @@ public class ParentHomeActivity extends BaseHomeActivity implements HomeView, Ba
         // for the first five tabs.
         int index = bottomTabs.indexOf(tab);
         Menu bottomMenu = bottomNavigationView.getMenu();
-        BadgeDrawable badge = bottomNavigationView.f(bottomMenu.getItem(index).getItemId());
-        badge.z(true);
-        badge.q(Color.GREEN);
+        BadgeDrawable badge = bottomNavigationView.getOrCreateBadge(bottomMenu.getItem(index).getItemId());
+        badge.setVisible(true);
+        badge.setBackgroundColor(Color.GREEN);
     }
 
     @Override
-    public void openCategoryIfRequested() {
+    public void openCategoryScreen() {
         // The flag is cleared before starting the activity, so the category screen opens at most
         // once per process.
         if (((ValmeraApplication) getApplication()).isFirstRun) {
@@ -696,7 +696,7 @@ public class ParentHomeActivity extends BaseHomeActivity implements HomeView, Ba
         try {
             final Fragment currentFragment = pagerAdapter.getItem(viewPager.getCurrentItem());
             if (currentFragment instanceof BatchesFragment) {
-                showToast("Only students can request a batch !!");
+                showMessage("Only students can request a batch !!");
             } else if (currentFragment instanceof ChatsListFragment) {
                 ((ChatsListFragment) currentFragment).clearSelection();
             }

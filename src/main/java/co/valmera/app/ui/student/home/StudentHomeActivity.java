@@ -22,7 +22,7 @@ import butterknife.ButterKnife;
 
 import co.valmera.app.ValmeraApplication;
 import co.valmera.app.data.model.base.ToolbarItem;
-import co.valmera.app.data.model.base.UserBaseModel;
+import co.valmera.app.data.model.UserBaseModel;
 import co.valmera.app.data.model.chat.DbMessage;
 import co.valmera.app.data.model.chatV2.events.GlobalSocketEvent;
 import co.valmera.app.data.model.common.deeplink.DeeplinkModel;
@@ -44,33 +44,37 @@ import co.valmera.app.ui.tutor.batchdetails.tests.BatchDetailsTestsFragment;
 import co.valmera.app.ui.tutor.home.chatslist.ChatsListFragment;
 import co.valmera.app.ui.tutor.home.timetable.list.TimeTableFragment;
 
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.RequestOptions;
+import com.bumptech.glide.request.target.SimpleTarget;
+import com.bumptech.glide.request.transition.Transition;
 import com.google.android.material.badge.BadgeDrawable;
 import com.google.android.material.bottomnavigation.BottomNavigationItemView;
 import com.google.android.material.bottomnavigation.BottomNavigationMenuView;
 import com.surveymonkey.surveymonkeyandroidsdk.SMFeedbackFragment;
 
-import module.app.core.data.analytics.AnalyticsHelper;
+import co.valmera.app.data.analytics.AnalyticsHelper;
 import module.app.core.data.analytics.visits.tracking.VisitLogger;
-import module.app.core.ui.base.BaseFragment;
-import module.app.core.ui.common.BlankFragment;
-import module.app.core.ui.common.home.HomeFragment;
-import module.app.core.ui.common.profile.ProfileFragment;
+import co.valmera.app.ui.base.BaseFragment;
+import main.app.core.ui.common.PlaceholderFragment;
+import main.app.core.ui.common.home.HomeFragment;
+import main.app.core.ui.common.profile.ProfileFragment;
 import module.app.core.ui.common.profile.chats.ChatsListenerHost;
 import module.app.core.ui.common.profile.details.ProfileListenerHost;
-import module.app.core.ui.common.sharing.ResourceActionsListener;
-import module.app.core.ui.common.sharing.dialog.ShareDialog;
-import module.app.core.ui.common.store.StoreFragment;
-import module.app.core.ui.common.storeold.StoreOldFragment;
-import module.app.core.ui.common.widgets.ViewUtils;
+import main.app.core.ui.common.sharing.AppShareListener;
+import main.app.core.ui.common.sharing.dialog.AppShareDialog;
+import main.app.core.ui.common.store.StoreFragment;
+import main.app.core.ui.common.freeresources.FreeResourcesFragment;
+import co.valmera.app.ui.common.utils.ViewUtils;
 import module.app.core.ui.common.widgets.dialog.TopicDialogFragment;
 import module.app.core.ui.common.widgets.listener.TopicDialogListener;
-import module.app.core.ui.common.widgets.pager.HomePagerAdapter;
-import module.app.core.ui.main.home.BasePresenter2;
-import module.app.core.ui.main.home.HomeView;
-import module.app.core.utils.AppConstants;
-import module.app.core.utils.DeeplinkHandler;
-import module.app.core.utils.ErrorLogger;
-import module.app.core.utils.Logger;
+import shared.app.core.ui.base.common.adapters.HomePagerAdapter;
+import co.valmera.app.ui.main.home.BasePresenter2;
+import co.valmera.app.ui.main.home.HomeView;
+import co.valmera.app.utils.AppConstants;
+import app.shared.core.utils.DeeplinkHandler;
+import shared.app.core.utils.ErrorLogger;
+import app.core.main.utils.Logger;
 import module.app.core.utils.events.AnalyticsEvent;
 
 import java.util.ArrayList;
@@ -83,8 +87,8 @@ import org.json.JSONObject;
 
 public class StudentHomeActivity extends BaseHomeActivity implements
         HomeView, BatchesFragment.BatchesListener, TimeTableFragment.TimeTableListener,
-        ChatsListFragment.OnFragmentInteractionListener, ChatsListenerHost.ChatsListener,
-        ProfileListenerHost.ProfileListener, ProfileFragment.ProfileListener, ResourceActionsListener {
+        ChatsListFragment.OnFragmentInteractionListener, ChatsListenerHost.Listener,
+        ProfileListenerHost.Listener, ProfileFragment.Listener, AppShareListener {
 
     @Inject
     public BasePresenter2<HomeView> presenter;
@@ -114,7 +118,7 @@ public class StudentHomeActivity extends BaseHomeActivity implements
         // then.
         setupInjection();
         setUpHomeScreen();
-        presenter.initData();
+        presenter.loadInitialData();
         handleIntentExtras();
     }
 
@@ -156,7 +160,7 @@ public class StudentHomeActivity extends BaseHomeActivity implements
     }
     @Override
     public void onPermissionsResolved() {
-        presenter.refreshData();
+        presenter.loadHomeData();
     }
 
 
@@ -186,8 +190,8 @@ public class StudentHomeActivity extends BaseHomeActivity implements
      * Badges the chats tab for an incoming chat message unless that tab is already selected.
      */
     @Override
-    public void onSocketEvent(GlobalSocketEvent event) {
-        super.onSocketEvent(event);
+    public void onGlobalSocketEvent(GlobalSocketEvent event) {
+        super.onGlobalSocketEvent(event);
         if (event.getContext() != null && event.getContext().equalsIgnoreCase("chat") && event.getType() != null && event.getType().equalsIgnoreCase("message")) {
             int tabIndex = getTabIndex("SCREEN_CHATS", tabs);
             if (ViewUtils.isValidIndex(tabIndex) && tabIndex != selectedTab)
@@ -204,7 +208,7 @@ public class StudentHomeActivity extends BaseHomeActivity implements
                 appSharingData.getEventName(), null
         ));
 
-        ShareDialog.Factory.create(StudentHomeActivity.this, appSharingData, this).show();
+        AppShareDialog.dialogFactory.create(StudentHomeActivity.this, appSharingData, this).show();
     }
 
     /**
@@ -214,7 +218,7 @@ public class StudentHomeActivity extends BaseHomeActivity implements
     public void saveBlockedPackages(ArrayList<String> apps) {
         // MODE_PRIVATE keeps the preferences file readable only by this app.
         SharedPreferences sharedPreferences = getSharedPreferences("blocked_packages", Context.MODE_PRIVATE);
-        String a = new f.m.c.f_2().t(apps);
+        String a = new com.google.gson.Gson().toJson(apps);
         sharedPreferences.edit().putString("packages", a).apply();
     }
 
@@ -260,7 +264,7 @@ public class StudentHomeActivity extends BaseHomeActivity implements
             } else if (fragment instanceof ChatsListFragment) {
                 ((ChatsListFragment) fragment).reloadFirstPage();
             } else if (fragment instanceof TimeTableFragment) {
-                ((TimeTableFragment) fragment).refresh();
+                ((TimeTableFragment) fragment).refreshData();
             }
         }
     }
@@ -285,9 +289,9 @@ public class StudentHomeActivity extends BaseHomeActivity implements
     public final void highlightTab(BottomTabs tab) {
         int index = tabs.indexOf(tab);
         Menu menu = bottomNavigationView.getMenu();
-        BadgeDrawable badge = bottomNavigationView.f(menu.getItem(index).getItemId());
-        badge.z(true);
-        badge.q(Color.GREEN);
+        BadgeDrawable badge = bottomNavigationView.getOrCreateBadge(menu.getItem(index).getItemId());
+        badge.setVisible(true);
+        badge.setBackgroundColor(Color.GREEN);
     }
 
     @Override
@@ -305,7 +309,7 @@ public class StudentHomeActivity extends BaseHomeActivity implements
                 System.out.println(getIntent().getStringExtra("OPEN_BATCH_REQUEST"));
                 showBatchCodeDialog(getIntent().getStringExtra("OPEN_BATCH_REQUEST"));
             } catch (Exception e) {
-                ErrorLogger.logError(e);
+                ErrorLogger.logException(e);
             }
         }
         String screen = getIntent().getStringExtra("PARAM_ACTIVITY_NAME");
@@ -313,7 +317,7 @@ public class StudentHomeActivity extends BaseHomeActivity implements
             String tabName = getIntent().getStringExtra("PARAM_TAB_NAME");
             String videoId = getIntent().getStringExtra("PARAM_VIDEO_ID");
             // tabName and videoId are passed through as found and may be null.
-            FreeResourcesActivity.openFreeResources(this, tabName, videoId);
+            FreeResourcesActivity.start(this, tabName, videoId);
         }
     }
 
@@ -401,7 +405,7 @@ public class StudentHomeActivity extends BaseHomeActivity implements
                         String surveyHtml = surveyResult.getString("html");
                         boolean isClosedSurvey = surveyStatus.getBoolean("collector_closed");
                         if (!isClosedSurvey) {
-                            ValmeraApplication.feedbackFragment = SMFeedbackFragment.b3(surveyUrl, surveyHtml, true);
+                            ValmeraApplication.feedbackFragment = SMFeedbackFragment.newInstance(surveyUrl, surveyHtml, true);
                             startActivity(new Intent(StudentHomeActivity.this, SMSurveyActivity.class).putExtra("PARAM_SURVEY_MONKEY_HASH", surveyHash));
                         } else {
                             ValmeraApplication.feedbackFragment = null;
@@ -487,11 +491,11 @@ public class StudentHomeActivity extends BaseHomeActivity implements
      * Only the profile page filters; other pages ignore the query.
      */
     @Override
-    public void filterTabFragment(String query) {
+    public void onSearchQueryChanged(String query) {
         BaseFragment fragment = (BaseFragment) pagerAdapter.getItem(viewPager.getCurrentItem());
 
         if (fragment instanceof ProfileFragment) {
-            ((ProfileFragment) fragment).filterList(query);
+            ((ProfileFragment) fragment).search(query);
         }
     }
 
@@ -512,7 +516,7 @@ public class StudentHomeActivity extends BaseHomeActivity implements
             dModel.setParamOne(batchCode);
             dModel.setParamTwo(tabName);
             dModel.setParamThree(videoId);
-            DeeplinkHandler.Companion.open(this, dModel, null);
+            DeeplinkHandler.DeeplinkNavigator.navigate(this, dModel, null);
         }
     }
 
@@ -593,21 +597,21 @@ public class StudentHomeActivity extends BaseHomeActivity implements
 
                 if (fragment instanceof BatchesFragment) {
                     ((BatchesFragment) fragment).onTabSelected();
-                    fab_home.t();
+                    fab_home.show();
                 } else if (fragment instanceof ChatsListFragment) {
                     ((ChatsListFragment) fragment).registerHomeTabListener();
-                    fab_home.l();
+                    fab_home.hide();
                     refreshChatsTab();
                 } else if (fragment instanceof StudentDashboardFragment) {
                     ((StudentDashboardFragment) fragment).onTabSelected();
-                    fab_home.l();
+                    fab_home.hide();
                 } else if (fragment instanceof HomeFragment) {
-                    fab_home.l();
+                    fab_home.hide();
                 } else if (fragment instanceof StoreFragment) {
-                    fab_home.l();
+                    fab_home.hide();
                     logVisitedStore("visited_store");
                 } else if (fragment instanceof ProfileFragment) {
-                    fab_home.l();
+                    fab_home.hide();
                 }
 
                 // Only attached, visible fragments are refreshed.
@@ -634,9 +638,9 @@ public class StudentHomeActivity extends BaseHomeActivity implements
         if (getIntent().hasExtra("PARAM_SURVEY_HASH")) {
             String surveyHash = getIntent().getStringExtra("PARAM_SURVEY_HASH");
             if (!TextUtils.isEmpty(surveyHash))
-                checkSurvey(getIntent().getStringExtra("PARAM_SURVEY_HASH"));
+                handleSurveyHash(getIntent().getStringExtra("PARAM_SURVEY_HASH"));
         } else {
-            presenter.loadOrganization(getResources().getString(co.valmera.kic.R.string.valmera_org_code), this);
+            presenter.fetchOrgSettings(getResources().getString(co.valmera.kic.R.string.valmera_org_code));
         }
 
         bottomNavigationView.setOnNavigationItemSelectedListener(item -> onBottomNavItemSelected(item));
@@ -666,23 +670,23 @@ public class StudentHomeActivity extends BaseHomeActivity implements
 
         switch (screenType) {
             case BATCHES: {
-                AppConstants.logClick(this, "Batches tab click");
+                AppConstants.trackEvent(this, "Batches tab click");
                 break;
             }
             case HOME: {
-                AppConstants.logClick(this, "Home Tab click");
+                AppConstants.trackEvent(this, "Home Tab click");
                 break;
             }
             case STORE: {
-                AppConstants.logClick(this, "Store click tutor");
+                AppConstants.trackEvent(this, "Store click tutor");
                 break;
             }
             case CHATS: {
-                AppConstants.logClick(this, "Chats tab click");
+                AppConstants.trackEvent(this, "Chats tab click");
                 break;
             }
             case REPORTS: {
-                AppConstants.logClick(this, "Reports tab click");
+                AppConstants.trackEvent(this, "Reports tab click");
                 break;
             }
             default: {
@@ -701,7 +705,7 @@ public class StudentHomeActivity extends BaseHomeActivity implements
         BaseFragment fragment = (BaseFragment) pagerAdapter.getItem(viewPager.getCurrentItem());
 
         if (fragment instanceof ProfileFragment) {
-            ((ProfileFragment) fragment).toggleSearch(enable);
+            ((ProfileFragment) fragment).toggle(enable);
         }
 
     }
@@ -711,8 +715,8 @@ public class StudentHomeActivity extends BaseHomeActivity implements
      */
     public final void setTabBadgeVisible(final int tab, boolean visible) {
         int id = bottomNavigationView.getMenu().getItem(tab).getItemId();
-        bottomNavigationView.f(id).z(visible);
-        bottomNavigationView.f(id).q(Color.GREEN);
+        bottomNavigationView.getOrCreateBadge(id).setVisible(visible);
+        bottomNavigationView.getOrCreateBadge(id).setBackgroundColor(Color.GREEN);
     }
 
 
@@ -720,12 +724,12 @@ public class StudentHomeActivity extends BaseHomeActivity implements
      * A blank hash is ignored. Below API 21 no survey is shown; otherwise the presenter decides.
      */
     @Override
-    public void checkSurvey(String surveyHash) {
+    public void handleSurveyHash(String surveyHash) {
         if (surveyHash == null || surveyHash.trim().isEmpty())
             return;
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            if (presenter.shouldShowSurvey(surveyHash))
+            if (presenter.isSurveyValid(surveyHash))
                 showSurvey(surveyHash);
         }
     }
@@ -736,10 +740,10 @@ public class StudentHomeActivity extends BaseHomeActivity implements
      * because the load finishes after this method returns.
      */
     public final void setTabIcon(final String url, final int id) {
-        j.c.a.a.a.c_2.s(StudentHomeActivity.this.getBaseContext()).m(new j.c.a.a.a.q.g_2()
-                .Y(48)).b().s(url).j(new j.c.a.a.a.q.k.f_2<Bitmap>() {
+        Glide.with(StudentHomeActivity.this.getBaseContext()).applyDefaultRequestOptions(new RequestOptions()
+                .override(48)).asBitmap().load(url).into(new SimpleTarget<Bitmap>() {
                     @Override
-                    public void onResourceReady(Bitmap bitmap, j.c.a.a.a.q.l.d_2 transition) {
+                    public void onResourceReady(Bitmap bitmap, Transition<? super Bitmap> transition) {
                         if (bottomNavigationView != null && bottomNavigationView.getMenu() != null && (bottomNavigationView.getMenu().findItem(id) != null)) {
                             bottomNavigationView.getMenu().findItem(id).setIcon(new BitmapDrawable(getResources(), bitmap));
                         }
@@ -749,10 +753,10 @@ public class StudentHomeActivity extends BaseHomeActivity implements
                     public void onLoadFailed(Drawable errorDrawable) {
                         super.onLoadFailed(errorDrawable);
                         // Retry over plain http when the https load fails
-                        j.c.a.a.a.c_2.s(StudentHomeActivity.this.getBaseContext()).b().s(url.replace("https://", "http://")).j(new j.c.a.a.a.q.k.f_2<Bitmap>() {
+                        Glide.with(StudentHomeActivity.this.getBaseContext()).asBitmap().load(url.replace("https://", "http://")).into(new SimpleTarget<Bitmap>() {
 
                             @Override
-                            public void onResourceReady(Bitmap bitmap, j.c.a.a.a.q.l.d_2<? super Bitmap> transition) {
+                            public void onResourceReady(Bitmap bitmap, Transition<? super Bitmap> transition) {
                                 if (bottomNavigationView != null && bottomNavigationView.getMenu() != null && (bottomNavigationView.getMenu().findItem(id) != null)) {
                                     bottomNavigationView.getMenu().findItem(id).setIcon(new BitmapDrawable(getResources(), bitmap));
                                 }
@@ -783,7 +787,7 @@ public class StudentHomeActivity extends BaseHomeActivity implements
                 switch (tab.getScreen()) {
 
                     case "SCREEN_HOME":
-                        fragment = HomeFragment.Factory.create(tab.getQuery(), fixedModel, false);
+                        fragment = HomeFragment.Factory.newInstance(tab.getQuery(), fixedModel, false);
                         break;
 
                     case "SCREEN_BATCHES":
@@ -795,11 +799,11 @@ public class StudentHomeActivity extends BaseHomeActivity implements
                         break;
 
                     case "SCREEN_STORE_OLD":
-                        fragment = StoreOldFragment.Factory.create("");
+                        fragment = FreeResourcesFragment.Factory.newInstance("");
                         break;
 
                     case "SCREEN_STORE":
-                        fragment = StoreFragment.Factory.create(tab.getQuery(), false);
+                        fragment = StoreFragment.Factory.newInstance(tab.getQuery(), "", false);
                         break;
 
                     case "SCREEN_TIMETABLE":
@@ -808,7 +812,7 @@ public class StudentHomeActivity extends BaseHomeActivity implements
 
                     case "SCREEN_PROFILE":
                         // Requires a logged-in user; the profile page is built for that user's id.
-                        fragment = ProfileFragment.Factory.create(getPresenter().getLoggedInUser().getId(), "");
+                        fragment = ProfileFragment.Factory.newInstance(getPresenter().getLoggedInUser().getId(), "");
                         break;
 
                     case "SCREEN_REPORTS":
@@ -816,13 +820,13 @@ public class StudentHomeActivity extends BaseHomeActivity implements
                         break;
 
                     case "SCREEN_GROW":
-                        fragment = HomeFragment.Factory.create(tab.getQuery(), fixedModel, false);
+                        fragment = HomeFragment.Factory.newInstance(tab.getQuery(), fixedModel, false);
                         break;
 
                     default:
                         // Unknown screens still get a page, so pager positions stay aligned with
                         // tabs indexes.
-                        fragment = new BlankFragment();
+                        fragment = new PlaceholderFragment();
                         break;
                 }
             }
@@ -835,12 +839,12 @@ public class StudentHomeActivity extends BaseHomeActivity implements
                 // later item gets the normal one.
                 setTabIcon(menu.size() == 1 ? tab.getSelectedImageUrl() : tab.getImageUrl(), AppConstants.ScreenType.getInstance(tab.getScreen()).getValue());
                 bottomNavigationMenuView = (BottomNavigationMenuView) bottomNavigationView.getChildAt(0);
-                BottomNavigationItemView itemView = (BottomNavigationItemView) ((BottomNavigationMenuView) bottomNavigationView.getChildAt(0)).getChildAt(0);
+                BottomNavigationItemView itemView = (BottomNavigationItemView) ((BottomNavigationMenuView) bottomNavigationView.getChildAt(0)).getChildAt(menu.size() - 1);
                 if (tab.isNew() == AppConstants.YesNo.YES.getValue()) {
                     itemView.addView(LayoutInflater.from(this).inflate(co.valmera.kic.R.layout.view_new_badge, bottomNavigationMenuView, false));
                 }
 
-                if (ViewUtils.parseFlag(tab.isHighlighted())) {
+                if (ViewUtils.isTrue(tab.isHighlighted())) {
                     highlightTab(tab);
                 }
             }
@@ -859,7 +863,7 @@ public class StudentHomeActivity extends BaseHomeActivity implements
                 || tabs.get(viewPager.getCurrentItem()).getScreen().equals("SCREEN_STORE")
                 || tabs.get(viewPager.getCurrentItem()).getScreen().equals("SCREEN_STORE_OLD")
                 || tabs.get(viewPager.getCurrentItem()).getScreen().equals("SCREEN_PROFILE")) {
-            fab_home.l();
+            fab_home.hide();
         }
 
         // The starting page is refreshed here for the same reason. A failure is only logged, so
@@ -870,13 +874,13 @@ public class StudentHomeActivity extends BaseHomeActivity implements
                 baseFragment.refreshData();
             }
         } catch (Exception e) {
-            ErrorLogger.logError(e);
+            ErrorLogger.logException(e);
         }
     }
 
     private void selectTabFromScreen() {
         if (tabs == null || tabs.isEmpty()) {
-            ErrorLogger.logError(new Exception("Error: Can't navigate to specific tab as tabs are empty"));
+            ErrorLogger.logException(new Exception("Error: Can't navigate to specific tab as tabs are empty"));
             return;
         }
 
@@ -936,7 +940,7 @@ public class StudentHomeActivity extends BaseHomeActivity implements
 
             AnalyticsHelper.Tracker.logEventWithParams(this, params);
         } catch (Exception e) {
-            ErrorLogger.logError(e);
+            ErrorLogger.logException(e);
         }
     }
 

@@ -26,7 +26,7 @@ import butterknife.ButterKnife;
 
 import co.valmera.app.ValmeraApplication;
 import co.valmera.app.data.model.base.ToolbarItem;
-import co.valmera.app.data.model.base.UserBaseModel;
+import co.valmera.app.data.model.UserBaseModel;
 import co.valmera.app.data.model.chat.DbMessage;
 import co.valmera.app.data.model.chatV2.events.GlobalSocketEvent;
 import co.valmera.app.data.model.common.deeplink.DeeplinkModel;
@@ -46,19 +46,23 @@ import co.valmera.app.ui.tutor.home.timetable.list.TimeTableFragment;
 import co.valmera.app.ui.tutor.upgradepro.UpgradeProTutorFragment;
 import co.valmera.kic.R;
 
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.RequestOptions;
+import com.bumptech.glide.request.target.SimpleTarget;
+import com.bumptech.glide.request.transition.Transition;
 import com.google.android.material.badge.BadgeDrawable;
 import com.google.android.material.bottomnavigation.BottomNavigationItemView;
 import com.google.android.material.bottomnavigation.BottomNavigationMenuView;
 import com.surveymonkey.surveymonkeyandroidsdk.SMFeedbackFragment;
 
-import main.app.core.data.DataManager;
-import main.app.core.data.analytics.AnalyticsHelper;
+import app.core.main.data.DataManager;
+import co.valmera.app.data.analytics.AnalyticsHelper;
 import main.app.core.data.analytics.EventTracker;
-import main.app.core.ui.base.BaseFragment;
+import co.valmera.app.ui.base.BaseFragment;
 import main.app.core.ui.common.PlaceholderFragment;
 import main.app.core.ui.common.freeresources.FreeResourcesFragment;
-import main.app.core.ui.common.helpers.ValueUtils;
-import main.app.core.ui.common.helpers.adapter.HomeTabsAdapter;
+import co.valmera.app.ui.common.utils.ViewUtils;
+import shared.app.core.ui.base.common.adapters.HomePagerAdapter;
 import main.app.core.ui.common.home.HomeFragment;
 import main.app.core.ui.common.profile.ProfileFragment;
 import main.app.core.ui.common.profile.options.ProfileOptionsFragment;
@@ -68,18 +72,18 @@ import main.app.core.ui.common.sharing.dialog.AppShareDialog;
 import main.app.core.ui.common.store.StoreFragment;
 import main.app.core.ui.tutor.coachmark.helper.CoachMarkHelper;
 import main.app.core.ui.tutor.home.HomePresenter;
-import main.app.core.ui.tutor.home.HomeView;
+import co.valmera.app.ui.main.home.HomeView;
 import main.app.core.ui.tutor.home.batches.BatchesFragment;
-import main.app.core.utils.AppConstants.MessagePushType;
-import main.app.core.utils.AppConstants.NavTab;
-import main.app.core.utils.AppConstants.PushType;
-import main.app.core.utils.AppConstants.TabType;
-import main.app.core.utils.AppConstants.YesNo;
-import main.app.core.utils.CrashReporter;
-import main.app.core.utils.DeeplinkHelper;
-import main.app.core.utils.ImageUtils;
-import main.app.core.utils.Logger;
-import main.app.core.utils.events.AppStateEvent;
+import co.valmera.app.utils.AppConstants.NotificationType;
+import co.valmera.app.utils.AppConstants.ScreenType;
+
+import co.valmera.app.utils.AppConstants.TabType;
+import co.valmera.app.utils.AppConstants.YesNo;
+import shared.app.core.utils.ErrorLogger;
+import app.shared.core.utils.DeeplinkHandler;
+import co.valmera.app.utils.ImageLoader;
+import app.core.main.utils.Logger;
+import module.app.core.utils.events.AnalyticsEvent;
 
 import io.intercom.android.sdk.Intercom;
 
@@ -138,21 +142,21 @@ public class HomeActivity extends BaseHomeActivity implements HomeView, BatchesF
             // Positions beyond the menu are dropped, because only the first five tabs have menu
             // items. Selecting the item fires onTabItemSelected, which moves the pager.
             if (position != -1 && position < bottomNavigationView.getMenu().size()) {
-                bottomNavigationView.setSelectedItemId(NavTab.getInstance(tabs.get(position).getScreen()).getValue());
+                bottomNavigationView.setSelectedItemId(ScreenType.getInstance(tabs.get(position).getScreen()).getValue());
             }
 
         } else {
-            CrashReporter.report(new Exception("Error: Can't navigate to specific tab as tabs are empty"));
+            ErrorLogger.logException(new Exception("Error: Can't navigate to specific tab as tabs are empty"));
         }
     }
 
     @Override
     public void onPermissionsResolved() {
-        presenter.onPermissionsGranted();
+        presenter.loadHomeData();
     }
 
     @Override
-    public void handleNavigation(int type, String val) {
+    public void handleDeeplinkResult(int type, String val) {
         // Type 0 opens batch details from the extras. Any other type falls back to the home tab.
         if (type == 0) {// Batch Details for a particular batch
             openBatchDetails();
@@ -170,7 +174,7 @@ public class HomeActivity extends BaseHomeActivity implements HomeView, BatchesF
                 && socketEventModel.getType() != null && socketEventModel.getType().equalsIgnoreCase("message")) {
             // Chat messages badge the chats tab only while another tab is current.
             int chatTabIndex = getTabIndex("SCREEN_CHATS", tabs);
-            if (ValueUtils.isValid(chatTabIndex) && chatTabIndex != currentTab) {
+            if (ViewUtils.isValidIndex(chatTabIndex) && chatTabIndex != currentTab) {
                 setTabBadge(chatTabIndex, true);
             }
         }
@@ -186,7 +190,7 @@ public class HomeActivity extends BaseHomeActivity implements HomeView, BatchesF
     }
 
     @Override
-    public void setupToolbarItems(ArrayList<ToolbarItem> dynamicBadges) {
+    public void onToolbarItemsLoaded(ArrayList<ToolbarItem> dynamicBadges) {
         // Items without an icon URL are skipped. Each call appends views to dynamicIcon, and
         // nothing here removes earlier ones.
         if (dynamicBadges != null && !dynamicBadges.isEmpty()) {
@@ -198,7 +202,7 @@ public class HomeActivity extends BaseHomeActivity implements HomeView, BatchesF
                     View badgeLayout = LayoutInflater.from(this).inflate(R.layout.toolbar_image_item_layout, null);
                     ImageView ivToolbar = badgeLayout.findViewById(R.id.toolbarImage);
 
-                    ImageUtils.loadImage(ivToolbar, item.getIconUrl());
+                    ImageLoader.load(ivToolbar, item.getIconUrl(), null);
 
                     dynamicIcon.addView(badgeLayout);
 
@@ -213,8 +217,8 @@ public class HomeActivity extends BaseHomeActivity implements HomeView, BatchesF
     }
 
     @Override
-    public q.a.c_2[] getSubscriptions(String... topics) {
-        return presenter.subscribeToTopics(topics);
+    public q.a.c_2[] getPendingRequests(String... topics) {
+        return presenter.fetchPendingRequests(topics);
     }
 
     @Override
@@ -233,13 +237,13 @@ public class HomeActivity extends BaseHomeActivity implements HomeView, BatchesF
             profileProps.put("CT_APP_VERSION", "1.4.29.1");
             AnalyticsHelper.INSTANCE.updateProfile(this, profileProps);
         } catch (Exception ex) {
-            CrashReporter.report(ex);
+            ErrorLogger.logException(ex);
         }
     }
 
     @Override
     public OrganizationDetails getOrganizationDetails() {
-        return presenter.getOrganization();
+        return presenter.getOrganizationDetails();
     }
 
     /**
@@ -260,12 +264,12 @@ public class HomeActivity extends BaseHomeActivity implements HomeView, BatchesF
                 }
             }
         } catch (Exception e) {
-            CrashReporter.report(e);
+            ErrorLogger.logException(e);
         }
     }
 
     @Override
-    public void openCategoryIfPending() {
+    public void openCategoryScreen() {
         // The flag lives on the Application and is cleared before the activity starts, so the
         // category screen opens at most once per process.
         if (((ValmeraApplication) getApplication()).isFirstRun) {
@@ -279,9 +283,9 @@ public class HomeActivity extends BaseHomeActivity implements HomeView, BatchesF
         Menu bottomNavigationMenu = bottomNavigationView.getMenu();
         // The position comes from the tab list and is used as a menu index. It is called right
         // after the matching menu item is added, so the two agree.
-        BadgeDrawable badgeDrawable = bottomNavigationView.f(bottomNavigationMenu.getItem(position).getItemId());
-        badgeDrawable.z(true);
-        badgeDrawable.q(Color.GREEN);
+        BadgeDrawable badgeDrawable = bottomNavigationView.getOrCreateBadge(bottomNavigationMenu.getItem(position).getItemId());
+        badgeDrawable.setVisible(true);
+        badgeDrawable.setBackgroundColor(Color.GREEN);
     }
 
     @Override
@@ -316,7 +320,7 @@ public class HomeActivity extends BaseHomeActivity implements HomeView, BatchesF
                         // so no stale survey remains. A JSON error leaves the previous value
                         // untouched.
                         if (!surveyStatus.getBoolean("collector_closed")) {
-                            ValmeraApplication.feedbackFragment = SMFeedbackFragment.b3(surveyUrl, html, true);
+                            ValmeraApplication.feedbackFragment = SMFeedbackFragment.newInstance(surveyUrl, html, true);
                             startActivity(new Intent(HomeActivity.this, SMSurveyActivity.class).putExtra("PARAM_SURVEY_MONKEY_HASH", tempSurveyHash));
 
                         } else {
@@ -351,28 +355,28 @@ public class HomeActivity extends BaseHomeActivity implements HomeView, BatchesF
                 String type = getIntent().getStringExtra("type");
                 if (type != null) {
 
-                    if (type.equals(PushType.BATCH_REQUEST.getValue())) {
+                    if (type.equals(NotificationType.BATCH_REQUEST.getValue())) {
                         // A missing or malformed payload throws here, and the catch below reports
                         // it, so the activity still starts.
                         String data = getIntent().getStringExtra("param_json_object");
                         JSONObject object = new JSONObject(data);
                         batchCode = object.optString("batchCode");
                         screenName = StudentsFragment.STUDENTS_SCREEN;
-                    } else if (type.equals(PushType.SMS_REMINDER.getValue())) {
+                    } else if (type.equals(NotificationType.SMS_REMINDER.getValue())) {
                         openSmsRecharge();
-                    } else if (type.equals(PushType.FEES_PAID_ONLINE.getValue())) {
+                    } else if (type.equals(NotificationType.FEES_PAID_ONLINE.getValue())) {
                         openPayments();
 
-                    } else if (type.equals(PushType.PREMIUM_EXPIRY_REMIND.getValue())) {
-                        drawer_layout.K(3);
-                    } else if (type.equals(PushType.HELP_SUPPORT.getValue())) {
+                    } else if (type.equals(NotificationType.PREMIUM_EXPIRY_REMIND.getValue())) {
+                        drawer_layout.openDrawer(Gravity.LEFT);
+                    } else if (type.equals(NotificationType.HELP_SUPPORT.getValue())) {
                         Intercom.client().displayMessenger();
-                    } else if (type.equals(PushType.HELP_SUPPORT_CHAT.getValue())) {
+                    } else if (type.equals(NotificationType.HELP_SUPPORT_CHAT.getValue())) {
                         Intercom.client().displayMessageComposer("");
-                    } else if (type.equals(MessagePushType.NEW_MESSAGE.getValue())) {
+                    } else if (type.equals(NotificationType.NEW_MESSAGE.getValue())) {
                         newMessage = getIntent().getParcelableExtra("param_message");
                         screenName = TabType.CHATS.getValue();
-                    } else if (type.equals(PushType.NEW_SIGN_UP.getValue())) {
+                    } else if (type.equals(NotificationType.NEW_SIGN_UP.getValue())) {
                         openAppDownloads();
                     }
 
@@ -380,7 +384,7 @@ public class HomeActivity extends BaseHomeActivity implements HomeView, BatchesF
             }
         } catch (Exception e) {
             Logger.log("Handle notification ERROR : ");
-            CrashReporter.report(e);
+            ErrorLogger.logException(e);
         }
     }
 
@@ -391,7 +395,7 @@ public class HomeActivity extends BaseHomeActivity implements HomeView, BatchesF
     public final JSONObject buildUserInfoJson() {
         UserBaseModel user = null;
         try {
-            user = presenter.getUser();
+            user = presenter.getLoggedInUser();
         } catch (Exception e5) {
             e5.printStackTrace();
         }
@@ -413,13 +417,13 @@ public class HomeActivity extends BaseHomeActivity implements HomeView, BatchesF
 
 
         try {
-            tempUserDataObject.put("orgCode", presenter.getOrganization().getOrgCode());
+            tempUserDataObject.put("orgCode", presenter.getOrganizationDetails().getOrgCode());
         } catch (Exception e28) {
             e28.printStackTrace();
         }
 
         try {
-            tempUserDataObject.put("orgId", String.valueOf(presenter.getOrganization().getOrgId()));
+            tempUserDataObject.put("orgId", String.valueOf(presenter.getOrganizationDetails().getOrgId()));
         } catch (Exception e7) {
             e7.printStackTrace();
         }
@@ -468,7 +472,7 @@ public class HomeActivity extends BaseHomeActivity implements HomeView, BatchesF
     }
 
     @Override
-    public void onSearch(String query) {
+    public void onSearchQueryChanged(String query) {
         BaseFragment fragment = (BaseFragment) pagerAdapter.getItem(viewPager.getCurrentItem());
         if (fragment instanceof ProfileFragment) {
             ((ProfileFragment) fragment).search(query);
@@ -492,7 +496,7 @@ public class HomeActivity extends BaseHomeActivity implements HomeView, BatchesF
             deeplink.setParamTwo(BATCH_TAB_NAME);
             deeplink.setParamThree(VIDEO_ID);
 
-            DeeplinkHelper.INSTANCE.openDeeplink(this, deeplink, null);
+            DeeplinkHandler.DeeplinkNavigator.navigate(this, deeplink, null);
         }
     }
 
@@ -566,7 +570,7 @@ public class HomeActivity extends BaseHomeActivity implements HomeView, BatchesF
     public final void initViewsAndPresenter() {
         // The presenter is an injected field, so injection must happen before attachView. Both
         // must finish before onCreate uses the presenter.
-        bindViews(ButterKnife.bind(this));
+        setUnbinder(ButterKnife.bind(this));
         getActivityComponent().inject(this);
         presenter.attachView(this);
     }
@@ -576,7 +580,7 @@ public class HomeActivity extends BaseHomeActivity implements HomeView, BatchesF
         super.onDestroy();
         System.out.println("OUTDATE destroy");
 
-        ((ValmeraApplication) getContext().getApplicationContext()).getAppComponent().post(new AppStateEvent(1));
+        ((ValmeraApplication) getContext().getApplicationContext()).getChatEventBus().send(new AnalyticsEvent(1));
 
     }
 
@@ -585,7 +589,7 @@ public class HomeActivity extends BaseHomeActivity implements HomeView, BatchesF
         super.onPause();
         System.out.println("OUTDATE pause");
 
-        ((ValmeraApplication) getContext().getApplicationContext()).getAppComponent().post(new AppStateEvent(1));
+        ((ValmeraApplication) getContext().getApplicationContext()).getChatEventBus().send(new AnalyticsEvent(1));
     }
 
     @Override
@@ -593,7 +597,7 @@ public class HomeActivity extends BaseHomeActivity implements HomeView, BatchesF
         super.onResume();
         System.out.println("OUTDATE resume");
 
-        ((ValmeraApplication) getContext().getApplicationContext()).getAppComponent().post(new AppStateEvent(3));
+        ((ValmeraApplication) getContext().getApplicationContext()).getChatEventBus().send(new AnalyticsEvent(3));
     }
 
     @Override
@@ -601,20 +605,20 @@ public class HomeActivity extends BaseHomeActivity implements HomeView, BatchesF
         super.onStop();
         System.out.println("OUTDATE stop");
 
-        ((ValmeraApplication) getContext().getApplicationContext()).getAppComponent().post(new AppStateEvent(2));
+        ((ValmeraApplication) getContext().getApplicationContext()).getChatEventBus().send(new AnalyticsEvent(2));
     }
 
     @Override
-    public void setupViewPager2(ArrayList<BottomTabs> tabs, FixedModel fixedModel) {
+    public void setupTabs(ArrayList<BottomTabs> tabs, FixedModel fixedModel) {
         // Pages are rebuilt from the tab list. A page already restored by the fragment manager
         // under this pager's tag is reused, so existing instances are not duplicated after
         // recreation; otherwise a new one is built per screen, and unknown screens get a
         // placeholder.
         this.tabs = tabs;
-        pagerAdapter = new HomeTabsAdapter(getSupportFragmentManager());
+        pagerAdapter = new HomePagerAdapter(getSupportFragmentManager());
         Menu bottomNavigationMenu = bottomNavigationView.getMenu();
         for (BottomTabs tab : tabs) {
-            Fragment fragment = HomeTabsAdapter.findFragmentByTag(getSupportFragmentManager(), viewPager.getId(), pagerAdapter.getTabPosition(tab.getScreen()));
+            Fragment fragment = HomePagerAdapter.findFragment(getSupportFragmentManager(), viewPager.getId(), pagerAdapter.getTabPosition(tab.getScreen()));
             if (fragment == null)
                 switch (tab.getScreen()) {
                     case "SCREEN_BATCHES":
@@ -628,10 +632,10 @@ public class HomeActivity extends BaseHomeActivity implements HomeView, BatchesF
                         fragment = DashboardFragment.newInstance();
                         break;
                     case "SCREEN_CHATS":
-                        fragment = ChatsListFragment.newInstance(newMessage);
+                        fragment = ChatsListFragment.newInstanceWithMessage(newMessage);
                         break;
                     case "SCREEN_PROFILE":
-                        fragment = ProfileFragment.Factory.newInstance(getPresenter().getUser().getId(), "");
+                        fragment = ProfileFragment.Factory.newInstance(getPresenter().getLoggedInUser().getId(), "");
                         break;
                     case "SCREEN_STORE_OLD":
                         String tabId = "";
@@ -660,12 +664,12 @@ public class HomeActivity extends BaseHomeActivity implements HomeView, BatchesF
             // past the fifth still get a pager page but no menu item, so menu index and tab index
             // agree only for the first five.
             if (bottomNavigationMenu.size() < 5) {
-                bottomNavigationMenu.add(Menu.NONE, NavTab.getInstance(tab.getScreen()).getValue(), Menu.NONE, tab.getName()).setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
+                bottomNavigationMenu.add(Menu.NONE, ScreenType.getInstance(tab.getScreen()).getValue(), Menu.NONE, tab.getName()).setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
                 // Only the first menu item starts with its selected icon; the rest load the normal
                 // one.
-                loadTabIcon(bottomNavigationMenu.size() == 1 ? tab.getSelectedImageUrl() : tab.getImageUrl(), NavTab.getInstance(tab.getScreen()).getValue());
+                loadTabIcon(bottomNavigationMenu.size() == 1 ? tab.getSelectedImageUrl() : tab.getImageUrl(), ScreenType.getInstance(tab.getScreen()).getValue());
 
-                if (ValueUtils.isTrue(tab.isHighlighted())) {
+                if (ViewUtils.isTrue(tab.isHighlighted())) {
                     highlightTab(tab);
                 }
 
@@ -693,7 +697,7 @@ public class HomeActivity extends BaseHomeActivity implements HomeView, BatchesF
         // The screen types listed share one floating button call on first display. Other pages
         // keep the button's default state.
         if (this.tabs.get(viewPager.getCurrentItem()).getScreen().equals("SCREEN_HOME") || this.tabs.get(viewPager.getCurrentItem()).getScreen().equals("SCREEN_STORE") || this.tabs.get(viewPager.getCurrentItem()).getScreen().equals("SCREEN_GROW") || this.tabs.get(viewPager.getCurrentItem()).getScreen().equals("SCREEN_STORE_OLD") || this.tabs.get(viewPager.getCurrentItem()).getScreen().equals("SCREEN_PROFILE")) {
-            fab_home.l();
+            fab_home.hide();
         }
 
 
@@ -704,7 +708,7 @@ public class HomeActivity extends BaseHomeActivity implements HomeView, BatchesF
             if (fragment != null && fragment.isAdded())
                 fragment.loadData();
         } catch (Exception e) {
-            CrashReporter.report(e);
+            ErrorLogger.logException(e);
         }
 
     }
@@ -723,7 +727,7 @@ public class HomeActivity extends BaseHomeActivity implements HomeView, BatchesF
 
                 // The old tab's icon is reset to the unselected image before currentTab moves to
                 // the new position. Swapping these two lines would reset the wrong tab.
-                loadTabIcon(tabs.get(currentTab).getImageUrl(), NavTab.getInstance(tabs.get(currentTab).getScreen()).getValue());
+                loadTabIcon(tabs.get(currentTab).getImageUrl(), ScreenType.getInstance(tabs.get(currentTab).getScreen()).getValue());
 
                 currentTab = position;
 
@@ -735,7 +739,7 @@ public class HomeActivity extends BaseHomeActivity implements HomeView, BatchesF
 
                 if (!(fragmentBase instanceof HomeFragment)) {
                     ((ValmeraApplication) HomeActivity.this.
-                            getContext().getApplicationContext()).getAppComponent().post(new AppStateEvent(5));
+                            getContext().getApplicationContext()).getChatEventBus().send(new AnalyticsEvent(5));
                 }
 
                 // The newly shown tab loses its badge. This pairs with onGlobalSocketEvent, which
@@ -743,9 +747,9 @@ public class HomeActivity extends BaseHomeActivity implements HomeView, BatchesF
                 setTabBadge(currentTab, false);
                 if (fragmentBase instanceof BatchesFragment) {
                     if (!HomeActivity.this.presenter.hasBatches() && !HomeActivity.this.presenter.isFabVisible()) {
-                        HomeActivity.this.fab_home.t();
+                        HomeActivity.this.fab_home.show();
                     } else {
-                        HomeActivity.this.fab_home.l();
+                        HomeActivity.this.fab_home.hide();
                     }
 
                     if (HomeActivity.this.presenter.isTrackingEnabled()) {
@@ -756,7 +760,7 @@ public class HomeActivity extends BaseHomeActivity implements HomeView, BatchesF
                     ((ChatsListFragment) fragmentBase).registerHomeTabListener();
 
 
-                    HomeActivity.this.fab_home.l();
+                    HomeActivity.this.fab_home.hide();
 
                     if (HomeActivity.this.presenter.isTrackingEnabled()) {
                         AnalyticsHelper.INSTANCE.trackEvent(HomeActivity.this, "Chats nav Click");
@@ -764,32 +768,32 @@ public class HomeActivity extends BaseHomeActivity implements HomeView, BatchesF
                     refreshChatsTab();
                 } else if (fragmentBase instanceof DashboardFragment) {
                     ((DashboardFragment) fragmentBase).onTabSelected();
-                    HomeActivity.this.fab_home.l();
+                    HomeActivity.this.fab_home.hide();
 
                     if (HomeActivity.this.presenter.isTrackingEnabled()) {
                         AnalyticsHelper.INSTANCE.trackEvent(HomeActivity.this, "Reports Nav Click");
 
                     }
                 } else if (fragmentBase instanceof HomeFragment) {
-                    HomeActivity.this.fab_home.l();
+                    HomeActivity.this.fab_home.hide();
 
                     if (HomeActivity.this.presenter.isTrackingEnabled()) {
                         AnalyticsHelper.INSTANCE.trackEvent(HomeActivity.this, "Home nav Click");
                     }
                 } else if (fragmentBase instanceof StoreFragment) {
-                    HomeActivity.this.fab_home.l();
+                    HomeActivity.this.fab_home.hide();
 
                     if (HomeActivity.this.presenter.isTrackingEnabled()) {
                         AnalyticsHelper.INSTANCE.trackEvent(HomeActivity.this, "Store nav Click");
                     }
                 } else if (fragmentBase instanceof FreeResourcesFragment) {
-                    HomeActivity.this.fab_home.l();
+                    HomeActivity.this.fab_home.hide();
                 } else if (fragmentBase instanceof ProfileFragment) {
-                    HomeActivity.this.fab_home.l();
+                    HomeActivity.this.fab_home.hide();
                 }
 
                 else if (fragmentBase instanceof TimeTableFragment) {
-                    HomeActivity.this.fab_home.t();
+                    HomeActivity.this.fab_home.show();
                     if (HomeActivity.this.presenter.isTrackingEnabled()) {
                         AnalyticsHelper.INSTANCE.trackEvent(HomeActivity.this, "Timetable nav Click");
 
@@ -820,7 +824,7 @@ public class HomeActivity extends BaseHomeActivity implements HomeView, BatchesF
                 String batchCode = getIntent().getStringExtra("PARAM_BATCH_CODE");
 
                 if (!TextUtils.isEmpty(batchCode)) {
-                    presenter.setBatchCode(batchCode);
+                    presenter.fetchBatchByCode(batchCode);
                 }
             }
         }
@@ -829,7 +833,7 @@ public class HomeActivity extends BaseHomeActivity implements HomeView, BatchesF
     }
 
     @Override
-    public void onFragmentToggle(boolean isOpen) {
+    public void setTabFilterEnabled(boolean isOpen) {
         BaseFragment fragment = (BaseFragment) pagerAdapter.getItem(viewPager.getCurrentItem());
         if (fragment instanceof ProfileFragment) {
             ((ProfileFragment) fragment).toggle(isOpen);
@@ -838,7 +842,7 @@ public class HomeActivity extends BaseHomeActivity implements HomeView, BatchesF
 
     private boolean onTabItemSelected(MenuItem item) {
         HashMap<String, Object> params = new HashMap<>();
-        NavTab tabType = NavTab.getInstance(item.getItemId());
+        ScreenType tabType = ScreenType.getInstance(item.getItemId());
         // The menu id maps to a screen name, and the screen name maps to a pager position.
         // Returning true marks the item as selected.
         viewPager.setCurrentItem(pagerAdapter.getTabPosition(tabType.getName()), true);
@@ -876,7 +880,7 @@ public class HomeActivity extends BaseHomeActivity implements HomeView, BatchesF
         // The deeplink opens first. The marketing collateral screen then also gets its profile
         // tracking.
         if (item.getDeeplink() != null) {
-            DeeplinkHelper.INSTANCE.openDeeplink(this, item.getDeeplink(), null);
+            DeeplinkHandler.DeeplinkNavigator.navigate(this, item.getDeeplink(), null);
         }
 
         if (item.getDeeplink() != null && item.getDeeplink().getScreen() != null &&
@@ -909,8 +913,8 @@ public class HomeActivity extends BaseHomeActivity implements HomeView, BatchesF
         MenuItem item = bottomNavigationMenu.getItem(position);
         int menuId = item.getItemId();
 
-        bottomNavigationView.f(menuId).z(visible);
-        bottomNavigationView.f(menuId).q(Color.GREEN);
+        bottomNavigationView.getOrCreateBadge(menuId).setVisible(visible);
+        bottomNavigationView.getOrCreateBadge(menuId).setBackgroundColor(Color.GREEN);
     }
 
     /**
@@ -918,9 +922,9 @@ public class HomeActivity extends BaseHomeActivity implements HomeView, BatchesF
      * gone, and tabs past the fifth have no item.
      */
     public final void loadTabIcon(String imageUrl, int tabId) {
-        j.c.a.a.a.c_2.s(getBaseContext()).m(new j.c.a.a.a.q.g_2().Y(48)).b().s(imageUrl).j(new j.c.a.a.a.q.k.f_2<Bitmap>() {
+        Glide.with(getBaseContext()).applyDefaultRequestOptions(new RequestOptions().override(48)).asBitmap().load(imageUrl).into(new SimpleTarget<Bitmap>() {
             @Override
-            public void onResourceReady(@NonNull Bitmap resource, @Nullable j.c.a.a.a.q.l.d_2<? super Bitmap> transition) {
+            public void onResourceReady(@NonNull Bitmap resource, @Nullable Transition<? super Bitmap> transition) {
                 if (bottomNavigationView != null && bottomNavigationView.getMenu() != null && bottomNavigationView.getMenu().findItem(tabId) != null)
                     bottomNavigationView.getMenu().findItem(tabId).setIcon(new BitmapDrawable(getResources(), resource));
             }
@@ -930,9 +934,9 @@ public class HomeActivity extends BaseHomeActivity implements HomeView, BatchesF
                 super.onLoadFailed(errorDrawable);
                 // A failed load is retried once over plain http. A second failure leaves the icon
                 // unchanged.
-                j.c.a.a.a.c_2.s(getBaseContext()).b().s(imageUrl.replace("https://", "http://")).j(new j.c.a.a.a.q.k.f_2<Bitmap>() {
+                Glide.with(getBaseContext()).asBitmap().load(imageUrl.replace("https://", "http://")).into(new SimpleTarget<Bitmap>() {
                     @Override
-                    public void onResourceReady(@NonNull Bitmap resource, @Nullable j.c.a.a.a.q.l.d_2<? super Bitmap> transition) {
+                    public void onResourceReady(@NonNull Bitmap resource, @Nullable Transition<? super Bitmap> transition) {
                         if (bottomNavigationView != null && bottomNavigationView.getMenu() != null && bottomNavigationView.getMenu().findItem(tabId) != null)
                             bottomNavigationView.getMenu().findItem(tabId).setIcon(new BitmapDrawable(getResources(), resource));
                     }
@@ -942,7 +946,7 @@ public class HomeActivity extends BaseHomeActivity implements HomeView, BatchesF
     }
 
     @Override
-    public void refreshHome() {
+    public void onHomeRefresh() {
         refreshHomeData();
     }
 
@@ -977,7 +981,7 @@ public class HomeActivity extends BaseHomeActivity implements HomeView, BatchesF
 
             AnalyticsHelper.INSTANCE.trackFabClick(this, metaData);
         } catch (Exception e) {
-            CrashReporter.report(e);
+            ErrorLogger.logException(e);
         }
     }
 }

@@ -1,0 +1,7 @@
+package module.app.core.ui.common.profile.details;
+
+/** A host of the profile's details part. */
+public interface ProfileListenerHost {
+    interface Listener {
+    }
+}

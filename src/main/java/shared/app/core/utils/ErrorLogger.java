@@ -1,0 +1,27 @@
+package shared.app.core.utils;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.drawable.Drawable;
+
+import androidx.core.content.ContextCompat;
+
+import timber.log.Timber;
+
+/** Logs handled errors; also two small view helpers the screens share. */
+public class ErrorLogger {
+    public static void logException(Throwable e) {
+        Timber.e(e);
+    }
+
+    public static Drawable getDrawable(int drawableId, Context context) {
+        return ContextCompat.getDrawable(context, drawableId);
+    }
+
+    /** Offers the link to the apps that share text. */
+    public static void shareLink(Activity activity, String link) {
+        Intent send = new Intent(Intent.ACTION_SEND).setType("text/plain").putExtra(Intent.EXTRA_TEXT, link);
+        activity.startActivity(Intent.createChooser(send, null));
+    }
+}
