@@ -1,17 +1,25 @@
-// Stand-in for Firebase Crashlytics (not served here): keeps the user id and keys, sends nothing.
+// Stand-in for Firebase Crashlytics (not served here): writes to the log, sends nothing.
 package com.google.firebase.crashlytics;
 
-import java.util.HashMap;
-import java.util.Map;
+import android.util.Log;
 
-public class FirebaseCrashlytics {
+public final class FirebaseCrashlytics {
     private static final FirebaseCrashlytics INSTANCE = new FirebaseCrashlytics();
-    public String userId;
-    public final Map<String, String> keys = new HashMap<>();
 
     public static FirebaseCrashlytics getInstance() {
         return INSTANCE;
     }
+
+    public void log(String message) {
+        Log.i("Crashlytics", message);
+    }
+
+    public void recordException(Throwable throwable) {
+        Log.w("Crashlytics", throwable);
+    }
+
+    public String userId;
+    public final java.util.Map<String, String> keys = new java.util.HashMap<>();
 
     public void setUserId(String userId) {
         this.userId = userId;

@@ -1,6 +1,8 @@
 package co.valmera.app.utils;
 
 import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
 import android.util.AttributeSet;
 import android.view.View;
 
@@ -9,26 +11,54 @@ import androidx.appcompat.widget.AppCompatTextView;
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Random;
 
 /**
- * The watermark over protected screens: the user's name and number, shown while Config says so.
- * Config is app-wide; every watermark on screen follows it.
+ * A watermark that moves to a random place within its parent every few seconds while revolving,
+ * so a recording of the screen always shows it somewhere.
  */
 public class RevolveTextView extends AppCompatTextView {
-    private static final List<WeakReference<RevolveTextView>> views = new ArrayList<>();
+    private static final long STEP_MS = 4000;
+    private final Handler handler = new Handler(Looper.getMainLooper());
+    private final Random random = new Random();
+    private boolean revolving;
+    private final Runnable step = new Runnable() {
+        @Override
+        public void run() {
+            View parent = (View) getParent();
+            if (parent != null) {
+                setX(random.nextFloat() * Math.max(0, parent.getWidth() - getWidth()));
+                setY(random.nextFloat() * Math.max(0, parent.getHeight() - getHeight()));
+            }
+            handler.postDelayed(this, STEP_MS);
+        }
+    };
+
+    public RevolveTextView(Context context) {
+        super(context);
+    }
 
     public RevolveTextView(Context context, AttributeSet attrs) {
         super(context, attrs);
-        views.add(new WeakReference<>(this));
-        show();
     }
 
-    private void show() {
+    /** A watermark that follows Config (the homes' user watermark). */
+    public static RevolveTextView following(RevolveTextView view) {
+        Config.views.add(new WeakReference<>(view));
+        view.followConfig();
+        return view;
+    }
+
+    private void followConfig() {
         setText(Config.text);
         setVisibility(Config.visible ? View.VISIBLE : View.GONE);
+        if (Config.visible) startRevolving();
+        else stopRevolving();
     }
 
+    /** The app-wide watermark: its text (the user's name and number) and whether it shows. */
     public static class Config {
+        static final List<WeakReference<RevolveTextView>> views = new ArrayList<>();
         static String text = "";
         static boolean visible;
 
@@ -52,8 +82,30 @@ public class RevolveTextView extends AppCompatTextView {
 
         private static void update() {
             for (WeakReference<RevolveTextView> ref : views) {
-                if (ref.get() != null) ref.get().show();
+                if (ref.get() != null) ref.get().followConfig();
             }
         }
+    }
+
+    public void startRevolving() {
+        if (!revolving) {
+            revolving = true;
+            handler.post(step);
+        }
+    }
+
+    public void stopRevolving() {
+        revolving = false;
+        handler.removeCallbacks(step);
+    }
+
+    public boolean isRevolving() {
+        return revolving;
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        stopRevolving();
+        super.onDetachedFromWindow();
     }
 }

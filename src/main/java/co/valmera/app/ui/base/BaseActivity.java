@@ -2,11 +2,17 @@ package co.valmera.app.ui.base;
 
 import android.app.Application;
 import android.content.Context;
+import android.graphics.Color;
+import android.hardware.display.DisplayManager;
 import android.os.Bundle;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.view.Gravity;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.inputmethod.InputMethodManager;
+import android.widget.FrameLayout;
+import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
@@ -15,17 +21,81 @@ import butterknife.Unbinder;
 
 import co.valmera.app.ValmeraApplication;
 import co.valmera.app.data.model.chatV2.events.GlobalSocketEvent;
+import co.valmera.kic.R;
+
+import java.util.ArrayList;
 
 /** The base of the app's screens: the object graph, messages, the keyboard, the network state. */
 public abstract class BaseActivity extends AppCompatActivity {
     private ActivityComponent activityComponent;
     private Unbinder unbinder;
+    private TextView playbackBlockedView;
+
+    /** The screen's presenter, where it has one (each screen narrows the type). */
+    public Object getPresenter() {
+        return null;
+    }
+
+    /**
+     * Playback is blocked while the screen is shown on a presentation display (cast or mirrored),
+     * where a video could be recorded.
+     */
+    public boolean shouldBlockPlayback() {
+        DisplayManager displayManager = (DisplayManager) getSystemService(Context.DISPLAY_SERVICE);
+        return displayManager != null
+                && displayManager.getDisplays(DisplayManager.DISPLAY_CATEGORY_PRESENTATION).length > 0;
+    }
+
+    /** Covers the screen with a notice that playback is blocked. */
+    public void showPlaybackBlocked() {
+        if (playbackBlockedView == null) {
+            playbackBlockedView = new TextView(this);
+            playbackBlockedView.setId(R.id.tv_playback_blocked);
+            playbackBlockedView.setText(R.string.playback_blocked);
+            playbackBlockedView.setGravity(Gravity.CENTER);
+            playbackBlockedView.setTextColor(Color.WHITE);
+            playbackBlockedView.setBackgroundColor(Color.BLACK);
+            playbackBlockedView.setClickable(true);
+            ((ViewGroup) findViewById(android.R.id.content)).addView(playbackBlockedView,
+                    new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+        }
+        playbackBlockedView.setVisibility(View.VISIBLE);
+    }
+
+    public void hidePlaybackBlocked() {
+        if (playbackBlockedView != null) {
+            playbackBlockedView.setVisibility(View.GONE);
+        }
+    }
+
+    /** The server's list of blocked packages arrived; players check which are installed. */
+    public void onBlockedPackagesFetched(ArrayList<String> blockedPackages) {
+    }
 
     public ActivityComponent getActivityComponent() {
         if (activityComponent == null) {
             activityComponent = new ActivityComponent(((ValmeraApplication) getApplication()).appComponentHolder);
         }
         return activityComponent;
+    }
+
+    /** A screen's own component, where it makes one; null: the application's graph serves it. */
+    public ActivityComponent provideActivityComponent() {
+        return null;
+    }
+
+    /** The view bindings to release when the screen is destroyed. */
+    public void setUnbinder(Unbinder unbinder) {
+        this.unbinder = unbinder;
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (unbinder != null) {
+            unbinder.unbind();
+            unbinder = null;
+        }
+        super.onDestroy();
     }
 
     public Context getContext() {
@@ -38,6 +108,18 @@ public abstract class BaseActivity extends AppCompatActivity {
 
     public void showToast(int messageId) {
         Toast.makeText(this, messageId, Toast.LENGTH_SHORT).show();
+    }
+
+    public void showToast(String message) {
+        Toast.makeText(this, message, Toast.LENGTH_SHORT).show();
+    }
+
+    public void showError(String message) {
+        showMessage(message);
+    }
+
+    public void showError(int messageId) {
+        showMessage(getString(messageId));
     }
 
     public void hideKeyboard() {
@@ -71,11 +153,6 @@ public abstract class BaseActivity extends AppCompatActivity {
         return getApplication();
     }
 
-    /** Keeps the view binding to release it when the screen is destroyed. */
-    public void setUnbinder(Unbinder unbinder) {
-        this.unbinder = unbinder;
-    }
-
     /** A failed call can be retried: screens with a retry layout show it. */
     public void showRetryOption(Bundle extras, String tag) {
         showMessage(getString(co.valmera.kic.R.string.no_internet_error));
@@ -93,16 +170,17 @@ public abstract class BaseActivity extends AppCompatActivity {
         ((ValmeraApplication) getApplication()).getChatEventBus().send(new GlobalSocketEvent("chat", "chatListOpen"));
     }
 
-    /** An app-wide socket event reached this screen. */
-    public void onGlobalSocketEvent(GlobalSocketEvent event) {
+    /** A layout's user watermark (R.id.revolve_watermark) follows RevolveTextView.Config. */
+    @Override
+    public void onContentChanged() {
+        super.onContentChanged();
+        View watermark = findViewById(R.id.revolve_watermark);
+        if (watermark instanceof co.valmera.app.utils.RevolveTextView) {
+            co.valmera.app.utils.RevolveTextView.following((co.valmera.app.utils.RevolveTextView) watermark);
+        }
     }
 
-    @Override
-    protected void onDestroy() {
-        if (unbinder != null) {
-            unbinder.unbind();
-            unbinder = null;
-        }
-        super.onDestroy();
+    /** An app-wide socket event reached this screen. */
+    public void onGlobalSocketEvent(GlobalSocketEvent event) {
     }
 }

@@ -696,7 +696,7 @@ public class ParentHomeActivity extends BaseHomeActivity implements HomeView, Ba
         try {
             final Fragment currentFragment = pagerAdapter.getItem(viewPager.getCurrentItem());
             if (currentFragment instanceof BatchesFragment) {
-                showMessage("Only students can request a batch !!");
+                showToast("Only students can request a batch !!");
             } else if (currentFragment instanceof ChatsListFragment) {
                 ((ChatsListFragment) currentFragment).clearSelection();
             }
