@@ -122,6 +122,7 @@ public class StubServer {
         // issue 4: batch details
 
         // issue 5: coupons
+        CouponRoutes.register(this);
 
         // issue 6: video store
 
@@ -134,6 +135,7 @@ public class StubServer {
         TestsFeesRoutes.register(this);
 
         // issue 10: notifications and chat
+        ChatRoutes.register(this);
 
     }
 

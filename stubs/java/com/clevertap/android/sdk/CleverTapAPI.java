@@ -3,10 +3,15 @@ package com.clevertap.android.sdk;
 
 import android.content.Context;
 
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+
 public class CleverTapAPI {
     private static String accountId, accountToken;
     private static CleverTapAPI defaultInstance;
     private CTPushNotificationListener pushNotificationListener;
+    private final List<Object[]> events = new ArrayList<>();
 
     public static void changeCredentials(String accountId, String token) {
         CleverTapAPI.accountId = accountId;
@@ -28,7 +33,6 @@ public class CleverTapAPI {
 
     public java.util.Map<String, Object> profile;
     public String fcmToken;
-    public final java.util.List<String> events = new java.util.ArrayList<>();
 
     public void onUserLogin(java.util.Map<String, Object> profile) {
         this.profile = profile;
@@ -38,12 +42,12 @@ public class CleverTapAPI {
         this.fcmToken = token;
     }
 
-    public void pushEvent(String name, java.util.Map<String, Object> properties) {
-        events.add(name);
-    }
-
     public void pushProfile(java.util.Map<String, Object> properties) {
         if (profile == null) profile = new java.util.HashMap<>();
         profile.putAll(properties);
+    }
+
+    public void pushEvent(String eventName, Map<String, Object> eventActions) {
+        events.add(new Object[]{eventName, eventActions});
     }
 }

@@ -36,6 +36,21 @@ public class AppConstants {
         }
     }
 
+    /** The screens a help video belongs to (HelpVideoData.type). */
+    public enum HelpVideoType {
+        CHAT("CHAT");
+
+        private final String value;
+
+        HelpVideoType(String value) {
+            this.value = value;
+        }
+
+        public String getValue() {
+            return value;
+        }
+    }
+
     /** The screens a home tab can show: the server names them, the bottom menu uses the ids. */
     public enum ScreenType {
         HOME, GROW, BATCHES, CHATS, PROFILE, STORE, STORE_OLD, TIMETABLE, REPORTS, OTHER;

@@ -1,14 +1,50 @@
 package co.valmera.app.utils;
 
+import android.content.res.ColorStateList;
+import android.graphics.Color;
+import android.graphics.PorterDuff;
+import android.graphics.drawable.Drawable;
 import android.text.TextUtils;
 import android.widget.ImageView;
+import android.widget.TextView;
 
-/** Loads a user's picture into an image view; without a picture, the view keeps its placeholder. */
-public class ImageLoader {
+import androidx.core.widget.TextViewCompat;
+
+/** Pictures and colours for views (colours given as "#rrggbb" strings). */
+public final class ImageLoader {
+    private ImageLoader() {
+    }
+
+    /** The text colour, or the fallback when the colour is missing or can't be read. */
+    public static void applyTextColor(TextView view, String color, String fallback) {
+        view.setTextColor(parse(color, fallback));
+    }
+
+    public static void applyBackgroundColor(Drawable background, int color) {
+        if (background != null) {
+            background.mutate().setColorFilter(color, PorterDuff.Mode.SRC_IN);
+        }
+    }
+
+    /** The text colour and the tint of the text's drawables. */
+    public static void tintView(TextView view, String textColor, String tintColor) {
+        view.setTextColor(parse(textColor, "#000000"));
+        TextViewCompat.setCompoundDrawableTintList(view, ColorStateList.valueOf(parse(tintColor, "#000000")));
+    }
+
+    /** Loads a user's picture into an image view; without a picture, the view keeps its placeholder. */
     public static void load(ImageView view, String url, String name) {
         view.setContentDescription(name);
         if (!TextUtils.isEmpty(url)) {
             com.nostra13.universalimageloader.core.ImageLoader.getInstance().displayImage(url, view);
+        }
+    }
+
+    private static int parse(String color, String fallback) {
+        try {
+            return Color.parseColor(color);
+        } catch (RuntimeException e) {
+            return Color.parseColor(fallback);
         }
     }
 }

@@ -4,15 +4,17 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.Drawable;
+import android.util.Log;
 
 import androidx.core.content.ContextCompat;
 
-import timber.log.Timber;
+/** Logs errors that a screen recovers from; also two small view helpers the screens share. */
+public final class ErrorLogger {
+    private ErrorLogger() {
+    }
 
-/** Logs handled errors; also two small view helpers the screens share. */
-public class ErrorLogger {
-    public static void logException(Throwable e) {
-        Timber.e(e);
+    public static void logError(Throwable error) {
+        Log.e("ErrorLogger", String.valueOf(error), error);
     }
 
     public static Drawable getDrawable(int drawableId, Context context) {

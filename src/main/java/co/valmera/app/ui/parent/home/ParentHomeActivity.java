@@ -440,7 +440,7 @@ public class ParentHomeActivity extends BaseHomeActivity implements HomeView, Ba
      */
     private void selectTabFromScreen() {
         if (bottomTabs == null || bottomTabs.isEmpty()) {
-            ErrorLogger.logException(new Exception("Error: Can't navigate to specific tab as tabs are empty"));
+            ErrorLogger.logError(new Exception("Error: Can't navigate to specific tab as tabs are empty"));
             return;
         }
         int index = -1;
@@ -616,7 +616,7 @@ public class ParentHomeActivity extends BaseHomeActivity implements HomeView, Ba
                     baseFragment.loadData();
             }
         } catch (Exception e) {
-            ErrorLogger.logException(e);
+            ErrorLogger.logError(e);
         }
 
     }
@@ -701,7 +701,7 @@ public class ParentHomeActivity extends BaseHomeActivity implements HomeView, Ba
                 ((ChatsListFragment) currentFragment).clearSelection();
             }
         } catch (Exception e) {
-            ErrorLogger.logException(e);
+            ErrorLogger.logError(e);
         }
     }
 }

@@ -309,7 +309,7 @@ public class StudentHomeActivity extends BaseHomeActivity implements
                 System.out.println(getIntent().getStringExtra("OPEN_BATCH_REQUEST"));
                 showBatchCodeDialog(getIntent().getStringExtra("OPEN_BATCH_REQUEST"));
             } catch (Exception e) {
-                ErrorLogger.logException(e);
+                ErrorLogger.logError(e);
             }
         }
         String screen = getIntent().getStringExtra("PARAM_ACTIVITY_NAME");
@@ -874,13 +874,13 @@ public class StudentHomeActivity extends BaseHomeActivity implements
                 baseFragment.refreshData();
             }
         } catch (Exception e) {
-            ErrorLogger.logException(e);
+            ErrorLogger.logError(e);
         }
     }
 
     private void selectTabFromScreen() {
         if (tabs == null || tabs.isEmpty()) {
-            ErrorLogger.logException(new Exception("Error: Can't navigate to specific tab as tabs are empty"));
+            ErrorLogger.logError(new Exception("Error: Can't navigate to specific tab as tabs are empty"));
             return;
         }
 
@@ -940,7 +940,7 @@ public class StudentHomeActivity extends BaseHomeActivity implements
 
             AnalyticsHelper.Tracker.logEventWithParams(this, params);
         } catch (Exception e) {
-            ErrorLogger.logException(e);
+            ErrorLogger.logError(e);
         }
     }
 

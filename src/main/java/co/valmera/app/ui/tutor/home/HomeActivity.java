@@ -146,7 +146,7 @@ public class HomeActivity extends BaseHomeActivity implements HomeView, BatchesF
             }
 
         } else {
-            ErrorLogger.logException(new Exception("Error: Can't navigate to specific tab as tabs are empty"));
+            ErrorLogger.logError(new Exception("Error: Can't navigate to specific tab as tabs are empty"));
         }
     }
 
@@ -237,7 +237,7 @@ public class HomeActivity extends BaseHomeActivity implements HomeView, BatchesF
             profileProps.put("CT_APP_VERSION", "1.4.29.1");
             AnalyticsHelper.INSTANCE.updateProfile(this, profileProps);
         } catch (Exception ex) {
-            ErrorLogger.logException(ex);
+            ErrorLogger.logError(ex);
         }
     }
 
@@ -264,7 +264,7 @@ public class HomeActivity extends BaseHomeActivity implements HomeView, BatchesF
                 }
             }
         } catch (Exception e) {
-            ErrorLogger.logException(e);
+            ErrorLogger.logError(e);
         }
     }
 
@@ -384,7 +384,7 @@ public class HomeActivity extends BaseHomeActivity implements HomeView, BatchesF
             }
         } catch (Exception e) {
             Logger.log("Handle notification ERROR : ");
-            ErrorLogger.logException(e);
+            ErrorLogger.logError(e);
         }
     }
 
@@ -708,7 +708,7 @@ public class HomeActivity extends BaseHomeActivity implements HomeView, BatchesF
             if (fragment != null && fragment.isAdded())
                 fragment.loadData();
         } catch (Exception e) {
-            ErrorLogger.logException(e);
+            ErrorLogger.logError(e);
         }
 
     }
@@ -981,7 +981,7 @@ public class HomeActivity extends BaseHomeActivity implements HomeView, BatchesF
 
             AnalyticsHelper.INSTANCE.trackFabClick(this, metaData);
         } catch (Exception e) {
-            ErrorLogger.logException(e);
+            ErrorLogger.logError(e);
         }
     }
 }

@@ -22,7 +22,6 @@ import co.valmera.app.ui.base.BaseActivity
 import co.valmera.app.ui.common.filters.generic.FilterItem
 import co.valmera.app.ui.common.filters.generic.GenericFilterBottomSheet
 import co.valmera.app.ui.common.filters.generic.GenericFiltersModel
-import co.valmera.app.ui.common.videostore.batchdetail.OnlineBatchDetailActivity
 import co.valmera.app.ui.tutor.couponManagement.couponModels.CouponBaseModel
 import co.valmera.app.ui.tutor.couponManagement.couponStudentSelection.CouponStudentSelection
 import co.valmera.app.ui.tutor.couponManagement.coupondetails.CouponDetails
@@ -96,9 +95,9 @@ class CouponCourseDetails : BaseActivity(), CourseListAdapter.CourseListAdapterL
         // Checked after edit mode, so "Edit Course List" wins when both flags are set.
         if (isCourseEdit == true) {
             supportActionBar?.title = "Edit Course List"
-            // Defaults to 0.0f when the extra is missing; setupCourseAdapter uses this value
-            // instead of the model's minimum.
-            editMinCartValue = intent.getFloatExtra(PARAM_MINIMUM_CART_VALUE, 0.0f)
+            // The extra is a String (as CouponDetails sends it); 0.0f when it is missing.
+            // setupCourseAdapter uses this value instead of the model's minimum.
+            editMinCartValue = intent.getStringExtra(PARAM_MINIMUM_CART_VALUE)?.toFloatOrNull() ?: 0.0f
             editCouponCode = intent.getStringExtra(PARAM_COUPON_CODE)
         }
         // Must run before setupCourseAdapter, because it sets isCourseSelectable, which the
@@ -257,8 +256,7 @@ class CouponCourseDetails : BaseActivity(), CourseListAdapter.CourseListAdapterL
                 isCourseSelectable = false
                 supportActionBar?.title = "Eligible Courses"
 
-                // Here the minimum cart value comes from a String extra, while course edit also
-                // reads it in onCreate as a Float under the same key.
+                // Here the minimum cart value comes from a String extra, as in course edit.
                 minCartValue = intent.getStringExtra(PARAM_MINIMUM_CART_VALUE) ?: "0"
                 appliedFilters.clear()
                 appliedFilters["priceRange"] = "[$minCartValue,$maxPriceRange]"
@@ -409,7 +407,7 @@ class CouponCourseDetails : BaseActivity(), CourseListAdapter.CourseListAdapterL
 
     private fun attachPresenter() {
         getActivityComponent().inject(this)
-        presenter.attachView(this)
+        presenter.onAttach(this)
     }
 
     private fun setupFilterSheet() {
@@ -588,7 +586,7 @@ class CouponCourseDetails : BaseActivity(), CourseListAdapter.CourseListAdapterL
             editMinCartValue?.let { courseListAdapter?.setMinimumCartValue(it) }
         else
             courseListAdapter?.setMinimumCartValue(couponCreateModel?.getMinimumCartValueAllowed())
-        presenter.fetchCourses(false, searchTerm, tabParams, appliedFilters, null)
+        presenter.fetchCourses(true, searchTerm, tabParams, appliedFilters, null)
         rvCourses?.let {
             it.layoutManager = LinearLayoutManager(it.context, RecyclerView.VERTICAL, false)
             it.adapter = courseListAdapter
@@ -621,7 +619,8 @@ class CouponCourseDetails : BaseActivity(), CourseListAdapter.CourseListAdapterL
 
     override fun onCourseClicked(courseBaseModel: CourseBaseModel) {
         startActivity(
-            Intent(this, OnlineBatchDetailActivity::class.java)
+            // OnlineBatchDetailActivity by name until it joins the build (issue 6).
+            Intent().setClassName(this, "co.valmera.app.ui.common.videostore.batchdetail.OnlineBatchDetailActivity")
                 .putExtra(PARAM_COURSE_NAME, courseBaseModel.getName())
                 .putExtra(PARAM_COURSE_ID, courseBaseModel.getId())
         )
