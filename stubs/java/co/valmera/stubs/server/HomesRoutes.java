@@ -6,7 +6,6 @@ package co.valmera.stubs.server;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
-import com.google.gson.JsonPrimitive;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -79,13 +78,15 @@ class HomesRoutes {
         synchronized (server) {
             for (JsonElement e : server.collection("batches")) {
                 JsonObject batch = e.getAsJsonObject();
-                if (code.equalsIgnoreCase(str(batch, "code"))) {
-                    if (!batch.has("studentIds")) batch.add("studentIds", new JsonArray());
-                    JsonPrimitive id = new JsonPrimitive(str(user, "id"));
-                    if (batch.getAsJsonArray("studentIds").contains(id)) {
+                if (code.equalsIgnoreCase(str(batch, "batchCode"))) {
+                    if (!batch.has("students")) batch.add("students", new JsonArray());
+                    if (hasStudent(batch, str(user, "id"))) {
                         throw new StubServer.ApiError(409, "You are already in " + str(batch, "name"));
                     }
-                    batch.getAsJsonArray("studentIds").add(id);
+                    JsonObject student = new JsonObject();
+                    student.addProperty("id", str(user, "id"));
+                    student.addProperty("name", str(user, "name"));
+                    batch.getAsJsonArray("students").add(student);
                     return new StubServer.Reply(200, batch);
                 }
             }
@@ -93,13 +94,21 @@ class HomesRoutes {
         throw new StubServer.ApiError(404, "No batch has the code " + code);
     }
 
+    private static boolean hasStudent(JsonObject batch, String userId) {
+        if (batch.has("students")) {
+            for (JsonElement s : batch.getAsJsonArray("students")) {
+                if (userId.equals(str(s.getAsJsonObject(), "id"))) return true;
+            }
+        }
+        return false;
+    }
+
     private List<JsonObject> batchesOf(String userId) {
         List<JsonObject> batches = new ArrayList<>();
         synchronized (server) {
             for (JsonElement e : server.collection("batches")) {
                 JsonObject batch = e.getAsJsonObject();
-                if (userId.equals(str(batch, "tutorId"))
-                        || (batch.has("studentIds") && batch.getAsJsonArray("studentIds").contains(new JsonPrimitive(userId)))) {
+                if (userId.equals(str(batch, "ownerId")) || hasStudent(batch, userId)) {
                     batches.add(batch);
                 }
             }
@@ -109,7 +118,7 @@ class HomesRoutes {
 
     private List<JsonObject> timetableOf(String userId) {
         List<String> codes = new ArrayList<>();
-        for (JsonObject batch : batchesOf(userId)) codes.add(str(batch, "code"));
+        for (JsonObject batch : batchesOf(userId)) codes.add(str(batch, "batchCode"));
         List<JsonObject> entries = new ArrayList<>();
         synchronized (server) {
             for (JsonElement e : server.collection("timetable")) {

@@ -120,6 +120,7 @@ public class StubServer {
         new HomesRoutes(this);
 
         // issue 4: batch details
+        BatchRoutes.register(this);
 
         // issue 5: coupons
         CouponRoutes.register(this);

@@ -24,4 +24,9 @@ public class AnalyticsManager {
     public void logFacebookShare(Context context) {
         getClient(context).pushEvent("Share on Facebook", new java.util.HashMap<>());
     }
+
+    /** Records that the user acted on a screen. */
+    public void trackActivity(android.app.Activity activity) {
+        shared.app.core.data.analytics.EventTracker.INSTANCE.trackEvent("Activity " + activity.getClass().getSimpleName());
+    }
 }

@@ -29,6 +29,8 @@ import java.util.ArrayList;
 public abstract class BaseActivity extends AppCompatActivity {
     private ActivityComponent activityComponent;
     private Unbinder unbinder;
+    @SuppressWarnings("deprecation")
+    private android.app.ProgressDialog progressDialog;
     private TextView playbackBlockedView;
 
     /** The screen's presenter, where it has one (each screen narrows the type). */
@@ -95,6 +97,7 @@ public abstract class BaseActivity extends AppCompatActivity {
             unbinder.unbind();
             unbinder = null;
         }
+        hideProgress();
         super.onDestroy();
     }
 
@@ -120,6 +123,24 @@ public abstract class BaseActivity extends AppCompatActivity {
 
     public void showError(int messageId) {
         showMessage(getString(messageId));
+    }
+
+    @SuppressWarnings("deprecation")
+    public void showProgress() {
+        if (progressDialog == null) {
+            progressDialog = new android.app.ProgressDialog(this);
+            progressDialog.setMessage("Please wait…");
+            progressDialog.setCancelable(false);
+        }
+        if (!isFinishing()) {
+            progressDialog.show();
+        }
+    }
+
+    public void hideProgress() {
+        if (progressDialog != null && progressDialog.isShowing()) {
+            progressDialog.dismiss();
+        }
     }
 
     public void hideKeyboard() {
@@ -182,5 +203,18 @@ public abstract class BaseActivity extends AppCompatActivity {
 
     /** An app-wide socket event reached this screen. */
     public void onGlobalSocketEvent(GlobalSocketEvent event) {
+    }
+
+    // issue 4: batch details
+    public ActivityComponent getActivityModule() {
+        return getActivityComponent();
+    }
+
+    public void showErrorMessage(int messageId) {
+        showToast(messageId);
+    }
+
+    public void displayMessage(int messageId, boolean isError) {
+        showToast(messageId);
     }
 }

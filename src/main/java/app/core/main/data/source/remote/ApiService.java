@@ -59,6 +59,20 @@ public interface ApiService {
     Single<JsonObject> updateItem(@Path("collection") String collection, @Path("id") String id, @Body JsonObject changes);
 
     // issue 4: batch details
+    @retrofit2.http.GET("help_videos")
+    Single<co.valmera.app.data.model.base.ListResponse<co.valmera.app.data.model.jwplayer.HelpVideoData>> getHelpVideos();
+
+    @retrofit2.http.GET("batches/{batchId}/attendance")
+    Single<co.valmera.app.data.model.attendance.AttendanceItemModel> fetchAttendance(@retrofit2.http.Path("batchId") int batchId, @retrofit2.http.Query("date") String date, @retrofit2.http.Query("classId") int classId);
+
+    @POST("batches/{batchId}/attendance")
+    Single<JsonElement> markAttendance(@retrofit2.http.Path("batchId") int batchId, @Body JsonObject body);
+
+    @retrofit2.http.PUT("batches/{batchId}/attendance")
+    Single<JsonElement> updateAttendance(@retrofit2.http.Path("batchId") int batchId, @Body JsonObject body);
+
+    @retrofit2.http.PUT("batches/{batchId}/attendance/topic")
+    Single<JsonElement> updateAttendanceTopic(@retrofit2.http.Path("batchId") int batchId, @Body JsonObject body);
 
     // issue 5: coupons
     @GET("coupons/listing")
@@ -134,6 +148,15 @@ public interface ApiService {
 
     @POST("live_stream/recharge")
     Single<co.valmera.app.data.model.liveClasses.LiveStreamResponseModel> rechargeLiveStream(@Body JsonObject body);
+
+    @retrofit2.http.GET("batches/listing")
+    Single<co.valmera.app.data.model.batchV2.BatchesListingModel.TotalBatchesNew> getBatches(
+            @retrofit2.http.Query("type") int type, @retrofit2.http.Query("search") String search,
+            @retrofit2.http.Query("sortBy") String sortBy, @retrofit2.http.Query("page") int page,
+            @retrofit2.http.Query("limit") int limit);
+
+    @retrofit2.http.GET("batches/code/{code}")
+    Single<co.valmera.app.data.model.batchV2.BatchesListingModel.BatchNew> getBatchByCode(@retrofit2.http.Path("code") String batchCode);
 
     // issue 10: notifications and chat
     @retrofit2.http.GET("chats/conversations")

@@ -310,7 +310,7 @@ public class BasePresenter2<V extends HomeView> {
 
     /** Looks up the batch a push or link names: handleDeeplinkResult(0) when it exists, else 404. */
     public void fetchBatchByCode(String batchCode) {
-        call(dataManager.getApi().listItems("batches", ServerList.query("code", batchCode)),
+        call(dataManager.getApi().listItems("batches", ServerList.query("batchCode", batchCode)),
                 page -> view.handleDeeplinkResult(page.get("total").getAsInt() > 0 ? 0 : 404, batchCode),
                 error -> view.handleDeeplinkResult(500, batchCode));
     }

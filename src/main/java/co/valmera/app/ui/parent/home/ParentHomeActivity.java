@@ -498,19 +498,19 @@ public class ParentHomeActivity extends BaseHomeActivity implements HomeView, Ba
 
         switch (screenType) {
             case BATCHES:
-                AppConstants.trackEvent(ParentHomeActivity.this, "Batches tab click");
+                AppConstants.logEvent(ParentHomeActivity.this, "Batches tab click");
                 break;
             case HOME:
-                AppConstants.trackEvent(ParentHomeActivity.this, "Home Tab click");
+                AppConstants.logEvent(ParentHomeActivity.this, "Home Tab click");
                 break;
             case STORE:
-                AppConstants.trackEvent(ParentHomeActivity.this, "Store click tutor");
+                AppConstants.logEvent(ParentHomeActivity.this, "Store click tutor");
                 break;
             case CHATS:
-                AppConstants.trackEvent(ParentHomeActivity.this, "Chats tab click");
+                AppConstants.logEvent(ParentHomeActivity.this, "Chats tab click");
                 break;
             case REPORTS:
-                AppConstants.trackEvent(ParentHomeActivity.this, "Reports tab click");
+                AppConstants.logEvent(ParentHomeActivity.this, "Reports tab click");
                 break;
         }
         AnalyticsHelper.Tracker.track(this, properties);
@@ -588,7 +588,7 @@ public class ParentHomeActivity extends BaseHomeActivity implements HomeView, Ba
 
                 // Runs while menu items are being added in bottomTabs order, so the tab's list
                 // index equals its menu position.
-                if (ViewUtils.isTrue(tab.isHighlighted())) {
+                if (ViewUtils.toBoolean(tab.isHighlighted())) {
                     showHighlightBadge(tab);
                 }
 

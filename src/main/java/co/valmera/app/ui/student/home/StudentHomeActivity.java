@@ -844,7 +844,7 @@ public class StudentHomeActivity extends BaseHomeActivity implements
                     itemView.addView(LayoutInflater.from(this).inflate(co.valmera.kic.R.layout.view_new_badge, bottomNavigationMenuView, false));
                 }
 
-                if (ViewUtils.isTrue(tab.isHighlighted())) {
+                if (ViewUtils.toBoolean(tab.isHighlighted())) {
                     highlightTab(tab);
                 }
             }

@@ -669,7 +669,7 @@ public class HomeActivity extends BaseHomeActivity implements HomeView, BatchesF
                 // one.
                 loadTabIcon(bottomNavigationMenu.size() == 1 ? tab.getSelectedImageUrl() : tab.getImageUrl(), ScreenType.getInstance(tab.getScreen()).getValue());
 
-                if (ViewUtils.isTrue(tab.isHighlighted())) {
+                if (ViewUtils.toBoolean(tab.isHighlighted())) {
                     highlightTab(tab);
                 }
 

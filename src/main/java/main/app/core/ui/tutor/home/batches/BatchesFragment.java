@@ -50,7 +50,7 @@ public class BatchesFragment extends ServerListFragment {
     @Override
     public void onViewCreated(@NonNull View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        list.setOnPick(batch -> openBatch(ServerList.text(batch, "code"), "OVERVIEW"));
+        list.setOnPick(batch -> openBatch(ServerList.text(batch, "batchCode"), "OVERVIEW"));
         Bundle args = getArguments();
         if (savedInstanceState == null && args != null && !TextUtils.isEmpty(args.getString("PARAM_BATCH_CODE"))
                 && !TextUtils.isEmpty(args.getString("PARAM_SCREEN_NAME"))) {
@@ -68,16 +68,16 @@ public class BatchesFragment extends ServerListFragment {
 
     @Override
     protected Single<JsonObject> request() {
-        return dataManager.getApi().listItems("batches", ServerList.query("tutorId", dataManager.getUserId(), "limit", "100"))
+        return dataManager.getApi().listItems("batches", ServerList.query("ownerId", dataManager.getUserId(), "limit", "100"))
                 .doOnSuccess(page -> dataManager.putString(HomePresenter.PREF_KEY_BATCH_COUNT, page.get("total").getAsString()));
     }
 
     @Override
     protected String rowText(JsonObject batch) {
-        return ServerList.text(batch, "name") + "\nCode: " + ServerList.text(batch, "code");
+        return ServerList.text(batch, "name") + "\nCode: " + ServerList.text(batch, "batchCode");
     }
 
-    /** Adds a batch with the name entered; its code is the name's letters and digits. */
+    /** Adds a batch with the name entered; its code is the name's letters and digits, in capitals. */
     public void onFabClicked() {
         TopicDialogFragment dialog = TopicDialogFragment.newInstance("New batch", "Cancel", "Add", "Batch name", false, "");
         dialog.setListener(new TopicDialogListener() {
@@ -91,8 +91,9 @@ public class BatchesFragment extends ServerListFragment {
                 if (TextUtils.isEmpty(name)) return;
                 JsonObject batch = new JsonObject();
                 batch.addProperty("name", name);
-                batch.addProperty("code", name.toLowerCase().replaceAll("[^a-z0-9]", ""));
-                batch.addProperty("tutorId", dataManager.getUserId());
+                batch.addProperty("batchCode", name.toUpperCase().replaceAll("[^A-Z0-9]", ""));
+                batch.addProperty("ownerId", Integer.parseInt(dataManager.getUserId()));
+                batch.add("students", new com.google.gson.JsonArray());
                 disposables.add(dataManager.getApi().createItem("batches", batch)
                         .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
                         .subscribe(created -> {
