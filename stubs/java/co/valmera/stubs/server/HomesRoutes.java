@@ -79,14 +79,15 @@ class HomesRoutes {
             for (JsonElement e : server.collection("batches")) {
                 JsonObject batch = e.getAsJsonObject();
                 if (code.equalsIgnoreCase(str(batch, "batchCode"))) {
-                    if (!batch.has("students")) batch.add("students", new JsonArray());
                     if (hasStudent(batch, str(user, "id"))) {
                         throw new StubServer.ApiError(409, "You are already in " + str(batch, "name"));
                     }
+                    if (!batch.has("students")) batch.add("students", new JsonArray());
                     JsonObject student = new JsonObject();
                     student.addProperty("id", str(user, "id"));
                     student.addProperty("name", str(user, "name"));
                     batch.getAsJsonArray("students").add(student);
+                    if (batch.has("studentIds")) batch.getAsJsonArray("studentIds").add(str(user, "id"));
                     return new StubServer.Reply(200, batch);
                 }
             }
@@ -94,7 +95,13 @@ class HomesRoutes {
         throw new StubServer.ApiError(404, "No batch has the code " + code);
     }
 
+    /** A batch's students: {id, name} objects in "students", or ids in "studentIds". */
     private static boolean hasStudent(JsonObject batch, String userId) {
+        if (batch.has("studentIds")) {
+            for (JsonElement s : batch.getAsJsonArray("studentIds")) {
+                if (userId.equals(s.getAsString())) return true;
+            }
+        }
         if (batch.has("students")) {
             for (JsonElement s : batch.getAsJsonArray("students")) {
                 if (userId.equals(str(s.getAsJsonObject(), "id"))) return true;
