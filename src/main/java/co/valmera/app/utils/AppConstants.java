@@ -121,6 +121,27 @@ public class AppConstants {
         recordEvent(event);
     }
 
+    /** What a picker (SelectActivity) picks. */
+    public enum ADD_OPTION_TYPE {
+        Subject, Faculty
+    }
+
+    /** The days of the week as the classes name them (Sunday is day 0). */
+    public enum DayOfWeek {
+        SUNDAY("Sunday"), MONDAY("Monday"), TUESDAY("Tuesday"), WEDNESDAY("Wednesday"),
+        THURSDAY("Thursday"), FRIDAY("Friday"), SATURDAY("Saturday");
+
+        private final String dayString;
+
+        DayOfWeek(String dayString) {
+            this.dayString = dayString;
+        }
+
+        public String getDayString() {
+            return dayString;
+        }
+    }
+
     /** Analytics: an event by name, sent through EventTracker. */
     public static void recordEvent(String name) {
         shared.app.core.data.analytics.EventTracker.INSTANCE.trackEvent(name);
@@ -144,5 +165,39 @@ public class AppConstants {
 
     public static void logAction(android.content.Context context, String name) {
         recordEvent(name);
+    }
+
+    // issue 7: players and downloads
+    /** The position a player reports before it knows one. */
+    public static final long PLAYER_POSITION_UNKNOWN = com.google.android.exoplayer2.C.TIME_UNSET;
+
+    /** An id that names nothing. */
+    public enum IdValue {
+        INVALID(-1);
+
+        private final int value;
+
+        IdValue(int value) {
+            this.value = value;
+        }
+
+        public int getValue() {
+            return value;
+        }
+    }
+
+    /** What a player reports about a video: a view (time watched) or a count (one more play). */
+    public enum VideoEventType {
+        VIEW("view"), COUNT("count");
+
+        private final String value;
+
+        VideoEventType(String value) {
+            this.value = value;
+        }
+
+        public String getValue() {
+            return value;
+        }
     }
 }

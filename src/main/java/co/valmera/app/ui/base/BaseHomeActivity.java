@@ -249,7 +249,7 @@ public abstract class BaseHomeActivity extends DrawerBaseActivity {
         try {
             Freshchat.getInstance(getApplicationContext()).setUser(freshchatUser);
         } catch (MethodNotAllowedException e) {
-            ErrorLogger.logError(e);
+            ErrorLogger.logException(e);
         }
 
         Map<String, String> userMeta = new HashMap<>();
@@ -269,7 +269,7 @@ public abstract class BaseHomeActivity extends DrawerBaseActivity {
         try {
             Freshchat.getInstance(getApplicationContext()).setUserProperties(userMeta);
         } catch (MethodNotAllowedException e) {
-            ErrorLogger.logError(e);
+            ErrorLogger.logException(e);
         }
 
         FreshchatNotificationConfig notificationConfig = new FreshchatNotificationConfig()
@@ -323,7 +323,7 @@ public abstract class BaseHomeActivity extends DrawerBaseActivity {
             EditText et_search = (EditText) searchView.findViewById(R.id.search_src_text);
             et_search.setTextColor(getResources().getColor(R.color.white));
         } catch (Exception e) {
-            ErrorLogger.logError(e);
+            ErrorLogger.logException(e);
         }
         iv_search_home.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -436,7 +436,7 @@ public abstract class BaseHomeActivity extends DrawerBaseActivity {
                     .setNegativeButton("Cancel", (dialog1, which1) -> dialog1.dismiss()).create()
                     .show();
         }catch (Exception e) {
-            ErrorLogger.logError(e);
+            ErrorLogger.logException(e);
         }
     }
 
@@ -457,7 +457,7 @@ public abstract class BaseHomeActivity extends DrawerBaseActivity {
                 startService(serviceIntent);
             }
         } catch (Exception e) {
-            ErrorLogger.logError(e);
+            ErrorLogger.logException(e);
         }
     }
 
@@ -504,7 +504,7 @@ public abstract class BaseHomeActivity extends DrawerBaseActivity {
                     appUpdateManager.startUpdateFlowForResult(appUpdateInfo, AppUpdateType.FLEXIBLE, this, 69);
                 }
             } catch (IntentSender.SendIntentException e) {
-                ErrorLogger.logError(e);
+                ErrorLogger.logException(e);
             }
         }
     }
@@ -528,7 +528,7 @@ public abstract class BaseHomeActivity extends DrawerBaseActivity {
             Task<AppUpdateInfo> appUpdateInfoTask = appUpdateManager.getAppUpdateInfo();
             appUpdateInfoTask.addOnSuccessListener(appUpdateInfo -> handleUpdateAvailability(forceUpdate, appUpdateInfo));
         } catch (Exception e) {
-            ErrorLogger.logError(e);
+            ErrorLogger.logException(e);
         }
     }
 
@@ -542,7 +542,7 @@ public abstract class BaseHomeActivity extends DrawerBaseActivity {
             try {
                 appUpdateManager.startUpdateFlowForResult(appUpdateInfo, AppUpdateType.IMMEDIATE, this, 70);
             } catch (IntentSender.SendIntentException e) {
-                ErrorLogger.logError(e);
+                ErrorLogger.logException(e);
             }
         } else if (appUpdateInfo.installStatus() == InstallStatus.DOWNLOADED) {
             showUpdateDownloadedDialog();
@@ -603,7 +603,7 @@ public abstract class BaseHomeActivity extends DrawerBaseActivity {
                 try {
                     cpDialog.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
                 } catch (Exception e) {
-                    ErrorLogger.logError(e);
+                    ErrorLogger.logException(e);
                 }
                 cpDialog.show();
 
@@ -652,7 +652,7 @@ public abstract class BaseHomeActivity extends DrawerBaseActivity {
                 try {
                     checkInAppUpdate(forceUpdate.isForceUpdate());
                 } catch (Exception e) {
-                    ErrorLogger.logError(e);
+                    ErrorLogger.logException(e);
                 }
             } else {
                 if (isVersionDifferent("1.4.29.1", forceUpdate.getVersionName()))
@@ -678,7 +678,7 @@ public abstract class BaseHomeActivity extends DrawerBaseActivity {
                         super.onBackPressed();
                     }
                 } catch (Exception e) {
-                    ErrorLogger.logError(e);
+                    ErrorLogger.logException(e);
                 }
             } else {
                 super.onBackPressed();

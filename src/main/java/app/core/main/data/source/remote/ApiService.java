@@ -131,6 +131,12 @@ public interface ApiService {
     @POST("video_updates")
     Single<JsonElement> sendVideoUpdate(@Body JsonObject update);
 
+    @retrofit2.http.GET("player_settings")
+    Single<JsonObject> fetchPlayerSettings();
+
+    @POST("video_stats")
+    Single<JsonElement> saveVideoStats(@Body JsonObject stats);
+
     // issue 8: live class
 
     // issue 9: tests, classes, batches, fees, SMS, credits
@@ -157,6 +163,15 @@ public interface ApiService {
 
     @retrofit2.http.GET("batches/code/{code}")
     Single<co.valmera.app.data.model.batchV2.BatchesListingModel.BatchNew> getBatchByCode(@retrofit2.http.Path("code") String batchCode);
+
+    @retrofit2.http.GET("subjects")
+    Single<co.valmera.app.data.model.base.ListResponse<co.valmera.app.data.model.base.NameId>> getSubjects(@retrofit2.http.Query("courseId") int courseId);
+
+    @retrofit2.http.GET("batches/code/{code}/faculty")
+    Single<java.util.ArrayList<co.valmera.app.data.model.base.NameId>> getBatchFaculty(@retrofit2.http.Path("code") String batchCode);
+
+    @POST("classes")
+    Single<JsonObject> createClass(@Body JsonObject body);
 
     // issue 10: notifications and chat
     @retrofit2.http.GET("chats/conversations")
