@@ -36,6 +36,21 @@ public class ShareHelper2 {
         context.startActivity(Intent.createChooser(textIntent(text), "Share coupon"));
     }
 
+    /** A course's expiryDateType to its label. */
+    public java.util.Map<Integer, String> getExpiryTypes() {
+        java.util.Map<Integer, String> types = new java.util.HashMap<>();
+        types.put(1, "Days");
+        types.put(2, "Months");
+        types.put(3, "Years");
+        return types;
+    }
+
+    /** Shares the link, with the text before it when there is one. */
+    public void shareLink(Context context, String link, String text) {
+        String body = text == null || text.isEmpty() ? link : text + "\n" + link;
+        context.startActivity(Intent.createChooser(textIntent(body), "Share via"));
+    }
+
     private static Intent textIntent(String text) {
         return new Intent(Intent.ACTION_SEND).setType("text/plain").putExtra(Intent.EXTRA_TEXT, text);
     }

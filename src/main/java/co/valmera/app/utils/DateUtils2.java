@@ -47,6 +47,10 @@ public final class DateUtils2 {
         return out == null ? time : out;
     }
 
+    public static boolean isTextNotEmpty(String text) {
+        return text != null && !text.trim().isEmpty();
+    }
+
     public static String formatDate(Date date, String pattern) {
         return new SimpleDateFormat(pattern, Locale.ENGLISH).format(date);
     }

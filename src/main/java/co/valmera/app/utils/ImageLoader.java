@@ -35,9 +35,20 @@ public final class ImageLoader {
     /** Loads a user's picture into an image view; without a picture, the view keeps its placeholder. */
     public static void load(ImageView view, String url, String name) {
         view.setContentDescription(name);
-        if (!TextUtils.isEmpty(url)) {
+        if (!TextUtils.isEmpty(url) && com.nostra13.universalimageloader.core.ImageLoader.getInstance().isInited()) {
             com.nostra13.universalimageloader.core.ImageLoader.getInstance().displayImage(url, view);
         }
+    }
+
+    /** Loads a picture from its address, showing the placeholder meanwhile and when there is none. */
+    public static void loadImage(android.widget.ImageView view, String url, int placeholder) {
+        com.nostra13.universalimageloader.core.ImageLoader loader = com.nostra13.universalimageloader.core.ImageLoader.getInstance();
+        if (url == null || url.isEmpty() || !loader.isInited()) {
+            view.setImageResource(placeholder);
+            return;
+        }
+        loader.displayImage(url, view, new com.nostra13.universalimageloader.core.DisplayImageOptions.Builder()
+                .showImageOnLoading(placeholder).showImageOnFail(placeholder).showImageForEmptyUri(placeholder).build());
     }
 
     private static int parse(String color, String fallback) {

@@ -24,6 +24,11 @@ public class EventTracker {
         app.userPrefs.sendTrackingEvent(event).subscribe(ok -> { }, ErrorLogger::logError);
     }
 
+    /** The event as its properties (ACTION names it). */
+    public static void trackEvent(Context context, Map<String, Object> eventData) {
+        INSTANCE.trackEvent(eventData, context);
+    }
+
     public void trackEvent(String action) {
         trackEvent(java.util.Collections.<String, Object>singletonMap("ACTION", action), null);
     }

@@ -210,7 +210,7 @@ public class ParentHomeActivity extends BaseHomeActivity implements HomeView, Ba
                         selectedScreen = null; // Go to Batches Fragment
                     } else if (type.equals(AppConstants.NotificationType.NEW_MESSAGE.getValue())) {
                         pendingMessage = getIntent().getParcelableExtra("param_message");
-                        selectedScreen = AppConstants.TabType.CHATS.getValue();
+                        selectedScreen = AppConstants.ChatScreen.CHATS.getValue();
                     } else if (type.equals(AppConstants.NotificationType.RESOURCE_ADDED.getValue())) {
                         JSONObject jsonObject = new JSONObject(getIntent().getStringExtra("param_json_object"));
                         batchCode = jsonObject.optString("batchCode");

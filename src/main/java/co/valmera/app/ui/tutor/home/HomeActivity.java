@@ -77,7 +77,7 @@ import main.app.core.ui.tutor.home.batches.BatchesFragment;
 import co.valmera.app.utils.AppConstants.NotificationType;
 import co.valmera.app.utils.AppConstants.ScreenType;
 
-import co.valmera.app.utils.AppConstants.TabType;
+import co.valmera.app.utils.AppConstants.ChatScreen;
 import co.valmera.app.utils.AppConstants.YesNo;
 import shared.app.core.utils.ErrorLogger;
 import app.shared.core.utils.DeeplinkHandler;
@@ -375,7 +375,7 @@ public class HomeActivity extends BaseHomeActivity implements HomeView, BatchesF
                         Intercom.client().displayMessageComposer("");
                     } else if (type.equals(NotificationType.NEW_MESSAGE.getValue())) {
                         newMessage = getIntent().getParcelableExtra("param_message");
-                        screenName = TabType.CHATS.getValue();
+                        screenName = ChatScreen.CHATS.getValue();
                     } else if (type.equals(NotificationType.NEW_SIGN_UP.getValue())) {
                         openAppDownloads();
                     }
