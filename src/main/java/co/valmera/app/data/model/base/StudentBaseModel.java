@@ -13,6 +13,11 @@ public class StudentBaseModel extends UserBaseModel implements Parcelable {
     public StudentBaseModel() {
     }
 
+    /** A student known by id, name and picture (a live class's participant). */
+    public StudentBaseModel(int id, String name, String imageUrl) {
+        super(String.valueOf(id), name, imageUrl);
+    }
+
     protected StudentBaseModel(Parcel in) {
         id = in.readString();
         name = in.readString();
