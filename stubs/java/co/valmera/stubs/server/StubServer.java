@@ -117,6 +117,7 @@ public class StubServer {
         route("POST", "otp/verify", this::verifyOtp);
 
         // issue 3: homes and drawer
+        new HomesRoutes(this);
 
         // issue 4: batch details
         BatchRoutes.register(this);
@@ -131,6 +132,7 @@ public class StubServer {
         new PlayerRoutes(this, seed.resolveSibling("media")).register();
 
         // issue 8: live class
+        LiveRoutes.register(this);
 
         // issue 9: tests, classes, batches, fees, SMS, credits
         TestsFeesRoutes.register(this);

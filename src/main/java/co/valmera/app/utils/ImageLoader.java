@@ -4,11 +4,13 @@ import android.content.res.ColorStateList;
 import android.graphics.Color;
 import android.graphics.PorterDuff;
 import android.graphics.drawable.Drawable;
+import android.text.TextUtils;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.core.widget.TextViewCompat;
 
-/** Colours for views, given as "#rrggbb" strings. */
+/** Pictures and colours for views (colours given as "#rrggbb" strings). */
 public final class ImageLoader {
     private ImageLoader() {
     }
@@ -28,6 +30,14 @@ public final class ImageLoader {
     public static void tintView(TextView view, String textColor, String tintColor) {
         view.setTextColor(parse(textColor, "#000000"));
         TextViewCompat.setCompoundDrawableTintList(view, ColorStateList.valueOf(parse(tintColor, "#000000")));
+    }
+
+    /** Loads a user's picture into an image view; without a picture, the view keeps its placeholder. */
+    public static void load(ImageView view, String url, String name) {
+        view.setContentDescription(name);
+        if (!TextUtils.isEmpty(url) && com.nostra13.universalimageloader.core.ImageLoader.getInstance().isInited()) {
+            com.nostra13.universalimageloader.core.ImageLoader.getInstance().displayImage(url, view);
+        }
     }
 
     /** Loads a picture from its address, showing the placeholder meanwhile and when there is none. */
