@@ -47,4 +47,8 @@ object ViewUtils {
         shake.interpolator = CycleInterpolator(4f)
         view.startAnimation(shake)
     }
+
+    /** An index found in a list (not -1). */
+    @JvmStatic
+    fun isValidIndex(index: Int): Boolean = index >= 0
 }
