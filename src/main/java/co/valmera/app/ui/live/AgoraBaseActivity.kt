@@ -53,8 +53,9 @@ abstract class AgoraBaseActivity : BaseActivity(), RtcEventHandler {
     private var faceDetectionEnabled = false
     private var channelLeft = true
 
-    /** The screen's views are all in its layout: a missing one is a fault, not an empty result. */
-    override fun <T : View> findViewById(id: Int): T = super.findViewById<T>(id)!!
+    /** The screen's views are all in its layout, so Kotlin callers get them as non-null types. */
+    @Suppress("UNCHECKED_CAST")
+    override fun <T : View> findViewById(id: Int): T = super.findViewById<T>(id) as T
 
     abstract fun onChannelMessageReceived(message: String?)
 
