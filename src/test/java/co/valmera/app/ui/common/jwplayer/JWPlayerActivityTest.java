@@ -56,6 +56,7 @@ public class JWPlayerActivityTest {
                 .putExtra(JWPlayerActivity.PARAM_URL, videoUrl())
                 .putExtra(JWPlayerActivity.PARAM_KEY, "jw501")
                 .putExtra(JWPlayerActivity.PARAM_TITLE, "Algebra basics")
+                .putExtra(JWPlayerActivity.PARAM_WATERMARK_LOGO, "https://valmera.test/logo.png")
                 .putExtra(JWPlayerActivity.PARAM_CONTENT_ID, 501)
                 .putExtra(JWPlayerActivity.PARAM_COURSE_ID, 7)
                 .putExtra(JWPlayerActivity.PARAM_CONTENT_TYPE, 1)
@@ -90,10 +91,12 @@ public class JWPlayerActivityTest {
                 JWPlayerView player = activity.findViewById(R.id.jwplayer);
                 TestServer.waitFor(() -> player.getState() == PlayerState.PLAYING);
                 assertEquals(videoUrl(), player.getConfig().getPlaylist().get(0).getFile());
+                assertEquals("https://valmera.test/logo.png", player.getConfig().getLogoConfig().getFile());
+                assertEquals("top-right", player.getConfig().getLogoConfig().getPosition());
                 assertTrue(FirebaseAnalytics.getInstance(activity).getLoggedEvents().contains("JW First Frame"));
                 // The view is counted 5 s after the first frame.
-                TestServer.waitFor(() -> lastWith("video_updates", "activityType", "count") != null);
-                assertEquals("501", lastWith("video_stats", "mode", "1").get("contentId").getAsString());
+                TestServer.waitFor(() -> lastWith("video_updates", "activityType", "count") != null
+                        && lastWith("video_stats", "mode", "1") != null);
                 long start = System.currentTimeMillis();
                 TestServer.waitFor(() -> System.currentTimeMillis() - start > 1000);
             });

@@ -7,6 +7,7 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.util.Base64;
 import android.view.View;
@@ -97,6 +98,10 @@ public class OnlineExoPlayerActivityTest {
                         .getBoolean("pip_enabled", false));
                 assertTrue(activity.getSharedPreferences("blocked_packages", Context.MODE_PRIVATE)
                         .getString("packages", "").contains("com.example.screenrecorder"));
+                // The server allows picture-in-picture: leaving the screen keeps the video in a small window.
+                shadowOf(activity.getPackageManager()).setSystemFeature(PackageManager.FEATURE_PICTURE_IN_PICTURE, true);
+                androidx.test.platform.app.InstrumentationRegistry.getInstrumentation().callActivityOnUserLeaving(activity);
+                assertTrue(activity.isInPictureInPictureMode());
                 long start = System.currentTimeMillis();
                 TestServer.waitFor(() -> System.currentTimeMillis() - start > 2500);
                 activity.onBackPressed();
