@@ -20,6 +20,8 @@ final class ChatRoutes {
         server.route("GET", "chats/conversations/(\\w+)", r::conversation);
         server.route("GET", "chats/categories", r::categories);
         server.route("GET", "chats/filters", r::filters);
+        server.route("GET", "notifications/recipients", r::notificationRecipients);
+        server.route("GET", "video_templates/(\\w+)/form", r::templateForm);
         server.route("GET", "chats/recipients", r::recipients);
         server.route("POST", "chats/groups", r::createGroup);
         server.route("GET", "chats/conversations/(\\w+)/participants", r::participants);
@@ -481,5 +483,63 @@ final class ChatRoutes {
             }
         }
         return new StubServer.Reply(200, c);
+    }
+
+    /** The tutor's batches or courses (the recipient filters' groups) as notification recipients. */
+    private StubServer.Reply notificationRecipients(StubServer.Request request, Matcher path) throws StubServer.ApiError {
+        signedIn(request);
+        String type = request.query.getOrDefault("type", "batch");
+        JsonArray list = new JsonArray();
+        synchronized (server) {
+            for (JsonElement e : server.collection("chat_filters")) {
+                JsonObject f = e.getAsJsonObject();
+                if (f.get("kind").getAsString().equals(type)) {
+                    JsonObject item = new JsonObject();
+                    item.addProperty("value", f.get("id").getAsInt());
+                    item.add("name", f.get("name"));
+                    list.add(item);
+                }
+            }
+        }
+        JsonObject responseData = new JsonObject();
+        responseData.add(type.equals("course") ? "courseData" : "batchData", list);
+        JsonObject data = new JsonObject();
+        data.add("responseData", responseData);
+        JsonObject reply = new JsonObject();
+        reply.add("data", data);
+        return new StubServer.Reply(200, reply);
+    }
+
+    /** A video template's form, its fields filled for the given batch or course. */
+    private StubServer.Reply templateForm(StubServer.Request request, Matcher path) throws StubServer.ApiError {
+        signedIn(request);
+        JsonObject template = server.find("video_templates", path.group(1));
+        if (template == null) {
+            throw new StubServer.ApiError(404, "No template " + path.group(1));
+        }
+        String batchId = request.query.get("batchId");
+        String courseId = request.query.get("courseId");
+        JsonObject target = server.find("chat_filters", batchId != null ? batchId : String.valueOf(courseId));
+        if (target == null) {
+            throw new StubServer.ApiError(400, "A batch or a course is needed");
+        }
+        JsonObject form = new JsonObject();
+        form.addProperty("templateId", path.group(1));
+        form.add("title", template.get("title"));
+        if (batchId != null) {
+            form.addProperty("batchId", batchId);
+        } else {
+            form.addProperty("courseId", courseId);
+        }
+        JsonArray fields = new JsonArray();
+        for (JsonElement e : template.getAsJsonArray("fields")) {
+            JsonObject field = e.getAsJsonObject().deepCopy();
+            if (field.get("key").getAsString().equals("name")) {
+                field.add("value", target.get("name"));
+            }
+            fields.add(field);
+        }
+        form.add("fields", fields);
+        return new StubServer.Reply(200, form);
     }
 }

@@ -49,7 +49,7 @@ public class AppConstants {
     }
 
     public enum YesNo {
-        YES(1), NO(0);
+        YES(1), NO(0), INVALID(-1);
 
         private final int value;
 

@@ -245,6 +245,13 @@ public interface ApiService {
     @POST("chats/groups")
     Single<co.valmera.app.data.model.chatV2.Conversation> createGroup(@Body JsonObject body);
 
+    @retrofit2.http.GET("notifications/recipients")
+    Single<co.valmera.app.data.model.notifications.NotificationRecipientsModel> getNotificationRecipients(@retrofit2.http.Query("type") String type);
+
+    @retrofit2.http.GET("video_templates/{id}/form")
+    Single<co.valmera.app.data.model.grow.videos.TemplateForm> getTemplateForm(@retrofit2.http.Path("id") String templateId,
+            @retrofit2.http.Query("courseId") String courseId, @retrofit2.http.Query("batchId") String batchId);
+
     @retrofit2.http.GET("help_videos")
     Single<JsonObject> getHelpVideos(@retrofit2.http.Query("type") String type);
 }

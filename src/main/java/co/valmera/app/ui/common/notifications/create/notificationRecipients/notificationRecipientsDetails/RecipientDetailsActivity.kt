@@ -148,17 +148,17 @@ class RecipientDetailsActivity : BaseActivity(), RecipientView {
         return true
     }
 
-    override fun getActivityComponent(): ActivityComponent? {
+    override fun provideActivityComponent(): ActivityComponent? {
         return null
     }
 
     fun injectDependencies() {
-        injector.inject(this)
+        activityComponent.inject(this)
         presenter.onAttach(this)
     }
 
     fun setupSearchView() {
-        search_view.findViewById<View>(R.id.search_plate).setBackgroundColor(resources.getColor(R.color.white))
+        search_view.findViewById<View>(R.id.search_plate)!!.setBackgroundColor(resources.getColor(R.color.white))
         search_view.setOnSearchClickListener { tv_search.visibility = View.GONE }
         search_view.setOnCloseListener {
             tv_search.visibility = View.VISIBLE
@@ -175,7 +175,7 @@ class RecipientDetailsActivity : BaseActivity(), RecipientView {
                 // An empty query is passed as null to clear the filter. The count is then
                 // refreshed for either branch.
                 if (TextUtils.isEmpty(newText)) {
-                    if (adapter != null) {
+                    if (::adapter.isInitialized) {
                         adapter.setSearchQuery(null)
                     }
                 } else {

@@ -1,0 +1,108 @@
+package co.valmera.app.ui.common.notifications;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.CheckBox;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.test.core.app.ActivityScenario;
+import androidx.test.core.app.ApplicationProvider;
+
+import co.valmera.app.TestServer;
+import co.valmera.app.data.model.grow.videos.TemplateForm;
+import co.valmera.app.data.model.notifications.RecipientModel;
+import co.valmera.app.ui.common.notifications.create.notificationRecipients.notificationRecipientsDetails.RecipientDetailsActivity;
+import co.valmera.app.ui.tutor.grow.videos.VideoEditFormActivity;
+import co.valmera.app.ui.tutor.home.chatslist.ChatTestLogin;
+import co.valmera.kic.R;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Picking a notification's batches or courses, and a batch for a video template (RecipientDetailsActivity). */
+@RunWith(RobolectricTestRunner.class)
+public class RecipientDetailsTest {
+    @BeforeClass
+    public static void server() {
+        TestServer.get();
+    }
+
+    private static CheckBox row(RecyclerView list, int position) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1000, 4000);
+        return (CheckBox) list.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    @Test
+    public void batchesAreTickedSearchedSelectedAllAndReturned() {
+        ChatTestLogin.login("9876500001");
+        ArrayList<RecipientModel> before = new ArrayList<>();
+        before.add(new RecipientModel(12, "Class 12 Physics", null, true));
+        Intent intent = new Intent(ApplicationProvider.getApplicationContext(), RecipientDetailsActivity.class)
+                .putExtra("PARAM_RECIPIENT_TYPE", "batch").putParcelableArrayListExtra("PARAM_SELECTED_ARRAY", before);
+        try (ActivityScenario<RecipientDetailsActivity> scenario = ActivityScenario.launchActivityForResult(intent)) {
+            scenario.onActivity(activity -> {
+                RecyclerView list = activity.findViewById(R.id.rv_all_recipients);
+                TestServer.waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 4);
+                TextView label = activity.findViewById(R.id.tv_batches_label);
+                TextView selectAll = activity.findViewById(R.id.tv_recipient_select_all);
+                assertEquals("Batches (4)", label.getText().toString());
+                assertTrue(row(list, 1).isChecked());
+                assertEquals("Select All", selectAll.getText().toString());
+                selectAll.performClick();
+                assertEquals("Deselect All", selectAll.getText().toString());
+                assertTrue(row(list, 3).isChecked());
+                row(list, 0).performClick();
+                assertEquals("Select All", selectAll.getText().toString());
+                ((androidx.appcompat.widget.SearchView) activity.findViewById(R.id.search_view)).setQuery("class 1", false);
+                assertEquals("Batches (3)", label.getText().toString());
+                activity.findViewById(R.id.b_done).performClick();
+            });
+            assertEquals(143, scenario.getResult().getResultCode());
+            Intent out = scenario.getResult().getResultData();
+            ArrayList<RecipientModel> selected = out.getParcelableArrayListExtra("PARAM_SELECTED_ARRAY");
+            ArrayList<RecipientModel> unselected = out.getParcelableArrayListExtra("PARAM_UNSELECTED_ARRAY");
+            assertEquals(3, selected.size());
+            assertEquals(1, unselected.size());
+            assertEquals(11, unselected.get(0).getValue());
+            assertEquals("batch", out.getStringExtra("PARAM_RECIPIENT_TYPE"));
+        }
+    }
+
+    @Test
+    public void pickerNeedsOneBatchThenOpensTheTemplateForm() {
+        ChatTestLogin.login("9876500001");
+        Intent intent = RecipientDetailsActivity.Companion.createIntent(ApplicationProvider.getApplicationContext(), "t1", "batch", null);
+        try (ActivityScenario<RecipientDetailsActivity> scenario = ActivityScenario.launch(intent)) {
+            scenario.onActivity(activity -> {
+                RecyclerView list = activity.findViewById(R.id.rv_all_recipients);
+                TestServer.waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 4);
+                TextView done = activity.findViewById(R.id.b_done);
+                assertEquals(activity.getString(R.string.add_batch), done.getText().toString());
+                assertEquals(View.GONE, activity.findViewById(R.id.tv_recipient_select_all).getVisibility());
+                done.performClick();
+                assertEquals(activity.getString(R.string.request_choose_batch), ShadowToast.getTextOfLatestToast());
+                row(list, 0).performClick();
+                row(list, 1).performClick();
+                TestServer.waitFor(() -> !row(list, 0).isChecked());
+                done.performClick();
+                TestServer.waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
+                Intent form = shadowOf(activity).getNextStartedActivity();
+                assertEquals(VideoEditFormActivity.class.getName(), form.getComponent().getClassName());
+                TemplateForm filled = (TemplateForm) form.getSerializableExtra("PARAM_FORM");
+                assertEquals("12", filled.getBatchId());
+                assertEquals("Class 12 Physics", filled.getFields().get(0).getValue());
+            });
+        }
+    }
+}
