@@ -3,10 +3,8 @@ package co.valmera.app.ui.live
 import android.content.Context
 import android.os.Bundle
 import android.view.SurfaceView
-import android.view.View
 import co.valmera.app.ValmeraApplication
 import co.valmera.app.data.analytics.CleverTapEvents
-import co.valmera.app.ui.base.BaseActivity
 import co.valmera.app.ui.liveclass.ChatSingleton
 import co.valmera.app.ui.liveclass.EngineConfig
 import co.valmera.app.ui.liveclass.LiveConfig
@@ -39,7 +37,7 @@ interface RtcEventHandler {
  * video views and the call statistics of the tutor's and the students' grids, and the render mode
  * the user last chose. A signed-out user is turned away.
  */
-abstract class AgoraBaseActivity : BaseActivity(), RtcEventHandler {
+abstract class AgoraBaseActivity : LiveScreenActivity(), RtcEventHandler {
     private var rtcEngine: RtcEngine? = null
     private val handlers = CopyOnWriteArrayList<RtcEventHandler>()
     private val engineConfig = EngineConfig()
@@ -52,10 +50,6 @@ abstract class AgoraBaseActivity : BaseActivity(), RtcEventHandler {
     private var showFaceDetection = AppConstants.YesNo.YES.value
     private var faceDetectionEnabled = false
     private var channelLeft = true
-
-    /** The screen's views are all in its layout, so Kotlin callers get them as non-null types. */
-    @Suppress("UNCHECKED_CAST")
-    override fun <T : View> findViewById(id: Int): T = super.findViewById<T>(id) as T
 
     abstract fun onChannelMessageReceived(message: String?)
 
