@@ -6,13 +6,15 @@ import android.os.Handler;
 import android.os.Looper;
 import android.os.SystemClock;
 import com.google.android.exoplayer2.source.MediaSource;
+import com.google.android.exoplayer2.source.hls.HlsMediaSource;
 import com.google.android.exoplayer2.trackselection.TrackSelector;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * A player with no decoding: prepare goes to STATE_BUFFERING at once and to STATE_READY on the
  * next turn of the player's Looper. While playing, the position moves with the clock at the set
- * speed. The duration stays unknown (C.TIME_UNSET), since no media is read.
+ * speed. The duration is known only for HLS, from the playlist's #EXTINF lines; else it stays
+ * unknown (C.TIME_UNSET), since no media is read.
  */
 public class SimpleExoPlayer implements Player {
 
@@ -47,6 +49,7 @@ public class SimpleExoPlayer implements Player {
     private MediaSource mediaSource;
     private PlaybackParameters playbackParameters = PlaybackParameters.DEFAULT;
     private long positionMs;
+    private long durationMs = C.TIME_UNSET;
     private long positionClockMs;
 
     protected SimpleExoPlayer(Looper looper, TrackSelector trackSelector) {
@@ -71,12 +74,27 @@ public class SimpleExoPlayer implements Player {
         this.mediaSource = mediaSource;
         handler.removeCallbacksAndMessages(null);
         positionMs = 0;
+        durationMs = C.TIME_UNSET;
         setState(STATE_BUFFERING);
-        handler.post(() -> {
-            if (!released && this.mediaSource == mediaSource && playbackState == STATE_BUFFERING) {
-                setState(STATE_READY);
-            }
-        });
+        if (mediaSource instanceof HlsMediaSource) {
+            // The playlist is read (off the player's thread) for the stream's length: the sum of its #EXTINF durations.
+            HlsMediaSource hls = (HlsMediaSource) mediaSource;
+            Thread reader = new Thread(() -> {
+                long length = HlsMediaSource.readPlaylistDurationMs(hls);
+                handler.post(() -> ready(mediaSource, length));
+            }, "ExoPlayer:Playlist");
+            reader.setDaemon(true);
+            reader.start();
+        } else {
+            handler.post(() -> ready(mediaSource, C.TIME_UNSET));
+        }
+    }
+
+    private void ready(MediaSource source, long length) {
+        if (!released && this.mediaSource == source && playbackState == STATE_BUFFERING) {
+            durationMs = length;
+            setState(STATE_READY);
+        }
     }
 
     @Override
@@ -131,7 +149,7 @@ public class SimpleExoPlayer implements Player {
 
     @Override
     public long getDuration() {
-        return C.TIME_UNSET;
+        return durationMs;
     }
 
     @Override

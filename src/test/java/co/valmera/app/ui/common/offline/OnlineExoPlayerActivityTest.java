@@ -136,29 +136,34 @@ public class OnlineExoPlayerActivityTest {
     }
 
     @Test
-    public void deepLinkPlaysASampleWithoutSeeking() {
-        String url = System.getProperty("valmera.base_url") + "media/videos/501";
+    public void deepLinkPlaysASampleUntilItsLength() {
+        String url = System.getProperty("valmera.base_url") + "media/videos/502";
         Uri link = new Uri.Builder().scheme("https").authority("valmera.test").appendPath("play")
                 .appendPath("video").appendPath(Base64.encodeToString(url.getBytes(StandardCharsets.UTF_8), Base64.NO_WRAP))
-                .appendPath("Sample lesson").appendPath("30000").build();
+                .appendPath("Sample lesson").appendPath("3000").build();
         Intent intent = new Intent(Intent.ACTION_VIEW, link)
                 .setComponent(new ComponentName(ApplicationProvider.getApplicationContext(), OnlineExoPlayerActivity.class));
         try (ActivityScenario<OnlineExoPlayerActivity> scenario = ActivityScenario.launchActivityForResult(intent)) {
             scenario.onActivity(activity -> {
                 PlayerView playerView = activity.findViewById(R.id.player_view);
                 TestServer.waitFor(() -> playerView.getPlayer().getPlaybackState() == Player.STATE_READY);
+                // The stream's length comes from its playlist (two 6 s segments).
+                assertEquals(12000L, playerView.getPlayer().getDuration());
                 assertEquals("Sample lesson", ((TextView) activity.findViewById(R.id.tv_video_title)).getText().toString());
-                assertEquals(View.VISIBLE, activity.findViewById(R.id.tv_left_time).getVisibility());
                 assertEquals(View.GONE, activity.findViewById(R.id.exo_progress).getVisibility());
                 assertEquals(View.GONE, activity.findViewById(R.id.ll_speed).getVisibility());
                 long before = playerView.getPlayer().getCurrentPosition();
                 activity.findViewById(R.id.exo_ffwd).performClick();
                 assertTrue(playerView.getPlayer().getCurrentPosition() < before + 15000);
-                activity.onBackPressed();
+                TextView left = activity.findViewById(R.id.tv_left_time);
+                TestServer.waitFor(() -> left.getText().toString().startsWith("Free"));
+                assertEquals(View.VISIBLE, left.getVisibility());
+                TestServer.waitFor(activity::isFinishing);
+                assertTrue(playerView.getPlayer().getCurrentPosition() >= 3000);
             });
             Intent result = scenario.getResult().getResultData();
             assertTrue(result.getBooleanExtra("PARAM_SAMPLING_ENABLED", false));
-            assertEquals(30000L, result.getLongExtra("PARAM_SAMPLING_DURATION", 0));
+            assertEquals(3000L, result.getLongExtra("PARAM_SAMPLING_DURATION", 0));
         }
     }
 
