@@ -69,11 +69,16 @@ public class LiveSessionTest {
                 client.onSignal(SessionClient.SIGNAL_TUTOR_LEFT, "");
                 assertEquals(activity.getString(R.string.tutor_left_session), ShadowToast.getTextOfLatestToast());
 
+                Intent service = shadowOf(activity).getNextStartedService();
+                assertEquals(LiveClassService.class.getName(), service.getComponent().getClassName());
+
                 binding.ivLeave.performClick();
                 assertNull(LiveSessionViewModel.Companion.getSessionClient());
                 assertTrue(activity.isFinishing());
             });
         }
+        Intent stop = shadowOf((android.app.Application) ApplicationProvider.getApplicationContext()).getNextStartedService();
+        assertEquals("STOP", stop.getAction());
     }
 
     @Test

@@ -14,6 +14,7 @@ import app.core.main.databinding.ActivityLiveSessionBinding
 import co.valmera.app.data.model.openvidu.CreatedPollData
 import co.valmera.app.data.model.openvidu.OptionData
 import co.valmera.app.data.model.openvidu.PollResultData
+import co.valmera.app.ui.openvidu.ui.session.LiveClassService
 import co.valmera.kic.R
 import com.google.android.exoplayer2.DefaultRenderersFactory
 import com.google.android.exoplayer2.SimpleExoPlayer
@@ -29,6 +30,7 @@ import main.app.base.live.session.ui.screen.viewmodel.SessionClient
 /**
  * The student's WebRTC live class in its shortest form: it joins the session through the session
  * client and runs the helpers of this package on the client's signals and on its own lifecycle.
+ * LiveClassService keeps the class's notification up until the screen closes.
  */
 class LiveSessionActivity : AppCompatActivity() {
     private var binding: ActivityLiveSessionBinding? = null
@@ -58,6 +60,8 @@ class LiveSessionActivity : AppCompatActivity() {
             ReleaseCallAction()
         }
         scope.launch { WebRtcCallStartCoroutine(this@LiveSessionActivity).run() }
+        // the class's notification stays up while the class runs
+        startService(Intent(this, LiveClassService::class.java))
     }
 
     private fun onSignal(type: String, data: String) {
@@ -109,6 +113,7 @@ class LiveSessionActivity : AppCompatActivity() {
         scope.cancel()
         handler.removeCallbacksAndMessages(null)
         simpleExoPlayer.release()
+        startService(Intent(this, LiveClassService::class.java).setAction("STOP"))
         super.onDestroy()
     }
 
