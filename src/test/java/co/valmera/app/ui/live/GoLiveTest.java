@@ -31,6 +31,7 @@ import org.robolectric.shadows.ShadowToast;
 import static co.valmera.app.TestServer.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /** Live classes on GoLiveActivity: the tutor's, the student's, the countdown, and who is turned away. */
 @RunWith(RobolectricTestRunner.class)
@@ -135,8 +136,20 @@ public class GoLiveTest {
                 View poll = activity.findViewById(R.id.includePollLayout);
                 RecyclerView options = poll.findViewById(R.id.option_rv);
                 waitFor(() -> poll.getVisibility() == View.VISIBLE && options.getChildCount() == 2);
+                // offline, the answer waits for the connection to come back
+                android.net.ConnectivityManager cm = (android.net.ConnectivityManager) activity.getSystemService(android.content.Context.CONNECTIVITY_SERVICE);
+                android.net.NetworkInfo online = cm.getActiveNetworkInfo();
+                shadowOf(cm).setActiveNetworkInfo(null);
                 options.getChildAt(1).performClick();
+                waitFor(() -> true);
+                assertTrue(tutorDevice.received.stream().noneMatch(m -> m.contains("POLL_ANSWER")));
+                shadowOf(cm).setActiveNetworkInfo(online);
+                ChatSingleton.Companion.getInstance().getEventBus().send(new co.valmera.app.ui.liveclass.events.ConnectionStateEvent("CONNECTED"));
                 waitFor(() -> tutorDevice.received.stream().anyMatch(m -> m.contains("POLL_ANSWER") && m.contains("\"index\":\"1\"")));
+
+                int mode = activity.getRenderMode();
+                activity.findViewById(R.id.ivAspectRatio).performClick();
+                assertEquals(mode == 1 ? 2 : 1, activity.getRenderMode());
 
                 tutorDevice.say("{\"type\":\"POLL_RESULT\",\"data\":[{\"index\":\"1\",\"percent\":80.0},{\"index\":\"0\",\"percent\":20.0}]}");
                 waitFor(() -> options.getChildCount() == 2
@@ -164,6 +177,27 @@ public class GoLiveTest {
                 waitFor(() -> ShadowDialog.getLatestDialog() instanceof ConfirmationDialog && ShadowDialog.getLatestDialog().isShowing());
                 ((ConfirmationDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
                 waitFor(() -> "ended".equals(status("502")));
+            });
+        }
+    }
+
+    @Test
+    public void tutorIsWarnedFiveMinutesBeforeTheEnd() {
+        SeedLogin.as(SeedLogin.TUTOR);
+        LivePeers.grantLivePermissions();
+        com.google.gson.JsonObject session = TestServer.get().find("live_sessions", "505").deepCopy();
+        session.addProperty("id", "509");
+        session.addProperty("duration", 301);
+        TestServer.get().collection("live_sessions").add(session);
+        try (ActivityScenario<GoLiveActivity> scenario = ActivityScenario.launch(liveIntent(509, true))) {
+            scenario.onActivity(activity -> {
+                TextView notice = activity.findViewById(R.id.tvTextShow);
+                waitFor(() -> activity.getString(R.string.live_class_end).equals(notice.getText().toString()));
+                assertEquals(View.VISIBLE, notice.getVisibility());
+                assertEquals(View.GONE, activity.findViewById(R.id.tvDuration).getVisibility());
+                activity.onBackPressed();
+                latestAlert().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+                waitFor(() -> "ended".equals(status("509")));
             });
         }
     }
