@@ -23,6 +23,7 @@ final class TestsFeesRoutes {
         server.route("GET", "batches/code/([^/]+)", (req, m) -> new StubServer.Reply(200, r.batchByCode(m.group(1))));
         server.route("GET", "batches/code/([^/]+)/faculty", (req, m) -> r.batchFaculty(m.group(1)));
         server.route("POST", "classes", (req, m) -> r.createClass(req));
+        FeesRoutes.register(server);
     }
 
     static JsonObject user(StubServer.Request req) throws StubServer.ApiError {

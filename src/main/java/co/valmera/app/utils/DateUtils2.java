@@ -6,6 +6,8 @@ import java.util.Date;
 import java.util.Locale;
 import java.util.TimeZone;
 
+import android.content.Context;
+
 /** Date text in and out of the server's formats. Unparseable text gives null. */
 public final class DateUtils2 {
     private DateUtils2() {
@@ -63,5 +65,18 @@ public final class DateUtils2 {
         } catch (ParseException | NullPointerException e) {
             return new Date(0);
         }
+    }
+
+    /** The batch filter's count: none picked means all batches. */
+    public static String getBatchesCountText(Context context, int count) {
+        if (count == 0) {
+            return "All batches";
+        }
+        return count == 1 ? "1 batch selected" : count + " batches selected";
+    }
+
+    /** taxType 1: the tax (a percentage) is added to the amount; else the amount includes it. */
+    public static double getAmountWithTax(double amount, int taxType, double taxValue) {
+        return taxType == 1 ? amount + amount * taxValue / 100 : amount;
     }
 }

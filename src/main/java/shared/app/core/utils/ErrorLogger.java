@@ -22,4 +22,9 @@ public final class ErrorLogger {
     public static Drawable getDrawable(int drawableId, Context context) {
         return ContextCompat.getDrawable(context, drawableId);
     }
+
+    /** Amounts as India writes them: 1,23,456. */
+    public static java.text.NumberFormat getNumberFormat() {
+        return java.text.NumberFormat.getNumberInstance(new java.util.Locale("en", "IN"));
+    }
 }

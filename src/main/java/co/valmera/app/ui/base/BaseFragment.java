@@ -153,4 +153,12 @@ public abstract class BaseFragment extends Fragment {
             unbinder = null;
         }
     }
+
+    /** Sets up the fragment's views once its root view is made (initViews). */
+    public void initRootView(android.view.ViewGroup root) {
+        initViews(root);
+    }
+
+    public void initViews(View view) {
+    }
 }

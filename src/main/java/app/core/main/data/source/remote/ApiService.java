@@ -158,6 +158,36 @@ public interface ApiService {
     @POST("classes")
     Single<JsonObject> createClass(@Body JsonObject body);
 
+    @retrofit2.http.GET("fees/unpaid/summary")
+    Single<co.valmera.app.data.model.payments.transactions.UnpaidSummaryModel> getUnpaidSummary(
+            @retrofit2.http.Query("fromDate") String fromDate, @retrofit2.http.Query("toDate") String toDate,
+            @retrofit2.http.Query("userId") String userId, @retrofit2.http.Query("batchIds") String batchIds,
+            @retrofit2.http.Query("search") String search);
+
+    @retrofit2.http.GET("fees/unpaid")
+    Single<co.valmera.app.data.model.base.ListResponse<co.valmera.app.data.model.payments.transactions.FeeTransaction>> getUnpaidTransactions(
+            @retrofit2.http.Query("fromDate") String fromDate, @retrofit2.http.Query("toDate") String toDate,
+            @retrofit2.http.Query("userId") String userId, @retrofit2.http.Query("batchIds") String batchIds,
+            @retrofit2.http.Query("search") String search, @retrofit2.http.Query("page") int page,
+            @retrofit2.http.Query("limit") int limit);
+
+    @retrofit2.http.GET("batches")
+    Single<co.valmera.app.data.model.base.ListResponse<co.valmera.app.data.model.batch.list.BatchList>> getFeeBatches(
+            @retrofit2.http.Query("ownerId") String ownerId, @retrofit2.http.Query("limit") int limit);
+
+    @retrofit2.http.GET("fee_transactions")
+    Single<co.valmera.app.data.model.base.ListResponse<co.valmera.app.data.model.payments.transactions.FeeTransaction>> getInstalments(
+            @retrofit2.http.Query("userFeeId") int userFeeId);
+
+    @POST("fees/reminders")
+    Single<JsonObject> sendFeeReminder(@Body JsonObject body);
+
+    @POST("fees/pay")
+    Single<JsonObject> payFees(@Body JsonObject body);
+
+    @POST("fees/record")
+    Single<JsonObject> recordFeePayment(@Body JsonObject body);
+
     // issue 10: notifications and chat
     @retrofit2.http.GET("chats/conversations")
     Single<co.valmera.app.data.model.chatV2.ConversationModelV2.ConversationResponse> getConversations(

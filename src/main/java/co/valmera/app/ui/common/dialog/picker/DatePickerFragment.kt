@@ -12,7 +12,13 @@ class DatePickerFragment @Inject constructor() : DialogFragment() {
     private var title: String? = null
     private val initial = Calendar.getInstance()
     private var minDate: Long? = null
-    private var listener: ((Int, Int, Int) -> Unit)? = null
+    private var maxDate: Long? = null
+    private var listener: OnDateSetListener? = null
+
+    /** The picked date (month from 0); a fun interface, so Java and Kotlin lambdas both serve. */
+    fun interface OnDateSetListener {
+        fun onDateSet(year: Int, month: Int, day: Int)
+    }
 
     fun setTitle(title: String) {
         this.title = title
@@ -26,14 +32,19 @@ class DatePickerFragment @Inject constructor() : DialogFragment() {
         this.minDate = minDate
     }
 
-    fun setOnDateSetListener(listener: (Int, Int, Int) -> Unit) {
+    fun setMaxDate(maxDate: Long) {
+        this.maxDate = maxDate
+    }
+
+    fun setOnDateSetListener(listener: OnDateSetListener) {
         this.listener = listener
     }
 
     override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
-        val dialog = DatePickerDialog(requireContext(), { _, year, month, day -> listener?.invoke(year, month, day) },
+        val dialog = DatePickerDialog(requireContext(), { _, year, month, day -> listener?.onDateSet(year, month, day) },
             initial.get(Calendar.YEAR), initial.get(Calendar.MONTH), initial.get(Calendar.DAY_OF_MONTH))
         minDate?.let { dialog.datePicker.minDate = it }
+        maxDate?.let { dialog.datePicker.maxDate = it }
         title?.let { dialog.setTitle(it) }
         return dialog
     }

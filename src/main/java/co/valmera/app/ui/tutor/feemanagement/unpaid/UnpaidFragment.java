@@ -27,7 +27,7 @@ import butterknife.BindView;
 import butterknife.ButterKnife;
 import butterknife.OnClick;
 
-import c.i.n.u;
+import androidx.core.view.ViewCompat;
 
 import com.google.android.material.bottomsheet.BottomSheetDialog;
 
@@ -44,14 +44,14 @@ import co.valmera.kic.R;
 
 import core.app.shared.data.analytics.AnalyticsHelper;
 import core.app.shared.data.analytics.PaymentAnalytics;
-import core.app.shared.ui.base.BaseFragment;
-import core.app.shared.ui.common.pickers.date.DatePickerFragment;
+import co.valmera.app.ui.base.BaseFragment;
+import co.valmera.app.ui.common.dialog.picker.DatePickerFragment;
 import core.app.shared.ui.tutor.fees.BatchFilterAdapter;
 import core.app.shared.ui.tutor.fees.unpaid.UnpaidPresenter;
 import core.app.shared.ui.tutor.fees.unpaid.UnpaidView;
-import core.app.shared.utils.AppConstants;
-import core.app.shared.utils.DateUtils2;
-import core.app.shared.utils.ErrorLogger;
+import co.valmera.app.utils.AppConstants;
+import co.valmera.app.utils.DateUtils2;
+import shared.app.core.utils.ErrorLogger;
 
 import java.text.NumberFormat;
 import java.text.ParseException;
@@ -159,10 +159,9 @@ public class UnpaidFragment extends BaseFragment implements UnpaidView,
             presenter.fetchUnpaidSummary(null, null, presenter.getUserId(), selectedBatchIds);
         }
 
-        // With "All" already checked, the dates are cleared here and the list restarts from the
-        // first page. Otherwise checking radioZero goes through the RadioGroup's listener, which
-        // clears the dates, and the load then passes false so pagination and current items are
-        // kept.
+        // With "All" already checked, the dates are cleared here. Otherwise checking radioZero
+        // goes through the RadioGroup's listener, which clears the dates. Either way the list
+        // restarts from the first page.
         if (radioZero.isChecked()) {
             fromDate = null;
             toDate = null;
@@ -170,7 +169,7 @@ public class UnpaidFragment extends BaseFragment implements UnpaidView,
         } else {
             radioZero.setOnCheckedChangeListener(null);
             radioZero.setChecked(true);
-            loadTransactions(null, null, false);
+            loadTransactions(null, null, true);
         }
         listener.setProgressVisible(false);
         refreshAdapter();
@@ -247,7 +246,7 @@ public class UnpaidFragment extends BaseFragment implements UnpaidView,
         recyclerUnpaid.setLayoutManager(new LinearLayoutManager(getContext()));
 
         nestedScrollView.getViewTreeObserver().addOnScrollChangedListener(this::onScrollBottomReached);
-        u.A0(recyclerUnpaid, false);
+        ViewCompat.setNestedScrollingEnabled(recyclerUnpaid, false);
 
         // The batch adapter must exist before setupFilterDialog, which attaches the selection
         // listener and the RecyclerView to it.
@@ -270,7 +269,7 @@ public class UnpaidFragment extends BaseFragment implements UnpaidView,
         presenter.fetchBatches(presenter.getUserId());
     }
 
-    @OnClick
+    @OnClick(R.id.layout_search)
     public void onSearchClicked() {
         if (search_view.isIconified()) {
             tv_search.setVisibility(View.GONE);
@@ -408,7 +407,7 @@ public class UnpaidFragment extends BaseFragment implements UnpaidView,
     public void onFilterReset() {
         presenter.fetchUnpaidSummary(null, null, presenter.getUserId(), selectedBatchIds);
         radioZero.setChecked(true);
-        setDataLoaded(true);
+        requestLoad(true);
     }
 
     public final void setupDetailsDialog() {
@@ -435,7 +434,7 @@ public class UnpaidFragment extends BaseFragment implements UnpaidView,
         DatePickerFragment start_datePickerFragment = new DatePickerFragment();
         start_datePickerFragment.setTitle("Start Date");
         Calendar cloneCalendar = Calendar.getInstance();
-        start_datePickerFragment.setSelectedDate(cloneCalendar.get(Calendar.YEAR), cloneCalendar.get(Calendar.MONTH), cloneCalendar.get(Calendar.DAY_OF_MONTH));
+        start_datePickerFragment.setInitialDate(cloneCalendar.get(Calendar.YEAR), cloneCalendar.get(Calendar.MONTH), cloneCalendar.get(Calendar.DAY_OF_MONTH));
         start_datePickerFragment.setMinDate(0);
         start_datePickerFragment.setMaxDate(System.currentTimeMillis());
         start_datePickerFragment.setOnDateSetListener((year, month, day) -> onStartDateSet(selectedRadioId, year, month, day));
@@ -446,7 +445,7 @@ public class UnpaidFragment extends BaseFragment implements UnpaidView,
         DatePickerFragment end_datePickerFragment = new DatePickerFragment();
         end_datePickerFragment.setTitle("End Date");
         Calendar cloneCalendar = Calendar.getInstance();
-        end_datePickerFragment.setSelectedDate(cloneCalendar.get(Calendar.YEAR), cloneCalendar.get(Calendar.MONTH), cloneCalendar.get(Calendar.DAY_OF_MONTH));
+        end_datePickerFragment.setInitialDate(cloneCalendar.get(Calendar.YEAR), cloneCalendar.get(Calendar.MONTH), cloneCalendar.get(Calendar.DAY_OF_MONTH));
         end_datePickerFragment.setMinDate(0);
         end_datePickerFragment.setMaxDate(System.currentTimeMillis());
         end_datePickerFragment.setOnDateSetListener((year, month, day) -> onCustomDateSet(selectedRadioId, year, month, day));
@@ -528,10 +527,10 @@ public class UnpaidFragment extends BaseFragment implements UnpaidView,
     }
 
     public final void bindViews(View view) {
-        setUnbinder(ButterKnife.bind(this, view));
+        bindViews(ButterKnife.bind(this, view));
         // The presenter field is null until injection, so inject must precede attachView.
         getActivityComponent().inject(this);
-        presenter.attachView(this);
+        presenter.onAttach(this);
         initRootView((ViewGroup) view);
     }
 
@@ -542,7 +541,7 @@ public class UnpaidFragment extends BaseFragment implements UnpaidView,
     @Override
     public void onDestroy() {
         if (presenter != null) {
-            presenter.detachView();
+            presenter.onDetach();
         }
         listener = null;
         handler.removeCallbacksAndMessages(null);
@@ -663,7 +662,7 @@ public class UnpaidFragment extends BaseFragment implements UnpaidView,
         void onPayFullFees(int transactionId);
     }
 
-    @OnClick
+    @OnClick(R.id.tv_filter)
     public void onFilterClicked() {
         HashMap<String, Object> params = new HashMap<>();
         params.put("tabName", "UNPAID");
@@ -676,7 +675,7 @@ public class UnpaidFragment extends BaseFragment implements UnpaidView,
         // Fires only when the content's bottom edge sits exactly at the bottom of the viewport.
         // The isLoading/hasMoreItems guard keeps repeated scroll callbacks from requesting the
         // same page twice.
-        if (nestedScrollView.findViewById(R.id.rv_unpaid_upcoming).getBottom() - (nestedScrollView.getHeight() + nestedScrollView.getScrollY()) == 0) {
+        if (nestedScrollView.findViewById(R.id.recycler_unpaid).getBottom() - (nestedScrollView.getHeight() + nestedScrollView.getScrollY()) == 0) {
             if (!presenter.isLoading() && presenter.hasMoreItems()) {
                 loadTransactions(fromDate, toDate, false);
             }
