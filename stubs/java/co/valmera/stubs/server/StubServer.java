@@ -125,6 +125,7 @@ public class StubServer {
         CouponRoutes.register(this);
 
         // issue 6: video store
+        StoreRoutes.register(this);
 
         // issue 7: players and downloads
         new PlayerRoutes(this, seed.resolveSibling("media")).register();

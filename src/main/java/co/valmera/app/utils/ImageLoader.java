@@ -30,6 +30,17 @@ public final class ImageLoader {
         TextViewCompat.setCompoundDrawableTintList(view, ColorStateList.valueOf(parse(tintColor, "#000000")));
     }
 
+    /** Loads a picture from its address, showing the placeholder meanwhile and when there is none. */
+    public static void loadImage(android.widget.ImageView view, String url, int placeholder) {
+        com.nostra13.universalimageloader.core.ImageLoader loader = com.nostra13.universalimageloader.core.ImageLoader.getInstance();
+        if (url == null || url.isEmpty() || !loader.isInited()) {
+            view.setImageResource(placeholder);
+            return;
+        }
+        loader.displayImage(url, view, new com.nostra13.universalimageloader.core.DisplayImageOptions.Builder()
+                .showImageOnLoading(placeholder).showImageOnFail(placeholder).showImageForEmptyUri(placeholder).build());
+    }
+
     private static int parse(String color, String fallback) {
         try {
             return Color.parseColor(color);
