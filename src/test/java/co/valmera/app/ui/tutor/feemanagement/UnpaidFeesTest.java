@@ -76,9 +76,8 @@ public class UnpaidFeesTest {
                 UnpaidFragment fragment = unpaid(activity);
                 View root = fragment.requireView();
                 RecyclerView list = root.findViewById(R.id.recycler_unpaid);
-                TestServer.waitFor(() -> list.getAdapter().getItemCount() == 10);
                 // 7 x 1000, 3 x 1500 and 1 x 2000 with 18% tax.
-                assertEquals("15,930", text(root, R.id.tv_total_amount));
+                TestServer.waitFor(() -> list.getAdapter().getItemCount() == 10 && "15,930".equals(text(root, R.id.tv_total_amount)));
 
                 // Scrolled to the bottom: the next page comes.
                 NestedScrollView scroll = root.findViewById(R.id.nested_scroll_view);
@@ -107,8 +106,7 @@ public class UnpaidFeesTest {
                 ((CheckBox) laidOut(batches).findViewHolderForAdapterPosition(2).itemView).setChecked(true);
                 assertEquals("1 batch selected", ((TextView) fragment.filterDialog.findViewById(R.id.tv_batches_count)).getText().toString());
                 fragment.filterDialog.findViewById(R.id.btn_apply_payment_filter).performClick();
-                TestServer.waitFor(() -> list.getAdapter().getItemCount() == 3);
-                assertEquals("5,310", text(root, R.id.tv_total_amount));
+                TestServer.waitFor(() -> list.getAdapter().getItemCount() == 3 && "5,310".equals(text(root, R.id.tv_total_amount)));
 
                 // Recording the first one's payment takes it off the list, reloaded without filters.
                 laidOut(list).findViewHolderForAdapterPosition(0).itemView.performClick();
