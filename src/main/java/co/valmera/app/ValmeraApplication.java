@@ -110,6 +110,7 @@ public class ValmeraApplication extends Application implements CTPushNotificatio
     public static String openEventName = "APP_OPEN";
     public SafetyNetResponse safetyNetResult = null;
     public int currentOrgId = -1;
+    public int currentLiveSessionId = -1;
     public static boolean isTrackingEnabled = true;
     public static boolean isFacebookConfigured = false;
     public static Boolean trueValue = Boolean.TRUE;

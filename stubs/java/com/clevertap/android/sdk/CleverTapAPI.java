@@ -34,4 +34,13 @@ public class CleverTapAPI {
     public void pushEvent(String eventName, Map<String, Object> eventActions) {
         events.add(new Object[]{eventName, eventActions});
     }
+
+    /** The names of the events pushed so far, oldest first. */
+    public synchronized List<String> getPushedEvents() {
+        List<String> names = new ArrayList<>();
+        for (Object[] event : events) {
+            names.add((String) event[0]);
+        }
+        return names;
+    }
 }
