@@ -31,6 +31,22 @@ public class CleverTapAPI {
         return pushNotificationListener;
     }
 
+    public java.util.Map<String, Object> profile;
+    public String fcmToken;
+
+    public void onUserLogin(java.util.Map<String, Object> profile) {
+        this.profile = profile;
+    }
+
+    public void pushFcmRegistrationId(String token, boolean register) {
+        this.fcmToken = token;
+    }
+
+    public void pushProfile(java.util.Map<String, Object> properties) {
+        if (profile == null) profile = new java.util.HashMap<>();
+        profile.putAll(properties);
+    }
+
     public void pushEvent(String eventName, Map<String, Object> eventActions) {
         events.add(new Object[]{eventName, eventActions});
     }

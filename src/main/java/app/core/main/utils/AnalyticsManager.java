@@ -16,6 +16,15 @@ public class AnalyticsManager {
         return CleverTapAPI.getDefaultInstance(context);
     }
 
+    /** The analytics client (CleverTap). */
+    public CleverTapAPI getClient(Context context) {
+        return getCleverTapApi(context);
+    }
+
+    public void logFacebookShare(Context context) {
+        getClient(context).pushEvent("Share on Facebook", new java.util.HashMap<>());
+    }
+
     /** Records that the user acted on a screen. */
     public void trackActivity(android.app.Activity activity) {
         shared.app.core.data.analytics.EventTracker.INSTANCE.trackEvent("Activity " + activity.getClass().getSimpleName());

@@ -20,6 +20,8 @@ import com.google.gson.JsonObject;
 import java.util.Map;
 
 import io.reactivex.Single;
+import java.util.Map;
+
 import retrofit2.http.Body;
 import retrofit2.http.DELETE;
 import retrofit2.http.GET;
@@ -28,6 +30,7 @@ import retrofit2.http.POST;
 import retrofit2.http.PUT;
 import retrofit2.http.Path;
 import retrofit2.http.Query;
+import retrofit2.http.QueryMap;
 import retrofit2.http.QueryMap;
 
 /** The app's REST API, relative to the base URL (AppModule.getBaseUrl). */
@@ -42,6 +45,18 @@ public interface ApiService {
     Single<UserLoginDetails> verifyOtp(@Body JsonObject request);
 
     // issue 3: homes and drawer
+    /** A page of a collection: {data: [...], total, page}, filtered by the query's fields. */
+    @GET("{collection}")
+    Single<JsonObject> listItems(@Path(value = "collection", encoded = true) String collection, @QueryMap Map<String, String> query);
+
+    @GET("{collection}/{id}")
+    Single<JsonObject> getItem(@Path("collection") String collection, @Path("id") String id);
+
+    @POST("{collection}")
+    Single<JsonObject> createItem(@Path(value = "collection", encoded = true) String collection, @Body JsonObject item);
+
+    @PATCH("{collection}/{id}")
+    Single<JsonObject> updateItem(@Path("collection") String collection, @Path("id") String id, @Body JsonObject changes);
 
     // issue 4: batch details
     @retrofit2.http.GET("batch_overview/{batchCode}")
