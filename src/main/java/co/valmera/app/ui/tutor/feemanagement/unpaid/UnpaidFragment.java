@@ -144,8 +144,9 @@ public class UnpaidFragment extends BaseFragment implements UnpaidView,
 
     /**
      * The swipe spinner stops at once, and reload progress is shown through the listener instead.
+     * Public: it is the base fragment's refreshData for this tab.
      */
-    private void refreshData() {
+    public void refreshData() {
         swipe_refresh_layout.setRefreshing(false);
         reloadData(true);
     }
