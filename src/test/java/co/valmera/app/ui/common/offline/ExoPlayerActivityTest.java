@@ -161,4 +161,29 @@ public class ExoPlayerActivityTest {
             assertTrue(!"hls-only".equals(update.getStringExtra("PARAM_ID")));
         }
     }
+
+    @Test
+    public void aPresentationDisplayBlocksUntilItIsGone() {
+        VideoContent content = PlayerTestSupport.video();
+        PlayerTestSupport.download(content);
+        int id = org.robolectric.shadows.ShadowDisplayManager.addDisplay("w640dp-h480dp", android.view.Display.TYPE_EXTERNAL);
+        android.hardware.display.DisplayManager displays = ApplicationProvider.getApplicationContext()
+                .getSystemService(android.hardware.display.DisplayManager.class);
+        shadowOf(displays.getDisplay(id)).setFlags(android.view.Display.FLAG_PRESENTATION);
+        Intent intent = ExoPlayerActivity.Companion.createIntent(ApplicationProvider.getApplicationContext(), content, -1);
+        try (ActivityScenario<ExoPlayerActivity> scenario = ActivityScenario.launch(intent)) {
+            scenario.onActivity(activity -> {
+                assertEquals(View.VISIBLE, activity.findViewById(R.id.tv_playback_blocked).getVisibility());
+                assertEquals(null, ((PlayerView) activity.findViewById(R.id.player_view)).getPlayer());
+            });
+            org.robolectric.shadows.ShadowDisplayManager.removeDisplay(id);
+            scenario.moveToState(androidx.lifecycle.Lifecycle.State.STARTED);
+            scenario.moveToState(androidx.lifecycle.Lifecycle.State.RESUMED);
+            scenario.onActivity(activity -> {
+                assertEquals(View.GONE, activity.findViewById(R.id.tv_playback_blocked).getVisibility());
+                PlayerView playerView = activity.findViewById(R.id.player_view);
+                TestServer.waitFor(() -> playerView.getPlayer().getPlaybackState() == Player.STATE_READY);
+            });
+        }
+    }
 }

@@ -690,11 +690,6 @@ class ExoPlayerActivity : BaseActivity(), Player.EventListener, View.OnTouchList
         // screenshots or shown on non-secure displays.
         window.addFlags(WindowManager.LayoutParams.FLAG_SECURE)
         setContentView(R.layout.exoplayer_activity)
-        // When playback is blocked at creation, no player, timer or dialog is created.
-        if (shouldBlockPlayback()) {
-            showPlaybackBlocked()
-            return
-        }
         restrictionDialog = RestrictionDialog.newInstance(
             "", "OK",
             resources.getString(R.string.video_restriction_title),
@@ -708,6 +703,12 @@ class ExoPlayerActivity : BaseActivity(), Player.EventListener, View.OnTouchList
         // per option and re-selects selectedSpeed.
         initSpeedOptions()
         hideSystemUi()
+        // When playback is blocked at creation, no player or timer is created; the first
+        // unblocked resume loads the content.
+        if (shouldBlockPlayback()) {
+            showPlaybackBlocked()
+            return
+        }
         loadContent(intent)
         loadBlockedPackages()
     }
