@@ -42,6 +42,11 @@ public final class ErrorLogger {
         return ContextCompat.getDrawable(context, drawableId);
     }
 
+    /** Amounts as India writes them: 1,23,456. */
+    public static java.text.NumberFormat getNumberFormat() {
+        return java.text.NumberFormat.getNumberInstance(new java.util.Locale("en", "IN"));
+    }
+
     /** Offers the link to the apps that share text. */
     public static void shareLink(Activity activity, String link) {
         Intent send = new Intent(Intent.ACTION_SEND).setType("text/plain").putExtra(Intent.EXTRA_TEXT, link);
