@@ -1183,6 +1183,7 @@ class GoLiveActivity : AgoraBaseActivity() {
         val timer = object : CountDownTimer(durationMillis, 1000L) {
             override fun onFinish() {
                 isPollActive = false
+                isPollClosed = true
                 val timerView = findViewById<View>(R.id.includePollLayout).findViewById<AppCompatTextView>(R.id.timer_tv)
                 if (timerView != null) {
                     timerView.text = getString(R.string.time_over_poll)

@@ -147,6 +147,16 @@ public class GoLiveTest {
                 ChatSingleton.Companion.getInstance().getEventBus().send(new co.valmera.app.ui.liveclass.events.ConnectionStateEvent("CONNECTED"));
                 waitFor(() -> tutorDevice.received.stream().anyMatch(m -> m.contains("POLL_ANSWER") && m.contains("\"index\":\"1\"")));
 
+                // once the poll's time is over, a tap sends nothing more
+                shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(31));
+                assertEquals(activity.getString(R.string.time_over_poll),
+                        ((TextView) poll.findViewById(R.id.timer_tv)).getText().toString());
+                long answers = tutorDevice.received.stream().filter(m -> m.contains("POLL_ANSWER")).count();
+                options.getChildAt(0).performClick();
+                waitFor(() -> true);
+                assertEquals(activity.getString(R.string.time_over_poll), ShadowToast.getTextOfLatestToast());
+                assertEquals(answers, tutorDevice.received.stream().filter(m -> m.contains("POLL_ANSWER")).count());
+
                 int mode = activity.getRenderMode();
                 activity.findViewById(R.id.ivAspectRatio).performClick();
                 assertEquals(mode == 1 ? 2 : 1, activity.getRenderMode());
