@@ -1,6 +1,7 @@
 package co.valmera.app.ui.tutor.couponManagement;
 
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.view.View;
 
 import androidx.appcompat.app.AlertDialog;
@@ -97,6 +98,23 @@ public class CouponListingTest {
                 ((AlertDialog) latestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
                 waitForToast("Coupon code deleted successfully");
                 assertNull(coupon("LISTOFF1"));
+            });
+        }
+    }
+
+    @Test
+    public void sharesAnActiveCouponOnWhatsApp() {
+        SeedLogin.as(SeedLogin.TUTOR);
+        try (ActivityScenario<CouponListing> scenario = ActivityScenario.launch(CouponListing.class)) {
+            scenario.onActivity(activity -> {
+                RecyclerView list = activity.findViewById(R.id.recyclerView);
+                TestServer.waitFor(() -> row(list, "WELCOME100") != null);
+                row(list, "WELCOME100").findViewById(R.id.iv_coupon_more).performClick();
+                latestDialog().findViewById(R.id.llshare).performClick();
+                Intent share = shadowOf(activity).getNextStartedActivity();
+                assertEquals("com.whatsapp", share.getPackage());
+                String text = share.getStringExtra(Intent.EXTRA_TEXT);
+                assertTrue(text, text.startsWith("Use coupon code WELCOME100\nValmera App : "));
             });
         }
     }

@@ -75,6 +75,7 @@ class CouponStudentDetails : BaseActivity(), CouponStudentDetailsView {
     override fun onCreateOptionsMenu(menu: Menu): Boolean {
         menuInflater.inflate(R.menu.menu_single_option, menu)
         menu.findItem(R.id.option_1).title = "Edit"
+        menu.findItem(R.id.option_1).isVisible = isEditable && (studentCount ?: 0) > 0
         return true
     }
 
@@ -99,15 +100,15 @@ class CouponStudentDetails : BaseActivity(), CouponStudentDetailsView {
     }
 
     /**
-     * Both need the options menu already inflated into the toolbar, since findItem returns null
-     * before that.
+     * Before the options menu is inflated into the toolbar findItem returns null; the menu then
+     * takes the same visibility when it is created.
      */
     fun updateEditOption(){
-        toolbar.menu.findItem(R.id.option_1).isVisible = isEditable
+        toolbar.menu.findItem(R.id.option_1)?.isVisible = isEditable
     }
 
     fun hideEditOption(){
-        toolbar.menu.findItem(R.id.option_1).isVisible = false
+        toolbar.menu.findItem(R.id.option_1)?.isVisible = false
     }
 
     /**
