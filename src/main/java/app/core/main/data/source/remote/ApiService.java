@@ -111,6 +111,36 @@ public interface ApiService {
     Single<GenericFiltersModel> getFilters(@Query("filterType") int filterType);
 
     // issue 6: video store
+    @DELETE("online_batches/{code}")
+    Single<JsonElement> deleteOnlineBatch(@Path("code") String batchCode);
+
+    @GET("store_test_stats")
+    Single<co.valmera.app.data.model.videostore.StoreList<co.valmera.app.data.model.tests.student.StudentTestStatsv2>> getStoreTestStats(
+            @Query("courseId") int courseId, @Query("batchTestId") String batchTestId, @Query("contentId") int contentId,
+            @Query("studentId") String studentId);
+
+    @POST("course_recommendations")
+    Single<JsonElement> sendCourseRecommendation(@Body JsonObject recommendation);
+
+    @GET("store_courses/{id}/recommend_users")
+    Single<co.valmera.app.data.model.videostore.recommendCourse.RecommendUserResponseModel.RecommendUserResponse> getRecommendUsers(
+            @Path("id") int courseId, @QueryMap java.util.Map<String, String> query);
+
+    @GET("recommend_filters")
+    Single<co.valmera.app.ui.common.filters.generic.GenericFiltersModel> getRecommendFilters();
+
+    @GET("store_courses/{id}/detail")
+    Single<co.valmera.app.data.model.videostore.course.CourseDetailModel> getCourseDetail(@Path("id") int courseId);
+
+    @GET("batch_tab_settings/{code}")
+    Single<co.valmera.app.data.model.batch.settings.BatchTabsOrderSettings> getBatchTabSettings(@Path("code") String batchCode);
+
+    @PUT("batch_tab_settings/{code}")
+    Single<co.valmera.app.data.model.batch.settings.BatchTabsOrderSettings> updateBatchTabSettings(
+            @Path("code") String batchCode, @Body co.valmera.app.data.model.batch.settings.BatchTabsOrderSettings settings);
+
+    @POST("store_courses/{id}/purchase")
+    Single<JsonElement> purchaseCourse(@Path("id") int courseId, @Body JsonObject payment);
 
     // issue 7: players and downloads
     @POST("video_updates")
@@ -148,6 +178,15 @@ public interface ApiService {
 
     @retrofit2.http.GET("batches/code/{code}")
     Single<co.valmera.app.data.model.batchV2.BatchesListingModel.BatchNew> getBatchByCode(@retrofit2.http.Path("code") String batchCode);
+
+    @retrofit2.http.GET("subjects")
+    Single<co.valmera.app.data.model.base.ListResponse<co.valmera.app.data.model.base.NameId>> getSubjects(@retrofit2.http.Query("courseId") int courseId);
+
+    @retrofit2.http.GET("batches/code/{code}/faculty")
+    Single<java.util.ArrayList<co.valmera.app.data.model.base.NameId>> getBatchFaculty(@retrofit2.http.Path("code") String batchCode);
+
+    @POST("classes")
+    Single<JsonObject> createClass(@Body JsonObject body);
 
     // issue 10: notifications and chat
     @retrofit2.http.GET("chats/conversations")

@@ -11,13 +11,12 @@ import android.view.View
 import androidx.core.content.ContextCompat
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import app.core.main.ui.common.videostore.filters.FilterItem
-import app.core.main.ui.common.videostore.filters.GenericFilterBottomSheet
-import app.core.main.ui.common.videostore.filters.GenericFiltersModel
+import co.valmera.app.ui.common.filters.generic.FilterItem
+import co.valmera.app.ui.common.filters.generic.GenericFilterBottomSheet
+import co.valmera.app.ui.common.filters.generic.GenericFiltersModel
 import app.core.main.ui.common.videostore.recommend.receipt.RecommendReceiptPresenter
 import app.core.main.ui.common.videostore.recommend.receipt.RecommendReceiptView
 import app.core.main.ui.common.videostore.recommend.receipt.RecommendUserAdapter
-import app.core.main.ui.shared.LegacyActivityComponent
 import co.valmera.app.data.model.videostore.recommendCourse.RecommendUser
 import co.valmera.app.data.model.videostore.recommendCourse.RecommendUserResponseModel
 import co.valmera.app.ui.base.BaseActivity
@@ -56,7 +55,7 @@ class RecommendReceiptActivity : BaseActivity(), RecommendReceiptView,
                     .putExtra("extra_type", extra_type)
                     .putExtra("EXTRA_COURSE_ID", courseId)
                     .putExtra("extra_title", title)
-                    .putExtra("extra_selected_items", selectedItem)
+                    .putParcelableArrayListExtra("extra_selected_items", selectedItem)
         }
     }
 
@@ -112,7 +111,7 @@ class RecommendReceiptActivity : BaseActivity(), RecommendReceiptView,
 
     fun initFilterSheet() {
         filterSheet = GenericFilterBottomSheet().apply {
-            setListener(this@RecommendReceiptActivity)
+            setFilterListener(this@RecommendReceiptActivity)
         }
         presenter.getFilters()
 
@@ -227,7 +226,7 @@ class RecommendReceiptActivity : BaseActivity(), RecommendReceiptView,
         // Filter selections are cleared before updateFilterIndicator so their keys leave
         // selectedFilters and the reload runs unfiltered.
         for (filters in filterItems) {
-            filters.selectedValues.clear()
+            filters.selectedOptions.clear()
         }
         updateFilterIndicator(filterItems)
         courseId?.let { presenter.getUsers(true, it,et_search?.text.toString(),selectedFilters) }
@@ -265,7 +264,7 @@ class RecommendReceiptActivity : BaseActivity(), RecommendReceiptView,
                 recommendUserResponse?.list?.let { adapter?.setUsers(false, it) }
             else
                 recommendUserResponse?.list?.let { adapter?.setUsers(true, it) }
-            count = recommendUserResponse?.count
+            count = recommendUserResponse?.count ?: -1
             tv_count.apply {
                 // A count of -1 hides the label.
                 if (count == -1)
@@ -288,12 +287,12 @@ class RecommendReceiptActivity : BaseActivity(), RecommendReceiptView,
 
     override fun onGenericFiltersLoaded(filters: GenericFiltersModel) {
         // Appends, so each call adds to the filters already held.
-        filters?.data?.filters?.let {
+        filters?.data()?.filters()?.let {
             filterItems.addAll(it)
         }
     }
 
-    override fun onFiltersSelected(selectedItems: ArrayList<FilterItem>) {
+    override fun onFiltersApplied(selectedItems: ArrayList<FilterItem>) {
         // The sheet's list replaces the current filters, then selectedFilters is rebuilt and the
         // list reloads as a refresh. A null courseId is sent as -1.
         filterItems.apply {
@@ -306,10 +305,10 @@ class RecommendReceiptActivity : BaseActivity(), RecommendReceiptView,
 
     fun updateFilterIndicator(filterItems: ArrayList<FilterItem>) {
         for (filters in filterItems) {
-            if (!filters.selectedValues.isEmpty()) {
+            if (!filters.selectedOptions.isEmpty()) {
                 // The selected keys are joined as a list string without spaces, e.g. keys 1 and 2
                 // become "[1,2]".
-                selectedFilters[filters.key] = filters.selectedValues.keys.toString().replace(" ", "")
+                selectedFilters[filters.key] = filters.selectedOptions.keys.toString().replace(" ", "")
             } else {
                 // Filters with nothing selected are removed so they are not sent.
                 selectedFilters.remove(filters.key)
@@ -335,8 +334,6 @@ class RecommendReceiptActivity : BaseActivity(), RecommendReceiptView,
             dotView.visibility = View.INVISIBLE
         }
     }
-
-    override fun getComponent(): LegacyActivityComponent? = null
 
     override fun onOptionsItemSelected(item: MenuItem): Boolean {
         return when (item.itemId) {
