@@ -32,6 +32,10 @@ public final class ErrorLogger {
         Log.e("ErrorLogger", String.valueOf(error), error);
     }
 
+    public static void logException(Throwable error) {
+        logError(error);
+    }
+
     public static Drawable getDrawable(int drawableId, Context context) {
         return ContextCompat.getDrawable(context, drawableId);
     }
