@@ -19,9 +19,13 @@ import androidx.recyclerview.widget.RecyclerView
 import co.valmera.app.ui.base.BaseActivity
 import co.valmera.app.ui.base.Selectable
 import co.valmera.kic.R
-import app.main.core.ViewIds
-import app.main.core.feature.component.ActivityComponent
+import co.valmera.kic.R.id as ViewIds
+import co.valmera.app.ui.base.ActivityComponent
 import app.main.core.feature.ui.selection.adapter.SelectableAdapter
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.Disposable
+import io.reactivex.schedulers.Schedulers
+import io.reactivex.subjects.PublishSubject
 import java.util.concurrent.TimeUnit
 
 class MultipleSelectionActivity: BaseActivity() {
@@ -29,8 +33,8 @@ class MultipleSelectionActivity: BaseActivity() {
     private var selectableItems = ArrayList<Selectable>()
     private var selectedItems = ArrayList<Selectable>()
     private var searchField: EditText? = null
-    private var searchSubject: j.d.i0.a<String>? = null
-    private var searchDisposable: j.d.a0.b? = null
+    private var searchSubject: PublishSubject<String>? = null
+    private var searchDisposable: Disposable? = null
 
 
     @SuppressLint("SetTextI18n")
@@ -43,23 +47,23 @@ class MultipleSelectionActivity: BaseActivity() {
             // copy, not the intent's list.
             selectableItems = ArrayList(intent.getParcelableArrayListExtra("extra_selectable_items"))
             if (selectableItems.isNotEmpty()) {
-                findViewById<TextView>(ViewIds.tv_header).visibility = View.VISIBLE
+                findViewById<TextView>(ViewIds.tv_header)!!.visibility = View.VISIBLE
                 // At start the header counts all items; once the selection changes it shows the
                 // selected count instead.
-                findViewById<TextView>(ViewIds.tv_header).text = "BATCHES (${selectableItems.size})"
-                findViewById<LinearLayout>(ViewIds.ll_no_chat).visibility = View.GONE
-                findViewById<LinearLayout>(ViewIds.ll_btn_done).visibility = View.VISIBLE
+                findViewById<TextView>(ViewIds.tv_header)!!.text = "BATCHES (${selectableItems.size})"
+                findViewById<LinearLayout>(ViewIds.ll_no_chat)!!.visibility = View.GONE
+                findViewById<LinearLayout>(ViewIds.ll_btn_done)!!.visibility = View.VISIBLE
                 // For the multi-announcement type, the action button reads "done" and the filters
                 // are hidden.
                 if (intent.hasExtra("extra_type") && intent.getStringExtra("extra_type") == "TYPE_MULTI_ANNOUNCEMENT") {
-                    findViewById<Button>(ViewIds.btn_create_batch_announcement).text = getString(R.string.done)
-                    findViewById<LinearLayout>(ViewIds.filters_layout).visibility = View.GONE
+                    findViewById<Button>(ViewIds.btn_create_batch_announcement)!!.text = getString(R.string.done)
+                    findViewById<LinearLayout>(ViewIds.filters_layout)!!.visibility = View.GONE
                 }
             }
             else {
-                findViewById<TextView>(ViewIds.tv_header).visibility = View.GONE
-                findViewById<LinearLayout>(ViewIds.ll_no_chat).visibility = View.VISIBLE
-                findViewById<LinearLayout>(ViewIds.ll_btn_done).visibility = View.GONE
+                findViewById<TextView>(ViewIds.tv_header)!!.visibility = View.GONE
+                findViewById<LinearLayout>(ViewIds.ll_no_chat)!!.visibility = View.VISIBLE
+                findViewById<LinearLayout>(ViewIds.ll_btn_done)!!.visibility = View.GONE
             }
         }
 
@@ -70,8 +74,8 @@ class MultipleSelectionActivity: BaseActivity() {
 
         setSupportActionBar(findViewById<Toolbar>(ViewIds.toolbar))
         supportActionBar?.let {
-            it.w("Select Batches")
-            it.n(true)
+            it.setTitle("Select Batches")
+            it.setDisplayHomeAsUpEnabled(true)
         }
 
         val selectableAdapter = SelectableAdapter(selectableItems)
@@ -80,20 +84,20 @@ class MultipleSelectionActivity: BaseActivity() {
             override fun onSelectionChanged(selectedCount: Int) {
                 // A zero count hides the header and the action button and shows the empty view.
                 if(selectedCount > 0) {
-                    findViewById<TextView>(ViewIds.tv_header).visibility = View.VISIBLE
-                    findViewById<TextView>(ViewIds.tv_header).text = "BATCHES (${selectedCount})"
-                    findViewById<LinearLayout>(ViewIds.ll_no_chat).visibility = View.GONE
-                    findViewById<Button>(ViewIds.btn_create_batch_announcement).visibility = View.VISIBLE
+                    findViewById<TextView>(ViewIds.tv_header)!!.visibility = View.VISIBLE
+                    findViewById<TextView>(ViewIds.tv_header)!!.text = "BATCHES (${selectedCount})"
+                    findViewById<LinearLayout>(ViewIds.ll_no_chat)!!.visibility = View.GONE
+                    findViewById<Button>(ViewIds.btn_create_batch_announcement)!!.visibility = View.VISIBLE
                 } else {
-                    findViewById<TextView>(ViewIds.tv_header).visibility = View.GONE
-                    findViewById<LinearLayout>(ViewIds.ll_no_chat).visibility = View.VISIBLE
-                    findViewById<Button>(ViewIds.btn_create_batch_announcement).visibility = View.GONE
+                    findViewById<TextView>(ViewIds.tv_header)!!.visibility = View.GONE
+                    findViewById<LinearLayout>(ViewIds.ll_no_chat)!!.visibility = View.VISIBLE
+                    findViewById<Button>(ViewIds.btn_create_batch_announcement)!!.visibility = View.GONE
                 }
             }
         })
 
-        findViewById<RecyclerView>(ViewIds.rv_list).adapter = selectableAdapter
-        findViewById<RecyclerView>(ViewIds.rv_list).layoutManager = LinearLayoutManager(this)
+        findViewById<RecyclerView>(ViewIds.rv_list)!!.adapter = selectableAdapter
+        findViewById<RecyclerView>(ViewIds.rv_list)!!.layoutManager = LinearLayoutManager(this)
 
         //region Search filters handling
         searchField = findViewById(R.id.et_search)
@@ -113,10 +117,10 @@ class MultipleSelectionActivity: BaseActivity() {
 
         // The subject is created after the text watcher is registered; until this line runs, the
         // watcher's safe call drops any typed text.
-        searchSubject = j.d.i0.a.d<String>()
+        searchSubject = PublishSubject.create<String>()
 
         // Filters the list 750 ms after the last search input
-        searchDisposable = searchSubject?.debounce(750, TimeUnit.MILLISECONDS)?.subscribeOn(j.d.h0.a.b())?.observeOn(j.d.z.b.a.a())?.subscribe(
+        searchDisposable = searchSubject?.debounce(750, TimeUnit.MILLISECONDS)?.subscribeOn(Schedulers.io())?.observeOn(AndroidSchedulers.mainThread())?.subscribe(
                 { text ->
                     selectableAdapter.filter(text)
                 },
@@ -125,7 +129,7 @@ class MultipleSelectionActivity: BaseActivity() {
                 })
 
         //region Done button click listener
-        findViewById<Button>(ViewIds.btn_create_batch_announcement).setOnClickListener {
+        findViewById<Button>(ViewIds.btn_create_batch_announcement)!!.setOnClickListener {
             // Clearing first makes the result hold only the adapter's current selection, not the
             // items passed in with the intent.
             selectedItems.clear()
@@ -156,7 +160,7 @@ class MultipleSelectionActivity: BaseActivity() {
         return super.onOptionsItemSelected(item)
     }
 
-    override fun getPageConfig(): ActivityComponent? = null
+    override fun provideActivityComponent(): ActivityComponent? = null
 
     companion object
 }
