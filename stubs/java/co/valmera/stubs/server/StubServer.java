@@ -131,6 +131,7 @@ public class StubServer {
         new PlayerRoutes(this, seed.resolveSibling("media")).register();
 
         // issue 8: live class
+        LiveRoutes.register(this);
 
         // issue 9: tests, classes, batches, fees, SMS, credits
         TestsFeesRoutes.register(this);

@@ -108,9 +108,9 @@ public class AppConstants {
         }
     }
 
-    /** The kinds of thing a live class belongs to. */
+    /** The kinds of thing a live class belongs to; several courses together get the elapsed-time clock. */
     public enum EntityType {
-        BATCH(1);
+        BATCH(1), MULTIPLE_COURSE(3);
 
         private final int value;
 
@@ -202,4 +202,5 @@ public class AppConstants {
             return value;
         }
     }
+
 }

@@ -28,12 +28,12 @@ public final class ErrorLogger {
         }
     }
 
-    public static void logError(Throwable error) {
-        Log.e("ErrorLogger", String.valueOf(error), error);
-    }
-
     public static void logException(Throwable error) {
         logError(error);
+    }
+
+    public static void logError(Throwable error) {
+        Log.e("ErrorLogger", String.valueOf(error), error);
     }
 
     public static Drawable getDrawable(int drawableId, Context context) {

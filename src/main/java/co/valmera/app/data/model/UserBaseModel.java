@@ -10,6 +10,15 @@ public class UserBaseModel {
     private int type;
     private String bio;
 
+    public UserBaseModel() {
+    }
+
+    protected UserBaseModel(String id, String name, String imageUrl) {
+        this.id = id;
+        this.name = name;
+        this.imageUrl = imageUrl;
+    }
+
     public String getId() {
         return id;
     }
