@@ -27,14 +27,19 @@ open class CouponBasePresenter<V>(dataManager: DataManager, schedulers: ThreadSc
 
     protected fun hasNextPage(): Boolean = loaded < total
 
+    // Each first-page request starts a new list; replies to the lists before it are dropped.
+    private var list = 0
+
     /**
      * Loads the first page (first) or the one after the last; counts gives (items in the reply,
      * total items) for the paging state.
      */
     protected fun <T : Any> loadPage(first: Boolean, request: (Int) -> Single<T>, counts: (T) -> Pair<Int, Int>, onResult: (T?) -> Unit) {
         val next = if (first) 1 else page + 1
+        val forList = if (first) ++list else list
         loading = true
         call(request(next)) { reply ->
+            if (forList != list) return@call
             loading = false
             if (reply != null) {
                 val (count, all) = counts(reply)
