@@ -26,4 +26,10 @@ public final class FirebaseAnalytics {
     public List<String> getLoggedEvents() {
         return events;
     }
+
+    public final java.util.Map<String, String> userProperties = new java.util.HashMap<>();
+
+    public void setUserProperty(String name, String value) {
+        userProperties.put(name, value);
+    }
 }

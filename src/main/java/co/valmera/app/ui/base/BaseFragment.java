@@ -66,6 +66,27 @@ public abstract class BaseFragment extends Fragment {
         ((BaseActivity) requireActivity()).hideKeyboard();
     }
 
+    // issue 3: homes and drawer: the home tabs' loading.
+    private boolean dataLoaded;
+
+    /** Loads the tab's data; the home calls it when the tab is first shown. */
+    public void loadData() {
+        dataLoaded = true;
+    }
+
+    public boolean isDataLoaded() {
+        return dataLoaded;
+    }
+
+    /** Loads the tab's data again. */
+    public void refreshData() {
+        loadData();
+    }
+
+    public boolean isHiddenFragment() {
+        return isHidden();
+    }
+
     // The tab fragments' life cycle (ChatsListFragment): whether the host asked for data, the
     // views bound by ButterKnife, the first load on the first resume, permission requests.
     public boolean performApiWork;
