@@ -251,13 +251,14 @@ final class CouponRoutes {
      * Replays the logs of the course and student choices (FILTER, SEARCH, CHECK, UNCHECK,
      * SELECT_ALL, DESELECT_ALL, up to SUBMIT). No course log: all courses from the minimum order
      * value (when creating, or when all courses apply). No student log: all students for a public
-     * coupon, none for a private one when creating.
+     * coupon, none for a private one when creating. When editing, a log that chooses nothing
+     * (no CHECK, UNCHECK, SELECT_ALL or DESELECT_ALL) keeps the choice as it was.
      */
     private void assign(JsonObject coupon, JsonElement courseLog, JsonElement studentLog, boolean creating) {
         double minimum = num(coupon, "minimumCartValueAllowed");
         if (bool(coupon, "isApplicableToAllCourses") || ((courseLog == null || courseLog.isJsonNull()) && creating)) {
             coupon.add("courseIds", idArray(select("courses", courseFilter("[" + minimum + "]", null))));
-        } else if (courseLog != null && !courseLog.isJsonNull()) {
+        } else if (courseLog != null && !courseLog.isJsonNull() && (creating || chooses(courseLog))) {
             Set<String> chosen = new LinkedHashSet<>();
             String[] state = {null, null};
             replay(courseLog.getAsJsonArray(), chosen, (event, data) -> {
@@ -272,7 +273,7 @@ final class CouponRoutes {
         }
         if (!"PRIVATE".equals(str(coupon, "couponType"))) {
             coupon.add("studentIds", idArray(select("students", s -> true)));
-        } else if (studentLog != null && !studentLog.isJsonNull()) {
+        } else if (studentLog != null && !studentLog.isJsonNull() && (creating || chooses(studentLog))) {
             Set<String> chosen = new LinkedHashSet<>();
             Object[] state = {new ArrayList<String>(), new ArrayList<String>(), false, null};
             replay(studentLog.getAsJsonArray(), chosen, (event, data) -> {
@@ -289,6 +290,16 @@ final class CouponRoutes {
         } else if (creating) {
             coupon.add("studentIds", new JsonArray());
         }
+    }
+
+    private static boolean chooses(JsonElement log) {
+        for (JsonElement e : log.getAsJsonArray()) {
+            String event = str(e.getAsJsonObject(), "event");
+            if ("CHECK".equals(event) || "UNCHECK".equals(event) || "SELECT_ALL".equals(event) || "DESELECT_ALL".equals(event)) {
+                return true;
+            }
+        }
+        return false;
     }
 
     private interface Setter {

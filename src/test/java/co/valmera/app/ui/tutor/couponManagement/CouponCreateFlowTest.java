@@ -84,6 +84,8 @@ public class CouponCreateFlowTest {
 
         next = step(next, CreateCoupon.class, a -> {
             ((EditText) a.findViewById(R.id.couponName)).setText("Flow offer");
+            long subscribed = System.currentTimeMillis() + 500; // the code checks subscribe on an io thread
+            TestServer.waitFor(() -> System.currentTimeMillis() > subscribed);
             ((EditText) a.findViewById(R.id.couponCode)).setText("WELCOME100");
             TestServer.waitFor(() -> "Coupon Code not available".equals(text(a, R.id.couponCodeError)));
             ((EditText) a.findViewById(R.id.couponCode)).setText("FLOWPRIV1");
@@ -175,9 +177,17 @@ public class CouponCreateFlowTest {
     }
 
     @Test
-    public void editLoadsTheCouponAndLocksItsDiscount() {
+    public void editLoadsTheCouponLocksItsDiscountAndSavesIt() {
         SeedLogin.as(SeedLogin.TUTOR);
-        Intent edit = new Intent().putExtra("PARAM_EDIT_COUPON", true).putExtra("PARAM_COUPON_CODE", "MATHS20");
+        JsonObject c = seedCoupon("EDITPRIV1", false, "PRIVATE");
+        c.addProperty("discountType", "PERCENTAGE");
+        c.addProperty("amount", 20);
+        c.addProperty("maxAmount", 300);
+        c.addProperty("totalLimit", -1);
+        c.addProperty("isApplicableToAllCourses", false);
+        c.add("courseIds", JsonParser.parseString("[\"101\"]"));
+        c.add("studentIds", JsonParser.parseString("[\"2\",\"4\"]"));
+        Intent edit = new Intent().putExtra("PARAM_EDIT_COUPON", true).putExtra("PARAM_COUPON_CODE", "EDITPRIV1");
         Intent next = step(edit, CouponCreateDiscountType.class, a -> {
             TestServer.waitFor(() -> "20".equals(text(a, R.id.discountAmount)));
             assertTrue(((RadioButton) a.findViewById(R.id.percentageDisc)).isChecked());
@@ -187,13 +197,29 @@ public class CouponCreateFlowTest {
             a.findViewById(R.id.button).performClick();
         });
         assertTrue(next.getBooleanExtra("PARAM_EDIT_COUPON", false));
-        step(next, CreateCoupon.class, a -> {
-            assertEquals("Maths month", text(a, R.id.couponName));
+        next = step(next, CreateCoupon.class, a -> {
+            assertEquals("Test EDITPRIV1", text(a, R.id.couponName));
             assertFalse(a.findViewById(R.id.couponCode).isEnabled());
             assertTrue(((RadioButton) a.findViewById(R.id.privateCoupon)).isChecked());
             assertTrue(((RadioButton) a.findViewById(R.id.assignSpecific)).isChecked());
             assertEquals("Unlimited", text(a, R.id.editCodeMaximum));
+            ((EditText) a.findViewById(R.id.couponName)).setText("Edited offer");
             a.findViewById(R.id.button).performClick();
         });
+        next = step(next, CouponCourseDetails.class, a -> {
+            TestServer.waitFor(() -> row(a.findViewById(R.id.rvCourses), "Algebra Foundations") != null);
+            a.findViewById(R.id.button).performClick();
+        });
+        next = step(next, CouponStudentSelection.class, a -> {
+            TestServer.waitFor(() -> row(a.findViewById(R.id.recyclerView), "Priya Nair") != null);
+            a.findViewById(R.id.button).performClick();
+        });
+        assertEquals("Coupon code updated successfully", ShadowToast.getTextOfLatestToast());
+        assertEquals("EDITPRIV1", next.getStringExtra("PARAM_COUPON_CODE"));
+        JsonObject saved = coupon("EDITPRIV1");
+        assertEquals("Edited offer", saved.get("name").getAsString());
+        assertEquals(300, saved.get("maxAmount").getAsInt());
+        assertEquals("[\"101\"]", saved.get("courseIds").toString());
+        assertEquals("[\"2\",\"4\"]", saved.get("studentIds").toString());
     }
 }

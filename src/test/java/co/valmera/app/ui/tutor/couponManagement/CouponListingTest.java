@@ -55,6 +55,8 @@ public class CouponListingTest {
                 ((SearchView) activity.findViewById(R.id.search_view)).setQuery("nothing like it", false);
                 TestServer.waitFor(() -> activity.findViewById(R.id.ll_no_content).getVisibility() == View.VISIBLE);
 
+                shadowOf(activity).clickMenuItem(R.id.option_1);
+                assertEquals("http://couponhelp.example/", shadowOf(activity).getNextStartedActivity().getDataString());
                 activity.findViewById(R.id.fabIcon).performClick();
                 assertEquals(CouponCreateDiscountType.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
                 activity.onBackPressed();
