@@ -6,15 +6,19 @@ import android.os.Handler;
 import android.os.Looper;
 import android.os.SystemClock;
 import com.google.android.exoplayer2.source.MediaSource;
+import com.google.android.exoplayer2.source.TrackGroup;
+import com.google.android.exoplayer2.source.TrackGroupArray;
 import com.google.android.exoplayer2.source.hls.HlsMediaSource;
+import com.google.android.exoplayer2.trackselection.MappingTrackSelector;
 import com.google.android.exoplayer2.trackselection.TrackSelector;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * A player with no decoding: prepare goes to STATE_BUFFERING at once and to STATE_READY on the
  * next turn of the player's Looper. While playing, the position moves with the clock at the set
- * speed. The duration is known only for HLS, from the playlist's #EXTINF lines; else it stays
- * unknown (C.TIME_UNSET), since no media is read.
+ * speed. Only HLS is looked into: the playlist's #EXTINF lines give the duration (else it stays
+ * C.TIME_UNSET, since no media is read), and a master playlist's variants become the video tracks
+ * the track selector maps.
  */
 public class SimpleExoPlayer implements Player {
 
@@ -80,14 +84,40 @@ public class SimpleExoPlayer implements Player {
             // The playlist is read (off the player's thread) for the stream's length: the sum of its #EXTINF durations.
             HlsMediaSource hls = (HlsMediaSource) mediaSource;
             Thread reader = new Thread(() -> {
-                long length = HlsMediaSource.readPlaylistDurationMs(hls);
-                handler.post(() -> ready(mediaSource, length));
+                HlsMediaSource.PlaylistInfo info = HlsMediaSource.readPlaylist(hls);
+                handler.post(() -> {
+                    if (this.mediaSource == mediaSource) {
+                        mapVariants(info.variants);
+                    }
+                    ready(mediaSource, info.durationMs);
+                });
             }, "ExoPlayer:Playlist");
             reader.setDaemon(true);
             reader.start();
         } else {
             handler.post(() -> ready(mediaSource, C.TIME_UNSET));
         }
+    }
+
+    /** A master playlist's variants become one video track group, all playable, on the track selector. */
+    private void mapVariants(java.util.List<HlsMediaSource.Variant> variants) {
+        if (!(trackSelector instanceof MappingTrackSelector) || variants.isEmpty()) {
+            return;
+        }
+        Format[] formats = new Format[variants.size()];
+        int[] supports = new int[variants.size()];
+        for (int i = 0; i < formats.length; i++) {
+            HlsMediaSource.Variant v = variants.get(i);
+            formats[i] = new Format(String.valueOf(i), "video/avc", v.bitrate, v.width, v.height);
+            supports[i] = 4;
+        }
+        ((MappingTrackSelector) trackSelector).setCurrentMappedTrackInfo(new MappingTrackSelector.MappedTrackInfo(
+                new int[] {C.TRACK_TYPE_VIDEO}, new TrackGroupArray[] {new TrackGroupArray(new TrackGroup(formats))},
+                new int[][][] {{supports}}));
+    }
+
+    public TrackSelector getTrackSelector() {
+        return trackSelector;
     }
 
     private void ready(MediaSource source, long length) {

@@ -43,4 +43,9 @@ public abstract class MappingTrackSelector extends TrackSelector {
     public final MappedTrackInfo getCurrentMappedTrackInfo() {
         return currentMappedTrackInfo;
     }
+
+    /** Set by the player once it knows the media's tracks. */
+    public final void setCurrentMappedTrackInfo(MappedTrackInfo currentMappedTrackInfo) {
+        this.currentMappedTrackInfo = currentMappedTrackInfo;
+    }
 }

@@ -11,6 +11,8 @@ import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.util.Base64;
 import android.view.View;
+import android.widget.LinearLayout;
+import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import androidx.test.core.app.ActivityScenario;
@@ -23,6 +25,8 @@ import co.valmera.app.ui.common.offline.player.OnlineExoPlayerActivity;
 import co.valmera.kic.R;
 
 import com.google.android.exoplayer2.Player;
+import com.google.android.exoplayer2.SimpleExoPlayer;
+import com.google.android.exoplayer2.trackselection.DefaultTrackSelector;
 import com.google.android.exoplayer2.ui.PlayerView;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.google.gson.JsonElement;
@@ -164,6 +168,31 @@ public class OnlineExoPlayerActivityTest {
             Intent result = scenario.getResult().getResultData();
             assertTrue(result.getBooleanExtra("PARAM_SAMPLING_ENABLED", false));
             assertEquals(3000L, result.getLongExtra("PARAM_SAMPLING_DURATION", 0));
+        }
+    }
+
+    @Test
+    public void qualityMenuSelectsAVariant() {
+        ContentBaseModel content = content();
+        content.setId(603);
+        content.setUrl(System.getProperty("valmera.base_url") + "media/videos/503");
+        Intent intent = OnlineExoPlayerActivity.Companion.createIntent(ApplicationProvider.getApplicationContext(), content, -1, null, true);
+        try (ActivityScenario<OnlineExoPlayerActivity> scenario = ActivityScenario.launch(intent)) {
+            scenario.onActivity(activity -> {
+                PlayerView playerView = activity.findViewById(R.id.player_view);
+                TestServer.waitFor(() -> playerView.getPlayer().getPlaybackState() == Player.STATE_READY);
+                assertEquals(View.VISIBLE, activity.findViewById(R.id.ll_quality).getVisibility());
+                activity.findViewById(R.id.ll_quality).performClick();
+                PopupWindow popup = shadowOf((Application) ApplicationProvider.getApplicationContext()).getLatestPopupWindow();
+                LinearLayout menu = popup.getContentView().findViewById(R.id.menu_container);
+                assertEquals(2, menu.getChildCount());
+                assertEquals("1280 x 720", ((TextView) menu.getChildAt(1)).getText().toString());
+                menu.getChildAt(1).performClick();
+                DefaultTrackSelector selector = (DefaultTrackSelector) ((SimpleExoPlayer) playerView.getPlayer()).getTrackSelector();
+                DefaultTrackSelector.SelectionOverride chosen = selector.getParameters()
+                        .getSelectionOverride(0, selector.getCurrentMappedTrackInfo().getTrackGroups(0));
+                assertEquals(1, chosen.tracks[0]);
+            });
         }
     }
 
