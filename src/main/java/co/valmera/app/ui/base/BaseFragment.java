@@ -176,6 +176,14 @@ public abstract class BaseFragment extends Fragment {
         }
     }
 
+    /** Sets up the fragment's views once its root view is made (initViews). */
+    public void initRootView(android.view.ViewGroup root) {
+        initViews(root);
+    }
+
+    public void initViews(View view) {
+    }
+
     // issue 4: batch details
     private android.widget.ProgressBar loader;
 
