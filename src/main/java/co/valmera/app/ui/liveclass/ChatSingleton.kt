@@ -148,6 +148,11 @@ class ChatSingleton private constructor() {
         rtmClient?.logout(null)
     }
 
+    /** Logs out without ending anything, before logging in again. */
+    fun disconnect() {
+        rtmClient?.logout(null)
+    }
+
     fun leaveRtmChannel() {
         channel?.release()
         channel = null

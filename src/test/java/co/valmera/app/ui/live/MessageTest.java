@@ -68,6 +68,13 @@ public class MessageTest {
                     student.leave();
                     waitFor(() -> tabs.getTabAt(1).getText().toString().equals("Room(1)"));
 
+                    // a lost connection: the banner offers a reconnect, and the class goes on
+                    ChatSingleton.Companion.getInstance().loginRtm(null, 1, "live_506", true);
+                    TextView banner = activity.findViewById(R.id.tv_internet_banner);
+                    waitFor(() -> "Disconnected! Tap to Refresh".equals(banner.getText().toString()));
+                    banner.performClick();
+                    waitFor(() -> "Connected".equals(banner.getText().toString()));
+
                     ChatSingleton.Companion.getInstance().getEventBus().send(new SessionEndedEvent("kicked"));
                     waitFor(() -> org.robolectric.shadows.ShadowDialog.getLatestDialog() != null
                             && org.robolectric.shadows.ShadowDialog.getLatestDialog().isShowing());

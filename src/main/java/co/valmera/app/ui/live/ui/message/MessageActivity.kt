@@ -232,7 +232,7 @@ class MessageActivity : BaseActivity() {
             // Reconnects only from ABORTED and only when a channel name was passed, since connect
             // needs a non-null name.
             if (connectionStatus.contentEquals("ABORTED") && targetName != null) {
-                LiveSessionController.getInstance().logoutRtm()
+                LiveSessionController.getInstance().disconnect()
                 LiveSessionController.getInstance()
                     .loginRtm(rtmToken, userId, targetName!!, true)
             }
