@@ -41,4 +41,19 @@ public class CreditInfoTest {
             });
         }
     }
+
+    @Test
+    public void aFailedLoadClosesTheScreen() {
+        SeedLogin.as(SeedLogin.TUTOR);
+        com.google.gson.JsonObject info = TestServer.get().find("credit_info", "1");
+        TestServer.get().collection("credit_info").remove(info);
+        try (ActivityScenario<CreditInfoActivity> scenario = ActivityScenario.launch(CreditInfoActivity.class)) {
+            scenario.onActivity(activity -> {
+                TestServer.waitFor(activity::isFinishing);
+                assertEquals("Error showing credit values !!", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+            });
+        } finally {
+            TestServer.get().collection("credit_info").add(info);
+        }
+    }
 }
