@@ -27,6 +27,7 @@ final class LivePeers {
     final List<String> received = new ArrayList<>();
     final List<String> invitations = new ArrayList<>();
     final List<Integer> joinedUids = new ArrayList<>();
+    int handsAccepted;
     final RtmClient rtm;
     final RtmChannel channel;
     RtcEngine rtc;
@@ -47,6 +48,7 @@ final class LivePeers {
         rtm.getRtmCallManager().setEventListener(new RtmCallEventListener() {
             @Override
             public void onLocalInvitationAccepted(LocalInvitation invitation, String response) {
+                handsAccepted++;
             }
 
             @Override

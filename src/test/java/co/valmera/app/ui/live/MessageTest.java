@@ -65,6 +65,14 @@ public class MessageTest {
                     waitFor(() -> messages.getChildCount() == 2);
                     assertEquals("Rohan Mehta", ((TextView) messages.getChildAt(1).findViewById(R.id.tvSender)).getText().toString());
                     assertEquals("Room(2)", tabs.getTabAt(1).getText().toString());
+
+                    // the room: a raised hand, accepted by the tutor
+                    student.rtm.getRtmCallManager().sendLocalInvitation(student.rtm.getRtmCallManager().createLocalInvitation("1"), null);
+                    tabs.getTabAt(1).select();
+                    waitFor(() -> activity.findViewById(R.id.bAcceptHand) != null && activity.findViewById(R.id.bAcceptHand).isShown());
+                    assertEquals("Rohan Mehta", ((TextView) activity.findViewById(R.id.tvRaisedName)).getText().toString());
+                    activity.findViewById(R.id.bAcceptHand).performClick();
+                    waitFor(() -> student.handsAccepted == 1);
                     student.leave();
                     waitFor(() -> tabs.getTabAt(1).getText().toString().equals("Room(1)"));
 

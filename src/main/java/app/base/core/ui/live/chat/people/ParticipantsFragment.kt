@@ -48,7 +48,9 @@ class ParticipantsFragment : Fragment() {
         fun refresh() {
             val chat = ChatSingleton.getInstance()
             chat.onRaiseHandRequested()
-            items = chat.getParticipants().sortedByDescending { it.isHandRaised() }
+            // a student asking to speak is still in the audience, so not yet among the participants
+            val raised = chat.getRaisedHands()
+            items = raised.map { ParticipantData(it, true) } + chat.getParticipants().filter { it.getUid() !in raised }
             notifyDataSetChanged()
         }
 
