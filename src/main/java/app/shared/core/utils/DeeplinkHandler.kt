@@ -28,7 +28,8 @@ class DeeplinkHandler {
             "SCREEN_APP_DOWNLOADS" to "co.valmera.app.ui.tutor.signups.SignUpsActivity",
             "SCREEN_LINK_STUDENT" to "co.valmera.app.ui.parent.linkstudent.SearchStudentActivity",
             "SCREEN_OFFLINE_DOWNLOADS" to "co.valmera.app.ui.common.offline.download.OfflineDownloadActivity",
-            "SCREEN_MATERIAL" to "co.valmera.app.ui.common.freeresources.FreeResourcesActivity"
+            "SCREEN_MATERIAL" to "co.valmera.app.ui.common.freeresources.FreeResourcesActivity",
+            "SCREEN_BATCH_DETAILS" to "co.valmera.app.ui.tutor.batchdetails.BatchDetailsActivity"
         )
         private val homes = mapOf(2 to "co.valmera.app.ui.student.home.StudentHomeActivity",
             3 to "co.valmera.app.ui.parent.home.ParentHomeActivity")
@@ -50,6 +51,8 @@ class DeeplinkHandler {
                 "SCREEN_APP_DOWNLOADS" -> intent.putExtra("PARAM_VIEW_TYPE", 69)
                 "SCREEN_LINK_STUDENT" -> intent.putExtra("param_can_go_back", true)
                 "SCREEN_MATERIAL" -> intent.putExtra("PARAM_TAB_NAME", deeplink.paramOne).putExtra("PARAM_VIDEO_ID", deeplink.paramTwo)
+                "SCREEN_BATCH_DETAILS" -> intent.putExtra("PARAM_BATCH_CODE", deeplink.paramOne)
+                    .putExtra("PARAM_BATCH_TAB_NAME", deeplink.paramTwo).putExtra("PARAM_VIDEO_ID", deeplink.paramThree)
             }
             return intent
         }

@@ -9,8 +9,12 @@ import app.core.main.data.DataManager
 import app.core.main.utils.rx.ThreadSchedulers
 import co.valmera.app.ui.base.BaseActivity
 import co.valmera.app.ui.common.utils.ViewUtils
+import co.valmera.app.ui.parent.home.ParentHomeActivity
+import co.valmera.app.ui.student.home.StudentHomeActivity
+import co.valmera.app.ui.tutor.home.HomeActivity
 import co.valmera.app.utils.AppConstants
 import co.valmera.kic.R
+import com.google.gson.JsonObject
 import io.reactivex.disposables.CompositeDisposable
 import javax.inject.Inject
 
@@ -37,7 +41,7 @@ class LoginLandingActivity : BaseActivity(), OtpFragment.OtpSendListener {
         super.onCreate(savedInstanceState)
         activityComponent.inject(this)
         if (dataManager.isLoggedIn()) {
-            openHome()
+            openHome(false)
             return
         }
         setContentView(R.layout.activity_login_landing)
@@ -67,13 +71,42 @@ class LoginLandingActivity : BaseActivity(), OtpFragment.OtpSendListener {
             .observeOn(schedulers.ui())
             .subscribe({
                 dataManager.saveLoginSession(it)
-                openHome()
+                openHome(true)
             }, { showMessage(getString(R.string.wrong_otp)) }))
     }
 
-    /** Opens the home of the logged-in user's type. */
-    private fun openHome() {
+    /**
+     * Opens the home of the logged-in user's type, once the user's login details (premium state,
+     * declaration, children) are stored: fetched after a login, or kept from the stored session.
+     */
+    private fun openHome(fetchDetails: Boolean) {
         title = dataManager.getUserName()
+        if (!fetchDetails && dataManager.getLoginDetails(JsonObject::class.java) != null) {
+            startHome()
+            return
+        }
+        disposables.add(dataManager.getApi().getItem("login_details", dataManager.getUserId())
+            .subscribeOn(schedulers.io())
+            .observeOn(schedulers.ui())
+            .subscribe({
+                dataManager.saveLoginDetails(it)
+                startHome()
+            }, { showMessage(it.message) }))
+    }
+
+    private fun startHome() {
+        val home = when (dataManager.getUserType()) {
+            AppConstants.UserType2.TUTOR.value -> HomeActivity::class.java
+            AppConstants.UserType2.STUDENT.value -> StudentHomeActivity::class.java
+            AppConstants.UserType2.PARENT.value -> ParentHomeActivity::class.java
+            else -> null
+        }
+        if (home == null) {
+            showMessage(getString(R.string.no_home_for_user))
+            return
+        }
+        startActivity(Intent(this, home))
+        finish()
     }
 
     override fun onDestroy() {

@@ -9,6 +9,11 @@ import androidx.test.core.app.ActivityScenario;
 import app.core.main.data.DataManager;
 import co.valmera.app.TestServer;
 import co.valmera.app.ValmeraApplication;
+import co.valmera.app.data.model.login_signup_otp.UserLoginDetails;
+import co.valmera.app.ui.main.home.HomeSession;
+import co.valmera.app.ui.parent.home.ParentHomeActivity;
+import co.valmera.app.ui.student.home.StudentHomeActivity;
+import co.valmera.app.ui.tutor.home.HomeActivity;
 import co.valmera.kic.R;
 
 import org.junit.BeforeClass;
@@ -21,6 +26,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /** Logging in with an OTP: LoginLandingActivity, OtpFragment and the server stand-in. */
 @RunWith(RobolectricTestRunner.class)
@@ -66,7 +72,24 @@ public class LoginTest {
                 TestServer.waitFor(dataManager::isLoggedIn);
                 assertEquals("Asha Rao", dataManager.getUserName());
                 assertTrue(dataManager.getAccessToken().length() > 0);
+
+                // The tutor's home opens, once the login details are stored.
+                TestServer.waitFor(activity::isFinishing);
+                assertEquals(HomeActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+                assertEquals("premium", dataManager.getLoginDetails(UserLoginDetails.class).getPremiumType());
             });
+        }
+    }
+
+    @Test
+    public void storedSessionOpensTheHomeOfTheUsersType() {
+        String[][] homes = {{"9876500002", StudentHomeActivity.class.getName()}, {"9876500003", ParentHomeActivity.class.getName()}};
+        for (String[] home : homes) {
+            HomeSession.as(home[0]);
+            // The launcher finishes in onCreate: built directly, as ActivityScenario can't hold it.
+            LoginLandingActivity activity = org.robolectric.Robolectric.buildActivity(LoginLandingActivity.class).create().get();
+            assertTrue(activity.isFinishing());
+            assertEquals(home[1], shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
         }
     }
 }

@@ -1,0 +1,66 @@
+package co.valmera.app.ui.main.home;
+
+import android.app.Dialog;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+
+import app.core.main.data.DataManager;
+import co.valmera.app.TestLogin;
+import co.valmera.app.TestServer;
+import co.valmera.app.ui.base.BaseHomeActivity;
+import co.valmera.kic.R;
+
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/** The homes' tests: a seed user's session with its login details, and what a tab shows. */
+public final class HomeSession {
+    public static final String TUTOR = "9876500001", STUDENT = "9876500002", PARENT = "9876500003";
+
+    /** Logs in as LoginLandingActivity does: the session, then the login details. */
+    public static DataManager as(String mobile) {
+        DataManager dataManager = TestLogin.as(mobile);
+        dataManager.saveLoginDetails(dataManager.getApi().getItem("login_details", dataManager.getUserId()).blockingGet());
+        return dataManager;
+    }
+
+    /** The lines of the list the pager's current tab shows, once loaded. */
+    public static List<String> rows(BaseHomeActivity home) {
+        Fragment tab = home.pagerAdapter.getItem(home.viewPager.getCurrentItem());
+        return rows(tab.getView());
+    }
+
+    public static List<String> rows(View root) {
+        List<String> rows = new ArrayList<>();
+        ListView list = root == null ? null : root.findViewById(R.id.list_items);
+        if (list != null) {
+            for (int i = 0; i < list.getAdapter().getCount(); i++) rows.add(String.valueOf(list.getAdapter().getItem(i)));
+        }
+        return rows;
+    }
+
+    public static void waitForRows(BaseHomeActivity home, String row) {
+        TestServer.waitFor(() -> home.pagerAdapter != null && rows(home).contains(row));
+    }
+
+    /** The last dialog shown, while it shows. */
+    public static Dialog dialog() {
+        TestServer.waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        return ShadowDialog.getLatestDialog();
+    }
+
+    public static List<String> texts(View view) {
+        List<String> texts = new ArrayList<>();
+        if (view instanceof TextView) texts.add(((TextView) view).getText().toString());
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) texts.addAll(texts(((ViewGroup) view).getChildAt(i)));
+        }
+        return texts;
+    }
+}

@@ -1,0 +1,158 @@
+package co.valmera.app.ui.tutor.home;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.view.Menu;
+import android.widget.CheckBox;
+import android.widget.EditText;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.widget.SearchView;
+import androidx.test.core.app.ActivityScenario;
+import androidx.test.core.app.ApplicationProvider;
+
+import com.google.android.material.bottomnavigation.BottomNavigationView;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+
+import app.core.main.data.DataManager;
+import co.valmera.app.TestServer;
+import co.valmera.app.ui.common.notifications.recieve.NotificationPanelActivity;
+import co.valmera.app.ui.main.home.HomeSession;
+import co.valmera.app.ui.tutor.batchdetails.BatchDetailsActivity;
+import co.valmera.app.ui.tutor.signups.SignUpsActivity;
+import co.valmera.app.utils.AppConstants;
+import co.valmera.kic.R;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** The tutor's home: the declaration, the server's tabs, the FAB, search, the bell and push routing. */
+@RunWith(RobolectricTestRunner.class)
+public class HomeActivityTest {
+    @BeforeClass
+    public static void server() {
+        TestServer.get();
+    }
+
+    private static List<String> menu(BottomNavigationView nav) {
+        List<String> names = new ArrayList<>();
+        Menu menu = nav.getMenu();
+        for (int i = 0; i < menu.size(); i++) names.add(menu.getItem(i).getTitle().toString());
+        return names;
+    }
+
+    @Test
+    public void tabsLoadOnlyAfterTheForcedDeclarationIsAccepted() {
+        DataManager dataManager = HomeSession.as(HomeSession.TUTOR);
+        try (ActivityScenario<HomeActivity> scenario = ActivityScenario.launch(HomeActivity.class)) {
+            scenario.onActivity(home -> {
+                Dialog declaration = HomeSession.dialog();
+                assertEquals("Declaration", ((android.widget.TextView) declaration.findViewById(R.id.tv_title)).getText().toString());
+                BottomNavigationView nav = home.findViewById(R.id.bottomNavigationView);
+                declaration.findViewById(R.id.tv_done).performClick();
+                assertEquals("Please accept the declaration", ShadowToast.getTextOfLatestToast());
+                assertTrue(declaration.isShowing());
+                assertEquals(0, nav.getMenu().size());
+
+                ((CheckBox) declaration.findViewById(R.id.cb_accept)).setChecked(true);
+                declaration.findViewById(R.id.tv_done).performClick();
+                assertFalse(declaration.isShowing());
+                assertTrue(dataManager.isPermissionAccepted());
+                TestServer.waitFor(() -> nav.getMenu().size() == 5);
+                assertEquals(List.of("Batches", "Grow", "Timetable", "Profile", "Store"), menu(nav));
+                HomeSession.waitForRows(home, "Algebra Morning\nCode: BT001");
+            });
+        }
+    }
+
+    @Test
+    public void fabAddsABatchOnTheBatchesTab() {
+        HomeSession.as(HomeSession.TUTOR).setPermissionAccepted(true);
+        try (ActivityScenario<HomeActivity> scenario = ActivityScenario.launch(HomeActivity.class)) {
+            scenario.onActivity(home -> {
+                HomeSession.waitForRows(home, "Algebra Morning\nCode: BT001");
+                home.findViewById(R.id.fabHome).performClick();
+                AlertDialog dialog = (AlertDialog) HomeSession.dialog();
+                ((EditText) dialog.findViewById(R.id.topic_input)).setText("Chemistry Lab 11");
+                dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+                HomeSession.waitForRows(home, "Chemistry Lab 11\nCode: CHEMISTRYLAB11");
+                assertFalse(dialog.isShowing());
+                JsonObject created = null;
+                for (JsonElement e : TestServer.get().collection("batches")) {
+                    if ("CHEMISTRYLAB11".equals(e.getAsJsonObject().get("batchCode").getAsString())) created = e.getAsJsonObject();
+                }
+                assertEquals("1", created.get("ownerId").getAsString());
+            });
+        }
+    }
+
+    @Test
+    public void searchFiltersTheProfileTab() {
+        HomeSession.as(HomeSession.TUTOR).setPermissionAccepted(true);
+        try (ActivityScenario<HomeActivity> scenario = ActivityScenario.launch(HomeActivity.class)) {
+            scenario.onActivity(home -> {
+                BottomNavigationView nav = home.findViewById(R.id.bottomNavigationView);
+                TestServer.waitFor(() -> nav.getMenu().size() == 5);
+                nav.setSelectedItemId(AppConstants.ScreenType.PROFILE.getValue());
+                HomeSession.waitForRows(home, "Mobile: 9876500001");
+                assertEquals(4, HomeSession.rows(home).size());
+                ((SearchView) home.findViewById(R.id.searchView)).setQuery("mobile", false);
+                assertEquals(List.of("Mobile: 9876500001"), HomeSession.rows(home));
+            });
+        }
+    }
+
+    @Test
+    public void bellMarksNotificationsSeenAndOpensThePanel() {
+        HomeSession.as(HomeSession.TUTOR).setPermissionAccepted(true);
+        TestServer.get().find("notifications", "n1").addProperty("seen", false);
+        try (ActivityScenario<HomeActivity> scenario = ActivityScenario.launch(HomeActivity.class)) {
+            scenario.onActivity(home -> {
+                android.widget.ImageView bell = home.findViewById(R.id.iv_notification_panel);
+                TestServer.waitFor(() -> bell.getVisibility() == android.view.View.VISIBLE);
+                assertEquals(R.drawable.ic_notification_bell_new, shadowOf(bell.getDrawable()).getCreatedFromResId());
+                bell.performClick();
+                assertEquals(R.drawable.ic_notification_bell, shadowOf(bell.getDrawable()).getCreatedFromResId());
+                assertEquals(NotificationPanelActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
+                TestServer.waitFor(() -> TestServer.get().find("notifications", "n1").get("seen").getAsBoolean());
+                assertFalse(TestServer.get().find("notifications", "n3").get("seen").getAsBoolean());
+            });
+        }
+    }
+
+    @Test
+    public void pushesOpenTheirScreens() {
+        HomeSession.as(HomeSession.TUTOR).setPermissionAccepted(true);
+        Intent signUp = new Intent(ApplicationProvider.getApplicationContext(), HomeActivity.class).putExtra("type", "NEW_SIGN_UP");
+        try (ActivityScenario<HomeActivity> scenario = ActivityScenario.launch(signUp)) {
+            scenario.onActivity(home -> {
+                Intent opened = shadowOf(home).getNextStartedActivity();
+                assertEquals(SignUpsActivity.class.getName(), opened.getComponent().getClassName());
+                assertEquals(69, opened.getIntExtra("PARAM_VIEW_TYPE", 0));
+            });
+        }
+        Intent batchRequest = new Intent(ApplicationProvider.getApplicationContext(), HomeActivity.class)
+                .putExtra("type", "BATCH_REQUEST").putExtra("param_json_object", "{\"batchCode\":\"BT002\"}");
+        try (ActivityScenario<HomeActivity> scenario = ActivityScenario.launch(batchRequest)) {
+            scenario.onActivity(home -> {
+                TestServer.waitFor(() -> shadowOf(home).peekNextStartedActivity() != null);
+                Intent opened = shadowOf(home).getNextStartedActivity();
+                assertEquals(BatchDetailsActivity.class.getName(), opened.getComponent().getClassName());
+                assertEquals("BT002", opened.getStringExtra("PARAM_BATCH_CODE"));
+                assertEquals("STUDENTS", opened.getStringExtra("PARAM_BATCH_TAB_NAME"));
+            });
+        }
+    }
+}
