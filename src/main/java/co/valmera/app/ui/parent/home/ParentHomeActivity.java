@@ -583,7 +583,9 @@ public class ParentHomeActivity extends BaseHomeActivity implements HomeView, Ba
                 if (tab.isNew() == AppConstants.YesNo.YES.getValue()) {
                     View badge = LayoutInflater.from(this)
                             .inflate(R.layout.view_new_badge, bottomNavigationMenuView, false);
-                    itemView.addView(badge);
+                    // Each add builds the item views again: the tab's item gets the badge once all are in.
+                    int newTab = bottomMenu.size() - 1;
+                    bottomNavigationView.post(() -> ((BottomNavigationItemView) ((BottomNavigationMenuView) bottomNavigationView.getChildAt(0)).getChildAt(newTab)).addView(badge));
                 }
 
                 // Runs while menu items are being added in bottomTabs order, so the tab's list

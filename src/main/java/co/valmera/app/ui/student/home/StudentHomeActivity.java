@@ -841,7 +841,9 @@ public class StudentHomeActivity extends BaseHomeActivity implements
                 bottomNavigationMenuView = (BottomNavigationMenuView) bottomNavigationView.getChildAt(0);
                 BottomNavigationItemView itemView = (BottomNavigationItemView) ((BottomNavigationMenuView) bottomNavigationView.getChildAt(0)).getChildAt(menu.size() - 1);
                 if (tab.isNew() == AppConstants.YesNo.YES.getValue()) {
-                    itemView.addView(LayoutInflater.from(this).inflate(co.valmera.kic.R.layout.view_new_badge, bottomNavigationMenuView, false));
+                    // Each add builds the item views again: the tab's item gets the badge once all are in.
+                    int newTab = menu.size() - 1;
+                    bottomNavigationView.post(() -> ((BottomNavigationItemView) ((BottomNavigationMenuView) bottomNavigationView.getChildAt(0)).getChildAt(newTab)).addView(LayoutInflater.from(this).inflate(co.valmera.kic.R.layout.view_new_badge, itemView, false)));
                 }
 
                 if (ViewUtils.toBoolean(tab.isHighlighted())) {

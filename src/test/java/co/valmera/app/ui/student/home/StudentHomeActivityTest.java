@@ -27,7 +27,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The student's home: its tabs, joining a batch by code, push routing. */
+/** The student's home: its tabs (the NEW badge on its own tab), joining a batch by code, push routing. */
 @RunWith(RobolectricTestRunner.class)
 public class StudentHomeActivityTest {
     @BeforeClass
@@ -36,13 +36,17 @@ public class StudentHomeActivityTest {
     }
 
     @Test
-    public void homeTabShowsTheServersCardsForStudents() {
+    public void homeShowsTheServersCardsAndTheNewBadgeOnItsTab() {
         HomeSession.as(HomeSession.STUDENT);
         try (ActivityScenario<StudentHomeActivity> scenario = ActivityScenario.launch(StudentHomeActivity.class)) {
             scenario.onActivity(home -> {
                 BottomNavigationView nav = home.findViewById(R.id.bottomNavigationView);
                 TestServer.waitFor(() -> nav.getMenu().size() == 5);
                 assertEquals("Reports", nav.getMenu().getItem(3).getTitle().toString());
+                android.view.ViewGroup items = (android.view.ViewGroup) nav.getChildAt(0);
+                // Reports is new: its item has the badge, no other has.
+                TestServer.waitFor(() -> HomeSession.texts(items.getChildAt(3)).contains("NEW"));
+                for (int i : new int[]{0, 1, 2, 4}) assertFalse(HomeSession.texts(items.getChildAt(i)).contains("NEW"));
                 HomeSession.waitForRows(home, "Algebra test on Friday\nRevise chapters 3 and 4");
             });
         }
