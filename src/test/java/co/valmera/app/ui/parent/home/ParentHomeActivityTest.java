@@ -47,4 +47,27 @@ public class ParentHomeActivityTest {
             });
         }
     }
+
+    @Test
+    public void failedHomeDataShowsRetryAndOfflineThenRetryLoadsTheTabs() {
+        HomeSession.as(HomeSession.PARENT);
+        com.google.gson.JsonObject homeData = TestServer.get().find("home_data", "3");
+        TestServer.get().collection("home_data").remove(homeData);
+        try (ActivityScenario<ParentHomeActivity> scenario = ActivityScenario.launch(ParentHomeActivity.class)) {
+            scenario.onActivity(home -> {
+                android.view.View retryLayout = home.findViewById(R.id.ll_retry_layout);
+                TestServer.waitFor(() -> retryLayout.getVisibility() == android.view.View.VISIBLE);
+                home.findViewById(R.id.b_offline).performClick();
+                assertEquals(co.valmera.app.ui.common.offline.download.OfflineDownloadActivity.class.getName(),
+                        org.robolectric.Shadows.shadowOf(home).getNextStartedActivity().getComponent().getClassName());
+
+                TestServer.get().collection("home_data").add(homeData);
+                home.findViewById(R.id.b_retry).performClick();
+                assertEquals(android.view.View.GONE, retryLayout.getVisibility());
+                HomeSession.waitForRows(home, "Maths Class 10 A\nCode: MATH10A");
+            });
+        } finally {
+            if (TestServer.get().find("home_data", "3") == null) TestServer.get().collection("home_data").add(homeData);
+        }
+    }
 }

@@ -155,4 +155,24 @@ public class HomeActivityTest {
             });
         }
     }
+
+    @Test
+    public void toolbarIconOpensItsDeeplinkWithItsCoachMarkOncePerDay() {
+        DataManager dataManager = HomeSession.as(HomeSession.TUTOR);
+        dataManager.setPermissionAccepted(true);
+        try (ActivityScenario<HomeActivity> scenario = ActivityScenario.launch(HomeActivity.class)) {
+            scenario.onActivity(home -> {
+                android.widget.LinearLayout icons = home.findViewById(R.id.dynamic_icon);
+                TestServer.waitFor(() -> icons.getChildCount() == 1);
+                assertEquals(1, dataManager.getCoachMarkShownCount());
+                icons.getChildAt(0).findViewById(R.id.toolbarImage).performClick();
+                assertEquals(NotificationPanelActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
+                // Shown today already: the same items again show no second coach mark today.
+                home.onToolbarItemsLoaded(new ArrayList<>(List.of(new com.google.gson.Gson().fromJson(
+                        TestServer.get().find("toolbar_items", "t1"), co.valmera.app.data.model.base.ToolbarItem.class))));
+                assertEquals(2, icons.getChildCount());
+                assertEquals(1, dataManager.getCoachMarkShownCount());
+            });
+        }
+    }
 }
