@@ -9,9 +9,6 @@ import app.core.main.data.DataManager
 import app.core.main.utils.rx.ThreadSchedulers
 import co.valmera.app.ui.base.BaseActivity
 import co.valmera.app.ui.common.utils.ViewUtils
-import co.valmera.app.ui.parent.home.ParentHomeActivity
-import co.valmera.app.ui.student.home.StudentHomeActivity
-import co.valmera.app.ui.tutor.home.HomeActivity
 import co.valmera.app.utils.AppConstants
 import co.valmera.kic.R
 import com.google.gson.JsonObject
@@ -96,16 +93,16 @@ class LoginLandingActivity : BaseActivity(), OtpFragment.OtpSendListener {
 
     private fun startHome() {
         val home = when (dataManager.getUserType()) {
-            AppConstants.UserType2.TUTOR.value -> HomeActivity::class.java
-            AppConstants.UserType2.STUDENT.value -> StudentHomeActivity::class.java
-            AppConstants.UserType2.PARENT.value -> ParentHomeActivity::class.java
+            AppConstants.UserType2.TUTOR.value -> "co.valmera.app.ui.tutor.home.HomeActivity"
+            AppConstants.UserType2.STUDENT.value -> "co.valmera.app.ui.student.home.StudentHomeActivity"
+            AppConstants.UserType2.PARENT.value -> "co.valmera.app.ui.parent.home.ParentHomeActivity"
             else -> null
         }
         if (home == null) {
             showMessage(getString(R.string.no_home_for_user))
             return
         }
-        startActivity(Intent(this, home))
+        startActivity(Intent().setClassName(this, home))
         finish()
     }
 

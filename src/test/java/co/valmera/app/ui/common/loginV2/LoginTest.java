@@ -11,8 +11,6 @@ import co.valmera.app.TestServer;
 import co.valmera.app.ValmeraApplication;
 import co.valmera.app.data.model.login_signup_otp.UserLoginDetails;
 import co.valmera.app.ui.main.home.HomeSession;
-import co.valmera.app.ui.parent.home.ParentHomeActivity;
-import co.valmera.app.ui.student.home.StudentHomeActivity;
 import co.valmera.app.ui.tutor.home.HomeActivity;
 import co.valmera.kic.R;
 
@@ -83,7 +81,8 @@ public class LoginTest {
 
     @Test
     public void storedSessionOpensTheHomeOfTheUsersType() {
-        String[][] homes = {{"9876500002", StudentHomeActivity.class.getName()}, {"9876500003", ParentHomeActivity.class.getName()}};
+        String[][] homes = {{"9876500002", "co.valmera.app.ui.student.home.StudentHomeActivity"},
+                {"9876500003", "co.valmera.app.ui.parent.home.ParentHomeActivity"}};
         for (String[] home : homes) {
             HomeSession.as(home[0]);
             // The launcher finishes in onCreate: built directly, as ActivityScenario can't hold it.
