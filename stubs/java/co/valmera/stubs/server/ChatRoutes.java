@@ -20,6 +20,8 @@ final class ChatRoutes {
         server.route("GET", "chats/conversations/(\\w+)", r::conversation);
         server.route("GET", "chats/categories", r::categories);
         server.route("GET", "chats/filters", r::filters);
+        server.route("POST", "sms/count", r::smsCount);
+        server.route("POST", "attachments/upload", r::upload);
         server.route("GET", "notifications/recipients", r::notificationRecipients);
         server.route("GET", "video_templates/(\\w+)/form", r::templateForm);
         server.route("GET", "chats/recipients", r::recipients);
@@ -541,5 +543,36 @@ final class ChatRoutes {
         }
         form.add("fields", fields);
         return new StubServer.Reply(200, form);
+    }
+
+    /** SMS units of a text: 160 characters a unit; how full the last one is, in per cent. */
+    private StubServer.Reply smsCount(StubServer.Request request, Matcher path) throws StubServer.ApiError {
+        signedIn(request);
+        int length = request.body.has("text") ? request.body.get("text").getAsString().length() : 0;
+        int units = (length + 159) / 160;
+        JsonObject reply = new JsonObject();
+        reply.addProperty("smsLength", units);
+        reply.addProperty("smsPercentage", length == 0 ? 0f : (length - (units - 1) * 160) * 100f / 160);
+        JsonArray info = new JsonArray();
+        info.add("One SMS unit holds 160 characters.");
+        info.add("This text takes " + units + " unit(s) for each recipient.");
+        reply.add("infoMessageList", info);
+        return new StubServer.Reply(200, reply);
+    }
+
+    /** Keeps an uploaded file (base64 data) and answers with its address. */
+    private StubServer.Reply upload(StubServer.Request request, Matcher path) throws StubServer.ApiError {
+        signedIn(request);
+        byte[] data = java.util.Base64.getDecoder().decode(request.body.get("data").getAsString());
+        JsonObject saved = new JsonObject();
+        String id = server.nextId();
+        saved.addProperty("id", id);
+        saved.add("fileName", request.body.get("fileName"));
+        saved.addProperty("size", data.length);
+        saved.addProperty("url", "https://files.valmera.test/attachments/" + id + "/" + request.body.get("fileName").getAsString());
+        synchronized (server) {
+            server.collection("attachments").add(saved);
+        }
+        return new StubServer.Reply(201, saved);
     }
 }

@@ -21,6 +21,10 @@ public class DonutProgress extends android.widget.TextView {
         return progress;
     }
 
+    public void setProgress(float progress) {
+        setProgress(Math.round(progress));
+    }
+
     public void setProgress(int progress) {
         this.progress = Math.min(progress, max);
         invalidate();

@@ -12,6 +12,11 @@ public class AnalyticsManager {
         return INSTANCE;
     }
 
+    /** Readies the analytics client for the screen about to log. */
+    public void attach(Context context) {
+        getCleverTapApi(context);
+    }
+
     public CleverTapAPI getCleverTapApi(Context context) {
         return CleverTapAPI.getDefaultInstance(context);
     }

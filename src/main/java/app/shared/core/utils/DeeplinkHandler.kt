@@ -11,6 +11,17 @@ import co.valmera.app.data.model.jwplayer.HelpVideoData
 /** Opens the app's screens named by a deeplink's screen (server data, pushes, options). */
 class DeeplinkHandler {
     companion object {
+        /**
+         * The library web page of the deeplink (paramOne), its {hash} filled with a hash of the
+         * session's token, never the token itself.
+         */
+        @JvmStatic
+        fun getLibraryIntentWithAuthToken(context: Context, deeplink: DeeplinkModel, userType: Int?): Intent {
+            val token = (context.applicationContext as co.valmera.app.ValmeraApplication).userPrefs.accessToken ?: ""
+            val url = (deeplink.paramOne ?: "").replace("{hash}", co.valmera.app.ValmeraApplication.md5Hex(token))
+            return Intent(Intent.ACTION_VIEW, Uri.parse(url)).putExtra("deeplink", deeplink).putExtra("userType", userType)
+        }
+
         @JvmStatic
         fun openDeeplink(context: Context, deeplink: DeeplinkModel): Boolean = DeeplinkNavigator.openDeeplink(context, deeplink, null)
     }

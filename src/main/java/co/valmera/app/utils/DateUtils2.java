@@ -81,4 +81,28 @@ public final class DateUtils2 {
             return new Date(0);
         }
     }
+
+    // issue 10: notifications and chat
+    /** The date in the server's zone (GMT) and pattern. */
+    public static String formatServerDate(Date date, String pattern) {
+        SimpleDateFormat out = new SimpleDateFormat(pattern, Locale.ENGLISH);
+        out.setTimeZone(TimeZone.getTimeZone("GMT"));
+        return date == null ? null : out.format(date);
+    }
+
+    /** The date in the device's zone and the pattern. */
+    public static String formatLocalDate(Date date, String pattern) {
+        SimpleDateFormat out = new SimpleDateFormat(pattern, Locale.ENGLISH);
+        out.setTimeZone(TimeZone.getDefault());
+        return date == null ? null : out.format(date);
+    }
+
+    /** A stored title or type ("exam_reminder") as shown: underscores as spaces, first letter upper. */
+    public static String formatTitle(String title) {
+        if (title == null || title.trim().isEmpty()) {
+            return title;
+        }
+        String text = title.trim().replace('_', ' ');
+        return Character.toUpperCase(text.charAt(0)) + text.substring(1);
+    }
 }

@@ -89,4 +89,12 @@ public final class ImageLoader {
                     });
         }
     }
+
+    // issue 10: notifications and chat
+    /** Shows the picture stored at a local path. */
+    public static void loadFromPath(android.widget.ImageView view, String path) {
+        if (path != null && !path.isEmpty()) {
+            view.setImageBitmap(android.graphics.BitmapFactory.decodeFile(path));
+        }
+    }
 }

@@ -16,6 +16,31 @@ public class AnalyticsHelper {
             EventTracker.INSTANCE.trackEvent(event, context);
         }
 
+        // issue 10: notifications and chat
+        public static void trackNotificationSent(Context context, Map<String, Object> payload) {
+            track("Notification sent", payload, context);
+        }
+
+        public static void trackAddImageClicked(Context context, Map<String, Object> payload) {
+            track("Notification add image click", payload, context);
+        }
+
+        public static void trackScheduleToggled(Context context, Map<String, Object> payload) {
+            track("Notification schedule toggle", payload, context);
+        }
+
+        public static void trackLandingScreenClicked(Context context, Map<String, Object> payload) {
+            track("Notification landing screen click", payload, context);
+        }
+
+        public static void trackAddRecipientClicked(Context context, Map<String, Object> payload) {
+            track("Notification add recipient click", payload, context);
+        }
+
+        public static void trackSendSmsClicked(Context context, Map<String, Object> payload) {
+            track("Notification send SMS click", payload, context);
+        }
+
         public static void trackEditDetails(Context context, Map<String, Object> payload) {
             track("Batch edit details click", payload, context);
         }

@@ -245,6 +245,21 @@ public interface ApiService {
     @POST("chats/categories/submit")
     Single<co.valmera.app.data.model.chatV2.CategoryResponseModel.SubmitResponse> submitCategories(@Body JsonObject body);
 
+    @POST("sms/count")
+    Single<co.valmera.app.data.model.sms.SmsCountDetailModel> getSmsCount(@Body JsonObject body);
+
+    @POST("custom_notifications")
+    Single<JsonObject> createCustomNotification(@Body JsonObject body);
+
+    @retrofit2.http.PUT("custom_notifications/{id}")
+    Single<JsonObject> editCustomNotification(@retrofit2.http.Path("id") int notificationId, @Body JsonObject body);
+
+    @POST("attachments/upload")
+    Single<JsonObject> uploadAttachment(@Body JsonObject body);
+
+    @retrofit2.http.GET("landing_screens")
+    Single<JsonObject> getLandingScreens();
+
     @retrofit2.http.GET("chats/filters")
     Single<co.valmera.app.data.model.chatV2.filters.FiltersData> getChatFilters(@retrofit2.http.Query("type") String type,
             @retrofit2.http.Query("search") String search, @retrofit2.http.Query("page") int page, @retrofit2.http.Query("limit") int limit);

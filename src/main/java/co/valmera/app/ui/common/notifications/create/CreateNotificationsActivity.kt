@@ -17,23 +17,23 @@ import android.view.View
 import android.widget.Toast
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import base.app.shared.analytics.tracking.AnalyticsHelper
+import app.shared.core.data.analytics.AnalyticsHelper
 import base.app.shared.bus.events.CreateNotificationsEvent
-import base.app.shared.ui.base.ScreenConfig
+import co.valmera.app.ui.base.ActivityComponent
 import base.app.shared.ui.common.bottomsheet.UploadTypeBottomSheet
 import base.app.shared.ui.common.bottomsheet.UploadTypeListener
 import base.app.shared.ui.common.notifications.create.CreateNotificationsPresenter
 import base.app.shared.ui.common.notifications.create.CreateNotificationsView
 import base.app.shared.ui.common.notifications.create.SmsInfoHelper
-import base.app.shared.ui.common.pickers.dialogs.DatePickerFragment
-import base.app.shared.ui.common.pickers.dialogs.TimePickerFragment
+import co.valmera.app.ui.common.dialog.picker.DatePickerFragment
+import co.valmera.app.ui.common.dialog.picker.TimePickerFragment
 import base.app.shared.ui.common.recipients.adapter.RecipientsAdapter
-import base.app.shared.utils.AnalyticsManager
-import base.app.shared.utils.AppConstants
+import app.core.main.utils.AnalyticsManager
+import co.valmera.app.utils.AppConstants
 import base.app.shared.utils.AttachmentFileUtils
-import base.app.shared.utils.DateUtils2
-import base.app.shared.utils.DeeplinkHandler
-import base.app.shared.utils.ImageLoader
+import co.valmera.app.utils.DateUtils2
+import app.shared.core.utils.DeeplinkHandler
+import co.valmera.app.utils.ImageLoader
 import co.valmera.app.ValmeraApplication
 import co.valmera.app.data.model.common.deeplink.DeeplinkModel
 import co.valmera.app.data.model.notifications.NotificationResponseModel
@@ -53,6 +53,10 @@ import com.google.gson.JsonArray
 import com.google.gson.JsonObject
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.Disposable
+import io.reactivex.schedulers.Schedulers
+import io.reactivex.subjects.PublishSubject
+import droidninja.filepicker.FilePickerBuilder
+import droidninja.filepicker.models.sort.SortingTypes
 import kotlinx.android.synthetic.main.activity_create_notifications.*
 import kotlinx.android.synthetic.main.activity_create_notifications.view.*
 import java.io.File
@@ -75,7 +79,7 @@ class CreateNotificationsActivity : BaseActivity(), CreateNotificationsView, Rec
     private var isEdit = false
     private var totalNotificationCount: Int = 0
     private var isImageFromUrl = false
-    private var textSubject: j.d.i0.a<String>? = null
+    private var textSubject: PublishSubject<String>? = null
     private var textDisposable: Disposable? = null
     private var textWatcher: TextWatcher? = null
     private var smsInfoHelper: SmsInfoHelper? = null
@@ -101,7 +105,7 @@ class CreateNotificationsActivity : BaseActivity(), CreateNotificationsView, Rec
         onBackPressed()
     }
 
-    override fun getScreenConfig(): ScreenConfig? {
+    override fun provideActivityComponent(): ActivityComponent? {
         return null
     }
 
@@ -129,7 +133,7 @@ class CreateNotificationsActivity : BaseActivity(), CreateNotificationsView, Rec
             recipientsList?.let {
                 // joinToString uses ", " as the separator. For example, ["3 Batch(s)", "2
                 // Course(s)"] becomes "3 Batch(s), 2 Course(s)". populateFromIntent later splits
-                // this string on "," to rebuild the chips.
+                // this string on ", " to rebuild the chips.
                 json.addProperty("recipients", recipientsList?.joinToString())
             }
             if (coursesSelected) {
@@ -213,8 +217,8 @@ class CreateNotificationsActivity : BaseActivity(), CreateNotificationsView, Rec
 
     private fun setupToolbar() {
         setSupportActionBar(toolbar)
-        supportActionBar?.v(R.string.notification_text)
-        supportActionBar?.n(true)
+        supportActionBar?.setTitle(R.string.notification_text)
+        supportActionBar?.setDisplayHomeAsUpEnabled(true)
     }
 
     /**
@@ -258,11 +262,11 @@ class CreateNotificationsActivity : BaseActivity(), CreateNotificationsView, Rec
         scheduleCalendar = Calendar.getInstance()
         et_notification_text.movementMethod = ScrollingMovementMethod()
 
-        textSubject = j.d.i0.a.d()
+        textSubject = PublishSubject.create()
         // Waits until typing has paused for 500 ms, so a burst of keystrokes produces one SMS
         // count request, not one per key.
         textDisposable = textSubject!!.debounce(500, TimeUnit.MILLISECONDS)
-                .subscribeOn(j.d.h0.a.b())
+                .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe({
                     presenter.fetchSmsCount(it, "TYPE_CUSTOM_NOTIFICATION")
@@ -314,7 +318,7 @@ class CreateNotificationsActivity : BaseActivity(), CreateNotificationsView, Rec
             openFilePicker()
         } else {
             event["cameraPermission"] = false
-            requestAppPermissions(346, *presenter.getPermissionRequests(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE))
+            askPermissions(346, *presenter.getPermissionRequests(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE))
         }
         AnalyticsHelper.Tracker.trackAddImageClicked(this,event)
     }
@@ -408,12 +412,12 @@ class CreateNotificationsActivity : BaseActivity(), CreateNotificationsView, Rec
 
 
     private fun openFilePicker() {
-        i.a.b.a.a()
-                .l(1)
-                .k(R.style.FilePickerTheme)
-                .d(false)
-                .n(i.a.p.a.b.NAME)
-                .h(this)
+        FilePickerBuilder.getInstance()
+                .setMaxCount(1)
+                .setActivityTheme(R.style.FilePickerTheme)
+                .enableVideoPicker(false)
+                .sortDocumentsBy(SortingTypes.NAME)
+                .pickPhoto(this)
     }
 
     /**
@@ -495,7 +499,7 @@ class CreateNotificationsActivity : BaseActivity(), CreateNotificationsView, Rec
 
         if (!TextUtils.isEmpty(notificationData.imageUrl)) {
             layout_image_atttach.visibility = View.VISIBLE
-            ImageLoader.loadWithPlaceholder(layout_image_atttach.iv_attachment, notificationData.imageUrl, R.drawable.course_placeholder)
+            ImageLoader.loadImage(layout_image_atttach.iv_attachment, notificationData.imageUrl, R.drawable.course_placeholder)
             layout_image_atttach.iv_download_attachment.visibility = View.GONE
             layout_image_atttach.pb_downloading.visibility = View.GONE
             if (!TextUtils.isEmpty(notificationData.imageName)) {
@@ -505,16 +509,22 @@ class CreateNotificationsActivity : BaseActivity(), CreateNotificationsView, Rec
                 layout_image_atttach.tv_attachment.visibility = View.INVISIBLE
 
             layout_image_atttach.iv_attachment_type.setImageResource(R.drawable.ic_image_black)
+            // The server's image is kept as a URL image, so an edit sends it again unless removed.
+            imageUrl = notificationData.imageUrl!!
+            imageName = notificationData.imageName
+            isImageFromUrl = true
             layout_image_atttach.iv_remove_attachment.setOnClickListener {
                 layout_image_atttach.visibility = View.GONE
                 imageName = ""
+                imageUrl = ""
+                isImageFromUrl = false
             }
         }
 
         // In edit mode b_done skips the recipient count check, so recipientsList staying empty
         // here does not block sending.
         if (!TextUtils.isEmpty(notificationData.recipients)) {
-            notificationData.recipients!!.split(",").toTypedArray().apply {
+            notificationData.recipients!!.split(", ").toTypedArray().apply {
                 recipientsAdapter?.setItems(ArrayList(this.toList()))
 
             }
@@ -937,7 +947,7 @@ class CreateNotificationsActivity : BaseActivity(), CreateNotificationsView, Rec
                     HashMap<String, Any?>().put("totalNotification", totalNotificationCount)
                     onBackPressed()
                 }
-                (applicationContext as ValmeraApplication).getRoomEventBusPrimary().post(CreateNotificationsEvent())
+                (applicationContext as ValmeraApplication).getRoomEventBusPrimary().send(CreateNotificationsEvent())
             }
         }
     }

@@ -1,0 +1,163 @@
+package co.valmera.app.ui.common.notifications;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.widget.CheckBox;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.appcompat.widget.SwitchCompat;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.test.core.app.ActivityScenario;
+import androidx.test.core.app.ApplicationProvider;
+
+import co.valmera.app.TestServer;
+import co.valmera.app.data.model.notifications.NotificationResponseModel;
+import co.valmera.app.data.model.notifications.RecipientModel;
+import co.valmera.app.ui.common.notifications.create.CreateNotificationsActivity;
+import co.valmera.app.ui.common.notifications.create.notificationRecipients.NotificationRecipientsActivity;
+import co.valmera.app.ui.common.notifications.landing.LandingActivity;
+import co.valmera.app.ui.common.notifications.landing.LandingModel;
+import co.valmera.app.ui.tutor.home.chatslist.ChatTestLogin;
+import co.valmera.kic.R;
+
+import com.github.lzyzsd.circleprogress.DonutProgress;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Composing, counting, scheduling and editing a push notification (CreateNotificationsActivity). */
+@RunWith(RobolectricTestRunner.class)
+public class CreateNotificationsTest {
+    @BeforeClass
+    public static void server() {
+        TestServer.get();
+    }
+
+    private static Intent compose() {
+        return new Intent(ApplicationProvider.getApplicationContext(), CreateNotificationsActivity.class);
+    }
+
+    private static void pickRecipientsAndLanding(CreateNotificationsActivity activity) {
+        activity.findViewById(R.id.ll_select_recipients).performClick();
+        Intent recipients = shadowOf(activity).getNextStartedActivity();
+        assertEquals(NotificationRecipientsActivity.class.getName(), recipients.getComponent().getClassName());
+        ArrayList<RecipientModel> batches = new ArrayList<>();
+        batches.add(new RecipientModel(11, "Class 10 Maths", null, true));
+        shadowOf(activity).receiveResult(recipients, Activity.RESULT_OK, new Intent().putExtra("PARAM_SELECTED_BATCHES_ARRAY", batches));
+        activity.findViewById(R.id.llLandingContainer).performClick();
+        Intent landing = shadowOf(activity).getNextStartedActivity();
+        assertEquals(LandingActivity.class.getName(), landing.getComponent().getClassName());
+        LandingModel chats = new LandingModel();
+        chats.setScreenName("Chats");
+        shadowOf(activity).receiveResult(landing, Activity.RESULT_OK, new Intent().putExtra("param_landing_model", chats));
+    }
+
+    private static JsonObject lastSent() {
+        JsonArray sent = TestServer.get().collection("custom_notifications");
+        return sent.get(sent.size() - 1).getAsJsonObject();
+    }
+
+    @Test
+    public void tutorSendsANotificationWithABannerToABatch() {
+        ChatTestLogin.login("9876500001");
+        Intent intent = compose().putExtra("PARAM_NOTIFICATION_TITLE_TEXT", "ab")
+                .putExtra("PARAM_NOTIFICATION_BANNER_IMAGE_URL", " https://img.valmera.test/banner.png ");
+        try (ActivityScenario<CreateNotificationsActivity> scenario = ActivityScenario.launch(intent)) {
+            scenario.onActivity(activity -> {
+                int before = TestServer.get().collection("custom_notifications").size();
+                activity.findViewById(R.id.b_done).performClick();
+                assertEquals("Select at least one recipient !!", ShadowToast.getTextOfLatestToast());
+                pickRecipientsAndLanding(activity);
+                assertEquals("Chats", ((TextView) activity.findViewById(R.id.tvLanding)).getText().toString());
+                activity.findViewById(R.id.b_done).performClick();
+                assertEquals("Enter Title (Min. 3 characters) !!", ShadowToast.getTextOfLatestToast());
+                ((EditText) activity.findViewById(R.id.et_notification_title)).setText("Holiday");
+                ((EditText) activity.findViewById(R.id.et_notification_text)).setText("No class on Friday");
+                activity.findViewById(R.id.b_done).performClick();
+                TestServer.waitFor(activity::isFinishing);
+                assertEquals(before + 1, TestServer.get().collection("custom_notifications").size());
+                JsonObject sent = lastSent();
+                assertEquals("Holiday", sent.get("notificationType").getAsString());
+                assertEquals("No class on Friday", sent.get("notificationText").getAsString());
+                assertEquals(11, sent.getAsJsonArray("batchIdArr").get(0).getAsInt());
+                assertEquals("1 Batch(s)", sent.get("recipients").getAsString());
+                assertEquals("https://img.valmera.test/banner.png", sent.get("imageUrl").getAsString());
+                assertEquals("", sent.get("scheduledAt").getAsString());
+            });
+        }
+    }
+
+    @Test
+    public void smsUnitsFollowTheTextAndAPastScheduleIsRefused() {
+        ChatTestLogin.login("9876500001");
+        try (ActivityScenario<CreateNotificationsActivity> scenario = ActivityScenario.launch(compose())) {
+            scenario.onActivity(activity -> {
+                EditText text = activity.findViewById(R.id.et_notification_text);
+                DonutProgress donut = activity.findViewById(R.id.donut_progress);
+                text.setText("Fees are due");
+                ((CheckBox) activity.findViewById(R.id.cb_send_sms_homework_old)).setChecked(true);
+                TestServer.waitFor(() -> "1".equals(donut.getText().toString()));
+                StringBuilder longText = new StringBuilder();
+                for (int i = 0; i < 17; i++) {
+                    longText.append("0123456789");
+                }
+                text.setText(longText);
+                TestServer.waitFor(() -> "2".equals(donut.getText().toString()));
+                assertEquals(6, donut.getProgress());
+
+                pickRecipientsAndLanding(activity);
+                ((EditText) activity.findViewById(R.id.et_notification_title)).setText("Fees");
+                ((SwitchCompat) activity.findViewById(R.id.sw_later_schedule)).setChecked(true);
+                assertEquals("Schedule", ((TextView) activity.findViewById(R.id.b_done)).getText().toString());
+                int before = TestServer.get().collection("custom_notifications").size();
+                activity.findViewById(R.id.b_done).performClick();
+                assertEquals("Notification time should be after current time !!", ShadowToast.getTextOfLatestToast());
+                assertEquals(before, TestServer.get().collection("custom_notifications").size());
+            });
+        }
+    }
+
+    @Test
+    public void editKeepsTheChipsAndTheServerImage() {
+        ChatTestLogin.login("9876500001");
+        JsonObject stored = new JsonObject();
+        stored.addProperty("id", "9001");
+        stored.addProperty("notificationType", "Exam");
+        TestServer.get().collection("custom_notifications").add(stored);
+        NotificationResponseModel.NotificationData data = new NotificationResponseModel.NotificationData();
+        data.setId(9001);
+        data.setType("Exam");
+        data.setMessage("Exam on Monday");
+        data.setRecipients("2 Batch(s), 1 Course(s)");
+        data.setDeeplinkForEdit("{\"screenName\":\"Chats\"}");
+        data.setImageUrl("https://img.valmera.test/exam.png");
+        data.setImageName("exam.png");
+        try (ActivityScenario<CreateNotificationsActivity> scenario = ActivityScenario.launch(compose().putExtra("PARAM_NOTIFICATION_DATA", data))) {
+            scenario.onActivity(activity -> {
+                RecyclerView chips = activity.findViewById(R.id.rv_recipients);
+                chips.measure(0, 0);
+                chips.layout(0, 0, 2000, 200);
+                assertEquals("1 Course(s)", ((TextView) chips.findViewHolderForAdapterPosition(1).itemView).getText().toString());
+                assertEquals("Chats", ((TextView) activity.findViewById(R.id.tvLanding)).getText().toString());
+                activity.findViewById(R.id.b_done).performClick();
+                TestServer.waitFor(activity::isFinishing);
+                JsonObject edited = TestServer.get().find("custom_notifications", "9001");
+                assertEquals("Exam on Monday", edited.get("notificationText").getAsString());
+                assertEquals("https://img.valmera.test/exam.png", edited.get("imageUrl").getAsString());
+                assertTrue(!edited.has("recipients"));
+            });
+        }
+    }
+}
