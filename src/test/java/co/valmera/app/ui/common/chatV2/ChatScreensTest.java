@@ -263,8 +263,11 @@ public class ChatScreensTest {
 
     @Test
     public void groupAdminRenamesTogglesRepliesAndRemoves() {
-        ChatTestLogin.login("9876500001");
-        Intent intent = launch(CreateGroupActivity.class).putExtra("PARAM_UI_TYPE", 2).putExtra("PARAM_CONVERSATION_ID", 503);
+        // As the chat window opens it: with the conversation and the user's rights in it, from the server.
+        co.valmera.app.data.model.chatV2.Conversation conversation =
+                ChatTestLogin.login("9876500001").getApi().getConversation(503).blockingGet();
+        Intent intent = launch(CreateGroupActivity.class).putExtra("PARAM_UI_TYPE", 2).putExtra("PARAM_CONVERSATION_ID", 503)
+                .putExtra("PARAM_CONVERSATION", conversation);
         try (ActivityScenario<CreateGroupActivity> scenario = ActivityScenario.launch(intent)) {
             scenario.onActivity(activity -> {
                 RecyclerView list = activity.findViewById(R.id.rv_participants);
@@ -277,7 +280,50 @@ public class ChatScreensTest {
                 edit.performClick();
                 TestServer.waitFor(() -> "Class 10 doubts (new)".equals(((TextView) activity.findViewById(R.id.tv_title_name)).getText().toString()));
                 assertEquals("Class 10 doubts (new)", TestServer.get().find("conversations", "503").get("name").getAsString());
+
+                // Rohan (row 1): replies off, then removed after the confirmation.
+                row(list, 1).performClick();
+                shadowOf(android.os.Looper.getMainLooper()).idle();
+                View toggle = ShadowDialog.getLatestDialog().findViewById(R.id.tv_option_2);
+                toggle.performClick();
+                TestServer.waitFor(() -> TestServer.get().find("conversations", "503").has("replyOff"));
+                assertEquals("2", TestServer.get().find("conversations", "503").getAsJsonArray("replyOff").get(0).getAsString());
+                TestServer.waitFor(() -> list.getAdapter().getItemCount() == 3 && "Replies off".equals(
+                        ((TextView) row(list, 1).findViewById(R.id.tv_participant_role)).getText().toString()));
+                row(list, 1).performClick();
+                shadowOf(android.os.Looper.getMainLooper()).idle();
+                View remove = ShadowDialog.getLatestDialog().findViewById(R.id.tv_option_1);
+                assertEquals(activity.getString(R.string.label_remove_participants), ((TextView) remove).getText().toString());
+                remove.performClick();
+                shadowOf(android.os.Looper.getMainLooper()).idle();
+                ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+                TestServer.waitFor(() -> list.getAdapter().getItemCount() == 2);
+                assertFalse(TestServer.get().find("conversations", "503").getAsJsonArray("participants").toString().contains("\"2\""));
             });
+        }
+    }
+
+    @Test
+    public void addingToAGroupListsOnlyThoseNotInItAndAddsThem() {
+        ChatTestLogin.login("9876500001");
+        JsonObject group = new JsonObject();
+        group.addProperty("id", "7001");
+        group.addProperty("name", "Olympiad team");
+        group.add("participants", com.google.gson.JsonParser.parseString("[\"1\", \"4\"]"));
+        group.add("admins", com.google.gson.JsonParser.parseString("[\"1\"]"));
+        TestServer.get().collection("conversations").add(group);
+        Intent intent = launch(SelectRecipientActivity.class).putExtra("extra_type", "update_group_chat").putExtra("PARAM_CONVERSATION_ID", 7001);
+        try (ActivityScenario<SelectRecipientActivity> scenario = ActivityScenario.launchActivityForResult(intent)) {
+            scenario.onActivity(activity -> {
+                RecyclerView list = activity.findViewById(R.id.rv_list);
+                TestServer.waitFor(() -> list.getAdapter().getItemCount() == 2);
+                assertEquals("Rohan Mehta", rowText(list, 0));
+                row(list, 0).performClick();
+                activity.findViewById(R.id.btn_create_batch_announcement).performClick();
+                TestServer.waitFor(activity::isFinishing);
+            });
+            assertEquals(Activity.RESULT_OK, scenario.getResult().getResultCode());
+            assertTrue(TestServer.get().find("conversations", "7001").getAsJsonArray("participants").toString().contains("\"2\""));
         }
     }
 
