@@ -8,10 +8,10 @@ class PausePlayerAction(
     }
 
     /**
-     * Stops the player unless the session is reconnecting.
+     * Pauses the player unless the session is reconnecting.
      */
     private fun pausePlayer() {
-        // Skipped while reconnecting, so a reconnect never stops the player.
+        // Skipped while reconnecting, so a reconnect never pauses the player.
         if (!LiveSessionActivity.isReconnecting(activity)) {
             LiveSessionActivity.getSimpleExoPlayer(activity).stop()
         }
