@@ -26,6 +26,13 @@ final class StoreRoutes {
         server.route("GET", "store_courses/([^/]+)/detail", r::courseDetail);
         server.route("POST", "store_courses/([^/]+)/purchase", r::purchaseCourse);
         server.route("GET", "store_courses/([^/]+)/recommend_users", r::recommendUsers);
+        server.route("GET", "store_courses/([^/]+)/overview", r::overview);
+        server.route("GET", "store_courses/([^/]+)/coupons", r::coupons);
+        server.route("PATCH", "store_courses/([^/]+)/settings", r::updateCourse);
+        server.route("DELETE", "store_courses/([^/]+)", r::removeCourse);
+        server.route("GET", "store_content", r::content);
+        server.route("POST", "store_orders", r::createOrder);
+        server.route("POST", "store_orders/([^/]+)/verify", r::verifyPayment);
     }
 
     static JsonObject user(StubServer.Request req) throws StubServer.ApiError {
@@ -93,6 +100,7 @@ final class StoreRoutes {
         p.addProperty("id", server.nextId());
         p.addProperty("courseId", m.group(1));
         p.addProperty("userId", userId);
+        p.add("userName", user.get("name"));
         p.addProperty("paymentId", paymentId);
         p.add("amount", req.body.get("amount"));
         p.addProperty("date", DateTimeFormatter.ofPattern("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'").withZone(ZoneOffset.UTC).format(Instant.now()));
@@ -140,5 +148,290 @@ final class StoreRoutes {
         reply.add("data", items);
         reply.addProperty("total", matches.size());
         return new StubServer.Reply(200, reply);
+    }
+
+    static String str(JsonObject o, String key) {
+        return o.has(key) && !o.get(key).isJsonNull() ? o.get(key).getAsString() : null;
+    }
+
+    static int flag(JsonObject o, String key) {
+        return o.has(key) && !o.get(key).isJsonNull() ? o.get(key).getAsInt() : 0;
+    }
+
+    boolean owns(JsonObject user, JsonObject course) {
+        return user.get("id").getAsString().equals(str(course, "ownerId"));
+    }
+
+    /** The course for this user: owners and buyers always see it, others only while it is published. */
+    JsonObject visibleCourse(JsonObject user, String id) throws StubServer.ApiError {
+        JsonObject course = course(id);
+        if (flag(course, "isPublished") != 1 && !owns(user, course) && purchase(id, user.get("id").getAsString()) == null) {
+            throw new StubServer.ApiError(404, "This course is not available");
+        }
+        return course;
+    }
+
+    /** The price to pay in paise before any coupon. */
+    static long basePrice(JsonObject course) {
+        return course.has("totalPayableAmount") ? course.get("totalPayableAmount").getAsLong() : Math.round(course.get("price").getAsDouble() * 100);
+    }
+
+    /** The best active public coupon for the course ("coupons" naming it), or null. */
+    JsonObject bestCoupon(JsonObject course) {
+        long now = System.currentTimeMillis();
+        double rupees = basePrice(course) / 100.0;
+        JsonObject best = null;
+        synchronized (server) {
+            for (JsonElement e : server.collection("coupons")) {
+                JsonObject c = e.getAsJsonObject();
+                long start = Long.parseLong(str(c, "startDateTime")), end = Long.parseLong(str(c, "endDateTime"));
+                boolean ok = c.get("isActive").getAsBoolean() && "PUBLIC".equals(str(c, "couponType"))
+                        && c.getAsJsonArray("courseIds").contains(new com.google.gson.JsonPrimitive(str(course, "id")))
+                        && start <= now && (end == -1 || now < end) && rupees >= c.get("minimumCartValueAllowed").getAsDouble();
+                if (ok && (best == null || discount(c, course) > discount(best, course))) {
+                    best = c;
+                }
+            }
+        }
+        return best;
+    }
+
+    /** A coupon's discount on the course, in paise: flat, or a percentage up to its cap. */
+    static long discount(JsonObject coupon, JsonObject course) {
+        long base = basePrice(course);
+        double amount = coupon.get("amount").getAsDouble();
+        if ("FLAT".equals(str(coupon, "discountType"))) {
+            return Math.min(base, Math.round(amount * 100));
+        }
+        long off = Math.round(base * amount / 100);
+        double cap = coupon.get("maxAmount").getAsDouble();
+        return cap > 0 ? Math.min(off, Math.round(cap * 100)) : off;
+    }
+
+    private StubServer.Reply overview(StubServer.Request req, Matcher m) throws StubServer.ApiError {
+        JsonObject user = user(req);
+        String userId = user.get("id").getAsString();
+        JsonObject course;
+        JsonObject reply = new JsonObject();
+        synchronized (server) {
+            course = visibleCourse(user, m.group(1)).deepCopy();
+        }
+        boolean own = owns(user, course);
+        boolean bought = purchase(m.group(1), userId) != null;
+        JsonObject coupon = bought ? null : bestCoupon(course);
+        JsonObject meta = new JsonObject();
+        for (String key : new String[]{"tncUrl", "singlePaymentLink", "isPublished", "isFeatured", "surveyHash", "shareFlag"}) {
+            meta.add(key, course.get(key));
+        }
+        for (String key : new String[]{"canPublishCourse", "canEditCourse", "canDeleteCourse", "canMarkAsFeatured", "canEditPermissions", "isMoreOptionEnabled"}) {
+            meta.addProperty(key, own ? 1 : 0);
+        }
+        JsonObject details = new JsonObject();
+        for (String key : new String[]{"name", "thumbnail", "description"}) {
+            details.add(key, course.get(key));
+        }
+        JsonObject owner = server.find("users", str(course, "ownerId"));
+        JsonObject createdBy = new JsonObject();
+        createdBy.add("name", owner == null ? null : owner.get("name"));
+        createdBy.add("sharedPermissions", course.get("sharedPermissions"));
+        JsonObject metadata = new JsonObject();
+        metadata.add("toShowShareObjects", course.get("toShowShareObjects"));
+        metadata.add("price", course.get("price"));
+        metadata.addProperty("isOwn", own ? 1 : 0);
+        metadata.addProperty("isReselling", 0);
+        metadata.addProperty("isPurchased", bought ? 1 : 0);
+        metadata.addProperty("hasCoupon", coupon == null ? 0 : 1);
+        metadata.addProperty("isRecommendedCourseAvailable", flag(course, "isRecommendedCourseAvailable"));
+        JsonObject prices = new JsonObject();
+        prices.add("coursePrice", course.get("price"));
+        prices.addProperty("isPreview", flag(course, "isPreview"));
+        prices.addProperty("totalPayableAmount", basePrice(course) - (coupon == null ? 0 : discount(coupon, course)));
+        if (coupon != null) {
+            prices.add("couponCode", coupon.get("code"));
+            prices.add("redeemId", coupon.get("id"));
+        }
+        JsonObject model = new JsonObject();
+        model.add("details", details);
+        model.add("createdBy", createdBy);
+        model.add("metadata", metadata);
+        model.add("priceDetails", prices);
+        model.add("socialLinks", course.get("socialLinks"));
+        synchronized (server) {
+            model.add("states", server.collection("store_states").deepCopy());
+            JsonObject current = server.find("user_states", userId);
+            if (current != null) {
+                model.add("currentState", current);
+            }
+        }
+        JsonObject data = new JsonObject();
+        data.add("overViewCourseModel", model);
+        reply.add("metaData", meta);
+        reply.add("data", data);
+        return new StubServer.Reply(200, reply);
+    }
+
+    private StubServer.Reply coupons(StubServer.Request req, Matcher m) throws StubServer.ApiError {
+        JsonObject course = visibleCourse(user(req), m.group(1));
+        JsonObject coupon = bestCoupon(course);
+        JsonObject data = new JsonObject();
+        if (coupon != null) {
+            JsonObject label = new JsonObject();
+            label.addProperty("text", coupon.get("code").getAsString());
+            label.add("redeemId", coupon.get("id"));
+            data.add("label", label);
+        }
+        JsonObject reply = new JsonObject();
+        reply.add("data", data);
+        return new StubServer.Reply(200, reply);
+    }
+
+    private JsonObject ownedCourse(StubServer.Request req, String id) throws StubServer.ApiError {
+        JsonObject course = course(id);
+        if (!owns(user(req), course)) {
+            throw new StubServer.ApiError(403, "Only the course owner can change it");
+        }
+        return course;
+    }
+
+    private StubServer.Reply updateCourse(StubServer.Request req, Matcher m) throws StubServer.ApiError {
+        JsonObject course = ownedCourse(req, m.group(1));
+        synchronized (server) {
+            for (String key : new String[]{"isPublished", "isFeatured", "sharedPermissions", "name", "description"}) {
+                if (req.body.has(key)) {
+                    course.add(key, req.body.get(key));
+                }
+            }
+        }
+        return new StubServer.Reply(200, course);
+    }
+
+    private StubServer.Reply removeCourse(StubServer.Request req, Matcher m) throws StubServer.ApiError {
+        JsonObject course = ownedCourse(req, m.group(1));
+        if (countPurchases(m.group(1)) > 0) {
+            throw new StubServer.ApiError(409, "A course that students have bought can't be removed; unpublish it instead");
+        }
+        synchronized (server) {
+            server.collection("store_courses").remove(course);
+        }
+        return new StubServer.Reply(200, course);
+    }
+
+    int countPurchases(String courseId) {
+        int n = 0;
+        synchronized (server) {
+            for (JsonElement e : server.collection("course_purchases")) {
+                n += courseId.equals(e.getAsJsonObject().get("courseId").getAsString()) ? 1 : 0;
+            }
+        }
+        return n;
+    }
+
+    /** One folder of a course's content (-1: the top); items are locked unless free, bought or owned. */
+    private StubServer.Reply content(StubServer.Request req, Matcher m) throws StubServer.ApiError {
+        JsonObject user = user(req);
+        String courseId = req.query.getOrDefault("courseId", "");
+        String folderId = req.query.getOrDefault("folderId", "-1");
+        JsonObject course = visibleCourse(user, courseId);
+        boolean open = owns(user, course) || purchase(courseId, user.get("id").getAsString()) != null;
+        JsonArray items = new JsonArray();
+        synchronized (server) {
+            for (JsonElement e : server.collection("store_content")) {
+                JsonObject c = e.getAsJsonObject();
+                String parent = c.has("folderId") ? c.get("folderId").getAsString() : "-1";
+                if (courseId.equals(str(c, "courseId")) && folderId.equals(parent)) {
+                    JsonObject item = c.deepCopy();
+                    item.addProperty("isLocked", open || flag(c, "isFree") == 1 || flag(c, "isFolder") == 1 ? 0 : 1);
+                    items.add(item);
+                }
+            }
+        }
+        JsonObject reply = new JsonObject();
+        reply.add("data", items);
+        reply.addProperty("total", items.size());
+        return new StubServer.Reply(200, reply);
+    }
+
+    /** The amount the course costs with the coupon the order names (if any and still offered). */
+    long expectedAmount(JsonObject course, JsonObject body) {
+        JsonObject coupon = bestCoupon(course);
+        boolean applied = body.has("couponApplied") && body.get("couponApplied").getAsInt() == 1 && coupon != null
+                && coupon.get("id").getAsString().equals(str(body, "redemptionId"));
+        return basePrice(course) - (applied ? discount(coupon, course) : 0);
+    }
+
+    /** An order to pay for a course; its amount must be the course's price (with the coupon applied). */
+    private StubServer.Reply createOrder(StubServer.Request req, Matcher m) throws StubServer.ApiError {
+        JsonObject user = user(req);
+        if (user.get("type").getAsInt() != 2) {
+            throw new StubServer.ApiError(403, "Only a student can buy a course");
+        }
+        String courseId = str(req.body, "courseId");
+        JsonObject course = visibleCourse(user, courseId);
+        if (purchase(courseId, user.get("id").getAsString()) != null) {
+            throw new StubServer.ApiError(409, "Course already purchased");
+        }
+        long amount = expectedAmount(course, req.body);
+        if (!req.body.has("amount") || req.body.get("amount").getAsLong() != amount) {
+            throw new StubServer.ApiError(400, "The price has changed, please try again");
+        }
+        JsonObject order = new JsonObject();
+        order.addProperty("id", "order_" + server.nextId());
+        order.addProperty("courseId", courseId);
+        order.addProperty("userId", user.get("id").getAsString());
+        order.addProperty("amount", amount);
+        order.add("couponCode", req.body.get("couponCode"));
+        order.addProperty("status", "created");
+        synchronized (server) {
+            server.collection("store_orders").add(order);
+        }
+        JsonObject reply = new JsonObject();
+        reply.add("orderId", order.get("id"));
+        reply.addProperty("amount", amount);
+        return new StubServer.Reply(201, reply);
+    }
+
+    /** A paid order: the payment must be for the order's amount; the course is then the student's. */
+    private StubServer.Reply verifyPayment(StubServer.Request req, Matcher m) throws StubServer.ApiError {
+        JsonObject user = user(req);
+        String userId = user.get("id").getAsString();
+        JsonObject order = server.find("store_orders", m.group(1));
+        if (order == null || !userId.equals(str(order, "userId"))) {
+            throw new StubServer.ApiError(404, "No such order");
+        }
+        if (!"created".equals(str(order, "status"))) {
+            throw new StubServer.ApiError(409, "Order already paid");
+        }
+        String paymentId = str(req.body, "razorpayId");
+        if (paymentId == null || paymentId.isEmpty()) {
+            throw new StubServer.ApiError(400, "Payment not completed");
+        }
+        if (!req.body.has("amount") || req.body.get("amount").getAsLong() != order.get("amount").getAsLong()) {
+            throw new StubServer.ApiError(400, "Payment amount does not match the order");
+        }
+        JsonObject p = new JsonObject();
+        synchronized (server) {
+            order.addProperty("status", "paid");
+            order.addProperty("paymentId", paymentId);
+            p.addProperty("id", server.nextId());
+            p.add("courseId", order.get("courseId"));
+            p.addProperty("userId", userId);
+            p.add("userName", user.get("name"));
+            p.addProperty("paymentId", paymentId);
+            p.add("amount", order.get("amount"));
+            p.add("stateKey", req.body.get("stateKey"));
+            p.addProperty("date", DateTimeFormatter.ofPattern("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'").withZone(ZoneOffset.UTC).format(Instant.now()));
+            server.collection("course_purchases").add(p);
+            if (req.body.has("setAsDefault") && req.body.get("setAsDefault").getAsBoolean()) {
+                JsonObject state = server.find("user_states", userId);
+                if (state == null) {
+                    state = new JsonObject();
+                    state.addProperty("id", userId);
+                    server.collection("user_states").add(state);
+                }
+                state.add("name", req.body.get("stateName"));
+                state.add("key", req.body.get("stateKey"));
+            }
+        }
+        return new StubServer.Reply(200, p);
     }
 }

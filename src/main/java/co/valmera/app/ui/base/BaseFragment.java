@@ -25,8 +25,23 @@ public abstract class BaseFragment extends Fragment {
     @Inject
     ViewModelProvider.Factory vmFactory;
 
+    private boolean loaded;
+
     public ActivityComponent getActivityComponent() {
         return ((BaseActivity) requireActivity()).getActivityComponent();
+    }
+
+    /** Whether the fragment has loaded its data (tabs load lazily, when first shown). */
+    public boolean isLoaded() {
+        return loaded;
+    }
+
+    protected void setLoaded(boolean loaded) {
+        this.loaded = loaded;
+    }
+
+    /** Loads (again) what the fragment shows. */
+    public void refreshContent() {
     }
 
     public ViewModelProvider.Factory getVmFactory() {

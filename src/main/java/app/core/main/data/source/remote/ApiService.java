@@ -139,6 +139,36 @@ public interface ApiService {
     Single<co.valmera.app.data.model.batch.settings.BatchTabsOrderSettings> updateBatchTabSettings(
             @Path("code") String batchCode, @Body co.valmera.app.data.model.batch.settings.BatchTabsOrderSettings settings);
 
+    @GET("store_courses/{id}/overview")
+    Single<co.valmera.app.data.model.videostore.overview.GetOverviewModel> getCourseOverview(@Path("id") int courseId);
+
+    @GET("batch_tab_settings")
+    Single<co.valmera.app.data.model.videostore.StoreList<co.valmera.app.data.model.batch.settings.BatchTabsOrderSettings>> getCourseTabSettings(
+            @Query("courseId") int courseId);
+
+    @GET("store_courses/{id}/coupons")
+    Single<co.valmera.app.data.model.videostore.overview.CourseCouponsModel> getCourseCoupons(@Path("id") int courseId);
+
+    @POST("store_orders")
+    Single<JsonObject> createStoreOrder(@Body JsonObject order);
+
+    @POST("store_orders/{id}/verify")
+    Single<JsonElement> verifyStorePayment(@Path("id") String orderId, @Body JsonObject payment);
+
+    @PATCH("store_courses/{id}/settings")
+    Single<JsonElement> updateCourseSettings(@Path("id") int courseId, @Body JsonObject settings);
+
+    @DELETE("store_courses/{id}")
+    Single<JsonElement> removeStoreCourse(@Path("id") int courseId);
+
+    @GET("store_content")
+    Single<co.valmera.app.data.model.videostore.StoreList<co.valmera.app.data.model.videostore.content.ContentBaseModel>> getStoreContent(
+            @Query("courseId") int courseId, @Query("folderId") int folderId);
+
+    /** A course tab's list: course_announcements, course_updates, store_live_classes or course_purchases. */
+    @GET("{list}")
+    Single<co.valmera.app.data.model.videostore.StoreList<JsonObject>> getCourseList(@Path("list") String list, @Query("courseId") int courseId);
+
     @POST("store_courses/{id}/purchase")
     Single<JsonElement> purchaseCourse(@Path("id") int courseId, @Body JsonObject payment);
 

@@ -109,7 +109,7 @@ public class StoreScreensTest {
     @Test
     public void tutorReordersTabsAndDeletesAnOnlineBatch() {
         SeedLogin.as(SeedLogin.TUTOR);
-        Intent intent = new Intent(context(), OnlineBatchSettingsActivity.class).putExtra("PARAM_BATCH_CODE", "ONB1");
+        Intent intent = new Intent(context(), OnlineBatchSettingsActivity.class).putExtra("PARAM_BATCH_CODE", "ONB3");
         try (ActivityScenario<OnlineBatchSettingsActivity> scenario = ActivityScenario.launch(intent)) {
             scenario.onActivity(a -> {
                 a.findViewById(R.id.ll_reorder_tabs).performClick();
@@ -123,7 +123,7 @@ public class StoreScreensTest {
                 list.getChildAt(1).performClick();
                 ((android.widget.Button) rows.getChildAt(1)).performClick();
                 TestServer.waitFor(() -> tabs.get().isFinishing());
-                JsonObject first = TestServer.get().find("batch_tab_settings", "ONB1").getAsJsonObject("data").getAsJsonArray("tabs").get(0).getAsJsonObject();
+                JsonObject first = TestServer.get().find("batch_tab_settings", "ONB3").getAsJsonObject("data").getAsJsonArray("tabs").get(0).getAsJsonObject();
                 assertEquals(2, first.get("tabType").getAsInt());
                 assertEquals(1, first.get("order").getAsInt());
 
@@ -133,7 +133,7 @@ public class StoreScreensTest {
                 confirm.requireView().findViewById(R.id.b_restriction_positive).performClick();
                 TestServer.waitFor(a::isFinishing);
                 assertEquals(70, shadowOf(a).getResultCode());
-                assertNull(TestServer.get().find("online_batches", "ONB1"));
+                assertNull(TestServer.get().find("online_batches", "ONB3"));
             });
         }
     }

@@ -24,4 +24,9 @@ class ContentBaseModel : Serializable {
     var durationInMiliSecond: Long? = null
     var isSamplingEnabled: Int? = null
     var samplingDuration: Long? = null
+    // The video store's content tree: a folder (1) or an item, its folder, and free items (1), and items locked for this user (1).
+    var isFolder: Int? = null
+    var folderId: Int? = null
+    var isFree: Int? = null
+    var isLocked: Int? = null
 }

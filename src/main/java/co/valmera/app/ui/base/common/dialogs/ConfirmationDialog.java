@@ -16,6 +16,12 @@ public class ConfirmationDialog extends AlertDialog {
         void onNegativeClick(int dialogId);
     }
 
+    /** With a Cancel button. */
+    public ConfirmationDialog(Context context, int dialogId, int iconRes, String title, String message,
+                              String positiveText, ConfirmDialogListener listener) {
+        this(context, dialogId, iconRes, title, message, positiveText, listener, true, "CANCEL");
+    }
+
     public ConfirmationDialog(Context context, int dialogId, int iconRes, String title, String message,
                               String positiveText, ConfirmDialogListener listener, boolean showNegative,
                               String negativeText) {

@@ -27,19 +27,14 @@ import co.valmera.kic.R
 import com.google.android.material.bottomsheet.BottomSheetBehavior
 import com.google.android.material.bottomsheet.BottomSheetDialog
 import com.google.gson.Gson
-import app.core.shared.ui.base.ActivityComponent
 import app.core.shared.ui.common.store.detail.ContentPresenter
 import app.core.shared.ui.common.store.detail.ContentView
-import app.core.shared.ui.common.store.detail.content.ContentFragment
-import app.core.shared.ui.common.store.detail.state.StateAdapter
-import app.core.shared.utils.AppConstants
+import core.app.shared.ui.common.videostore.batchdetail.content.ContentFragment
+import core.app.shared.ui.common.videostore.batchdetail.overview.StateAdapter
+import co.valmera.app.utils.AppConstants
 import javax.inject.Inject
 
 class ContentActivity : BaseActivity(), ContentFragment.Listener, ContentView {
-
-    override fun getActivityComponent(): ActivityComponent? {
-        return null
-    }
 
     private var  contentModel :ContentBaseModel? =null
     var bottomSheetDialog: BottomSheetDialog? = null
@@ -143,15 +138,15 @@ class ContentActivity : BaseActivity(), ContentFragment.Listener, ContentView {
     }
 
     fun showContentFragment(folderId :Int,courseId :Int,  isFreeContent :Int = -1){
-        supportFragmentManager.beginTransaction().setCustomAnimations(android.R.anim.slide_in_left, android.R.anim.slide_out_right).c(R.id.frame_layout, ContentFragment.newInstance(folderId,courseId,isFreeContent), "ContentFragment").addToBackStack("ContentFragment").j()
+        supportFragmentManager.beginTransaction().setCustomAnimations(android.R.anim.slide_in_left, android.R.anim.slide_out_right).replace(R.id.frame_layout, ContentFragment.newInstance(folderId,courseId,isFreeContent), "ContentFragment").addToBackStack("ContentFragment").commit()
     }
 
     fun showContentFragmentWithModel(courseId :Int,contentModel :ContentBaseModel){
-        supportFragmentManager.beginTransaction().setCustomAnimations(android.R.anim.slide_in_left, android.R.anim.slide_out_right).c(R.id.frame_layout, ContentFragment.newInstanceWithModel(courseId,contentModel), "ContentFragment").addToBackStack("ContentFragment").j()
+        supportFragmentManager.beginTransaction().setCustomAnimations(android.R.anim.slide_in_left, android.R.anim.slide_out_right).replace(R.id.frame_layout, ContentFragment.newInstanceWithModel(courseId,contentModel), "ContentFragment").addToBackStack("ContentFragment").commit()
     }
 
     private fun initPresenter(){
-        getInjector().inject(this)
+        getActivityComponent().inject(this)
         presenter.onAttach(this)
     }
 
@@ -164,7 +159,7 @@ class ContentActivity : BaseActivity(), ContentFragment.Listener, ContentView {
         val cbSetDef: CheckBox = dialogView.findViewById(R.id.cb_set_def)
         // The current selectedState is handed in as the initial selection, and each pick is
         // written back through setSelectedState.
-        val countryAdapter = StateAdapter(states, states, selectedState, object : StateAdapter.Listener{
+        val countryAdapter = StateAdapter(states, states, selectedState, object : StateAdapter.OnStateSelectedListener{
             override fun onStateSelected(countryResponse: States) {
                 setSelectedState(this@ContentActivity, countryResponse)
             }
@@ -225,7 +220,7 @@ class ContentActivity : BaseActivity(), ContentFragment.Listener, ContentView {
         val toolbar = findViewById<Toolbar>(R.id.toolbar)
         toolbar.setNavigationIcon(R.drawable.ic_arrow_back)
         setSupportActionBar(toolbar)
-        supportActionBar!!.n(true)
+        supportActionBar!!.setDisplayHomeAsUpEnabled(true)
     }
 
     override fun getCourseAmount(): Long? {
@@ -275,7 +270,7 @@ class ContentActivity : BaseActivity(), ContentFragment.Listener, ContentView {
     }
 
     override fun openContent(folderId: Int, contentModel :ContentBaseModel?, amount :Long, folderName: String) {
-        supportActionBar!!.w(folderName)
+        supportActionBar!!.title = folderName
 
         this.amount = amount
         showContentFragmentWithModel(folderId,contentModel!!)
@@ -342,7 +337,7 @@ class ContentActivity : BaseActivity(), ContentFragment.Listener, ContentView {
                         folderId = segments[2].toInt()
                         courseId = segments[3].toInt()
                         amount = -1
-                        supportActionBar?.w("")
+                        supportActionBar?.title = ""
                         folderId?.let { courseId?.let { it1 -> showContentFragment(it, it1) } }
                     }
                 } catch (e: Exception) {
@@ -357,14 +352,14 @@ class ContentActivity : BaseActivity(), ContentFragment.Listener, ContentView {
             presenter.fetchCourseOverview(courseId!!, false)
             if(presenter.isStudent()) presenter.fetchCoupons(courseId!!)
             showContentFragmentWithModel(courseId!!, contentModel!!)
-            supportActionBar?.w(intent.getStringExtra("PARAM_TITLE"))
+            supportActionBar?.title = intent.getStringExtra("PARAM_TITLE")
         } else if (intent.hasExtra("PARAM_FOLDER_ID") && intent.hasExtra("PARAM_AMOUNT") && intent.hasExtra("PARAM_COURSE_ID")) {
             amount = intent.getLongExtra("PARAM_AMOUNT", 0)
             folderId = intent.getIntExtra("PARAM_FOLDER_ID", -1)
             courseId = intent.getIntExtra("PARAM_COURSE_ID", -1)
             isFreeContent = intent.getIntExtra("PARAM_IS_FREE_CONTENT", -1)
             folderId?.let { courseId?.let { it1 -> showContentFragment (it, it1, isFreeContent ?: -1) } }
-            supportActionBar?.w(intent.getStringExtra("PARAM_TITLE"))
+            supportActionBar?.title = intent.getStringExtra("PARAM_TITLE")
             presenter.fetchCourseOverview(courseId!!, false)
             if(presenter.isStudent()) presenter.fetchCoupons(courseId!!)
         }else{
@@ -428,7 +423,7 @@ class ContentActivity : BaseActivity(), ContentFragment.Listener, ContentView {
     }
 
     override fun openCourseContent(folderId: Int, amount: Long, courseId: Int, folderName: String) {
-        supportActionBar!!.w(folderName)
+        supportActionBar!!.title = folderName
         this.amount = amount
         showContentFragment(folderId, courseId)
     }

@@ -23,7 +23,7 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager.widget.ViewPager
 import co.valmera.app.ValmeraApplication
-import co.valmera.app.data.model.base.UserBaseModel
+import co.valmera.app.data.model.UserBaseModel
 import co.valmera.app.data.model.batch.settings.BatchTabsOrderSettings
 import co.valmera.app.data.model.common.deeplink.DeeplinkModel
 import co.valmera.app.data.model.notices.history.NoticeHistoryItem
@@ -43,18 +43,21 @@ import co.valmera.app.ui.tutor.batchdetails.homework.HomeworkFragment
 import co.valmera.app.ui.tutor.batchdetails.students.BatchStudentFragment
 import co.valmera.app.ui.tutor.batchdetails.students.StudentsFragment
 import co.valmera.kic.R
+import com.google.android.flexbox.AlignItems
+import com.google.android.flexbox.FlexDirection
+import com.google.android.flexbox.FlexWrap
 import com.google.android.flexbox.FlexboxLayoutManager
+import com.google.android.flexbox.JustifyContent
 import com.google.android.material.bottomsheet.BottomSheetBehavior
 import com.google.android.material.bottomsheet.BottomSheetDialog
 import com.google.gson.Gson
 import com.surveymonkey.surveymonkeyandroidsdk.SMFeedbackFragment
-import core.app.shared.data.analytics.EventTracker
+import shared.app.core.data.analytics.EventTracker
 import core.app.shared.data.analytics.tracking.events.BundleEventLogger
-import core.app.shared.ui.base.ActivityComponent
-import core.app.shared.ui.base.BaseFragment
+import co.valmera.app.ui.base.BaseFragment
 import core.app.shared.ui.common.live.LiveTabFragment
 import core.app.shared.ui.common.utils.adapters.HomePagerAdapter
-import core.app.shared.ui.common.utils.dialogs.ConfirmationDialog
+import co.valmera.app.ui.base.common.dialogs.ConfirmationDialog
 import core.app.shared.ui.common.utils.isTrue
 import core.app.shared.ui.common.videostore.batchdetail.BatchDetailPresenter
 import core.app.shared.ui.common.videostore.batchdetail.BatchDetailView
@@ -63,10 +66,10 @@ import core.app.shared.ui.common.videostore.batchdetail.overview.OverviewTabFrag
 import core.app.shared.ui.common.videostore.batchdetail.overview.StateAdapter
 import core.app.shared.ui.common.videostore.batchdetail.overview.share.ShareCourseAdapter
 import core.app.shared.ui.common.videostore.batchdetail.updates.UpdatesTabFragment
-import core.app.shared.utils.AppConstants
-import core.app.shared.utils.DeeplinkHandler
-import core.app.shared.utils.ErrorLogger
-import core.app.shared.utils.ImageLoader
+import co.valmera.app.utils.AppConstants
+import app.shared.core.utils.DeeplinkHandler
+import shared.app.core.utils.ErrorLogger
+import co.valmera.app.utils.ImageLoader
 import core.app.shared.utils.ShareHelper
 import core.app.shared.utils.TextHelper
 import core.app.shared.utils.events.SessionExpiredEvent
@@ -137,7 +140,7 @@ class OnlineBatchDetailActivity : BaseActivity(), BatchDetailView, OverviewTabFr
         }
     }
 
-    companion object
+    companion object {}
 
     override fun onTabsSettingsLoaded(batchTabsSettings: BatchTabsOrderSettings) {
         try {
@@ -200,7 +203,7 @@ class OnlineBatchDetailActivity : BaseActivity(), BatchDetailView, OverviewTabFr
                     optionsDialog?.dismiss()
                     if (sharedPermissions.isNotEmpty()) {
                         val permissionsIntent = overviewModel?.overViewCourseModel?.details?.name?.let { name ->
-                            CourseResellPermissionsActivity.createIntent(this@OnlineBatchDetailActivity, courseId, name, "",
+                            CourseResellPermissionsActivity.newIntent(this@OnlineBatchDetailActivity, courseId, name, "",
                                 sharedPermissions, 1)
                         }
                         // The result comes back under 12323 in onActivityResult, which sends the
@@ -385,7 +388,7 @@ class OnlineBatchDetailActivity : BaseActivity(), BatchDetailView, OverviewTabFr
     private fun setupAnnouncementsTab() {
         pagerAdapter?.run {
             announcementsFragment = HomePagerAdapter.findFragment(supportFragmentManager, view_pager.id,
-                this.getTabIndex(getString(R.string.view_pager_batch_details_announcements))) as AnnouncementHistoryFragment?
+                this.count) as AnnouncementHistoryFragment?
             if (announcementsFragment == null) {
                 announcementsFragment = AnnouncementHistoryFragment.newInstance(true, courseId)
             }
@@ -404,7 +407,7 @@ class OnlineBatchDetailActivity : BaseActivity(), BatchDetailView, OverviewTabFr
     private fun setupContentTab() {
         pagerAdapter?.run {
             contentFragment = HomePagerAdapter.findFragment(supportFragmentManager, view_pager.id,
-                this.getTabIndex(getString(R.string.view_pager_batch_details_content))) as ContentFragment?
+                this.count) as ContentFragment?
             if (contentFragment == null) {
                 contentFragment = ContentFragment.newInstance(folderId, courseId)
             }
@@ -416,7 +419,7 @@ class OnlineBatchDetailActivity : BaseActivity(), BatchDetailView, OverviewTabFr
     private fun setupLiveTab() {
         pagerAdapter?.run {
             liveFragment = HomePagerAdapter.findFragment(supportFragmentManager, view_pager.id,
-                this.getTabIndex(getString(R.string.view_pager_batch_details_live))) as LiveTabFragment?
+                this.count) as LiveTabFragment?
             if (liveFragment == null) {
                 liveFragment = LiveTabFragment.newInstance(courseId, AppConstants.CourseType.MULTIPLE_COURSE.value)
             }
@@ -428,7 +431,7 @@ class OnlineBatchDetailActivity : BaseActivity(), BatchDetailView, OverviewTabFr
     private fun setupStudentsTab() {
         pagerAdapter?.run {
             studentsFragment = HomePagerAdapter.findFragment(supportFragmentManager, view_pager.id,
-                this.getTabIndex(getString(R.string.view_pager_batch_details_students))) as BatchStudentFragment?
+                this.count) as BatchStudentFragment?
             if (studentsFragment == null) {
                 studentsFragment = BatchStudentFragment.newInstance(true, courseId, null)
             }
@@ -443,7 +446,7 @@ class OnlineBatchDetailActivity : BaseActivity(), BatchDetailView, OverviewTabFr
     override fun hideRefreshing() {
         Handler().postDelayed({
             swipe_refresh_layout.isEnabled = false
-            if (swipe_refresh_layout.h()) {
+            if (swipe_refresh_layout.isRefreshing) {
                 swipe_refresh_layout.isRefreshing = false
             }
         }, 1_000)
@@ -452,7 +455,7 @@ class OnlineBatchDetailActivity : BaseActivity(), BatchDetailView, OverviewTabFr
     private fun setupUpdatesTab() {
         pagerAdapter?.run {
             updatesFragment = HomePagerAdapter.findFragment(supportFragmentManager, view_pager.id,
-                this.getTabIndex(getString(R.string.view_pager_batch_details_updates))) as UpdatesTabFragment?
+                this.count) as UpdatesTabFragment?
             if (updatesFragment == null) {
                 updatesFragment = UpdatesTabFragment.newInstance(courseId, courseName ?: "")
             }
@@ -610,8 +613,8 @@ class OnlineBatchDetailActivity : BaseActivity(), BatchDetailView, OverviewTabFr
      * the stored fragment. A malformed response is only logged.
      */
     private fun checkSurvey(collectorHash: String) {
-        val url = f.u.a.h.b.b(collectorHash, buildUserInfoJson())
-        object : f.u.a.g.c() {
+        val url = com.surveymonkey.surveymonkeyandroidsdk.utils.SMNetworkUtils.buildURL(collectorHash, buildUserInfoJson())
+        object : com.surveymonkey.surveymonkeyandroidsdk.loaders.RetrieveSPageTask() {
             override fun onPostExecute(jsonObject: JSONObject?) {
                 try {
                     if (jsonObject != null) {
@@ -619,7 +622,7 @@ class OnlineBatchDetailActivity : BaseActivity(), BatchDetailView, OverviewTabFr
                         val htmlNew = jsonObject.getString(htmlKey)
                         val surveyStatus = data.getBoolean(collectorClosedKey)
                         if (!surveyStatus) {
-                            ValmeraApplication.feedbackFragment = SMFeedbackFragment.b3(url, htmlNew, true)
+                            ValmeraApplication.feedbackFragment = SMFeedbackFragment.newInstance(url, htmlNew, true)
                             startActivity(Intent(this@OnlineBatchDetailActivity, SMSurveyActivity::class.java)
                                     .putExtra("PARAM_SURVEY_MONKEY_HASH", collectorHash)
                                     .putExtra("PARAM_SURVEY_MONKEY_SCREEN", "COURSE_DETAILS")
@@ -807,7 +810,7 @@ class OnlineBatchDetailActivity : BaseActivity(), BatchDetailView, OverviewTabFr
             val dialog = dism as BottomSheetDialog
             val bottomSheet = dialog.findViewById<FrameLayout>(R.id.design_bottom_sheet)
             val behaviour = bottomSheet?.let { parentLayout -> BottomSheetBehavior.from(parentLayout) }
-            behaviour?.q0(3)
+            behaviour?.state = BottomSheetBehavior.STATE_EXPANDED
         }
         statePickerDialog?.show()
     }
@@ -822,7 +825,7 @@ class OnlineBatchDetailActivity : BaseActivity(), BatchDetailView, OverviewTabFr
 
 
         overviewFragment = HomePagerAdapter.findFragment(supportFragmentManager, view_pager.id,
-                pagerAdapter!!.getTabIndex(getString(R.string.view_pager_batch_details_overview))) as OverviewTabFragment?
+                0) as OverviewTabFragment?
         if (overviewFragment == null)
             overviewFragment = OverviewTabFragment.newInstance(courseId, coursePurchased)
 
@@ -857,8 +860,8 @@ class OnlineBatchDetailActivity : BaseActivity(), BatchDetailView, OverviewTabFr
         tab_layout.setupWithViewPager(view_pager)
 
 
-        view_pager.addOnPageChangeListener(object : ViewPager.i {
-            override fun d(position: Int) {
+        view_pager.addOnPageChangeListener(object : ViewPager.OnPageChangeListener {
+            override fun onPageSelected(position: Int) {
                 try {
                     if (presenter.isStudent())
                         trackEvent("viewed_course_content", false)
@@ -878,9 +881,9 @@ class OnlineBatchDetailActivity : BaseActivity(), BatchDetailView, OverviewTabFr
                 shareEnabled = fragment is HomeworkFragment
             }
 
-            override fun b(position: Int, positionOffset: Float, positionOffsetPixels: Int) {}
+            override fun onPageScrolled(position: Int, positionOffset: Float, positionOffsetPixels: Int) {}
 
-            override fun c(state: Int) {}
+            override fun onPageScrollStateChanged(state: Int) {}
 
         })
 
@@ -898,8 +901,8 @@ class OnlineBatchDetailActivity : BaseActivity(), BatchDetailView, OverviewTabFr
                 }
             }
 
-            if (tabStr != null && pagerAdapter?.getTabIndex(tabStr.toUpperCase(Locale.ROOT)) != -1)
-                view_pager.currentItem = pagerAdapter?.getTabIndex(tabStr.toUpperCase(Locale.ROOT)) ?: 0
+            if (tabStr != null && pagerAdapter?.getTabIndex(tabStr.uppercase(Locale.ROOT)) != -1)
+                view_pager.currentItem = pagerAdapter?.getTabIndex(tabStr.uppercase(Locale.ROOT)) ?: 0
         }
 
         if (metaData?.isMoreOptionEnabled == 1)
@@ -937,14 +940,14 @@ class OnlineBatchDetailActivity : BaseActivity(), BatchDetailView, OverviewTabFr
 
         setSupportActionBar(toolbar)
         supportActionBar?.run {
-            this.n(true)
+            this.setDisplayHomeAsUpEnabled(true)
         }
 
         if (!TextUtils.isEmpty(courseName)) {
-            supportActionBar?.w(courseName)
+            supportActionBar?.title = courseName
 
         } else {
-            supportActionBar?.w("")
+            supportActionBar?.title = ""
         }
     }
 
@@ -1047,7 +1050,7 @@ class OnlineBatchDetailActivity : BaseActivity(), BatchDetailView, OverviewTabFr
         sheet.setOnShowListener {
             val bottomSheet = sheet.findViewById<View>(R.id.design_bottom_sheet)
             val behaviour = bottomSheet?.let { parentLayout -> BottomSheetBehavior.from(parentLayout) }
-            behaviour?.q0(3)
+            behaviour?.state = BottomSheetBehavior.STATE_EXPANDED
         }
         sheet.show()
     }
@@ -1110,10 +1113,10 @@ class OnlineBatchDetailActivity : BaseActivity(), BatchDetailView, OverviewTabFr
 
             val rvShareIcons = view.findViewById<RecyclerView>(R.id.rv_share_icons)
             val flexboxLayoutManager = FlexboxLayoutManager(this)
-            flexboxLayoutManager.T(4)
-            flexboxLayoutManager.Q(0)
-            flexboxLayoutManager.R(0)
-            flexboxLayoutManager.S(1)
+            flexboxLayoutManager.justifyContent = JustifyContent.SPACE_AROUND
+            flexboxLayoutManager.alignItems = AlignItems.FLEX_START
+            flexboxLayoutManager.flexDirection = FlexDirection.ROW
+            flexboxLayoutManager.flexWrap = FlexWrap.WRAP
             rvShareIcons.layoutManager = flexboxLayoutManager
             shareCourseAdapter = ShareCourseAdapter(this)
             rvShareIcons.adapter = shareCourseAdapter
@@ -1154,7 +1157,7 @@ class OnlineBatchDetailActivity : BaseActivity(), BatchDetailView, OverviewTabFr
 
             AppConstants.ShareApp.LINKEDIN.name -> {
                 trackShare(linkModel.appName)
-                ShareHelper.getInstance().shareToApp(this, "com.linkedin", linkModel.shareUrl, linkModel.shareText)
+                ShareHelper.getInstance().shareToApp(this, "com.linkedin.android", linkModel.shareUrl, linkModel.shareText)
             }
 
             AppConstants.ShareApp.TWITTER.name -> {
@@ -1191,10 +1194,6 @@ class OnlineBatchDetailActivity : BaseActivity(), BatchDetailView, OverviewTabFr
 
     override fun onCountUpdated(count: Int) {}
 
-    override fun provideComponent(): ActivityComponent? {
-        return null
-    }
-
     override fun setLoading(isLoading: Boolean) {}
 
     override fun isOnlineCourse(): Boolean {
@@ -1230,7 +1229,7 @@ class OnlineBatchDetailActivity : BaseActivity(), BatchDetailView, OverviewTabFr
     override fun setActionBarTitle(courseName: String?) {
         courseName?.apply {
             supportActionBar?.run {
-                this.w(this@apply)
+                this.title = this@apply
             }
         }
     }
@@ -1332,7 +1331,7 @@ class OnlineBatchDetailActivity : BaseActivity(), BatchDetailView, OverviewTabFr
                     }
                 } else {
                     startActivity(Intent(this, LoginLandingActivity::class.java))
-                    finish()
+                    return finish()
                 }
             } catch (e: Exception) {
                 ErrorLogger.logException(e)
@@ -1344,7 +1343,7 @@ class OnlineBatchDetailActivity : BaseActivity(), BatchDetailView, OverviewTabFr
         } else {
             if (!intent.hasExtra("PARAM_COURSE_ID")) {
                 showMessage("Error loading, please try again!!")
-                finish()
+                return finish()
             } else {
                 courseId = intent.getIntExtra("PARAM_COURSE_ID", -1)
                 courseName = intent.getStringExtra("PARAM_COURSE_NAME")
@@ -1370,7 +1369,7 @@ class OnlineBatchDetailActivity : BaseActivity(), BatchDetailView, OverviewTabFr
 
         val deeplinkModel = intent.getParcelableExtra<DeeplinkModel>("PARAM_DEEPLINK_MODEL")
         deeplinkModel?.run {
-            DeeplinkHandler.navigate(this@OnlineBatchDetailActivity, this, null)
+            DeeplinkHandler.DeeplinkNavigator.openDeeplink(this@OnlineBatchDetailActivity, this, null)
         }
     }
 
@@ -1431,7 +1430,7 @@ class OnlineBatchDetailActivity : BaseActivity(), BatchDetailView, OverviewTabFr
             69 -> {
                 if (resultCode == 70) {
                     setResult(Activity.RESULT_OK)
-                    startActivity(LoginLandingActivity.getIntent(this))
+                    startActivity(LoginLandingActivity.createIntent(this))
                     finish()
                 }
             }
