@@ -1,16 +1,16 @@
 // Stand-in for the SurveyMonkey SDK (not served here).
 package com.surveymonkey.surveymonkeyandroidsdk;
 
+import android.os.Bundle;
+
 import androidx.fragment.app.Fragment;
 
 public class SMFeedbackFragment extends Fragment {
-    /** The survey page at the address, with its already fetched HTML. */
-    public static SMFeedbackFragment newInstance(String url, String html, boolean hasLoaded) {
+    public static SMFeedbackFragment newInstance(String surveyUrl, String html, boolean showLoading) {
         SMFeedbackFragment fragment = new SMFeedbackFragment();
-        android.os.Bundle args = new android.os.Bundle();
-        args.putString("url", url);
+        Bundle args = new Bundle();
+        args.putString("url", surveyUrl);
         args.putString("html", html);
-        args.putBoolean("hasLoaded", hasLoaded);
         fragment.setArguments(args);
         return fragment;
     }

@@ -4,6 +4,7 @@ import android.app.Activity
 import android.content.Context
 import android.content.Intent
 import android.net.Uri
+import android.widget.Toast
 import co.valmera.app.data.model.common.deeplink.DeeplinkModel
 import co.valmera.app.data.model.jwplayer.HelpVideoData
 
@@ -21,7 +22,13 @@ class DeeplinkHandler {
             "SCREEN_STUDENT_GROUPS" to "co.valmera.app.ui.tutor.home.chatslist.StudentGroupsActivity",
             "SCREEN_NEW_CHAT" to "co.valmera.app.ui.common.chatV2.selectrecipient.SelectRecipientActivity",
             "SCREEN_CATEGORIES" to "co.valmera.app.ui.common.chatV2.options.CategoryActivity",
-            "UTIL_LOGIN_REGISTRATION" to "co.valmera.app.ui.common.loginV2.LoginLandingActivity"
+            "UTIL_LOGIN_REGISTRATION" to "co.valmera.app.ui.common.loginV2.LoginLandingActivity",
+            "SCREEN_NOTIFICATIONS" to "co.valmera.app.ui.common.notifications.recieve.NotificationPanelActivity",
+            "SCREEN_PAYMENTS" to "co.valmera.app.ui.tutor.feemanagement.PaymentsActivity",
+            "SCREEN_APP_DOWNLOADS" to "co.valmera.app.ui.tutor.signups.SignUpsActivity",
+            "SCREEN_LINK_STUDENT" to "co.valmera.app.ui.parent.linkstudent.SearchStudentActivity",
+            "SCREEN_OFFLINE_DOWNLOADS" to "co.valmera.app.ui.common.offline.download.OfflineDownloadActivity",
+            "SCREEN_MATERIAL" to "co.valmera.app.ui.common.freeresources.FreeResourcesActivity"
         )
         private val homes = mapOf(2 to "co.valmera.app.ui.student.home.StudentHomeActivity",
             3 to "co.valmera.app.ui.parent.home.ParentHomeActivity")
@@ -33,11 +40,27 @@ class DeeplinkHandler {
             if (deeplink.screen == "UTIL_WEBVIEW") return Intent(Intent.ACTION_VIEW, Uri.parse(deeplink.paramOne))
             var target = screens[deeplink.screen] ?: return null
             if (deeplink.screen == "SCREEN_CHATS" && userType != null) target = homes[userType] ?: target
-            return Intent().setClassName(context, target)
+            val intent = Intent().setClassName(context, target)
                 .putExtra("deeplink", deeplink)
                 .putExtra("param_one", deeplink.paramOne)
                 .putExtra("param_two", deeplink.paramTwo)
                 .putExtra("param_three", deeplink.paramThree)
+            // The extras the drawer's screens read.
+            when (deeplink.screen) {
+                "SCREEN_APP_DOWNLOADS" -> intent.putExtra("PARAM_VIEW_TYPE", 69)
+                "SCREEN_LINK_STUDENT" -> intent.putExtra("param_can_go_back", true)
+                "SCREEN_MATERIAL" -> intent.putExtra("PARAM_TAB_NAME", deeplink.paramOne).putExtra("PARAM_VIDEO_ID", deeplink.paramTwo)
+            }
+            return intent
+        }
+
+        /** Opens the deeplink's screen; one this version doesn't have says so. */
+        @JvmStatic
+        fun navigate(context: Context, deeplink: DeeplinkModel?, userType: Int?) {
+            if (deeplink?.screen == null) return
+            if (!openDeeplink(context, deeplink, userType)) {
+                Toast.makeText(context, "Can't open " + deeplink.screen + " yet", Toast.LENGTH_SHORT).show()
+            }
         }
 
         @JvmStatic
@@ -47,6 +70,9 @@ class DeeplinkHandler {
             context.startActivity(intent)
             return true
         }
+
+        /** Called as DeeplinkNavigator(context, deeplink, userType): opens the deeplink. */
+        operator fun invoke(context: Context, deeplink: DeeplinkModel, userType: Int?) = openDeeplink(context, deeplink, userType)
 
         @JvmStatic
         fun openHelpVideo(activity: Activity?, video: HelpVideoData?) {

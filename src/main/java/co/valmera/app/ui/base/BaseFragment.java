@@ -81,6 +81,27 @@ public abstract class BaseFragment extends Fragment {
         ((BaseActivity) requireActivity()).hideKeyboard();
     }
 
+    // issue 3: homes and drawer: the home tabs' loading.
+    private boolean dataLoaded;
+
+    /** Loads the tab's data; the home calls it when the tab is first shown. */
+    public void loadData() {
+        dataLoaded = true;
+    }
+
+    public boolean isDataLoaded() {
+        return dataLoaded;
+    }
+
+    /** Loads the tab's data again. */
+    public void refreshData() {
+        loadData();
+    }
+
+    public boolean isHiddenFragment() {
+        return isHidden();
+    }
+
     // The tab fragments' life cycle (ChatsListFragment): whether the host asked for data, the
     // views bound by ButterKnife, the first load on the first resume, permission requests.
     public boolean performApiWork;
@@ -150,6 +171,7 @@ public abstract class BaseFragment extends Fragment {
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         onEmptyViewInflated(view);
+        onViewCreated(view);
     }
 
     @Override
@@ -167,5 +189,41 @@ public abstract class BaseFragment extends Fragment {
             unbinder.unbind();
             unbinder = null;
         }
+    }
+
+    // issue 4: batch details
+    private android.widget.ProgressBar loader;
+
+    /** Called with the fragment's view once it is made. */
+    public void onViewCreated(View view) {
+    }
+
+    /** The view the loader shows over. */
+    public void setupRootView(android.view.ViewGroup root) {
+        loader = new android.widget.ProgressBar(root.getContext());
+        loader.setVisibility(View.GONE);
+        root.addView(loader, 0);
+    }
+
+    public void showLoader() {
+        setLoadingState(true);
+    }
+
+    public void hideLoader() {
+        setLoadingState(false);
+    }
+
+    public void setLoadingState(boolean loading) {
+        if (loader != null) {
+            loader.setVisibility(loading ? View.VISIBLE : View.GONE);
+        }
+    }
+
+    public void showMessageRes(int messageId) {
+        showToast(messageId);
+    }
+
+    public BaseActivity requireBaseActivity() {
+        return (BaseActivity) requireActivity();
     }
 }

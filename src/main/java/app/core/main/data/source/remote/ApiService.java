@@ -20,6 +20,8 @@ import com.google.gson.JsonObject;
 import java.util.Map;
 
 import io.reactivex.Single;
+import java.util.Map;
+
 import retrofit2.http.Body;
 import retrofit2.http.DELETE;
 import retrofit2.http.GET;
@@ -28,6 +30,7 @@ import retrofit2.http.POST;
 import retrofit2.http.PUT;
 import retrofit2.http.Path;
 import retrofit2.http.Query;
+import retrofit2.http.QueryMap;
 import retrofit2.http.QueryMap;
 
 /** The app's REST API, relative to the base URL (AppModule.getBaseUrl). */
@@ -42,8 +45,29 @@ public interface ApiService {
     Single<UserLoginDetails> verifyOtp(@Body JsonObject request);
 
     // issue 3: homes and drawer
+    /** A page of a collection: {data: [...], total, page}, filtered by the query's fields. */
+    @GET("{collection}")
+    Single<JsonObject> listItems(@Path(value = "collection", encoded = true) String collection, @QueryMap Map<String, String> query);
+
+    @GET("{collection}/{id}")
+    Single<JsonObject> getItem(@Path("collection") String collection, @Path("id") String id);
+
+    @POST("{collection}")
+    Single<JsonObject> createItem(@Path(value = "collection", encoded = true) String collection, @Body JsonObject item);
+
+    @PATCH("{collection}/{id}")
+    Single<JsonObject> updateItem(@Path("collection") String collection, @Path("id") String id, @Body JsonObject changes);
 
     // issue 4: batch details
+    @retrofit2.http.GET("batch_overview/{batchCode}")
+    Single<co.valmera.app.data.model.batch.list.BatchList> fetchBatchOverview(@retrofit2.http.Path("batchCode") String batchCode, @retrofit2.http.Query("role") String role);
+
+    @retrofit2.http.PUT("batch_archive/{batchCode}")
+    Single<JsonElement> updateArchiveStatus(@retrofit2.http.Path("batchCode") String batchCode, @Body JsonObject body);
+
+    @retrofit2.http.DELETE("live_sessions/{id}")
+    Single<JsonElement> cancelLiveSession(@retrofit2.http.Path("id") int liveSessionId, @retrofit2.http.Query("isAgora") boolean isAgora);
+
     @retrofit2.http.GET("help_videos")
     Single<co.valmera.app.data.model.base.ListResponse<co.valmera.app.data.model.jwplayer.HelpVideoData>> getHelpVideos();
 
@@ -182,7 +206,24 @@ public interface ApiService {
     @POST("video_stats")
     Single<JsonElement> saveVideoStats(@Body JsonObject stats);
 
+    @retrofit2.http.GET("videos")
+    Single<JsonObject> fetchVideos(@retrofit2.http.Query("vidKey") String videoKey);
+
     // issue 8: live class
+    @retrofit2.http.POST("live_sessions/{id}/start")
+    Single<JsonObject> startLiveSession(@retrofit2.http.Path("id") int sessionId);
+
+    @retrofit2.http.GET("live_sessions/{id}/join")
+    Single<co.valmera.app.data.model.liveClasses.LiveSessionResponse> fetchLiveSession(@retrofit2.http.Path("id") int sessionId, @retrofit2.http.Query("isTutor") boolean isTutor, @retrofit2.http.Query("isExistingSession") String isExistingSession);
+
+    @retrofit2.http.POST("live_sessions/{id}/end")
+    Single<JsonObject> endLiveSession(@retrofit2.http.Path("id") int sessionId, @retrofit2.http.Body JsonObject body);
+
+    @retrofit2.http.GET("live_students")
+    Single<co.valmera.app.data.model.liveClasses.LiveStudentsResponse> fetchLiveStudents(@retrofit2.http.Query("entityType") int entityType, @retrofit2.http.Query("entityId") int entityId, @retrofit2.http.Query("batchCode") String batchCode);
+
+    @retrofit2.http.GET("users/{id}")
+    Single<co.valmera.app.data.model.liveClasses.StudentMetaData> fetchStudentMeta(@retrofit2.http.Path("id") int userId);
 
     // issue 9: tests, classes, batches, fees, SMS, credits
     @retrofit2.http.GET("credit_info/{id}")
@@ -227,6 +268,41 @@ public interface ApiService {
 
     @retrofit2.http.GET("chats/conversations/{id}")
     Single<co.valmera.app.data.model.chatV2.Conversation> getConversation(@retrofit2.http.Path("id") int id);
+
+    @retrofit2.http.GET("chats/categories")
+    Single<co.valmera.app.data.model.chatV2.CategoryResponseModel.CategoryResponse> getCategories(@retrofit2.http.Query("parents") String parentIds);
+
+    @POST("chats/categories/submit")
+    Single<co.valmera.app.data.model.chatV2.CategoryResponseModel.SubmitResponse> submitCategories(@Body JsonObject body);
+
+    @retrofit2.http.GET("chats/filters")
+    Single<co.valmera.app.data.model.chatV2.filters.FiltersData> getChatFilters(@retrofit2.http.Query("type") String type,
+            @retrofit2.http.Query("search") String search, @retrofit2.http.Query("page") int page, @retrofit2.http.Query("limit") int limit);
+
+    @retrofit2.http.GET("chats/recipients")
+    Single<co.valmera.app.data.model.chatV2.RecipientsResponse> getChatRecipients(@retrofit2.http.Query("conversationId") Integer conversationId,
+            @retrofit2.http.Query("search") String search, @retrofit2.http.Query("batchIds") String batchIds,
+            @retrofit2.http.Query("courseIds") String courseIds, @retrofit2.http.Query("appDownloads") String appDownloads,
+            @retrofit2.http.Query("userTypes") String userTypes, @retrofit2.http.Query("page") int page, @retrofit2.http.Query("limit") int limit);
+
+    @retrofit2.http.GET("chats/conversations/{id}/participants")
+    Single<co.valmera.app.data.model.chatV2.ParticipantsResponseModel> getParticipants(@retrofit2.http.Path("id") int conversationId,
+            @retrofit2.http.Query("search") String search, @retrofit2.http.Query("page") int page, @retrofit2.http.Query("limit") int limit);
+
+    @POST("chats/conversations/{id}/participants")
+    Single<JsonObject> addParticipants(@retrofit2.http.Path("id") int conversationId, @Body JsonObject body);
+
+    @retrofit2.http.PUT("chats/conversations/{id}/participants/{userId}")
+    Single<JsonObject> updateParticipant(@retrofit2.http.Path("id") int conversationId, @retrofit2.http.Path("userId") int userId, @Body JsonObject body);
+
+    @retrofit2.http.DELETE("chats/conversations/{id}/participants/{userId}")
+    Single<JsonObject> removeParticipant(@retrofit2.http.Path("id") int conversationId, @retrofit2.http.Path("userId") int userId);
+
+    @retrofit2.http.PUT("conversations/{id}")
+    Single<co.valmera.app.data.model.chatV2.Conversation> updateConversation(@retrofit2.http.Path("id") int conversationId, @Body JsonObject body);
+
+    @POST("chats/groups")
+    Single<co.valmera.app.data.model.chatV2.Conversation> createGroup(@Body JsonObject body);
 
     @retrofit2.http.GET("help_videos")
     Single<JsonObject> getHelpVideos(@retrofit2.http.Query("type") String type);
