@@ -15,7 +15,7 @@ abstract class StudentsFragment : StoreListFragment<JsonObject>() {
     }
 
     companion object {
-        const val STUDENTS_SCREEN = "STUDENTS_SCREEN"
+        const val STUDENTS_SCREEN = "STUDENTS"
     }
 
     override fun label(item: JsonObject): String? = item.get("userName")?.asString

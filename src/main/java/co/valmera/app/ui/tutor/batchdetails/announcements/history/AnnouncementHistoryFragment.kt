@@ -26,7 +26,7 @@ class AnnouncementHistoryFragment : StoreListFragment<NoticeHistoryItem>() {
     override fun load() = dataManager.api.getCourseList("course_announcements", requireArguments().getInt("courseId"))
         .map { page -> page.data.map { Gson().fromJson(it, NoticeHistoryItem::class.java) }.reversed() }
 
-    override fun label(item: NoticeHistoryItem) = item.title
+    override fun label(item: NoticeHistoryItem) = item.description
 
     override fun onRowClick(item: NoticeHistoryItem) = (activity as Listener).onAnnouncementClicked(item)
 

@@ -6,7 +6,7 @@ import android.widget.TextView
 import co.valmera.app.data.model.notices.history.NoticeHistoryItem
 import co.valmera.app.ui.base.BaseActivity
 
-/** One announcement (param_notice_item): its title, message and when it was sent. */
+/** One announcement (param_notice_item): its text and when it was sent. */
 class AnnouncementPreviewActivity : BaseActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -14,8 +14,7 @@ class AnnouncementPreviewActivity : BaseActivity() {
         setContentView(LinearLayout(this).apply {
             orientation = LinearLayout.VERTICAL
             setPadding(32, 32, 32, 32)
-            listOf(item.title, item.message, item.sentAt).forEach { text -> addView(TextView(context).apply { this.text = text }) }
+            listOf(item.description, item.createdAt).forEach { text -> addView(TextView(context).apply { this.text = text }) }
         })
-        title = item.title
     }
 }
