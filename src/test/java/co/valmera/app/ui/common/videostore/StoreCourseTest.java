@@ -95,7 +95,7 @@ public class StoreCourseTest {
         try (ActivityScenario<OnlineBatchDetailActivity> scenario = ActivityScenario.launch(course(101))) {
             scenario.onActivity(a -> {
                 TabLayout tabs = a.findViewById(R.id.tab_layout);
-                TestServer.waitFor(() -> "Algebra Foundations Online".equals(String.valueOf(a.getSupportActionBar().getTitle())));
+                TestServer.waitFor(() -> a.getSupportActionBar() != null && "Algebra Foundations Online".equals(String.valueOf(a.getSupportActionBar().getTitle())));
                 // Overview, then the server's order; the inactive students tab is left out.
                 assertEquals(4, tabs.getTabCount());
                 assertEquals("CONTENT", tabs.getTabAt(1).getText().toString());
