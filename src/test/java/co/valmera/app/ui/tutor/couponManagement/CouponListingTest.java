@@ -1,6 +1,7 @@
 package co.valmera.app.ui.tutor.couponManagement;
 
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.view.View;
 
 import androidx.appcompat.app.AlertDialog;
@@ -54,6 +55,8 @@ public class CouponListingTest {
                 ((SearchView) activity.findViewById(R.id.search_view)).setQuery("nothing like it", false);
                 TestServer.waitFor(() -> activity.findViewById(R.id.ll_no_content).getVisibility() == View.VISIBLE);
 
+                shadowOf(activity).clickMenuItem(R.id.option_1);
+                assertEquals("http://couponhelp.example/", shadowOf(activity).getNextStartedActivity().getDataString());
                 activity.findViewById(R.id.fabIcon).performClick();
                 assertEquals(CouponCreateDiscountType.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
                 activity.onBackPressed();
@@ -97,6 +100,23 @@ public class CouponListingTest {
                 ((AlertDialog) latestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
                 waitForToast("Coupon code deleted successfully");
                 assertNull(coupon("LISTOFF1"));
+            });
+        }
+    }
+
+    @Test
+    public void sharesAnActiveCouponOnWhatsApp() {
+        SeedLogin.as(SeedLogin.TUTOR);
+        try (ActivityScenario<CouponListing> scenario = ActivityScenario.launch(CouponListing.class)) {
+            scenario.onActivity(activity -> {
+                RecyclerView list = activity.findViewById(R.id.recyclerView);
+                TestServer.waitFor(() -> row(list, "WELCOME100") != null);
+                row(list, "WELCOME100").findViewById(R.id.iv_coupon_more).performClick();
+                latestDialog().findViewById(R.id.llshare).performClick();
+                Intent share = shadowOf(activity).getNextStartedActivity();
+                assertEquals("com.whatsapp", share.getPackage());
+                String text = share.getStringExtra(Intent.EXTRA_TEXT);
+                assertTrue(text, text.startsWith("Use coupon code WELCOME100\nValmera App : "));
             });
         }
     }
