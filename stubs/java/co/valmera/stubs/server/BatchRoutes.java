@@ -23,6 +23,7 @@ final class BatchRoutes {
         server.route("PUT", "batches/([^/]+)/attendance/topic", r::updateTopic);
         server.route("GET", "batch_overview/([^/]+)", r::overview);
         server.route("PUT", "batch_archive/([^/]+)", r::archive);
+        server.route("GET", "resource_library", r::resources);
     }
 
     private JsonObject batch(StubServer.Request request, Matcher path) throws StubServer.ApiError {
@@ -287,5 +288,71 @@ final class BatchRoutes {
             batch.add("isArchive", request.body.get("isArchive"));
         }
         return new StubServer.Reply(200, batch);
+    }
+
+    private static String text(JsonObject o, String key) {
+        return o.has(key) && !o.get(key).isJsonNull() ? o.get(key).getAsString() : null;
+    }
+
+    /**
+     * A page of study material: the top-level folders and videos of a batch (batchCode) or the
+     * free ones (no batchCode), matching search and tags, newest first or by name. Students
+     * don't see hidden videos.
+     */
+    private StubServer.Reply resources(StubServer.Request request, Matcher path) {
+        String code = request.query.get("batchCode");
+        String search = request.query.getOrDefault("search", "").toLowerCase();
+        java.util.Set<String> tags = new java.util.HashSet<>();
+        if (request.query.get("tags") != null && !request.query.get("tags").isEmpty()) {
+            tags.addAll(java.util.Arrays.asList(request.query.get("tags").split(",")));
+        }
+        boolean byName = "name".equals(request.query.get("sort"));
+        boolean student = request.user == null || request.user.get("type").getAsInt() != 1;
+        int page = Integer.parseInt(request.query.getOrDefault("page", "1"));
+        int limit = Integer.parseInt(request.query.getOrDefault("limit", "20"));
+        java.util.List<JsonObject> folders = new java.util.ArrayList<>();
+        java.util.List<JsonObject> videos = new java.util.ArrayList<>();
+        synchronized (server) {
+            for (JsonElement e : server.collection("resource_folders")) {
+                JsonObject f = e.getAsJsonObject();
+                boolean tagged = tags.isEmpty();
+                if (f.has("tags")) {
+                    for (JsonElement t : f.getAsJsonArray("tags")) {
+                        tagged |= tags.contains(t.getAsJsonObject().get("id").getAsString());
+                    }
+                }
+                if (java.util.Objects.equals(code, text(f, "batchCode")) && tagged
+                        && String.valueOf(text(f, "name")).toLowerCase().contains(search)) {
+                    folders.add(f);
+                }
+            }
+            for (JsonElement e : server.collection("resources")) {
+                JsonObject v = e.getAsJsonObject();
+                boolean hidden = v.has("isHidden") && v.get("isHidden").getAsInt() == 1;
+                if (java.util.Objects.equals(code, text(v, "batchCode")) && !(student && hidden) && tags.isEmpty()
+                        && String.valueOf(text(v, "title")).toLowerCase().contains(search)) {
+                    videos.add(v);
+                }
+            }
+        }
+        java.util.Comparator<JsonObject> newest = java.util.Comparator.comparingLong(o -> -o.get("id").getAsLong());
+        folders.sort(byName ? java.util.Comparator.comparing(o -> text(o, "name")) : newest);
+        videos.sort(byName ? java.util.Comparator.comparing(o -> text(o, "title")) : newest);
+        JsonObject data = new JsonObject();
+        data.add("folders", page(folders, page, limit));
+        data.add("videos", page(videos, page, limit));
+        data.addProperty("foldersCount", folders.size());
+        data.addProperty("videoCount", videos.size());
+        JsonObject reply = new JsonObject();
+        reply.add("data", data);
+        return new StubServer.Reply(200, reply);
+    }
+
+    private static JsonArray page(java.util.List<JsonObject> items, int page, int limit) {
+        JsonArray out = new JsonArray();
+        for (int i = (page - 1) * limit; i < Math.min(items.size(), page * limit); i++) {
+            out.add(items.get(i));
+        }
+        return out;
     }
 }

@@ -108,6 +108,21 @@ public class AppConstants {
         }
     }
 
+    /** The orders of the study material, as the server names them. */
+    public enum SortType {
+        CREATED_AT("createdAt"), NAME("name");
+
+        private final String value;
+
+        SortType(String value) {
+            this.value = value;
+        }
+
+        public String getValue() {
+            return value;
+        }
+    }
+
     /** The kinds of thing a live class belongs to. */
     public enum EntityType {
         BATCH(1);

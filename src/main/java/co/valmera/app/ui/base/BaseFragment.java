@@ -187,6 +187,10 @@ public abstract class BaseFragment extends Fragment {
         showToast(messageId);
     }
 
+    public void showErrorMessage(int messageId) {
+        showToast(messageId);
+    }
+
     public BaseActivity requireBaseActivity() {
         return (BaseActivity) requireActivity();
     }

@@ -44,6 +44,37 @@ public interface ApiService {
     // issue 3: homes and drawer
 
     // issue 4: batch details
+    @retrofit2.http.GET("organizations/{id}")
+    Single<co.valmera.app.data.model.login_signup_otp.OrganizationDetails> getOrganization(@retrofit2.http.Path("id") String id);
+
+    @retrofit2.http.GET("resource_library")
+    Single<co.valmera.app.data.model.resources.FreeResourceV2ApiModel> getResources(@retrofit2.http.Query("batchCode") String batchCode, @retrofit2.http.Query("tags") String tags,
+            @retrofit2.http.Query("search") String search, @retrofit2.http.Query("sort") String sort, @retrofit2.http.Query("page") int page, @retrofit2.http.Query("limit") int limit);
+
+    @retrofit2.http.GET("resource_tags")
+    Single<co.valmera.app.data.model.base.ListResponse<co.valmera.app.data.model.base.NameId>> getResourceTags();
+
+    @POST("resource_shares")
+    Single<JsonElement> markVideoShared(@Body JsonObject body);
+
+    @POST("resources")
+    Single<JsonElement> addResource(@Body JsonObject body);
+
+    @retrofit2.http.PATCH("resources/{id}")
+    Single<JsonElement> updateResource(@retrofit2.http.Path("id") int id, @Body JsonObject body);
+
+    @retrofit2.http.DELETE("resources/{id}")
+    Single<JsonElement> deleteResource(@retrofit2.http.Path("id") int id);
+
+    @POST("resource_folders")
+    Single<JsonElement> createResourceFolder(@Body JsonObject body);
+
+    @retrofit2.http.PATCH("resource_folders/{id}")
+    Single<JsonElement> updateResourceFolder(@retrofit2.http.Path("id") int id, @Body JsonObject body);
+
+    @retrofit2.http.DELETE("resource_folders/{id}")
+    Single<JsonElement> deleteResourceFolder(@retrofit2.http.Path("id") int id, @retrofit2.http.Query("batchCode") String batchCode);
+
     @retrofit2.http.GET("batch_overview/{batchCode}")
     Single<co.valmera.app.data.model.batch.list.BatchList> fetchBatchOverview(@retrofit2.http.Path("batchCode") String batchCode, @retrofit2.http.Query("role") String role);
 

@@ -47,4 +47,20 @@ object ViewUtils {
         shake.interpolator = CycleInterpolator(4f)
         view.startAnimation(shake)
     }
+
+    // issue 4: batch details
+    @JvmStatic
+    fun isNotEmpty(text: String?): Boolean = !text.isNullOrEmpty()
+
+    /** A YouTube resource type (YOUTUBE, YOUTUBE_HTML, YOUTUBE_LIVE). */
+    @JvmStatic
+    fun isYoutubeVideo(type: String?): Boolean = type != null && type.startsWith("YOUTUBE")
+
+    /** The video id of a YouTube address or key (v=..., youtu.be/..., or the id itself). */
+    @JvmStatic
+    fun getVideoId(key: String?): String? {
+        if (key == null) return null
+        Regex("(?:v=|youtu\\.be/|embed/)([A-Za-z0-9_-]{6,})").find(key)?.let { return it.groupValues[1] }
+        return key
+    }
 }

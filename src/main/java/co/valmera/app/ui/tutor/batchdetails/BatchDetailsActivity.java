@@ -3,6 +3,9 @@ package co.valmera.app.ui.tutor.batchdetails;
 import android.content.Intent;
 import android.os.Bundle;
 import android.widget.FrameLayout;
+import android.widget.LinearLayout;
+
+import com.google.android.material.tabs.TabLayout;
 
 import androidx.appcompat.app.AlertDialog;
 
@@ -17,6 +20,7 @@ import co.valmera.app.data.model.notices.history.NoticeHistoryItem;
 import co.valmera.app.ui.base.BaseActivity;
 import co.valmera.app.ui.tutor.attendance.AttendanceActivity;
 import co.valmera.app.ui.tutor.batchdetails.overview.OverviewFragment;
+import co.valmera.app.ui.tutor.batchdetails.resources.ResourcesFragment;
 import co.valmera.app.ui.tutor.batchdetails.students.addstudent.addfromcontacts.AddStudentFromContactsActivity;
 import co.valmera.app.utils.AppConstants;
 import co.valmera.app.utils.DateUtils2;
@@ -32,9 +36,10 @@ import javax.inject.Inject;
 
 /**
  * A batch, opened by its code (PARAM_BATCH_CODE): loads it as the user's role sees it and holds
- * its overview, answering the overview's requests (attendance, students, timings, ...).
+ * its tabs (overview, resources), answering the overview's requests (attendance, students,
+ * timings, ...).
  */
-public class BatchDetailsActivity extends BaseActivity implements OverviewFragment.FragmentListener {
+public class BatchDetailsActivity extends BaseActivity implements OverviewFragment.FragmentListener, ResourcesFragment.ResourcesListener {
     @Inject
     DataManager dataManager;
     @Inject
@@ -44,33 +49,69 @@ public class BatchDetailsActivity extends BaseActivity implements OverviewFragme
     private Boolean archived = false;
     private ArrayList<Day> days = new ArrayList<>();
     private Disposable load;
+    private TabLayout tabs;
+    private boolean tutor;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        LinearLayout root = new LinearLayout(this);
+        root.setOrientation(LinearLayout.VERTICAL);
+        tabs = new TabLayout(this);
+        tabs.setId(R.id.tl_batch_tabs);
+        root.addView(tabs);
         FrameLayout container = new FrameLayout(this);
         container.setId(R.id.fl_batch_container);
-        setContentView(container);
+        root.addView(container, new LinearLayout.LayoutParams(-1, 0, 1f));
+        setContentView(root);
         getActivityComponent().inject(this);
         String code = getIntent().getStringExtra("PARAM_BATCH_CODE");
-        boolean tutor = dataManager.getUserType() == AppConstants.UserType.TUTOR.getValue();
+        tutor = dataManager.getUserType() == AppConstants.UserType.TUTOR.getValue();
         if (savedInstanceState == null) {
             load = dataManager.getApi().fetchBatchOverview(code, tutor ? "tutor" : "student")
                     .subscribeOn(schedulers.io()).observeOn(schedulers.ui())
-                    .subscribe(b -> show(b, tutor), e -> {
+                    .subscribe(this::show, e -> {
                         showMessage(common.app.core.ui.tutor.attendance.AttendancePresenter.message(e));
                         finish();
                     });
         }
     }
 
-    private void show(BatchList batch, boolean tutor) {
+    private void show(BatchList batch) {
         this.batch = batch;
         setTitle(batch.getName());
+        tabs.addTab(tabs.newTab().setText("Overview"));
+        tabs.addTab(tabs.newTab().setText("Resources"));
+        tabs.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
+            @Override
+            public void onTabSelected(TabLayout.Tab tab) {
+                showTab(tab.getPosition());
+            }
+
+            @Override
+            public void onTabUnselected(TabLayout.Tab tab) {
+            }
+
+            @Override
+            public void onTabReselected(TabLayout.Tab tab) {
+            }
+        });
+        showTab(0);
+    }
+
+    private void showTab(int position) {
         getSupportFragmentManager().beginTransaction()
-                .replace(R.id.fl_batch_container, tutor ? OverviewFragment.newTutorInstance(batch, batch.getCoownerSettings())
-                        : OverviewFragment.newStudentInstance(batch, batch.getTimings()), OverviewFragment.LOG_TAG)
+                .replace(R.id.fl_batch_container, position == 1
+                        ? ResourcesFragment.newInstance(batch, batch.getCoownerSettings(), false, batch.getBatchId())
+                        : tutor ? OverviewFragment.newTutorInstance(batch, batch.getCoownerSettings())
+                        : OverviewFragment.newStudentInstance(batch, batch.getTimings()), position == 1 ? ResourcesFragment.TAG : OverviewFragment.LOG_TAG)
                 .commit();
+    }
+
+    /** The resources tab is ready: its first page loads. */
+    @Override
+    public void onFragmentReady() {
+        ((ResourcesFragment) getSupportFragmentManager().findFragmentByTag(ResourcesFragment.TAG)).loadResources();
     }
 
     @Override

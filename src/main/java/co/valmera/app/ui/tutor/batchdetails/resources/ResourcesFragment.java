@@ -26,7 +26,11 @@ import butterknife.BindView;
 import butterknife.ButterKnife;
 import butterknife.OnClick;
 
-import c.i.n.u;
+import androidx.core.view.ViewCompat;
+import androidx.core.content.ContextCompat;
+import com.google.android.material.bottomsheet.BottomSheetDialog;
+import io.reactivex.disposables.CompositeDisposable;
+import io.reactivex.subjects.PublishSubject;
 
 import co.valmera.app.ValmeraApplication;
 import co.valmera.app.data.model.base.BatchBaseModel;
@@ -52,21 +56,21 @@ import co.valmera.kic.R;
 import app.core.main.data.analytics.BatchEventTracker;
 import app.core.main.data.analytics.ResourceEventTracker;
 import app.core.main.data.analytics.VideoEventTracker;
-import app.core.main.ui.base.BaseFragment;
+import co.valmera.app.ui.base.BaseFragment;
 import app.core.main.ui.common.sharing.ResourceActionsListener;
 import app.core.main.ui.common.sharing.dialog.ShareDialog;
-import app.core.main.ui.common.views.ViewUtils;
-import app.core.main.ui.common.views.dialogs.ConfirmationDialog;
-import app.core.main.ui.common.views.dialogs.RestrictionDialog;
-import app.core.main.ui.common.views.listeners.RestrictionDialogListener;
+import co.valmera.app.ui.common.utils.ViewUtils;
+import co.valmera.app.ui.base.common.dialogs.ConfirmationDialog;
+import co.valmera.app.ui.common.utils.dialogs.RestrictionDialog;
+import co.valmera.app.ui.common.utils.listeners.RestrictionDialogListener;
 import app.core.main.ui.tutor.batchdetails.resources.ResourcesPresenter;
 import app.core.main.ui.tutor.batchdetails.resources.ResourcesView;
 import app.core.main.utils.ActionHelper;
-import app.core.main.utils.AppConstants;
-import app.core.main.utils.DeeplinkHandler;
-import app.core.main.utils.ErrorLogger;
+import co.valmera.app.utils.AppConstants;
+import app.shared.core.utils.DeeplinkHandler;
+import shared.app.core.utils.ErrorLogger;
 import app.core.main.utils.VideoUtils;
-import app.core.main.utils.events.BatchCodeEvent;
+import app.shared.core.utils.events.BatchCodeEvent;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.disposables.Disposable;
@@ -137,7 +141,7 @@ public class ResourcesFragment extends BaseFragment implements ResourcesView, Re
     @BindView(R.id.tv_heading)
     public TextView tv_heading;
 
-    public ResourcesAdapter listAdapter;
+    public ResourcesAdapter listAdapter = new ResourcesAdapter();
     public ResourcesListener listener;
     public HelpVideoData helpVideo = null;
     public BatchCoownerSettings coownerSettings;
@@ -160,8 +164,8 @@ public class ResourcesFragment extends BaseFragment implements ResourcesView, Re
      **/
     public String searchQuery = null;
     public String sortType = null;
-    public j.d.i0.a<String> searchSubject = null;
-    public j.d.a0.a searchDisposable = null;
+    public PublishSubject<String> searchSubject = null;
+    public CompositeDisposable searchDisposable = null;
     public ResourceAdapter resourceAdapter;
 
     /**
@@ -216,7 +220,7 @@ public class ResourcesFragment extends BaseFragment implements ResourcesView, Re
     }
 
     @Override
-    public void setupViews(View view) {
+    public void onViewCreated(View view) {
         //setting arguments
         presenter.setBatchDetails(getArguments().getParcelable("param_batch_details"));
         presenter.setFreeResource(getArguments().getBoolean("PARAM_FREE_RESOURCE"));
@@ -225,7 +229,7 @@ public class ResourcesFragment extends BaseFragment implements ResourcesView, Re
         coownerSettings = getArguments().getParcelable("param_coowner_settings");
         presenter.updateCoowner(coownerSettings);
 
-        tv_sort_type.setTextColor(c.i.f.b.d(requireContext(), R.color.colorSecondaryText));
+        tv_sort_type.setTextColor(ContextCompat.getColor(requireContext(), R.color.colorSecondaryText));
         setupSortMenu();
         setupSearch();
 
@@ -256,7 +260,7 @@ public class ResourcesFragment extends BaseFragment implements ResourcesView, Re
 
         setupHelpVideo();
 
-        u.A0(recycler_view, false);
+        ViewCompat.setNestedScrollingEnabled(recycler_view, false);
 
         // Paging is driven by the scroll of the outer NestedScrollView, not the RecyclerView; see
         // loadMoreOnScroll.
@@ -314,13 +318,13 @@ public class ResourcesFragment extends BaseFragment implements ResourcesView, Re
      * attached. setupViews relies on all three.
      */
     public final void bindViews(View view) {
-        setUnbinder(ButterKnife.bind(this, view));
+        bindViews(ButterKnife.bind(this, view));
 
         getActivityComponent().inject(this);
 
         presenter.attachView(this);
 
-        attachRootView((ViewGroup) view);
+        setupRootView((ViewGroup) view);
     }
 
     public final void setupRecyclerView() {
@@ -399,9 +403,9 @@ public class ResourcesFragment extends BaseFragment implements ResourcesView, Re
     }
 
     public final void setupSubscriptions() {
-        subscription = new j.d.a0.a();
+        subscription = new CompositeDisposable();
 
-        subscription = ((ValmeraApplication) requireActivity().getApplicationContext()).getChatEventBus().asObservable()
+        subscription = ((ValmeraApplication) requireActivity().getApplicationContext()).getChatEventBus().getEvents()
                 .subscribe(this::onBatchCodeUpdated);
 
     }
@@ -453,7 +457,7 @@ public class ResourcesFragment extends BaseFragment implements ResourcesView, Re
     @Override
     public void onStoragePermissionResult(int requestCode, boolean granted) {
         if (!granted)
-            showMessage("Storage permission required for viewing Announcements !!");
+            showMessage("Storage permission required for viewing Resources !!");
     }
 
     @Override
@@ -468,7 +472,7 @@ public class ResourcesFragment extends BaseFragment implements ResourcesView, Re
      */
     @Override
     public void loadResources() {
-        f.v.a.p.b("SCREEN_REPORTS");
+        f.v.a.p_2.e("SCREEN_RESOURCES");
         if (presenter != null && presenter.getBatchDetails() == null) {
             //no batch is free resources
             presenter.loadFreeResources(getSelectedTagIds(), searchQuery, sortType);
@@ -480,7 +484,7 @@ public class ResourcesFragment extends BaseFragment implements ResourcesView, Re
         } else {
             hideLoading();
         }
-        showPaginationLoader(true);
+        setLoadingState(true);
 
     }
 
@@ -600,7 +604,7 @@ public class ResourcesFragment extends BaseFragment implements ResourcesView, Re
     }
 
     private void openHelpVideo(View view) {
-        DeeplinkHandler.DeeplinkNavigator.openVideo(getActivity(), helpVideo);
+        DeeplinkHandler.DeeplinkNavigator.openHelpVideo(getActivity(), helpVideo);
     }
 
     private void onRefresh() {
@@ -609,7 +613,7 @@ public class ResourcesFragment extends BaseFragment implements ResourcesView, Re
     }
 
     public boolean isRefreshing() {
-        return swipe_refresh_layout != null && !swipe_refresh_layout.h();
+        return swipe_refresh_layout != null && !swipe_refresh_layout.isRefreshing();
     }
 
     /**
@@ -635,12 +639,12 @@ public class ResourcesFragment extends BaseFragment implements ResourcesView, Re
 
         search_view.findViewById(R.id.search_plate).setBackgroundColor(getResources().getColor(R.color.white));
 
-        searchSubject = j.d.i0.a.d();
+        searchSubject = PublishSubject.create();
 
-        searchDisposable = new j.d.a0.a();
-        searchDisposable.b(searchSubject
+        searchDisposable = new CompositeDisposable();
+        searchDisposable.add(searchSubject
                 .debounce(750, TimeUnit.MILLISECONDS)
-                .subscribeOn(Schedulers.b())
+                .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(this::onSearchQueryChanged, Throwable::printStackTrace));
 
@@ -884,7 +888,7 @@ public class ResourcesFragment extends BaseFragment implements ResourcesView, Re
                 intent.putExtra("PARAM_SOURCE_ID", String.valueOf(presenter.getBatchDetails().getBatchId()));
             }
         } catch (Exception e) {
-            ErrorLogger.logException(e);
+            ErrorLogger.logError(e);
         }
         intent.putExtra("PARAM_IS_HIDE_SUGGESTION", hideSuggestion);
         intent.putExtra("PARAM_VIDEO_ID", item.getKey());
@@ -1002,14 +1006,14 @@ public class ResourcesFragment extends BaseFragment implements ResourcesView, Re
         try {
             HashMap<String, Object> props = new HashMap<>();
             props.put("batchId", presenter.getBatchDetails().getBatchId());
-            props.put("batchCode", presenter.getBatchDetails().getBatchId());
+            props.put("batchCode", presenter.getBatchDetails().getBatchCode());
             ResourceEventTracker.INSTANCE.sendEvent(requireContext(), props);
 
         } catch (Exception e) {
-            ErrorLogger.logException(e);
+            ErrorLogger.logError(e);
         }
 
-        final f.m.a.g.r.a dialog = new f.m.a.g.r.a(getActivity());
+        final BottomSheetDialog dialog = new BottomSheetDialog(getActivity());
 
         final View dialogView = getLayoutInflater().inflate(R.layout.layout_bottomsheet_2_option_new, null);
         final TextView tv_option_1 = (TextView) dialogView.findViewById(R.id.tv_option_1);
@@ -1037,7 +1041,7 @@ public class ResourcesFragment extends BaseFragment implements ResourcesView, Re
         dialog.show();
     }
 
-    private void onAddFolderOptionClicked(f.m.a.g.r.a dialog, View view) {
+    private void onAddFolderOptionClicked(BottomSheetDialog dialog, View view) {
         dialog.dismiss();
 
         // Free-resource folders skip the isUserAllowed and permission checks.
@@ -1096,7 +1100,7 @@ public class ResourcesFragment extends BaseFragment implements ResourcesView, Re
      * Adding a video needs both an allowed user and edit permission. The result comes back as
      * request 4400.
      */
-    private void onAddVideoClicked(f.m.a.g.r.a dialog, View view) {
+    private void onAddVideoClicked(BottomSheetDialog dialog, View view) {
         dialog.dismiss();
 
         if (listener.isUserAllowed()) {
@@ -1242,7 +1246,7 @@ public class ResourcesFragment extends BaseFragment implements ResourcesView, Re
 
             VideoEventTracker.INSTANCE.trackEvent(props, requireContext());
         } catch (Exception e) {
-            ErrorLogger.logException(e);
+            ErrorLogger.logError(e);
         }
     }
 
@@ -1260,7 +1264,7 @@ public class ResourcesFragment extends BaseFragment implements ResourcesView, Re
                 refreshResources(true);
                 // When the add screen returns share data, a share dialog follows straight after
                 // the refresh.
-                AppSharingData sharingData = data.getParcelableExtra("SHAREABILITY_DIALOG_DATA");
+                AppSharingData sharingData = data.getParcelableExtra("PARAM_SHAREABILITY_DATA");
                 if (sharingData != null) {
                     CleverTapEventData cleverTapEventData = new CleverTapEventData("BATCH_VIDEO_ADDED", null);
                     sharingData.setCleverTapEvent(cleverTapEventData);
@@ -1310,7 +1314,7 @@ public class ResourcesFragment extends BaseFragment implements ResourcesView, Re
             props.put("batchCode", batchCode);
             BatchEventTracker.INSTANCE.trackEvent(props, requireContext());
         } catch (Exception e) {
-            ErrorLogger.logException(e);
+            ErrorLogger.logError(e);
         }
     }
 
