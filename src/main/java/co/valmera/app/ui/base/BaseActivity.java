@@ -102,6 +102,10 @@ public abstract class BaseActivity extends AppCompatActivity {
         super.onDestroy();
     }
 
+    public Context getAppContext() {
+        return getApplicationContext();
+    }
+
     public Context getContext() {
         return this;
     }
