@@ -42,8 +42,7 @@ final class BatchRoutes {
         synchronized (server) {
             for (JsonElement e : server.collection("attendance")) {
                 JsonObject o = e.getAsJsonObject();
-                if (o.get("batchId").getAsString().equals(batchId) && o.get("date").getAsString().equals(date)
-                        && o.get("classId").getAsString().equals(classId)) {
+                if (batchId.equals(text(o, "batchId")) && date.equals(text(o, "date")) && classId.equals(text(o, "classId"))) {
                     return o;
                 }
             }
@@ -161,7 +160,7 @@ final class BatchRoutes {
         }
         synchronized (server) {
             for (JsonElement e : server.collection("batches")) {
-                if (code.equals(e.getAsJsonObject().get("batchCode").getAsString())) {
+                if (code.equals(text(e.getAsJsonObject(), "batchCode"))) {
                     return e.getAsJsonObject();
                 }
             }
@@ -203,7 +202,7 @@ final class BatchRoutes {
             JsonObject last = null;
             for (JsonElement e : server.collection("attendance")) {
                 JsonObject sheet = e.getAsJsonObject();
-                if (sheet.get("batchId").getAsString().equals(batch.get("id").getAsString())
+                if (batch.get("id").getAsString().equals(text(sheet, "batchId")) && sheet.has("records")
                         && (last == null || sheet.get("date").getAsString().compareTo(last.get("date").getAsString()) >= 0)) {
                     last = sheet;
                 }
@@ -223,7 +222,7 @@ final class BatchRoutes {
             reply.addProperty("absentStudents", absent);
             JsonArray notices = new JsonArray();
             for (JsonElement e : server.collection("notices")) {
-                if (e.getAsJsonObject().get("batchId").getAsString().equals(batch.get("id").getAsString())) {
+                if (batch.get("id").getAsString().equals(text(e.getAsJsonObject(), "batchId"))) {
                     notices.add(e);
                 }
             }
@@ -244,13 +243,13 @@ final class BatchRoutes {
     private JsonObject liveCard(JsonObject batch, boolean tutor, boolean owner) {
         double hours = 0;
         for (JsonElement e : server.collection("sms_accounts")) {
-            if (e.getAsJsonObject().get("userId").getAsString().equals(batch.get("ownerId").getAsString())) {
+            if (batch.get("ownerId").getAsString().equals(text(e.getAsJsonObject(), "userId"))) {
                 hours = e.getAsJsonObject().get("liveHoursLeft").getAsDouble();
             }
         }
         JsonObject session = null;
         for (JsonElement e : server.collection("live_sessions")) {
-            if (e.getAsJsonObject().get("batchId").getAsString().equals(batch.get("id").getAsString())) {
+            if ("1".equals(text(e.getAsJsonObject(), "entityType")) && batch.get("batchId").getAsString().equals(text(e.getAsJsonObject(), "entityId"))) {
                 session = e.getAsJsonObject();
             }
         }
@@ -265,7 +264,7 @@ final class BatchRoutes {
         cta.addProperty("text", tutor ? "GO LIVE" : "JOIN NOW");
         cta.add("deeplink", deeplink);
         card.add("cta", cta);
-        card.addProperty("text", session != null ? session.get("title").getAsString() : "Teach your batch live");
+        card.addProperty("text", session != null && text(session, "title") != null ? text(session, "title") : "Teach your batch live");
         card.addProperty("isLiveClassEligible", !tutor || hours > 0 ? 1 : 0);
         card.addProperty("showRechargeButton", owner ? 1 : 0);
         card.addProperty("eligibilityText", owner ? "You have no live class hours left. Recharge to go live."
