@@ -17,4 +17,15 @@ public final class FirebaseCrashlytics {
     public void recordException(Throwable throwable) {
         Log.w("Crashlytics", throwable);
     }
+
+    public String userId;
+    public final java.util.Map<String, String> keys = new java.util.HashMap<>();
+
+    public void setUserId(String userId) {
+        this.userId = userId;
+    }
+
+    public void setCustomKey(String key, String value) {
+        keys.put(key, value);
+    }
 }

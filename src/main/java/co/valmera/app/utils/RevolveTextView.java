@@ -8,6 +8,9 @@ import android.view.View;
 
 import androidx.appcompat.widget.AppCompatTextView;
 
+import java.lang.ref.WeakReference;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Random;
 
 /**
@@ -37,6 +40,51 @@ public class RevolveTextView extends AppCompatTextView {
 
     public RevolveTextView(Context context, AttributeSet attrs) {
         super(context, attrs);
+    }
+
+    /** A watermark that follows Config (the homes' user watermark). */
+    public static RevolveTextView following(RevolveTextView view) {
+        Config.views.add(new WeakReference<>(view));
+        view.followConfig();
+        return view;
+    }
+
+    private void followConfig() {
+        setText(Config.text);
+        setVisibility(Config.visible ? View.VISIBLE : View.GONE);
+        if (Config.visible) startRevolving();
+        else stopRevolving();
+    }
+
+    /** The app-wide watermark: its text (the user's name and number) and whether it shows. */
+    public static class Config {
+        static final List<WeakReference<RevolveTextView>> views = new ArrayList<>();
+        static String text = "";
+        static boolean visible;
+
+        public static void setText(String text) {
+            Config.text = text;
+            update();
+        }
+
+        public static void setVisible(boolean visible) {
+            Config.visible = visible;
+            update();
+        }
+
+        public static boolean isVisible() {
+            return visible;
+        }
+
+        public static String getText() {
+            return text;
+        }
+
+        private static void update() {
+            for (WeakReference<RevolveTextView> ref : views) {
+                if (ref.get() != null) ref.get().followConfig();
+            }
+        }
     }
 
     public void startRevolving() {

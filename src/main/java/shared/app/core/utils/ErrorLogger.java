@@ -1,12 +1,14 @@
 package shared.app.core.utils;
 
+import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
 import android.graphics.drawable.Drawable;
 import android.util.Log;
 
 import androidx.core.content.ContextCompat;
 
-/** Logs errors that a screen recovers from. */
+/** Logs errors that a screen recovers from; also two small view helpers the screens share. */
 public final class ErrorLogger {
     private ErrorLogger() {
     }
@@ -38,5 +40,11 @@ public final class ErrorLogger {
 
     public static Drawable getDrawable(int drawableId, Context context) {
         return ContextCompat.getDrawable(context, drawableId);
+    }
+
+    /** Offers the link to the apps that share text. */
+    public static void shareLink(Activity activity, String link) {
+        Intent send = new Intent(Intent.ACTION_SEND).setType("text/plain").putExtra(Intent.EXTRA_TEXT, link);
+        activity.startActivity(Intent.createChooser(send, null));
     }
 }

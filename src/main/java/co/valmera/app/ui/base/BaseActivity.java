@@ -1,9 +1,11 @@
 package co.valmera.app.ui.base;
 
+import android.app.Application;
 import android.content.Context;
 import android.content.pm.PackageManager;
 import android.graphics.Color;
 import android.hardware.display.DisplayManager;
+import android.os.Bundle;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.view.Gravity;
@@ -22,6 +24,7 @@ import androidx.core.content.ContextCompat;
 import butterknife.Unbinder;
 
 import co.valmera.app.ValmeraApplication;
+import co.valmera.app.data.model.chatV2.events.GlobalSocketEvent;
 import co.valmera.kic.R;
 
 import java.util.ArrayList;
@@ -182,6 +185,54 @@ public abstract class BaseActivity extends AppCompatActivity {
         ConnectivityManager cm = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo info = cm == null ? null : cm.getActiveNetworkInfo();
         return info != null && info.isConnected();
+    }
+
+    // issue 3: homes and drawer
+    public ActivityComponent getDrawerMenu() {
+        return getActivityComponent();
+    }
+
+    public Context getActivityContext() {
+        return this;
+    }
+
+    public Context getAnalyticsContext() {
+        return this;
+    }
+
+    public Application getBaseApplication() {
+        return getApplication();
+    }
+
+    /** A failed call can be retried: screens with a retry layout show it. */
+    public void showRetryOption(Bundle extras, String tag) {
+        showMessage(getString(co.valmera.kic.R.string.no_internet_error));
+    }
+
+    /** Shows the user's data again where the screen shows it (the drawer's profile header). */
+    public void refreshHomeData() {
+        if (this instanceof co.valmera.app.ui.main.home.HomeView) {
+            ((co.valmera.app.ui.main.home.HomeView) this).refreshDrawer();
+        }
+    }
+
+    /** Marks the chats as seen: the home's chat badge goes. */
+    public void refreshChatsTab() {
+        ((ValmeraApplication) getApplication()).getChatEventBus().send(new GlobalSocketEvent("chat", "chatListOpen"));
+    }
+
+    /** A layout's user watermark (R.id.revolve_watermark) follows RevolveTextView.Config. */
+    @Override
+    public void onContentChanged() {
+        super.onContentChanged();
+        View watermark = findViewById(R.id.revolve_watermark);
+        if (watermark instanceof co.valmera.app.utils.RevolveTextView) {
+            co.valmera.app.utils.RevolveTextView.following((co.valmera.app.utils.RevolveTextView) watermark);
+        }
+    }
+
+    /** An app-wide socket event reached this screen. */
+    public void onGlobalSocketEvent(GlobalSocketEvent event) {
     }
 
     // issue 4: batch details

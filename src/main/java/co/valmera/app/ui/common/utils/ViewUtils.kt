@@ -48,6 +48,10 @@ object ViewUtils {
         view.startAnimation(shake)
     }
 
+    /** An index found in a list (not -1). */
+    @JvmStatic
+    fun isValidIndex(index: Int): Boolean = index >= 0
+
     // issue 4: batch details
     @JvmStatic
     fun isNotEmpty(text: String?): Boolean = !text.isNullOrEmpty()

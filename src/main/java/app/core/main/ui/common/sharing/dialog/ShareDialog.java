@@ -21,10 +21,10 @@ public class ShareDialog {
                 .setTitle(data.getDetails().getTitle())
                 .setMessage(data.getMessage())
                 .setPositiveButton("Share", (d, w) -> {
-                    if (data.getCleverTapEvent() != null) {
-                        HashMap<String, Object> event = data.getCleverTapEvent().getProperties() == null
-                                ? new HashMap<>() : new HashMap<>(data.getCleverTapEvent().getProperties());
-                        event.put("ACTION", data.getCleverTapEvent().getEventName());
+                    if (data.getCleverTapEventData() != null) {
+                        HashMap<String, Object> event = data.getCleverTapEventData().getProperties() == null
+                                ? new HashMap<>() : new HashMap<>(data.getCleverTapEventData().getProperties());
+                        event.put("ACTION", data.getCleverTapEventData().getEventName());
                         EventTracker.INSTANCE.trackEvent(event, context);
                     }
                     context.startActivity(Intent.createChooser(new Intent(Intent.ACTION_SEND).setType("text/plain")

@@ -2,32 +2,48 @@ package co.valmera.app.ui.common.appSharability.data;
 
 import co.valmera.app.data.model.base.GsonParcelable;
 
-/** What a share sheet shares: the message (with {videoName}, {videoId}) and what it is about. */
+/** What the app-share prompt shows: its texts, the link and the analytics event. */
 public class AppSharingData extends GsonParcelable {
     public static final Creator<AppSharingData> CREATOR = creator(AppSharingData.class);
 
+    private String eventName;
+    private String title;
     private String message;
+    private String link;
+    private CleverTapEventData cleverTapEventData;
     private Details details = new Details();
-    private transient CleverTapEventData cleverTapEvent;
+
+    public String getEventName() {
+        return eventName;
+    }
+
+    public String getTitle() {
+        return title;
+    }
 
     public String getMessage() {
         return message;
+    }
+
+    public String getLink() {
+        return link;
+    }
+
+    public CleverTapEventData getCleverTapEventData() {
+        return cleverTapEventData;
+    }
+
+    public void setCleverTapEventData(CleverTapEventData cleverTapEventData) {
+        this.cleverTapEventData = cleverTapEventData;
     }
 
     public void setMessage(String message) {
         this.message = message;
     }
 
+    /** What a shared resource is: its title and key, and the institute sharing it. */
     public Details getDetails() {
         return details;
-    }
-
-    public CleverTapEventData getCleverTapEvent() {
-        return cleverTapEvent;
-    }
-
-    public void setCleverTapEvent(CleverTapEventData cleverTapEvent) {
-        this.cleverTapEvent = cleverTapEvent;
     }
 
     public static class Details {

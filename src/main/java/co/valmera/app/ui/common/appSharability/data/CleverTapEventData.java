@@ -2,7 +2,7 @@ package co.valmera.app.ui.common.appSharability.data;
 
 import java.util.HashMap;
 
-/** The analytics event to send when something is shared. */
+/** An analytics event's name and properties. */
 public class CleverTapEventData {
     private final String eventName;
     private final HashMap<String, Object> properties;
@@ -17,6 +17,6 @@ public class CleverTapEventData {
     }
 
     public HashMap<String, Object> getProperties() {
-        return properties;
+        return properties == null ? new HashMap<>() : properties;
     }
 }

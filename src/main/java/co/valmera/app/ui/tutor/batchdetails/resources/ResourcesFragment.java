@@ -1210,7 +1210,7 @@ public class ResourcesFragment extends BaseFragment implements ResourcesView, Re
             String source = presenter.isFreeResource() ? "Free Study Material" : "Batch Video";
             properties.put("source", source);
             CleverTapEventData cleverTapEventData = new CleverTapEventData("SHARE_VIDEO_ACTION", properties);
-            sharingData.setCleverTapEvent(cleverTapEventData);
+            sharingData.setCleverTapEventData(cleverTapEventData);
             showShareDialog(sharingData);
         }
         presenter.markVideoShared(item.getId());
@@ -1267,7 +1267,7 @@ public class ResourcesFragment extends BaseFragment implements ResourcesView, Re
                 AppSharingData sharingData = data.getParcelableExtra("PARAM_SHAREABILITY_DATA");
                 if (sharingData != null) {
                     CleverTapEventData cleverTapEventData = new CleverTapEventData("BATCH_VIDEO_ADDED", null);
-                    sharingData.setCleverTapEvent(cleverTapEventData);
+                    sharingData.setCleverTapEventData(cleverTapEventData);
                     showShareDialog(sharingData);
                 }
             }
