@@ -96,10 +96,13 @@ public class AttendanceTest {
 
                 // Update mode sends only what changed since the reload.
                 TestServer.waitFor(() -> layout(activity));
+                Object before = activity.attendanceFragment.getAttendanceItems().get(2);
                 ((CheckBox) list(activity).getChildAt(2)).setChecked(false);
                 submit.performClick();
                 save(false);
                 TestServer.waitFor(() -> sheet("02 Mar 2026").getAsJsonObject("records").get("6").getAsInt() == 0);
+                // The update reloads the sheet; the topic is set once that reload is in.
+                TestServer.waitFor(() -> activity.attendanceFragment.getAttendanceItems().get(2) != before);
                 assertEquals(3, sheet("02 Mar 2026").get("smsSent").getAsInt());
 
                 // In update mode the topic goes to the server at once.
