@@ -249,7 +249,8 @@ final class BatchRoutes {
         }
         JsonObject session = null;
         for (JsonElement e : server.collection("live_sessions")) {
-            if ("1".equals(text(e.getAsJsonObject(), "entityType")) && batch.get("batchId").getAsString().equals(text(e.getAsJsonObject(), "entityId"))) {
+            if (batch.get("id").getAsString().equals(text(e.getAsJsonObject(), "batchId"))
+                    && !"ended".equals(text(e.getAsJsonObject(), "status"))) {
                 session = e.getAsJsonObject();
             }
         }
@@ -261,6 +262,9 @@ final class BatchRoutes {
         JsonObject deeplink = new JsonObject();
         deeplink.addProperty("screen", tutor ? "SCREEN_GO_LIVE" : "SCREEN_JOIN_LIVE");
         deeplink.addProperty("paramOne", batch.get("id").getAsString());
+        if (session != null) {
+            deeplink.addProperty("paramTwo", session.get("id").getAsString());
+        }
         cta.addProperty("text", tutor ? "GO LIVE" : "JOIN NOW");
         cta.add("deeplink", deeplink);
         card.add("cta", cta);
