@@ -11,6 +11,17 @@ import co.valmera.app.data.model.jwplayer.HelpVideoData
 /** Opens the app's screens named by a deeplink's screen (server data, pushes, options). */
 class DeeplinkHandler {
     companion object {
+        /**
+         * The library web page of the deeplink (paramOne), its {hash} filled with a hash of the
+         * session's token, never the token itself.
+         */
+        @JvmStatic
+        fun getLibraryIntentWithAuthToken(context: Context, deeplink: DeeplinkModel, userType: Int?): Intent {
+            val token = (context.applicationContext as co.valmera.app.ValmeraApplication).userPrefs.accessToken ?: ""
+            val url = (deeplink.paramOne ?: "").replace("{hash}", co.valmera.app.ValmeraApplication.md5Hex(token))
+            return Intent(Intent.ACTION_VIEW, Uri.parse(url)).putExtra("deeplink", deeplink).putExtra("userType", userType)
+        }
+
         @JvmStatic
         fun openDeeplink(context: Context, deeplink: DeeplinkModel): Boolean = DeeplinkNavigator.openDeeplink(context, deeplink, null)
     }
@@ -28,7 +39,8 @@ class DeeplinkHandler {
             "SCREEN_APP_DOWNLOADS" to "co.valmera.app.ui.tutor.signups.SignUpsActivity",
             "SCREEN_LINK_STUDENT" to "co.valmera.app.ui.parent.linkstudent.SearchStudentActivity",
             "SCREEN_OFFLINE_DOWNLOADS" to "co.valmera.app.ui.common.offline.download.OfflineDownloadActivity",
-            "SCREEN_MATERIAL" to "co.valmera.app.ui.common.freeresources.FreeResourcesActivity"
+            "SCREEN_MATERIAL" to "co.valmera.app.ui.common.freeresources.FreeResourcesActivity",
+            "SCREEN_BATCH_DETAILS" to "co.valmera.app.ui.tutor.batchdetails.BatchDetailsActivity"
         )
         private val homes = mapOf(2 to "co.valmera.app.ui.student.home.StudentHomeActivity",
             3 to "co.valmera.app.ui.parent.home.ParentHomeActivity")
@@ -52,6 +64,8 @@ class DeeplinkHandler {
                 "SCREEN_APP_DOWNLOADS" -> intent.putExtra("PARAM_VIEW_TYPE", 69)
                 "SCREEN_LINK_STUDENT" -> intent.putExtra("param_can_go_back", true)
                 "SCREEN_MATERIAL" -> intent.putExtra("PARAM_TAB_NAME", deeplink.paramOne).putExtra("PARAM_VIDEO_ID", deeplink.paramTwo)
+                "SCREEN_BATCH_DETAILS" -> intent.putExtra("PARAM_BATCH_CODE", deeplink.paramOne)
+                    .putExtra("PARAM_BATCH_TAB_NAME", deeplink.paramTwo).putExtra("PARAM_VIDEO_ID", deeplink.paramThree)
             }
             return intent
         }
