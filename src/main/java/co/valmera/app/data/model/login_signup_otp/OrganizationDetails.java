@@ -12,6 +12,8 @@ public class OrganizationDetails {
     private boolean notificationAllowed = true;
     private boolean analyticsEnabled = true;
     private ForceUpdateModel.ForceUpdate forceUpdate;
+    private String orgName;
+    private String appIconUrl;
 
     public String getOrgCode() {
         return orgCode;
@@ -43,5 +45,13 @@ public class OrganizationDetails {
 
     public ForceUpdateModel.ForceUpdate getForceUpdate() {
         return forceUpdate;
+    }
+
+    public String getOrgName() {
+        return orgName;
+    }
+
+    public String getAppIconUrl() {
+        return appIconUrl;
     }
 }
