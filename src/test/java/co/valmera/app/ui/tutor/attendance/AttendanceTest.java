@@ -158,4 +158,30 @@ public class AttendanceTest {
             });
         }
     }
+
+    @Test
+    public void markingWhatAnotherTutorMarkedMeanwhileReloadsIntoUpdateMode() {
+        TestLogin.as("9876500001");
+        try (ActivityScenario<AttendanceActivity> scenario = ActivityScenario.launch(intent("04 Mar 2026", 0))) {
+            scenario.onActivity(activity -> {
+                TestServer.waitFor(() -> list(activity).getAdapter().getItemCount() == 3);
+                Button submit = activity.findViewById(R.id.button_attendance);
+                assertEquals("Mark attendance", submit.getText().toString());
+                JsonObject other = new JsonObject();
+                other.addProperty("id", TestServer.get().nextId());
+                other.addProperty("batchId", "101");
+                other.addProperty("date", "04 Mar 2026");
+                other.addProperty("classId", "11");
+                other.add("records", GSON.fromJson("{\"2\":0,\"5\":1,\"6\":1}", JsonObject.class));
+                TestServer.get().collection("attendance").add(other);
+
+                submit.performClick();
+                save(false);
+                TestServer.waitFor(() -> "Attendance is already marked for this date".equals(ShadowToast.getTextOfLatestToast())
+                        && "Update attendance".contentEquals(submit.getText()));
+                assertEquals("2", ((TextView) activity.findViewById(R.id.tv_students)).getText().toString());
+                assertEquals(0, other.getAsJsonObject("records").get("2").getAsInt());
+            });
+        }
+    }
 }
