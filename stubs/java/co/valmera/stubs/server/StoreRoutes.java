@@ -230,6 +230,13 @@ final class StoreRoutes {
         for (String key : new String[]{"name", "thumbnail", "description"}) {
             details.add(key, course.get(key));
         }
+        synchronized (server) {
+            for (JsonElement e : server.collection("online_batches")) {
+                if (m.group(1).equals(str(e.getAsJsonObject(), "courseId"))) {
+                    details.add("batchCode", e.getAsJsonObject().get("id"));
+                }
+            }
+        }
         JsonObject owner = server.find("users", str(course, "ownerId"));
         JsonObject createdBy = new JsonObject();
         createdBy.add("name", owner == null ? null : owner.get("name"));

@@ -27,7 +27,7 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.razorpay.Checkout;
 
-import core.app.shared.ui.common.utils.adapters.HomePagerAdapter;
+import shared.app.core.ui.base.common.adapters.HomePagerAdapter;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -204,6 +204,29 @@ public class StoreCourseTest {
                 TestServer.waitFor(() -> "Permissions updated".equals(ShadowToast.getTextOfLatestToast()));
                 JsonObject first = TestServer.get().find("store_courses", "101").getAsJsonArray("sharedPermissions").get(0).getAsJsonObject();
                 assertEquals(1, first.get("isSelected").getAsInt());
+            });
+        }
+    }
+
+    @Test
+    public void ownerOpensTheBatchSettingsFromTheMenu() {
+        SeedLogin.as(SeedLogin.TUTOR);
+        try (ActivityScenario<OnlineBatchDetailActivity> scenario = ActivityScenario.launch(course(101))) {
+            scenario.onActivity(a -> {
+                TestServer.waitFor(() -> a.findViewById(R.id.iv_info).getVisibility() == View.VISIBLE);
+                shadowOf(android.os.Looper.getMainLooper()).idle();
+                assertNotNull(((androidx.appcompat.widget.Toolbar) a.findViewById(R.id.toolbar)).getMenu().findItem(R.id.option_1));
+                a.onOptionsItemSelected(new org.robolectric.fakes.RoboMenuItem(R.id.option_1));
+                ShadowActivity.IntentForResult settings = shadowOf(a).getNextStartedActivityForResult();
+                assertEquals(69, settings.requestCode);
+                assertEquals("ONB1", settings.intent.getStringExtra("PARAM_BATCH_CODE"));
+                // The batch deleted there (result 70): this screen closes and the app starts over.
+                org.robolectric.util.ReflectionHelpers.callInstanceMethod(a, "onActivityResult",
+                        org.robolectric.util.ReflectionHelpers.ClassParameter.from(int.class, 69),
+                        org.robolectric.util.ReflectionHelpers.ClassParameter.from(int.class, 70),
+                        org.robolectric.util.ReflectionHelpers.ClassParameter.from(Intent.class, null));
+                assertTrue(a.isFinishing());
+                assertEquals("co.valmera.app.ui.common.loginV2.LoginLandingActivity", shadowOf(a).getNextStartedActivity().getComponent().getClassName());
             });
         }
     }

@@ -39,6 +39,8 @@ class GetOverviewModel {
         var name: String? = null
         var thumbnail: String? = null
         var description: String? = null
+        /** The online batch the course is taught in. */
+        var batchCode: String? = null
     }
 
     class CreatedBy {

@@ -10,6 +10,7 @@ import android.os.Bundle
 import android.os.Handler
 import android.os.Parcelable
 import android.text.TextUtils
+import android.view.Menu
 import android.view.MenuItem
 import android.view.View
 import android.widget.Button
@@ -36,6 +37,7 @@ import co.valmera.app.ui.common.recommendcourse.RecommendBundleCourseActivity
 import co.valmera.app.ui.common.surveymonkey.SMSurveyActivity
 import co.valmera.app.ui.common.utils.CommonOnlinePayActivity
 import co.valmera.app.ui.common.videostore.batchdetail.overview.permissions.CourseResellPermissionsActivity
+import co.valmera.app.ui.common.videostore.batchdetail.settings.OnlineBatchSettingsActivity
 import co.valmera.app.ui.common.videostore.editCourse.EditCourseActivity
 import co.valmera.app.ui.tutor.batchdetails.announcements.history.AnnouncementHistoryFragment
 import co.valmera.app.ui.tutor.batchdetails.announcements.view.AnnouncementPreviewActivity
@@ -56,7 +58,7 @@ import shared.app.core.data.analytics.EventTracker
 import core.app.shared.data.analytics.tracking.events.BundleEventLogger
 import co.valmera.app.ui.base.BaseFragment
 import core.app.shared.ui.common.live.LiveTabFragment
-import core.app.shared.ui.common.utils.adapters.HomePagerAdapter
+import shared.app.core.ui.base.common.adapters.HomePagerAdapter
 import co.valmera.app.ui.base.common.dialogs.ConfirmationDialog
 import core.app.shared.ui.common.utils.isTrue
 import core.app.shared.ui.common.videostore.batchdetail.BatchDetailPresenter
@@ -569,6 +571,7 @@ class OnlineBatchDetailActivity : BaseActivity(), BatchDetailView, OverviewTabFr
         this@OnlineBatchDetailActivity.overviewModel = overviewModel
         setupOptionsDialog()
         setupStatePicker()
+        invalidateOptionsMenu()
 
         if (metaData?.isMoreOptionEnabled.isTrue())
             iv_info.visibility = View.VISIBLE
@@ -647,7 +650,7 @@ class OnlineBatchDetailActivity : BaseActivity(), BatchDetailView, OverviewTabFr
      */
     override fun selectContentTab() {
         pagerAdapter?.run {
-            val pos = this.getTabIndex(getString(R.string.view_pager_batch_details_content))
+            val pos = this.getTabPosition(getString(R.string.view_pager_batch_details_content))
             if (pos > 0 && pos < this.count) view_pager.currentItem = pos
         }
     }
@@ -901,8 +904,8 @@ class OnlineBatchDetailActivity : BaseActivity(), BatchDetailView, OverviewTabFr
                 }
             }
 
-            if (tabStr != null && pagerAdapter?.getTabIndex(tabStr.uppercase(Locale.ROOT)) != -1)
-                view_pager.currentItem = pagerAdapter?.getTabIndex(tabStr.uppercase(Locale.ROOT)) ?: 0
+            if (tabStr != null && pagerAdapter?.getTabPosition(tabStr.uppercase(Locale.ROOT)) != -1)
+                view_pager.currentItem = pagerAdapter?.getTabPosition(tabStr.uppercase(Locale.ROOT)) ?: 0
         }
 
         if (metaData?.isMoreOptionEnabled == 1)
@@ -1378,15 +1381,23 @@ class OnlineBatchDetailActivity : BaseActivity(), BatchDetailView, OverviewTabFr
         LocalBroadcastManager.getInstance(this).unregisterReceiver(announcementReceiver)
     }
 
+    /** The owner's menu: option_1 opens the online batch's settings. */
+    override fun onCreateOptionsMenu(menu: Menu): Boolean {
+        if (metaData?.canEditCourse == 1) menuInflater.inflate(R.menu.menu_single_option, menu)
+        return true
+    }
+
     override fun onOptionsItemSelected(item: MenuItem): Boolean {
         if (item.itemId == android.R.id.home) {
             onBackPressed()
             return true
         }
 
-        // option_1 only logs an event and consumes the click.
+        // option_1 opens the batch settings; a deleted batch comes back as result 70 under 69.
         if (item.itemId == R.id.option_1) {
             AppConstants.trackTutorEvent(this, "Online batch settings click")
+            startActivityForResult(Intent(this, OnlineBatchSettingsActivity::class.java)
+                .putExtra("PARAM_BATCH_CODE", overviewModel?.overViewCourseModel?.details?.batchCode), 69)
             return true
         }
 
