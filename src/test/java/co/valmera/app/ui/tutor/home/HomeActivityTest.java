@@ -94,6 +94,8 @@ public class HomeActivityTest {
                     if ("CHEMISTRYLAB11".equals(e.getAsJsonObject().get("batchCode").getAsString())) created = e.getAsJsonObject();
                 }
                 assertEquals("1", created.get("ownerId").getAsString());
+                // Other areas' tests count the tutor's batches.
+                TestServer.get().collection("batches").remove(created);
             });
         }
     }
