@@ -123,7 +123,7 @@ public class HomeActivityTest {
         try (ActivityScenario<HomeActivity> scenario = ActivityScenario.launch(HomeActivity.class)) {
             scenario.onActivity(home -> {
                 android.widget.ImageView bell = home.findViewById(R.id.iv_notification_panel);
-                TestServer.waitFor(() -> bell.getVisibility() == android.view.View.VISIBLE);
+                TestServer.waitFor(() -> bell.getVisibility() == android.view.View.VISIBLE && home.pagerAdapter != null);
                 assertEquals(R.drawable.ic_notification_bell_new, shadowOf(bell.getDrawable()).getCreatedFromResId());
                 bell.performClick();
                 assertEquals(R.drawable.ic_notification_bell, shadowOf(bell.getDrawable()).getCreatedFromResId());
