@@ -94,6 +94,8 @@ public class HomeActivityTest {
                     if ("CHEMISTRYLAB11".equals(e.getAsJsonObject().get("batchCode").getAsString())) created = e.getAsJsonObject();
                 }
                 assertEquals("1", created.get("ownerId").getAsString());
+                // Other areas' tests count the tutor's batches.
+                TestServer.get().collection("batches").remove(created);
             });
         }
     }
@@ -121,7 +123,7 @@ public class HomeActivityTest {
         try (ActivityScenario<HomeActivity> scenario = ActivityScenario.launch(HomeActivity.class)) {
             scenario.onActivity(home -> {
                 android.widget.ImageView bell = home.findViewById(R.id.iv_notification_panel);
-                TestServer.waitFor(() -> bell.getVisibility() == android.view.View.VISIBLE);
+                TestServer.waitFor(() -> bell.getVisibility() == android.view.View.VISIBLE && home.pagerAdapter != null);
                 assertEquals(R.drawable.ic_notification_bell_new, shadowOf(bell.getDrawable()).getCreatedFromResId());
                 bell.performClick();
                 assertEquals(R.drawable.ic_notification_bell, shadowOf(bell.getDrawable()).getCreatedFromResId());
