@@ -20,7 +20,7 @@ class StudentGroupsActivity : BaseActivity(), ChatsListFragment.OnFragmentIntera
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_student_groups)
         setupToolbar()
-        supportFragmentManager.beginTransaction().add(R.id.frameLayout, ChatsListFragment.newInstanceWithType(true, 2)).commit()
+        if (savedInstanceState == null) supportFragmentManager.beginTransaction().add(R.id.frameLayout, ChatsListFragment.newInstanceWithType(true, 2)).commit()
     }
 
     override fun onOptionsItemSelected(item: MenuItem): Boolean {
