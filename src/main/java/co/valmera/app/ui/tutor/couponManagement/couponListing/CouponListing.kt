@@ -31,6 +31,7 @@ import co.valmera.app.ui.tutor.couponManagement.couponHistory.CouponHistory
 import co.valmera.app.ui.tutor.couponManagement.couponModels.CouponListingBaseModel
 import co.valmera.app.ui.tutor.couponManagement.couponModels.CouponListingModel
 import co.valmera.app.ui.tutor.couponManagement.coupondetails.CouponDetails
+import co.valmera.app.ui.tutor.home.HomeActivity
 import co.valmera.kic.R
 import com.google.android.material.bottomsheet.BottomSheetDialog
 import io.reactivex.android.schedulers.AndroidSchedulers
@@ -66,8 +67,7 @@ class CouponListing : BaseActivity(), CouponListingView, CouponListAdapter.Liste
     // Back always leads to HomeActivity. If it is already in the task, the activities above it are
     // cleared, and this screen finishes.
     override fun onBackPressed() {
-        // HomeActivity by name until it joins the build (issue 3); then Intent(this, HomeActivity::class.java).
-        val intent = Intent().setClassName(this, "co.valmera.app.ui.tutor.home.HomeActivity")
+        val intent = Intent(this, HomeActivity::class.java)
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)
         startActivity(intent)
         finish()
