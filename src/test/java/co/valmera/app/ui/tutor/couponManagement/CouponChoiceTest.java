@@ -60,7 +60,7 @@ public class CouponChoiceTest {
         try (ActivityScenario<CouponListing> scenario = ActivityScenario.launch(CouponListing.class)) {
             scenario.onActivity(a -> {
                 RecyclerView list = a.findViewById(R.id.recyclerView);
-                ((SearchView) a.findViewById(R.id.search_view)).setQuery("PAGED", false);
+                search(a, "PAGED");
                 TestServer.waitFor(() -> "YOUR COUPON CODES (23)".equals(text(a, R.id.tv_description)) && list.getAdapter().getItemCount() == 20);
                 list.scrollToPosition(19);
                 TestServer.waitFor(() -> list.getAdapter().getItemCount() == 23);

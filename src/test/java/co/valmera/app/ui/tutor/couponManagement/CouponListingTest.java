@@ -47,12 +47,12 @@ public class CouponListingTest {
                 assertNotNull(row(list, "WELCOME100"));
                 assertEquals(View.GONE, activity.findViewById(R.id.ll_empty_state).getVisibility());
 
-                ((SearchView) activity.findViewById(R.id.search_view)).setQuery("maths", false);
+                search(activity, "maths");
                 TestServer.waitFor(() -> list.getAdapter().getItemCount() == 1);
                 row(list, "MATHS20").performClick();
                 assertEquals(CouponDetails.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
 
-                ((SearchView) activity.findViewById(R.id.search_view)).setQuery("nothing like it", false);
+                search(activity, "nothing like it");
                 TestServer.waitFor(() -> activity.findViewById(R.id.ll_no_content).getVisibility() == View.VISIBLE);
 
                 shadowOf(activity).clickMenuItem(R.id.option_1);
@@ -72,7 +72,7 @@ public class CouponListingTest {
         try (ActivityScenario<CouponListing> scenario = ActivityScenario.launch(CouponListing.class)) {
             scenario.onActivity(activity -> {
                 RecyclerView list = activity.findViewById(R.id.recyclerView);
-                ((SearchView) activity.findViewById(R.id.search_view)).setQuery("LISTOFF1", false);
+                search(activity, "LISTOFF1");
                 TestServer.waitFor(() -> list.getAdapter().getItemCount() == 1 && row(list, "LISTOFF1") != null);
                 row(list, "LISTOFF1").findViewById(R.id.iv_coupon_more).performClick();
                 View sheet = latestDialog().findViewById(R.id.ll_make_active).getRootView();

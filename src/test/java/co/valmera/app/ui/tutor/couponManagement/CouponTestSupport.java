@@ -8,6 +8,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import co.valmera.app.TestServer;
+import co.valmera.kic.R;
 
 import com.google.gson.JsonObject;
 
@@ -56,6 +57,12 @@ final class CouponTestSupport {
             }
         }
         return null;
+    }
+
+    /** Searches the coupon list once its first page is in (the search stream subscribes on an io thread). */
+    static void search(Activity listing, String query) {
+        TestServer.waitFor(() -> text(listing, R.id.tv_description).startsWith("YOUR COUPON CODES"));
+        ((androidx.appcompat.widget.SearchView) listing.findViewById(R.id.search_view)).setQuery(query, false);
     }
 
     static String text(Activity a, int id) {
