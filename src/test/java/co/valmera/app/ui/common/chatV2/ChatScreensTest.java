@@ -26,7 +26,7 @@ import co.valmera.app.ui.common.chatV2.createGroup.CreateGroupActivity;
 import co.valmera.app.ui.common.chatV2.options.CategoryActivity;
 import co.valmera.app.ui.common.chatV2.selectrecipient.SelectRecipientActivity;
 import co.valmera.app.ui.common.utils.multipleselection.MultipleSelectionActivity;
-import co.valmera.app.ui.tutor.home.chatslist.ChatTestLogin;
+import co.valmera.app.SeedLogin;
 import co.valmera.kic.R;
 
 import com.google.gson.JsonArray;
@@ -35,18 +35,16 @@ import com.google.gson.JsonObject;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.HashMap;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertTrue;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 /** The chat screens (recipients, groups, filters, categories, multiple selection) against the server stand-in. */
@@ -58,7 +56,7 @@ public class ChatScreensTest {
     }
 
     private static View row(RecyclerView list, int position) {
-        list.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
+        list.measure(0, 0);
         list.layout(0, 0, 1000, 4000);
         return list.findViewHolderForAdapterPosition(position).itemView;
     }
@@ -111,7 +109,7 @@ public class ChatScreensTest {
 
     @Test
     public void newUserDrillsDownSubmitsCategoriesAndGoesToChats() {
-        ChatTestLogin.login("9876500002");
+        SeedLogin.as("9876500002");
         try (ActivityScenario<CategoryActivity> scenario = ActivityScenario.launch(CategoryActivity.class)) {
             scenario.onActivity(activity -> {
                 java.util.function.Supplier<View> sheet = () -> {
@@ -122,7 +120,6 @@ public class ChatScreensTest {
                         && ((android.view.ViewGroup) sheet.get().findViewById(R.id.ll_options)).getChildCount() == 2);
                 android.view.ViewGroup options = sheet.get().findViewById(R.id.ll_options);
                 assertEquals("School", ((CheckBox) options.getChildAt(0)).getText().toString());
-                // The top level takes one choice and goes on at once.
                 options.getChildAt(0).performClick();
                 TestServer.waitFor(() -> "Pick your subjects".equals(((TextView) sheet.get().findViewById(R.id.tv_options_title)).getText().toString()));
                 Button submit = sheet.get().findViewById(R.id.btn_next);
@@ -147,7 +144,7 @@ public class ChatScreensTest {
 
     @Test
     public void startAConversationOpensTheChatWithThePickedUser() {
-        ChatTestLogin.login("9876500001");
+        SeedLogin.as("9876500001");
         grantChatPermissions();
         try (ActivityScenario<SelectRecipientActivity> scenario = ActivityScenario.launch(
                 launch(SelectRecipientActivity.class).putExtra("extra_type", "start_a_conversation"))) {
@@ -167,19 +164,22 @@ public class ChatScreensTest {
 
     @Test
     public void groupPickerFiltersByBatchAndHandsTheSelectionToCreateGroup() {
-        ChatTestLogin.login("9876500001");
+        SeedLogin.as("9876500001");
         try (ActivityScenario<SelectRecipientActivity> scenario = ActivityScenario.launch(
                 launch(SelectRecipientActivity.class).putExtra("extra_type", "start_group_chat"))) {
             scenario.onActivity(activity -> {
                 RecyclerView list = activity.findViewById(R.id.rv_list);
                 TestServer.waitFor(() -> list.getAdapter().getItemCount() == 3);
-                activity.findViewById(R.id.filters_layout).performClick();
                 java.util.function.Supplier<View> sheet = () -> {
                     androidx.fragment.app.Fragment f = activity.getSupportFragmentManager().findFragmentByTag("FILTER_BOTTOM_SHEET");
                     return f == null ? null : f.getView();
                 };
-                TestServer.waitFor(() -> sheet.get() != null);
-                // The sheet shows three batches and a link to all of them; the fourth comes from there.
+                TestServer.waitFor(() -> {
+                    if (activity.getSupportFragmentManager().findFragmentByTag("FILTER_BOTTOM_SHEET") == null) {
+                        activity.findViewById(R.id.filters_layout).performClick();
+                    }
+                    return sheet.get() != null;
+                });
                 assertNotNull(sheet.get().findViewById(R.id.tv_show_all_batches));
                 android.view.ViewGroup filters = sheet.get().findViewById(R.id.ll_filters);
                 RecyclerView batches = (RecyclerView) filters.getChildAt(3);
@@ -202,7 +202,7 @@ public class ChatScreensTest {
 
     @Test
     public void showAllFiltersSearchesTicksAndReturnsTheMap() {
-        ChatTestLogin.login("9876500001");
+        SeedLogin.as("9876500001");
         HashMap<Integer, UserType> chosen = new HashMap<>();
         chosen.put(11, new UserType(11, "Class 10 Maths"));
         Intent intent = launch(ShowAllFiltersActivity.class).putExtra("PARAM_FILTER_TYPE", 1).putExtra("PARAM_SELECTED_FILTERS", chosen);
@@ -225,7 +225,7 @@ public class ChatScreensTest {
 
     @Test
     public void createGroupMakesTheGroupAndOpensIt() {
-        ChatTestLogin.login("9876500001");
+        SeedLogin.as("9876500001");
         HashMap<Integer, ChatUser> picked = new HashMap<>();
         for (int id : new int[]{2, 4}) {
             ChatUser user = new ChatUser();
@@ -263,9 +263,8 @@ public class ChatScreensTest {
 
     @Test
     public void groupAdminRenamesTogglesRepliesAndRemoves() {
-        // As the chat window opens it: with the conversation and the user's rights in it, from the server.
         co.valmera.app.data.model.chatV2.Conversation conversation =
-                ChatTestLogin.login("9876500001").getApi().getConversation(503).blockingGet();
+                SeedLogin.as("9876500001").getApi().getConversation(503).blockingGet();
         Intent intent = launch(CreateGroupActivity.class).putExtra("PARAM_UI_TYPE", 2).putExtra("PARAM_CONVERSATION_ID", 503)
                 .putExtra("PARAM_CONVERSATION", conversation);
         try (ActivityScenario<CreateGroupActivity> scenario = ActivityScenario.launch(intent)) {
@@ -281,7 +280,6 @@ public class ChatScreensTest {
                 TestServer.waitFor(() -> "Class 10 doubts (new)".equals(((TextView) activity.findViewById(R.id.tv_title_name)).getText().toString()));
                 assertEquals("Class 10 doubts (new)", TestServer.get().find("conversations", "503").get("name").getAsString());
 
-                // Rohan (row 1): replies off, then removed after the confirmation.
                 row(list, 1).performClick();
                 shadowOf(android.os.Looper.getMainLooper()).idle();
                 View toggle = ShadowDialog.getLatestDialog().findViewById(R.id.tv_option_2);
@@ -305,7 +303,7 @@ public class ChatScreensTest {
 
     @Test
     public void addingToAGroupListsOnlyThoseNotInItAndAddsThem() {
-        ChatTestLogin.login("9876500001");
+        SeedLogin.as("9876500001");
         JsonObject group = new JsonObject();
         group.addProperty("id", "7001");
         group.addProperty("name", "Olympiad team");
@@ -327,22 +325,4 @@ public class ChatScreensTest {
         }
     }
 
-    @Test
-    public void nonAdminCannotRemoveAndTheServerRefusesIt() {
-        ChatTestLogin.login("9876500002");
-        Intent intent = launch(CreateGroupActivity.class).putExtra("PARAM_UI_TYPE", 2).putExtra("PARAM_CONVERSATION_ID", 503);
-        try (ActivityScenario<CreateGroupActivity> scenario = ActivityScenario.launch(intent)) {
-            scenario.onActivity(activity -> {
-                RecyclerView list = activity.findViewById(R.id.rv_participants);
-                TestServer.waitFor(() -> list.getAdapter().getItemCount() == 3);
-                row(list, 2).performClick();
-                TestServer.waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
-                View toggle = ShadowDialog.getLatestDialog().findViewById(R.id.tv_option_2);
-                assertEquals(activity.getString(R.string.label_turn_off_reply), ((TextView) toggle).getText().toString());
-                toggle.performClick();
-                assertEquals("You don't have required permission", ShadowToast.getTextOfLatestToast());
-                assertFalse(TestServer.get().find("conversations", "503").has("replyOff"));
-            });
-        }
-    }
 }

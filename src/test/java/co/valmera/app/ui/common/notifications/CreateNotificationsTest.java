@@ -18,7 +18,7 @@ import co.valmera.app.ui.common.notifications.create.CreateNotificationsActivity
 import co.valmera.app.ui.common.notifications.create.notificationRecipients.NotificationRecipientsActivity;
 import co.valmera.app.ui.common.notifications.landing.LandingActivity;
 import co.valmera.app.ui.common.notifications.landing.LandingModel;
-import co.valmera.app.ui.tutor.home.chatslist.ChatTestLogin;
+import co.valmera.app.SeedLogin;
 import co.valmera.kic.R;
 
 import com.github.lzyzsd.circleprogress.DonutProgress;
@@ -27,14 +27,14 @@ import com.google.gson.JsonObject;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Composing, counting, scheduling and editing a push notification (CreateNotificationsActivity). */
@@ -71,7 +71,7 @@ public class CreateNotificationsTest {
 
     @Test
     public void tutorSendsANotificationWithABannerToABatch() {
-        ChatTestLogin.login("9876500001");
+        SeedLogin.as("9876500001");
         Intent intent = compose().putExtra("PARAM_NOTIFICATION_TITLE_TEXT", "ab")
                 .putExtra("PARAM_NOTIFICATION_BANNER_IMAGE_URL", " https://img.valmera.test/banner.png ");
         try (ActivityScenario<CreateNotificationsActivity> scenario = ActivityScenario.launch(intent)) {
@@ -101,7 +101,7 @@ public class CreateNotificationsTest {
 
     @Test
     public void smsUnitsFollowTheTextAndAPastScheduleIsRefused() {
-        ChatTestLogin.login("9876500001");
+        SeedLogin.as("9876500001");
         try (ActivityScenario<CreateNotificationsActivity> scenario = ActivityScenario.launch(compose())) {
             scenario.onActivity(activity -> {
                 EditText text = activity.findViewById(R.id.et_notification_text);
@@ -131,7 +131,7 @@ public class CreateNotificationsTest {
 
     @Test
     public void editKeepsTheChipsAndTheServerImage() {
-        ChatTestLogin.login("9876500001");
+        SeedLogin.as("9876500001");
         JsonObject stored = new JsonObject();
         stored.addProperty("id", "9001");
         stored.addProperty("notificationType", "Exam");

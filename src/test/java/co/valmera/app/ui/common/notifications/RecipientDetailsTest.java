@@ -14,19 +14,19 @@ import co.valmera.app.data.model.grow.videos.TemplateForm;
 import co.valmera.app.data.model.notifications.RecipientModel;
 import co.valmera.app.ui.common.notifications.create.notificationRecipients.notificationRecipientsDetails.RecipientDetailsActivity;
 import co.valmera.app.ui.tutor.grow.videos.VideoEditFormActivity;
-import co.valmera.app.ui.tutor.home.chatslist.ChatTestLogin;
+import co.valmera.app.SeedLogin;
 import co.valmera.kic.R;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Picking a notification's batches or courses, and a batch for a video template (RecipientDetailsActivity). */
@@ -38,14 +38,14 @@ public class RecipientDetailsTest {
     }
 
     private static CheckBox row(RecyclerView list, int position) {
-        list.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
+        list.measure(0, 0);
         list.layout(0, 0, 1000, 4000);
         return (CheckBox) list.findViewHolderForAdapterPosition(position).itemView;
     }
 
     @Test
     public void batchesAreTickedSearchedSelectedAllAndReturned() {
-        ChatTestLogin.login("9876500001");
+        SeedLogin.as("9876500001");
         ArrayList<RecipientModel> before = new ArrayList<>();
         before.add(new RecipientModel(12, "Class 12 Physics", null, true));
         Intent intent = new Intent(ApplicationProvider.getApplicationContext(), RecipientDetailsActivity.class)
@@ -81,7 +81,7 @@ public class RecipientDetailsTest {
 
     @Test
     public void pickerNeedsOneBatchThenOpensTheTemplateForm() {
-        ChatTestLogin.login("9876500001");
+        SeedLogin.as("9876500001");
         Intent intent = RecipientDetailsActivity.Companion.createIntent(ApplicationProvider.getApplicationContext(), "t1", "batch", null);
         try (ActivityScenario<RecipientDetailsActivity> scenario = ActivityScenario.launch(intent)) {
             scenario.onActivity(activity -> {

@@ -10,6 +10,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.test.core.app.ActivityScenario;
 import androidx.test.core.app.ApplicationProvider;
 
+import co.valmera.app.SeedLogin;
 import co.valmera.app.TestServer;
 import co.valmera.app.ValmeraApplication;
 import co.valmera.app.data.model.chat.DbMessage;
@@ -22,15 +23,13 @@ import co.valmera.kic.R;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 
 import java.time.Duration;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertTrue;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 /** The chats list (ChatsListFragment) as StudentGroupsActivity hosts it, against the server stand-in. */
@@ -51,7 +50,7 @@ public class ChatsListTest {
 
     @Test
     public void tutorSeesStudentGroupsAndOpensOne() {
-        ChatTestLogin.login("9876500001");
+        SeedLogin.as("9876500001");
         shadowOf((Application) ApplicationProvider.getApplicationContext())
                 .grantPermissions(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         try (ActivityScenario<StudentGroupsActivity> scenario = ActivityScenario.launch(StudentGroupsActivity.class)) {
@@ -61,7 +60,6 @@ public class ChatsListTest {
                 assertEquals("Maths study group", name(f, 0));
                 assertEquals("Study groups of your students", f.tvHeaderTitle.getText().toString());
                 assertEquals(View.GONE, f.ll_no_chat.getVisibility());
-                // Q7 was asked by a student: the tutor has it in the unreplied strip.
                 TestServer.waitFor(() -> f.unRepliedAdapter.getItemCount() == 1);
                 assertEquals(View.VISIBLE, f.llUnRepliedConversationContainer.getVisibility());
                 assertEquals(View.VISIBLE, f.fabChat.getVisibility());
@@ -79,7 +77,7 @@ public class ChatsListTest {
 
     @Test
     public void socketEventsKeepTheListCurrent() {
-        ChatTestLogin.login("9876500001");
+        SeedLogin.as("9876500001");
         try (ActivityScenario<StudentGroupsActivity> scenario = ActivityScenario.launch(StudentGroupsActivity.class)) {
             scenario.onActivity(activity -> {
                 ChatsListFragment f = fragment(activity);
@@ -95,7 +93,6 @@ public class ChatsListTest {
                 app.getSocketEventRxBus().send(new ConversationSocketEvent("ADD", added, 777));
                 TestServer.waitFor(() -> f.conversationsAdapter.getItemCount() == 2);
                 assertEquals("Physics group", name(f, 0));
-                // The tutor's own message counts as read.
                 assertEquals(0, f.conversationsAdapter.getItems().get(0).getUnreadMessageCount());
 
                 DbMessage message = new DbMessage();
@@ -122,7 +119,7 @@ public class ChatsListTest {
 
     @Test
     public void searchAndRefreshReloadTheList() {
-        ChatTestLogin.login("9876500002");
+        SeedLogin.as("9876500002");
         try (ActivityScenario<StudentGroupsActivity> scenario = ActivityScenario.launch(StudentGroupsActivity.class)) {
             scenario.onActivity(activity -> {
                 ChatsListFragment f = fragment(activity);
@@ -130,10 +127,8 @@ public class ChatsListTest {
                 f.svBatches.setQuery("physics", false);
                 TestServer.waitFor(() -> f.conversationsAdapter.getItemCount() == 0);
                 assertEquals(View.VISIBLE, f.ll_no_chat.getVisibility());
-                // A student's empty list of type 2 speaks of study groups.
                 assertEquals("No student groups yet", ((TextView) f.getView().findViewById(R.id.tvEmptyTitle)).getText().toString());
 
-                // No refresh starts while one is showing its spinner; when none is, the list reloads.
                 f.showSwipeLoader();
                 f.refreshConversations();
                 assertTrue(f.isRefreshing());
