@@ -24,6 +24,7 @@ final class TestsFeesRoutes {
         server.route("GET", "batches/code/([^/]+)/faculty", (req, m) -> r.batchFaculty(m.group(1)));
         server.route("POST", "classes", (req, m) -> r.createClass(req));
         FeesRoutes.register(server);
+        BatchTestRoutes.register(server, r);
     }
 
     static JsonObject user(StubServer.Request req) throws StubServer.ApiError {

@@ -169,6 +169,75 @@ public class AppConstants {
         recordEvent(name);
     }
 
+    // issue 9: tests, classes, batches, fees, SMS, credits
+    /** How a test is taken: on paper, online, or as a practice paper with uploaded questions. */
+    public enum TestType {
+        Offline(0), Online(1), Practice(2);
+
+        private final int value;
+
+        TestType(int value) {
+            this.value = value;
+        }
+
+        public int getValue() {
+            return value;
+        }
+    }
+
+    /** Where an online test runs: the ProProfs quiz site or the content system's own tests. */
+    public enum OnlineTestType {
+        PRO_PROFS(1), CLP_CMS(2);
+
+        private final int value;
+
+        OnlineTestType(int value) {
+            this.value = value;
+        }
+
+        public int getValue() {
+            return value;
+        }
+    }
+
+    /** The state the content-system web screen reports back on closing. */
+    public enum TestState {
+        TEST_LISTING_SCREEN("TEST_LISTING_SCREEN"), TEST_CREATION_SCREEN("TEST_CREATION_SCREEN");
+
+        private final String value;
+
+        TestState(String value) {
+            this.value = value;
+        }
+
+        public String getValue() {
+            return value;
+        }
+    }
+
+    /** An attachment's upload state (Attachment.isUploaded). */
+    public enum UploadStatus {
+        NOT_UPLOADED(0), UPLOADED(1), UPLOAD_FAILED(2);
+
+        private final int value;
+
+        UploadStatus(int value) {
+            this.value = value;
+        }
+
+        public int getValue() {
+            return value;
+        }
+    }
+
+    public static void logScreen(String name) {
+        recordEvent("Screen " + name);
+    }
+
+    public static void logAppEvent(android.content.Context context, String name) {
+        recordEvent(name);
+    }
+
     // issue 7: players and downloads
     /** The position a player reports before it knows one. */
     public static final long PLAYER_POSITION_UNKNOWN = com.google.android.exoplayer2.C.TIME_UNSET;

@@ -15,4 +15,19 @@ public final class DateUtils {
         format.setTimeZone(TimeZone.getTimeZone("UTC"));
         return format.format(new Date());
     }
+
+    /** The calendar of a date string in the given pattern (in the device zone), or null when it can't be read. */
+    public static java.util.Calendar parseCalendar(String date, String pattern) {
+        java.util.Date parsed = DateUtils2.parseDate(date, pattern);
+        if (parsed == null) {
+            return null;
+        }
+        java.util.Calendar calendar = java.util.Calendar.getInstance();
+        calendar.setTime(parsed);
+        return calendar;
+    }
+
+    public static String formatDate(Date date, String pattern) {
+        return DateUtils2.formatDate(date, pattern);
+    }
 }

@@ -38,6 +38,11 @@ public final class ErrorLogger {
         Log.e("ErrorLogger", String.valueOf(error), error);
     }
 
+    /** Files sent as attachments may be up to 40 MB. */
+    public static boolean isWithinSizeLimit(java.io.File file) {
+        return file.length() <= 40L * 1024 * 1024;
+    }
+
     public static Drawable getDrawable(int drawableId, Context context) {
         return ContextCompat.getDrawable(context, drawableId);
     }

@@ -90,6 +90,15 @@ public abstract class BaseActivity extends AppCompatActivity {
         return null;
     }
 
+    /** A screen's view model, where it has one. */
+    public core.common.app.ui.base.BaseViewModel getViewModel() {
+        return null;
+    }
+
+    /** Records the screen as shown; screens that track themselves override it. */
+    public void trackScreen() {
+    }
+
     /** The view bindings to release when the screen is destroyed. */
     public void setUnbinder(Unbinder unbinder) {
         this.unbinder = unbinder;

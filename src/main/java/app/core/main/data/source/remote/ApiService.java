@@ -196,6 +196,21 @@ public interface ApiService {
     Single<co.valmera.app.data.model.liveClasses.StudentMetaData> fetchStudentMeta(@retrofit2.http.Path("id") int userId);
 
     // issue 9: tests, classes, batches, fees, SMS, credits
+    @POST("attachments")
+    Single<JsonObject> uploadAttachment(@Body JsonObject body);
+
+    @POST("batch_tests")
+    Single<JsonObject> createBatchTest(@Body JsonObject body);
+
+    @retrofit2.http.PUT("batch_tests/{id}")
+    Single<JsonObject> updateBatchTest(@retrofit2.http.Path("id") int batchTestId, @Body JsonObject body);
+
+    @POST("practice_tests")
+    Single<JsonObject> createPracticeTest(@Body JsonObject body);
+
+    @retrofit2.http.PUT("practice_tests/{id}")
+    Single<JsonObject> updatePracticeTest(@retrofit2.http.Path("id") int practiceTestId, @Body JsonObject body);
+
     @retrofit2.http.GET("credit_info/{id}")
     Single<co.valmera.app.data.model.credit.CreditInfo> getCreditInfo(@retrofit2.http.Path("id") String orgId);
 

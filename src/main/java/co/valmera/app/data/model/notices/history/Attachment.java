@@ -8,14 +8,24 @@ public class Attachment implements Parcelable {
     private String id;
     private String url;
     private String fileName;
+    /** The file on this device it came from, and its upload state (AppConstants.UploadStatus: 2 failed). */
+    private String localPath;
+    private int isUploaded;
 
     public Attachment() {
+    }
+
+    public Attachment(String localPath) {
+        this.localPath = localPath;
+        this.url = "";
     }
 
     protected Attachment(Parcel in) {
         id = in.readString();
         url = in.readString();
         fileName = in.readString();
+        localPath = in.readString();
+        isUploaded = in.readInt();
     }
 
     public String getId() {
@@ -24,6 +34,22 @@ public class Attachment implements Parcelable {
 
     public String getUrl() {
         return url;
+    }
+
+    public void setUrl(String url) {
+        this.url = url;
+    }
+
+    public String getLocalPath() {
+        return localPath;
+    }
+
+    public int getIsUploaded() {
+        return isUploaded;
+    }
+
+    public void setIsUploaded(int isUploaded) {
+        this.isUploaded = isUploaded;
     }
 
     public String getFileName() {
@@ -35,6 +61,8 @@ public class Attachment implements Parcelable {
         dest.writeString(id);
         dest.writeString(url);
         dest.writeString(fileName);
+        dest.writeString(localPath);
+        dest.writeInt(isUploaded);
     }
 
     @Override

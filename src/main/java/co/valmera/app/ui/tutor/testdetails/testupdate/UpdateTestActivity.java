@@ -19,16 +19,16 @@ import co.valmera.app.ui.tutor.createtest.testtimings.TestTimingsFragment;
 import co.valmera.app.ui.tutor.createtest.testtype.TestTypeFragment;
 import co.valmera.kic.R;
 
-import core.common.app.data.analytics.EventTracker;
+import shared.app.core.data.analytics.EventTracker;
 import core.common.app.ui.base.BaseViewModel;
-import core.common.app.ui.tutor.createtest.practicetest.PracticeTestQuestionPaperFragment;
+import shared.app.core.ui.tutor.createtest.questionpaper.PracticeTestQuestionPaperFragment;
 import core.common.app.ui.tutor.testdetails.testupdate.UpdateTestPresenter;
 import core.common.app.ui.tutor.testdetails.testupdate.UpdateTestView;
-import core.common.app.ui.widgets.dialog.message.MessageDialog;
-import core.common.app.ui.widgets.upload.UploadAttachmentsDialog;
-import core.common.app.utils.AppConstants;
-import core.common.app.utils.AppUtils;
-import core.common.app.utils.DateUtils;
+import co.valmera.app.ui.base.common.dialogs.ConfirmationDialog;
+import base.app.core.ui.common.upload.AttachmentUploadDialog;
+import co.valmera.app.utils.AppConstants;
+import shared.app.core.utils.ErrorLogger;
+import co.valmera.app.utils.DateUtils;
 import core.common.app.utils.ScreenTracker;
 
 import java.io.File;
@@ -39,7 +39,7 @@ import java.util.HashMap;
 import javax.inject.Inject;
 
 public class UpdateTestActivity extends BaseActivity implements UpdateTestView, TestTimingsFragment.TimingsListener
-        , TestTypeFragment.TypeListener, PracticeTestQuestionPaperFragment.QuestionPaperListener {
+        , TestTypeFragment.TestTypeListener, PracticeTestQuestionPaperFragment.QuestionPaperListener {
 
     public  static  String  PARAM_PRACTICE_TEST_ATTACHMENT_URLS = "PARAM_PRACTICE_TEST_ATTACHMENT_URLS";
     public  static  String  PARAM_PRACTICE_TEST_BATCH_ID = "PARAM_PRACTICE_TEST_BATCH_ID";
@@ -99,7 +99,7 @@ public class UpdateTestActivity extends BaseActivity implements UpdateTestView, 
         // The tag must match the one given in showQuestionPaperFragment. The fragment only exists
         // after the practice-test step, so the null check lets other results pass through.
         PracticeTestQuestionPaperFragment questionPaperFragment = (PracticeTestQuestionPaperFragment) getSupportFragmentManager()
-                .k0("PracticeTestQuestionPaperFragment");
+                .findFragmentByTag("PracticeTestQuestionPaperFragment");
         if (questionPaperFragment != null) {
             questionPaperFragment.onActivityResult(requestCode, resultCode, data);
         }
@@ -109,8 +109,8 @@ public class UpdateTestActivity extends BaseActivity implements UpdateTestView, 
         // an empty intent.
         if (requestCode == 101) {
             if (data != null) {
-                if (data.getStringExtra("PARAM_TEST_STATE")
-                        .equals(AppConstants.TestState.TEST_LISTING_SCREEN.getValue())) {
+                if (AppConstants.TestState.TEST_LISTING_SCREEN.getValue()
+                        .equals(data.getStringExtra("PARAM_TEST_STATE"))) {
                     setResult(5022, new Intent());
                     finish();
                 }
@@ -163,7 +163,7 @@ public class UpdateTestActivity extends BaseActivity implements UpdateTestView, 
     public final void setupDependencies() {
         // Views are bound first, then the presenter is injected and attached. presenter is null
         // until inject runs.
-        setUnBinder(ButterKnife.bind(this));
+        setUnbinder(ButterKnife.bind(this));
         getActivityComponent().inject(this);
         presenter.onAttach(this);
     }
@@ -172,8 +172,8 @@ public class UpdateTestActivity extends BaseActivity implements UpdateTestView, 
         Toolbar toolbar = findViewById(R.id.toolbar);
         toolbar.setNavigationIcon(R.drawable.ic_arrow_back);
         setSupportActionBar(toolbar);
-        getSupportActionBar().w(s);
-        getSupportActionBar().n(true);
+        getSupportActionBar().setTitle(s);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
     }
 
     public final void setupTest() {
@@ -200,31 +200,31 @@ public class UpdateTestActivity extends BaseActivity implements UpdateTestView, 
     }
 
     public final void showQuestionPaperFragment() {
-        fragmentTransaction = getSupportFragmentManager().n();
-        fragmentTransaction.t(R.id.frame_layout, PracticeTestQuestionPaperFragment.newInstance(batch, test, true, isPracticeTestEditable,
+        fragmentTransaction = getSupportFragmentManager().beginTransaction();
+        fragmentTransaction.replace(R.id.frame_layout, PracticeTestQuestionPaperFragment.newInstance(batch, test, true, isPracticeTestEditable,
                 attachments, correctMarks, incorrectMarks, totalQuestions), "PracticeTestQuestionPaperFragment")
-                .h("PracticeTestQuestionPaperFragment");
-        fragmentTransaction.j();
+                .addToBackStack("PracticeTestQuestionPaperFragment");
+        fragmentTransaction.commit();
     }
 
     public final void showTimingsFragment() {
-         fragmentTransaction = getSupportFragmentManager().n();
+         fragmentTransaction = getSupportFragmentManager().beginTransaction();
 
-        fragmentTransaction.t(R.id.frame_layout, TestTimingsFragment.newInstance(batch,
+        fragmentTransaction.replace(R.id.frame_layout, TestTimingsFragment.newInstance(batch,
                 test, testDateCalendar, testTimeCalendar, startTimeCalendar, endTimeCalendar, resultTimeCalendar, true), TestTimingsFragment.TAG)
-                .h(TestTimingsFragment.TAG);
-        fragmentTransaction.j();
+                .addToBackStack(TestTimingsFragment.TAG);
+        fragmentTransaction.commit();
     }
 
 
     public final void showTestTypeFragment() {
-        fragmentTransaction = getSupportFragmentManager().n();
-        fragmentTransaction.t(R.id.frame_layout, TestTypeFragment.newInstance(test, null, batch, true, studentsInTest), TestTypeFragment.TAG);
-        fragmentTransaction.j();
+        fragmentTransaction = getSupportFragmentManager().beginTransaction();
+        fragmentTransaction.replace(R.id.frame_layout, TestTypeFragment.newInstance(test, null, batch, true, studentsInTest), TestTypeFragment.TAG);
+        fragmentTransaction.commit();
     }
 
     @Override
-    public void onTestTypeDone(TestBaseModel test) {
+    public void onTestTypeSelected(TestBaseModel test) {
         this.test = test;
         // Non-practice tests go on to timings. Practice tests that cannot be edited are saved
         // right away with no attachments. Editable ones go to the question paper step.
@@ -366,15 +366,15 @@ public class UpdateTestActivity extends BaseActivity implements UpdateTestView, 
 
             if(areFileSizesAllowed(localUrls)) {
                 final int totalFiles = localUrls.size();
-                new UploadAttachmentsDialog(this, localUrls,
-                        presenter.getDataManager(), new UploadAttachmentsDialog.UploadListener() {
+                new AttachmentUploadDialog(this, localUrls,
+                        presenter.getDataManager(), new AttachmentUploadDialog.UploadListener() {
                     @Override
                     public void onUploadCancelled() {
                         showToast("Attachments upload cancelled");
                     }
 
                     @Override
-                    public void onUploadComplete(ArrayList<Attachment> uploadedAttachments) {
+                    public void onUploaded(ArrayList<Attachment> uploadedAttachments) {
 
                         int failedCount = countFailedAttachments(uploadedAttachments);
 
@@ -398,7 +398,7 @@ public class UpdateTestActivity extends BaseActivity implements UpdateTestView, 
                 }).show();
             }
             else{
-                // The size rule itself lives in AppUtils.isFileSizeAllowed.
+                // The size rule itself lives in ErrorLogger.isWithinSizeLimit.
                 showToast("File size cannot be greater than 40 MB");
             }
         }
@@ -416,7 +416,7 @@ public class UpdateTestActivity extends BaseActivity implements UpdateTestView, 
         for(String url : localUrls) {
             File file = new File(url);
 
-            if(file.exists() && !AppUtils.isFileSizeAllowed(file)) {
+            if(file.exists() && !ErrorLogger.isWithinSizeLimit(file)) {
               return Boolean.FALSE;
             }
         }
@@ -449,14 +449,14 @@ public class UpdateTestActivity extends BaseActivity implements UpdateTestView, 
         ArrayList<String> localUrls = getPendingLocalPaths();
 
         if(localUrls.size() > 0) {
-            new UploadAttachmentsDialog(this, localUrls, presenter.getDataManager(), new UploadAttachmentsDialog.UploadListener() {
+            new AttachmentUploadDialog(this, localUrls, presenter.getDataManager(), new AttachmentUploadDialog.UploadListener() {
             @Override
             public void onUploadCancelled() {
                 showToast("Attachments upload cancelled");
             }
 
             @Override
-            public void onUploadComplete(ArrayList<Attachment> uploadedAttachments) {
+            public void onUploaded(ArrayList<Attachment> uploadedAttachments) {
 
                 int failedCount = countFailedAttachments(uploadedAttachments);
 
@@ -484,9 +484,9 @@ public class UpdateTestActivity extends BaseActivity implements UpdateTestView, 
         String message = hasAllFailed ? "The selected files failed to upload. Please check your internet and try again" :
                 failedCount + " files failed to upload. Please check your internet and try again";
 
-        new MessageDialog(this, 3,
+        new ConfirmationDialog(this, 3,
                 R.drawable.ic_error, "Failed to Upload",
-                message, "TRY AGAIN", (new MessageDialog.DialogListener() {
+                message, "TRY AGAIN", (new ConfirmationDialog.ConfirmDialogListener() {
             @Override
             public void onPositiveClick(int dialogId) {
                 retryAttachmentsUpload();
@@ -519,7 +519,7 @@ public class UpdateTestActivity extends BaseActivity implements UpdateTestView, 
 
             // pass the upload result to the question paper fragment
             PracticeTestQuestionPaperFragment questionPaperFragment = (PracticeTestQuestionPaperFragment) getSupportFragmentManager()
-                    .k0("PracticeTestQuestionPaperFragment");
+                    .findFragmentByTag("PracticeTestQuestionPaperFragment");
             questionPaperFragment.updateAttachment(file);
         }
 
@@ -564,9 +564,9 @@ public class UpdateTestActivity extends BaseActivity implements UpdateTestView, 
             prop.put("ACTION", action);
             prop.put("batchId", test.getBatchId());
             prop.put("testName", test.getTestName());
-            EventTracker.Companion.trackEvent(prop, this);
+            EventTracker.INSTANCE.trackEvent(prop, this);
         } catch (Exception e) {
-            AppUtils.logException(e);
+            ErrorLogger.logException(e);
         }
     }
 
