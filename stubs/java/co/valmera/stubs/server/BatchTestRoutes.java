@@ -1,4 +1,4 @@
-// Part of the backend stand-in: a batch's tests (created, edited), practice papers and uploaded files.
+// Part of the backend stand-in: a batch's tests (created, edited), and practice papers.
 package co.valmera.stubs.server;
 
 import com.google.gson.JsonElement;
@@ -17,27 +17,10 @@ final class BatchTestRoutes {
 
     static void register(StubServer server, TestsFeesRoutes batches) {
         BatchTestRoutes r = new BatchTestRoutes(server, batches);
-        server.route("POST", "attachments", (req, m) -> r.upload(req));
         server.route("POST", "batch_tests", (req, m) -> r.create(req, "batch_tests"));
         server.route("POST", "practice_tests", (req, m) -> r.create(req, "practice_tests"));
         server.route("PUT", "batch_tests/([^/]+)", (req, m) -> r.update(req, "batch_tests", m.group(1)));
         server.route("PUT", "practice_tests/([^/]+)", (req, m) -> r.update(req, "practice_tests", m.group(1)));
-    }
-
-    private StubServer.Reply upload(StubServer.Request req) throws StubServer.ApiError {
-        TestsFeesRoutes.user(req);
-        if (!req.body.has("data") || req.body.get("data").getAsString().isEmpty()) {
-            throw new StubServer.ApiError(400, "Empty file");
-        }
-        JsonObject file = req.body.deepCopy();
-        String id = server.nextId();
-        file.addProperty("id", id);
-        file.addProperty("url", "attachments/" + id);
-        server.collection("attachments").add(file);
-        JsonObject reply = new JsonObject();
-        reply.addProperty("id", id);
-        reply.addProperty("url", "attachments/" + id);
-        return new StubServer.Reply(201, reply);
     }
 
     /** Only a faculty of the test's batch may assign it; a test needs a type and, unless practice, a time. */

@@ -196,9 +196,6 @@ public interface ApiService {
     Single<co.valmera.app.data.model.liveClasses.StudentMetaData> fetchStudentMeta(@retrofit2.http.Path("id") int userId);
 
     // issue 9: tests, classes, batches, fees, SMS, credits
-    @POST("attachments")
-    Single<JsonObject> uploadAttachment(@Body JsonObject body);
-
     @POST("batch_tests")
     Single<JsonObject> createBatchTest(@Body JsonObject body);
 

@@ -134,8 +134,7 @@ public class UpdateTestTest {
                 assertEquals(48.0, saved.get("totalMarks").getAsDouble(), 0.001);
                 assertEquals(12, saved.get("totalQuestions").getAsInt());
                 String url = saved.getAsJsonArray("attachments").get(0).getAsString();
-                assertTrue(url.startsWith("attachments/"));
-                assertEquals(1, TestServer.get().collection("attachments").size());
+                assertTrue(url, url.endsWith("_algebra.pdf"));
             });
         }
     }
