@@ -59,6 +59,37 @@ public interface ApiService {
     Single<JsonObject> updateItem(@Path("collection") String collection, @Path("id") String id, @Body JsonObject changes);
 
     // issue 4: batch details
+    @retrofit2.http.GET("organizations/{id}")
+    Single<co.valmera.app.data.model.login_signup_otp.OrganizationDetails> getOrganization(@retrofit2.http.Path("id") String id);
+
+    @retrofit2.http.GET("resource_library")
+    Single<co.valmera.app.data.model.resources.FreeResourceV2ApiModel> getResources(@retrofit2.http.Query("batchCode") String batchCode, @retrofit2.http.Query("tags") String tags,
+            @retrofit2.http.Query("search") String search, @retrofit2.http.Query("sort") String sort, @retrofit2.http.Query("page") int page, @retrofit2.http.Query("limit") int limit);
+
+    @retrofit2.http.GET("resource_tags")
+    Single<co.valmera.app.data.model.base.ListResponse<co.valmera.app.data.model.base.NameId>> getResourceTags();
+
+    @POST("resource_shares")
+    Single<JsonElement> markVideoShared(@Body JsonObject body);
+
+    @POST("resources")
+    Single<JsonElement> addResource(@Body JsonObject body);
+
+    @retrofit2.http.PATCH("resources/{id}")
+    Single<JsonElement> updateResource(@retrofit2.http.Path("id") int id, @Body JsonObject body);
+
+    @retrofit2.http.DELETE("resources/{id}")
+    Single<JsonElement> deleteResource(@retrofit2.http.Path("id") int id);
+
+    @POST("resource_folders")
+    Single<JsonElement> createResourceFolder(@Body JsonObject body);
+
+    @retrofit2.http.PATCH("resource_folders/{id}")
+    Single<JsonElement> updateResourceFolder(@retrofit2.http.Path("id") int id, @Body JsonObject body);
+
+    @retrofit2.http.DELETE("resource_folders/{id}")
+    Single<JsonElement> deleteResourceFolder(@retrofit2.http.Path("id") int id, @retrofit2.http.Query("batchCode") String batchCode);
+
     @retrofit2.http.GET("batch_overview/{batchCode}")
     Single<co.valmera.app.data.model.batch.list.BatchList> fetchBatchOverview(@retrofit2.http.Path("batchCode") String batchCode, @retrofit2.http.Query("role") String role);
 
@@ -162,6 +193,36 @@ public interface ApiService {
     @PUT("batch_tab_settings/{code}")
     Single<co.valmera.app.data.model.batch.settings.BatchTabsOrderSettings> updateBatchTabSettings(
             @Path("code") String batchCode, @Body co.valmera.app.data.model.batch.settings.BatchTabsOrderSettings settings);
+
+    @GET("store_courses/{id}/overview")
+    Single<co.valmera.app.data.model.videostore.overview.GetOverviewModel> getCourseOverview(@Path("id") int courseId);
+
+    @GET("batch_tab_settings")
+    Single<co.valmera.app.data.model.videostore.StoreList<co.valmera.app.data.model.batch.settings.BatchTabsOrderSettings>> getCourseTabSettings(
+            @Query("courseId") int courseId);
+
+    @GET("store_courses/{id}/coupons")
+    Single<co.valmera.app.data.model.videostore.overview.CourseCouponsModel> getCourseCoupons(@Path("id") int courseId);
+
+    @POST("store_orders")
+    Single<JsonObject> createStoreOrder(@Body JsonObject order);
+
+    @POST("store_orders/{id}/verify")
+    Single<JsonElement> verifyStorePayment(@Path("id") String orderId, @Body JsonObject payment);
+
+    @PATCH("store_courses/{id}/settings")
+    Single<JsonElement> updateCourseSettings(@Path("id") int courseId, @Body JsonObject settings);
+
+    @DELETE("store_courses/{id}")
+    Single<JsonElement> removeStoreCourse(@Path("id") int courseId);
+
+    @GET("store_content")
+    Single<co.valmera.app.data.model.videostore.StoreList<co.valmera.app.data.model.videostore.content.ContentBaseModel>> getStoreContent(
+            @Query("courseId") int courseId, @Query("folderId") int folderId);
+
+    /** A course tab's list: course_announcements, course_updates, store_live_classes or course_purchases. */
+    @GET("{list}")
+    Single<co.valmera.app.data.model.videostore.StoreList<JsonObject>> getCourseList(@Path("list") String list, @Query("courseId") int courseId);
 
     @POST("store_courses/{id}/purchase")
     Single<JsonElement> purchaseCourse(@Path("id") int courseId, @Body JsonObject payment);
