@@ -22,6 +22,7 @@ import co.valmera.app.ui.base.BaseActivity
 import co.valmera.app.ui.common.filters.generic.FilterItem
 import co.valmera.app.ui.common.filters.generic.GenericFilterBottomSheet
 import co.valmera.app.ui.common.filters.generic.GenericFiltersModel
+import co.valmera.app.ui.common.videostore.batchdetail.OnlineBatchDetailActivity
 import co.valmera.app.ui.tutor.couponManagement.couponModels.CouponBaseModel
 import co.valmera.app.ui.tutor.couponManagement.couponStudentSelection.CouponStudentSelection
 import co.valmera.app.ui.tutor.couponManagement.coupondetails.CouponDetails
@@ -619,8 +620,7 @@ class CouponCourseDetails : BaseActivity(), CourseListAdapter.CourseListAdapterL
 
     override fun onCourseClicked(courseBaseModel: CourseBaseModel) {
         startActivity(
-            // OnlineBatchDetailActivity by name until it joins the build (issue 6).
-            Intent().setClassName(this, "co.valmera.app.ui.common.videostore.batchdetail.OnlineBatchDetailActivity")
+            Intent(this, OnlineBatchDetailActivity::class.java)
                 .putExtra(PARAM_COURSE_NAME, courseBaseModel.getName())
                 .putExtra(PARAM_COURSE_ID, courseBaseModel.getId())
         )
