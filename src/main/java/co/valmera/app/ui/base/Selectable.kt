@@ -9,3 +9,7 @@ interface Selectable : Parcelable {
     fun isSelected(): Boolean
     fun setIsSelected(selected: Boolean)
 }
+
+/** The item's id and name as properties, as Kotlin callers read them. */
+val Selectable.itemId: String get() = getItemId()
+val Selectable.itemName: String get() = getItemName()

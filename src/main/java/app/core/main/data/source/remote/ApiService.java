@@ -257,6 +257,18 @@ public interface ApiService {
     Single<co.valmera.app.data.model.liveClasses.StudentMetaData> fetchStudentMeta(@retrofit2.http.Path("id") int userId);
 
     // issue 9: tests, classes, batches, fees, SMS, credits
+    @retrofit2.http.GET("batches/code/{code}")
+    Single<JsonObject> getBatchDetailsByCode(@retrofit2.http.Path("code") String batchCode);
+
+    @POST("subjects")
+    Single<JsonObject> addSubject(@Body JsonObject body);
+
+    @retrofit2.http.GET("chapters")
+    Single<co.valmera.app.data.model.base.ListResponse<co.valmera.app.data.model.base.NameId>> getChapters(@retrofit2.http.Query("subjectId") int subjectId);
+
+    @retrofit2.http.GET("topics")
+    Single<co.valmera.app.data.model.base.ListResponse<co.valmera.app.data.model.tests.Topic>> getTopics(@retrofit2.http.Query("chapterId") int chapterId, @retrofit2.http.Query("search") String query);
+
     @POST("batch_tests")
     Single<JsonObject> createBatchTest(@Body JsonObject body);
 

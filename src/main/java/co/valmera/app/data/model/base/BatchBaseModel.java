@@ -16,6 +16,16 @@ public class BatchBaseModel extends GsonParcelable {
     private String subjectName;
     private String createdDate;
     private int isArchive;
+    private int courseId;
+    private int subjectId;
+
+    public int getCourseId() {
+        return courseId;
+    }
+
+    public int getSubjectId() {
+        return subjectId;
+    }
 
     public int getBatchId() {
         return batchId;

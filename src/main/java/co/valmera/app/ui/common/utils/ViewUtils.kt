@@ -6,6 +6,10 @@ import android.view.animation.TranslateAnimation
 import android.view.animation.CycleInterpolator
 
 object ViewUtils {
+    /** Text that is there and not blank. */
+    @JvmStatic
+    fun isValid(text: String?): Boolean = !text.isNullOrBlank()
+
     /** A ten-digit Indian mobile number: it starts with 6, 7, 8 or 9. */
     @JvmStatic
     fun isMobileNumber(text: String?): Boolean = text != null && text.matches(Regex("[6-9][0-9]{9}"))

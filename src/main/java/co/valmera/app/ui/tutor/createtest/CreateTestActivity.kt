@@ -16,6 +16,8 @@ import co.valmera.app.data.model.notices.history.Attachment
 import co.valmera.app.data.model.tests.Topic
 import co.valmera.app.ui.base.BaseActivity
 import co.valmera.app.ui.base.Selectable
+import co.valmera.app.ui.base.itemId
+import co.valmera.app.ui.base.itemName
 import co.valmera.app.ui.common.appSharability.data.AppSharingData
 import co.valmera.app.ui.common.utils.singleitemselector.SelectSingleItemFragment
 import co.valmera.app.ui.student.cms.web.CMSWebviewActivity
@@ -26,16 +28,16 @@ import co.valmera.app.ui.tutor.createtest.testtimings.TestTimingsFragment
 import co.valmera.app.ui.tutor.createtest.testtype.TestTypeFragment
 import co.valmera.kic.R
 import shared.app.core.data.analytics.EventTracker
-import shared.app.core.ui.common.attachments.AttachmentUploadDialog
-import shared.app.core.ui.common.utils.ViewUtils
-import shared.app.core.ui.common.utils.dialog.ConfirmationDialog
-import shared.app.core.ui.di.ActivityComponent
+import base.app.core.ui.common.upload.AttachmentUploadDialog
+import co.valmera.app.ui.common.utils.ViewUtils
+import co.valmera.app.ui.base.common.dialogs.ConfirmationDialog
+import co.valmera.app.ui.base.ActivityComponent
 import shared.app.core.ui.tutor.createtest.CreateTestPresenter
 import shared.app.core.ui.tutor.createtest.CreateTestView
 import shared.app.core.ui.tutor.createtest.questionpaper.PracticeTestQuestionPaperFragment
-import shared.app.core.utils.AnalyticsManager
-import shared.app.core.utils.AppConstants
-import shared.app.core.utils.DateUtils2
+import app.core.main.utils.AnalyticsManager
+import co.valmera.app.utils.AppConstants
+import co.valmera.app.utils.DateUtils2
 import shared.app.core.utils.ErrorLogger
 import java.io.File
 import java.util.ArrayList
@@ -93,7 +95,7 @@ class CreateTestActivity : BaseActivity(), CreateTestView, TestTypeFragment.Test
      */
     private var attempts: Long = 1
 
-    override fun getActivityComponent(): ActivityComponent? = null
+    override fun provideActivityComponent(): ActivityComponent? = null
 
     /**
      * Without the batch extra the screen closes before injection, so the presenter is never
@@ -113,10 +115,10 @@ class CreateTestActivity : BaseActivity(), CreateTestView, TestTypeFragment.Test
     }
 
     private fun initDependencies() {
-        setUnBinder(ButterKnife.bind(this))
+        setUnbinder(ButterKnife.bind(this))
         // Injection must come before onAttach because presenter is lateinit and would throw if
         // read first.
-        getInjector().inject(this)
+        getActivityComponent().inject(this)
         presenter.onAttach(this)
     }
 
@@ -188,7 +190,7 @@ class CreateTestActivity : BaseActivity(), CreateTestView, TestTypeFragment.Test
      * Local paths are gathered only once a step is current. With nothing left to upload, the
      * existing attachments are submitted as they are.
      */
-    override fun validateAndUpload() {
+    override fun onQuestionPaperSubmitted() {
         var attachmentPaths = arrayListOf<String>()
         currentFragmentTag?.let {
             attachmentPaths = getAttachmentPaths()
@@ -204,7 +206,7 @@ class CreateTestActivity : BaseActivity(), CreateTestView, TestTypeFragment.Test
                             showToast("Attachments upload cancelled")
                         }
 
-                        override fun onUploadFinished(attachmentsArray: ArrayList<Attachment>) {
+                        override fun onUploaded(attachmentsArray: ArrayList<Attachment>) {
                             val failedCount = notifyUploadedAttachments(attachmentsArray)
                             if (failedCount > 0) {
                                 // All failed only when every file sent failed. For example, 3 of 3
@@ -247,7 +249,7 @@ class CreateTestActivity : BaseActivity(), CreateTestView, TestTypeFragment.Test
                         showToast("Attachments upload cancelled")
                     }
 
-                    override fun onUploadFinished(attachmentsArray: ArrayList<Attachment>) {
+                    override fun onUploaded(attachmentsArray: ArrayList<Attachment>) {
                         val failedCount = notifyUploadedAttachments(attachmentsArray)
                         if (failedCount > 0) {
                             showUploadFailedDialog(failedCount, false)
@@ -311,7 +313,7 @@ class CreateTestActivity : BaseActivity(), CreateTestView, TestTypeFragment.Test
                 failedCount++
             }
             (supportFragmentManager.findFragmentByTag("PracticeTestQuestionPaperFragment") as? PracticeTestQuestionPaperFragment)?.let {
-                if (it.isVisible) it.onAttachmentUploaded(file)
+                if (it.isVisible) it.updateAttachment(file)
             }
         }
         return failedCount
@@ -584,7 +586,7 @@ class CreateTestActivity : BaseActivity(), CreateTestView, TestTypeFragment.Test
      * way.
      */
     override fun trackTestCreated(test: TestBaseModel) {
-        if (AnalyticsManager.getInstance().getTracker(this) != null) {
+        if (AnalyticsManager.getInstance().getCleverTapApi(this) != null) {
             if (test.testType == AppConstants.TestType.Online.value) {
                 AppConstants.logEvent("Online Test Create")
             } else {
@@ -642,11 +644,11 @@ class CreateTestActivity : BaseActivity(), CreateTestView, TestTypeFragment.Test
         invalidateOptionsMenu()
     }
 
-    override fun onDateSelected(dateCalendar: Calendar) {
+    override fun onTestDateSelected(dateCalendar: Calendar) {
         startDateCalendar = dateCalendar
     }
 
-    override fun onTimeSelected(timeCalendar: Calendar) {
+    override fun onTestTimeSelected(timeCalendar: Calendar) {
         startTimeCalendar = timeCalendar
     }
 
@@ -673,13 +675,13 @@ class CreateTestActivity : BaseActivity(), CreateTestView, TestTypeFragment.Test
             if (subjects.size > 0) {
                 if (subjects.size == 1) {
                     selectedSubject = subjects[0]
-                    this.test?.subjectId = selectedSubject!!.itemId.toInt()
-                    this.test?.subjectName = selectedSubject!!.itemName
                     if (this.test?.subjectId == selectedSubject!!.itemId.toInt()) {
                     } else {
                         setSelectedChapter(null)
                         setChapters(null)
                     }
+                    this.test?.subjectId = selectedSubject!!.itemId.toInt()
+                    this.test?.subjectName = selectedSubject!!.itemName
                     setActionBarTitle(getString(R.string.select_chapter))
                     showChapterFragment()
                 } else {
@@ -744,13 +746,13 @@ class CreateTestActivity : BaseActivity(), CreateTestView, TestTypeFragment.Test
         val selectedItem = subjectFragment.getSelectedItem()
         selectedItem?.let { selectable ->
             selectedSubject = selectable
-            test?.subjectId = selectedSubject!!.itemId.toInt()
-            test?.subjectName = selectedSubject?.itemName
             if (test?.subjectId == selectable.itemId.toInt()) {
             } else {
                 setSelectedChapter(null)
                 setChapters(null)
             }
+            test?.subjectId = selectedSubject!!.itemId.toInt()
+            test?.subjectName = selectedSubject?.itemName
             setActionBarTitle(getString(R.string.select_chapter))
             showChapterFragment()
         } ?: run {
@@ -874,7 +876,7 @@ class CreateTestActivity : BaseActivity(), CreateTestView, TestTypeFragment.Test
         showTimingsFragment()
     }
 
-    override fun setAttachments(attachments: ArrayList<Attachment>) {
+    override fun onAttachmentsChanged(attachments: ArrayList<Attachment>) {
         this.attachments = attachments
     }
 
@@ -883,7 +885,7 @@ class CreateTestActivity : BaseActivity(), CreateTestView, TestTypeFragment.Test
      * time picker. The result time is sent only when result checking is YES and a result time was
      * picked, otherwise null. Attempts default to 1 unless setAttempts was called.
      */
-    override fun saveTestDetails() {
+    override fun onTimingsSaved() {
         if (test?.testType == AppConstants.TestType.Online.value && test?.onlineTestType == AppConstants.OnlineTestType.CLP_CMS.value) {
             test?.startTime = DateUtils2.formatDate(
                 startTimeSelection?.time,
@@ -932,14 +934,14 @@ class CreateTestActivity : BaseActivity(), CreateTestView, TestTypeFragment.Test
         presenter.createTest(test)
     }
 
-    override fun setResultCheck(resultCheck: Int) {
+    override fun onResultCheckChanged(resultCheck: Int) {
         test?.resultCheck = resultCheck
     }
 
     /**
      * The test stores this flag as 1 or 0.
      */
-    override fun setResultSms(resultSms: Boolean) {
+    override fun onResultSmsChanged(resultSms: Boolean) {
         if (resultSms) {
             test?.resultSMS = 1
         } else {
@@ -947,27 +949,27 @@ class CreateTestActivity : BaseActivity(), CreateTestView, TestTypeFragment.Test
         }
     }
 
-    override fun setSendSms(sendSms: Boolean) {
+    override fun onSendSmsChanged(sendSms: Boolean) {
         test?.setSendSMS(sendSms)
     }
 
-    override fun setNegativeMarks(negativeMarks: Double) {
+    override fun onIncorrectMarksChanged(negativeMarks: Double) {
         this.negativeMarks = negativeMarks
     }
 
-    override fun setPositiveMarks(positiveMarks: Double) {
+    override fun onCorrectMarksChanged(positiveMarks: Double) {
         this.positiveMarks = positiveMarks
     }
 
-    override fun setTotalMarks(totalMarks: Double) {
+    override fun onTotalMarksChanged(totalMarks: Double) {
         this.totalMarks = totalMarks
     }
 
-    override fun setAttempts(attemptsValue: Long) {
+    override fun onNumberOfAttemptsChanged(attemptsValue: Long) {
         attempts = attemptsValue
     }
 
-    override fun setDuration(duration: Int) {
+    override fun onDurationChanged(duration: Int) {
         this.duration = duration
     }
 
@@ -1073,7 +1075,7 @@ class CreateTestActivity : BaseActivity(), CreateTestView, TestTypeFragment.Test
             val map = HashMap<String, Any?>()
             map["ACTION"] = action
             batch?.let { map["batchId"] = it.batchId }
-            EventTracker.trackEvent(map, this)
+            EventTracker.INSTANCE.trackEvent(map, this)
         } catch (e: Exception) {
             ErrorLogger.logException(e)
         }

@@ -132,6 +132,8 @@ public class TestTimingsFragment extends Fragment {
     /** The test date takes a date; its time a time; the three content-system times a date, then a time. */
     private void pick(TextView field, int which) {
         Calendar chosen = calendars[which] != null ? (Calendar) calendars[which].clone() : Calendar.getInstance();
+        chosen.set(Calendar.SECOND, 0);
+        chosen.set(Calendar.MILLISECOND, 0);
         if (which == 1) {
             pickTime(field, which, chosen);
             return;
