@@ -881,18 +881,18 @@ class GoLiveActivity : AgoraBaseActivity() {
 
                 val question = poll.getQuestion()
                 if (question == null || question.isBlank()) {
-                    pollRootView.findViewById<View>(R.id.divider)!!.visibility = View.GONE
-                    pollRootView.findViewById<AppCompatTextView>(R.id.question_tv)!!.visibility = View.GONE
+                    pollRootView.findViewById<View>(R.id.divider).visibility = View.GONE
+                    pollRootView.findViewById<AppCompatTextView>(R.id.question_tv).visibility = View.GONE
                 } else {
-                    pollRootView.findViewById<AppCompatTextView>(R.id.question_tv)!!.text = poll.getQuestion()
+                    pollRootView.findViewById<AppCompatTextView>(R.id.question_tv).text = poll.getQuestion()
                 }
                 // A new adapter per poll keeps selection state from the previous poll out of this
                 // one.
                 pollOptionAdapter = PollOptionsAdapter(::onOptionSelected)
-                pollRootView.findViewById<RecyclerView>(R.id.option_rv)!!.adapter = pollOptionAdapter
+                pollRootView.findViewById<RecyclerView>(R.id.option_rv).adapter = pollOptionAdapter
                 pollOptionAdapter?.submitList(poll.getOptionList()?.sortedWith(compareBy { it.getIndex() }))
 
-                pollRootView.findViewById<AppCompatImageView>(R.id.close_iv)!!.setOnClickListener {
+                pollRootView.findViewById<AppCompatImageView>(R.id.close_iv).setOnClickListener {
                     onPollToggleClick(pollRootView, poll)
                 }
             }
@@ -907,17 +907,17 @@ class GoLiveActivity : AgoraBaseActivity() {
         if (isPollResultShown) {
             findViewById<View>(R.id.includePollLayout)?.postDelayed(hidePollRunnable, 0L)
         } else {
-            if (pollRootView.findViewById<RecyclerView>(R.id.option_rv)!!.visibility == View.VISIBLE) {
-                pollRootView.findViewById<Group>(R.id.max_group)!!.visibility = View.GONE
-                pollRootView.findViewById<AppCompatImageView>(R.id.close_iv)!!.setImageResource(R.drawable.ic_poll_up)
+            if (pollRootView.findViewById<RecyclerView>(R.id.option_rv).visibility == View.VISIBLE) {
+                pollRootView.findViewById<Group>(R.id.max_group).visibility = View.GONE
+                pollRootView.findViewById<AppCompatImageView>(R.id.close_iv).setImageResource(R.drawable.ic_poll_up)
             } else {
                 val question = poll.getQuestion()
                 if (question == null || question.isBlank()) {
-                    pollRootView.findViewById<RecyclerView>(R.id.option_rv)!!.visibility = View.VISIBLE
+                    pollRootView.findViewById<RecyclerView>(R.id.option_rv).visibility = View.VISIBLE
                 } else {
-                    pollRootView.findViewById<Group>(R.id.max_group)!!.visibility = View.VISIBLE
+                    pollRootView.findViewById<Group>(R.id.max_group).visibility = View.VISIBLE
                 }
-                pollRootView.findViewById<AppCompatImageView>(R.id.close_iv)!!.setImageResource(R.drawable.ic_poll_down)
+                pollRootView.findViewById<AppCompatImageView>(R.id.close_iv).setImageResource(R.drawable.ic_poll_down)
             }
         }
     }
@@ -1188,7 +1188,7 @@ class GoLiveActivity : AgoraBaseActivity() {
                 if (timerView != null) {
                     timerView.text = getString(R.string.time_over_poll)
                     timerView.setTextColor(ContextCompat.getColor(this@GoLiveActivity, R.color.color_FF4058))
-                    findViewById<View>(R.id.includePollLayout).findViewById<AppCompatImageView>(R.id.close_iv)!!
+                    findViewById<View>(R.id.includePollLayout).findViewById<AppCompatImageView>(R.id.close_iv)
                         .setImageResource(R.drawable.ic_close)
                 }
             }
@@ -1381,7 +1381,7 @@ class GoLiveActivity : AgoraBaseActivity() {
                     runOnUiThread {
                         val pollRootView = findViewById<View>(R.id.includePollLayout)
                         if (pollRootView != null && pollRootView.visibility == View.VISIBLE) {
-                            findViewById<View>(R.id.includePollLayout).findViewById<AppCompatImageView>(R.id.close_iv)!!
+                            findViewById<View>(R.id.includePollLayout).findViewById<AppCompatImageView>(R.id.close_iv)
                                 .setImageResource(R.drawable.ic_poll_down)
                             isPollPendingReshow = true
                             findViewById<View>(R.id.includePollLayout)?.postDelayed(hidePollRunnable, 0L)

@@ -266,7 +266,7 @@ class ExoPlayerActivity : BaseActivity(), Player.EventListener, View.OnTouchList
 
     private fun setupClickListeners() {
         player?.addListener(this)
-        findViewById<PlayerView>(R.id.player_view)!!.apply {
+        findViewById<PlayerView>(R.id.player_view).apply {
             visibility = View.VISIBLE
             resizeMode = AspectRatioFrameLayout.RESIZE_MODE_FIT
         }
@@ -331,7 +331,7 @@ class ExoPlayerActivity : BaseActivity(), Player.EventListener, View.OnTouchList
             .build()
         player?.playWhenReady = true
 
-        findViewById<PlayerView>(R.id.player_view)!!.player = player
+        findViewById<PlayerView>(R.id.player_view).player = player
 
         (application as ValmeraApplication).setUserAgentSuffix(content?.userAgentSuffix ?: "")
         (application as ValmeraApplication).setPlayerMode(
@@ -370,7 +370,7 @@ class ExoPlayerActivity : BaseActivity(), Player.EventListener, View.OnTouchList
     }
 
     private fun bindControllerViews() {
-        findViewById<PlayerView>(R.id.player_view)!!.apply {
+        findViewById<PlayerView>(R.id.player_view).apply {
             // Inside apply, findViewById searches the player view, so the controller is looked up
             // within it.
             controlView = findViewById<PlayerControlView>(R.id.exo_controller)
@@ -619,7 +619,7 @@ class ExoPlayerActivity : BaseActivity(), Player.EventListener, View.OnTouchList
                 WindowManager.LayoutParams.FLAG_FULLSCREEN,
                 WindowManager.LayoutParams.FLAG_FULLSCREEN
             )
-            findViewById<PlayerView>(R.id.player_view)!!.layoutParams = params
+            findViewById<PlayerView>(R.id.player_view).layoutParams = params
             // Fullscreen locks landscape and hides the action bar. The player fills the parent in
             // both states.
             requestedOrientation = ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE
@@ -640,7 +640,7 @@ class ExoPlayerActivity : BaseActivity(), Player.EventListener, View.OnTouchList
                 WindowManager.LayoutParams.FLAG_FORCE_NOT_FULLSCREEN
             )
             supportActionBar?.show()
-            findViewById<PlayerView>(R.id.player_view)!!.layoutParams = params
+            findViewById<PlayerView>(R.id.player_view).layoutParams = params
             requestedOrientation = ActivityInfo.SCREEN_ORIENTATION_PORTRAIT
             isFullscreen = false
             fullscreenStateView?.text = getString(R.string.fullscreen)
@@ -736,7 +736,7 @@ class ExoPlayerActivity : BaseActivity(), Player.EventListener, View.OnTouchList
         super.onPictureInPictureModeChanged(isInPictureInPictureMode, newConfig)
         isInPictureInPicture = isInPictureInPictureMode
         // On-screen controls are disabled while in picture-in-picture.
-        findViewById<PlayerView>(R.id.player_view)!!.useController =
+        findViewById<PlayerView>(R.id.player_view).useController =
             !isInPictureInPictureMode
     }
 

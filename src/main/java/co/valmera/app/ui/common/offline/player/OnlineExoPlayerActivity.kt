@@ -398,7 +398,7 @@ class OnlineExoPlayerActivity : BaseActivity(), Player.EventListener, CouponShar
 
         showDecoration = intent?.getBooleanExtra("PARAM_SHOW_DECORATION", true) ?: true
 
-        findViewById<View>(R.id.blank_view)!!.visibility = View.VISIBLE
+        findViewById<View>(R.id.blank_view).visibility = View.VISIBLE
 
         restrictionDialog = RestrictionDialog.newInstance(
             "",
@@ -487,7 +487,7 @@ class OnlineExoPlayerActivity : BaseActivity(), Player.EventListener, CouponShar
         super.onPictureInPictureModeChanged(isInPictureInPictureMode, newConfig)
         inPictureInPicture = isInPictureInPictureMode
         // The small window has no room for controls, so the controller is hidden there.
-        findViewById<PlayerView>(R.id.player_view)!!.useController = !isInPictureInPictureMode
+        findViewById<PlayerView>(R.id.player_view).useController = !isInPictureInPictureMode
     }
 
     override fun onUserLeaveHint() {
@@ -543,7 +543,7 @@ class OnlineExoPlayerActivity : BaseActivity(), Player.EventListener, CouponShar
 
         player = playerBuilder.build()
         player?.playWhenReady = true
-        findViewById<PlayerView>(R.id.player_view)!!.player = player
+        findViewById<PlayerView>(R.id.player_view).player = player
 
         val dataSourceFactory = (application as ValmeraApplication).createHttpDataSourceFactory()
 
@@ -596,7 +596,7 @@ class OnlineExoPlayerActivity : BaseActivity(), Player.EventListener, CouponShar
 
         samplingEnabled = intent?.getBooleanExtra("PARAM_SAMPLING_ENABLED", false) ?: false
         samplingDuration = intent?.getLongExtra("PARAM_SAMPLING_DURATION", 0L) ?: 0L
-        controlView = findViewById<PlayerView>(R.id.player_view)!!
+        controlView = findViewById<PlayerView>(R.id.player_view)
             .findViewById<PlayerControlView>(R.id.exo_controller)
 
         playButton = controlView?.findViewById<ImageButton>(R.id.exo_play)
@@ -648,10 +648,10 @@ class OnlineExoPlayerActivity : BaseActivity(), Player.EventListener, CouponShar
 
         // The time bar is re-disabled each time the controller shows, because the controller may
         // enable it.
-        findViewById<PlayerView>(R.id.player_view)!!.setControllerVisibilityListener { _ ->
+        findViewById<PlayerView>(R.id.player_view).setControllerVisibilityListener { _ ->
             timeBar?.isEnabled = !samplingEnabled
         }
-        findViewById<PlayerView>(R.id.player_view)!!.useController = true
+        findViewById<PlayerView>(R.id.player_view).useController = true
     }
 
     // Swallows seek clicks while sampling
@@ -674,7 +674,7 @@ class OnlineExoPlayerActivity : BaseActivity(), Player.EventListener, CouponShar
                 blankVisible = false
                 trackSelector?.let { populateTrackOptions(it) }
                 showTrackMenu()
-                findViewById<View>(R.id.blank_view)!!.visibility = View.GONE
+                findViewById<View>(R.id.blank_view).visibility = View.GONE
             }
             player?.let {
                 positionTimer = PositionSyncTimer(it.currentPosition, it.duration)
@@ -739,7 +739,7 @@ class OnlineExoPlayerActivity : BaseActivity(), Player.EventListener, CouponShar
     }
 
     fun pauseSampling() {
-        findViewById<RevolveTextView>(R.id.rotationView)!!.stopRevolving()
+        findViewById<RevolveTextView>(R.id.rotationView).stopRevolving()
         player?.playWhenReady = false
         samplingRunning = false
     }
@@ -786,7 +786,7 @@ class OnlineExoPlayerActivity : BaseActivity(), Player.EventListener, CouponShar
     @SuppressLint("ClickableViewAccessibility")
     fun setupControls() {
         player?.addListener(this)
-        val playerView = findViewById<PlayerView>(R.id.player_view)!!
+        val playerView = findViewById<PlayerView>(R.id.player_view)
         playerView.visibility = View.VISIBLE
         playerView.resizeMode = 0
 
@@ -820,7 +820,7 @@ class OnlineExoPlayerActivity : BaseActivity(), Player.EventListener, CouponShar
     }
 
     fun resumeSampling() {
-        findViewById<RevolveTextView>(R.id.rotationView)!!.startRevolving()
+        findViewById<RevolveTextView>(R.id.rotationView).startRevolving()
         player?.playWhenReady = true
         samplingRunning = true
     }
@@ -846,7 +846,7 @@ class OnlineExoPlayerActivity : BaseActivity(), Player.EventListener, CouponShar
                 WindowManager.LayoutParams.FLAG_FULLSCREEN,
                 WindowManager.LayoutParams.FLAG_FULLSCREEN
             )
-            findViewById<PlayerView>(R.id.player_view)!!.layoutParams = params
+            findViewById<PlayerView>(R.id.player_view).layoutParams = params
             // Landscape is requested whenever fullscreen is on, and portrait whenever it is off.
             requestedOrientation = ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE
             fullscreenStateView?.text = getString(R.string.exit_fullscreen)
@@ -858,7 +858,7 @@ class OnlineExoPlayerActivity : BaseActivity(), Player.EventListener, CouponShar
                 WindowManager.LayoutParams.FLAG_FORCE_NOT_FULLSCREEN
             )
             supportActionBar?.show()
-            findViewById<PlayerView>(R.id.player_view)!!.layoutParams = params
+            findViewById<PlayerView>(R.id.player_view).layoutParams = params
             requestedOrientation = ActivityInfo.SCREEN_ORIENTATION_PORTRAIT
             fullscreenStateView?.text = getString(R.string.fullscreen)
         }

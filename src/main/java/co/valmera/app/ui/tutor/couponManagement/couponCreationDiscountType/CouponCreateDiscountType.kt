@@ -109,37 +109,37 @@ class CouponCreateDiscountType : BaseActivity(), CouponCreateView {
 
         setupDateFields()
 
-        findViewById<EditText>(R.id.startDateTime)!!.addTextChangedListener(textWatcher)
-        findViewById<EditText>(R.id.endDateTime)!!.addTextChangedListener(textWatcher)
-        findViewById<EditText>(R.id.minOrderValue)!!.addTextChangedListener(textWatcher)
-        findViewById<EditText>(R.id.discountAmount)!!.addTextChangedListener(textWatcher)
-        findViewById<EditText>(R.id.maximumDiscountUpto)!!.addTextChangedListener(textWatcher)
+        findViewById<EditText>(R.id.startDateTime).addTextChangedListener(textWatcher)
+        findViewById<EditText>(R.id.endDateTime).addTextChangedListener(textWatcher)
+        findViewById<EditText>(R.id.minOrderValue).addTextChangedListener(textWatcher)
+        findViewById<EditText>(R.id.discountAmount).addTextChangedListener(textWatcher)
+        findViewById<EditText>(R.id.maximumDiscountUpto).addTextChangedListener(textWatcher)
         // The start field was filled before the watcher was attached, so no text event ran for it.
         // This call sets the first button state.
         validateForm()
 
         // The screen opens in the flat layout: the percentage row is hidden and the discount field
         // allows up to 9 characters.
-        findViewById<LinearLayout>(R.id.percent_layout)!!.visibility = View.GONE
+        findViewById<LinearLayout>(R.id.percent_layout).visibility = View.GONE
         applyDiscountLengthFilter(true)
 
 
-        findViewById<RadioButton>(R.id.flatDiscount)!!.setOnClickListener {
+        findViewById<RadioButton>(R.id.flatDiscount).setOnClickListener {
             setFlatDiscountMode()
         }
 
-        findViewById<RadioButton>(R.id.percentageDisc)!!.setOnClickListener {
+        findViewById<RadioButton>(R.id.percentageDisc).setOnClickListener {
             setPercentageDiscountMode()
         }
 
-        findViewById<ImageView>(R.id.ivMinimumOrderInfo)!!.setOnClickListener {
+        findViewById<ImageView>(R.id.ivMinimumOrderInfo).setOnClickListener {
             bottomDialog?.show()
         }
 
         // Tapping anywhere on the discount row focuses the amount field and asks for the soft
         // keyboard.
-        findViewById<LinearLayout>(R.id.discountLL)!!.setOnClickListener {
-            findViewById<EditText>(R.id.discountAmount)!!.requestFocus()
+        findViewById<LinearLayout>(R.id.discountLL).setOnClickListener {
+            findViewById<EditText>(R.id.discountAmount).requestFocus()
             val imgr = getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager
             imgr.showSoftInput(findViewById<EditText>(R.id.discountAmount), InputMethodManager.SHOW_IMPLICIT)
         }
@@ -149,93 +149,93 @@ class CouponCreateDiscountType : BaseActivity(), CouponCreateView {
         // state 1.
         lifetimeListener = CompoundButton.OnCheckedChangeListener { _, isChecked ->
             if (isChecked) {
-                findViewById<ImageView>(R.id.ivEndDateTimePicker)!!.isEnabled = false
-                findViewById<EditText>(R.id.endDateTime)!!.setText("Unlimited")
+                findViewById<ImageView>(R.id.ivEndDateTimePicker).isEnabled = false
+                findViewById<EditText>(R.id.endDateTime).setText("Unlimited")
                 Toast.makeText(this, "Validity set to Lifetime!", Toast.LENGTH_SHORT).show()
                 endDateInMillis = 0
             } else {
-                findViewById<ImageView>(R.id.ivEndDateTimePicker)!!.isEnabled = true
-                findViewById<EditText>(R.id.endDateTime)!!.setText("")
+                findViewById<ImageView>(R.id.ivEndDateTimePicker).isEnabled = true
+                findViewById<EditText>(R.id.endDateTime).setText("")
             }
-            findViewById<TextView>(R.id.endDateTimeError)!!.visibility = View.GONE
+            findViewById<TextView>(R.id.endDateTimeError).visibility = View.GONE
         }
 
-        findViewById<CheckBox>(R.id.checkbox1)!!
+        findViewById<CheckBox>(R.id.checkbox1)
                 .setOnCheckedChangeListener(lifetimeListener)
 
-        findViewById<TextView>(R.id.tv_checkbox)!!.setOnClickListener {
+        findViewById<TextView>(R.id.tv_checkbox).setOnClickListener {
             // Tapping the label toggles the box, which runs lifetimeListener the same way as
             // tapping the box itself.
-            findViewById<CheckBox>(R.id.checkbox1)!!.apply {
+            findViewById<CheckBox>(R.id.checkbox1).apply {
                 isChecked = !isChecked
             }
         }
 
-        findViewById<Button>(R.id.button)!!.setOnClickListener {
+        findViewById<Button>(R.id.button).setOnClickListener {
             // In state 1 the click does not proceed. It shows an error under each field that fails
             // and a general message instead.
             if (buttonState == 1) {
-                if (findViewById<EditText>(R.id.discountAmount)!!.text.toString().trim().isEmpty()) {
-                    findViewById<TextView>(R.id.discountAmountError)!!.visibility = View.VISIBLE
-                    findViewById<TextView>(R.id.discountAmountError)!!.text = "*This field is required"
-                } else if ((findViewById<EditText>(R.id.discountAmount)!!.text.toString().trim().isNotEmpty() && findViewById<EditText>(R.id.discountAmount)!!.text.toString().toInt() == 0)) {
-                    findViewById<TextView>(R.id.discountAmountError)!!.visibility = View.VISIBLE
-                    findViewById<TextView>(R.id.discountAmountError)!!.text = "*Discount amount should be greater than 0"
+                if (findViewById<EditText>(R.id.discountAmount).text.toString().trim().isEmpty()) {
+                    findViewById<TextView>(R.id.discountAmountError).visibility = View.VISIBLE
+                    findViewById<TextView>(R.id.discountAmountError).text = "*This field is required"
+                } else if ((findViewById<EditText>(R.id.discountAmount).text.toString().trim().isNotEmpty() && findViewById<EditText>(R.id.discountAmount).text.toString().toInt() == 0)) {
+                    findViewById<TextView>(R.id.discountAmountError).visibility = View.VISIBLE
+                    findViewById<TextView>(R.id.discountAmountError).text = "*Discount amount should be greater than 0"
                 } else {
-                    findViewById<TextView>(R.id.discountAmountError)!!.visibility = View.GONE
+                    findViewById<TextView>(R.id.discountAmountError).visibility = View.GONE
                 }
-                if (findViewById<EditText>(R.id.maximumDiscountUpto)!!.text.toString().trim().isNotEmpty()) {
-                    if (findViewById<EditText>(R.id.maximumDiscountUpto)!!.text.toString().toInt() == 0) {
-                        findViewById<TextView>(R.id.maximumDiscountUptoError)!!.visibility = View.VISIBLE
-                        findViewById<TextView>(R.id.maximumDiscountUptoError)!!.text = "*Maximum discount amount should be greater than 0"
+                if (findViewById<EditText>(R.id.maximumDiscountUpto).text.toString().trim().isNotEmpty()) {
+                    if (findViewById<EditText>(R.id.maximumDiscountUpto).text.toString().toInt() == 0) {
+                        findViewById<TextView>(R.id.maximumDiscountUptoError).visibility = View.VISIBLE
+                        findViewById<TextView>(R.id.maximumDiscountUptoError).text = "*Maximum discount amount should be greater than 0"
                     } else {
-                        findViewById<TextView>(R.id.maximumDiscountUptoError)!!.visibility = View.GONE
+                        findViewById<TextView>(R.id.maximumDiscountUptoError).visibility = View.GONE
                     }
                 } else {
-                    findViewById<TextView>(R.id.maximumDiscountUptoError)!!.visibility = View.GONE
+                    findViewById<TextView>(R.id.maximumDiscountUptoError).visibility = View.GONE
                 }
-                if (findViewById<EditText>(R.id.startDateTime)!!.text.toString().trim().isEmpty()) {
-                    findViewById<TextView>(R.id.startDateTimeError)!!.visibility = View.VISIBLE
+                if (findViewById<EditText>(R.id.startDateTime).text.toString().trim().isEmpty()) {
+                    findViewById<TextView>(R.id.startDateTimeError).visibility = View.VISIBLE
                 } else {
-                    findViewById<TextView>(R.id.startDateTimeError)!!.visibility = View.GONE
+                    findViewById<TextView>(R.id.startDateTimeError).visibility = View.GONE
                 }
-                if (findViewById<EditText>(R.id.endDateTime)!!.text.toString().trim().isEmpty()) {
-                    findViewById<TextView>(R.id.endDateTimeError)!!.visibility = View.VISIBLE
+                if (findViewById<EditText>(R.id.endDateTime).text.toString().trim().isEmpty()) {
+                    findViewById<TextView>(R.id.endDateTimeError).visibility = View.VISIBLE
                 } else {
-                    findViewById<TextView>(R.id.endDateTimeError)!!.visibility = View.GONE
+                    findViewById<TextView>(R.id.endDateTimeError).visibility = View.GONE
                 }
-                if (findViewById<EditText>(R.id.minOrderValue)!!.text.toString().trim().isNotEmpty()) {
-                    if (findViewById<EditText>(R.id.minOrderValue)!!.text.toString().toInt() == 0) {
-                        findViewById<TextView>(R.id.minOrderValueError)!!.visibility = View.VISIBLE
-                        findViewById<TextView>(R.id.minOrderValueError)!!.text = "*Minimum order value should be greater than 0"
+                if (findViewById<EditText>(R.id.minOrderValue).text.toString().trim().isNotEmpty()) {
+                    if (findViewById<EditText>(R.id.minOrderValue).text.toString().toInt() == 0) {
+                        findViewById<TextView>(R.id.minOrderValueError).visibility = View.VISIBLE
+                        findViewById<TextView>(R.id.minOrderValueError).text = "*Minimum order value should be greater than 0"
                     } else {
-                        findViewById<TextView>(R.id.minOrderValueError)!!.visibility = View.GONE
+                        findViewById<TextView>(R.id.minOrderValueError).visibility = View.GONE
                     }
                 } else {
-                    findViewById<TextView>(R.id.minOrderValueError)!!.visibility = View.GONE
+                    findViewById<TextView>(R.id.minOrderValueError).visibility = View.GONE
                 }
                 showMessage("Enter all compulsory fields")
             } else {
                 var canCheck = true
                 // A lifetime coupon has no end time, so the end-after-start check only runs when
                 // the end field is not "Unlimited".
-                if (!findViewById<EditText>(R.id.endDateTime)!!.text.toString().equals("Unlimited", true)) {
+                if (!findViewById<EditText>(R.id.endDateTime).text.toString().equals("Unlimited", true)) {
                     if (endDateInMillis <= startDateInMillis) {
                         showError("End time should be after start time")
                         canCheck = false
                     }
                 }
                 if (canCheck) {
-                    findViewById<TextView>(R.id.discountAmountError)!!.visibility = View.GONE
-                    findViewById<TextView>(R.id.maximumDiscountUptoError)!!.visibility = View.GONE
-                    findViewById<TextView>(R.id.startDateTimeError)!!.visibility = View.GONE
-                    findViewById<TextView>(R.id.endDateTimeError)!!.visibility = View.GONE
-                    findViewById<TextView>(R.id.minOrderValueError)!!.visibility = View.GONE
+                    findViewById<TextView>(R.id.discountAmountError).visibility = View.GONE
+                    findViewById<TextView>(R.id.maximumDiscountUptoError).visibility = View.GONE
+                    findViewById<TextView>(R.id.startDateTimeError).visibility = View.GONE
+                    findViewById<TextView>(R.id.endDateTimeError).visibility = View.GONE
+                    findViewById<TextView>(R.id.minOrderValueError).visibility = View.GONE
 
-                    if (findViewById<RadioButton>(R.id.flatDiscount)!!.isChecked)
+                    if (findViewById<RadioButton>(R.id.flatDiscount).isChecked)
                         openCreateCoupon()
                     else
-                        presenter.validatePercentage(findViewById<EditText>(R.id.discountAmount)!!.text.toString().toInt())
+                        presenter.validatePercentage(findViewById<EditText>(R.id.discountAmount).text.toString().toInt())
                 }
             }
         }
@@ -273,7 +273,7 @@ class CouponCreateDiscountType : BaseActivity(), CouponCreateView {
     }
 
     private fun setupToolbar() {
-        findViewById<Toolbar>(R.id.toolbar)!!.setNavigationIcon(R.drawable.ic_arrow_back)
+        findViewById<Toolbar>(R.id.toolbar).setNavigationIcon(R.drawable.ic_arrow_back)
         setSupportActionBar(findViewById(R.id.toolbar))
         supportActionBar?.setDisplayHomeAsUpEnabled(true)
         supportActionBar?.title = "Create Coupon Code"
@@ -282,7 +282,7 @@ class CouponCreateDiscountType : BaseActivity(), CouponCreateView {
     private fun setupBottomDialog() {
         bottomDialog = BottomSheetDialog(this)
         val view = layoutInflater.inflate(R.layout.coupon_bottom_create0, null)
-        view.findViewById<Button>(R.id.tv_apply)!!.setOnClickListener {
+        view.findViewById<Button>(R.id.tv_apply).setOnClickListener {
             bottomDialog?.dismiss()
         }
         bottomDialog?.setContentView(view)
@@ -296,24 +296,24 @@ class CouponCreateDiscountType : BaseActivity(), CouponCreateView {
     private fun setupDateFields() {
         // New coupons start at the current moment. The field text and startDateInMillis are both
         // set from now.
-        findViewById<EditText>(R.id.startDateTime)!!.setText(DateUtils2.formatDate(Calendar.getInstance().time, resources.getString(R.string.date_format_date_month_year_time)))
+        findViewById<EditText>(R.id.startDateTime).setText(DateUtils2.formatDate(Calendar.getInstance().time, resources.getString(R.string.date_format_date_month_year_time)))
         startDateInMillis = System.currentTimeMillis()
 
         // The end date can only be picked while the validity is not set to lifetime
-        findViewById<EditText>(R.id.endDateTime)!!.setOnClickListener {
-            if (!findViewById<CheckBox>(R.id.checkbox1)!!.isChecked)
+        findViewById<EditText>(R.id.endDateTime).setOnClickListener {
+            if (!findViewById<CheckBox>(R.id.checkbox1).isChecked)
                 showEndDatePicker()
         }
-        findViewById<ImageView>(R.id.ivEndDateTimePicker)!!.setOnClickListener {
-            if (!findViewById<CheckBox>(R.id.checkbox1)!!.isChecked)
+        findViewById<ImageView>(R.id.ivEndDateTimePicker).setOnClickListener {
+            if (!findViewById<CheckBox>(R.id.checkbox1).isChecked)
                 showEndDatePicker()
         }
 
-        findViewById<EditText>(R.id.startDateTime)!!.setOnClickListener {
+        findViewById<EditText>(R.id.startDateTime).setOnClickListener {
             endDateSet = true
             showStartDatePicker()
         }
-        findViewById<ImageView>(R.id.ivStartDateTimePicker)!!.setOnClickListener {
+        findViewById<ImageView>(R.id.ivStartDateTimePicker).setOnClickListener {
             endDateSet = true
             showStartDatePicker()
         }
@@ -326,26 +326,26 @@ class CouponCreateDiscountType : BaseActivity(), CouponCreateView {
     private fun setFlatDiscountMode() {
         applyDiscountLengthFilter(true)
 
-        findViewById<TextView>(R.id.typeOfDiscount)!!.text = "FLAT DISCOUNT AMOUNT *"
-        findViewById<LinearLayout>(R.id.percent_layout)!!.visibility = View.GONE
-        findViewById<EditText>(R.id.discountAmount)!!.apply {
+        findViewById<TextView>(R.id.typeOfDiscount).text = "FLAT DISCOUNT AMOUNT *"
+        findViewById<LinearLayout>(R.id.percent_layout).visibility = View.GONE
+        findViewById<EditText>(R.id.discountAmount).apply {
             text.clear()
             setHint("Enter discount Amount")
         }
-        findViewById<TextView>(R.id.discountAmountError)!!.visibility = View.GONE
-        findViewById<EditText>(R.id.maximumDiscountUpto)!!.text.clear()
-        findViewById<TextView>(R.id.maximumDiscountUptoError)!!.visibility = View.GONE
-        findViewById<EditText>(R.id.endDateTime)!!.text.clear()
-        findViewById<CheckBox>(R.id.checkbox1)!!.isChecked = false
-        findViewById<TextView>(R.id.endDateTimeError)!!.visibility = View.GONE
-        findViewById<EditText>(R.id.minOrderValue)!!.apply {
+        findViewById<TextView>(R.id.discountAmountError).visibility = View.GONE
+        findViewById<EditText>(R.id.maximumDiscountUpto).text.clear()
+        findViewById<TextView>(R.id.maximumDiscountUptoError).visibility = View.GONE
+        findViewById<EditText>(R.id.endDateTime).text.clear()
+        findViewById<CheckBox>(R.id.checkbox1).isChecked = false
+        findViewById<TextView>(R.id.endDateTimeError).visibility = View.GONE
+        findViewById<EditText>(R.id.minOrderValue).apply {
             setText("1")
             // The cursor is placed after the single digit "1".
             setSelection(1)
             clearFocus()
         }
-        findViewById<TextView>(R.id.minOrderValueError)!!.visibility = View.GONE
-        findViewById<EditText>(R.id.startDateTime)!!.setText(DateUtils2.formatDate(Calendar.getInstance().time, resources.getString(R.string.date_format_date_month_year_time)))
+        findViewById<TextView>(R.id.minOrderValueError).visibility = View.GONE
+        findViewById<EditText>(R.id.startDateTime).setText(DateUtils2.formatDate(Calendar.getInstance().time, resources.getString(R.string.date_format_date_month_year_time)))
     }
 
     /**
@@ -355,25 +355,25 @@ class CouponCreateDiscountType : BaseActivity(), CouponCreateView {
     private fun setPercentageDiscountMode() {
         applyDiscountLengthFilter(false)
 
-        findViewById<LinearLayout>(R.id.percent_layout)!!.visibility = View.VISIBLE
-        findViewById<TextView>(R.id.typeOfDiscount)!!.text = "DISCOUNT % *"
-        findViewById<EditText>(R.id.discountAmount)!!.apply {
+        findViewById<LinearLayout>(R.id.percent_layout).visibility = View.VISIBLE
+        findViewById<TextView>(R.id.typeOfDiscount).text = "DISCOUNT % *"
+        findViewById<EditText>(R.id.discountAmount).apply {
             text.clear()
             setHint("Enter discount %")
         }
-        findViewById<TextView>(R.id.discountAmountError)!!.visibility = View.GONE
-        findViewById<EditText>(R.id.maximumDiscountUpto)!!.text.clear()
-        findViewById<TextView>(R.id.maximumDiscountUptoError)!!.visibility = View.GONE
-        findViewById<EditText>(R.id.endDateTime)!!.text.clear()
-        findViewById<CheckBox>(R.id.checkbox1)!!.isChecked = false
-        findViewById<TextView>(R.id.endDateTimeError)!!.visibility = View.GONE
-        findViewById<EditText>(R.id.minOrderValue)!!.apply {
+        findViewById<TextView>(R.id.discountAmountError).visibility = View.GONE
+        findViewById<EditText>(R.id.maximumDiscountUpto).text.clear()
+        findViewById<TextView>(R.id.maximumDiscountUptoError).visibility = View.GONE
+        findViewById<EditText>(R.id.endDateTime).text.clear()
+        findViewById<CheckBox>(R.id.checkbox1).isChecked = false
+        findViewById<TextView>(R.id.endDateTimeError).visibility = View.GONE
+        findViewById<EditText>(R.id.minOrderValue).apply {
             setText("1")
             setSelection(1)
             clearFocus()
         }
-        findViewById<TextView>(R.id.minOrderValueError)!!.visibility = View.GONE
-        findViewById<EditText>(R.id.startDateTime)!!.setText(DateUtils2.formatDate(Calendar.getInstance().time, resources.getString(R.string.date_format_date_month_year_time)))
+        findViewById<TextView>(R.id.minOrderValueError).visibility = View.GONE
+        findViewById<EditText>(R.id.startDateTime).setText(DateUtils2.formatDate(Calendar.getInstance().time, resources.getString(R.string.date_format_date_month_year_time)))
     }
 
     private fun showEndDatePicker() {
@@ -400,79 +400,79 @@ class CouponCreateDiscountType : BaseActivity(), CouponCreateView {
     }
 
     private fun validateForm() {
-        if (findViewById<RadioButton>(R.id.flatDiscount)!!.isChecked) {
-            if (findViewById<EditText>(R.id.discountAmount)!!.text.toString().trim().isEmpty()) {
+        if (findViewById<RadioButton>(R.id.flatDiscount).isChecked) {
+            if (findViewById<EditText>(R.id.discountAmount).text.toString().trim().isEmpty()) {
                 buttonState = 1
-                findViewById<Button>(R.id.button)!!.background = ContextCompat.getDrawable(this, R.drawable.bg_rounded_grey)
+                findViewById<Button>(R.id.button).background = ContextCompat.getDrawable(this, R.drawable.bg_rounded_grey)
                 return
             }
-            if (findViewById<EditText>(R.id.startDateTime)!!.text.toString().trim().isEmpty()) {
+            if (findViewById<EditText>(R.id.startDateTime).text.toString().trim().isEmpty()) {
                 buttonState = 1
-                findViewById<Button>(R.id.button)!!.background = ContextCompat.getDrawable(this, R.drawable.bg_rounded_grey)
+                findViewById<Button>(R.id.button).background = ContextCompat.getDrawable(this, R.drawable.bg_rounded_grey)
                 return
             }
-            if (findViewById<EditText>(R.id.endDateTime)!!.text.toString().trim().isEmpty()) {
+            if (findViewById<EditText>(R.id.endDateTime).text.toString().trim().isEmpty()) {
                 buttonState = 1
-                findViewById<Button>(R.id.button)!!.background = ContextCompat.getDrawable(this, R.drawable.bg_rounded_grey)
+                findViewById<Button>(R.id.button).background = ContextCompat.getDrawable(this, R.drawable.bg_rounded_grey)
                 return
             }
-            if (findViewById<EditText>(R.id.discountAmount)!!.text.toString().trim().isNotEmpty() && findViewById<EditText>(R.id.discountAmount)!!.text.toString().trim().toInt() == 0) {
+            if (findViewById<EditText>(R.id.discountAmount).text.toString().trim().isNotEmpty() && findViewById<EditText>(R.id.discountAmount).text.toString().trim().toInt() == 0) {
                 buttonState = 1
-                findViewById<Button>(R.id.button)!!.background = ContextCompat.getDrawable(this, R.drawable.bg_rounded_grey)
+                findViewById<Button>(R.id.button).background = ContextCompat.getDrawable(this, R.drawable.bg_rounded_grey)
                 return
             }
-            if (findViewById<EditText>(R.id.minOrderValue)!!.text.toString().trim().isNotEmpty()) {
-                if (findViewById<EditText>(R.id.minOrderValue)!!.text.toString().trim().toInt() == 0) {
+            if (findViewById<EditText>(R.id.minOrderValue).text.toString().trim().isNotEmpty()) {
+                if (findViewById<EditText>(R.id.minOrderValue).text.toString().trim().toInt() == 0) {
                     buttonState = 1
-                    findViewById<Button>(R.id.button)!!.background = ContextCompat.getDrawable(this, R.drawable.bg_rounded_grey)
+                    findViewById<Button>(R.id.button).background = ContextCompat.getDrawable(this, R.drawable.bg_rounded_grey)
                     return
                 }
             }
         }
-        if (findViewById<RadioButton>(R.id.percentageDisc)!!.isChecked) {
-            if (findViewById<EditText>(R.id.discountAmount)!!.text.toString().trim().isEmpty()) {
+        if (findViewById<RadioButton>(R.id.percentageDisc).isChecked) {
+            if (findViewById<EditText>(R.id.discountAmount).text.toString().trim().isEmpty()) {
                 buttonState = 1
-                findViewById<Button>(R.id.button)!!.background = ContextCompat.getDrawable(this, R.drawable.bg_rounded_grey)
+                findViewById<Button>(R.id.button).background = ContextCompat.getDrawable(this, R.drawable.bg_rounded_grey)
                 return
             }
-            if (findViewById<EditText>(R.id.discountAmount)!!.text.toString().trim().isNotEmpty() && findViewById<EditText>(R.id.discountAmount)!!.text.toString().trim().toInt() == 0) {
+            if (findViewById<EditText>(R.id.discountAmount).text.toString().trim().isNotEmpty() && findViewById<EditText>(R.id.discountAmount).text.toString().trim().toInt() == 0) {
                 buttonState = 1
-                findViewById<Button>(R.id.button)!!.background = ContextCompat.getDrawable(this, R.drawable.bg_rounded_grey)
+                findViewById<Button>(R.id.button).background = ContextCompat.getDrawable(this, R.drawable.bg_rounded_grey)
                 return
             }
             // In percentage mode the maximum discount is optional, but if it is filled in it must
             // not be 0.
-            if (findViewById<EditText>(R.id.maximumDiscountUpto)!!.text.toString().trim().isNotEmpty()) {
-                if (findViewById<EditText>(R.id.maximumDiscountUpto)!!.text.toString().trim().toInt() == 0) {
+            if (findViewById<EditText>(R.id.maximumDiscountUpto).text.toString().trim().isNotEmpty()) {
+                if (findViewById<EditText>(R.id.maximumDiscountUpto).text.toString().trim().toInt() == 0) {
                     buttonState = 1
-                    findViewById<Button>(R.id.button)!!.background = ContextCompat.getDrawable(this, R.drawable.bg_rounded_grey)
+                    findViewById<Button>(R.id.button).background = ContextCompat.getDrawable(this, R.drawable.bg_rounded_grey)
                     return
                 }
             }
-            if (findViewById<EditText>(R.id.startDateTime)!!.text.toString().trim().isEmpty()) {
+            if (findViewById<EditText>(R.id.startDateTime).text.toString().trim().isEmpty()) {
                 buttonState = 1
-                findViewById<Button>(R.id.button)!!.background = ContextCompat.getDrawable(this, R.drawable.bg_rounded_grey)
+                findViewById<Button>(R.id.button).background = ContextCompat.getDrawable(this, R.drawable.bg_rounded_grey)
                 return
             }
-            if (findViewById<EditText>(R.id.endDateTime)!!.text.toString().trim().isEmpty()) {
+            if (findViewById<EditText>(R.id.endDateTime).text.toString().trim().isEmpty()) {
                 buttonState = 1
-                findViewById<Button>(R.id.button)!!.background = ContextCompat.getDrawable(this, R.drawable.bg_rounded_grey)
+                findViewById<Button>(R.id.button).background = ContextCompat.getDrawable(this, R.drawable.bg_rounded_grey)
                 return
             }
         }
 
         // This minimum order check applies in both modes. An empty value passes, because
         // buildCouponModel falls back to 1.
-        if (findViewById<EditText>(R.id.minOrderValue)!!.text.toString().trim().isNotEmpty()) {
-            if (findViewById<EditText>(R.id.minOrderValue)!!.text.toString().trim().toInt() == 0) {
+        if (findViewById<EditText>(R.id.minOrderValue).text.toString().trim().isNotEmpty()) {
+            if (findViewById<EditText>(R.id.minOrderValue).text.toString().trim().toInt() == 0) {
                 buttonState = 1
-                findViewById<Button>(R.id.button)!!.background = ContextCompat.getDrawable(this, R.drawable.bg_rounded_grey)
+                findViewById<Button>(R.id.button).background = ContextCompat.getDrawable(this, R.drawable.bg_rounded_grey)
                 return
             }
         }
         buttonState = 2
-        findViewById<Button>(R.id.button)!!.isEnabled = true
-        findViewById<Button>(R.id.button)!!.background = ContextCompat.getDrawable(this, R.drawable.bg_button_click_color_primary)
+        findViewById<Button>(R.id.button).isEnabled = true
+        findViewById<Button>(R.id.button).background = ContextCompat.getDrawable(this, R.drawable.bg_button_click_color_primary)
     }
 
     /**
@@ -490,43 +490,43 @@ class CouponCreateDiscountType : BaseActivity(), CouponCreateView {
         // The handler finds which field changed by comparing hash codes of the changed text with
         // each field's text. The discount field is checked first.
         override fun onTextChanged(charSequence: CharSequence, start: Int, before: Int, count: Int) {
-            if (findViewById<EditText>(R.id.discountAmount)!!.text.hashCode() == charSequence.hashCode()) {
+            if (findViewById<EditText>(R.id.discountAmount).text.hashCode() == charSequence.hashCode()) {
                 // Once the discount has text, the hint is cleared and only the symbol for the
                 // current mode is shown. The flat and percentage symbols never show together.
-                if (charSequence.isNotBlank() && findViewById<RadioButton>(R.id.flatDiscount)!!.isChecked) {
-                    findViewById<EditText>(R.id.discountAmount)!!.hint = ""
-                    findViewById<TextView>(R.id.discountAmountSymbol)!!.visibility = View.VISIBLE
-                    findViewById<TextView>(R.id.percentageiscountAmountSymbol)!!.visibility = View.GONE
-                    findViewById<TextView>(R.id.discountAmountError)!!.visibility = View.GONE
-                } else if (charSequence.isNotBlank() && findViewById<RadioButton>(R.id.percentageDisc)!!.isChecked) {
-                    findViewById<EditText>(R.id.discountAmount)!!.hint = ""
-                    findViewById<TextView>(R.id.percentageiscountAmountSymbol)!!.visibility = View.VISIBLE
-                    findViewById<TextView>(R.id.discountAmountSymbol)!!.visibility = View.GONE
-                    findViewById<TextView>(R.id.discountAmountError)!!.visibility = View.GONE
+                if (charSequence.isNotBlank() && findViewById<RadioButton>(R.id.flatDiscount).isChecked) {
+                    findViewById<EditText>(R.id.discountAmount).hint = ""
+                    findViewById<TextView>(R.id.discountAmountSymbol).visibility = View.VISIBLE
+                    findViewById<TextView>(R.id.percentageiscountAmountSymbol).visibility = View.GONE
+                    findViewById<TextView>(R.id.discountAmountError).visibility = View.GONE
+                } else if (charSequence.isNotBlank() && findViewById<RadioButton>(R.id.percentageDisc).isChecked) {
+                    findViewById<EditText>(R.id.discountAmount).hint = ""
+                    findViewById<TextView>(R.id.percentageiscountAmountSymbol).visibility = View.VISIBLE
+                    findViewById<TextView>(R.id.discountAmountSymbol).visibility = View.GONE
+                    findViewById<TextView>(R.id.discountAmountError).visibility = View.GONE
                 } else {
-                    if (findViewById<RadioButton>(R.id.flatDiscount)!!.isChecked)
-                        findViewById<EditText>(R.id.discountAmount)!!.hint = "Enter discount amount"
+                    if (findViewById<RadioButton>(R.id.flatDiscount).isChecked)
+                        findViewById<EditText>(R.id.discountAmount).hint = "Enter discount amount"
                     else
-                        findViewById<EditText>(R.id.discountAmount)!!.hint = "Enter percentage discount amount"
-                    findViewById<TextView>(R.id.percentageiscountAmountSymbol)!!.visibility = View.GONE
-                    findViewById<TextView>(R.id.discountAmountSymbol)!!.visibility = View.GONE
-                    findViewById<TextView>(R.id.discountAmountError)!!.visibility = View.GONE
+                        findViewById<EditText>(R.id.discountAmount).hint = "Enter percentage discount amount"
+                    findViewById<TextView>(R.id.percentageiscountAmountSymbol).visibility = View.GONE
+                    findViewById<TextView>(R.id.discountAmountSymbol).visibility = View.GONE
+                    findViewById<TextView>(R.id.discountAmountError).visibility = View.GONE
                 }
-            } else if (findViewById<EditText>(R.id.maximumDiscountUpto)!!.text.hashCode() == charSequence.hashCode()) {
+            } else if (findViewById<EditText>(R.id.maximumDiscountUpto).text.hashCode() == charSequence.hashCode()) {
                 if (charSequence.isNotBlank()) {
-                    findViewById<TextView>(R.id.maximumDiscountUptoSymbol)!!.visibility = View.VISIBLE
-                    findViewById<TextView>(R.id.maximumDiscountUptoError)!!.visibility = View.GONE
+                    findViewById<TextView>(R.id.maximumDiscountUptoSymbol).visibility = View.VISIBLE
+                    findViewById<TextView>(R.id.maximumDiscountUptoError).visibility = View.GONE
                 } else {
-                    findViewById<TextView>(R.id.maximumDiscountUptoSymbol)!!.visibility = View.GONE
-                    findViewById<TextView>(R.id.maximumDiscountUptoError)!!.visibility = View.GONE
+                    findViewById<TextView>(R.id.maximumDiscountUptoSymbol).visibility = View.GONE
+                    findViewById<TextView>(R.id.maximumDiscountUptoError).visibility = View.GONE
                 }
-            } else if (findViewById<EditText>(R.id.minOrderValue)!!.text.hashCode() == charSequence.hashCode()) {
+            } else if (findViewById<EditText>(R.id.minOrderValue).text.hashCode() == charSequence.hashCode()) {
                 if (charSequence.isNotBlank()) {
-                    findViewById<TextView>(R.id.minOrderValueSymbol)!!.visibility = View.VISIBLE
-                    findViewById<TextView>(R.id.minOrderValueError)!!.visibility = View.GONE
+                    findViewById<TextView>(R.id.minOrderValueSymbol).visibility = View.VISIBLE
+                    findViewById<TextView>(R.id.minOrderValueError).visibility = View.GONE
                 } else {
-                    findViewById<TextView>(R.id.minOrderValueSymbol)!!.visibility = View.GONE
-                    findViewById<TextView>(R.id.minOrderValueError)!!.visibility = View.GONE
+                    findViewById<TextView>(R.id.minOrderValueSymbol).visibility = View.GONE
+                    findViewById<TextView>(R.id.minOrderValueError).visibility = View.GONE
                 }
             }
         }
@@ -567,14 +567,14 @@ class CouponCreateDiscountType : BaseActivity(), CouponCreateView {
      */
     private fun buildCouponModel() : CouponCreateModel {
         couponCreateModel = CouponCreateModel()
-        if (findViewById<RadioButton>(R.id.flatDiscount)!!.isChecked) {
-            if (findViewById<EditText>(R.id.discountAmount)!!.text.toString().trim().isNotEmpty() &&
-                    findViewById<EditText>(R.id.startDateTime)!!.text.toString().trim().isNotEmpty() &&
-                    findViewById<EditText>(R.id.endDateTime)!!.text.toString().trim().isNotEmpty()) {
+        if (findViewById<RadioButton>(R.id.flatDiscount).isChecked) {
+            if (findViewById<EditText>(R.id.discountAmount).text.toString().trim().isNotEmpty() &&
+                    findViewById<EditText>(R.id.startDateTime).text.toString().trim().isNotEmpty() &&
+                    findViewById<EditText>(R.id.endDateTime).text.toString().trim().isNotEmpty()) {
 
                 couponCreateModel?.discountType = "FLAT"
                 couponCreateModel?.creditMode = "DISCOUNT"
-                couponCreateModel?.setAmount(findViewById<EditText>(R.id.discountAmount)!!.text.toString().toFloat())
+                couponCreateModel?.setAmount(findViewById<EditText>(R.id.discountAmount).text.toString().toFloat())
                 // Start and end are sent as epoch milliseconds in string form.
                 couponCreateModel?.startDateTime = startDateInMillis.toString()
                 // An end of 0 means lifetime validity, since the lifetime listener and
@@ -586,23 +586,23 @@ class CouponCreateDiscountType : BaseActivity(), CouponCreateView {
                     couponCreateModel?.endDateTime = "-1"
 
                 // A blank minimum order value is sent as 1.
-                if (findViewById<EditText>(R.id.minOrderValue)!!.text.toString().trim().isNotBlank()) {
-                    couponCreateModel?.minimumCartValueAllowed = findViewById<EditText>(R.id.minOrderValue)!!.text.toString().toFloat()
+                if (findViewById<EditText>(R.id.minOrderValue).text.toString().trim().isNotBlank()) {
+                    couponCreateModel?.minimumCartValueAllowed = findViewById<EditText>(R.id.minOrderValue).text.toString().toFloat()
                 } else {
                     couponCreateModel?.minimumCartValueAllowed = 1f
                 }
             }
         }
-        if (findViewById<RadioButton>(R.id.percentageDisc)!!.isChecked) {
-            if (findViewById<EditText>(R.id.discountAmount)!!.text.toString().trim().isNotEmpty() &&
-                    findViewById<EditText>(R.id.startDateTime)!!.text.toString().trim().isNotEmpty() &&
-                    findViewById<EditText>(R.id.endDateTime)!!.text.toString().trim().isNotEmpty()) {
+        if (findViewById<RadioButton>(R.id.percentageDisc).isChecked) {
+            if (findViewById<EditText>(R.id.discountAmount).text.toString().trim().isNotEmpty() &&
+                    findViewById<EditText>(R.id.startDateTime).text.toString().trim().isNotEmpty() &&
+                    findViewById<EditText>(R.id.endDateTime).text.toString().trim().isNotEmpty()) {
 
                 couponCreateModel?.discountType = "PERCENTAGE"
                 couponCreateModel?.creditMode = "DISCOUNT"
-                couponCreateModel?.setAmount(findViewById<EditText>(R.id.discountAmount)!!.text.toString().toFloat())
-                if (findViewById<EditText>(R.id.maximumDiscountUpto)!!.text.toString().trim().isNotEmpty()) {
-                    couponCreateModel?.setMaxAmount(findViewById<EditText>(R.id.maximumDiscountUpto)!!.text.toString().toFloat())
+                couponCreateModel?.setAmount(findViewById<EditText>(R.id.discountAmount).text.toString().toFloat())
+                if (findViewById<EditText>(R.id.maximumDiscountUpto).text.toString().trim().isNotEmpty()) {
+                    couponCreateModel?.setMaxAmount(findViewById<EditText>(R.id.maximumDiscountUpto).text.toString().toFloat())
                 } else {
                     // -1 stands for no cap on a percentage discount. populateEditForm turns a
                     // stored -1 back into an empty field.
@@ -615,8 +615,8 @@ class CouponCreateDiscountType : BaseActivity(), CouponCreateView {
                 else
                     couponCreateModel?.endDateTime = "-1"
 
-                if (findViewById<EditText>(R.id.minOrderValue)!!.text.toString().trim().isNotEmpty()) {
-                    couponCreateModel?.minimumCartValueAllowed = findViewById<EditText>(R.id.minOrderValue)!!.text.toString().toFloat()
+                if (findViewById<EditText>(R.id.minOrderValue).text.toString().trim().isNotEmpty()) {
+                    couponCreateModel?.minimumCartValueAllowed = findViewById<EditText>(R.id.minOrderValue).text.toString().toFloat()
                 } else {
                     couponCreateModel?.minimumCartValueAllowed = 1f
                 }
@@ -648,21 +648,21 @@ class CouponCreateDiscountType : BaseActivity(), CouponCreateView {
                 // Both mode setters clear the discount, maximum discount and end date fields,
                 // reset minimum order to "1" and reset the start text to now. So the mode must be
                 // applied before any saved values are written below, or it would wipe them.
-                findViewById<RadioButton>(R.id.flatDiscount)!!.isChecked = true
+                findViewById<RadioButton>(R.id.flatDiscount).isChecked = true
                 setFlatDiscountMode()
             }
             "PERCENTAGE" -> {
-                findViewById<RadioButton>(R.id.percentageDisc)!!.isChecked = true
+                findViewById<RadioButton>(R.id.percentageDisc).isChecked = true
                 setPercentageDiscountMode()
             }
         }
 
         // When editing, the discount type cannot be changed, so both radio buttons are locked
         // after the mode is applied.
-        findViewById<RadioButton>(R.id.percentageDisc)!!.also {
+        findViewById<RadioButton>(R.id.percentageDisc).also {
             disableView(it)
         }
-        findViewById<RadioButton>(R.id.flatDiscount)!!.also {
+        findViewById<RadioButton>(R.id.flatDiscount).also {
             disableView(it)
         }
 
@@ -671,12 +671,12 @@ class CouponCreateDiscountType : BaseActivity(), CouponCreateView {
 
         couponListModel.discountAmount?.apply {
             // Saved amounts are shown as whole numbers. For example, 12.6 is shown as 13.
-            findViewById<EditText>(R.id.discountAmount)!!.setText(this.toFloat().roundToInt().toString())
-            findViewById<EditText>(R.id.discountAmount)!!.also {
+            findViewById<EditText>(R.id.discountAmount).setText(this.toFloat().roundToInt().toString())
+            findViewById<EditText>(R.id.discountAmount).also {
                 disableView(it)
             }
 
-            if (findViewById<RadioButton>(R.id.flatDiscount)!!.isChecked)
+            if (findViewById<RadioButton>(R.id.flatDiscount).isChecked)
                 // The currency or percent symbol is tinted grey to match the locked amount field.
                 ImageLoader.tintView(findViewById<TextView>(R.id.discountAmountSymbol), "#9e9e9e", "#9e9e9e")
             else
@@ -686,7 +686,7 @@ class CouponCreateDiscountType : BaseActivity(), CouponCreateView {
         val finalStartTime = couponListModel.startDateTime?.toLong() ?: 0L
         val startCalendar = Calendar.getInstance()
         startCalendar.timeInMillis = finalStartTime
-        findViewById<EditText>(R.id.startDateTime)!!.setText(DateUtils2.formatDate(startCalendar.time, resources.getString(R.string.date_format_date_month_year_time)))
+        findViewById<EditText>(R.id.startDateTime).setText(DateUtils2.formatDate(startCalendar.time, resources.getString(R.string.date_format_date_month_year_time)))
 
         val finalEndTime = couponListModel.endDateTime?.toLong() ?: 0L
         Log.d("endTime","check : $finalEndTime")
@@ -696,34 +696,34 @@ class CouponCreateDiscountType : BaseActivity(), CouponCreateView {
             // Turn the listener off before ticking the box, so loading a lifetime coupon does not
             // show the "Validity set to Lifetime!" toast or clear the end field. It is attached
             // again right after.
-            findViewById<CheckBox>(R.id.checkbox1)!!.setOnCheckedChangeListener(null)
-            findViewById<CheckBox>(R.id.checkbox1)!!.isChecked = true
-            findViewById<EditText>(R.id.endDateTime)!!.setText("Unlimited")
-            findViewById<CheckBox>(R.id.checkbox1)!!.setOnCheckedChangeListener(lifetimeListener)
+            findViewById<CheckBox>(R.id.checkbox1).setOnCheckedChangeListener(null)
+            findViewById<CheckBox>(R.id.checkbox1).isChecked = true
+            findViewById<EditText>(R.id.endDateTime).setText("Unlimited")
+            findViewById<CheckBox>(R.id.checkbox1).setOnCheckedChangeListener(lifetimeListener)
             endDateInMillis = 0
         } else {
             val endCalendar = Calendar.getInstance()
             endCalendar.timeInMillis = finalEndTime
-            findViewById<EditText>(R.id.endDateTime)!!.setText(DateUtils2.formatDate(endCalendar.time, resources.getString(R.string.date_format_date_month_year_time)))
+            findViewById<EditText>(R.id.endDateTime).setText(DateUtils2.formatDate(endCalendar.time, resources.getString(R.string.date_format_date_month_year_time)))
 
             endDateInMillis = endCalendar.timeInMillis
         }
 
         couponListModel.minimumOrderValue?.apply {
             val minimumOrderValue = this.toFloat()
-            findViewById<EditText>(R.id.minOrderValue)!!.setText(minimumOrderValue.roundToInt().toString())
+            findViewById<EditText>(R.id.minOrderValue).setText(minimumOrderValue.roundToInt().toString())
             // This puts the cursor at the end of the loaded number.
-            findViewById<EditText>(R.id.minOrderValue)!!.setSelection(findViewById<EditText>(R.id.minOrderValue)!!.text.toString().length)
+            findViewById<EditText>(R.id.minOrderValue).setSelection(findViewById<EditText>(R.id.minOrderValue).text.toString().length)
         }
 
         couponListModel.maxDiscountUpto?.apply {
             val maxDiscount = this.toFloat()
             // A stored -1 means no cap, so the field is left empty instead of showing "-1".
             if (maxDiscount.roundToInt() == -1) {
-                findViewById<EditText>(R.id.maximumDiscountUpto)!!.setText("")
+                findViewById<EditText>(R.id.maximumDiscountUpto).setText("")
             } else {
-                findViewById<EditText>(R.id.maximumDiscountUpto)!!.setText(maxDiscount.roundToInt().toString())
-                findViewById<EditText>(R.id.maximumDiscountUpto)!!.setSelection(findViewById<EditText>(R.id.maximumDiscountUpto)!!.text.toString().length)
+                findViewById<EditText>(R.id.maximumDiscountUpto).setText(maxDiscount.roundToInt().toString())
+                findViewById<EditText>(R.id.maximumDiscountUpto).setSelection(findViewById<EditText>(R.id.maximumDiscountUpto).text.toString().length)
             }
         }
 
@@ -758,9 +758,9 @@ class CouponCreateDiscountType : BaseActivity(), CouponCreateView {
      */
     private fun applyDiscountLengthFilter(flat: Boolean) {
         if (flat) {
-            findViewById<EditText>(R.id.discountAmount)!!.filters = arrayOf<InputFilter>(InputFilter.LengthFilter(9))
+            findViewById<EditText>(R.id.discountAmount).filters = arrayOf<InputFilter>(InputFilter.LengthFilter(9))
         } else {
-            findViewById<EditText>(R.id.discountAmount)!!.filters = arrayOf<InputFilter>(InputFilter.LengthFilter(2))
+            findViewById<EditText>(R.id.discountAmount).filters = arrayOf<InputFilter>(InputFilter.LengthFilter(2))
         }
     }
 
@@ -798,9 +798,9 @@ class CouponCreateDiscountType : BaseActivity(), CouponCreateView {
         calendar.set(Calendar.MINUTE, minute)
         // The chosen start is kept in three places: the field text, startCalendar (which later
         // bounds the end pickers) and startDateInMillis (which is sent on save).
-        findViewById<EditText>(R.id.startDateTime)!!.setText(DateUtils2.formatDate(calendar.time, resources.getString(R.string.date_format_date_month_year_time)))
+        findViewById<EditText>(R.id.startDateTime).setText(DateUtils2.formatDate(calendar.time, resources.getString(R.string.date_format_date_month_year_time)))
         startCalendar = calendar
-        findViewById<TextView>(R.id.startDateTimeError)!!.visibility = View.GONE
+        findViewById<TextView>(R.id.startDateTimeError).visibility = View.GONE
         startDateInMillis = calendar.timeInMillis
     }
 
@@ -813,11 +813,11 @@ class CouponCreateDiscountType : BaseActivity(), CouponCreateView {
         }
         calendar.set(Calendar.HOUR_OF_DAY, hour)
         calendar.set(Calendar.MINUTE, minute)
-        findViewById<EditText>(R.id.endDateTime)!!.setText(DateUtils2.formatDate(calendar.time, resources.getString(R.string.date_format_date_month_year_time)))
+        findViewById<EditText>(R.id.endDateTime).setText(DateUtils2.formatDate(calendar.time, resources.getString(R.string.date_format_date_month_year_time)))
         // endDateInMillis is what the click handler compares with the start and what
         // buildCouponModel sends.
         endDateInMillis = calendar.timeInMillis
-        findViewById<TextView>(R.id.endDateTimeError)!!.visibility = View.GONE
+        findViewById<TextView>(R.id.endDateTimeError).visibility = View.GONE
     }
 
     companion object

@@ -290,7 +290,7 @@ class CouponListing : BaseActivity(), CouponListingView, CouponListAdapter.Liste
     private var searchQuery: String? = null
 
     fun setupRecyclerView() {
-        val recyclerView = findViewById<RecyclerView>(R.id.recyclerView)!!
+        val recyclerView = findViewById<RecyclerView>(R.id.recyclerView)
         couponAdapter = CouponListAdapter(this)
         recyclerView.layoutManager = LinearLayoutManager(this)
         recyclerView.adapter = couponAdapter
@@ -326,7 +326,7 @@ class CouponListing : BaseActivity(), CouponListingView, CouponListAdapter.Liste
         makeActiveLayout = dialogView.findViewById(R.id.ll_make_active)
         viewHistoryLayout = dialogView.findViewById(R.id.ll_view_edit_history)
         deleteLayout = dialogView.findViewById(R.id.ll_delete)
-        dialogView.findViewById<TextView>(R.id.cancel)!!.setOnClickListener {onBottomSheetCancelClick()
+        dialogView.findViewById<TextView>(R.id.cancel).setOnClickListener {onBottomSheetCancelClick()
         }
     }
 
@@ -336,7 +336,7 @@ class CouponListing : BaseActivity(), CouponListingView, CouponListAdapter.Liste
     }
 
     fun setupSearch() {
-        val searchPlate: View = search_view.findViewById(R.id.search_plate)!!
+        val searchPlate: View = search_view.findViewById(R.id.search_plate)
         searchPlate.setBackgroundColor(ContextCompat.getColor(this, R.color.white))
         search_view.setOnSearchClickListener {
           onSearchOpened()

@@ -64,7 +64,7 @@ class CouponStudentDetails : BaseActivity(), CouponStudentDetailsView {
         setupRecyclerView()
 
         // Opens the same screen with the same extras as the Edit menu option.
-        emptyStateStudent.findViewById<Button>(R.id.empty_button)!!.setOnClickListener {
+        emptyStateStudent.findViewById<Button>(R.id.empty_button).setOnClickListener {
             val intent = Intent(this,CouponStudentSelection::class.java)
             intent.putExtra("PARAM_COUPON_COURSE_EDIT",true)
             intent.putExtra("PARAM_COUPON_CODE",couponCode)
@@ -123,7 +123,7 @@ class CouponStudentDetails : BaseActivity(), CouponStudentDetailsView {
                 emptyStateStudent.visibility = View.VISIBLE
                 hideEditOption()
                 if (isEditable)
-                    emptyStateStudent.findViewById<Button>(R.id.empty_button)!!.visibility = View.VISIBLE
+                    emptyStateStudent.findViewById<Button>(R.id.empty_button).visibility = View.VISIBLE
             }
             else {
                 updateEditOption()
@@ -137,7 +137,7 @@ class CouponStudentDetails : BaseActivity(), CouponStudentDetailsView {
     }
 
     fun setupRecyclerView() {
-        val recyclerView = findViewById<RecyclerView>(R.id.recyclerView)!!
+        val recyclerView = findViewById<RecyclerView>(R.id.recyclerView)
         adapter = StudentListAdapter(this)
         recyclerView.layoutManager = LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false)
         recyclerView.adapter = adapter

@@ -216,12 +216,12 @@ class CouponStudentSelection : BaseActivity(), CouponSelectionView, CouponStuden
     }
 
     private fun setupFilterButton() {
-        val filterButton = findViewById<TextView>(R.id.tvFilter)!!
+        val filterButton = findViewById<TextView>(R.id.tvFilter)
         filterButton.setOnClickListener { onFilterClick() }
     }
 
     private fun setupStudentList() {
-        val recyclerView = findViewById<RecyclerView>(R.id.recyclerView)!!
+        val recyclerView = findViewById<RecyclerView>(R.id.recyclerView)
         studentAdapter = CouponStudentAdapter(this) { showStudentsDialog() }
         studentAdapter.setCheckboxesVisible(showCheckboxes)
         val layoutManager = LinearLayoutManager(this, RecyclerView.VERTICAL, false)
@@ -287,7 +287,7 @@ class CouponStudentSelection : BaseActivity(), CouponSelectionView, CouponStuden
     }
 
     private fun setupSearch() {
-        findViewById<AppCompatEditText>(R.id.et_search)!!.addTextChangedListener(object : TextWatcher {
+        findViewById<AppCompatEditText>(R.id.et_search).addTextChangedListener(object : TextWatcher {
             override fun onTextChanged(charSequence: CharSequence?, start: Int, before: Int, count: Int) {
                 searchSubject?.onNext(charSequence.toString().trim())
             }
@@ -312,7 +312,7 @@ class CouponStudentSelection : BaseActivity(), CouponSelectionView, CouponStuden
     }
 
     private fun setupToolbar() {
-        val toolbar = findViewById<Toolbar>(R.id.toolbar)!!
+        val toolbar = findViewById<Toolbar>(R.id.toolbar)
         toolbar.setNavigationIcon(R.drawable.ic_arrow_back)
         setSupportActionBar(toolbar)
         supportActionBar?.setDisplayHomeAsUpEnabled(true)
@@ -536,10 +536,10 @@ class CouponStudentSelection : BaseActivity(), CouponSelectionView, CouponStuden
         studentDialog = BottomSheetDialog(this)
         val dialogContent = layoutInflater.inflate(R.layout.coupon_about_student, null)
         studentDialog.setContentView(dialogContent)
-        val closeIcon: Button = dialogContent.findViewById(R.id.cancel)!!
-        val studentName: TextView = dialogContent.findViewById(R.id.studentName)!!
-        val courses: TextView = dialogContent.findViewById(R.id.courses)!!
-        val batches: TextView = dialogContent.findViewById(R.id.batches)!!
+        val closeIcon: Button = dialogContent.findViewById(R.id.cancel)
+        val studentName: TextView = dialogContent.findViewById(R.id.studentName)
+        val courses: TextView = dialogContent.findViewById(R.id.courses)
+        val batches: TextView = dialogContent.findViewById(R.id.batches)
         studentName.text = studentAdapter.selectedStudentName()
         courses.text = joinNames(studentAdapter.selectedStudentCourses())
         batches.text = joinNames(studentAdapter.selectedStudentBatches())

@@ -87,7 +87,7 @@ class CouponUsageDetails : BaseActivity(), CouponUsageView, RedemptionListAdapte
     }
 
     fun setupRecyclerView(){
-        val recyclerView = findViewById<RecyclerView>(R.id.recyclerView)!!
+        val recyclerView = findViewById<RecyclerView>(R.id.recyclerView)
         adapter = RedemptionListAdapter(this,this)
         recyclerView.layoutManager = LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false)
         recyclerView.adapter = adapter

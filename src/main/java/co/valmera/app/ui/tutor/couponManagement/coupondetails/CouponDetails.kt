@@ -86,17 +86,17 @@ class CouponDetails : BaseActivity(), CouponDetailsView {
         codeCoupon = intent.getStringExtra("PARAM_COUPON_CODE")
         isEditable = intent.getBooleanExtra("PARAM_IS_EDITABLE", false)
         presenter.fetchCouponDetails(codeCoupon)
-        val tvviewHistory: TextView = findViewById(R.id.tv_viewHistory)!!
-        val llShareWhatsapp: LinearLayout = findViewById(R.id.ll_shareWhatsapp)!!
-        val llShareCoupon: RelativeLayout = findViewById(R.id.ll_shareCoupon)!!
-        val llUnlist: RelativeLayout = findViewById(R.id.ll_makeInactive)!!
-        val tvUsagetilldate: LinearLayout = findViewById(R.id.tv_usageTillDate)!!
-        val tvTotalStudents: LinearLayout = findViewById(R.id.tv_total_students)!!
-        val llAssignedCourses: LinearLayout = findViewById(R.id.ll_assignedcourses)!!
-        val llminimumOrderValue: LinearLayout = findViewById(R.id.ll_minimumOrderValue)!!
-        val llusageLimit: LinearLayout = findViewById(R.id.couponUsageLimit)!!
-        val llusagePerStudent: LinearLayout = findViewById(R.id.usagePerStudent)!!
-        val deleteLayout: LinearLayout = findViewById(R.id.deleteLayout)!!
+        val tvviewHistory: TextView = findViewById(R.id.tv_viewHistory)
+        val llShareWhatsapp: LinearLayout = findViewById(R.id.ll_shareWhatsapp)
+        val llShareCoupon: RelativeLayout = findViewById(R.id.ll_shareCoupon)
+        val llUnlist: RelativeLayout = findViewById(R.id.ll_makeInactive)
+        val tvUsagetilldate: LinearLayout = findViewById(R.id.tv_usageTillDate)
+        val tvTotalStudents: LinearLayout = findViewById(R.id.tv_total_students)
+        val llAssignedCourses: LinearLayout = findViewById(R.id.ll_assignedcourses)
+        val llminimumOrderValue: LinearLayout = findViewById(R.id.ll_minimumOrderValue)
+        val llusageLimit: LinearLayout = findViewById(R.id.couponUsageLimit)
+        val llusagePerStudent: LinearLayout = findViewById(R.id.usagePerStudent)
+        val deleteLayout: LinearLayout = findViewById(R.id.deleteLayout)
         tvviewHistory.setOnClickListener(object : View.OnClickListener {
             public override fun onClick(view: View) {
                 this@CouponDetails.openCouponHistory(view)
@@ -207,7 +207,7 @@ class CouponDetails : BaseActivity(), CouponDetailsView {
     }
 
     fun setupToolbar() {
-        findViewById<Toolbar>(R.id.toolbar)!!.setNavigationIcon(R.drawable.ic_arrow_back)
+        findViewById<Toolbar>(R.id.toolbar).setNavigationIcon(R.drawable.ic_arrow_back)
         setSupportActionBar(findViewById(R.id.toolbar))
         supportActionBar?.setDisplayHomeAsUpEnabled(true)
         supportActionBar?.setTitle("Coupon Details")
@@ -223,7 +223,7 @@ class CouponDetails : BaseActivity(), CouponDetailsView {
         val usageExhausted: UsageExhaustedModel? = data?.getUsageExhausted()
         // The exhausted banner uses the server's text color, with black as the fallback.
         if (usageExhausted != null) {
-            val usageExhaustedLayout: TextView = findViewById(R.id.usageExhaustedLayout)!!
+            val usageExhaustedLayout: TextView = findViewById(R.id.usageExhaustedLayout)
             usageExhaustedLayout.visibility = View.VISIBLE
             usageExhaustedLayout.text = usageExhausted.getText()
             ImageLoader.applyTextColor(
@@ -232,7 +232,7 @@ class CouponDetails : BaseActivity(), CouponDetailsView {
                 "#000000"
             )
         } else {
-            findViewById<TextView>(R.id.usageExhaustedLayout)!!.visibility = View.GONE
+            findViewById<TextView>(R.id.usageExhaustedLayout).visibility = View.GONE
         }
         if (data != null) {
             // This keeps the previous value when data is missing.
@@ -243,21 +243,21 @@ class CouponDetails : BaseActivity(), CouponDetailsView {
         if (couponUrl != null) {
             couponId = couponUrl
         }
-        findViewById<TextView>(R.id.couponCreatedBy)!!.text = data?.getCreatedBy()
-        findViewById<TextView>(R.id.amountLabel)!!.text = data?.getAmount()
-        val studentType: TextView = findViewById(R.id.studentType)!!
+        findViewById<TextView>(R.id.couponCreatedBy).text = data?.getCreatedBy()
+        findViewById<TextView>(R.id.amountLabel).text = data?.getAmount()
+        val studentType: TextView = findViewById(R.id.studentType)
         studentType.text = data?.getCouponType()?.getText()
         ImageLoader.applyTextColor(studentType, data?.getCouponType()?.getColor(), "#99000000")
-        findViewById<TextView>(R.id.couponStatus)!!.text = data?.getStatus()?.getText()
+        findViewById<TextView>(R.id.couponStatus).text = data?.getStatus()?.getText()
         // With no status color, the default green is used. Color.parseColor throws
         // IllegalArgumentException for a string it cannot parse.
         ImageLoader.applyBackgroundColor(
-            findViewById<LinearLayout>(R.id.llLabel_couponStatus)!!.background,
+            findViewById<LinearLayout>(R.id.llLabel_couponStatus).background,
             Color.parseColor(data?.getStatus()?.getColor() ?: "#52B062")
         )
-        findViewById<TextView>(R.id.couponName)!!.text = data?.getName()
-        findViewById<TextView>(R.id.titleCouponCode)!!.text = data?.getCouponCode()?.getLabel() + " : "
-        findViewById<TextView>(R.id.couponCode)!!.text = data?.getCouponCode()?.getCode()
+        findViewById<TextView>(R.id.couponName).text = data?.getName()
+        findViewById<TextView>(R.id.titleCouponCode).text = data?.getCouponCode()?.getLabel() + " : "
+        findViewById<TextView>(R.id.couponCode).text = data?.getCouponCode()?.getCode()
         val status: String? = data?.getStatus()?.getText()
         // These flags match the exact status text. An unknown status leaves all four false, so
         // none of the visibility blocks below run and the action views keep their earlier state.
@@ -286,25 +286,25 @@ class CouponDetails : BaseActivity(), CouponDetailsView {
         // Delete is shown only to editors.
         if (isExpiredOrExhausted == true) {
             if (isEditable) {
-                findViewById<LinearLayout>(R.id.deleteLayout)!!.visibility = View.VISIBLE
+                findViewById<LinearLayout>(R.id.deleteLayout).visibility = View.VISIBLE
             } else {
-                findViewById<LinearLayout>(R.id.deleteLayout)!!.visibility = View.GONE
+                findViewById<LinearLayout>(R.id.deleteLayout).visibility = View.GONE
             }
-            findViewById<RelativeLayout>(R.id.ll_makeInactive)!!.visibility = View.GONE
-            findViewById<LinearLayout>(R.id.ll_shareWhatsapp)!!.visibility = View.GONE
-            findViewById<LinearLayout>(R.id.bottom_shareWhatsapp)!!.visibility = View.GONE
-            findViewById<RelativeLayout>(R.id.ll_shareCoupon)!!.visibility = View.GONE
+            findViewById<RelativeLayout>(R.id.ll_makeInactive).visibility = View.GONE
+            findViewById<LinearLayout>(R.id.ll_shareWhatsapp).visibility = View.GONE
+            findViewById<LinearLayout>(R.id.bottom_shareWhatsapp).visibility = View.GONE
+            findViewById<RelativeLayout>(R.id.ll_shareCoupon).visibility = View.GONE
         }
         if (isComingSoon == true) {
             if (isEditable) {
-                findViewById<LinearLayout>(R.id.deleteLayout)!!.visibility = View.VISIBLE
+                findViewById<LinearLayout>(R.id.deleteLayout).visibility = View.VISIBLE
             } else {
-                findViewById<LinearLayout>(R.id.deleteLayout)!!.visibility = View.GONE
+                findViewById<LinearLayout>(R.id.deleteLayout).visibility = View.GONE
             }
-            findViewById<RelativeLayout>(R.id.ll_makeInactive)!!.visibility = View.GONE
-            findViewById<LinearLayout>(R.id.ll_shareWhatsapp)!!.visibility = View.GONE
-            findViewById<LinearLayout>(R.id.bottom_shareWhatsapp)!!.visibility = View.GONE
-            findViewById<RelativeLayout>(R.id.ll_shareCoupon)!!.visibility = View.GONE
+            findViewById<RelativeLayout>(R.id.ll_makeInactive).visibility = View.GONE
+            findViewById<LinearLayout>(R.id.ll_shareWhatsapp).visibility = View.GONE
+            findViewById<LinearLayout>(R.id.bottom_shareWhatsapp).visibility = View.GONE
+            findViewById<RelativeLayout>(R.id.ll_shareCoupon).visibility = View.GONE
         }
 
         // Only active coupons show the WhatsApp share. Editors get a "Make Inactive" toggle and
@@ -312,63 +312,63 @@ class CouponDetails : BaseActivity(), CouponDetailsView {
         if (isActive == true) {
             if (isEditable) {
                 val makeInactive: Drawable? = ResourceUtils.getDrawable(R.drawable.make_inactive, this)
-                findViewById<RelativeLayout>(R.id.ll_makeInactive)!!.visibility = View.VISIBLE
-                findViewById<ImageView>(R.id.iv_makeinactive)!!.background = makeInactive
-                findViewById<TextView>(R.id.makeinactive_button)!!.text = "Make Inactive"
-                findViewById<LinearLayout>(R.id.deleteLayout)!!.visibility = View.VISIBLE
+                findViewById<RelativeLayout>(R.id.ll_makeInactive).visibility = View.VISIBLE
+                findViewById<ImageView>(R.id.iv_makeinactive).background = makeInactive
+                findViewById<TextView>(R.id.makeinactive_button).text = "Make Inactive"
+                findViewById<LinearLayout>(R.id.deleteLayout).visibility = View.VISIBLE
             } else {
-                findViewById<LinearLayout>(R.id.deleteLayout)!!.visibility = View.GONE
-                findViewById<RelativeLayout>(R.id.ll_makeInactive)!!.visibility = View.GONE
+                findViewById<LinearLayout>(R.id.deleteLayout).visibility = View.GONE
+                findViewById<RelativeLayout>(R.id.ll_makeInactive).visibility = View.GONE
             }
-            findViewById<LinearLayout>(R.id.ll_shareWhatsapp)!!.visibility = View.VISIBLE
-            findViewById<LinearLayout>(R.id.bottom_shareWhatsapp)!!.visibility = View.VISIBLE
+            findViewById<LinearLayout>(R.id.ll_shareWhatsapp).visibility = View.VISIBLE
+            findViewById<LinearLayout>(R.id.bottom_shareWhatsapp).visibility = View.VISIBLE
         }
         // Inactive coupons hide sharing. Editors get the toggle relabelled "Make Active".
         if (isInactive == true) {
             if (isEditable) {
                 val makeActive: Drawable? = ResourceUtils.getDrawable(R.drawable.make_active, this)
-                findViewById<RelativeLayout>(R.id.ll_makeInactive)!!.visibility = View.VISIBLE
-                findViewById<ImageView>(R.id.iv_makeinactive)!!.background = makeActive
-                findViewById<TextView>(R.id.makeinactive_button)!!.text = "Make Active"
-                findViewById<LinearLayout>(R.id.deleteLayout)!!.visibility = View.VISIBLE
+                findViewById<RelativeLayout>(R.id.ll_makeInactive).visibility = View.VISIBLE
+                findViewById<ImageView>(R.id.iv_makeinactive).background = makeActive
+                findViewById<TextView>(R.id.makeinactive_button).text = "Make Active"
+                findViewById<LinearLayout>(R.id.deleteLayout).visibility = View.VISIBLE
             } else {
-                findViewById<RelativeLayout>(R.id.ll_makeInactive)!!.visibility = View.GONE
-                findViewById<LinearLayout>(R.id.deleteLayout)!!.visibility = View.GONE
+                findViewById<RelativeLayout>(R.id.ll_makeInactive).visibility = View.GONE
+                findViewById<LinearLayout>(R.id.deleteLayout).visibility = View.GONE
             }
-            findViewById<LinearLayout>(R.id.ll_shareWhatsapp)!!.visibility = View.GONE
-            findViewById<LinearLayout>(R.id.bottom_shareWhatsapp)!!.visibility = View.GONE
-            findViewById<RelativeLayout>(R.id.ll_shareCoupon)!!.visibility = View.GONE
+            findViewById<LinearLayout>(R.id.ll_shareWhatsapp).visibility = View.GONE
+            findViewById<LinearLayout>(R.id.bottom_shareWhatsapp).visibility = View.GONE
+            findViewById<RelativeLayout>(R.id.ll_shareCoupon).visibility = View.GONE
         }
         // Start and end values are epoch milliseconds as strings. A non-numeric value throws
         // NumberFormatException in formatDateString.
         val startTimestamp: String? = data?.getStartDate()
-        findViewById<TextView>(R.id.startDateTime)!!.text = formatDateString(startTimestamp)
+        findViewById<TextView>(R.id.startDateTime).text = formatDateString(startTimestamp)
         val endTimestamp: String? = data?.getEndDate()
         // "-1" marks a coupon without an end date
         if (endTimestamp == "-1") {
-            findViewById<TextView>(R.id.endDateTime)!!.text = "Unlimited"
+            findViewById<TextView>(R.id.endDateTime).text = "Unlimited"
         } else {
-            findViewById<TextView>(R.id.endDateTime)!!.text = formatDateString(endTimestamp)
+            findViewById<TextView>(R.id.endDateTime).text = formatDateString(endTimestamp)
         }
         // The counts list is read by fixed position: 0 usage till date, 1 total students, 2
         // assigned courses, 3 minimum order, 4 overall usage limit, 5 usage per student. A list
         // with fewer than six entries throws IndexOutOfBoundsException.
-        findViewById<TextView>(R.id.usageTillDateText)!!.text = data?.getCounts()?.get(0)?.getLabel()
-        findViewById<TextView>(R.id.numberUsageTillDate)!!.text = data?.getCounts()?.get(0)?.getValue()
-        findViewById<TextView>(R.id.totalStudentsText)!!.text = data?.getCounts()?.get(1)?.getLabel()
-        findViewById<TextView>(R.id.number_totalStudents)!!.text = data?.getCounts()?.get(1)?.getValue()
-        findViewById<TextView>(R.id.assignedCoursesText)!!.text = data?.getCounts()?.get(2)?.getLabel()
-        findViewById<TextView>(R.id.number_assignedcourses)!!.text = data?.getCounts()?.get(2)?.getValue()
+        findViewById<TextView>(R.id.usageTillDateText).text = data?.getCounts()?.get(0)?.getLabel()
+        findViewById<TextView>(R.id.numberUsageTillDate).text = data?.getCounts()?.get(0)?.getValue()
+        findViewById<TextView>(R.id.totalStudentsText).text = data?.getCounts()?.get(1)?.getLabel()
+        findViewById<TextView>(R.id.number_totalStudents).text = data?.getCounts()?.get(1)?.getValue()
+        findViewById<TextView>(R.id.assignedCoursesText).text = data?.getCounts()?.get(2)?.getLabel()
+        findViewById<TextView>(R.id.number_assignedcourses).text = data?.getCounts()?.get(2)?.getValue()
         // This string is forwarded to the course details screen when all courses are assigned.
         minimumOrderValue = data?.getCounts()?.get(3)?.getValue()
-        findViewById<TextView>(R.id.minOrderValueText)!!.text = data?.getCounts()?.get(3)?.getLabel()
-        findViewById<TextView>(R.id.number_minimumOrderValue)!!.text = data?.getCounts()?.get(3)?.getValue()
+        findViewById<TextView>(R.id.minOrderValueText).text = data?.getCounts()?.get(3)?.getLabel()
+        findViewById<TextView>(R.id.number_minimumOrderValue).text = data?.getCounts()?.get(3)?.getValue()
         // The edit sheets and validators read this label and the per-student label back as the
         // current limits, with "No Limit" meaning unlimited.
-        findViewById<TextView>(R.id.couponUsageLimitText)!!.text = data?.getCounts()?.get(4)?.getLabel()
-        findViewById<TextView>(R.id.number_couponUsageLimit)!!.text = data?.getCounts()?.get(4)?.getValue()
-        findViewById<TextView>(R.id.usagePerStudentText)!!.text = data?.getCounts()?.get(5)?.getLabel()
-        findViewById<TextView>(R.id.number_usagePerStudent)!!.text = data?.getCounts()?.get(5)?.getValue()
+        findViewById<TextView>(R.id.couponUsageLimitText).text = data?.getCounts()?.get(4)?.getLabel()
+        findViewById<TextView>(R.id.number_couponUsageLimit).text = data?.getCounts()?.get(4)?.getValue()
+        findViewById<TextView>(R.id.usagePerStudentText).text = data?.getCounts()?.get(5)?.getLabel()
+        findViewById<TextView>(R.id.number_usagePerStudent).text = data?.getCounts()?.get(5)?.getValue()
     }
 
     override fun onPrepareOptionsMenu(menu: Menu?): Boolean {
@@ -594,20 +594,20 @@ class CouponDetails : BaseActivity(), CouponDetailsView {
             // expanded instead of half-collapsed.
             behavior.setPeekHeight(metrics.heightPixels, false)
         }
-        val saveButton: Button = dialogView.findViewById(R.id.tvSave)!!
-        val mEditText: EditText = dialogView.findViewById(R.id.value)!!
-        val amount: TextView = dialogView.findViewById(R.id.amount)!!
-        val couponCode: TextView = dialogView.findViewById(R.id.couponCode)!!
-        val checkBox: CheckBox = dialogView.findViewById(R.id.unlimitedCheckbox)!!
-        val unlimited: TextView = dialogView.findViewById(R.id.tvUnlimited)!!
+        val saveButton: Button = dialogView.findViewById(R.id.tvSave)
+        val mEditText: EditText = dialogView.findViewById(R.id.value)
+        val amount: TextView = dialogView.findViewById(R.id.amount)
+        val couponCode: TextView = dialogView.findViewById(R.id.couponCode)
+        val checkBox: CheckBox = dialogView.findViewById(R.id.unlimitedCheckbox)
+        val unlimited: TextView = dialogView.findViewById(R.id.tvUnlimited)
         // The check state is set before the listener is attached below. This way the initial
         // "Unlimited" text is not cleared by onUnlimitedCheckedChangedOverall.
-        if (findViewById<TextView>(R.id.number_couponUsageLimit)!!.text.toString().equals("No Limit", ignoreCase = true)) {
+        if (findViewById<TextView>(R.id.number_couponUsageLimit).text.toString().equals("No Limit", ignoreCase = true)) {
             mEditText.setText("Unlimited")
             disableView(mEditText)
             checkBox.isChecked = true
         } else {
-            mEditText.setText(findViewById<TextView>(R.id.number_couponUsageLimit)!!.text.toString())
+            mEditText.setText(findViewById<TextView>(R.id.number_couponUsageLimit).text.toString())
             enableView(mEditText)
         }
         // This puts the cursor after the prefilled value.
@@ -630,7 +630,7 @@ class CouponDetails : BaseActivity(), CouponDetailsView {
             }
 
         })
-        dialogView.findViewById<ImageView>(R.id.tvCross)!!.setOnClickListener(object : View.OnClickListener {
+        dialogView.findViewById<ImageView>(R.id.tvCross).setOnClickListener(object : View.OnClickListener {
             override fun onClick(view: View) {
                 this@CouponDetails.dismissOverallUsageSheet(view)
             }
@@ -647,23 +647,23 @@ class CouponDetails : BaseActivity(), CouponDetailsView {
             windowManager.defaultDisplay.getMetrics(metrics)
             behavior.setPeekHeight(metrics.heightPixels, false)
         }
-        val saveButton: Button = view.findViewById(R.id.tvSave)!!
-        val mEditText: EditText = view.findViewById(R.id.value)!!
-        val amount: TextView = view.findViewById(R.id.amount)!!
-        val couponCode: TextView = view.findViewById(R.id.couponCode)!!
-        val checkBox: CheckBox = view.findViewById(R.id.unlimitedCheckbox)!!
-        val unlimited: TextView = view.findViewById(R.id.tvUnlimited)!!
+        val saveButton: Button = view.findViewById(R.id.tvSave)
+        val mEditText: EditText = view.findViewById(R.id.value)
+        val amount: TextView = view.findViewById(R.id.amount)
+        val couponCode: TextView = view.findViewById(R.id.couponCode)
+        val checkBox: CheckBox = view.findViewById(R.id.unlimitedCheckbox)
+        val unlimited: TextView = view.findViewById(R.id.tvUnlimited)
 
         amount.text = studentAmount
         couponCode.setText(codeCoupon)
         // As in the overall sheet, the checkbox is set before its listener exists, so the setup
         // does not trigger the clear-and-enable path.
-        if (findViewById<TextView>(R.id.number_usagePerStudent)!!.text.toString().equals("No Limit", ignoreCase = true)) {
+        if (findViewById<TextView>(R.id.number_usagePerStudent).text.toString().equals("No Limit", ignoreCase = true)) {
             mEditText.setText("Unlimited")
             disableView(mEditText)
             checkBox.isChecked = true
         } else {
-            mEditText.setText(findViewById<TextView>(R.id.number_usagePerStudent)!!.text.toString())
+            mEditText.setText(findViewById<TextView>(R.id.number_usagePerStudent).text.toString())
             enableView(mEditText)
         }
         unlimited.setOnClickListener(object : View.OnClickListener {
@@ -682,7 +682,7 @@ class CouponDetails : BaseActivity(), CouponDetailsView {
                 this@CouponDetails.saveUsagePerStudent(checkBox, mEditText, view)
             }
         })
-        view.findViewById<ImageView>(R.id.tvCross)!!.setOnClickListener(object : View.OnClickListener {
+        view.findViewById<ImageView>(R.id.tvCross).setOnClickListener(object : View.OnClickListener {
             override fun onClick(view: View) {
                 this@CouponDetails.dismissUsagePerStudentSheet(view)
             }
@@ -699,20 +699,20 @@ class CouponDetails : BaseActivity(), CouponDetailsView {
             windowManager.defaultDisplay.getMetrics(metrics)
             behavior.setPeekHeight(metrics.heightPixels, false)
         }
-        val mEditText: EditText = view.findViewById(R.id.value)!!
-        val amount: TextView = view.findViewById(R.id.amount)!!
-        val couponCode: TextView = view.findViewById(R.id.couponCode)!!
-        val saveButton: Button = view.findViewById(R.id.tvSave)!!
+        val mEditText: EditText = view.findViewById(R.id.value)
+        val amount: TextView = view.findViewById(R.id.amount)
+        val couponCode: TextView = view.findViewById(R.id.couponCode)
+        val saveButton: Button = view.findViewById(R.id.tvSave)
         amount.text = orderAmount
         couponCode.setText(codeCoupon)
-        mEditText.setText(findViewById<TextView>(R.id.number_minimumOrderValue)!!.text.toString())
+        mEditText.setText(findViewById<TextView>(R.id.number_minimumOrderValue).text.toString())
         mEditText.setSelection(mEditText.getText().length)
         saveButton.setOnClickListener(object : View.OnClickListener {
             public override fun onClick(view: View) {
                 this@CouponDetails.saveMinimumOrderValue(mEditText, view)
             }
         })
-        view.findViewById<ImageView>(R.id.tvCross)!!.setOnClickListener(object : View.OnClickListener {
+        view.findViewById<ImageView>(R.id.tvCross).setOnClickListener(object : View.OnClickListener {
             override fun onClick(view: View) {
                 this@CouponDetails.dismissMinimumOrderSheet(view)
             }
@@ -842,7 +842,7 @@ class CouponDetails : BaseActivity(), CouponDetailsView {
             } else {
                 showToast("Usage per student should not be empty")
             }
-        } else if (findViewById<TextView>(R.id.number_couponUsageLimit)!!.text.toString().trim()
+        } else if (findViewById<TextView>(R.id.number_couponUsageLimit).text.toString().trim()
                 .equals("No Limit", ignoreCase = true)
         ) {
             // -1 stands for no limit, as in the overall usage limit.
@@ -872,7 +872,7 @@ class CouponDetails : BaseActivity(), CouponDetailsView {
      * overall limit of 2 is refused and 3 is accepted.
      */
     fun validateUsageLimit(amount: Int): Boolean {
-        if (findViewById<TextView>(R.id.number_usagePerStudent)!!.text.toString().trim()
+        if (findViewById<TextView>(R.id.number_usagePerStudent).text.toString().trim()
                 .equals("No Limit", ignoreCase = true)
         ) {
             showToast("Coupon usage limit should not be lesser than Usage per student")
@@ -880,7 +880,7 @@ class CouponDetails : BaseActivity(), CouponDetailsView {
         } else if (amount == 0) {
             showToast("Coupon usage limit should not be 0")
             return false
-        } else if (Integer.parseInt(findViewById<TextView>(R.id.number_usagePerStudent)!!.text.toString()) <= amount) {
+        } else if (Integer.parseInt(findViewById<TextView>(R.id.number_usagePerStudent).text.toString()) <= amount) {
             return true
         } else {
             showToast("Coupon usage limit should not be lesser than Usage per student")
@@ -898,11 +898,11 @@ class CouponDetails : BaseActivity(), CouponDetailsView {
             showToast("Usage per student should not be 0")
             return false
         }
-        val couponLimit: String = findViewById<TextView>(R.id.number_couponUsageLimit)!!.text.toString()
+        val couponLimit: String = findViewById<TextView>(R.id.number_couponUsageLimit).text.toString()
         if (couponLimit.trim().equals("No Limit", ignoreCase = true)) {
             return true
         }
-        if (Integer.parseInt(findViewById<TextView>(R.id.number_couponUsageLimit)!!.text.toString()) >= amount) {
+        if (Integer.parseInt(findViewById<TextView>(R.id.number_couponUsageLimit).text.toString()) >= amount) {
             return true
         }
         showToast("Usage per student should not be greater than Coupon usage limit")

@@ -613,9 +613,9 @@ class CreateCoupon : BaseActivity(), CouponView {
     private fun showBottomSheet(labels: Array<String>) {
         bottomSheetView?.let {
             (it.parent as View).apply {
-                this.findViewById<TextView>(R.id.tvTitle)!!.text = labels[0]
-                this.findViewById<TextView>(R.id.tvHeading)!!.text = labels[1]
-                this.findViewById<TextView>(R.id.tvSubHeading)!!.text = labels[2]
+                this.findViewById<TextView>(R.id.tvTitle).text = labels[0]
+                this.findViewById<TextView>(R.id.tvHeading).text = labels[1]
+                this.findViewById<TextView>(R.id.tvSubHeading).text = labels[2]
             }
         }
     }
