@@ -152,4 +152,40 @@ public class CreateTestTest {
             });
         }
     }
+
+    /** A practice paper: the file goes up first, then the paper with its marks and duration. */
+    @Test
+    public void tutorAssignsAPracticePaper() throws Exception {
+        SeedLogin.as(SeedLogin.TUTOR);
+        java.io.File paper = new java.io.File(ApplicationProvider.getApplicationContext().getCacheDir(), "sequences.pdf");
+        java.nio.file.Files.write(paper.toPath(), "%PDF questions".getBytes());
+        try (ActivityScenario<CreateTestActivity> scenario = ActivityScenario.launch(assign())) {
+            scenario.onActivity(activity -> {
+                settle();
+                ((EditText) activity.findViewById(R.id.et_test_name)).setText("Sequences practice");
+                activity.findViewById(R.id.rb_practice).performClick();
+                activity.findViewById(R.id.btn_next).performClick();
+                Fragment paperStep = step(activity, "PracticeTestQuestionPaperFragment");
+                activity.onActivityResult(shared.app.core.ui.tutor.createtest.questionpaper.PracticeTestQuestionPaperFragment.REQUEST_PICK_FILE,
+                        Activity.RESULT_OK, new Intent().setData(android.net.Uri.fromFile(paper)));
+                ((EditText) paperStep.requireView().findViewById(R.id.et_correct_marks)).setText("2");
+                ((EditText) paperStep.requireView().findViewById(R.id.et_total_questions)).setText("15");
+                paperStep.requireView().findViewById(R.id.btn_submit).performClick();
+                assertEquals("Enter the duration in minutes", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+                ((EditText) paperStep.requireView().findViewById(R.id.et_duration)).setText("45");
+                paperStep.requireView().findViewById(R.id.btn_submit).performClick();
+                TestServer.waitFor(activity::isFinishing);
+                assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
+                JsonObject saved = null;
+                for (JsonElement e : TestServer.get().collection("practice_tests")) {
+                    if ("Sequences practice".equals(e.getAsJsonObject().get("testName").getAsString())) {
+                        saved = e.getAsJsonObject();
+                    }
+                }
+                assertEquals(30.0, saved.get("totalMarks").getAsDouble(), 0.001);
+                assertEquals(45, saved.get("duration").getAsInt());
+                assertEquals(1, saved.getAsJsonArray("attachments").size());
+            });
+        }
+    }
 }
