@@ -57,6 +57,11 @@ public final class DateUtils2 {
         return new SimpleDateFormat(pattern, Locale.ENGLISH).format(date);
     }
 
+    /** The time (milliseconds since 1970) in the given SimpleDateFormat pattern. */
+    public static String formatDate(long time, String pattern) {
+        return new SimpleDateFormat(pattern, Locale.ENGLISH).format(new Date(time));
+    }
+
     /**
      * A duration in ms as text: style 0 is m:ss (h:mm:ss from an hour on), any other style whole
      * seconds ("42s"). Negative durations show as zero.

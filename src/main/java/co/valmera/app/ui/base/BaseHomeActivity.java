@@ -77,7 +77,7 @@ import co.valmera.app.ui.base.ActivityComponent;
 import shared.app.core.ui.home.search.HomePresenter;
 import app.core.main.utils.AnalyticsManager;
 import co.valmera.app.utils.AppConstants;
-import shared.app.core.utils.DateUtils2;
+import co.valmera.app.utils.DateUtils2;
 import shared.app.core.utils.ErrorLogger;
 import app.core.main.utils.FreshchatKeys;
 import app.core.main.utils.Logger;

@@ -41,7 +41,7 @@ import co.valmera.app.ui.tutor.signups.SignUpsActivity;
 import co.valmera.app.ui.tutor.smsrecharge.SmsRechargeActivity;
 import app.core.main.utils.AnalyticsManager;
 import co.valmera.app.utils.AppConstants;
-import shared.app.core.utils.DateUtils2;
+import co.valmera.app.utils.DateUtils2;
 import app.shared.core.utils.DeeplinkHandler;
 import shared.app.core.utils.ErrorLogger;
 import co.valmera.app.utils.ImageLoader;

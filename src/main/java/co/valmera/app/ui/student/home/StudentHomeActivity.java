@@ -393,9 +393,9 @@ public class StudentHomeActivity extends BaseHomeActivity implements
      * JSONException leaves it unchanged.
      */
     public final void showSurvey(String surveyHash) {
-        String surveyUrl = f.u.a.h.b_2.b(surveyHash, buildSurveyParams());
+        String surveyUrl = com.surveymonkey.surveymonkeyandroidsdk.utils.SMNetworkUtils.buildURL(surveyHash, buildSurveyParams());
 
-        f.u.a.g.c_2 surveyMonkeyRequest = new f.u.a.g.c_2() {
+        com.surveymonkey.surveymonkeyandroidsdk.loaders.RetrieveSPageTask surveyMonkeyRequest = new com.surveymonkey.surveymonkeyandroidsdk.loaders.RetrieveSPageTask() {
 
             @Override
             public void onPostExecute(JSONObject surveyResult) {

@@ -306,9 +306,9 @@ public class HomeActivity extends BaseHomeActivity implements HomeView, BatchesF
     public final void showSurvey(final String tempSurveyHash) {
 
 
-        final String surveyUrl = f.u.a.h.b_2.b(tempSurveyHash, buildUserInfoJson());
+        final String surveyUrl = com.surveymonkey.surveymonkeyandroidsdk.utils.SMNetworkUtils.buildURL(tempSurveyHash, buildUserInfoJson());
 
-        f.u.a.g.c_2 fetchSurveyTask = new f.u.a.g.c_2() {
+        com.surveymonkey.surveymonkeyandroidsdk.loaders.RetrieveSPageTask fetchSurveyTask = new com.surveymonkey.surveymonkeyandroidsdk.loaders.RetrieveSPageTask() {
             @Override
             public void onPostExecute(JSONObject htmlo) {
                 try {

@@ -13,7 +13,7 @@ import co.valmera.app.ui.tutor.feemanagement.PaymentsActivity;
 import co.valmera.app.ui.tutor.home.HomeActivity;
 import co.valmera.kic.R;
 
-import shared.app.core.utils.DateUtils2;
+import co.valmera.app.utils.DateUtils2;
 
 import org.junit.BeforeClass;
 import org.junit.Test;

@@ -20,7 +20,7 @@ import co.valmera.app.utils.RevolveTextView;
 import co.valmera.kic.R;
 
 import app.core.main.data.DataManager;
-import shared.app.core.utils.DateUtils2;
+import co.valmera.app.utils.DateUtils2;
 
 import org.junit.BeforeClass;
 import org.junit.Test;

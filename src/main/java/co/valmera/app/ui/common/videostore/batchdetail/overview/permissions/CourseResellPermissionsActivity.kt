@@ -16,7 +16,7 @@ import co.valmera.app.data.model.videostore.overview.ResellPermissionModel
 import co.valmera.app.ui.base.BaseActivity
 import co.valmera.kic.R
 import kotlinx.android.synthetic.main.activity_course_resell_permissions.*
-import shared.app.core.data.tracking.Analytics
+import co.valmera.app.analytics.events.Analytics
 import co.valmera.app.ui.common.utils.ViewUtils
 import shared.app.core.ui.common.utils.decoration.DividerItemDecorator
 import shared.app.core.ui.common.videostore.batchdetail.overview.permissions.ResellPermissionsAdapter
