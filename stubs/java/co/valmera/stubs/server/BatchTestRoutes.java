@@ -20,6 +20,8 @@ final class BatchTestRoutes {
         server.route("POST", "batch_tests", (req, m) -> r.create(req, "batch_tests"));
         server.route("POST", "practice_tests", (req, m) -> r.create(req, "practice_tests"));
         server.route("PUT", "batch_tests/([^/]+)", (req, m) -> r.update(req, "batch_tests", m.group(1)));
+        server.route("GET", "batch_tests/([^/]+)/stats", (req, m) -> r.stats(req, m.group(1)));
+        server.route("GET", "batch_tests/([^/]+)/link", (req, m) -> r.link(req, m.group(1)));
         server.route("PUT", "practice_tests/([^/]+)", (req, m) -> r.update(req, "practice_tests", m.group(1)));
     }
 
@@ -67,5 +69,95 @@ final class BatchTestRoutes {
             }
         }
         return new StubServer.Reply(200, item);
+    }
+
+    private JsonObject test(String id) throws StubServer.ApiError {
+        JsonObject test = server.find("batch_tests", id);
+        if (test == null) {
+            throw new StubServer.ApiError(404, "No test " + id);
+        }
+        return test;
+    }
+
+    /**
+     * The signed-in student's first and last attempts of the test (test_attempts, in the order
+     * taken), each ranked against the other students' first attempts, and whether another
+     * attempt is allowed (within numberOfAttempts, -1 = unlimited, and before endTime).
+     */
+    private StubServer.Reply stats(StubServer.Request req, String id) throws StubServer.ApiError {
+        String userId = TestsFeesRoutes.user(req).get("id").getAsString();
+        JsonObject test = test(id);
+        java.util.List<JsonObject> mine = new java.util.ArrayList<>();
+        java.util.Map<String, Double> firstScores = new java.util.LinkedHashMap<>();
+        for (JsonElement e : server.collection("test_attempts")) {
+            JsonObject a = e.getAsJsonObject();
+            if (!id.equals(a.get("batchTestId").getAsString())) {
+                continue;
+            }
+            String who = a.get("userId").getAsString();
+            if (who.equals(userId)) {
+                mine.add(a);
+            }
+            if (!firstScores.containsKey(who) && a.has("scoredMarks") && !a.get("scoredMarks").isJsonNull()) {
+                firstScores.put(who, a.get("scoredMarks").getAsDouble());
+            }
+        }
+        Double highest = firstScores.values().stream().max(Double::compare).orElse(null);
+        JsonObject out = new JsonObject();
+        out.addProperty("resultLabel", mine.isEmpty() ? "You have not attempted this test" : "Result");
+        out.addProperty("testId", test.get("batchTestId").getAsInt());
+        out.addProperty("limit", firstScores.size());
+        if (!mine.isEmpty()) {
+            out.add("firstAttempt", attemptStats(mine.get(0), firstScores, userId, highest));
+            if (mine.size() > 1) {
+                out.add("lastAttempt", attemptStats(mine.get(mine.size() - 1), firstScores, userId, highest));
+            }
+        }
+        long allowed = test.has("numberOfAttempts") ? test.get("numberOfAttempts").getAsLong() : 1;
+        boolean ended = hasText(test, "endTime") && test.get("endTime").getAsString().compareTo(java.time.Instant.now().toString()) < 0;
+        out.addProperty("reattemptBlocked", ended || (allowed != -1 && mine.size() >= allowed));
+        return new StubServer.Reply(200, out);
+    }
+
+    private static JsonObject attemptStats(JsonObject a, java.util.Map<String, Double> firstScores, String userId, Double highest) {
+        JsonObject s = new JsonObject();
+        for (String key : new String[]{"scoredMarks", "maxMarks", "solutionUrl", "sectionsList"}) {
+            if (a.has(key)) {
+                s.add(key, a.get(key));
+            }
+        }
+        if (a.has("grade")) {
+            s.add("studentObtainedGrade", a.get("grade"));
+        }
+        if (a.has("timeTaken")) {
+            s.add("studentTimeTaken", a.get("timeTaken"));
+        }
+        if (highest != null) {
+            s.addProperty("maxScoredMarks", highest);
+        }
+        if (a.has("scoredMarks") && !a.get("scoredMarks").isJsonNull()) {
+            double mark = a.get("scoredMarks").getAsDouble();
+            int rank = 1;
+            for (java.util.Map.Entry<String, Double> e : firstScores.entrySet()) {
+                if (!e.getKey().equals(userId) && e.getValue() > mark) {
+                    rank++;
+                }
+            }
+            s.addProperty("rank", rank);
+        }
+        return s;
+    }
+
+    /** Where the test is taken: its own URL and kind. */
+    private StubServer.Reply link(StubServer.Request req, String id) throws StubServer.ApiError {
+        TestsFeesRoutes.user(req);
+        JsonObject test = test(id);
+        JsonObject out = new JsonObject();
+        out.addProperty("testId", test.get("batchTestId").getAsInt());
+        out.addProperty("onlineTestType", test.has("onlineTestType") ? test.get("onlineTestType").getAsInt() : 1);
+        if (test.has("testUrl")) {
+            out.add("url", test.get("testUrl"));
+        }
+        return new StubServer.Reply(200, out);
     }
 }

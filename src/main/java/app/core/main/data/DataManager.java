@@ -36,6 +36,11 @@ public class DataManager {
         return api;
     }
 
+    /** A hash of the session's token, for links that name the user without carrying the token. */
+    public String getHash() {
+        return co.valmera.app.ValmeraApplication.md5Hex(getAccessToken() == null ? "" : getAccessToken());
+    }
+
     public String getAccessToken() {
         return prefs.getString(PREF_KEY_ACCESS_TOKEN, null);
     }

@@ -6,7 +6,7 @@ import com.clevertap.android.sdk.CleverTapAPI;
 
 /** Hands out the analytics clients. */
 public class AnalyticsManager {
-    private static final AnalyticsManager INSTANCE = new AnalyticsManager();
+    public static final AnalyticsManager INSTANCE = new AnalyticsManager();
 
     public static AnalyticsManager getInstance() {
         return INSTANCE;
@@ -28,6 +28,11 @@ public class AnalyticsManager {
 
     public void logFacebookShare(Context context) {
         getClient(context).pushEvent("Share on Facebook", new java.util.HashMap<>());
+    }
+
+    /** Logs an event (its "ACTION" and properties). */
+    public void trackEvent(java.util.Map<String, Object> props, Context context) {
+        shared.app.core.data.analytics.EventTracker.INSTANCE.trackEvent(props, context);
     }
 
     /** Records that the user acted on a screen. */

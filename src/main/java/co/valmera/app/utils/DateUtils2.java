@@ -49,6 +49,21 @@ public final class DateUtils2 {
         return out == null ? time : out;
     }
 
+    /** Text that is there and not the server's "null" or "-". */
+    public static boolean isValidString(String text) {
+        return isTextNotEmpty(text) && !"null".equalsIgnoreCase(text.trim()) && !"-".equals(text.trim());
+    }
+
+    /** Seconds taken ("754") as "12m 34s"; other text as it is. */
+    public static String formatTimeTaken(String seconds, android.content.Context context) {
+        try {
+            long s = (long) Double.parseDouble(seconds);
+            return s >= 60 ? String.format(Locale.ENGLISH, "%dm %ds", s / 60, s % 60) : s + "s";
+        } catch (NumberFormatException e) {
+            return seconds;
+        }
+    }
+
     public static boolean isTextNotEmpty(String text) {
         return text != null && !text.trim().isEmpty();
     }

@@ -7,7 +7,8 @@ import android.content.Intent
 /** Shares text through an app of the user's choosing, or a given app when it is installed. */
 class ShareHelper private constructor() {
     companion object {
-        private val INSTANCE = ShareHelper()
+        @JvmField
+        val INSTANCE = ShareHelper()
 
         @JvmStatic
         fun getInstance() = INSTANCE
@@ -27,6 +28,20 @@ class ShareHelper private constructor() {
             shareWithChooser(context, body)
         }
     }
+
+    /** An image with its caption to WhatsApp (the chooser when it isn't installed). */
+    fun shareOnWhatsApp(context: Context, content: co.valmera.app.data.model.leaderboard.WhatsAppSharingContent) {
+        val path = android.provider.MediaStore.Images.Media.insertImage(context.contentResolver, content.bitmap, "score", null)
+        val intent = textIntent(content.text).setType("image/*").setPackage("com.whatsapp")
+        if (path != null) intent.putExtra(Intent.EXTRA_STREAM, android.net.Uri.parse(path))
+        try {
+            context.startActivity(intent)
+        } catch (e: ActivityNotFoundException) {
+            context.startActivity(Intent.createChooser(intent.setPackage(null), null))
+        }
+    }
+
+    fun dpToPx(dp: Int): Int = (dp * android.content.res.Resources.getSystem().displayMetrics.density).toInt()
 
     fun shareWithChooser(context: Context, text: String?) = shareText(context, text, null)
 }

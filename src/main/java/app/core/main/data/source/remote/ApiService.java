@@ -257,6 +257,12 @@ public interface ApiService {
     Single<co.valmera.app.data.model.liveClasses.StudentMetaData> fetchStudentMeta(@retrofit2.http.Path("id") int userId);
 
     // issue 9: tests, classes, batches, fees, SMS, credits
+    @retrofit2.http.GET("batch_tests/{id}/stats")
+    Single<co.valmera.app.data.model.tests.student.StudentTestStatsv2> getStudentTestStats(@retrofit2.http.Path("id") int batchTestId, @retrofit2.http.Query("batchCode") String batchCode);
+
+    @retrofit2.http.GET("batch_tests/{id}/link")
+    Single<co.valmera.app.data.model.student.TestLinkModel.TestLink> getTestLink(@retrofit2.http.Path("id") int batchTestId);
+
     @retrofit2.http.GET("batches/code/{code}")
     Single<JsonObject> getBatchDetailsByCode(@retrofit2.http.Path("code") String batchCode);
 

@@ -7,6 +7,7 @@ public class TestBaseModel extends GsonParcelable {
     public static final Creator<TestBaseModel> CREATOR = creator(TestBaseModel.class);
 
     private int userId;
+    private int isAttempted;
     private String tutorName;
     private int batchId;
     private String batchCode;
@@ -33,6 +34,7 @@ public class TestBaseModel extends GsonParcelable {
     public int getUserId() { return userId; }
     public void setUserId(int userId) { this.userId = userId; }
     public String getTutorName() { return tutorName; }
+    public int getIsAttempted() { return isAttempted; }
     public void setTutorName(String tutorName) { this.tutorName = tutorName; }
     public int getBatchId() { return batchId; }
     public void setBatchId(int batchId) { this.batchId = batchId; }

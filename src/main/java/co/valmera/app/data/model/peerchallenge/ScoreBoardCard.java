@@ -7,6 +7,16 @@ public class ScoreBoardCard {
     private String backgroundUrl;
     private co.valmera.app.data.model.dynamiccards.CTAModel cta;
     private FooterCard footer;
+    private String heading;
+    private String headingColor;
+
+    public String getHeading() {
+        return heading;
+    }
+
+    public String getHeadingColor() {
+        return headingColor;
+    }
 
     public Info getInfo() {
         return info;

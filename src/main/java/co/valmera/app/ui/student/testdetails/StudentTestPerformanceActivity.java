@@ -48,22 +48,22 @@ import co.valmera.app.ui.student.peerchallenge.PeerChallengeWebViewActivity;
 import co.valmera.app.ui.student.testdetails.givetest.WebTestActivity;
 import co.valmera.kic.R;
 
-import common.app.lib.data.DataManager;
-import common.app.lib.data.analytics.AnalyticsManager;
-import common.app.lib.data.analytics.EventTracker;
-import common.app.lib.ui.di.ActivityComponent;
-import common.app.lib.ui.common.utils.ViewUtils;
-import common.app.lib.ui.student.testdetails.SectionsAdapter;
+import app.core.main.data.DataManager;
+import app.core.main.utils.AnalyticsManager;
+import shared.app.core.data.analytics.EventTracker;
+import co.valmera.app.ui.base.ActivityComponent;
+import co.valmera.app.ui.common.utils.ViewUtils;
+import common.app.core.ui.tests.sections.SectionsAdapter;
 import common.app.lib.ui.student.testdetails.performance.StudentTestPerformancePresenter;
 import common.app.lib.ui.student.testdetails.performance.StudentTestPerformanceView;
-import common.app.lib.utils.AppConstants.OnlineTestType;
-import common.app.lib.utils.AppConstants.TestType;
-import common.app.lib.utils.AppConstants.YesNo;
-import common.app.lib.utils.DateUtils2;
-import common.app.lib.utils.DeeplinkHandler;
-import common.app.lib.utils.ErrorLogger;
-import common.app.lib.utils.ImageLoader;
-import common.app.lib.utils.ShareHelper;
+import co.valmera.app.utils.AppConstants.OnlineTestType;
+import co.valmera.app.utils.AppConstants.TestType;
+import co.valmera.app.utils.AppConstants.YesNo;
+import co.valmera.app.utils.DateUtils2;
+import app.shared.core.utils.DeeplinkHandler;
+import co.valmera.app.utils.ErrorLogger;
+import co.valmera.app.utils.ImageLoader;
+import core.app.shared.utils.ShareHelper;
 
 import java.util.HashMap;
 import java.util.Locale;
@@ -364,7 +364,7 @@ public class StudentTestPerformanceActivity extends BaseActivity implements Stud
 
     public final void injectDependencies() {
         getActivityComponent().inject(this);
-        setUnBinder(ButterKnife.bind(this));
+        setUnbinder(ButterKnife.bind(this));
         presenter.onAttach(this);
     }
 
@@ -373,8 +373,8 @@ public class StudentTestPerformanceActivity extends BaseActivity implements Stud
         toolbar.setNavigationIcon(R.drawable.ic_arrow_back);
         setSupportActionBar(toolbar);
         // Get the ActionBar here to configure the way it behaves.
-        getSupportActionBar().w("Test Details");
-        getSupportActionBar().n(true);
+        getSupportActionBar().setTitle("Test Details");
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
     }
 
     public final void initScreen() {
@@ -1079,7 +1079,7 @@ public class StudentTestPerformanceActivity extends BaseActivity implements Stud
                                 trackBatchEvent(StudentTestPerformanceActivity.this, "View all challenges click", batchModel);
 
                                 if (scoreBoardCard.getFooter().getDeeplink() != null) {
-                                    DeeplinkHandler.INSTANCE.openDeeplink(StudentTestPerformanceActivity.this, scoreBoardCard.getFooter().getDeeplink(), null);
+                                    DeeplinkHandler.openDeeplink(StudentTestPerformanceActivity.this, scoreBoardCard.getFooter().getDeeplink());
                                 }
                             }
                         });
@@ -1095,7 +1095,7 @@ public class StudentTestPerformanceActivity extends BaseActivity implements Stud
                     tvMissingOut.setVisibility(View.VISIBLE);
                     tvMissingOut.setText(scoreBoardCard.getHeading());
                     ImageLoader.applyTextColor(tvMissingOut, scoreBoardCard.getHeadingColor(), "#009AE0");
-                    ImageLoader.loadBackground(rlBackgroundImage, scoreBoardCard.getBackgroundUrl());
+                    ImageLoader.loadBackgroundImage(rlBackgroundImage, scoreBoardCard.getBackgroundUrl());
 
                     tvScoreboard.setText(scoreBoardCard.getCta().getText());
                     ImageLoader.applyTextColor(tvScoreboard, scoreBoardCard.getCta().getTextColor(), "#009AE0");
@@ -1106,7 +1106,7 @@ public class StudentTestPerformanceActivity extends BaseActivity implements Stud
                             trackBatchEvent(StudentTestPerformanceActivity.this, "Scoreboard click", batchModel);
 
                             if (scoreBoardCard.getCta().getDeeplink() != null) {
-                                DeeplinkHandler.INSTANCE.openDeeplink(StudentTestPerformanceActivity.this, scoreBoardCard.getCta().getDeeplink(), null);
+                                DeeplinkHandler.openDeeplink(StudentTestPerformanceActivity.this, scoreBoardCard.getCta().getDeeplink());
                             }
                         }
                     });

@@ -17,7 +17,7 @@ class SectionsAdapter(
 ) : RecyclerView.Adapter<SimpleRowHolder>() {
 
     interface SectionClickListener {
-        fun onSectionsDismissed()
+        fun onSectionsDismissed() {}
     }
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int) = SimpleRowHolder.create(context)

@@ -3,7 +3,9 @@ package co.valmera.app.data.model.tests.student
 /** A student's result in one attempt of a test. */
 class StudentTestStats {
     var scoredMarks: Double? = null
-    var maxMarks: Double = 0.0
+    var maxMarks: Double? = null
+    var maxScoredMarks: Double? = null
+    var avgGrade: String? = null
     var avgMarks: Double? = null
     var studentObtainedGrade: String? = null
     var studentTimeTaken: String? = null

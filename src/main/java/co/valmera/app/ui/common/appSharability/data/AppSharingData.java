@@ -12,6 +12,21 @@ public class AppSharingData extends GsonParcelable {
     private String link;
     private CleverTapEventData cleverTapEventData;
     private Details details = new Details();
+    private TemplateData templateData;
+    private String footerTextColor;
+    private String shareText;
+
+    public TemplateData getTemplateData() {
+        return templateData;
+    }
+
+    public String getFooterTextColor() {
+        return footerTextColor;
+    }
+
+    public String getShareText() {
+        return shareText;
+    }
 
     public String getEventName() {
         return eventName;
