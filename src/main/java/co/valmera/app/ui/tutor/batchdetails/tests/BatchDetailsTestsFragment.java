@@ -52,24 +52,24 @@ import co.valmera.kic.R;
 
 import com.google.android.material.appbar.AppBarLayout;
 
-import core.app.main.data.analytics.EventTracker;
+import shared.app.core.data.analytics.EventTracker;
 import core.app.main.data.analytics.EventTracker2;
-import core.app.main.ui.base.BaseFragment;
-import core.app.main.ui.common.sharing.ResourceActionsListener;
-import core.app.main.ui.common.sharing.dialog.ShareDialog;
-import core.app.main.ui.common.views.ViewUtils;
-import core.app.main.ui.common.views.dialogs.ConfirmationDialog;
+import co.valmera.app.ui.base.BaseFragment;
+import app.core.main.ui.common.sharing.ResourceActionsListener;
+import app.core.main.ui.common.sharing.dialog.ShareDialog;
+import co.valmera.app.ui.common.utils.ViewUtils;
+import co.valmera.app.ui.base.common.dialogs.ConfirmationDialog;
 import core.app.main.ui.tutor.batch.tests.BasePresenter;
 import core.app.main.ui.tutor.batch.tests.BatchTestItem;
 import core.app.main.ui.tutor.batch.tests.BatchTestsAdapter;
 import core.app.main.ui.tutor.batch.tests.BatchTestsView;
 import core.app.main.ui.tutor.batch.tests.TestsListener;
-import core.app.main.utils.AppConstants;
-import core.app.main.utils.DeeplinkHandler;
-import core.app.main.utils.ErrorLogger;
-import core.app.main.utils.ImageLoader;
-import core.app.main.utils.events.BatchCodeEvent;
-import core.app.main.utils.events.BatchEvent;
+import co.valmera.app.utils.AppConstants;
+import app.shared.core.utils.DeeplinkHandler;
+import co.valmera.app.utils.ErrorLogger;
+import co.valmera.app.utils.ImageLoader;
+import app.shared.core.utils.events.BatchCodeEvent;
+import app.shared.core.utils.events.BatchEvent;
 import core.app.main.data.analytics.tracking.AnalyticsTracker;
 
 import io.reactivex.disposables.CompositeDisposable;
