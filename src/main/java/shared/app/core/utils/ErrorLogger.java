@@ -30,8 +30,10 @@ public final class ErrorLogger {
         }
     }
 
+    /** Logs a caught exception locally and to the crash reporter. */
     public static void logException(Throwable error) {
         logError(error);
+        com.google.firebase.crashlytics.FirebaseCrashlytics.getInstance().recordException(error);
     }
 
     public static void logError(Throwable error) {

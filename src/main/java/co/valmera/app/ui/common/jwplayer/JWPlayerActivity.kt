@@ -38,7 +38,7 @@ import app.shared.core.ui.common.player.PlayerPresenter
 import app.shared.core.ui.common.player.PlayerView
 import co.valmera.app.utils.AppConstants
 import co.valmera.app.utils.DateUtils2
-import co.valmera.app.utils.ErrorLogger
+import shared.app.core.utils.ErrorLogger
 import co.valmera.app.utils.HarmfulAppScanner
 import app.shared.core.utils.events.VideoClosedEvent
 

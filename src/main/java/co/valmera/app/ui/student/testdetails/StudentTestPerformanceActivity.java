@@ -61,7 +61,7 @@ import co.valmera.app.utils.AppConstants.TestType;
 import co.valmera.app.utils.AppConstants.YesNo;
 import co.valmera.app.utils.DateUtils2;
 import app.shared.core.utils.DeeplinkHandler;
-import co.valmera.app.utils.ErrorLogger;
+import shared.app.core.utils.ErrorLogger;
 import co.valmera.app.utils.ImageLoader;
 import core.app.shared.utils.ShareHelper;
 

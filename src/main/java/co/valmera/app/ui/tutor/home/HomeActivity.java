@@ -57,7 +57,7 @@ import com.surveymonkey.surveymonkeyandroidsdk.SMFeedbackFragment;
 
 import app.core.main.data.DataManager;
 import co.valmera.app.data.analytics.AnalyticsHelper;
-import main.app.core.data.analytics.EventTracker;
+import shared.app.core.data.analytics.EventTracker;
 import co.valmera.app.ui.base.BaseFragment;
 import main.app.core.ui.common.PlaceholderFragment;
 import main.app.core.ui.common.freeresources.FreeResourcesFragment;
@@ -967,7 +967,7 @@ public class HomeActivity extends BaseHomeActivity implements HomeView, BatchesF
                 if (presenter.isTrackingEnabled()) {
                     HashMap<String, Object> eventsMap = new HashMap<>();
                     eventsMap.put("ACTION", "Batch add icon click");
-                    EventTracker.instance.track(eventsMap, this);
+                    EventTracker.INSTANCE.trackEvent(eventsMap, this);
                 }
             } else if (fragment instanceof TimeTableFragment) {
                 metaData.put("fromScreen", "TIMETABLE");

@@ -65,7 +65,7 @@ import kotlinx.coroutines.cancel
 import kotlinx.coroutines.isActive
 import kotlinx.coroutines.launch
 import co.valmera.app.utils.AppConstants
-import co.valmera.app.utils.ErrorLogger
+import shared.app.core.utils.ErrorLogger
 import co.valmera.app.utils.HarmfulAppScanner
 import co.valmera.app.ui.base.ActivityComponent
 import main.app.core.ui.base.CouponShareView

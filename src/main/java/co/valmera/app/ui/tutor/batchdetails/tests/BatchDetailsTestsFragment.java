@@ -66,7 +66,7 @@ import core.app.main.ui.tutor.batch.tests.BatchTestsView;
 import core.app.main.ui.tutor.batch.tests.TestsListener;
 import co.valmera.app.utils.AppConstants;
 import app.shared.core.utils.DeeplinkHandler;
-import co.valmera.app.utils.ErrorLogger;
+import shared.app.core.utils.ErrorLogger;
 import co.valmera.app.utils.ImageLoader;
 import app.shared.core.utils.events.BatchCodeEvent;
 import app.shared.core.utils.events.BatchEvent;
