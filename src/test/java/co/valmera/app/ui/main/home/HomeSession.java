@@ -9,7 +9,7 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 
 import app.core.main.data.DataManager;
-import co.valmera.app.TestLogin;
+import co.valmera.app.SeedLogin;
 import co.valmera.app.TestServer;
 import co.valmera.app.ui.base.BaseHomeActivity;
 import co.valmera.kic.R;
@@ -25,7 +25,7 @@ public final class HomeSession {
 
     /** Logs in as LoginLandingActivity does: the session, then the login details. */
     public static DataManager as(String mobile) {
-        DataManager dataManager = TestLogin.as(mobile);
+        DataManager dataManager = SeedLogin.as(mobile);
         dataManager.saveLoginDetails(dataManager.getApi().getItem("login_details", dataManager.getUserId()).blockingGet());
         return dataManager;
     }

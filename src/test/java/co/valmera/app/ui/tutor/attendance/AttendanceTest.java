@@ -10,7 +10,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.test.core.app.ActivityScenario;
 import androidx.test.core.app.ApplicationProvider;
 
-import co.valmera.app.TestLogin;
+import co.valmera.app.SeedLogin;
 import co.valmera.app.TestServer;
 import co.valmera.app.data.model.base.BatchBaseModel;
 import co.valmera.app.data.model.batch.list.BatchCoownerSettings;
@@ -72,7 +72,7 @@ public class AttendanceTest {
 
     @Test
     public void tutorMarksThenUpdatesOnlyTheChangedStudents() {
-        TestLogin.as("9876500001");
+        SeedLogin.as("9876500001");
         try (ActivityScenario<AttendanceActivity> scenario = ActivityScenario.launch(intent("02 Mar 2026", 0))) {
             scenario.onActivity(activity -> {
                 TestServer.waitFor(() -> list(activity).getAdapter().getItemCount() == 3);
@@ -147,7 +147,7 @@ public class AttendanceTest {
 
     @Test
     public void facultyWithoutPermissionCannotSubmit() {
-        TestLogin.as("9876500002");
+        SeedLogin.as("9876500002");
         try (ActivityScenario<AttendanceActivity> scenario = ActivityScenario.launch(intent("03 Mar 2026", 0))) {
             scenario.onActivity(activity -> {
                 TestServer.waitFor(() -> list(activity).getAdapter().getItemCount() == 3);
@@ -161,7 +161,7 @@ public class AttendanceTest {
 
     @Test
     public void markingWhatAnotherTutorMarkedMeanwhileReloadsIntoUpdateMode() {
-        TestLogin.as("9876500001");
+        SeedLogin.as("9876500001");
         try (ActivityScenario<AttendanceActivity> scenario = ActivityScenario.launch(intent("04 Mar 2026", 0))) {
             scenario.onActivity(activity -> {
                 TestServer.waitFor(() -> list(activity).getAdapter().getItemCount() == 3);

@@ -9,7 +9,7 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.test.core.app.ActivityScenario;
 import androidx.test.core.app.ApplicationProvider;
 
-import co.valmera.app.TestLogin;
+import co.valmera.app.SeedLogin;
 import co.valmera.app.TestServer;
 import co.valmera.app.data.model.base.BatchBaseModel;
 import co.valmera.app.ui.tutor.attendance.AttendanceActivity;
@@ -51,7 +51,7 @@ public class BatchOverviewTest {
 
     @Test
     public void tutorSeesTheBatchAndOpensAttendance() {
-        TestLogin.as("9876500001");
+        SeedLogin.as("9876500001");
         try (ActivityScenario<BatchDetailsActivity> scenario = ActivityScenario.launch(open("MATH10A"))) {
             scenario.onActivity(activity -> {
                 loaded(activity);
@@ -74,7 +74,7 @@ public class BatchOverviewTest {
 
     @Test
     public void withoutLiveHoursGoLiveOffersTheRecharge() {
-        TestLogin.as("9876500001");
+        SeedLogin.as("9876500001");
         JsonObject account = TestServer.get().find("sms_accounts", "1");
         double hours = account.get("liveHoursLeft").getAsDouble();
         account.addProperty("liveHoursLeft", 0);
@@ -102,7 +102,7 @@ public class BatchOverviewTest {
 
     @Test
     public void ownerUnarchivesAndABatchEventReloads() {
-        TestLogin.as("9876500001");
+        SeedLogin.as("9876500001");
         JsonObject batch = TestServer.get().find("batches", "101");
         batch.addProperty("isArchive", 1);
         try (ActivityScenario<BatchDetailsActivity> scenario = ActivityScenario.launch(open("MATH10A"))) {
@@ -134,7 +134,7 @@ public class BatchOverviewTest {
 
     @Test
     public void studentSeesTheBatchWithoutTutorActionsAndOthersAreTurnedAway() {
-        TestLogin.as("9876500002");
+        SeedLogin.as("9876500002");
         try (ActivityScenario<BatchDetailsActivity> scenario = ActivityScenario.launch(open("MATH10A"))) {
             scenario.onActivity(activity -> {
                 loaded(activity);
@@ -144,7 +144,7 @@ public class BatchOverviewTest {
                 assertEquals(View.GONE, activity.findViewById(R.id.ll_live_stream).getVisibility());
             });
         }
-        TestLogin.as("9876500003");
+        SeedLogin.as("9876500003");
         try (ActivityScenario<BatchDetailsActivity> scenario = ActivityScenario.launch(open("MATH10A"))) {
             scenario.onActivity(activity -> {
                 TestServer.waitFor(activity::isFinishing);

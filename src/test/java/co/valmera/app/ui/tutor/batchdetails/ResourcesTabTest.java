@@ -11,7 +11,7 @@ import androidx.appcompat.widget.SearchView;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.test.core.app.ActivityScenario;
 
-import co.valmera.app.TestLogin;
+import co.valmera.app.SeedLogin;
 import co.valmera.app.TestServer;
 import co.valmera.app.ui.common.freeresources.studymaterial.newfolder.NewFolderActivity;
 import co.valmera.kic.R;
@@ -67,7 +67,7 @@ public class ResourcesTabTest {
 
     @Test
     public void tutorBrowsesSearchesHidesAndDeletesVideos() {
-        TestLogin.as("9876500001");
+        SeedLogin.as("9876500001");
         try (ActivityScenario<BatchDetailsActivity> scenario = ActivityScenario.launch(BatchOverviewTest.open("MATH10A"))) {
             scenario.onActivity(activity -> {
                 openResources(activity);
@@ -101,7 +101,7 @@ public class ResourcesTabTest {
 
     @Test
     public void tutorCreatesAFolderInTheBatch() {
-        TestLogin.as("9876500001");
+        SeedLogin.as("9876500001");
         try (ActivityScenario<BatchDetailsActivity> scenario = ActivityScenario.launch(BatchOverviewTest.open("MATH10A"))) {
             scenario.onActivity(activity -> {
                 openResources(activity);
@@ -137,7 +137,7 @@ public class ResourcesTabTest {
 
     @Test
     public void studentsDoNotSeeHiddenVideosOrEditorControls() {
-        TestLogin.as("9876500002");
+        SeedLogin.as("9876500002");
         try (ActivityScenario<BatchDetailsActivity> scenario = ActivityScenario.launch(BatchOverviewTest.open("MATH10A"))) {
             scenario.onActivity(activity -> {
                 openResources(activity);
