@@ -121,6 +121,7 @@ public class StubServer {
 
         // issue 4: batch details
         BatchRoutes.register(this);
+        HomeworkRoutes.register(this);
 
         // issue 5: coupons
         CouponRoutes.register(this);

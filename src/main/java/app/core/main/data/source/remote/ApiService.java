@@ -114,6 +114,18 @@ public interface ApiService {
     @retrofit2.http.PUT("batches/{batchId}/attendance/topic")
     Single<JsonElement> updateAttendanceTopic(@retrofit2.http.Path("batchId") int batchId, @Body JsonObject body);
 
+    @retrofit2.http.GET("homework/{hwId}/students/{studentHwId}")
+    Single<co.valmera.app.data.model.homework.AssignmentStudentDetail> fetchStudentHomework(@retrofit2.http.Path("hwId") int hwId,
+            @retrofit2.http.Path("studentHwId") int studentHwId, @retrofit2.http.Query("batchId") String batchId);
+
+    @retrofit2.http.PUT("homework/{hwId}/students/{studentHwId}/status")
+    Single<JsonElement> saveHomeworkStatus(@retrofit2.http.Path("hwId") int hwId, @retrofit2.http.Path("studentHwId") int studentHwId,
+            @retrofit2.http.Query("batchId") String batchId, @Body JsonObject body);
+
+    @POST("homework/{hwId}/students/{studentHwId}/remind")
+    Single<JsonObject> remindHomeworkStudent(@retrofit2.http.Path("hwId") int hwId, @retrofit2.http.Path("studentHwId") int studentHwId,
+            @retrofit2.http.Query("batchId") String batchId);
+
     // issue 5: coupons
     @GET("coupons/listing")
     Single<CouponListingBaseModel> getCoupons(@Query("search") String search, @Query("page") int page, @Query("limit") int limit);

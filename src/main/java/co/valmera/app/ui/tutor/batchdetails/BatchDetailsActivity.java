@@ -19,6 +19,7 @@ import co.valmera.app.data.model.notices.history.NoticeHistory;
 import co.valmera.app.data.model.notices.history.NoticeHistoryItem;
 import co.valmera.app.ui.base.BaseActivity;
 import co.valmera.app.ui.tutor.attendance.AttendanceActivity;
+import co.valmera.app.ui.tutor.batchdetails.homework.HomeworkFragment;
 import co.valmera.app.ui.tutor.batchdetails.overview.OverviewFragment;
 import co.valmera.app.ui.tutor.batchdetails.resources.ResourcesFragment;
 import co.valmera.app.ui.tutor.batchdetails.students.addstudent.addfromcontacts.AddStudentFromContactsActivity;
@@ -82,9 +83,17 @@ public class BatchDetailsActivity extends BaseActivity implements OverviewFragme
         setTitle(batch.getName());
         tabs.addTab(tabs.newTab().setText("Overview"));
         tabs.addTab(tabs.newTab().setText("Resources"));
+        if (tutor) {
+            tabs.addTab(tabs.newTab().setText("Homework").setTag(HomeworkFragment.TAG));
+        }
         tabs.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
             @Override
             public void onTabSelected(TabLayout.Tab tab) {
+                if (HomeworkFragment.TAG.equals(tab.getTag())) {
+                    getSupportFragmentManager().beginTransaction().replace(R.id.fl_batch_container,
+                            HomeworkFragment.newInstance(batch.getBatchId()), HomeworkFragment.TAG).commit();
+                    return;
+                }
                 showTab(tab.getPosition());
             }
 

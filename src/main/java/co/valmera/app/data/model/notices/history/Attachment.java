@@ -1,16 +1,20 @@
 package co.valmera.app.data.model.notices.history;
 
+import android.net.Uri;
 import android.os.Parcel;
 import android.os.Parcelable;
 
 /** A file attached to a notice, an answer or a chat message (passed between screens as a Parcelable). */
 public class Attachment implements Parcelable {
-    private String id;
+    /** The server's id; -1 for a file not yet saved with its owner. */
+    private int id = -1;
     private String url;
     private String fileName;
     /** The file on this device it came from, and its upload state (AppConstants.UploadStatus: 2 failed). */
     private String localPath;
     private int isUploaded;
+    /** The picker's URI of a file picked on this device. */
+    private transient Uri pathUri;
 
     public Attachment() {
     }
@@ -18,17 +22,18 @@ public class Attachment implements Parcelable {
     public Attachment(String localPath) {
         this.localPath = localPath;
         this.url = "";
+        this.fileName = localPath == null ? null : localPath.substring(localPath.lastIndexOf('/') + 1);
     }
 
     protected Attachment(Parcel in) {
-        id = in.readString();
+        id = in.readInt();
         url = in.readString();
         fileName = in.readString();
         localPath = in.readString();
         isUploaded = in.readInt();
     }
 
-    public String getId() {
+    public int getId() {
         return id;
     }
 
@@ -42,6 +47,18 @@ public class Attachment implements Parcelable {
 
     public String getLocalPath() {
         return localPath;
+    }
+
+    public void setLocalPath(String localPath) {
+        this.localPath = localPath;
+    }
+
+    public Uri getPathUri() {
+        return pathUri;
+    }
+
+    public void setPathUri(Uri pathUri) {
+        this.pathUri = pathUri;
     }
 
     public int getIsUploaded() {
@@ -58,7 +75,7 @@ public class Attachment implements Parcelable {
 
     @Override
     public void writeToParcel(Parcel dest, int flags) {
-        dest.writeString(id);
+        dest.writeInt(id);
         dest.writeString(url);
         dest.writeString(fileName);
         dest.writeString(localPath);

@@ -31,22 +31,22 @@ import androidx.appcompat.widget.Toolbar
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 
-import base.app.core.ViewIds
-import base.app.core.data.DataManager
-import base.app.core.data.analytics.EventTracker
-import base.app.core.ui.common.dialog.confirm.ConfirmationDialog
+import co.valmera.kic.R.id as ViewIds
+import app.core.main.data.DataManager
+import shared.app.core.data.analytics.EventTracker
+import co.valmera.app.ui.base.common.dialogs.ConfirmationDialog
 import base.app.core.ui.common.upload.AttachmentUploadDialog
-import base.app.core.ui.di.ActivityComponent
+import co.valmera.app.ui.base.ActivityComponent
 import base.app.core.ui.tutor.batch.homework.studenthw.StudentHwPresenter
 import base.app.core.ui.tutor.batch.homework.studenthw.StudentHwView
-import base.app.core.utils.AppConstants
-import base.app.core.utils.AttachmentFileUtils
-import base.app.core.utils.DateUtils2
-import base.app.core.utils.ErrorLogger
-import base.app.core.utils.ImageLoader
+import co.valmera.app.utils.AppConstants
+import base.app.shared.utils.AttachmentFileUtils
+import co.valmera.app.utils.DateUtils2
+import shared.app.core.utils.ErrorLogger
+import co.valmera.app.utils.ImageLoader
 import base.app.core.utils.RecordingFileHelper
 
-import c.i.n.u
+import androidx.core.view.ViewCompat
 
 import co.valmera.app.data.model.homework.AssignmentStudentDetail
 import co.valmera.app.data.model.notices.history.Attachment
@@ -57,9 +57,12 @@ import co.valmera.kic.R
 
 import com.airbnb.lottie.LottieAnimationView
 import com.github.siyamed.shapeimageview.CircularImageView
+import com.google.android.material.bottomsheet.BottomSheetDialog
+import droidninja.filepicker.FilePickerBuilder
+import droidninja.filepicker.models.sort.SortingTypes
 
-import f.m.c.i_2
-import f.m.c.n_2
+import com.google.gson.JsonArray
+import com.google.gson.JsonObject
 
 import java.io.File
 import java.util.Locale
@@ -93,9 +96,9 @@ class StudentHwActivity : BaseActivity(), StudentHwView, AttachmentsAdapter.Answ
     private var docsAdapter: HomeworkAttachmentAdapter?=null
     private var audioAdapter: HomeworkAttachmentAdapter?=null
 
-    private var attachDialog: f.m.a.g.r.a? = null
+    private var attachDialog: BottomSheetDialog? = null
     private var saveEnabled = false
-    private var statusDialog: f.m.a.g.r.a?=null
+    private var statusDialog: BottomSheetDialog?=null
 
     private var recordStartTime: Long = 0
     private var mediaRecorder: MediaRecorder? = null
@@ -124,7 +127,7 @@ class StudentHwActivity : BaseActivity(), StudentHwView, AttachmentsAdapter.Answ
             setupViews()
         } else {
             finish()
-            toast("Error loading homework\nTry again !!")
+            showToast("Error loading homework\nTry again !!")
         }
     }
 
@@ -149,7 +152,7 @@ class StudentHwActivity : BaseActivity(), StudentHwView, AttachmentsAdapter.Answ
 
     private fun openDocumentPicker(){
         if ((photoAttachments.size + docAttachments.size + audioAttachments.size) >= maxFiles) {
-            toast("Can not add more than 20 files")
+            showToast("Can not add more than 20 files")
         } else {
             val docList = ArrayList<Uri>()
             docList.addAll(AttachmentFileUtils.toUriList(photoAttachments))
@@ -157,18 +160,18 @@ class StudentHwActivity : BaseActivity(), StudentHwView, AttachmentsAdapter.Answ
             // The picker limit is maxFiles minus attachmentCount, e.g. 20 - 3 = 17.
             // attachmentCount is maintained separately from the three list sizes checked above.
             // Photos and documents are passed as preselected, but audio is not.
-            i.a.b_2.a.a().l(maxFiles - attachmentCount).m(docList).k(R.style.FilePickerTheme).d(true).n(i.a.p.a.b_2.NAME).e(this)
+            FilePickerBuilder.getInstance().setMaxCount(maxFiles - attachmentCount).setSelectedFiles(docList).setActivityTheme(R.style.FilePickerTheme).enableVideoPicker(true).sortDocumentsBy(SortingTypes.NAME).pickFile(this)
         }
     }
 
     private fun openPhotoPicker(){
         if ((photoAttachments.size + docAttachments.size + audioAttachments.size) >= maxFiles) {
-            toast("Can not add more than 20 files")
+            showToast("Can not add more than 20 files")
         } else {
             val picList = ArrayList<Uri>()
             picList.addAll(AttachmentFileUtils.toUriList(photoAttachments))
             picList.addAll(AttachmentFileUtils.toUriList(docAttachments))
-            i.a.b_2.a.a().l(maxFiles - attachmentCount).m(picList).k(R.style.FilePickerTheme).d(true).n(i.a.p.a.b_2.NAME).h(this)
+            FilePickerBuilder.getInstance().setMaxCount(maxFiles - attachmentCount).setSelectedFiles(picList).setActivityTheme(R.style.FilePickerTheme).enableVideoPicker(true).sortDocumentsBy(SortingTypes.NAME).pickPhoto(this)
         }
     }
 
@@ -180,8 +183,8 @@ class StudentHwActivity : BaseActivity(), StudentHwView, AttachmentsAdapter.Answ
                 val totalFilesCount = deviceAttachments.size
                 // Cancelling the upload shows a toast and never saves the status.
                 AttachmentUploadDialog(this, deviceAttachments, dataManager, object : AttachmentUploadDialog.UploadListener {
-                    override fun onCancelled() {
-                        toast("Attachments upload cancelled")
+                    override fun onUploadCancelled() {
+                        showToast("Attachments upload cancelled")
                     }
                     override fun onUploaded(attachmentsArray: ArrayList<Attachment>) {
                         // Counts entries whose isUploaded equals 2. A nonzero count routes to the
@@ -202,7 +205,7 @@ class StudentHwActivity : BaseActivity(), StudentHwView, AttachmentsAdapter.Answ
                     }
                 }).show()
             } else {
-                toast("File size cannot be greater than 40 MB")
+                showToast("File size cannot be greater than 40 MB")
             }
         } else {
             val saveStatusParams = buildSaveParams()
@@ -218,8 +221,8 @@ class StudentHwActivity : BaseActivity(), StudentHwView, AttachmentsAdapter.Answ
         val deviceAttachments=collectAttachmentPaths()
         if (deviceAttachments.size>0) {
             AttachmentUploadDialog(this, deviceAttachments, dataManager, object : AttachmentUploadDialog.UploadListener {
-                override fun onCancelled() {
-                    toast("Attachments upload cancelled")
+                override fun onUploadCancelled() {
+                    showToast("Attachments upload cancelled")
                 }
                 override fun onUploaded(attachmentsArray: ArrayList<Attachment>) {
                     val uploadFiles=countUploadedFiles(attachmentsArray)
@@ -246,7 +249,7 @@ class StudentHwActivity : BaseActivity(), StudentHwView, AttachmentsAdapter.Answ
 
         // The details container is shown even when detail is null, leaving it empty.
         if(detail==null)return
-        ImageLoader.loadImage(findViewById<CircularImageView>(ViewIds.iv_dp),detail.imageUrl,detail.studentName)
+        ImageLoader.loadUserImage(findViewById<CircularImageView>(ViewIds.iv_dp),detail.imageUrl,detail.studentName)
         findViewById<TextView>(ViewIds.tv_student_name).text=detail.studentName
         detail.answers?.let { answers ->
             if (answers.size>0){
@@ -276,7 +279,7 @@ class StudentHwActivity : BaseActivity(), StudentHwView, AttachmentsAdapter.Answ
                             "dd MMM yyyy, hh:mm aa"
                         )
                     } * Late submission"
-                    ImageLoader.setTextColors(findViewById(ViewIds.tv_submitted_on),
+                    ImageLoader.applyTextColor(findViewById(ViewIds.tv_submitted_on),
                         "#FF4058", "#FF4058");
                 } else {
                     findViewById<TextView>(ViewIds.tv_submitted_on).text = "${
@@ -285,7 +288,7 @@ class StudentHwActivity : BaseActivity(), StudentHwView, AttachmentsAdapter.Answ
                             "dd MMM yyyy, hh:mm aa"
                         )
                     }"
-                    ImageLoader.setTextColors(findViewById(ViewIds.tv_submitted_on),
+                    ImageLoader.applyTextColor(findViewById(ViewIds.tv_submitted_on),
                         "#DE000000", "#DE000000");
                 }
             }
@@ -301,8 +304,8 @@ class StudentHwActivity : BaseActivity(), StudentHwView, AttachmentsAdapter.Answ
 
         // Lowercased with the default locale and matched against the lowercase literals below. An
         // unknown status leaves every section at its current visibility.
-        status = detail.status?.toLowerCase(Locale.getDefault()) ?: ""
-        ImageLoader.tintDrawable(
+        status = detail.status?.lowercase(Locale.getDefault()) ?: ""
+        ImageLoader.applyBackgroundColor(
                 findViewById<TextView>(ViewIds.tv_hw_status).background,
                 Color.parseColor(detail.statusColor)
         )
@@ -346,7 +349,7 @@ class StudentHwActivity : BaseActivity(), StudentHwView, AttachmentsAdapter.Answ
                 findViewById<LinearLayout>(ViewIds.ll_remind_submit).visibility=View.GONE
 
                 findViewById<TextView>(ViewIds.tv_submitted).setBackgroundResource(R.drawable.shape_rectangle_filled_blue_r6)
-                ImageLoader.setTextColors(findViewById(ViewIds.tv_submitted),
+                ImageLoader.applyTextColor(findViewById(ViewIds.tv_submitted),
                         "#FFFFFF", "#FFFFFF")
                 findViewById<TextView>(ViewIds.tv_submitted).text = detail.statusValue
             }
@@ -360,7 +363,7 @@ class StudentHwActivity : BaseActivity(), StudentHwView, AttachmentsAdapter.Answ
                 findViewById<LinearLayout>(ViewIds.ll_remind_submit).visibility=View.GONE
 
                 findViewById<TextView>(ViewIds.tv_approved).setBackgroundResource(R.drawable.shape_rectangle_filled_green_r6)
-                ImageLoader.setTextColors(findViewById(ViewIds.tv_approved),
+                ImageLoader.applyTextColor(findViewById(ViewIds.tv_approved),
                         "#FFFFFF", "#FFFFFF")
                 findViewById<TextView>(ViewIds.tv_approved).text = detail.statusValue
             }
@@ -374,7 +377,7 @@ class StudentHwActivity : BaseActivity(), StudentHwView, AttachmentsAdapter.Answ
                 findViewById<LinearLayout>(ViewIds.ll_remind_submit).visibility=View.GONE
 
                 findViewById<TextView>(ViewIds.tv_rejected).setBackgroundResource(R.drawable.shape_rectangle_filled_red_r6)
-                ImageLoader.setTextColors(findViewById(ViewIds.tv_rejected),
+                ImageLoader.applyTextColor(findViewById(ViewIds.tv_rejected),
                         "#FFFFFF", "#FFFFFF")
                 findViewById<TextView>(ViewIds.tv_rejected).text = detail.statusValue
             }
@@ -464,7 +467,7 @@ class StudentHwActivity : BaseActivity(), StudentHwView, AttachmentsAdapter.Answ
         }
 
     private fun setupAttachDialog() {
-            attachDialog = f.m.a.g.r.a(this)
+            attachDialog = BottomSheetDialog(this)
             val sheetView = layoutInflater.inflate(R.layout.layout_bottom_sheet_attach_new, null)
             with(sheetView) {
                 val llVoiceMemo = findViewById<LinearLayout>(R.id.ll_voice_memo)
@@ -523,7 +526,7 @@ class StudentHwActivity : BaseActivity(), StudentHwView, AttachmentsAdapter.Answ
             // false, so the click handler ignores it. Notify is forced on and locked.
             if (selectedStatus.equals(status, true) && remarks.equals(savedRemarks, false)) {
                 findViewById<TextView>(ViewIds.btn_save_status).setEnabled(true)
-                findViewById<TextView>(ViewIds.btn_save_status).background = c.i.f.b_2.f(this, R.drawable.bg_rounded_grey)
+                findViewById<TextView>(ViewIds.btn_save_status).background = androidx.core.content.ContextCompat.getDrawable(this, R.drawable.bg_rounded_grey)
                 findViewById<CheckBox>(ViewIds.cb_notify).isChecked = true
                 findViewById<CheckBox>(ViewIds.cb_notify).isEnabled = false
 
@@ -532,12 +535,12 @@ class StudentHwActivity : BaseActivity(), StudentHwView, AttachmentsAdapter.Answ
                 findViewById<TextView>(ViewIds.btn_save_status).setEnabled(true)
                 findViewById<CheckBox>(ViewIds.cb_notify).isEnabled = true
                 saveEnabled = true
-                findViewById<TextView>(ViewIds.btn_save_status).background = c.i.f.b_2.f(this, R.drawable.bg_button_click_color_primary)
+                findViewById<TextView>(ViewIds.btn_save_status).background = androidx.core.content.ContextCompat.getDrawable(this, R.drawable.bg_button_click_color_primary)
             }
         }
 
     private fun setupStatusDialog() {
-        statusDialog = f.m.a.g.r.a(this)
+        statusDialog = BottomSheetDialog(this)
         val sheetView = layoutInflater.inflate(R.layout.layout_bottom_sheet_student_hw, null)
         val tvCancel = sheetView.findViewById<Button>(R.id.tv_cancel)
         val ivClose = sheetView.findViewById<ImageView>(R.id.iv_close)
@@ -546,9 +549,9 @@ class StudentHwActivity : BaseActivity(), StudentHwView, AttachmentsAdapter.Answ
         val tvApproved = sheetView.findViewById<TextView>(R.id.tv_approved)
         val tvRejected = sheetView.findViewById<TextView>(R.id.tv_rejected)
 
-        ImageLoader.tintDrawable(tvSubmitted.background, Color.parseColor("#B6F0FF"))
-        ImageLoader.tintDrawable(tvApproved.background, Color.parseColor("#B4F0BD"))
-        ImageLoader.tintDrawable(tvRejected.background, Color.parseColor("#FFC2C2"))
+        ImageLoader.applyBackgroundColor(tvSubmitted.background, Color.parseColor("#B6F0FF"))
+        ImageLoader.applyBackgroundColor(tvApproved.background, Color.parseColor("#B4F0BD"))
+        ImageLoader.applyBackgroundColor(tvRejected.background, Color.parseColor("#FFC2C2"))
 
         tvCancel.setOnClickListener {
             statusDialog?.dismiss()
@@ -559,12 +562,12 @@ class StudentHwActivity : BaseActivity(), StudentHwView, AttachmentsAdapter.Answ
         }
 
         statusDialog?.setContentView(sheetView)
-        val behavior = statusDialog?.g()
+        val behavior = statusDialog?.behavior
         if (behavior != null) {
             val displayMetrics = DisplayMetrics()
             windowManager.defaultDisplay.getMetrics(displayMetrics)
             // Passes the display height in pixels.
-            behavior.n0(displayMetrics.heightPixels, false)
+            behavior.setPeekHeight(displayMetrics.heightPixels, false)
         }
     }
 
@@ -574,7 +577,7 @@ class StudentHwActivity : BaseActivity(), StudentHwView, AttachmentsAdapter.Answ
             for (path in deviceAttachments) {
                 val attachmentFile = File(path)
                 if (attachmentFile.exists()) {
-                    if (!ErrorLogger.isFileSizeValid(attachmentFile))
+                    if (!ErrorLogger.isWithinSizeLimit(attachmentFile))
                         return false
                 }
             }
@@ -615,7 +618,7 @@ class StudentHwActivity : BaseActivity(), StudentHwView, AttachmentsAdapter.Answ
                 // both call sites.
                 map["Student Id"] = studentId
 
-                EventTracker.trackEvent(map, this)
+                EventTracker.INSTANCE.trackEvent(map, this)
             } catch (e: Exception) {
                 ErrorLogger.logException(e)
             }
@@ -625,8 +628,8 @@ class StudentHwActivity : BaseActivity(), StudentHwView, AttachmentsAdapter.Answ
             val toolbarView = findViewById<Toolbar>(ViewIds.toolbar)!!
             toolbarView.setNavigationIcon(R.drawable.ic_arrow_back)
             setSupportActionBar(findViewById<Toolbar>(ViewIds.toolbar))
-            supportActionBar?.w(getString(R.string.homework))
-            supportActionBar?.n(true)
+            supportActionBar?.setTitle(getString(R.string.homework))
+            supportActionBar?.setDisplayHomeAsUpEnabled(true)
         }
 
     private fun showRecordDialog() {
@@ -668,11 +671,11 @@ class StudentHwActivity : BaseActivity(), StudentHwView, AttachmentsAdapter.Answ
 
 
 
-            u.A0(findViewById<EditText>(ViewIds.et_remarks), false)
-            u.A0(findViewById<RecyclerView>(ViewIds.rv_answers), false)
-            u.A0(findViewById<RecyclerView>(ViewIds.rv_attachments_photos), false)
-            u.A0(findViewById<RecyclerView>(ViewIds.rv_attachments_docs), false)
-            u.A0(findViewById<RecyclerView>(ViewIds.rv_attachments_audio), false)
+            ViewCompat.setNestedScrollingEnabled(findViewById<EditText>(ViewIds.et_remarks), false)
+            ViewCompat.setNestedScrollingEnabled(findViewById<RecyclerView>(ViewIds.rv_answers), false)
+            ViewCompat.setNestedScrollingEnabled(findViewById<RecyclerView>(ViewIds.rv_attachments_photos), false)
+            ViewCompat.setNestedScrollingEnabled(findViewById<RecyclerView>(ViewIds.rv_attachments_docs), false)
+            ViewCompat.setNestedScrollingEnabled(findViewById<RecyclerView>(ViewIds.rv_attachments_audio), false)
 
             setupAttachDialog()
 
@@ -700,11 +703,11 @@ class StudentHwActivity : BaseActivity(), StudentHwView, AttachmentsAdapter.Answ
 
                 selectedStatus = "submitted"
 
-                ImageLoader.setTextColors(findViewById(ViewIds.tv_submitted),
+                ImageLoader.applyTextColor(findViewById(ViewIds.tv_submitted),
                         "#FFFFFF", "#FFFFFF")
-                ImageLoader.setTextColors(findViewById(ViewIds.tv_approved),
+                ImageLoader.applyTextColor(findViewById(ViewIds.tv_approved),
                         "#000000", "#000000")
-                ImageLoader.setTextColors(findViewById(ViewIds.tv_rejected),
+                ImageLoader.applyTextColor(findViewById(ViewIds.tv_rejected),
                         "#000000", "#000000")
 
                 findViewById<TextView>(ViewIds.tv_submitted).setBackgroundResource(R.drawable.shape_rectangle_filled_blue_r6)
@@ -716,12 +719,12 @@ class StudentHwActivity : BaseActivity(), StudentHwView, AttachmentsAdapter.Answ
             findViewById<TextView>(ViewIds.tv_approved).setOnClickListener {
 
                 selectedStatus = "approved"
-                ImageLoader.setTextColors(findViewById(ViewIds.tv_approved),
+                ImageLoader.applyTextColor(findViewById(ViewIds.tv_approved),
                         "#FFFFFF", "#FFFFFF")
 
-                ImageLoader.setTextColors(findViewById(ViewIds.tv_submitted),
+                ImageLoader.applyTextColor(findViewById(ViewIds.tv_submitted),
                         "#000000", "#000000")
-                ImageLoader.setTextColors(findViewById(ViewIds.tv_rejected),
+                ImageLoader.applyTextColor(findViewById(ViewIds.tv_rejected),
                         "#000000", "#000000")
 
                 findViewById<TextView>(ViewIds.tv_approved).setBackgroundResource(R.drawable.shape_rectangle_filled_green_r6)
@@ -733,11 +736,11 @@ class StudentHwActivity : BaseActivity(), StudentHwView, AttachmentsAdapter.Answ
             findViewById<TextView>(ViewIds.tv_rejected).setOnClickListener {
                 selectedStatus = "rejected"
 
-                ImageLoader.setTextColors(findViewById(ViewIds.tv_rejected),
+                ImageLoader.applyTextColor(findViewById(ViewIds.tv_rejected),
                         "#FFFFFF", "#FFFFFF")
-                ImageLoader.setTextColors(findViewById(ViewIds.tv_approved),
+                ImageLoader.applyTextColor(findViewById(ViewIds.tv_approved),
                         "#000000", "#000000")
-                ImageLoader.setTextColors(findViewById(ViewIds.tv_submitted),
+                ImageLoader.applyTextColor(findViewById(ViewIds.tv_submitted),
                         "#000000", "#000000")
 
                 findViewById<TextView>(ViewIds.tv_rejected).setBackgroundResource(R.drawable.shape_rectangle_filled_red_r6)
@@ -792,7 +795,7 @@ class StudentHwActivity : BaseActivity(), StudentHwView, AttachmentsAdapter.Answ
                 // Counts all three lists against maxFiles. The individual pickers repeat this
                 // check because they can also be reached from a permission grant.
                 if ((photoAttachments.size + docAttachments.size + audioAttachments.size) >= maxFiles) {
-                    toast("Can not add more than 20 files")
+                    showToast("Can not add more than 20 files")
                 } else {
                     attachDialog?.show()
                 }
@@ -863,7 +866,7 @@ class StudentHwActivity : BaseActivity(), StudentHwView, AttachmentsAdapter.Answ
                 findViewById<TextView>(ViewIds.btn_save_status).setEnabled(true)
                 findViewById<CheckBox>(ViewIds.cb_notify).isEnabled = true
                 saveEnabled = true;
-                findViewById<TextView>(ViewIds.btn_save_status).background = c.i.f.b_2.f(this, R.drawable.bg_button_click_color_primary)
+                findViewById<TextView>(ViewIds.btn_save_status).background = androidx.core.content.ContextCompat.getDrawable(this, R.drawable.bg_button_click_color_primary)
             }
         }
 
@@ -941,7 +944,7 @@ class StudentHwActivity : BaseActivity(), StudentHwView, AttachmentsAdapter.Answ
                         recordedAttachment = Attachment()
                         recordedAttachment?.localPath = randomFile.path
 
-                        voiceAnimation?.p()
+                        voiceAnimation?.playAnimation()
 
                         val v = getSystemService(VIBRATOR_SERVICE) as Vibrator
                         // VibrationEffect exists only from API 26. Older devices use the
@@ -951,9 +954,9 @@ class StudentHwActivity : BaseActivity(), StudentHwView, AttachmentsAdapter.Answ
                         } else {
                             v.vibrate(100)
                         }
-                        toast("Recording started")
+                        showToast("Recording started")
                     } catch (e: Exception) {
-                        toast("Recording failed")
+                        showToast("Recording failed")
                         Log.e("AUDIO", "prepare() failed " + e.message)
                     }
                 }
@@ -971,35 +974,35 @@ class StudentHwActivity : BaseActivity(), StudentHwView, AttachmentsAdapter.Answ
         return deviceAttachments
     }
 
-    private fun buildSaveParams(): n_2 {
+    private fun buildSaveParams(): JsonObject {
         val attachmentJsonArray = getAllAttachments()
 
-        val jsonObject = n_2()
+        val jsonObject = JsonObject()
         // Reads the checkbox and text field directly, so the request reflects what is on screen,
         // not the cached remarks fields.
-        jsonObject.r("sendSMS", findViewById<CheckBox>(ViewIds.cb_notify).isChecked)
-        jsonObject.t("remarks", findViewById<EditText>(ViewIds.et_remarks).text.toString())
-        jsonObject.t("status", selectedStatus)
+        jsonObject.addProperty("sendSMS", findViewById<CheckBox>(ViewIds.cb_notify).isChecked)
+        jsonObject.addProperty("remarks", findViewById<EditText>(ViewIds.et_remarks).text.toString())
+        jsonObject.addProperty("status", selectedStatus)
 
-        val attachArray = i_2()
+        val attachArray = JsonArray()
         // Every attachment in all three lists is sent. An id is included only when it is not -1,
         // and url and filename are always included.
         for (attachment in attachmentJsonArray) {
-            val attachObj = n_2()
+            val attachObj = JsonObject()
             if (attachment.id != -1)
-                attachObj.s("id", attachment.id)
-            attachObj.t("attachment", attachment.url)
-            attachObj.t("filename", attachment.fileName)
-            attachArray.q(attachObj)
+                attachObj.addProperty("id", attachment.id)
+            attachObj.addProperty("attachment", attachment.url)
+            attachObj.addProperty("filename", attachment.fileName)
+            attachArray.add(attachObj)
         }
 
-        jsonObject.q("remarkAttachments", attachArray)
+        jsonObject.add("remarkAttachments", attachArray)
         return jsonObject
     }
 
     private fun stopRecording() {
             recording = false
-            voiceAnimation?.f()
+            voiceAnimation?.cancelAnimation()
             val v = getSystemService(VIBRATOR_SERVICE) as Vibrator
             v.vibrate(100)
             try {
@@ -1014,7 +1017,7 @@ class StudentHwActivity : BaseActivity(), StudentHwView, AttachmentsAdapter.Answ
 
             // Recordings of 1000 ms or less are discarded, e.g. a 800 ms press adds nothing.
             if (System.currentTimeMillis() - recordStartTime <= 1000) {
-                toast("Recording too short")
+                showToast("Recording too short")
                 recordedAttachment = null
             }
 
@@ -1071,7 +1074,7 @@ class StudentHwActivity : BaseActivity(), StudentHwView, AttachmentsAdapter.Answ
         AppConstants.logEvent("Voice Note Assignment")
 
         if ((photoAttachments.size+docAttachments.size+audioAttachments.size) >= maxFiles) {
-            toast("Can not add more than 20 files")
+            showToast("Can not add more than 20 files")
         } else {
             // Recording needs both microphone and storage access. The grant arrives as request
             // code 101.
@@ -1137,7 +1140,7 @@ class StudentHwActivity : BaseActivity(), StudentHwView, AttachmentsAdapter.Answ
                         val removePhotos = HashSet<Uri>()
                         if (photoUris != null) {
                             for (uri: Uri in photoUris) {
-                                val localPath = AttachmentFileUtils.getFilePath(this, uri.toString())
+                                val localPath = AttachmentFileUtils.getPathFromUri(this, uri.toString())
                                 val mimeType = presenter.getMimeType(localPath)
                                 // Only URIs whose resolved MIME type is an image survive. Other
                                 // picked files are silently dropped from the selection.
@@ -1181,7 +1184,7 @@ class StudentHwActivity : BaseActivity(), StudentHwView, AttachmentsAdapter.Answ
                         // The string-list check above is the only guard before this non-null
                         // assertion on the Uri list.
                         for (uri: Uri in docUris!!) {
-                            val localPath = AttachmentFileUtils.getFilePath(this, uri.toString())
+                            val localPath = AttachmentFileUtils.getPathFromUri(this, uri.toString())
                             val mimeType = presenter.getMimeType(localPath)
                             if (AttachmentFileUtils.isDocument(mimeType)) {
                                 removeDocs.add(uri)
@@ -1213,7 +1216,7 @@ class StudentHwActivity : BaseActivity(), StudentHwView, AttachmentsAdapter.Answ
 
         }
 
-    override fun getComponent(): ActivityComponent? {
+    override fun provideActivityComponent(): ActivityComponent? {
         return null
     }
 }
