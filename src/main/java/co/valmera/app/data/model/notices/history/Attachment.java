@@ -8,7 +8,7 @@ import android.os.Parcelable;
 public class Attachment implements Parcelable {
     /** The server's id; -1 for a file not yet saved with its owner. */
     private int id = -1;
-    private String url;
+    private String url = "";
     private String fileName;
     /** The file on this device it came from, and its upload state (AppConstants.UploadStatus: 2 failed). */
     private String localPath;

@@ -7,7 +7,6 @@ import co.valmera.app.utils.AppConstants
 import com.google.gson.JsonObject
 import common.app.core.ui.tutor.attendance.AttendancePresenter
 import io.reactivex.disposables.CompositeDisposable
-import java.net.URLConnection
 import javax.inject.Inject
 
 /** Loads one student's homework for review, saves the tutor's status and remark, reminds the student. */
@@ -65,9 +64,7 @@ class StudentHwPresenter<V : StudentHwView> @Inject constructor(
     fun getMimeType(path: String?): String {
         val name = path?.substringBefore('?') ?: return ""
         val extension = MimeTypeMap.getFileExtensionFromUrl(name).ifEmpty { name.substringAfterLast('.', "") }.lowercase()
-        return MimeTypeMap.getSingleton().getMimeTypeFromExtension(extension)
-            ?: URLConnection.guessContentTypeFromName("f.$extension")
-            ?: AUDIO_TYPES[extension] ?: ""
+        return MimeTypeMap.getSingleton().getMimeTypeFromExtension(extension) ?: ""
     }
 
     /** Whether the tutor may record voice notes (AppConstants.YesNo), a setting of the login details. */
@@ -77,9 +74,4 @@ class StudentHwPresenter<V : StudentHwView> @Inject constructor(
     }
 
     fun getPermissions(vararg permissions: String): Array<String> = arrayOf(*permissions)
-
-    companion object {
-        /** Recorded voice notes are .m4a files, which the JDK's table doesn't know. */
-        private val AUDIO_TYPES = mapOf("m4a" to "audio/mp4", "aac" to "audio/aac", "mp3" to "audio/mpeg")
-    }
 }

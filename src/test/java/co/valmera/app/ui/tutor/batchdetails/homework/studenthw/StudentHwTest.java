@@ -5,6 +5,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.net.Uri;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -155,6 +156,37 @@ public class StudentHwTest {
                 activity.findViewById(R.id.ll_remind_submit).performClick();
                 TestServer.waitFor(() -> "Reminder sent to Priya Shah".equals(ShadowToast.getTextOfLatestToast()));
                 assertEquals(1, TestServer.get().collection("homework_reminders").size());
+            });
+        }
+    }
+
+    /** With voice notes on in the login details, a held record button adds a voice note to the remark. */
+    @Test
+    public void tutorRecordsAVoiceNoteForTheRemark() {
+        co.valmera.app.ui.main.home.HomeSession.as(SeedLogin.TUTOR);
+        shadowOf((Application) ApplicationProvider.getApplicationContext()).grantPermissions(
+                Manifest.permission.RECORD_AUDIO, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        try (ActivityScenario<StudentHwActivity> scenario = ActivityScenario.launch(review(801))) {
+            scenario.onActivity(activity -> {
+                loaded(activity, "Rohan Mehta");
+                activity.findViewById(R.id.ll_attach).performClick();
+                View voiceMemo = ShadowDialog.getLatestDialog().findViewById(R.id.ll_voice_memo);
+                assertEquals(View.VISIBLE, voiceMemo.getVisibility());
+                voiceMemo.performClick();
+                View record = ShadowDialog.getLatestDialog().findViewById(R.id.btnStartStopRecording);
+                record.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
+                assertEquals("Recording started", ShadowToast.getTextOfLatestToast());
+                try {
+                    Thread.sleep(1100);
+                } catch (InterruptedException e) {
+                    throw new AssertionError(e);
+                }
+                record.dispatchTouchEvent(MotionEvent.obtain(0, 2000, MotionEvent.ACTION_UP, 0, 0, 0));
+                assertEquals("Recording completed", ShadowToast.getTextOfLatestToast());
+                assertEquals(1, rows(activity, R.id.rv_attachments_audio));
+
+                activity.findViewById(R.id.btn_save_status).performClick();
+                TestServer.waitFor(() -> submission("801").getAsJsonArray("remarksAttachments").toString().contains(".m4a"));
             });
         }
     }
