@@ -24,6 +24,7 @@ final class BatchRoutes {
         server.route("GET", "batch_overview/([^/]+)", r::overview);
         server.route("PUT", "batch_archive/([^/]+)", r::archive);
         server.route("GET", "resource_library", r::resources);
+        server.route("GET", "batches/code/([^/]+)/tests", r::tests);
     }
 
     private JsonObject batch(StubServer.Request request, Matcher path) throws StubServer.ApiError {
@@ -357,5 +358,72 @@ final class BatchRoutes {
             out.add(items.get(i));
         }
         return out;
+    }
+
+    /** The owner, a faculty or a student of the batch (either list shape: people or their ids). */
+    private static boolean inBatch(JsonObject batch, String userId) {
+        if (userId.equals(text(batch, "ownerId")) || member(batch, "faculties", userId) || member(batch, "students", userId)) {
+            return true;
+        }
+        for (String ids : new String[]{"facultyIds", "studentIds"}) {
+            if (batch.has(ids) && batch.getAsJsonArray(ids).contains(new com.google.gson.JsonPrimitive(userId))) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /**
+     * A page of the batch's tests (batch_tests and practice_tests), newest first, whose name holds
+     * search. Each says when it is (testDateType 1 upcoming, 0 ongoing, 2 over: past its end, or
+     * for an offline test past its start) and whether the caller attempted it; the reply counts
+     * the batch's students, whom tests are assigned to.
+     */
+    private StubServer.Reply tests(StubServer.Request request, Matcher path) throws StubServer.ApiError {
+        JsonObject batch = byCode(request, path.group(1));
+        String userId = request.user.get("id").getAsString();
+        if (!inBatch(batch, userId)) {
+            throw new StubServer.ApiError(403, "You are not in this batch");
+        }
+        String search = request.query.getOrDefault("search", "").toLowerCase();
+        String now = java.time.Instant.now().toString();
+        java.util.List<JsonObject> found = new java.util.ArrayList<>();
+        synchronized (server) {
+            java.util.Set<String> attempted = new java.util.HashSet<>();
+            for (JsonElement e : server.collection("test_attempts")) {
+                if (userId.equals(text(e.getAsJsonObject(), "userId"))) {
+                    attempted.add(text(e.getAsJsonObject(), "batchTestId"));
+                }
+            }
+            for (String collection : new String[]{"batch_tests", "practice_tests"}) {
+                for (JsonElement e : server.collection(collection)) {
+                    JsonObject t = e.getAsJsonObject();
+                    if (!batch.get("batchId").getAsString().equals(text(t, "batchId"))
+                            || !String.valueOf(text(t, "testName")).toLowerCase().contains(search)) {
+                        continue;
+                    }
+                    JsonObject test = t.deepCopy();
+                    String start = time(t, "startTime");
+                    String end = time(t, "endTime") != null ? time(t, "endTime") : "0".equals(text(t, "testType")) ? start : null;
+                    test.addProperty("testDateType", end != null && end.compareTo(now) < 0 ? 2 : start != null && start.compareTo(now) > 0 ? 1 : 0);
+                    test.addProperty("isAttempted", attempted.contains(text(t, "batchTestId")) ? 1 : 0);
+                    found.add(test);
+                }
+            }
+        }
+        found.sort(java.util.Comparator.comparingLong(o -> -o.get("batchTestId").getAsLong()));
+        JsonObject reply = new JsonObject();
+        reply.add("data", page(found, Integer.parseInt(request.query.getOrDefault("page", "1")),
+                Integer.parseInt(request.query.getOrDefault("limit", "10"))));
+        reply.addProperty("total", found.size());
+        reply.addProperty("studentsCount", batch.has("students") ? batch.getAsJsonArray("students").size()
+                : batch.has("studentIds") ? batch.getAsJsonArray("studentIds").size() : 0);
+        return new StubServer.Reply(200, reply);
+    }
+
+    /** A test time ("2026-12-28 09:45:00" or ISO) in ISO order, for comparing. */
+    private static String time(JsonObject o, String key) {
+        String t = text(o, key);
+        return t == null || t.isEmpty() ? null : t.replace(' ', 'T');
     }
 }

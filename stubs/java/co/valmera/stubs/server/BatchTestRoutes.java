@@ -48,7 +48,17 @@ final class BatchTestRoutes {
         created.addProperty("id", id);
         created.addProperty("batchTestId", Integer.parseInt(id));
         server.collection(collection).add(created);
-        return new StubServer.Reply(201, created);
+        // What the tutor may share with the batch about the new test.
+        JsonObject reply = created.deepCopy();
+        JsonObject share = new JsonObject();
+        JsonObject details = new JsonObject();
+        String name = hasText(created, "testName") ? created.get("testName").getAsString() : "a test";
+        details.addProperty("title", "Share " + name);
+        share.add("details", details);
+        share.addProperty("message", "A new test, " + name + ", is assigned in "
+                + batches.batchById(created.get("batchId").getAsInt()).get("name").getAsString() + ".");
+        reply.add("shareabilityData", share);
+        return new StubServer.Reply(201, reply);
     }
 
     private StubServer.Reply update(StubServer.Request req, String collection, String id) throws StubServer.ApiError {

@@ -238,4 +238,9 @@ public abstract class BaseFragment extends Fragment {
     public BaseActivity requireBaseActivity() {
         return (BaseActivity) requireActivity();
     }
+
+    /** The message in a dialog the user dismisses (the tests tab's access errors). */
+    public void showErrorDialog(int messageId) {
+        showAlert(getString(messageId));
+    }
 }

@@ -114,6 +114,10 @@ public interface ApiService {
     @retrofit2.http.PUT("batches/{batchId}/attendance/topic")
     Single<JsonElement> updateAttendanceTopic(@retrofit2.http.Path("batchId") int batchId, @Body JsonObject body);
 
+    @retrofit2.http.GET("batches/code/{code}/tests")
+    Single<co.valmera.app.data.model.tests.BatchTestsModel> getBatchTests(@retrofit2.http.Path("code") String batchCode, @retrofit2.http.Query("search") String search,
+            @retrofit2.http.Query("page") int page, @retrofit2.http.Query("limit") int limit);
+
     // issue 5: coupons
     @GET("coupons/listing")
     Single<CouponListingBaseModel> getCoupons(@Query("search") String search, @Query("page") int page, @Query("limit") int limit);

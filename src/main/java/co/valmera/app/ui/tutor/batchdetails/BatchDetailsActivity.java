@@ -21,6 +21,7 @@ import co.valmera.app.ui.base.BaseActivity;
 import co.valmera.app.ui.tutor.attendance.AttendanceActivity;
 import co.valmera.app.ui.tutor.batchdetails.overview.OverviewFragment;
 import co.valmera.app.ui.tutor.batchdetails.resources.ResourcesFragment;
+import co.valmera.app.ui.tutor.batchdetails.tests.BatchDetailsTestsFragment;
 import co.valmera.app.ui.tutor.batchdetails.students.addstudent.addfromcontacts.AddStudentFromContactsActivity;
 import co.valmera.app.utils.AppConstants;
 import co.valmera.app.utils.DateUtils2;
@@ -36,10 +37,11 @@ import javax.inject.Inject;
 
 /**
  * A batch, opened by its code (PARAM_BATCH_CODE): loads it as the user's role sees it and holds
- * its tabs (overview, resources), answering the overview's requests (attendance, students,
+ * its tabs (overview, resources, tests), answering the overview's requests (attendance, students,
  * timings, ...).
  */
-public class BatchDetailsActivity extends BaseActivity implements OverviewFragment.FragmentListener, ResourcesFragment.ResourcesListener {
+public class BatchDetailsActivity extends BaseActivity implements OverviewFragment.FragmentListener, ResourcesFragment.ResourcesListener,
+        BatchDetailsTestsFragment.FragmentInteractionListener {
     @Inject
     DataManager dataManager;
     @Inject
@@ -82,6 +84,7 @@ public class BatchDetailsActivity extends BaseActivity implements OverviewFragme
         setTitle(batch.getName());
         tabs.addTab(tabs.newTab().setText("Overview"));
         tabs.addTab(tabs.newTab().setText("Resources"));
+        tabs.addTab(tabs.newTab().setText("Tests"));
         tabs.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
             @Override
             public void onTabSelected(TabLayout.Tab tab) {
@@ -100,6 +103,12 @@ public class BatchDetailsActivity extends BaseActivity implements OverviewFragme
     }
 
     private void showTab(int position) {
+        if (position == 2) {
+            BatchDetailsTestsFragment tests = BatchDetailsTestsFragment.newInstance(batch, batch.getCoownerSettings());
+            getSupportFragmentManager().beginTransaction().replace(R.id.fl_batch_container, tests, BatchDetailsTestsFragment.TAG).commitNow();
+            tests.onRefresh();
+            return;
+        }
         getSupportFragmentManager().beginTransaction()
                 .replace(R.id.fl_batch_container, position == 1
                         ? ResourcesFragment.newInstance(batch, batch.getCoownerSettings(), false, batch.getBatchId())
@@ -112,6 +121,18 @@ public class BatchDetailsActivity extends BaseActivity implements OverviewFragme
     @Override
     public void onFragmentReady() {
         ((ResourcesFragment) getSupportFragmentManager().findFragmentByTag(ResourcesFragment.TAG)).loadResources();
+    }
+
+    /** The tests tab's "no students" dialog: add them. */
+    @Override
+    public void onAddStudents() {
+        openAddStudents();
+    }
+
+    /** Tutors assign tests. */
+    @Override
+    public boolean canCreateTest() {
+        return tutor;
     }
 
     @Override

@@ -42,7 +42,7 @@ public class ResourcesTabTest {
 
     private static void openResources(BatchDetailsActivity activity) {
         TestServer.waitFor(() -> activity.findViewById(R.id.tl_batch_tabs) != null
-                && ((TabLayout) activity.findViewById(R.id.tl_batch_tabs)).getTabCount() == 2);
+                && ((TabLayout) activity.findViewById(R.id.tl_batch_tabs)).getTabCount() == 3);
         ((TabLayout) activity.findViewById(R.id.tl_batch_tabs)).getTabAt(1).select();
         TestServer.waitFor(() -> activity.findViewById(R.id.recycler_view) != null && rows(activity).size() > 0);
     }

@@ -70,7 +70,7 @@ import shared.app.core.utils.ErrorLogger;
 import co.valmera.app.utils.ImageLoader;
 import app.shared.core.utils.events.BatchCodeEvent;
 import app.shared.core.utils.events.BatchEvent;
-import core.app.main.data.analytics.tracking.AnalyticsTracker;
+import app.shared.core.data.analytics.tracking.AnalyticsTracker;
 
 import io.reactivex.disposables.CompositeDisposable;
 import io.reactivex.disposables.Disposable;
@@ -239,7 +239,7 @@ public class BatchDetailsTestsFragment extends BaseFragment implements BatchTest
             if (hasMore) {
                 adapter.submitList(updatedTests);
             } else {
-                s.a.a.f("Ignoring Update.(" + updatedTests.size() + ")\n" + updatedTests);
+                timber.log.Timber.d("Ignoring Update.(" + updatedTests.size() + ")\n" + updatedTests);
             }
 
             if (scrollToTopPending) {
@@ -288,43 +288,43 @@ public class BatchDetailsTestsFragment extends BaseFragment implements BatchTest
                 // When a card is present, getInfo(), getInfo2() and getCta() are dereferenced
                 // without checks, so they must be non-null.
                 if (scoreboardCard != null) {
-                    ImageLoader.load(ivRank, scoreboardCard.getInfo().getIcon(), ContextCompat.getDrawable(requireContext(), R.drawable.ic_rank));
+                    ImageLoader.loadImage(ivRank, scoreboardCard.getInfo().getIcon(), ContextCompat.getDrawable(requireContext(), R.drawable.ic_rank));
                     tvRank.setText(scoreboardCard.getInfo().getSubHeading());
                     textRank.setText(scoreboardCard.getInfo().getHeading());
 
-                    ImageLoader.load(ivPoints, scoreboardCard.getInfo2().getIcon(), ContextCompat.getDrawable(requireContext(), R.drawable.ic_price_cut));
+                    ImageLoader.loadImage(ivPoints, scoreboardCard.getInfo2().getIcon(), ContextCompat.getDrawable(requireContext(), R.drawable.ic_price_cut));
                     tvPoints.setText(scoreboardCard.getInfo2().getSubHeading());
                     textPoints.setText(scoreboardCard.getInfo2().getHeading());
 
-                    ImageLoader.loadBackground(rlBackgroundImage, scoreboardCard.getBackgroundUrl());
+                    ImageLoader.loadBackgroundImage(rlBackgroundImage, scoreboardCard.getBackgroundUrl());
 
                     tvScoreboard.setText(scoreboardCard.getCta().getText());
                     // This colour is used when the CTA supplies no text colour.
-                    ImageLoader.setTextColorOrDefault(tvScoreboard, scoreboardCard.getCta().getTextColor(), "#009AE0");
+                    ImageLoader.applyTextColor(tvScoreboard, scoreboardCard.getCta().getTextColor(), "#009AE0");
                     tvScoreboard.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
                             trackBatchEvent("Scoreboard click", batch);
                             if (scoreboardCard.getCta().getDeeplink() != null) {
                                 DeeplinkModel deeplink = scoreboardCard.getCta().getDeeplink();
-                                DeeplinkHandler.navigator.openDeeplink(requireContext(), deeplink, null);
+                                DeeplinkHandler.DeeplinkNavigator.openDeeplink(requireContext(), deeplink, null);
                             }
                         }
                     });
 
                     if (scoreboardCard.getFooter() != null) {
                         rlWinPoints.setVisibility(View.VISIBLE);
-                        ImageLoader.load(ivBottomPoints, scoreboardCard.getFooter().getLeftIcon(), ContextCompat.getDrawable(requireContext(), R.drawable.ic_flag_circle));
-                        ImageLoader.load(ivNext, scoreboardCard.getFooter().getRightIcon(), ContextCompat.getDrawable(requireContext(), R.drawable.ic_navigate_next_black));
+                        ImageLoader.loadImage(ivBottomPoints, scoreboardCard.getFooter().getLeftIcon(), ContextCompat.getDrawable(requireContext(), R.drawable.ic_flag_circle));
+                        ImageLoader.loadImage(ivNext, scoreboardCard.getFooter().getRightIcon(), ContextCompat.getDrawable(requireContext(), R.drawable.ic_navigate_next_black));
                         tvWinPoints.setText(scoreboardCard.getFooter().getText());
-                        ImageLoader.setTextColorOrDefault(tvWinPoints, scoreboardCard.getFooter().getTextColor(), "#000000");
+                        ImageLoader.applyTextColor(tvWinPoints, scoreboardCard.getFooter().getTextColor(), "#000000");
                         rlWinPoints.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View view) {
                                 trackBatchEvent("View all challenges click", batch);
                                 if (scoreboardCard.getFooter().getDeeplink() != null) {
                                     DeeplinkModel deeplink = scoreboardCard.getFooter().getDeeplink();
-                                    DeeplinkHandler.navigator.openDeeplink(requireContext(), deeplink, null);
+                                    DeeplinkHandler.DeeplinkNavigator.openDeeplink(requireContext(), deeplink, null);
                                 }
                             }
                         });
@@ -339,16 +339,16 @@ public class BatchDetailsTestsFragment extends BaseFragment implements BatchTest
 
             if (footerCard != null) {
                 ll_win_card.setVisibility(View.VISIBLE);
-                ImageLoader.load(ivWinCardPoints, footerCard.getLeftIcon(), ContextCompat.getDrawable(requireContext(), R.drawable.ic_navigate_next_black));
+                ImageLoader.loadImage(ivWinCardPoints, footerCard.getLeftIcon(), ContextCompat.getDrawable(requireContext(), R.drawable.ic_navigate_next_black));
                 tvWinCardPoints.setText(footerCard.getText());
-                ImageLoader.setTextColorOrDefault(tvWinCardPoints, footerCard.getTextColor(), "#000000");
+                ImageLoader.applyTextColor(tvWinCardPoints, footerCard.getTextColor(), "#000000");
                 ll_win_card.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
                         trackBatchEvent("View all challenges click", batch);
                         if (footerCard.getDeeplink() != null) {
                             DeeplinkModel deeplink = footerCard.getDeeplink();
-                            DeeplinkHandler.navigator.openDeeplink(requireContext(), deeplink, null);
+                            DeeplinkHandler.DeeplinkNavigator.openDeeplink(requireContext(), deeplink, null);
                         }
                     }
                 });
@@ -369,10 +369,10 @@ public class BatchDetailsTestsFragment extends BaseFragment implements BatchTest
      * it.
      */
     public final void initViews(View view) {
-        setUnbinder(ButterKnife.bind(this, view));
+        bindViews(ButterKnife.bind(this, view));
         getActivityComponent().inject(this);
         presenter.onAttach(this);
-        initChildViews((ViewGroup) view);
+        setupRootView((ViewGroup) view);
     }
 
     @Override
@@ -389,7 +389,7 @@ public class BatchDetailsTestsFragment extends BaseFragment implements BatchTest
 
             EventTracker2.tracker.trackTestAction(requireContext(), attributes);
         } catch (Exception e) {
-            ErrorLogger.log(e);
+            ErrorLogger.logError(e);
         }
 
         // Managers who can create tests open the tutor performance screen, or see an access error.
@@ -446,12 +446,12 @@ public class BatchDetailsTestsFragment extends BaseFragment implements BatchTest
     public void onRefresh() {
         if (presenter != null && batch != null) {
             presenter.fetchTests(batch.getBatchCode());
-            setDataLoaded(true);
+            setLoaded(true);
         }
     }
 
     /**
-     * These argument keys must match the ones read back in onViewReady.
+     * These argument keys must match the ones read back in onViewCreated.
      */
     public static BatchDetailsTestsFragment newInstance(BatchBaseModel batch, BatchCoownerSettings coownerSettings) {
         Bundle args = new Bundle();
@@ -502,9 +502,9 @@ public class BatchDetailsTestsFragment extends BaseFragment implements BatchTest
             if (batch.getCourseName() != null && !batch.getCourseName().isEmpty())
                 attributes.put("batchCourse", batch.getCourseName());
             attributes.put("Screen name", "test_tab");
-            EventTracker.tracker.trackEvent(attributes, requireContext());
+            EventTracker.INSTANCE.trackEvent(attributes, requireContext());
         } catch (Exception e) {
-            ErrorLogger.log(e);
+            ErrorLogger.logError(e);
         }
     }
 
@@ -669,7 +669,7 @@ public class BatchDetailsTestsFragment extends BaseFragment implements BatchTest
 
             EventTracker2.tracker.trackTestAction(requireContext(), attributes);
         } catch (Exception e) {
-            ErrorLogger.log(e);
+            ErrorLogger.logError(e);
         }
 
         // Only Online and Practice tests can be attempted. Other test types are tracked and then
@@ -733,7 +733,7 @@ public class BatchDetailsTestsFragment extends BaseFragment implements BatchTest
      * last.
      */
     @Override
-    public void onViewReady(View view) {
+    public void onViewCreated(View view) {
         batch = getArguments().getParcelable("param_batch_details");
         coownerSettings = getArguments().getParcelable("param_coowner_settings");
         ll_item_batch_test_header.setVisibility(ViewUtils.toVisibility(presenter.canManageTests()));
@@ -786,9 +786,9 @@ public class BatchDetailsTestsFragment extends BaseFragment implements BatchTest
     // Checks whichever of the two refresh layouts is currently enabled.
     public boolean isNotRefreshing() {
         if (swipe_refresh_layout.isEnabled()) {
-            return !(swipe_refresh_layout == null || swipe_refresh_layout.h());
+            return !(swipe_refresh_layout == null || swipe_refresh_layout.isRefreshing());
         } else {
-            return !(rv_swipe_refresh == null || rv_swipe_refresh.h());
+            return !(rv_swipe_refresh == null || rv_swipe_refresh.isRefreshing());
         }
     }
 
@@ -801,7 +801,7 @@ public class BatchDetailsTestsFragment extends BaseFragment implements BatchTest
         tv_empty_sub_msg.setVisibility(ViewUtils.toVisibility(isVisible));
     }
 
-    @OnClick
+    @OnClick(R.id.btn_add_test)
     public void onAddTestClicked() {
         // The event name depends on whether the empty-state view is showing when the button is
         // pressed.
@@ -819,12 +819,12 @@ public class BatchDetailsTestsFragment extends BaseFragment implements BatchTest
         // manage students.
         Dialog dialog = new ConfirmationDialog(requireContext(), 4, R.drawable.ic_delete_dialog, "No Students Added", "There are no students in the batch. Please add students to assign tests.", "ADD STUDENTS", new ConfirmationDialog.ConfirmDialogListener() {
             @Override
-            public void onConfirm(int id) {
+            public void onPositiveClick(int id) {
                 listener.onAddStudents();
             }
 
             @Override
-            public void onCancel(int id) {
+            public void onNegativeClick(int id) {
 
             }
         }, true, "CANCEL", true);
@@ -838,7 +838,7 @@ public class BatchDetailsTestsFragment extends BaseFragment implements BatchTest
             attributes.put("batchCode", batch.getBatchCode());
             EventTracker2.tracker.trackAssignClick(requireContext(), attributes);
         } catch (Exception e) {
-            ErrorLogger.log(e);
+            ErrorLogger.logError(e);
         }
 
         // Nothing happens past tracking unless the host allows test creation.
@@ -869,7 +869,7 @@ public class BatchDetailsTestsFragment extends BaseFragment implements BatchTest
         attributes.put("batchId", batch.getBatchId());
         attributes.put("batchCode", batch.getBatchCode());
         attributes.put("batchName", batch.getName());
-        analyticsTracker.track(event, attributes);
+        analyticsTracker.sendEvent(event, attributes);
     }
 
     public final void setupHelpVideo() {
@@ -899,7 +899,7 @@ public class BatchDetailsTestsFragment extends BaseFragment implements BatchTest
     }
 
     private void onHelpVideoClick(View view) {
-        DeeplinkHandler.navigator.openHelpVideo(getActivity(), helpVideo);
+        DeeplinkHandler.DeeplinkNavigator.openHelpVideo(getActivity(), helpVideo);
     }
 
     @Override
@@ -957,8 +957,8 @@ public class BatchDetailsTestsFragment extends BaseFragment implements BatchTest
                 TestBaseModel test = data.getParcelableExtra("param_test");
                 AppSharingData sharingData = data.getParcelableExtra("PARAM_SHAREABILITY_DATA");
                 if (sharingData != null) {
-                    sharingData.setEventData(new CleverTapEventData("BATCH_TEST_CREATED", null));
-                    ShareDialog.factory.create(getContext(), sharingData, this).show();
+                    sharingData.setCleverTapEventData(new CleverTapEventData("BATCH_TEST_CREATED", null));
+                    ShareDialog.builder.create(getContext(), sharingData, this).show();
                 }
                 refreshTests();
             }

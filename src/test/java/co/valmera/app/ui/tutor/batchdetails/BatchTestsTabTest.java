@@ -1,0 +1,267 @@
+package co.valmera.app.ui.tutor.batchdetails;
+
+import android.app.Activity;
+import android.app.DatePickerDialog;
+import android.app.TimePickerDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.widget.SearchView;
+import androidx.fragment.app.DialogFragment;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.test.core.app.ActivityScenario;
+
+import co.valmera.app.SeedLogin;
+import co.valmera.app.TestServer;
+import co.valmera.app.data.model.base.TestBaseModel;
+import co.valmera.app.ui.student.testdetails.StudentTestPerformanceActivity;
+import co.valmera.app.ui.student.testdetails.givetest.WebTestActivity;
+import co.valmera.app.ui.tutor.batchdetails.students.addstudent.addfromcontacts.AddStudentFromContactsActivity;
+import co.valmera.app.ui.tutor.createtest.CreateTestActivity;
+import co.valmera.app.ui.tutor.createtest.testtimings.TestTimingsFragment;
+import co.valmera.app.ui.tutor.testdetails.TestPerformanceActivity;
+import co.valmera.kic.R;
+
+import com.google.android.material.tabs.TabLayout;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+/** The batch's tests tab: the list (pages, search), a tutor's performance and assigning, a student's result and attempt. */
+@RunWith(RobolectricTestRunner.class)
+public class BatchTestsTabTest {
+    private static final List<String> ALL = List.of("Geometry final", "Polynomials practice", "Triangles online test", "Quadratic equations quiz");
+
+    @BeforeClass
+    public static void server() {
+        TestServer.get();
+    }
+
+    private static void openTests(BatchDetailsActivity activity, int rows) {
+        TestServer.waitFor(() -> activity.findViewById(R.id.tl_batch_tabs) != null
+                && ((TabLayout) activity.findViewById(R.id.tl_batch_tabs)).getTabCount() == 3);
+        ((TabLayout) activity.findViewById(R.id.tl_batch_tabs)).getTabAt(2).select();
+        TestServer.waitFor(() -> activity.findViewById(R.id.rv_tests) != null && rows(activity).size() == rows);
+    }
+
+    private static RecyclerView list(BatchDetailsActivity activity) {
+        RecyclerView list = activity.findViewById(R.id.rv_tests);
+        list.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
+        list.layout(0, 0, 1000, list.getMeasuredHeight());
+        return list;
+    }
+
+    private static List<String> rows(BatchDetailsActivity activity) {
+        RecyclerView list = list(activity);
+        List<String> names = new ArrayList<>();
+        for (int i = 0; i < list.getChildCount(); i++) {
+            names.add(((TextView) list.getChildAt(i).findViewById(R.id.tv_test_name)).getText().toString());
+        }
+        return names;
+    }
+
+    private static View row(BatchDetailsActivity activity, String name) {
+        return list(activity).getChildAt(rows(activity).indexOf(name));
+    }
+
+    /** The list scrolled to its end and stopped, as the user does. */
+    private static void scrolledToEnd(BatchDetailsActivity activity) throws Exception {
+        java.lang.reflect.Method dispatch = RecyclerView.class.getDeclaredMethod("dispatchOnScrollStateChanged", int.class);
+        dispatch.setAccessible(true);
+        dispatch.invoke(list(activity), RecyclerView.SCROLL_STATE_IDLE);
+    }
+
+    @Test
+    public void tutorSearchesTestsAndOpensAPerformance() {
+        SeedLogin.as(SeedLogin.TUTOR);
+        try (ActivityScenario<BatchDetailsActivity> scenario = ActivityScenario.launch(BatchOverviewTest.open("MATH10A"))) {
+            scenario.onActivity(activity -> {
+                openTests(activity, 4);
+                assertEquals(ALL, rows(activity));
+                assertEquals(View.GONE, row(activity, "Triangles online test").findViewById(R.id.tv_attempt_test).getVisibility());
+
+                SearchView search = activity.findViewById(R.id.search_view);
+                search.setQuery("tri", false);
+                TestServer.waitFor(() -> rows(activity).equals(List.of("Triangles online test")));
+                search.setQuery("nothing like it", false);
+                TestServer.waitFor(() -> activity.findViewById(R.id.ll_no_tests).getVisibility() == View.VISIBLE);
+                search.setQuery("", false);
+                TestServer.waitFor(() -> rows(activity).equals(ALL));
+                assertEquals(View.GONE, activity.findViewById(R.id.ll_no_tests).getVisibility());
+
+                row(activity, "Quadratic equations quiz").performClick();
+                Intent open = shadowOf(activity).getNextStartedActivity();
+                assertEquals(TestPerformanceActivity.class.getName(), open.getComponent().getClassName());
+                assertEquals(701, ((TestBaseModel) open.getParcelableExtra("param_test")).getBatchTestId());
+                try (ActivityScenario<TestPerformanceActivity> performance = ActivityScenario.launch(open)) {
+                    performance.onActivity(screen -> {
+                        TextView text = (TextView) ((android.view.ViewGroup) screen.findViewById(android.R.id.content)).getChildAt(0);
+                        TestServer.waitFor(() -> text.getText().toString().contains("Student 2: 18 / 20"));
+                        assertEquals(true, text.getText().toString().startsWith("Quadratic equations quiz (ongoing): 1 attempts"));
+                    });
+                }
+            });
+        }
+    }
+
+    /** Further pages load at the list's end; the last page asks no more, and a search pages on its own list. */
+    @Test
+    public void tutorPagesThroughManyTests() {
+        SeedLogin.as(SeedLogin.TUTOR);
+        JsonArray tests = TestServer.get().collection("batch_tests");
+        List<JsonObject> extra = new ArrayList<>();
+        for (int i = 1; i <= 12; i++) {
+            JsonObject t = new JsonObject();
+            t.addProperty("id", String.valueOf(7100 + i));
+            t.addProperty("batchTestId", 7100 + i);
+            t.addProperty("batchId", 101);
+            t.addProperty("testName", "Weekly drill " + i);
+            t.addProperty("testType", 2);
+            extra.add(t);
+            tests.add(t);
+        }
+        try (ActivityScenario<BatchDetailsActivity> scenario = ActivityScenario.launch(BatchOverviewTest.open("MATH10A"))) {
+            scenario.onActivity(activity -> {
+                try {
+                    openTests(activity, 10);
+                    assertEquals("Weekly drill 12", rows(activity).get(0));
+                    scrolledToEnd(activity);
+                    TestServer.waitFor(() -> rows(activity).size() == 16);
+                    assertEquals(ALL, rows(activity).subList(12, 16));
+                    scrolledToEnd(activity);
+                    TestServer.waitFor(() -> true);
+                    assertEquals(16, rows(activity).size());
+
+                    ((SearchView) activity.findViewById(R.id.search_view)).setQuery("drill", false);
+                    TestServer.waitFor(() -> rows(activity).size() == 10 && rows(activity).get(9).equals("Weekly drill 3"));
+                    scrolledToEnd(activity);
+                    TestServer.waitFor(() -> rows(activity).size() == 12);
+                    assertEquals("Weekly drill 1", rows(activity).get(11));
+                } catch (Exception e) {
+                    throw new AssertionError(e);
+                }
+            });
+        } finally {
+            extra.forEach(tests::remove);
+        }
+    }
+
+    /** 28 Dec 2026, 09:45, through the timings step's own pickers (as CreateTestTest does). */
+    private static void assignOfflineTest(CreateTestActivity activity, String name) {
+        long start = System.currentTimeMillis();
+        TestServer.waitFor(() -> System.currentTimeMillis() - start > 1500);
+        ((EditText) activity.findViewById(R.id.et_test_name)).setText(name);
+        activity.findViewById(R.id.btn_next).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        TestTimingsFragment timings = (TestTimingsFragment) activity.getSupportFragmentManager().findFragmentByTag(TestTimingsFragment.TAG);
+        timings.requireView().findViewById(R.id.tv_test_date).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        DatePickerDialog date = (DatePickerDialog) ((DialogFragment) timings.getChildFragmentManager().findFragmentByTag("DatePickerFragment")).getDialog();
+        date.updateDate(2026, 11, 28);
+        date.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        timings.requireView().findViewById(R.id.tv_test_time).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        TimePickerDialog time = (TimePickerDialog) ((DialogFragment) timings.getChildFragmentManager().findFragmentByTag("TimePickerFragment")).getDialog();
+        time.updateTime(9, 45);
+        time.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        timings.requireView().findViewById(R.id.btn_save).performClick();
+        TestServer.waitFor(activity::isFinishing);
+    }
+
+    @Test
+    public void tutorAssignsATestAndIsOfferedToShareIt() {
+        SeedLogin.as(SeedLogin.TUTOR);
+        try (ActivityScenario<BatchDetailsActivity> scenario = ActivityScenario.launch(BatchOverviewTest.open("MATH10A"))) {
+            scenario.onActivity(activity -> {
+                openTests(activity, 4);
+                activity.findViewById(R.id.btn_add_test).performClick();
+                ShadowActivity.IntentForResult assign = shadowOf(activity).getNextStartedActivityForResult();
+                assertEquals(CreateTestActivity.class.getName(), assign.intent.getComponent().getClassName());
+                try (ActivityScenario<CreateTestActivity> create = ActivityScenario.launch(assign.intent)) {
+                    create.onActivity(screen -> {
+                        assignOfflineTest(screen, "Mensuration quiz");
+                        assertEquals(Activity.RESULT_OK, shadowOf(screen).getResultCode());
+                        shadowOf(activity).receiveResult(assign.intent, Activity.RESULT_OK, shadowOf(screen).getResultIntent());
+                    });
+                }
+                AlertDialog share = (AlertDialog) ShadowDialog.getLatestDialog();
+                assertEquals("A new test, Mensuration quiz, is assigned in Maths Class 10 A.", ((TextView) share.findViewById(android.R.id.message)).getText().toString());
+                TestServer.waitFor(() -> rows(activity).size() == 5 && rows(activity).get(0).equals("Mensuration quiz"));
+            });
+        } finally {
+            for (JsonElement e : TestServer.get().collection("batch_tests").deepCopy()) {
+                if ("Mensuration quiz".equals(e.getAsJsonObject().get("testName").getAsString())) {
+                    TestServer.get().collection("batch_tests").remove(TestServer.get().find("batch_tests", e.getAsJsonObject().get("id").getAsString()));
+                }
+            }
+        }
+    }
+
+    @Test
+    public void tutorWithNoStudentsIsAskedToAddThem() {
+        SeedLogin.as(SeedLogin.TUTOR);
+        JsonObject batch = TestServer.get().find("batches", "101");
+        JsonElement students = batch.get("students");
+        batch.add("students", new JsonArray());
+        try (ActivityScenario<BatchDetailsActivity> scenario = ActivityScenario.launch(BatchOverviewTest.open("MATH10A"))) {
+            scenario.onActivity(activity -> {
+                openTests(activity, 4);
+                activity.findViewById(R.id.btn_add_test).performClick();
+                assertEquals(null, shadowOf(activity).getNextStartedActivity());
+                AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+                assertEquals("No Students Added", shadowOf(dialog).getTitle().toString());
+                dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+                shadowOf(Looper.getMainLooper()).idle();
+                assertEquals(AddStudentFromContactsActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+            });
+        } finally {
+            batch.add("students", students);
+        }
+    }
+
+    @Test
+    public void studentOpensAResultAndAttemptsAnOnlineTest() {
+        SeedLogin.as(SeedLogin.STUDENT);
+        try (ActivityScenario<BatchDetailsActivity> scenario = ActivityScenario.launch(BatchOverviewTest.open("MATH10A"))) {
+            scenario.onActivity(activity -> {
+                openTests(activity, 4);
+                assertEquals(View.GONE, activity.findViewById(R.id.btn_add_test).getVisibility());
+                assertEquals(View.GONE, row(activity, "Polynomials practice").findViewById(R.id.tv_attempt_test).getVisibility());
+                assertEquals(View.GONE, row(activity, "Geometry final").findViewById(R.id.tv_attempt_test).getVisibility());
+
+                row(activity, "Quadratic equations quiz").performClick();
+                Intent result = shadowOf(activity).getNextStartedActivity();
+                assertEquals(StudentTestPerformanceActivity.class.getName(), result.getComponent().getClassName());
+                assertEquals(false, result.getBooleanExtra(StudentTestPerformanceActivity.EXTRA_IS_ONGOING, true));
+                row(activity, "Polynomials practice").performClick();
+                assertEquals(true, shadowOf(activity).getNextStartedActivity().getBooleanExtra(StudentTestPerformanceActivity.EXTRA_IS_ONGOING, false));
+
+                row(activity, "Triangles online test").findViewById(R.id.tv_attempt_test).performClick();
+                TestServer.waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
+                Intent attempt = shadowOf(activity).getNextStartedActivity();
+                assertEquals(WebTestActivity.class.getName(), attempt.getComponent().getClassName());
+                assertEquals("https://tests.example/triangles", attempt.getStringExtra("PARAM_URL"));
+            });
+        }
+    }
+}
