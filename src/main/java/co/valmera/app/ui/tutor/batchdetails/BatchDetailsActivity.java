@@ -19,6 +19,7 @@ import co.valmera.app.data.model.notices.history.NoticeHistory;
 import co.valmera.app.data.model.notices.history.NoticeHistoryItem;
 import co.valmera.app.ui.base.BaseActivity;
 import co.valmera.app.ui.tutor.attendance.AttendanceActivity;
+import co.valmera.app.ui.tutor.batchdetails.homework.HomeworkFragment;
 import co.valmera.app.ui.tutor.batchdetails.overview.OverviewFragment;
 import co.valmera.app.ui.tutor.batchdetails.resources.ResourcesFragment;
 import co.valmera.app.ui.tutor.batchdetails.tests.BatchDetailsTestsFragment;
@@ -84,10 +85,22 @@ public class BatchDetailsActivity extends BaseActivity implements OverviewFragme
         setTitle(batch.getName());
         tabs.addTab(tabs.newTab().setText("Overview"));
         tabs.addTab(tabs.newTab().setText("Resources"));
-        tabs.addTab(tabs.newTab().setText("Tests"));
+        tabs.addTab(tabs.newTab().setText("Tests").setTag(BatchDetailsTestsFragment.TAG));
+        if (tutor) {
+            tabs.addTab(tabs.newTab().setText("Homework").setTag(HomeworkFragment.TAG));
+        }
         tabs.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
             @Override
             public void onTabSelected(TabLayout.Tab tab) {
+                if (HomeworkFragment.TAG.equals(tab.getTag())) {
+                    getSupportFragmentManager().beginTransaction().replace(R.id.fl_batch_container,
+                            HomeworkFragment.newInstance(batch.getBatchId()), HomeworkFragment.TAG).commit();
+                    return;
+                }
+                if (BatchDetailsTestsFragment.TAG.equals(tab.getTag())) {
+                    showTests();
+                    return;
+                }
                 showTab(tab.getPosition());
             }
 
@@ -102,13 +115,14 @@ public class BatchDetailsActivity extends BaseActivity implements OverviewFragme
         showTab(0);
     }
 
+    /** The tests tab; its first page loads once it is shown. */
+    private void showTests() {
+        BatchDetailsTestsFragment tests = BatchDetailsTestsFragment.newInstance(batch, batch.getCoownerSettings());
+        getSupportFragmentManager().beginTransaction().replace(R.id.fl_batch_container, tests, BatchDetailsTestsFragment.TAG).commitNow();
+        tests.onRefresh();
+    }
+
     private void showTab(int position) {
-        if (position == 2) {
-            BatchDetailsTestsFragment tests = BatchDetailsTestsFragment.newInstance(batch, batch.getCoownerSettings());
-            getSupportFragmentManager().beginTransaction().replace(R.id.fl_batch_container, tests, BatchDetailsTestsFragment.TAG).commitNow();
-            tests.onRefresh();
-            return;
-        }
         getSupportFragmentManager().beginTransaction()
                 .replace(R.id.fl_batch_container, position == 1
                         ? ResourcesFragment.newInstance(batch, batch.getCoownerSettings(), false, batch.getBatchId())

@@ -21,6 +21,7 @@ import co.valmera.app.TestServer;
 import co.valmera.app.data.model.base.TestBaseModel;
 import co.valmera.app.ui.student.testdetails.StudentTestPerformanceActivity;
 import co.valmera.app.ui.student.testdetails.givetest.WebTestActivity;
+import co.valmera.app.ui.tutor.batchdetails.tests.BatchDetailsTestsFragment;
 import co.valmera.app.ui.tutor.batchdetails.students.addstudent.addfromcontacts.AddStudentFromContactsActivity;
 import co.valmera.app.ui.tutor.createtest.CreateTestActivity;
 import co.valmera.app.ui.tutor.createtest.testtimings.TestTimingsFragment;
@@ -57,8 +58,9 @@ public class BatchTestsTabTest {
 
     private static void openTests(BatchDetailsActivity activity, int rows) {
         TestServer.waitFor(() -> activity.findViewById(R.id.tl_batch_tabs) != null
-                && ((TabLayout) activity.findViewById(R.id.tl_batch_tabs)).getTabCount() == 3);
+                && ((TabLayout) activity.findViewById(R.id.tl_batch_tabs)).getTabCount() > 2);
         ((TabLayout) activity.findViewById(R.id.tl_batch_tabs)).getTabAt(2).select();
+        assertEquals(BatchDetailsTestsFragment.TAG, activity.getSupportFragmentManager().getFragments().get(0).getTag());
         TestServer.waitFor(() -> activity.findViewById(R.id.rv_tests) != null && rows(activity).size() == rows);
     }
 
