@@ -4,15 +4,22 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.test.core.app.ActivityScenario;
 
 import co.valmera.app.TestServer;
+import co.valmera.app.data.model.login_signup_otp.ParentLoginDetails;
+import co.valmera.app.ui.common.loginV2.LoginLandingActivity;
 import co.valmera.app.ui.main.home.HomeSession;
+import co.valmera.app.ui.parent.home.ParentHomeActivity;
+import co.valmera.app.ui.parent.linkstudent.SearchStudentActivity;
 import co.valmera.app.ui.tutor.feemanagement.PaymentsActivity;
 import co.valmera.app.ui.tutor.home.HomeActivity;
+import co.valmera.app.utils.RevolveTextView;
 import co.valmera.kic.R;
 
+import app.core.main.data.DataManager;
 import co.valmera.app.utils.DateUtils2;
 
 import org.junit.BeforeClass;
@@ -21,6 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** The drawer: the profile header and premium row, the server's options, the watermark, sharing, the children. */
@@ -59,6 +67,63 @@ public class DrawerTest {
                 Intent share = shadowOf(home).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
                 assertEquals("https://valmera.example/app", share.getStringExtra(Intent.EXTRA_TEXT));
             });
+        }
+    }
+
+    @Test
+    public void watermarkShowsTheShortenedNameWhenTheOrganizationAsks() {
+        HomeSession.as(HomeSession.PARENT);
+        TestServer.get().find("org_settings", "valmera").addProperty("revolveStatus", 1);
+        try (ActivityScenario<ParentHomeActivity> scenario = ActivityScenario.launch(ParentHomeActivity.class)) {
+            scenario.onActivity(home -> {
+                TextView watermark = home.findViewById(R.id.revolve_watermark);
+                TestServer.waitFor(() -> watermark.getVisibility() == View.VISIBLE);
+                // "Sunita Mehta" is longer than 10 characters: its first 9 are kept.
+                assertEquals("Sunita Me:9876500003", watermark.getText().toString());
+                assertTrue(RevolveTextView.Config.isVisible());
+            });
+        } finally {
+            TestServer.get().find("org_settings", "valmera").addProperty("revolveStatus", 0);
+        }
+    }
+
+    @Test
+    public void parentLinksAChildThenSwitchesToIt() {
+        DataManager dataManager = HomeSession.as(HomeSession.PARENT);
+        try (ActivityScenario<ParentHomeActivity> scenario = ActivityScenario.launch(ParentHomeActivity.class)) {
+            scenario.onActivity(home -> {
+                home.findViewById(R.id.ll_change_student).performClick();
+                AlertDialog children = (AlertDialog) HomeSession.dialog();
+                children.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+                shadowOf(android.os.Looper.getMainLooper()).idle();
+                Intent search = shadowOf(home).getNextStartedActivity();
+                assertEquals(SearchStudentActivity.class.getName(), search.getComponent().getClassName());
+                assertTrue(search.getBooleanExtra("param_can_go_back", false));
+            });
+        }
+        Intent search = new Intent(androidx.test.core.app.ApplicationProvider.getApplicationContext(), SearchStudentActivity.class)
+                .putExtra("param_can_go_back", true);
+        try (ActivityScenario<SearchStudentActivity> scenario = ActivityScenario.launch(search)) {
+            scenario.onActivity(activity -> {
+                ((android.widget.SearchView) ((android.view.ViewGroup) activity.list.getView()).getChildAt(0)).setQuery("Meera", false);
+                android.widget.ListView list = activity.findViewById(R.id.list_items);
+                TestServer.waitFor(() -> list.getAdapter().getCount() == 1);
+                list.performItemClick(list.getChildAt(0), 0, 0);
+                TestServer.waitFor(activity::isFinishing);
+            });
+        }
+        try (ActivityScenario<ParentHomeActivity> scenario = ActivityScenario.launch(ParentHomeActivity.class)) {
+            scenario.onActivity(home -> {
+                TestServer.waitFor(() -> dataManager.getLoginDetails(ParentLoginDetails.class).getChildren().size() == 2);
+                home.findViewById(R.id.ll_change_student).performClick();
+                AlertDialog children = (AlertDialog) HomeSession.dialog();
+                assertEquals(2, children.getListView().getAdapter().getCount());
+                children.getListView().performItemClick(null, 1, 1);
+                assertEquals(204, dataManager.getSelectedStudentId());
+                assertEquals(LoginLandingActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
+            });
+        } finally {
+            TestServer.get().find("login_details", "3").getAsJsonArray("children").remove(1);
         }
     }
 }
