@@ -114,6 +114,10 @@ public interface ApiService {
     @retrofit2.http.PUT("batches/{batchId}/attendance/topic")
     Single<JsonElement> updateAttendanceTopic(@retrofit2.http.Path("batchId") int batchId, @Body JsonObject body);
 
+    @retrofit2.http.GET("batches/code/{code}/tests")
+    Single<co.valmera.app.data.model.tests.BatchTestsModel> getBatchTests(@retrofit2.http.Path("code") String batchCode, @retrofit2.http.Query("search") String search,
+            @retrofit2.http.Query("page") int page, @retrofit2.http.Query("limit") int limit);
+
     @retrofit2.http.GET("homework/{hwId}/students/{studentHwId}")
     Single<co.valmera.app.data.model.homework.AssignmentStudentDetail> fetchStudentHomework(@retrofit2.http.Path("hwId") int hwId,
             @retrofit2.http.Path("studentHwId") int studentHwId, @retrofit2.http.Query("batchId") String batchId);

@@ -22,6 +22,7 @@ import co.valmera.app.ui.tutor.attendance.AttendanceActivity;
 import co.valmera.app.ui.tutor.batchdetails.homework.HomeworkFragment;
 import co.valmera.app.ui.tutor.batchdetails.overview.OverviewFragment;
 import co.valmera.app.ui.tutor.batchdetails.resources.ResourcesFragment;
+import co.valmera.app.ui.tutor.batchdetails.tests.BatchDetailsTestsFragment;
 import co.valmera.app.ui.tutor.batchdetails.students.addstudent.addfromcontacts.AddStudentFromContactsActivity;
 import co.valmera.app.utils.AppConstants;
 import co.valmera.app.utils.DateUtils2;
@@ -37,10 +38,11 @@ import javax.inject.Inject;
 
 /**
  * A batch, opened by its code (PARAM_BATCH_CODE): loads it as the user's role sees it and holds
- * its tabs (overview, resources), answering the overview's requests (attendance, students,
+ * its tabs (overview, resources, tests), answering the overview's requests (attendance, students,
  * timings, ...).
  */
-public class BatchDetailsActivity extends BaseActivity implements OverviewFragment.FragmentListener, ResourcesFragment.ResourcesListener {
+public class BatchDetailsActivity extends BaseActivity implements OverviewFragment.FragmentListener, ResourcesFragment.ResourcesListener,
+        BatchDetailsTestsFragment.FragmentInteractionListener {
     @Inject
     DataManager dataManager;
     @Inject
@@ -83,6 +85,7 @@ public class BatchDetailsActivity extends BaseActivity implements OverviewFragme
         setTitle(batch.getName());
         tabs.addTab(tabs.newTab().setText("Overview"));
         tabs.addTab(tabs.newTab().setText("Resources"));
+        tabs.addTab(tabs.newTab().setText("Tests").setTag(BatchDetailsTestsFragment.TAG));
         if (tutor) {
             tabs.addTab(tabs.newTab().setText("Homework").setTag(HomeworkFragment.TAG));
         }
@@ -92,6 +95,10 @@ public class BatchDetailsActivity extends BaseActivity implements OverviewFragme
                 if (HomeworkFragment.TAG.equals(tab.getTag())) {
                     getSupportFragmentManager().beginTransaction().replace(R.id.fl_batch_container,
                             HomeworkFragment.newInstance(batch.getBatchId()), HomeworkFragment.TAG).commit();
+                    return;
+                }
+                if (BatchDetailsTestsFragment.TAG.equals(tab.getTag())) {
+                    showTests();
                     return;
                 }
                 showTab(tab.getPosition());
@@ -108,6 +115,13 @@ public class BatchDetailsActivity extends BaseActivity implements OverviewFragme
         showTab(0);
     }
 
+    /** The tests tab; its first page loads once it is shown. */
+    private void showTests() {
+        BatchDetailsTestsFragment tests = BatchDetailsTestsFragment.newInstance(batch, batch.getCoownerSettings());
+        getSupportFragmentManager().beginTransaction().replace(R.id.fl_batch_container, tests, BatchDetailsTestsFragment.TAG).commitNow();
+        tests.onRefresh();
+    }
+
     private void showTab(int position) {
         getSupportFragmentManager().beginTransaction()
                 .replace(R.id.fl_batch_container, position == 1
@@ -121,6 +135,18 @@ public class BatchDetailsActivity extends BaseActivity implements OverviewFragme
     @Override
     public void onFragmentReady() {
         ((ResourcesFragment) getSupportFragmentManager().findFragmentByTag(ResourcesFragment.TAG)).loadResources();
+    }
+
+    /** The tests tab's "no students" dialog: add them. */
+    @Override
+    public void onAddStudents() {
+        openAddStudents();
+    }
+
+    /** Tutors assign tests. */
+    @Override
+    public boolean canCreateTest() {
+        return tutor;
     }
 
     @Override
