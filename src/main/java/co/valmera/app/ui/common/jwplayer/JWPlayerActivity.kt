@@ -27,7 +27,7 @@ import android.view.WindowManager
 import android.widget.RelativeLayout
 import android.widget.Toast
 
-import app.shared.core.analytics.tracking.AnalyticsTracker
+import app.shared.core.data.analytics.tracking.AnalyticsTracker
 import app.shared.core.data.events.FinishEvent
 import co.valmera.app.ui.base.ActivityComponent
 import app.shared.core.ui.base.BatchResourcesPresenter
