@@ -30,6 +30,13 @@ public class EventTracker {
     }
 
     public void trackEvent(String action) {
-        trackEvent(java.util.Collections.<String, Object>singletonMap("ACTION", action), null);
+        trackAction(action, java.util.Collections.emptyMap(), null);
+    }
+
+    /** The event named action (its ACTION), with the given properties. */
+    public void trackAction(String action, Map<String, ?> properties, Context context) {
+        java.util.HashMap<String, Object> event = new java.util.HashMap<>(properties);
+        event.put("ACTION", action);
+        trackEvent(event, context);
     }
 }

@@ -7,7 +7,6 @@ import com.google.firebase.analytics.FirebaseAnalytics;
 
 import shared.app.core.data.analytics.EventTracker;
 
-import java.util.HashMap;
 import java.util.Map;
 
 import javax.inject.Inject;
@@ -19,9 +18,7 @@ public class AnalyticsTracker {
     }
 
     public void sendEvent(String name, Map<String, Object> data) {
-        HashMap<String, Object> event = new HashMap<>(data);
-        event.put("ACTION", name);
-        EventTracker.INSTANCE.trackEvent(event, null);
+        EventTracker.INSTANCE.trackAction(name, data, null);
     }
 
     /** A player event: the map's "videoAction" names it, the rest are its parameters. */

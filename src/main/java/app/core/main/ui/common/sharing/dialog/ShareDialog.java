@@ -22,10 +22,9 @@ public class ShareDialog {
                 .setMessage(data.getMessage())
                 .setPositiveButton("Share", (d, w) -> {
                     if (data.getCleverTapEventData() != null) {
-                        HashMap<String, Object> event = data.getCleverTapEventData().getProperties() == null
-                                ? new HashMap<>() : new HashMap<>(data.getCleverTapEventData().getProperties());
-                        event.put("ACTION", data.getCleverTapEventData().getEventName());
-                        EventTracker.INSTANCE.trackEvent(event, context);
+                        EventTracker.INSTANCE.trackAction(data.getCleverTapEventData().getEventName(),
+                                data.getCleverTapEventData().getProperties() == null
+                                        ? new HashMap<>() : data.getCleverTapEventData().getProperties(), context);
                     }
                     context.startActivity(Intent.createChooser(new Intent(Intent.ACTION_SEND).setType("text/plain")
                             .putExtra(Intent.EXTRA_TEXT, data.getMessage()), "Share"));

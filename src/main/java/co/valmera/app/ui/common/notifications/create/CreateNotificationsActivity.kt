@@ -17,7 +17,7 @@ import android.view.View
 import android.widget.Toast
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import app.shared.core.data.analytics.AnalyticsHelper
+import co.valmera.app.data.analytics.AnalyticsHelper
 import base.app.shared.bus.events.CreateNotificationsEvent
 import co.valmera.app.ui.base.ActivityComponent
 import base.app.shared.ui.common.bottomsheet.UploadTypeBottomSheet

@@ -57,7 +57,7 @@ import co.valmera.kic.R;
 import com.github.siyamed.shapeimageview.CircularImageView;
 import com.google.android.material.bottomsheet.BottomSheetDialog;
 
-import app.shared.core.data.analytics.AnalyticsHelper;
+import co.valmera.app.data.analytics.AnalyticsHelper;
 import shared.app.core.data.analytics.EventTracker;
 import app.shared.core.data.analytics.tracking.AnalyticsTracker;
 import co.valmera.app.ui.base.BaseFragment;

@@ -42,7 +42,7 @@ import co.valmera.app.ui.tutor.feemanagement.feerecord.installments.PaymentsInst
 import co.valmera.app.ui.tutor.feemanagement.recordpayment.RecordPaymentActivity;
 import co.valmera.kic.R;
 
-import core.app.shared.data.analytics.AnalyticsHelper;
+import co.valmera.app.data.analytics.AnalyticsHelper;
 import core.app.shared.data.analytics.PaymentAnalytics;
 import co.valmera.app.ui.base.BaseFragment;
 import co.valmera.app.ui.common.dialog.picker.DatePickerFragment;
