@@ -119,16 +119,22 @@ final class FeesRoutes {
         return t;
     }
 
-    /** Only the instalment's tutor reminds, and only of an active unpaid one. */
-    private StubServer.Reply reminder(StubServer.Request req) throws StubServer.ApiError {
+    /** The request's instalment (transactionId): the calling tutor's, active and unpaid, else notActive. */
+    private JsonObject tutorsActiveUnpaid(StubServer.Request req, String notActive) throws StubServer.ApiError {
         JsonObject user = TestsFeesRoutes.tutor(req);
         JsonObject t = transaction(req.body.get("transactionId"));
         if (!mine(t, user)) {
             throw new StubServer.ApiError(403, "Not your student's instalment");
         }
         if (t.get("paid").getAsBoolean() || t.get("isActive").getAsInt() != 1) {
-            throw new StubServer.ApiError(400, "Only an active unpaid instalment can be reminded of");
+            throw new StubServer.ApiError(400, notActive);
         }
+        return t;
+    }
+
+    /** Only the instalment's tutor reminds, and only of an active unpaid one. */
+    private StubServer.Reply reminder(StubServer.Request req) throws StubServer.ApiError {
+        JsonObject t = tutorsActiveUnpaid(req, "Only an active unpaid instalment can be reminded of");
         JsonObject reminder = new JsonObject();
         reminder.addProperty("id", server.nextId());
         reminder.add("transactionId", t.get("id"));
@@ -191,14 +197,7 @@ final class FeesRoutes {
 
     /** The tutor records a payment received outside the app for an active unpaid instalment. */
     private StubServer.Reply record(StubServer.Request req) throws StubServer.ApiError {
-        JsonObject user = TestsFeesRoutes.tutor(req);
-        JsonObject t = transaction(req.body.get("transactionId"));
-        if (!mine(t, user)) {
-            throw new StubServer.ApiError(403, "Not your student's instalment");
-        }
-        if (t.get("paid").getAsBoolean() || t.get("isActive").getAsInt() != 1) {
-            throw new StubServer.ApiError(400, "Make Instalment active first !!");
-        }
+        JsonObject t = tutorsActiveUnpaid(req, "Make Instalment active first !!");
         if (req.body.get("amount").getAsDouble() <= 0) {
             throw new StubServer.ApiError(400, "Enter the amount received");
         }

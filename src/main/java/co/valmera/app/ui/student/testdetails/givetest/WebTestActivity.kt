@@ -6,7 +6,7 @@ import android.webkit.WebViewClient
 import androidx.appcompat.app.AppCompatActivity
 
 /** The online test's page (PARAM_URL) in a web view. Shortest working form. */
-class WebTestActivity : AppCompatActivity() {
+open class WebTestActivity : AppCompatActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         title = intent.getStringExtra("PARAM_TITLE") ?: title
