@@ -39,8 +39,8 @@ import com.google.android.material.bottomsheet.BottomSheetDialog;
 
 import shared.app.core.data.analytics.EventTracker;
 import co.valmera.app.ui.base.ActivityComponent;
-import common.app.core.ui.common.input.dialog.TopicDialogFragment;
-import common.app.core.ui.common.input.listener.TopicDialogListener;
+import module.app.core.ui.common.widgets.dialog.TopicDialogFragment;
+import module.app.core.ui.common.widgets.listener.TopicDialogListener;
 import common.app.core.ui.tutor.attendance.AttendancePresenter;
 import common.app.core.ui.tutor.attendance.AttendanceView;
 import co.valmera.app.utils.AppConstants;
@@ -651,7 +651,7 @@ public class AttendanceActivity extends BaseActivity implements AttendanceView, 
     public final void showTopic(String topic) {
         this.topic = topic;
         // Null shows the add-topic prompt. Empty text cannot reach here from the dialog, because
-        // onDone rejects it.
+        // onSubmit rejects it.
         if (topic == null) {
             tv_add_topic.setVisibility(View.VISIBLE);
             ll_topic.setVisibility(View.GONE);
@@ -691,7 +691,7 @@ public class AttendanceActivity extends BaseActivity implements AttendanceView, 
         topicDialog.setListener(new TopicDialogListener() {
 
             @Override
-            public void onDone(String topicName) {
+            public void onSubmit(String topicName) {
                 // An empty topic keeps the dialog open.
                 if (TextUtils.isEmpty(topicName)) {
                     showToast("Empty topic name !!");
