@@ -28,9 +28,7 @@ final class BatchRoutes {
     }
 
     private JsonObject batch(StubServer.Request request, Matcher path) throws StubServer.ApiError {
-        if (request.user == null) {
-            throw new StubServer.ApiError(401, "Please log in");
-        }
+        request.signedIn();
         JsonObject batch = server.find("batches", path.group(1));
         if (batch == null) {
             throw new StubServer.ApiError(404, "No such batch");
@@ -156,9 +154,7 @@ final class BatchRoutes {
     }
 
     private JsonObject byCode(StubServer.Request request, String code) throws StubServer.ApiError {
-        if (request.user == null) {
-            throw new StubServer.ApiError(401, "Please log in");
-        }
+        request.signedIn();
         synchronized (server) {
             for (JsonElement e : server.collection("batches")) {
                 if (code.equals(text(e.getAsJsonObject(), "batchCode"))) {

@@ -95,7 +95,7 @@ final class BatchTestRoutes {
      * attempt is allowed (within numberOfAttempts, -1 = unlimited, and before endTime).
      */
     private StubServer.Reply stats(StubServer.Request req, String id) throws StubServer.ApiError {
-        String userId = TestsFeesRoutes.user(req).get("id").getAsString();
+        String userId = req.signedIn().get("id").getAsString();
         JsonObject test = test(id);
         java.util.List<JsonObject> mine = new java.util.ArrayList<>();
         java.util.Map<String, Double> firstScores = new java.util.LinkedHashMap<>();
@@ -160,7 +160,7 @@ final class BatchTestRoutes {
 
     /** Where the test is taken: its own URL and kind. */
     private StubServer.Reply link(StubServer.Request req, String id) throws StubServer.ApiError {
-        TestsFeesRoutes.user(req);
+        req.signedIn();
         JsonObject test = test(id);
         JsonObject out = new JsonObject();
         out.addProperty("testId", test.get("batchTestId").getAsInt());

@@ -33,13 +33,6 @@ final class ChatRoutes {
         server.route("POST", "chats/categories/submit", r::submitCategories);
     }
 
-    private static JsonObject signedIn(StubServer.Request request) throws StubServer.ApiError {
-        if (request.user == null) {
-            throw new StubServer.ApiError(401, "Not signed in");
-        }
-        return request.user;
-    }
-
     private static int intOf(JsonObject o, String key, int fallback) {
         return o.has(key) && !o.get(key).isJsonNull() ? o.get(key).getAsInt() : fallback;
     }
@@ -62,7 +55,7 @@ final class ChatRoutes {
      * the link to the students' groups.
      */
     private StubServer.Reply conversations(StubServer.Request request, Matcher path) throws StubServer.ApiError {
-        JsonObject user = signedIn(request);
+        JsonObject user = request.signedIn();
         int type = Integer.parseInt(request.query.getOrDefault("type", "1"));
         String filter = request.query.getOrDefault("filter", "");
         String search = request.query.getOrDefault("search", "").toLowerCase();
@@ -128,7 +121,7 @@ final class ChatRoutes {
     }
 
     private StubServer.Reply conversation(StubServer.Request request, Matcher path) throws StubServer.ApiError {
-        JsonObject user = signedIn(request);
+        JsonObject user = request.signedIn();
         JsonObject c = server.find("conversations", path.group(1));
         if (c == null || !visible(c, user)) {
             throw new StubServer.ApiError(404, "No conversation " + path.group(1));
@@ -148,7 +141,7 @@ final class ChatRoutes {
      * below the top takes several ticks; it is the last when none of its categories has children.
      */
     private StubServer.Reply categories(StubServer.Request request, Matcher path) throws StubServer.ApiError {
-        signedIn(request);
+        request.signedIn();
         java.util.List<String> parents = java.util.Arrays.asList(request.query.getOrDefault("parents", "0").split(","));
         JsonArray items = new JsonArray();
         boolean last = true;
@@ -178,7 +171,7 @@ final class ChatRoutes {
 
     /** Keeps the user's categories and sends them to the chats, where their community groups are. */
     private StubServer.Reply submitCategories(StubServer.Request request, Matcher path) throws StubServer.ApiError {
-        JsonObject user = signedIn(request);
+        JsonObject user = request.signedIn();
         JsonArray ids = request.body.getAsJsonArray("categoryIds");
         if (ids == null || ids.size() == 0) {
             throw new StubServer.ApiError(400, "No categories");
@@ -267,7 +260,7 @@ final class ChatRoutes {
      * app-download choices; type 1 (batches) or 2 (courses): a page of those, searched by name.
      */
     private StubServer.Reply filters(StubServer.Request request, Matcher path) throws StubServer.ApiError {
-        signedIn(request);
+        request.signedIn();
         String type = request.query.get("type");
         String search = request.query.getOrDefault("search", "").toLowerCase();
         int page = Integer.parseInt(request.query.getOrDefault("page", "1"));
@@ -336,7 +329,7 @@ final class ChatRoutes {
      * types, having downloaded the app (1) or not (2). A student's group takes at most 10.
      */
     private StubServer.Reply recipients(StubServer.Request request, Matcher path) throws StubServer.ApiError {
-        JsonObject user = signedIn(request);
+        JsonObject user = request.signedIn();
         String me = user.get("id").getAsString();
         String search = request.query.getOrDefault("search", "").toLowerCase();
         java.util.Set<String> groups = ids(request.query.get("batchIds"));
@@ -382,7 +375,7 @@ final class ChatRoutes {
 
     /** A new group of the signed-in user (its admin) and the given users. */
     private StubServer.Reply createGroup(StubServer.Request request, Matcher path) throws StubServer.ApiError {
-        JsonObject user = signedIn(request);
+        JsonObject user = request.signedIn();
         String name = request.body.has("name") ? request.body.get("name").getAsString().trim() : "";
         JsonArray ids = request.body.getAsJsonArray("participantIds");
         if (name.isEmpty() || ids == null || ids.size() == 0) {
@@ -411,7 +404,7 @@ final class ChatRoutes {
     }
 
     private StubServer.Reply participants(StubServer.Request request, Matcher path) throws StubServer.ApiError {
-        JsonObject user = signedIn(request);
+        JsonObject user = request.signedIn();
         JsonObject c = conversationFor(path.group(1), user, false);
         String search = request.query.getOrDefault("search", "").toLowerCase();
         int page = Integer.parseInt(request.query.getOrDefault("page", "1"));
@@ -437,7 +430,7 @@ final class ChatRoutes {
 
     /** Adds users to a group (admins only); canReply 0 adds them with replies off. */
     private StubServer.Reply addParticipants(StubServer.Request request, Matcher path) throws StubServer.ApiError {
-        JsonObject c = conversationFor(path.group(1), signedIn(request), true);
+        JsonObject c = conversationFor(path.group(1), request.signedIn(), true);
         synchronized (server) {
             JsonArray participants = c.getAsJsonArray("participants");
             for (JsonElement id : request.body.getAsJsonArray("userIds")) {
@@ -463,7 +456,7 @@ final class ChatRoutes {
 
     /** Turns a participant's replies on (canReply 1) or off (0); admins only. */
     private StubServer.Reply updateParticipant(StubServer.Request request, Matcher path) throws StubServer.ApiError {
-        JsonObject c = conversationFor(path.group(1), signedIn(request), true);
+        JsonObject c = conversationFor(path.group(1), request.signedIn(), true);
         if (!contains(c.getAsJsonArray("participants"), path.group(2))) {
             throw new StubServer.ApiError(404, "No participant " + path.group(2));
         }
@@ -475,7 +468,7 @@ final class ChatRoutes {
 
     /** Removes a participant (admins only; an admin is not removed). */
     private StubServer.Reply removeParticipant(StubServer.Request request, Matcher path) throws StubServer.ApiError {
-        JsonObject c = conversationFor(path.group(1), signedIn(request), true);
+        JsonObject c = conversationFor(path.group(1), request.signedIn(), true);
         if (isAdmin(c, path.group(2))) {
             throw new StubServer.ApiError(400, "An admin can't be removed");
         }
@@ -489,7 +482,7 @@ final class ChatRoutes {
 
     /** The tutor's batches or courses (the recipient filters' groups) as notification recipients. */
     private StubServer.Reply notificationRecipients(StubServer.Request request, Matcher path) throws StubServer.ApiError {
-        signedIn(request);
+        request.signedIn();
         String type = request.query.getOrDefault("type", "batch");
         JsonArray list = new JsonArray();
         synchronized (server) {
@@ -514,7 +507,7 @@ final class ChatRoutes {
 
     /** A video template's form, its fields filled for the given batch or course. */
     private StubServer.Reply templateForm(StubServer.Request request, Matcher path) throws StubServer.ApiError {
-        signedIn(request);
+        request.signedIn();
         JsonObject template = server.find("video_templates", path.group(1));
         if (template == null) {
             throw new StubServer.ApiError(404, "No template " + path.group(1));
@@ -547,7 +540,7 @@ final class ChatRoutes {
 
     /** SMS units of a text: 160 characters a unit; how full the last one is, in per cent. */
     private StubServer.Reply smsCount(StubServer.Request request, Matcher path) throws StubServer.ApiError {
-        signedIn(request);
+        request.signedIn();
         int length = request.body.has("text") ? request.body.get("text").getAsString().length() : 0;
         int units = (length + 159) / 160;
         JsonObject reply = new JsonObject();
@@ -562,7 +555,7 @@ final class ChatRoutes {
 
     /** Keeps an uploaded file (base64 data) and answers with its address. */
     private StubServer.Reply upload(StubServer.Request request, Matcher path) throws StubServer.ApiError {
-        signedIn(request);
+        request.signedIn();
         byte[] data = java.util.Base64.getDecoder().decode(request.body.get("data").getAsString());
         JsonObject saved = new JsonObject();
         String id = server.nextId();

@@ -179,9 +179,7 @@ final class CouponRoutes {
         if (existing != null && !code.equals(str(existing, "code"))) {
             throw new StubServer.ApiError(400, "The coupon code can't be changed");
         }
-        if (q.user == null) {
-            throw new StubServer.ApiError(401, "Not logged in");
-        }
+        q.signedIn();
         synchronized (server) {
             JsonObject coupon = existing == null ? new JsonObject() : existing;
             for (Map.Entry<String, JsonElement> e : body.entrySet()) {

@@ -55,7 +55,7 @@ final class FeesRoutes {
 
     /** The user's unpaid instalments by due date (fromDate..toDate, yyyy-MM-dd), batches and search. */
     private List<JsonObject> matching(StubServer.Request req) throws StubServer.ApiError {
-        JsonObject user = TestsFeesRoutes.user(req);
+        JsonObject user = req.signedIn();
         String from = req.query.get("fromDate");
         String to = req.query.get("toDate");
         Set<String> batches = new HashSet<>();
@@ -150,7 +150,7 @@ final class FeesRoutes {
      * amount in paise of the instalments with tax) or through the EMI partner (emiReference).
      */
     private StubServer.Reply pay(StubServer.Request req) throws StubServer.ApiError {
-        JsonObject user = TestsFeesRoutes.user(req);
+        JsonObject user = req.signedIn();
         if (user.get("type").getAsInt() == 1) {
             throw new StubServer.ApiError(403, "A tutor records payments instead");
         }

@@ -16,16 +16,11 @@ class HomesRoutes {
     HomesRoutes(StubServer server) {
         this.server = server;
         server.route("GET", "login_details/(\\w+)", (request, path) -> loginDetails(path.group(1)));
-        server.route("POST", "notifications/seen", (request, path) -> markSeen(user(request)));
-        server.route("POST", "batches/join", (request, path) -> join(user(request), request.body));
+        server.route("POST", "notifications/seen", (request, path) -> markSeen(request.signedIn()));
+        server.route("POST", "batches/join", (request, path) -> join(request.signedIn(), request.body));
         server.route("GET", "users/(\\w+)/batches", (request, path) -> page(batchesOf(path.group(1))));
         server.route("GET", "users/(\\w+)/timetable", (request, path) -> page(timetableOf(path.group(1))));
-        server.route("POST", "children", (request, path) -> link(user(request), request.body));
-    }
-
-    private static JsonObject user(StubServer.Request request) throws StubServer.ApiError {
-        if (request.user == null) throw new StubServer.ApiError(401, "Log in first");
-        return request.user;
+        server.route("POST", "children", (request, path) -> link(request.signedIn(), request.body));
     }
 
     private static String str(JsonObject o, String key) {

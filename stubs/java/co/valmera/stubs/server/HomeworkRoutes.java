@@ -33,9 +33,7 @@ final class HomeworkRoutes {
 
     /** The submission of the path's homework, if the caller may see it (its student, or the batch's faculty). */
     private JsonObject submission(StubServer.Request request, Matcher path, boolean facultyOnly) throws StubServer.ApiError {
-        if (request.user == null) {
-            throw new StubServer.ApiError(401, "Please log in");
-        }
+        request.signedIn();
         JsonObject homework = server.find("homework", path.group(1));
         JsonObject submission = server.find("homework_submissions", path.group(2));
         String batchId = request.query.get("batchId");

@@ -41,9 +41,7 @@ final class LiveRoutes {
     }
 
     private static String userId(StubServer.Request request) throws StubServer.ApiError {
-        if (request.user == null) {
-            throw new StubServer.ApiError(401, "Please log in");
-        }
+        request.signedIn();
         return request.user.get("id").getAsString();
     }
 

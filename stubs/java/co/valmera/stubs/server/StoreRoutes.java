@@ -35,13 +35,6 @@ final class StoreRoutes {
         server.route("POST", "store_orders/([^/]+)/verify", r::verifyPayment);
     }
 
-    static JsonObject user(StubServer.Request req) throws StubServer.ApiError {
-        if (req.user == null) {
-            throw new StubServer.ApiError(401, "Session expired, please log in again");
-        }
-        return req.user;
-    }
-
     JsonObject course(String id) throws StubServer.ApiError {
         JsonObject course = server.find("store_courses", id);
         if (course == null) {
@@ -64,7 +57,7 @@ final class StoreRoutes {
     }
 
     private StubServer.Reply courseDetail(StubServer.Request req, Matcher m) throws StubServer.ApiError {
-        String userId = user(req).get("id").getAsString();
+        String userId = req.signedIn().get("id").getAsString();
         JsonObject detail;
         synchronized (server) {
             detail = course(m.group(1)).deepCopy();
@@ -80,7 +73,7 @@ final class StoreRoutes {
 
     /** A student's paid purchase: the payment must be for the course's payable amount, and only once. */
     private StubServer.Reply purchaseCourse(StubServer.Request req, Matcher m) throws StubServer.ApiError {
-        JsonObject user = user(req);
+        JsonObject user = req.signedIn();
         if (user.get("type").getAsInt() != 2) {
             throw new StubServer.ApiError(403, "Only a student can buy a course");
         }
@@ -116,7 +109,7 @@ final class StoreRoutes {
      * key=[v1,v2] (a student matches when its field is one of them), page and limit.
      */
     private StubServer.Reply recommendUsers(StubServer.Request req, Matcher m) throws StubServer.ApiError {
-        if (user(req).get("type").getAsInt() != 1) {
+        if (req.signedIn().get("type").getAsInt() != 1) {
             throw new StubServer.ApiError(403, "Only a tutor can recommend a course");
         }
         course(m.group(1));
@@ -209,7 +202,7 @@ final class StoreRoutes {
     }
 
     private StubServer.Reply overview(StubServer.Request req, Matcher m) throws StubServer.ApiError {
-        JsonObject user = user(req);
+        JsonObject user = req.signedIn();
         String userId = user.get("id").getAsString();
         JsonObject course;
         JsonObject reply = new JsonObject();
@@ -278,7 +271,7 @@ final class StoreRoutes {
     }
 
     private StubServer.Reply coupons(StubServer.Request req, Matcher m) throws StubServer.ApiError {
-        JsonObject course = visibleCourse(user(req), m.group(1));
+        JsonObject course = visibleCourse(req.signedIn(), m.group(1));
         JsonObject coupon = bestCoupon(course);
         JsonObject data = new JsonObject();
         if (coupon != null) {
@@ -294,7 +287,7 @@ final class StoreRoutes {
 
     private JsonObject ownedCourse(StubServer.Request req, String id) throws StubServer.ApiError {
         JsonObject course = course(id);
-        if (!owns(user(req), course)) {
+        if (!owns(req.signedIn(), course)) {
             throw new StubServer.ApiError(403, "Only the course owner can change it");
         }
         return course;
@@ -335,7 +328,7 @@ final class StoreRoutes {
 
     /** One folder of a course's content (-1: the top); items are locked unless free, bought or owned. */
     private StubServer.Reply content(StubServer.Request req, Matcher m) throws StubServer.ApiError {
-        JsonObject user = user(req);
+        JsonObject user = req.signedIn();
         String courseId = req.query.getOrDefault("courseId", "");
         String folderId = req.query.getOrDefault("folderId", "-1");
         JsonObject course = visibleCourse(user, courseId);
@@ -368,7 +361,7 @@ final class StoreRoutes {
 
     /** An order to pay for a course; its amount must be the course's price (with the coupon applied). */
     private StubServer.Reply createOrder(StubServer.Request req, Matcher m) throws StubServer.ApiError {
-        JsonObject user = user(req);
+        JsonObject user = req.signedIn();
         if (user.get("type").getAsInt() != 2) {
             throw new StubServer.ApiError(403, "Only a student can buy a course");
         }
@@ -399,7 +392,7 @@ final class StoreRoutes {
 
     /** A paid order: the payment must be for the order's amount; the course is then the student's. */
     private StubServer.Reply verifyPayment(StubServer.Request req, Matcher m) throws StubServer.ApiError {
-        JsonObject user = user(req);
+        JsonObject user = req.signedIn();
         String userId = user.get("id").getAsString();
         JsonObject order = server.find("store_orders", m.group(1));
         if (order == null || !userId.equals(str(order, "userId"))) {

@@ -51,6 +51,14 @@ public class StubServer {
             this.body = body;
             this.user = user;
         }
+
+        /** The signed-in caller; none is refused (401). */
+        public JsonObject signedIn() throws ApiError {
+            if (user == null) {
+                throw new ApiError(401, "Please log in");
+            }
+            return user;
+        }
     }
 
     public static class Reply {

@@ -27,15 +27,8 @@ final class TestsFeesRoutes {
         BatchTestRoutes.register(server, r);
     }
 
-    static JsonObject user(StubServer.Request req) throws StubServer.ApiError {
-        if (req.user == null) {
-            throw new StubServer.ApiError(401, "Not logged in");
-        }
-        return req.user;
-    }
-
     static JsonObject tutor(StubServer.Request req) throws StubServer.ApiError {
-        JsonObject user = user(req);
+        JsonObject user = req.signedIn();
         if (user.get("type").getAsInt() != 1) {
             throw new StubServer.ApiError(403, "Only a tutor may do this");
         }
