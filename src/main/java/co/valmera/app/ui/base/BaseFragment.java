@@ -82,15 +82,13 @@ public abstract class BaseFragment extends Fragment {
     }
 
     // issue 3: homes and drawer: the home tabs' loading.
-    private boolean dataLoaded;
-
     /** Loads the tab's data; the home calls it when the tab is first shown. */
     public void loadData() {
-        dataLoaded = true;
+        loaded = true;
     }
 
     public boolean isDataLoaded() {
-        return dataLoaded;
+        return loaded;
     }
 
     /** Loads the tab's data again. */
