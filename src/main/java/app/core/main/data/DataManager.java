@@ -151,8 +151,9 @@ public class DataManager {
         co.valmera.app.data.model.login_signup_otp.ParentLoginDetails details = getUserType() == 3
                 ? getLoginDetails(co.valmera.app.data.model.login_signup_otp.ParentLoginDetails.class) : null;
         if (details != null) {
+            int selected = getSelectedStudentId();
             for (co.valmera.app.data.model.base.StudentBaseModel child : details.getChildren()) {
-                if (child.getStudentId() == getSelectedStudentId()) return child.getId();
+                if (child.getStudentId() == selected) return child.getId();
             }
         }
         return getUserId();
