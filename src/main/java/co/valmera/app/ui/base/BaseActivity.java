@@ -197,10 +197,6 @@ public abstract class BaseActivity extends AppCompatActivity {
     }
 
     // issue 3: homes and drawer
-    public ActivityComponent getDrawerMenu() {
-        return getActivityComponent();
-    }
-
     public Context getActivityContext() {
         return this;
     }
@@ -245,10 +241,6 @@ public abstract class BaseActivity extends AppCompatActivity {
     }
 
     // issue 4: batch details
-    public ActivityComponent getActivityModule() {
-        return getActivityComponent();
-    }
-
     public void showErrorMessage(int messageId) {
         showToast(messageId);
     }

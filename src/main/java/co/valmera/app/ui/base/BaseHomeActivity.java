@@ -637,7 +637,7 @@ public abstract class BaseHomeActivity extends DrawerBaseActivity {
     }
 
     @Override
-    public ActivityComponent getDrawerMenu() {
+    public ActivityComponent provideActivityComponent() {
         return null;
     }
 

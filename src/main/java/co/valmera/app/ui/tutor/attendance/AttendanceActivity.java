@@ -153,7 +153,7 @@ public class AttendanceActivity extends BaseActivity implements AttendanceView, 
     }
 
     @Override
-    public ActivityComponent getActivityModule() {
+    public ActivityComponent provideActivityComponent() {
         return null;
     }
 
