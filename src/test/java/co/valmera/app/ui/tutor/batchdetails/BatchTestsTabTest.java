@@ -1,9 +1,6 @@
 package co.valmera.app.ui.tutor.batchdetails;
 
 import android.app.Activity;
-import android.app.DatePickerDialog;
-import android.app.TimePickerDialog;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -12,7 +9,6 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.widget.SearchView;
-import androidx.fragment.app.DialogFragment;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.test.core.app.ActivityScenario;
 
@@ -24,6 +20,7 @@ import co.valmera.app.ui.student.testdetails.givetest.WebTestActivity;
 import co.valmera.app.ui.tutor.batchdetails.tests.BatchDetailsTestsFragment;
 import co.valmera.app.ui.tutor.batchdetails.students.addstudent.addfromcontacts.AddStudentFromContactsActivity;
 import co.valmera.app.ui.tutor.createtest.CreateTestActivity;
+import co.valmera.app.ui.tutor.createtest.CreateTestTest;
 import co.valmera.app.ui.tutor.createtest.testtimings.TestTimingsFragment;
 import co.valmera.app.ui.tutor.testdetails.TestPerformanceActivity;
 import co.valmera.kic.R;
@@ -166,7 +163,7 @@ public class BatchTestsTabTest {
         }
     }
 
-    /** 28 Dec 2026, 09:45, through the timings step's own pickers (as CreateTestTest does). */
+    /** 28 Dec 2026, 09:45, picked as CreateTestTest picks them. */
     private static void assignOfflineTest(CreateTestActivity activity, String name) {
         long start = System.currentTimeMillis();
         TestServer.waitFor(() -> System.currentTimeMillis() - start > 1500);
@@ -174,18 +171,7 @@ public class BatchTestsTabTest {
         activity.findViewById(R.id.btn_next).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         TestTimingsFragment timings = (TestTimingsFragment) activity.getSupportFragmentManager().findFragmentByTag(TestTimingsFragment.TAG);
-        timings.requireView().findViewById(R.id.tv_test_date).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        DatePickerDialog date = (DatePickerDialog) ((DialogFragment) timings.getChildFragmentManager().findFragmentByTag("DatePickerFragment")).getDialog();
-        date.updateDate(2026, 11, 28);
-        date.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        timings.requireView().findViewById(R.id.tv_test_time).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        TimePickerDialog time = (TimePickerDialog) ((DialogFragment) timings.getChildFragmentManager().findFragmentByTag("TimePickerFragment")).getDialog();
-        time.updateTime(9, 45);
-        time.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        CreateTestTest.pickDateAndTime(timings);
         timings.requireView().findViewById(R.id.btn_save).performClick();
         TestServer.waitFor(activity::isFinishing);
     }

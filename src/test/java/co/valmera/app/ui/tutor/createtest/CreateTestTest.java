@@ -60,7 +60,7 @@ public class CreateTestTest {
     }
 
     /** 28 Dec 2026, 09:45, through the timings step's own pickers. */
-    private static void pickDateAndTime(TestTimingsFragment timings) {
+    public static void pickDateAndTime(TestTimingsFragment timings) {
         timings.requireView().findViewById(R.id.tv_test_date).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         DatePickerDialog date = (DatePickerDialog) ((DialogFragment) timings.getChildFragmentManager().findFragmentByTag("DatePickerFragment")).getDialog();
