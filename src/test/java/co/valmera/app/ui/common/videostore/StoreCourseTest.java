@@ -139,11 +139,7 @@ public class StoreCourseTest {
         JsonObject draft = TestServer.get().find("store_courses", "102");
         try (ActivityScenario<OnlineBatchDetailActivity> scenario = ActivityScenario.launch(course(102))) {
             scenario.onActivity(a -> {
-                View info = a.findViewById(R.id.iv_info);
-                TestServer.waitFor(() -> info.getVisibility() == View.VISIBLE);
-                info.performClick();
-                shadowOf(android.os.Looper.getMainLooper()).idle();
-                BottomSheetDialog options = (BottomSheetDialog) ShadowDialog.getLatestDialog();
+                BottomSheetDialog options = openOptions(a);
                 TextView publish = options.findViewById(R.id.tv_option_3);
                 assertEquals("Publish course", publish.getText().toString());
                 publish.performClick();
@@ -155,11 +151,7 @@ public class StoreCourseTest {
         }
         try (ActivityScenario<OnlineBatchDetailActivity> scenario = ActivityScenario.launch(course(102))) {
             scenario.onActivity(a -> {
-                View info = a.findViewById(R.id.iv_info);
-                TestServer.waitFor(() -> info.getVisibility() == View.VISIBLE);
-                info.performClick();
-                shadowOf(android.os.Looper.getMainLooper()).idle();
-                TextView feature = ((BottomSheetDialog) ShadowDialog.getLatestDialog()).findViewById(R.id.tv_option_5);
+                TextView feature = openOptions(a).findViewById(R.id.tv_option_5);
                 assertEquals("Mark as featured", feature.getText().toString());
                 feature.performClick();
                 TestServer.waitFor(a::isFinishing);
@@ -168,11 +160,7 @@ public class StoreCourseTest {
         }
         try (ActivityScenario<OnlineBatchDetailActivity> scenario = ActivityScenario.launch(course(102))) {
             scenario.onActivity(a -> {
-                View info = a.findViewById(R.id.iv_info);
-                TestServer.waitFor(() -> info.getVisibility() == View.VISIBLE);
-                info.performClick();
-                shadowOf(android.os.Looper.getMainLooper()).idle();
-                ((BottomSheetDialog) ShadowDialog.getLatestDialog()).findViewById(R.id.tv_option_4).performClick();
+                openOptions(a).findViewById(R.id.tv_option_4).performClick();
                 ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
                 TestServer.waitFor(a::isFinishing);
                 assertEquals("Course removed", ShadowToast.getTextOfLatestToast());
@@ -186,11 +174,7 @@ public class StoreCourseTest {
         SeedLogin.as(SeedLogin.TUTOR);
         try (ActivityScenario<OnlineBatchDetailActivity> scenario = ActivityScenario.launch(course(101))) {
             scenario.onActivity(a -> {
-                View info = a.findViewById(R.id.iv_info);
-                TestServer.waitFor(() -> info.getVisibility() == View.VISIBLE);
-                info.performClick();
-                shadowOf(android.os.Looper.getMainLooper()).idle();
-                ((BottomSheetDialog) ShadowDialog.getLatestDialog()).findViewById(R.id.tv_option_2).performClick();
+                openOptions(a).findViewById(R.id.tv_option_2).performClick();
                 ShadowActivity.IntentForResult edit = shadowOf(a).getNextStartedActivityForResult();
                 assertEquals(CourseResellPermissionsActivity.class.getName(), edit.intent.getComponent().getClassName());
                 ArrayList<ResellPermissionModel> list = edit.intent.getParcelableArrayListExtra("PARAM_PERMISSIONS_LIST");
@@ -289,5 +273,14 @@ public class StoreCourseTest {
                 assertNotNull(text(paid.get(), R.id.tv_date_purchased));
             });
         }
+    }
+
+    /** The owner's options sheet, opened from the info icon once the course is in. */
+    private static BottomSheetDialog openOptions(OnlineBatchDetailActivity a) {
+        View info = a.findViewById(R.id.iv_info);
+        TestServer.waitFor(() -> info.getVisibility() == View.VISIBLE);
+        info.performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        return (BottomSheetDialog) ShadowDialog.getLatestDialog();
     }
 }
