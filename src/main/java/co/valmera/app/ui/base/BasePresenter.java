@@ -60,6 +60,12 @@ public class BasePresenter<V> {
 
     /** The server's message for a failed call, else the error's own. */
     public static String errorMessage(Throwable error) {
+        String message = serverMessage(error);
+        return message != null ? message : error.getMessage();
+    }
+
+    /** The server's {"message": ...} of a failed call; null if it sent none. */
+    public static String serverMessage(Throwable error) {
         if (error instanceof retrofit2.HttpException) {
             try {
                 retrofit2.Response<?> response = ((retrofit2.HttpException) error).response();
@@ -73,6 +79,6 @@ public class BasePresenter<V> {
                 // fall through
             }
         }
-        return error.getMessage();
+        return null;
     }
 }

@@ -8,12 +8,11 @@ import app.core.main.data.DataManager
 import co.valmera.app.data.model.base.StudentBaseModel
 import co.valmera.app.data.model.liveClasses.LiveSessionResponse
 import co.valmera.app.data.model.liveClasses.StudentMetaData
+import co.valmera.app.ui.base.BasePresenter
 import co.valmera.app.utils.rx.SchedulerProvider
 import com.google.gson.JsonObject
-import com.google.gson.JsonParser
 import io.reactivex.Single
 import io.reactivex.disposables.CompositeDisposable
-import retrofit2.HttpException
 
 /** The live class's server calls: start, join (fetch), end, and the tutor's list of students. */
 class GoLiveViewModel(
@@ -44,13 +43,13 @@ class GoLiveViewModel(
     fun startLiveSession(sessionId: Int) {
         run(dataManager.api.startLiveSession(sessionId),
             { startSessionLiveData.value = it.get("message")?.asString ?: START_SESSION_ERROR },
-            { startSessionLiveData.value = serverMessage(it) ?: START_SESSION_ERROR })
+            { startSessionLiveData.value = BasePresenter.serverMessage(it) ?: START_SESSION_ERROR })
     }
 
     fun fetchLiveSession(sessionId: Int, isTutor: Boolean, isExistingSession: String?) {
         run(dataManager.api.fetchLiveSession(sessionId, isTutor, isExistingSession),
             { liveSessionLiveData.value = it },
-            { sessionStatusLiveData.value = serverMessage(it) ?: START_SESSION_ERROR })
+            { sessionStatusLiveData.value = BasePresenter.serverMessage(it) ?: START_SESSION_ERROR })
     }
 
     /** The class ends on this device whether or not the server could be told. */
@@ -80,9 +79,6 @@ class GoLiveViewModel(
                 .subscribe({ onSuccess(it) }, { onError(it) })
         )
     }
-
-    private fun serverMessage(error: Throwable): String? = (error as? HttpException)?.response()?.errorBody()?.string()
-        ?.let { runCatching { JsonParser.parseString(it).asJsonObject.get("message").asString }.getOrNull() }
 
     override fun onCleared() {
         compositeDisposable.clear()

@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.os.Bundle;
 
 import com.google.gson.Gson;
-import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.reflect.TypeToken;
 
@@ -327,15 +326,7 @@ public class BasePresenter2<V extends HomeView> {
 
     /** The server's message for a failed call. */
     public static String errorMessage(Throwable error) {
-        if (error instanceof retrofit2.HttpException) {
-            try {
-                JsonElement body = com.google.gson.JsonParser.parseString(((retrofit2.HttpException) error).response().errorBody().string());
-                return body.getAsJsonObject().get("message").getAsString();
-            } catch (Exception ignored) {
-                // not a message of the server's
-            }
-        }
-        return error.getMessage();
+        return co.valmera.app.ui.base.BasePresenter.errorMessage(error);
     }
 
     /** A survey is shown once per hash. */

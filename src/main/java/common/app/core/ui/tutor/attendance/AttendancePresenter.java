@@ -10,7 +10,6 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
 import io.reactivex.disposables.CompositeDisposable;
-import retrofit2.HttpException;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -132,14 +131,7 @@ public class AttendancePresenter<V extends AttendanceView> {
     }
 
     public static String message(Throwable e) {
-        if (e instanceof HttpException && ((HttpException) e).response() != null) {
-            try {
-                return com.google.gson.JsonParser.parseString(((HttpException) e).response().errorBody().string())
-                        .getAsJsonObject().get("message").getAsString();
-            } catch (Exception ignored) {
-                // fall through
-            }
-        }
-        return "Something went wrong, please try again";
+        String message = co.valmera.app.ui.base.BasePresenter.serverMessage(e);
+        return message != null ? message : "Something went wrong, please try again";
     }
 }

@@ -2,11 +2,10 @@ package co.valmera.app.ui.common.videostore.base
 
 import app.core.main.data.DataManager
 import app.core.main.utils.rx.ThreadSchedulers
+import co.valmera.app.ui.base.BasePresenter
 import co.valmera.app.utils.AppConstants
-import com.google.gson.JsonParser
 import io.reactivex.Single
 import io.reactivex.disposables.CompositeDisposable
-import retrofit2.HttpException
 
 /** What the store's presenters share: the view they serve, the user's type, and running one server call. */
 open class StorePresenter<V>(val dataManager: DataManager, val schedulers: ThreadSchedulers) {
@@ -39,15 +38,6 @@ open class StorePresenter<V>(val dataManager: DataManager, val schedulers: Threa
 
     companion object {
         /** The server's {"message": ...}, else the exception's text. */
-        fun errorMessage(t: Throwable): String {
-            if (t is HttpException) {
-                try {
-                    val body = t.response()?.errorBody()?.string()
-                    return JsonParser.parseString(body).asJsonObject.get("message").asString
-                } catch (ignored: Exception) {
-                }
-            }
-            return t.message ?: "Something went wrong"
-        }
+        fun errorMessage(t: Throwable): String = BasePresenter.serverMessage(t) ?: t.message ?: "Something went wrong"
     }
 }
