@@ -2,13 +2,11 @@
 """The Android part of the Maven build, run in generate-sources.
 
 1. Unpacks each AAR that Maven resolved and puts its classes on the class paths (target/classes).
-2. Copies src/main/java to target/src-in, less the first-commit files still out of the build
-   (the pom's sources.out, given as arguments).
-3. Links the app's and the libraries' res/ with Debian's aapt into target/resources.ap_ and
+2. Links the app's and the libraries' res/ with Debian's aapt into target/resources.ap_ and
    compiles the R classes (co.valmera.kic and each library package) into target/classes.
-4. Writes Robolectric's test_config.properties and builds the api-keys stand-in (stubs/native).
+3. Writes Robolectric's test_config.properties and builds the api-keys stand-in (stubs/native).
 """
-import glob, os, re, shutil, subprocess, sys, zipfile
+import glob, os, re, shutil, subprocess, zipfile
 
 base = os.path.dirname(os.path.dirname(os.path.abspath(__file__)))
 target = os.path.join(base, "target")
@@ -46,18 +44,7 @@ for i, aar in enumerate(a for a in aars if a):
                     f.write("<resources>\n" + "".join('<item type="id" name="%s"/>\n' % x for x in ids) + "</resources>\n")
     unpacked.append(out)
 
-# 2. Sources in the build
-out_of_build = set(sys.argv[1].split()) if len(sys.argv) > 1 else set()
-src, src_in = os.path.join(base, "src", "main", "java"), os.path.join(target, "src-in")
-shutil.rmtree(src_in, ignore_errors=True)
-for root, _, files in os.walk(src):
-    for f in files:
-        rel = os.path.relpath(os.path.join(root, f), src)
-        if rel not in out_of_build:
-            os.makedirs(os.path.join(src_in, os.path.dirname(rel)), exist_ok=True)
-            shutil.copy2(os.path.join(src, rel), os.path.join(src_in, rel))
-
-# 3. Resources and R
+# 2. Resources and R
 packages, res_dirs = [], []
 for out in unpacked:
     res = os.path.join(out, "res")
@@ -85,7 +72,7 @@ cmd += ["-J", r_src, "--extra-packages", ":".join(sorted(set(packages) - {"co.va
 subprocess.run(cmd, check=True)
 subprocess.run(["javac", "-nowarn", "-d", classes] + glob.glob(os.path.join(r_src, "**", "R.java"), recursive=True), check=True)
 
-# 4. Robolectric's config and the api-keys stand-in
+# 3. Robolectric's config and the api-keys stand-in
 tc = os.path.join(target, "test-classes", "com", "android", "tools")
 os.makedirs(tc, exist_ok=True)
 with open(os.path.join(tc, "test_config.properties"), "w") as f:
