@@ -65,13 +65,12 @@ final class BatchRoutes {
         JsonObject sheet = sheet(path.group(1), arg(request, "date"), arg(request, "classId"));
         JsonArray items = new JsonArray();
         int present = 0;
-        for (JsonElement e : batch.getAsJsonArray("students")) {
-            JsonObject student = e.getAsJsonObject();
+        for (String id : StubServer.memberIds(batch, "students")) {
             JsonObject item = new JsonObject();
-            item.add("studentId", student.get("id"));
-            item.add("name", student.get("name"));
-            int isPresent = sheet == null ? 1 : sheet.getAsJsonObject("records").has(student.get("id").getAsString())
-                    ? sheet.getAsJsonObject("records").get(student.get("id").getAsString()).getAsInt() : 0;
+            item.addProperty("studentId", id);
+            item.addProperty("name", studentName(batch, id));
+            int isPresent = sheet == null ? 1 : sheet.getAsJsonObject("records").has(id)
+                    ? sheet.getAsJsonObject("records").get(id).getAsInt() : 0;
             item.addProperty("isPresent", isPresent);
             item.addProperty("isMarked", sheet == null ? 0 : 1);
             present += sheet != null ? isPresent : 0;
@@ -166,14 +165,18 @@ final class BatchRoutes {
     }
 
     private static boolean member(JsonObject batch, String list, String userId) {
-        if (batch.has(list)) {
-            for (JsonElement e : batch.getAsJsonArray(list)) {
-                if (e.getAsJsonObject().get("id").getAsString().equals(userId)) {
-                    return true;
-                }
+        return StubServer.memberIds(batch, list).contains(userId);
+    }
+
+    /** A student's name: as the batch's students give it, else the user's. */
+    private String studentName(JsonObject batch, String id) {
+        for (JsonElement e : batch.has("students") ? batch.getAsJsonArray("students") : new JsonArray()) {
+            if (id.equals(text(e.getAsJsonObject(), "id"))) {
+                return text(e.getAsJsonObject(), "name");
             }
         }
-        return false;
+        JsonObject user = server.find("users", id);
+        return user == null ? null : text(user, "name");
     }
 
     /**
@@ -193,8 +196,8 @@ final class BatchRoutes {
         synchronized (server) {
             reply = batch.deepCopy();
             reply.remove("joinRequests");
-            reply.addProperty("currentStudentsCount", batch.getAsJsonArray("students").size());
-            reply.addProperty("currentFacultiesCount", batch.getAsJsonArray("faculties").size());
+            reply.addProperty("currentStudentsCount", StubServer.memberIds(batch, "students").size());
+            reply.addProperty("currentFacultiesCount", StubServer.memberIds(batch, "faculties").size());
             reply.addProperty("requestedStudentsCount", batch.has("joinRequests") ? batch.getAsJsonArray("joinRequests").size() : 0);
             JsonObject last = null;
             for (JsonElement e : server.collection("attendance")) {
@@ -356,17 +359,9 @@ final class BatchRoutes {
         return out;
     }
 
-    /** The owner, a faculty or a student of the batch (either list shape: people or their ids). */
+    /** The owner, a faculty or a student of the batch. */
     private static boolean inBatch(JsonObject batch, String userId) {
-        if (userId.equals(text(batch, "ownerId")) || member(batch, "faculties", userId) || member(batch, "students", userId)) {
-            return true;
-        }
-        for (String ids : new String[]{"facultyIds", "studentIds"}) {
-            if (batch.has(ids) && batch.getAsJsonArray(ids).contains(new com.google.gson.JsonPrimitive(userId))) {
-                return true;
-            }
-        }
-        return false;
+        return userId.equals(text(batch, "ownerId")) || member(batch, "faculties", userId) || member(batch, "students", userId);
     }
 
     /**
@@ -412,8 +407,7 @@ final class BatchRoutes {
         reply.add("data", page(found, Integer.parseInt(request.query.getOrDefault("page", "1")),
                 Integer.parseInt(request.query.getOrDefault("limit", "10"))));
         reply.addProperty("total", found.size());
-        reply.addProperty("studentsCount", batch.has("students") ? batch.getAsJsonArray("students").size()
-                : batch.has("studentIds") ? batch.getAsJsonArray("studentIds").size() : 0);
+        reply.addProperty("studentsCount", StubServer.memberIds(batch, "students").size());
         return new StubServer.Reply(200, reply);
     }
 

@@ -90,19 +90,8 @@ class HomesRoutes {
         throw new StubServer.ApiError(404, "No batch has the code " + code);
     }
 
-    /** A batch's students: {id, name} objects in "students", or ids in "studentIds". */
     private static boolean hasStudent(JsonObject batch, String userId) {
-        if (batch.has("studentIds")) {
-            for (JsonElement s : batch.getAsJsonArray("studentIds")) {
-                if (userId.equals(s.getAsString())) return true;
-            }
-        }
-        if (batch.has("students")) {
-            for (JsonElement s : batch.getAsJsonArray("students")) {
-                if (userId.equals(str(s.getAsJsonObject(), "id"))) return true;
-            }
-        }
-        return false;
+        return StubServer.memberIds(batch, "students").contains(userId);
     }
 
     private List<JsonObject> batchesOf(String userId) {

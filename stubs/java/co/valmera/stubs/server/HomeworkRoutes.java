@@ -53,13 +53,9 @@ final class HomeworkRoutes {
         for (JsonElement e : server.collection("batches")) {
             JsonObject batch = e.getAsJsonObject();
             if (batch.has("batchId") && batch.get("batchId").getAsString().equals(batchId)) {
-                if (batch.has("ownerId") && batch.get("ownerId").getAsString().equals(userId)) {
+                if (batch.has("ownerId") && batch.get("ownerId").getAsString().equals(userId)
+                        || StubServer.memberIds(batch, "faculties").contains(userId)) {
                     return true;
-                }
-                for (JsonElement f : batch.has("faculties") ? batch.getAsJsonArray("faculties") : new JsonArray()) {
-                    if (f.getAsJsonObject().get("id").getAsString().equals(userId)) {
-                        return true;
-                    }
                 }
             }
         }

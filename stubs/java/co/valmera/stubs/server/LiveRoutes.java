@@ -160,23 +160,8 @@ final class LiveRoutes {
         return null;
     }
 
-    /** The ids of a batch's students (its studentIds, or the ids of its students). */
-    private static java.util.List<String> studentIds(JsonObject batch) {
-        java.util.List<String> ids = new java.util.ArrayList<>();
-        if (batch != null && batch.has("studentIds")) {
-            for (JsonElement id : batch.getAsJsonArray("studentIds")) {
-                ids.add(id.getAsString());
-            }
-        } else if (batch != null && batch.has("students")) {
-            for (JsonElement student : batch.getAsJsonArray("students")) {
-                ids.add(student.getAsJsonObject().get("id").getAsString());
-            }
-        }
-        return ids;
-    }
-
     private boolean isEnrolled(JsonObject session, String user) {
-        return studentIds(batchOf(session.get("entityType").getAsString(), session.get("entityId").getAsString())).contains(user);
+        return StubServer.memberIds(batchOf(session.get("entityType").getAsString(), session.get("entityId").getAsString()), "students").contains(user);
     }
 
     private StubServer.Reply students(StubServer.Request request, java.util.regex.Matcher path) throws StubServer.ApiError {
@@ -186,7 +171,7 @@ final class LiveRoutes {
         synchronized (server) {
             JsonObject batch = batchOf(q.get("entityType"), q.get("entityId"));
             if (batch != null && (q.get("batchCode") == null || q.get("batchCode").equals(batch.get("batchCode").getAsString()))) {
-                for (String id : studentIds(batch)) {
+                for (String id : StubServer.memberIds(batch, "students")) {
                     JsonObject user = server.find("users", id);
                     if (user != null) {
                         JsonObject student = new JsonObject();

@@ -184,6 +184,22 @@ public class StubServer {
         return null;
     }
 
+    /**
+     * The ids of a batch's students or faculties ("students" / "faculties"): its {id, name} objects
+     * under that name and its ids in "studentIds" / "facultyIds", either or both; none where neither is.
+     */
+    public static java.util.Set<String> memberIds(JsonObject batch, String people) {
+        java.util.Set<String> ids = new java.util.LinkedHashSet<>();
+        String idList = "faculties".equals(people) ? "facultyIds" : "studentIds";
+        if (batch != null && batch.has(idList)) {
+            batch.getAsJsonArray(idList).forEach(id -> ids.add(id.getAsString()));
+        }
+        if (batch != null && batch.has(people)) {
+            batch.getAsJsonArray(people).forEach(p -> ids.add(p.getAsJsonObject().get("id").getAsString()));
+        }
+        return ids;
+    }
+
     public String nextId() {
         return String.valueOf(ids.incrementAndGet());
     }

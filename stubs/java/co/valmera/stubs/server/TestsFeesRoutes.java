@@ -232,15 +232,7 @@ final class TestsFeesRoutes {
     }
 
     static boolean teaches(JsonObject batch, String userId) {
-        if (userId.equals(batch.get("ownerId").getAsString())) {
-            return true;
-        }
-        for (JsonElement id : array(batch, "facultyIds")) {
-            if (userId.equals(id.getAsString())) {
-                return true;
-            }
-        }
-        return false;
+        return userId.equals(batch.get("ownerId").getAsString()) || StubServer.memberIds(batch, "faculties").contains(userId);
     }
 
     /** A weekly class: the batch's faculty only; days 0-6, each timing ending after it starts; subject and faculty set. */

@@ -3,6 +3,7 @@ package co.valmera.app.ui.tutor.batchdetails;
 import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
@@ -12,10 +13,15 @@ import androidx.test.core.app.ApplicationProvider;
 import co.valmera.app.SeedLogin;
 import co.valmera.app.TestServer;
 import co.valmera.app.data.model.base.BatchBaseModel;
+import co.valmera.app.ui.base.BaseHomeActivity;
+import co.valmera.app.ui.main.home.HomeSession;
+import co.valmera.app.ui.student.home.StudentHomeActivity;
+import co.valmera.app.ui.tutor.home.HomeActivity;
 import co.valmera.app.ui.tutor.attendance.AttendanceActivity;
 import co.valmera.app.ui.tutor.smsrecharge.SmsRechargeActivity;
 import co.valmera.kic.R;
 
+import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.google.gson.JsonObject;
 
 import org.junit.BeforeClass;
@@ -69,6 +75,39 @@ public class BatchOverviewTest {
                 assertEquals("MATH10A", next.<BatchBaseModel>getParcelableExtra("param_batch_details").getBatchCode());
                 assertEquals(1, next.<co.valmera.app.data.model.batch.list.BatchCoownerSettings>getParcelableExtra("param_coowner_settings").getAttendancePermission());
             });
+        }
+    }
+
+    /** From each home's batches tab: a batch that lists its students by id opens, with its live class. */
+    @Test
+    public void aBatchHoldingItsStudentsByIdOpensFromEachHomeWithItsLiveCard() {
+        String[][] homes = {{HomeSession.TUTOR, "GO LIVE", "Students (1)"}, {HomeSession.STUDENT, "JOIN NOW", null}};
+        for (String[] user : homes) {
+            HomeSession.as(user[0]).setPermissionAccepted(true);
+            Class<? extends BaseHomeActivity> home = user[0].equals(HomeSession.TUTOR) ? HomeActivity.class : StudentHomeActivity.class;
+            Intent opened;
+            try (ActivityScenario<? extends BaseHomeActivity> scenario = ActivityScenario.launch(home)) {
+                Intent[] next = new Intent[1];
+                scenario.onActivity(activity -> {
+                    BottomNavigationView nav = activity.findViewById(R.id.bottomNavigationView);
+                    TestServer.waitFor(() -> nav.getMenu().size() == 5);
+                    nav.setSelectedItemId(nav.getMenu().getItem(user[0].equals(HomeSession.TUTOR) ? 0 : 1).getItemId());
+                    HomeSession.waitForRows(activity, "Algebra Morning\nCode: BT001");
+                    ListView list = activity.pagerAdapter.getItem(activity.viewPager.getCurrentItem()).getView().findViewById(R.id.list_items);
+                    list.performItemClick(null, HomeSession.rows(activity).indexOf("Algebra Morning\nCode: BT001"), 0);
+                    next[0] = shadowOf(activity).getNextStartedActivity();
+                });
+                opened = next[0];
+            }
+            try (ActivityScenario<BatchDetailsActivity> scenario = ActivityScenario.launch(opened)) {
+                scenario.onActivity(activity -> {
+                    TestServer.waitFor(() -> activity.findViewById(R.id.tv_batch_name) != null && "Algebra Morning".equals(text(activity, R.id.tv_batch_name)));
+                    if (user[2] != null) assertEquals(user[2], text(activity, R.id.tv_total_students));
+                    View card = activity.findViewById(R.id.ll_live_stream);
+                    assertEquals(View.VISIBLE, card.getVisibility());
+                    assertEquals(user[1], ((TextView) card.findViewById(R.id.tv_go_live)).getText().toString());
+                });
+            }
         }
     }
 
