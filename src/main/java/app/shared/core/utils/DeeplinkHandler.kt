@@ -39,6 +39,8 @@ class DeeplinkHandler {
             "SCREEN_APP_DOWNLOADS" to "co.valmera.app.ui.tutor.signups.SignUpsActivity",
             "SCREEN_LINK_STUDENT" to "co.valmera.app.ui.parent.linkstudent.SearchStudentActivity",
             "SCREEN_OFFLINE_DOWNLOADS" to "co.valmera.app.ui.common.offline.download.OfflineDownloadActivity",
+            "SCREEN_SMS_RECHARGE" to "co.valmera.app.ui.tutor.smsrecharge.SmsRechargeActivity",
+            "SCREEN_CREDIT_INFO" to "co.valmera.app.ui.common.creditmanagement.info.CreditInfoActivity",
             "SCREEN_MATERIAL" to "co.valmera.app.ui.common.freeresources.FreeResourcesActivity",
             "SCREEN_BATCH_DETAILS" to "co.valmera.app.ui.tutor.batchdetails.BatchDetailsActivity"
         )
