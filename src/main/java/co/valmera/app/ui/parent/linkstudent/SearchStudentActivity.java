@@ -6,6 +6,7 @@ import android.widget.SearchView;
 
 import com.google.gson.JsonObject;
 
+import co.valmera.app.ui.base.BasePresenter;
 import co.valmera.app.ui.base.ServerList;
 import co.valmera.app.ui.base.ServerListActivity;
 
@@ -13,7 +14,7 @@ import io.reactivex.Single;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.schedulers.Schedulers;
 
-/** A parent searches the students by name and links the one picked as a child. */
+/** A parent searches the students by name and links the one picked as a child; the stored login details take it. */
 public class SearchStudentActivity extends ServerListActivity {
     private String search = "";
 
@@ -54,10 +55,12 @@ public class SearchStudentActivity extends ServerListActivity {
         JsonObject body = new JsonObject();
         body.addProperty("studentUserId", ServerList.text(student, "id"));
         disposables.add(dataManager.getApi().createItem("children", body)
+                .flatMap(child -> dataManager.getApi().getItem("login_details", dataManager.getUserId()))
                 .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
-                .subscribe(reply -> {
+                .subscribe(details -> {
+                    dataManager.saveLoginDetails(details);
                     showMessage(ServerList.text(student, "name") + " linked");
                     if (getIntent().getBooleanExtra("param_can_go_back", false)) finish();
-                }, error -> showMessage(error.getMessage())));
+                }, error -> showMessage(BasePresenter.errorMessage(error))));
     }
 }

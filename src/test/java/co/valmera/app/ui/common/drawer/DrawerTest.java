@@ -9,13 +9,14 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.test.core.app.ActivityScenario;
 
 import co.valmera.app.TestServer;
-import co.valmera.app.data.model.login_signup_otp.ParentLoginDetails;
+import co.valmera.app.ui.common.creditmanagement.info.CreditInfoActivity;
 import co.valmera.app.ui.common.loginV2.LoginLandingActivity;
 import co.valmera.app.ui.main.home.HomeSession;
 import co.valmera.app.ui.parent.home.ParentHomeActivity;
 import co.valmera.app.ui.parent.linkstudent.SearchStudentActivity;
 import co.valmera.app.ui.tutor.feemanagement.PaymentsActivity;
 import co.valmera.app.ui.tutor.home.HomeActivity;
+import co.valmera.app.ui.tutor.smsrecharge.SmsRechargeActivity;
 import co.valmera.app.utils.RevolveTextView;
 import co.valmera.kic.R;
 
@@ -25,7 +26,9 @@ import co.valmera.app.utils.DateUtils2;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -55,7 +58,7 @@ public class DrawerTest {
                 assertEquals(DateUtils2.formatDate(1806451200000L, "dd MMMM yyyy"), text(home, R.id.tv_renew_date));
 
                 RecyclerView options = home.findViewById(R.id.rv_drawer_options);
-                TestServer.waitFor(() -> options.getAdapter().getItemCount() == 4);
+                TestServer.waitFor(() -> options.getAdapter().getItemCount() == 6);
                 options.measure(View.MeasureSpec.makeMeasureSpec(600, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
                 options.layout(0, 0, 600, 2000);
                 TextView payments = (TextView) options.findViewHolderForAdapterPosition(0).itemView;
@@ -66,6 +69,35 @@ public class DrawerTest {
                 home.findViewById(R.id.ll_share_on_fb_hyperlink).performClick();
                 Intent share = shadowOf(home).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
                 assertEquals("https://valmera.example/app", share.getStringExtra(Intent.EXTRA_TEXT));
+            });
+        }
+    }
+
+    @Test
+    public void tutorDrawerOpensSmsRechargeAndEarnCoins() {
+        HomeSession.as(HomeSession.TUTOR).setPermissionAccepted(true);
+        Intent[] opened = new Intent[2];
+        try (ActivityScenario<HomeActivity> scenario = ActivityScenario.launch(HomeActivity.class)) {
+            scenario.onActivity(home -> {
+                RecyclerView options = home.findViewById(R.id.rv_drawer_options);
+                TestServer.waitFor(() -> options.getAdapter().getItemCount() == 6);
+                options.measure(View.MeasureSpec.makeMeasureSpec(600, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
+                options.layout(0, 0, 600, 2000);
+                for (int i = 0; i < 2; i++) {
+                    TextView option = (TextView) options.findViewHolderForAdapterPosition(4 + i).itemView;
+                    assertEquals(i == 0 ? "SMS recharge" : "Earn coins", option.getText().toString());
+                    option.performClick();
+                    opened[i] = shadowOf(home).getNextStartedActivity();
+                }
+            });
+        }
+        try (ActivityScenario<SmsRechargeActivity> scenario = ActivityScenario.launch(opened[0])) {
+            scenario.onActivity(recharge -> TestServer.waitFor(() -> "+ 500".equals(text(recharge, R.id.tv_min_sms)) && "Total SMS".equals(text(recharge, R.id.totalText))));
+        }
+        try (ActivityScenario<CreditInfoActivity> scenario = ActivityScenario.launch(opened[1])) {
+            scenario.onActivity(coins -> {
+                RecyclerView list = coins.findViewById(R.id.recycler_credit_info);
+                TestServer.waitFor(() -> list.getAdapter().getItemCount() == 2);
             });
         }
     }
@@ -99,24 +131,21 @@ public class DrawerTest {
                 Intent search = shadowOf(home).getNextStartedActivity();
                 assertEquals(SearchStudentActivity.class.getName(), search.getComponent().getClassName());
                 assertTrue(search.getBooleanExtra("param_can_go_back", false));
-            });
-        }
-        Intent search = new Intent(androidx.test.core.app.ApplicationProvider.getApplicationContext(), SearchStudentActivity.class)
-                .putExtra("param_can_go_back", true);
-        try (ActivityScenario<SearchStudentActivity> scenario = ActivityScenario.launch(search)) {
-            scenario.onActivity(activity -> {
-                ((android.widget.SearchView) ((android.view.ViewGroup) activity.list.getView()).getChildAt(0)).setQuery("Meera", false);
+
+                // Rohan is linked already: the server's message shows. Meera is linked, and the
+                // same home's dialog lists her at once.
+                SearchStudentActivity activity = Robolectric.buildActivity(SearchStudentActivity.class, search).setup().get();
                 android.widget.ListView list = activity.findViewById(R.id.list_items);
-                TestServer.waitFor(() -> list.getAdapter().getCount() == 1);
-                list.performItemClick(list.getChildAt(0), 0, 0);
+                for (String name : new String[]{"Rohan", "Meera"}) {
+                    ((android.widget.SearchView) ((android.view.ViewGroup) activity.list.getView()).getChildAt(0)).setQuery(name, false);
+                    TestServer.waitFor(() -> list.getAdapter().getCount() == 1 && list.getAdapter().getItem(0).toString().startsWith(name));
+                    list.performItemClick(list.getChildAt(0), 0, 0);
+                }
                 TestServer.waitFor(activity::isFinishing);
-            });
-        }
-        try (ActivityScenario<ParentHomeActivity> scenario = ActivityScenario.launch(ParentHomeActivity.class)) {
-            scenario.onActivity(home -> {
-                TestServer.waitFor(() -> dataManager.getLoginDetails(ParentLoginDetails.class).getChildren().size() == 2);
+                assertTrue(ShadowToast.showedToast("Rohan Mehta is already linked"));
+
                 home.findViewById(R.id.ll_change_student).performClick();
-                AlertDialog children = (AlertDialog) HomeSession.dialog();
+                children = (AlertDialog) HomeSession.dialog();
                 assertEquals(2, children.getListView().getAdapter().getCount());
                 children.getListView().performItemClick(null, 1, 1);
                 assertEquals(204, dataManager.getSelectedStudentId());
