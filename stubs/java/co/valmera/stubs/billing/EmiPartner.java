@@ -13,12 +13,14 @@ public final class EmiPartner {
     }
 
     private static String testLoanReference;
+    private static long lastAmountPaise;
 
     private EmiPartner() {
     }
 
     /** Applies for EMI on the amount (paise); the callback hears the answer on the main thread. */
     public static void apply(long amountPaise, Callback callback) {
+        lastAmountPaise = amountPaise;
         String approved = testLoanReference;
         testLoanReference = null;
         new Handler(Looper.getMainLooper()).post(() -> {
@@ -33,5 +35,10 @@ public final class EmiPartner {
     /** For tests only: the next application is approved with this reference. */
     public static void setTestApproval(String loanReference) {
         testLoanReference = loanReference;
+    }
+
+    /** For tests only: the amount (paise) of the last application. */
+    public static long getLastAmount() {
+        return lastAmountPaise;
     }
 }

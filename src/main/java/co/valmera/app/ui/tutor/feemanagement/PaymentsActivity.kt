@@ -6,6 +6,7 @@ import co.valmera.app.ValmeraApplication
 import co.valmera.app.ui.base.BaseActivity
 import co.valmera.app.ui.tutor.feemanagement.unpaid.UnpaidFragment
 import co.valmera.app.utils.AppConstants
+import co.valmera.app.utils.DateUtils2
 import co.valmera.kic.R
 import co.valmera.stubs.billing.EmiPartner
 import com.google.gson.JsonArray
@@ -52,7 +53,7 @@ class PaymentsActivity : BaseActivity(), UnpaidFragment.FeeInteractionListener {
 
     override fun onPayFullFees(transactionId: Int) {
         val transaction = unpaid?.transactions?.firstOrNull { it.id == transactionId } ?: return
-        EmiPartner.apply(0, object : EmiPartner.Callback {
+        EmiPartner.apply(Math.round(DateUtils2.getAmountWithTax(transaction.discountedAmount, transaction.taxType, transaction.taxValue) * 100), object : EmiPartner.Callback {
             override fun onApproved(loanReference: String) {
                 val body = JsonObject()
                 body.add("transactionIds", JsonArray().apply { add(transaction.id) })

@@ -19,6 +19,7 @@ import co.valmera.app.ui.student.payfee.PayFeeActivity;
 import co.valmera.app.ui.tutor.feemanagement.recordpayment.RecordPaymentActivity;
 import co.valmera.app.ui.tutor.feemanagement.unpaid.UnpaidFragment;
 import co.valmera.kic.R;
+import co.valmera.stubs.billing.EmiPartner;
 
 import com.razorpay.Checkout;
 
@@ -94,6 +95,8 @@ public class UnpaidFeesTest {
                 assertEquals("Rohan Mehta", text(sheet, R.id.tv_name));
                 assertEquals("Algebra Morning fee Installment - 2", text(sheet, R.id.tv_installment));
                 assertEquals("₹1180.00", text(sheet, R.id.tv_amount));
+                // EMI is the payer's: the tutor's sheet has no EMI row.
+                assertEquals(View.GONE, sheet.findViewById(R.id.ll_pay_fees_with_ez_cred).getVisibility());
                 int reminders = TestServer.get().collection("fee_reminders").size();
                 sheet.findViewById(R.id.tv_send_reminder).performClick();
                 TestServer.waitFor(() -> "Reminder sent".equals(ShadowToast.getTextOfLatestToast()));
@@ -152,9 +155,10 @@ public class UnpaidFeesTest {
                 assertEquals("Pay Full Fees", text(sheet, R.id.tv_pay_fees));
                 assertEquals(View.GONE, sheet.findViewById(R.id.tv_send_reminder).getVisibility());
 
-                // EMI: the partner's stand-in declines.
+                // EMI: asked for the instalment with tax in paise; the partner's stand-in declines.
                 sheet.findViewById(R.id.ll_pay_fees_with_ez_cred).performClick();
                 shadowOf(Looper.getMainLooper()).idle();
+                assertEquals(118000, EmiPartner.getLastAmount());
                 assertEquals("EMI not approved", ShadowToast.getTextOfLatestToast());
 
                 // Online: unpaid by default, then paid when the test says so.

@@ -633,6 +633,7 @@ public class UnpaidFragment extends BaseFragment implements UnpaidView,
         tvSendReminder.setOnClickListener(v -> onSendReminderClicked(feeTransaction, v));
 
         tvPayFees.setVisibility(View.GONE);
+        llPayFeesWithEz.setVisibility(View.GONE);
     }
 
     @Override
