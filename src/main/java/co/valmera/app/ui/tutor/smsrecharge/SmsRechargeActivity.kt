@@ -82,8 +82,8 @@ class SmsRechargeActivity : BaseActivity(), SmsRechargeView {
     }
 
     /**
-     * Quick-add buttons add to the units already entered rather than replacing them. For example,
-     * 100 entered with minimumSMS 50 gives 150. The details must have loaded first, or !! throws.
+     * Quick-add buttons add to the units already chosen rather than replacing them. For example,
+     * 100 chosen with minimumSMS 50 gives 150. The details must have loaded first, or !! throws.
      */
     private fun onMinSmsClicked(view: View) {
         if (isLive()) {

@@ -25,6 +25,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -66,6 +67,9 @@ public class SmsRechargeTest {
                 activity.findViewById(R.id.tv_min_sms_5x).performClick();
                 activity.findViewById(R.id.tv_min_sms).performClick();
                 assertEquals("3000", text(activity, R.id.tv_total_sms));
+                // The units come from the quick-add buttons only: none can be typed past the totals.
+                assertEquals("3000", text(activity, R.id.tv_sms_units));
+                assertFalse(activity.findViewById(R.id.tv_sms_units).onCheckIsTextEditor());
                 // 3000 SMS at 15 paise: 450.00 and 18% GST 81.00.
                 assertEquals("₹ 531.0", text(activity, R.id.tv_price));
 
