@@ -81,12 +81,16 @@ final class BatchTestRoutes {
         return new StubServer.Reply(200, item);
     }
 
+    /** A batch's test or practice paper by its batchTestId. */
     private JsonObject test(String id) throws StubServer.ApiError {
-        JsonObject test = server.find("batch_tests", id);
-        if (test == null) {
-            throw new StubServer.ApiError(404, "No test " + id);
+        for (String collection : new String[]{"batch_tests", "practice_tests"}) {
+            for (JsonElement e : server.collection(collection)) {
+                if (id.equals(e.getAsJsonObject().get("batchTestId").getAsString())) {
+                    return e.getAsJsonObject();
+                }
+            }
         }
-        return test;
+        throw new StubServer.ApiError(404, "No test " + id);
     }
 
     /**
@@ -158,16 +162,14 @@ final class BatchTestRoutes {
         return s;
     }
 
-    /** Where the test is taken: its own URL and kind. */
+    /** Where the test is taken: its own URL (else its page on the tests' host) and kind. */
     private StubServer.Reply link(StubServer.Request req, String id) throws StubServer.ApiError {
         req.signedIn();
         JsonObject test = test(id);
         JsonObject out = new JsonObject();
         out.addProperty("testId", test.get("batchTestId").getAsInt());
         out.addProperty("onlineTestType", test.has("onlineTestType") ? test.get("onlineTestType").getAsInt() : 1);
-        if (test.has("testUrl")) {
-            out.add("url", test.get("testUrl"));
-        }
+        out.addProperty("url", hasText(test, "testUrl") ? test.get("testUrl").getAsString() : "https://tests.valmera.test/" + id);
         return new StubServer.Reply(200, out);
     }
 }

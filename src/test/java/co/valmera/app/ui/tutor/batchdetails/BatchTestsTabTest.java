@@ -252,4 +252,26 @@ public class BatchTestsTabTest {
             });
         }
     }
+
+    /** A test with no URL of its own (the practice test) is taken at the link the server gives it. */
+    @Test
+    public void studentReattemptsAPracticeTest() {
+        SeedLogin.as(SeedLogin.STUDENT);
+        try (ActivityScenario<BatchDetailsActivity> scenario = ActivityScenario.launch(BatchOverviewTest.open("MATH10A"))) {
+            scenario.onActivity(activity -> {
+                openTests(activity, 4);
+                row(activity, "Polynomials practice").performClick();
+                try (ActivityScenario<StudentTestPerformanceActivity> result = ActivityScenario.launch(shadowOf(activity).getNextStartedActivity())) {
+                    result.onActivity(screen -> {
+                        TestServer.waitFor(() -> screen.btnReattemptTest.getVisibility() == View.VISIBLE);
+                        screen.btnReattemptTest.performClick();
+                        TestServer.waitFor(() -> shadowOf(screen).peekNextStartedActivity() != null);
+                        Intent attempt = shadowOf(screen).getNextStartedActivity();
+                        assertEquals(WebTestActivity.class.getName(), attempt.getComponent().getClassName());
+                        assertEquals("https://tests.valmera.test/703", attempt.getStringExtra("PARAM_URL"));
+                    });
+                }
+            });
+        }
+    }
 }
