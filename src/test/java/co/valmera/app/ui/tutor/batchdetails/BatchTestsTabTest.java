@@ -23,6 +23,7 @@ import co.valmera.app.ui.tutor.createtest.CreateTestActivity;
 import co.valmera.app.ui.tutor.createtest.CreateTestTest;
 import co.valmera.app.ui.tutor.createtest.testtimings.TestTimingsFragment;
 import co.valmera.app.ui.tutor.testdetails.TestPerformanceActivity;
+import co.valmera.app.ui.tutor.testdetails.testupdate.UpdateTestActivity;
 import co.valmera.kic.R;
 
 import com.google.android.material.tabs.TabLayout;
@@ -41,6 +42,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** The batch's tests tab: the list (pages, search), a tutor's performance and assigning, a student's result and attempt. */
@@ -118,6 +120,44 @@ public class BatchTestsTabTest {
                     });
                 }
             });
+        }
+    }
+
+    /** The performance's edit action opens UpdateTestActivity; its result 5022 goes back to the tab. */
+    @Test
+    public void tutorEditsATestFromItsPerformance() {
+        SeedLogin.as(SeedLogin.TUTOR);
+        JsonObject stored = TestServer.get().find("batch_tests", "704");
+        String start = stored.get("startTime").getAsString();
+        try (ActivityScenario<BatchDetailsActivity> scenario = ActivityScenario.launch(BatchOverviewTest.open("MATH10A"))) {
+            scenario.onActivity(activity -> {
+                openTests(activity, 4);
+                row(activity, "Geometry final").performClick();
+                ShadowActivity.IntentForResult open = shadowOf(activity).getNextStartedActivityForResult();
+                try (ActivityScenario<TestPerformanceActivity> performance = ActivityScenario.launch(open.intent)) {
+                    performance.onActivity(screen -> {
+                        shadowOf(screen).clickMenuItem(R.id.option_1);
+                        Intent edit = shadowOf(screen).getNextStartedActivityForResult().intent;
+                        assertEquals(-1, edit.getIntExtra("param_students_in_test", 0));
+                        try (ActivityScenario<UpdateTestActivity> update = ActivityScenario.launch(edit)) {
+                            update.onActivity(editor -> {
+                                editor.findViewById(R.id.btn_next).performClick();
+                                shadowOf(Looper.getMainLooper()).idle();
+                                TestTimingsFragment timings = (TestTimingsFragment) editor.getSupportFragmentManager().findFragmentByTag(TestTimingsFragment.TAG);
+                                CreateTestTest.pickDateAndTime(timings);
+                                timings.requireView().findViewById(R.id.btn_save).performClick();
+                                TestServer.waitFor(editor::isFinishing);
+                                shadowOf(screen).receiveResult(edit, shadowOf(editor).getResultCode(), shadowOf(editor).getResultIntent());
+                            });
+                        }
+                        assertEquals(5022, shadowOf(screen).getResultCode());
+                        assertTrue(screen.isFinishing());
+                    });
+                }
+                assertEquals("2026-12-28 09:45:00", stored.get("startTime").getAsString());
+            });
+        } finally {
+            stored.addProperty("startTime", start);
         }
     }
 
