@@ -274,8 +274,35 @@ final class TestsFeesRoutes {
         JsonObject created = req.body.deepCopy();
         created.addProperty("id", server.nextId());
         created.addProperty("createdBy", userId);
+        JsonObject subject = server.find("subjects", req.body.get("subjectId").getAsString());
+        JsonObject faculty = server.find("users", req.body.get("facultyId").getAsString());
         synchronized (server) {
             server.collection("classes").add(created);
+            // Each of its timings becomes one of the batch's (day 1 Monday .. 7 Sunday) and a timetable entry.
+            if (!batch.has("timings")) {
+                batch.add("timings", new JsonArray());
+            }
+            for (JsonElement d : days) {
+                int number = d.getAsJsonObject().get("dayNumber").getAsInt();
+                for (JsonElement t : array(d.getAsJsonObject(), "timingList")) {
+                    JsonObject timing = new JsonObject();
+                    timing.addProperty("id", server.nextId());
+                    timing.add("classId", created.get("id"));
+                    timing.addProperty("day", number == 0 ? 7 : number);
+                    timing.add("subjectName", subject.get("name"));
+                    timing.add("facultyName", faculty.get("name"));
+                    timing.add("start", t.getAsJsonObject().get("dayStartTime"));
+                    timing.add("end", t.getAsJsonObject().get("dayEndTime"));
+                    batch.getAsJsonArray("timings").add(timing);
+                    JsonObject entry = new JsonObject();
+                    entry.add("batchCode", batch.get("batchCode"));
+                    entry.addProperty("tutorId", req.body.get("facultyId").getAsString());
+                    entry.add("title", timing.get("subjectName"));
+                    entry.addProperty("day", new String[]{"Sun", "Mon", "Tue", "Wed", "Thu", "Fri", "Sat"}[number]);
+                    entry.addProperty("time", timing.get("start").getAsString().substring(0, 5));
+                    server.collection("timetable").add(entry);
+                }
+            }
         }
         return new StubServer.Reply(201, created);
     }

@@ -24,6 +24,7 @@ import co.valmera.app.ui.tutor.batchdetails.overview.OverviewFragment;
 import co.valmera.app.ui.tutor.batchdetails.resources.ResourcesFragment;
 import co.valmera.app.ui.tutor.batchdetails.tests.BatchDetailsTestsFragment;
 import co.valmera.app.ui.tutor.batchdetails.students.addstudent.addfromcontacts.AddStudentFromContactsActivity;
+import co.valmera.app.ui.tutor.createclass.CreateClassActivity;
 import co.valmera.app.utils.AppConstants;
 import co.valmera.app.utils.DateUtils2;
 import co.valmera.kic.R;
@@ -205,8 +206,22 @@ public class BatchDetailsActivity extends BaseActivity implements OverviewFragme
                 .putExtra("PARAM_BATCH_CODE", batch.getBatchCode()).putExtra("PARAM_BATCH_ID", batch.getBatchId()));
     }
 
+    /** A tutor adds a class (CreateClassActivity); the overview loads again with its timings. Others see the timings. */
     @Override
     public void openTimings() {
+        if (tutor) {
+            Intent intent = new Intent(this, CreateClassActivity.class).putExtra("PARAM_BATCH_CODE", batch.getBatchCode())
+                    .putExtra("PARAM_BATCH_ID", batch.getBatchId()).putExtra("PARAM_COURSE_ID", batch.getCourseId())
+                    .putExtra("PARAM_BATCH_OWNER_ID", batch.getOwnerId()).putExtra("PARAM_BATCH_OWNER_UID", batch.getOwnerId())
+                    .putExtra("PARAM_BATCH_OWNER_NAME", "");
+            for (UserBaseModel faculty : batch.getFaculties() == null ? new ArrayList<UserBaseModel>() : batch.getFaculties()) {
+                if (String.valueOf(batch.getOwnerId()).equals(faculty.getId())) {
+                    intent.putExtra("PARAM_BATCH_OWNER_NAME", faculty.getName());
+                }
+            }
+            startActivityForResult(intent, CREATE_CLASS);
+            return;
+        }
         List<String> lines = new ArrayList<>();
         for (Day day : days) {
             for (Timing t : day.getTimings()) {
@@ -216,6 +231,16 @@ public class BatchDetailsActivity extends BaseActivity implements OverviewFragme
         showList("Timings", lines);
     }
 
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        OverviewFragment overview = (OverviewFragment) getSupportFragmentManager().findFragmentByTag(OverviewFragment.LOG_TAG);
+        if (requestCode == CREATE_CLASS && resultCode == RESULT_OK && overview != null) {
+            overview.refreshBatchData();
+        }
+    }
+
+    private static final int CREATE_CLASS = 1101;
     private static final String[] DAYS = {"", "Monday", "Tuesday", "Wednesday", "Thursday", "Friday", "Saturday", "Sunday"};
 
     @Override

@@ -6,22 +6,29 @@ import android.view.View;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.recyclerview.widget.RecyclerView;
 import androidx.test.core.app.ActivityScenario;
 import androidx.test.core.app.ApplicationProvider;
 
 import co.valmera.app.SeedLogin;
 import co.valmera.app.TestServer;
 import co.valmera.app.data.model.base.BatchBaseModel;
+import co.valmera.app.ui.main.home.HomeSession;
 import co.valmera.app.ui.tutor.attendance.AttendanceActivity;
+import co.valmera.app.ui.tutor.createclass.CreateClassActivity;
+import co.valmera.app.ui.tutor.createclass.CreateClassTest;
+import co.valmera.app.ui.tutor.home.HomeActivity;
 import co.valmera.app.ui.tutor.smsrecharge.SmsRechargeActivity;
 import co.valmera.kic.R;
 
+import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -41,7 +48,7 @@ public class BatchOverviewTest {
         return new Intent(ApplicationProvider.getApplicationContext(), BatchDetailsActivity.class).putExtra("PARAM_BATCH_CODE", code);
     }
 
-    private static String text(BatchDetailsActivity activity, int id) {
+    private static String text(android.app.Activity activity, int id) {
         return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
@@ -69,6 +76,49 @@ public class BatchOverviewTest {
                 assertEquals("MATH10A", next.<BatchBaseModel>getParcelableExtra("param_batch_details").getBatchCode());
                 assertEquals(1, next.<co.valmera.app.data.model.batch.list.BatchCoownerSettings>getParcelableExtra("param_coowner_settings").getAttendancePermission());
             });
+        }
+    }
+
+    /** "Add timings" creates a class; it is then one of the batch's timings and in the tutor's timetable. */
+    @Test
+    public void tutorAddsAClassShownOnTheOverviewAndTheTimetable() {
+        HomeSession.as(HomeSession.TUTOR).setPermissionAccepted(true);
+        JsonObject batch = TestServer.get().find("batches", "101");
+        JsonObject before = batch.deepCopy();
+        JsonArray timetable = TestServer.get().collection("timetable");
+        int entries = timetable.size();
+        batch.addProperty("courseId", 1); // course 1's subjects
+        try (ActivityScenario<BatchDetailsActivity> scenario = ActivityScenario.launch(open("MATH10A"))) {
+            scenario.onActivity(activity -> {
+                loaded(activity);
+                RecyclerView timings = activity.findViewById(R.id.rv_batches);
+                assertEquals(1, timings.getAdapter().getItemCount());
+                activity.findViewById(R.id.ctwib_add_batch_timings).performClick();
+                ShadowActivity.IntentForResult add = shadowOf(activity).getNextStartedActivityForResult();
+                try (ActivityScenario<CreateClassActivity> create = ActivityScenario.launch(add.intent)) {
+                    create.onActivity(screen -> {
+                        assertEquals("Asha Rao", text(screen, R.id.tv_select_faculty));
+                        screen.findViewById(R.id.friText).performClick();
+                        CreateClassTest.pickFirstSubject(screen);
+                        screen.findViewById(R.id.b_done).performClick();
+                        TestServer.waitFor(screen::isFinishing);
+                        shadowOf(activity).receiveResult(add.intent, shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent());
+                    });
+                }
+                TestServer.waitFor(() -> timings.getAdapter().getItemCount() == 2);
+            });
+        }
+        try (ActivityScenario<HomeActivity> scenario = ActivityScenario.launch(HomeActivity.class)) {
+            scenario.onActivity(home -> {
+                HomeSession.waitForRows(home, "Algebra Morning\nCode: BT001");
+                home.viewPager.setCurrentItem(2);
+                HomeSession.waitForRows(home, "Fri 09:00  Mathematics (MATH10A)");
+            });
+        } finally {
+            for (String key : new String[]{"courseId", "timings"}) {
+                if (before.has(key)) batch.add(key, before.get(key)); else batch.remove(key);
+            }
+            while (timetable.size() > entries) timetable.remove(entries);
         }
     }
 

@@ -61,6 +61,17 @@ public class CreateClassTest {
         shadowOf(android.os.Looper.getMainLooper()).idle();
     }
 
+    /** The subject comes from the picker, which loads the course's (course 1's two) subjects. */
+    public static void pickFirstSubject(CreateClassActivity activity) {
+        activity.findViewById(R.id.ll_select_subject).performClick();
+        ShadowActivity.IntentForResult request = shadowOf(activity).getNextStartedActivityForResult();
+        ActivityController<SelectActivity> select = Robolectric.buildActivity(SelectActivity.class, request.intent).setup();
+        ListView list = (ListView) ((android.view.ViewGroup) select.get().findViewById(android.R.id.content)).getChildAt(0);
+        TestServer.waitFor(() -> list.getAdapter().getCount() == 2);
+        list.performItemClick(null, 0, 0);
+        shadowOf(activity).receiveResult(request.intent, shadowOf(select.get()).getResultCode(), shadowOf(select.get()).getResultIntent());
+    }
+
     @Test
     public void tutorCreatesAWeeklyClass() {
         SeedLogin.as(SeedLogin.TUTOR);
@@ -70,14 +81,7 @@ public class CreateClassTest {
                 activity.findViewById(R.id.monText).performClick();
                 activity.findViewById(R.id.wedText).performClick();
 
-                // The subject comes from the picker, which loads the course's subjects.
-                activity.findViewById(R.id.ll_select_subject).performClick();
-                ShadowActivity.IntentForResult request = shadowOf(activity).getNextStartedActivityForResult();
-                ActivityController<SelectActivity> select = Robolectric.buildActivity(SelectActivity.class, request.intent).setup();
-                ListView list = (ListView) ((android.view.ViewGroup) select.get().findViewById(android.R.id.content)).getChildAt(0);
-                TestServer.waitFor(() -> list.getAdapter().getCount() == 2);
-                list.performItemClick(null, 0, 0);
-                shadowOf(activity).receiveResult(request.intent, shadowOf(select.get()).getResultCode(), shadowOf(select.get()).getResultIntent());
+                pickFirstSubject(activity);
                 assertEquals("Mathematics", ((TextView) activity.findViewById(R.id.tv_select_subject)).getText().toString());
 
                 // Monday 11:00 to 10:00 is refused; 11:00 to 12:00 is kept.
