@@ -30,6 +30,7 @@ import com.google.android.material.tabs.TabLayout;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -158,6 +159,40 @@ public class BatchTestsTabTest {
             });
         } finally {
             stored.addProperty("startTime", start);
+        }
+    }
+
+    /** A practice test's Edit brings its paper (marking, questions, files) from practice_tests: saved as it is. */
+    @Test
+    public void tutorSavesAPracticePaperFromItsPerformance() {
+        SeedLogin.as(SeedLogin.TUTOR);
+        JsonObject paper = JsonParser.parseString("{\"id\":\"7301\",\"batchTestId\":7301,\"batchId\":101,\"testName\":\"Circles paper\",\"testType\":2,"
+                + "\"correctMarks\":2,\"incorrectMarks\":0.5,\"totalQuestions\":5,\"attachments\":[\"https://files.valmera.test/attachments/9/circles.pdf\"]}").getAsJsonObject();
+        TestServer.get().collection("practice_tests").add(paper);
+        try (ActivityScenario<BatchDetailsActivity> scenario = ActivityScenario.launch(BatchOverviewTest.open("MATH10A"))) {
+            scenario.onActivity(activity -> {
+                openTests(activity, 5);
+                row(activity, "Circles paper").performClick();
+                try (ActivityScenario<TestPerformanceActivity> performance = ActivityScenario.launch(shadowOf(activity).getNextStartedActivityForResult().intent)) {
+                    performance.onActivity(screen -> {
+                        shadowOf(screen).clickMenuItem(R.id.option_1);
+                        TestServer.waitFor(() -> shadowOf(screen).peekNextStartedActivityForResult() != null);
+                        try (ActivityScenario<UpdateTestActivity> update = ActivityScenario.launch(shadowOf(screen).getNextStartedActivityForResult().intent)) {
+                            update.onActivity(editor -> {
+                                editor.findViewById(R.id.btn_next).performClick();
+                                shadowOf(Looper.getMainLooper()).idle();
+                                editor.getSupportFragmentManager().findFragmentByTag("PracticeTestQuestionPaperFragment").requireView().findViewById(R.id.btn_submit).performClick();
+                                TestServer.waitFor(editor::isFinishing);
+                                assertEquals(5022, shadowOf(editor).getResultCode());
+                            });
+                        }
+                    });
+                }
+            });
+            assertEquals(10.0, paper.get("totalMarks").getAsDouble(), 0.001);
+            assertEquals("https://files.valmera.test/attachments/9/circles.pdf", paper.getAsJsonArray("attachments").get(0).getAsString());
+        } finally {
+            TestServer.get().collection("practice_tests").remove(paper);
         }
     }
 
