@@ -23,12 +23,14 @@ import co.valmera.app.ui.tutor.createtest.CreateTestActivity;
 import co.valmera.app.ui.tutor.createtest.CreateTestTest;
 import co.valmera.app.ui.tutor.createtest.testtimings.TestTimingsFragment;
 import co.valmera.app.ui.tutor.testdetails.TestPerformanceActivity;
+import co.valmera.app.ui.tutor.testdetails.testupdate.UpdateTestActivity;
 import co.valmera.kic.R;
 
 import com.google.android.material.tabs.TabLayout;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -41,6 +43,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** The batch's tests tab: the list (pages, search), a tutor's performance and assigning, a student's result and attempt. */
@@ -118,6 +121,78 @@ public class BatchTestsTabTest {
                     });
                 }
             });
+        }
+    }
+
+    /** The performance's edit action opens UpdateTestActivity; its result 5022 goes back to the tab. */
+    @Test
+    public void tutorEditsATestFromItsPerformance() {
+        SeedLogin.as(SeedLogin.TUTOR);
+        JsonObject stored = TestServer.get().find("batch_tests", "704");
+        String start = stored.get("startTime").getAsString();
+        try (ActivityScenario<BatchDetailsActivity> scenario = ActivityScenario.launch(BatchOverviewTest.open("MATH10A"))) {
+            scenario.onActivity(activity -> {
+                openTests(activity, 4);
+                row(activity, "Geometry final").performClick();
+                ShadowActivity.IntentForResult open = shadowOf(activity).getNextStartedActivityForResult();
+                try (ActivityScenario<TestPerformanceActivity> performance = ActivityScenario.launch(open.intent)) {
+                    performance.onActivity(screen -> {
+                        shadowOf(screen).clickMenuItem(R.id.option_1);
+                        Intent edit = shadowOf(screen).getNextStartedActivityForResult().intent;
+                        assertEquals(-1, edit.getIntExtra("param_students_in_test", 0));
+                        try (ActivityScenario<UpdateTestActivity> update = ActivityScenario.launch(edit)) {
+                            update.onActivity(editor -> {
+                                editor.findViewById(R.id.btn_next).performClick();
+                                shadowOf(Looper.getMainLooper()).idle();
+                                TestTimingsFragment timings = (TestTimingsFragment) editor.getSupportFragmentManager().findFragmentByTag(TestTimingsFragment.TAG);
+                                CreateTestTest.pickDateAndTime(timings);
+                                timings.requireView().findViewById(R.id.btn_save).performClick();
+                                TestServer.waitFor(editor::isFinishing);
+                                shadowOf(screen).receiveResult(edit, shadowOf(editor).getResultCode(), shadowOf(editor).getResultIntent());
+                            });
+                        }
+                        assertEquals(5022, shadowOf(screen).getResultCode());
+                        assertTrue(screen.isFinishing());
+                    });
+                }
+                assertEquals("2026-12-28 09:45:00", stored.get("startTime").getAsString());
+            });
+        } finally {
+            stored.addProperty("startTime", start);
+        }
+    }
+
+    /** A practice test's Edit brings its paper (marking, questions, files) from practice_tests: saved as it is. */
+    @Test
+    public void tutorSavesAPracticePaperFromItsPerformance() {
+        SeedLogin.as(SeedLogin.TUTOR);
+        JsonObject paper = JsonParser.parseString("{\"id\":\"7301\",\"batchTestId\":7301,\"batchId\":101,\"testName\":\"Circles paper\",\"testType\":2,"
+                + "\"correctMarks\":2,\"incorrectMarks\":0.5,\"totalQuestions\":5,\"attachments\":[\"https://files.valmera.test/attachments/9/circles.pdf\"]}").getAsJsonObject();
+        TestServer.get().collection("practice_tests").add(paper);
+        try (ActivityScenario<BatchDetailsActivity> scenario = ActivityScenario.launch(BatchOverviewTest.open("MATH10A"))) {
+            scenario.onActivity(activity -> {
+                openTests(activity, 5);
+                row(activity, "Circles paper").performClick();
+                try (ActivityScenario<TestPerformanceActivity> performance = ActivityScenario.launch(shadowOf(activity).getNextStartedActivityForResult().intent)) {
+                    performance.onActivity(screen -> {
+                        shadowOf(screen).clickMenuItem(R.id.option_1);
+                        TestServer.waitFor(() -> shadowOf(screen).peekNextStartedActivityForResult() != null);
+                        try (ActivityScenario<UpdateTestActivity> update = ActivityScenario.launch(shadowOf(screen).getNextStartedActivityForResult().intent)) {
+                            update.onActivity(editor -> {
+                                editor.findViewById(R.id.btn_next).performClick();
+                                shadowOf(Looper.getMainLooper()).idle();
+                                editor.getSupportFragmentManager().findFragmentByTag("PracticeTestQuestionPaperFragment").requireView().findViewById(R.id.btn_submit).performClick();
+                                TestServer.waitFor(editor::isFinishing);
+                                assertEquals(5022, shadowOf(editor).getResultCode());
+                            });
+                        }
+                    });
+                }
+            });
+            assertEquals(10.0, paper.get("totalMarks").getAsDouble(), 0.001);
+            assertEquals("https://files.valmera.test/attachments/9/circles.pdf", paper.getAsJsonArray("attachments").get(0).getAsString());
+        } finally {
+            TestServer.get().collection("practice_tests").remove(paper);
         }
     }
 
@@ -249,6 +324,28 @@ public class BatchTestsTabTest {
                 Intent attempt = shadowOf(activity).getNextStartedActivity();
                 assertEquals(WebTestActivity.class.getName(), attempt.getComponent().getClassName());
                 assertEquals("https://tests.example/triangles", attempt.getStringExtra("PARAM_URL"));
+            });
+        }
+    }
+
+    /** A test with no URL of its own (the practice test) is taken at the link the server gives it. */
+    @Test
+    public void studentReattemptsAPracticeTest() {
+        SeedLogin.as(SeedLogin.STUDENT);
+        try (ActivityScenario<BatchDetailsActivity> scenario = ActivityScenario.launch(BatchOverviewTest.open("MATH10A"))) {
+            scenario.onActivity(activity -> {
+                openTests(activity, 4);
+                row(activity, "Polynomials practice").performClick();
+                try (ActivityScenario<StudentTestPerformanceActivity> result = ActivityScenario.launch(shadowOf(activity).getNextStartedActivity())) {
+                    result.onActivity(screen -> {
+                        TestServer.waitFor(() -> screen.btnReattemptTest.getVisibility() == View.VISIBLE);
+                        screen.btnReattemptTest.performClick();
+                        TestServer.waitFor(() -> shadowOf(screen).peekNextStartedActivity() != null);
+                        Intent attempt = shadowOf(screen).getNextStartedActivity();
+                        assertEquals(WebTestActivity.class.getName(), attempt.getComponent().getClassName());
+                        assertEquals("https://tests.valmera.test/703", attempt.getStringExtra("PARAM_URL"));
+                    });
+                }
             });
         }
     }
