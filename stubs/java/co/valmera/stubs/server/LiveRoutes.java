@@ -1,4 +1,5 @@
-// Part of the backend stand-in: the live-class routes (start, join, end, the class's students).
+// Part of the backend stand-in: the live-class routes (start, join, end, the class's students), and
+// the OpenVidu server of a class hosted on the web (not to be had here): the host's signals.
 package co.valmera.stubs.server;
 
 import com.google.gson.JsonArray;
@@ -14,6 +15,11 @@ import java.util.UUID;
  * id, the channel and fresh RTC/RTM tokens. A student may join only a started class of a batch the
  * student is in (entity type 1: the batch whose batchId is the entity id); a student's end
  * records the leave ("live_attendance").
+ * <p>
+ * A class hosted on the web (hostedOnWeb 1) stands in for its OpenVidu server: the host (the
+ * class's tutor, on the web) posts the session's signals ({type, data}: mic and video state, leave,
+ * screen share, polls) while it runs; the class's students read them in order from an index on,
+ * with the session's stream (its media "file", served at media/live_sessions/{id}).
  */
 final class LiveRoutes {
     static final String APP_ID = "valmera-live";
@@ -30,6 +36,8 @@ final class LiveRoutes {
         server.route("GET", "live_sessions/([^/]+)/join", routes::join);
         server.route("POST", "live_sessions/([^/]+)/end", routes::end);
         server.route("GET", "live_students", routes::students);
+        server.route("POST", "live_sessions/([^/]+)/signals", routes::postSignal);
+        server.route("GET", "live_sessions/([^/]+)/signals", routes::signals);
     }
 
     private JsonObject session(String id) throws StubServer.ApiError {
@@ -144,6 +152,51 @@ final class LiveRoutes {
             }
         }
         return new StubServer.Reply(200, message("success"));
+    }
+
+    /** The web host posts a signal of its running class. */
+    private StubServer.Reply postSignal(StubServer.Request request, java.util.regex.Matcher path) throws StubServer.ApiError {
+        String user = userId(request);
+        JsonObject session = session(path.group(1));
+        JsonObject signal = new JsonObject();
+        synchronized (server) {
+            if (!isTutorOf(session, user)) {
+                throw new StubServer.ApiError(403, "You are not this class's tutor");
+            }
+            if (!"live".equals(session.get("status").getAsString())) {
+                throw new StubServer.ApiError(409, "This live class is not running");
+            }
+            if (!session.has("signals")) {
+                session.add("signals", new JsonArray());
+            }
+            signal.addProperty("type", request.body.get("type").getAsString());
+            signal.addProperty("data", request.body.get("data").getAsString());
+            session.getAsJsonArray("signals").add(signal);
+        }
+        return new StubServer.Reply(201, signal);
+    }
+
+    /** A student of the running class reads its signals from index "from" on, and its stream. */
+    private StubServer.Reply signals(StubServer.Request request, java.util.regex.Matcher path) throws StubServer.ApiError {
+        String user = userId(request);
+        JsonObject session = session(path.group(1));
+        JsonArray signals = new JsonArray();
+        synchronized (server) {
+            if (!isTutorOf(session, user) && !isEnrolled(session, user)) {
+                throw new StubServer.ApiError(403, "You are not enrolled in this class");
+            }
+            if (!"live".equals(session.get("status").getAsString())) {
+                throw new StubServer.ApiError(409, "This live class is not running");
+            }
+            JsonArray all = session.has("signals") ? session.getAsJsonArray("signals") : new JsonArray();
+            for (int i = Integer.parseInt(request.query.getOrDefault("from", "0")); i < all.size(); i++) {
+                signals.add(all.get(i));
+            }
+        }
+        JsonObject reply = new JsonObject();
+        reply.addProperty("streamUrl", server.baseUrl() + "media/live_sessions/" + session.get("id").getAsString());
+        reply.add("data", signals);
+        return new StubServer.Reply(200, reply);
     }
 
     /** The batch a live class belongs to (entity type 1: the batch whose batchId is the entity id). */

@@ -113,6 +113,7 @@ public class StubServer {
     private final SecureRandom random = new SecureRandom();
     private final Gson gson = new Gson();
     private HttpServer server;
+    private String baseUrl;
 
     public StubServer(Path seed) throws IOException {
         try (Reader reader = Files.newBufferedReader(seed, StandardCharsets.UTF_8)) {
@@ -157,7 +158,13 @@ public class StubServer {
         server.createContext("/", this::serve);
         server.setExecutor(Executors.newFixedThreadPool(4));
         server.start();
-        return "http://127.0.0.1:" + server.getAddress().getPort() + "/";
+        baseUrl = "http://127.0.0.1:" + server.getAddress().getPort() + "/";
+        return baseUrl;
+    }
+
+    /** The base URL it serves at, once started (the media links it hands out start with it). */
+    public String baseUrl() {
+        return baseUrl;
     }
 
     public void stop() {

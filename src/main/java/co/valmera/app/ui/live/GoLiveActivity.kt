@@ -76,6 +76,7 @@ import co.valmera.app.ui.liveclass.events.TutorNetworkIssueEvent
 import co.valmera.app.ui.liveclass.participants.ParticipantData
 import co.valmera.app.ui.liveclass.stats.LocalStatsData
 import co.valmera.app.ui.liveclass.stats.RemoteStatsData
+import co.valmera.app.ui.openvidu.ui.session.activities.LiveSessionActivity
 import co.valmera.app.utils.AppConstants
 import shared.app.core.utils.ErrorLogger as AppUtils
 import co.valmera.app.utils.events.LiveClassEndedEvent
@@ -1311,6 +1312,12 @@ class GoLiveActivity : AgoraBaseActivity() {
         tutorName = session?.getTutorName()
         expectedDuration = session?.getExpectedDuration()
         isHostedOnWeb = session?.isHostedOnWeb() == 1
+        if (isHostedOnWeb && !isTutor()) {
+            // a class hosted on the web is the student's WebRTC session, not the Agora class
+            startActivity(LiveSessionActivity.createIntent(this, sessionId.toString(), userId.toString()))
+            finish()
+            return
+        }
         setShowVideo(session?.getShowVideo() ?: AppConstants.YesNo.NO.value)
         setShowAspectRatio(session?.getShowAspectRatio() ?: AppConstants.YesNo.YES.value)
         setShowFaceDetection(session?.getShowFaceDetection() ?: AppConstants.YesNo.YES.value)

@@ -266,6 +266,9 @@ public interface ApiService {
     @retrofit2.http.POST("live_sessions/{id}/end")
     Single<JsonObject> endLiveSession(@retrofit2.http.Path("id") int sessionId, @retrofit2.http.Body JsonObject body);
 
+    @retrofit2.http.GET("live_sessions/{id}/signals")
+    Single<JsonObject> fetchSessionSignals(@retrofit2.http.Path("id") String sessionId, @retrofit2.http.Query("from") int from);
+
     @retrofit2.http.GET("live_students")
     Single<co.valmera.app.data.model.liveClasses.LiveStudentsResponse> fetchLiveStudents(@retrofit2.http.Query("entityType") int entityType, @retrofit2.http.Query("entityId") int entityId, @retrofit2.http.Query("batchCode") String batchCode);
 

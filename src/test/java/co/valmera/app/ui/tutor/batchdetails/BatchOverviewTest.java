@@ -78,28 +78,31 @@ public class BatchOverviewTest {
         }
     }
 
+    /** The screen that a tap on BT001 in the batches tab of the user's home opens, the user signed in. */
+    public static Intent openFromHome(String user) {
+        HomeSession.as(user).setPermissionAccepted(true);
+        Class<? extends BaseHomeActivity> home = user.equals(HomeSession.TUTOR) ? HomeActivity.class : StudentHomeActivity.class;
+        try (ActivityScenario<? extends BaseHomeActivity> scenario = ActivityScenario.launch(home)) {
+            Intent[] next = new Intent[1];
+            scenario.onActivity(activity -> {
+                BottomNavigationView nav = activity.findViewById(R.id.bottomNavigationView);
+                TestServer.waitFor(() -> nav.getMenu().size() == 5);
+                nav.setSelectedItemId(nav.getMenu().getItem(user.equals(HomeSession.TUTOR) ? 0 : 1).getItemId());
+                HomeSession.waitForRows(activity, "Algebra Morning\nCode: BT001");
+                ListView list = activity.pagerAdapter.getItem(activity.viewPager.getCurrentItem()).getView().findViewById(R.id.list_items);
+                list.performItemClick(null, HomeSession.rows(activity).indexOf("Algebra Morning\nCode: BT001"), 0);
+                next[0] = shadowOf(activity).getNextStartedActivity();
+            });
+            return next[0];
+        }
+    }
+
     /** From each home's batches tab: a batch that lists its students by id opens, with its live class. */
     @Test
     public void aBatchHoldingItsStudentsByIdOpensFromEachHomeWithItsLiveCard() {
         String[][] homes = {{HomeSession.TUTOR, "GO LIVE", "Students (1)"}, {HomeSession.STUDENT, "JOIN NOW", null}};
         for (String[] user : homes) {
-            HomeSession.as(user[0]).setPermissionAccepted(true);
-            Class<? extends BaseHomeActivity> home = user[0].equals(HomeSession.TUTOR) ? HomeActivity.class : StudentHomeActivity.class;
-            Intent opened;
-            try (ActivityScenario<? extends BaseHomeActivity> scenario = ActivityScenario.launch(home)) {
-                Intent[] next = new Intent[1];
-                scenario.onActivity(activity -> {
-                    BottomNavigationView nav = activity.findViewById(R.id.bottomNavigationView);
-                    TestServer.waitFor(() -> nav.getMenu().size() == 5);
-                    nav.setSelectedItemId(nav.getMenu().getItem(user[0].equals(HomeSession.TUTOR) ? 0 : 1).getItemId());
-                    HomeSession.waitForRows(activity, "Algebra Morning\nCode: BT001");
-                    ListView list = activity.pagerAdapter.getItem(activity.viewPager.getCurrentItem()).getView().findViewById(R.id.list_items);
-                    list.performItemClick(null, HomeSession.rows(activity).indexOf("Algebra Morning\nCode: BT001"), 0);
-                    next[0] = shadowOf(activity).getNextStartedActivity();
-                });
-                opened = next[0];
-            }
-            try (ActivityScenario<BatchDetailsActivity> scenario = ActivityScenario.launch(opened)) {
+            try (ActivityScenario<BatchDetailsActivity> scenario = ActivityScenario.launch(openFromHome(user[0]))) {
                 scenario.onActivity(activity -> {
                     TestServer.waitFor(() -> activity.findViewById(R.id.tv_batch_name) != null && "Algebra Morning".equals(text(activity, R.id.tv_batch_name)));
                     if (user[2] != null) assertEquals(user[2], text(activity, R.id.tv_total_students));

@@ -2,6 +2,7 @@ package co.valmera.app.ui.openvidu.ui.session.activities
 
 import android.content.Context
 import android.content.Intent
+import android.net.Uri
 import android.os.Bundle
 import android.os.Handler
 import android.os.Looper
@@ -11,13 +12,16 @@ import androidx.appcompat.app.AppCompatActivity
 import androidx.databinding.DataBindingUtil
 import androidx.lifecycle.ViewModelProvider
 import app.core.main.databinding.ActivityLiveSessionBinding
+import co.valmera.app.ValmeraApplication
 import co.valmera.app.data.model.openvidu.CreatedPollData
 import co.valmera.app.data.model.openvidu.OptionData
 import co.valmera.app.data.model.openvidu.PollResultData
+import co.valmera.app.ui.common.poll.options.adapter.PollOptionsAdapter
 import co.valmera.app.ui.openvidu.ui.session.LiveClassService
 import co.valmera.kic.R
 import com.google.android.exoplayer2.DefaultRenderersFactory
 import com.google.android.exoplayer2.SimpleExoPlayer
+import com.google.android.exoplayer2.source.hls.HlsMediaSource
 import com.google.android.material.snackbar.Snackbar
 import com.google.gson.Gson
 import com.google.gson.reflect.TypeToken
@@ -30,6 +34,7 @@ import main.app.base.live.session.ui.screen.viewmodel.SessionClient
 /**
  * The student's WebRTC live class in its shortest form: it joins the session through the session
  * client and runs the helpers of this package on the client's signals and on its own lifecycle.
+ * Once connected, the player plays the session's stream; a poll shows with its options.
  * LiveClassService keeps the class's notification up until the screen closes.
  */
 class LiveSessionActivity : AppCompatActivity() {
@@ -43,6 +48,7 @@ class LiveSessionActivity : AppCompatActivity() {
     private var screenShareFlag = false
     private var pendingState = false
     private var pollOptions: List<OptionData> = emptyList()
+    private val pollAdapter = PollOptionsAdapter {}
     private var messageBar: Snackbar? = null
     private var messageId = -1
 
@@ -51,6 +57,8 @@ class LiveSessionActivity : AppCompatActivity() {
         binding = DataBindingUtil.setContentView(this, R.layout.activity_live_session)
         liveViewModel = ViewModelProvider(this).get(LiveSessionViewModel::class.java)
         simpleExoPlayer = SimpleExoPlayer.Builder(this, DefaultRenderersFactory(this)).build()
+        binding?.playerView?.player = simpleExoPlayer
+        binding?.includePollLayout?.optionRv?.adapter = pollAdapter
         client = LiveSessionViewModel.openSession(
             intent.getStringExtra(EXTRA_SESSION_ID) ?: "", intent.getStringExtra(EXTRA_USER_ID) ?: "")
         client.listener = SessionClient.Listener { type, data -> onSignal(type, data) }
@@ -69,6 +77,9 @@ class LiveSessionActivity : AppCompatActivity() {
             SessionClient.SIGNAL_CONNECTED -> {
                 reconnecting = false
                 binding?.pbLoading?.visibility = View.GONE
+                simpleExoPlayer.prepare(HlsMediaSource.Factory((application as ValmeraApplication).createHttpDataSourceFactory())
+                    .createMediaSource(Uri.parse(data)))
+                simpleExoPlayer.playWhenReady = true
             }
             SessionClient.SIGNAL_RECONNECTING -> reconnecting = true
             SessionClient.SIGNAL_LEFT -> {
@@ -90,11 +101,14 @@ class LiveSessionActivity : AppCompatActivity() {
             SessionClient.SIGNAL_POLL -> {
                 val poll = Gson().fromJson(data, CreatedPollData::class.java)
                 pollOptions = poll.getOptionList().orEmpty().sortedWith(OptionIndexComparator())
+                binding?.includePollLayout?.questionTv?.text = poll.getQuestion()
+                showPoll(this)
             }
             SIGNAL_POLL_RESULT -> {
                 val results: List<PollResultData> = Gson().fromJson(data, object : TypeToken<List<PollResultData>>() {}.type)
                 pollOptions.forEach { option -> option.setPercent(results.firstOrNull { it.getIndex() == option.getIndex() }?.getPercent()) }
                 pollOptions = pollOptions.sortedWith(OptionSortComparator())
+                showPoll(this)
             }
         }
     }
@@ -113,6 +127,7 @@ class LiveSessionActivity : AppCompatActivity() {
         scope.cancel()
         handler.removeCallbacksAndMessages(null)
         simpleExoPlayer.release()
+        client.release()
         startService(Intent(this, LiveClassService::class.java).setAction("STOP"))
         super.onDestroy()
     }
@@ -172,6 +187,13 @@ class LiveSessionActivity : AppCompatActivity() {
 
         fun clearPollData(activity: LiveSessionActivity) {
             activity.pollOptions = emptyList()
+            showPoll(activity)
+        }
+
+        /** The poll's options in their order; no options, no poll. */
+        private fun showPoll(activity: LiveSessionActivity) {
+            activity.binding?.includePollLayout?.root?.visibility = if (activity.pollOptions.isEmpty()) View.GONE else View.VISIBLE
+            activity.pollAdapter.submitList(activity.pollOptions)
         }
 
         fun getLiveViewModel(activity: LiveSessionActivity): LiveSessionViewModel? = activity.liveViewModel
