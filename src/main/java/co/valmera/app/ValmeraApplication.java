@@ -242,8 +242,9 @@ public class ValmeraApplication extends Application implements CTPushNotificatio
 
     public static DataSink.Factory createCacheDataSourceFactory(Cache cache) {
         // Content written through this sink is always encrypted with the new magic key, whatever
-        // playerMode is. Reading it back therefore needs a playerMode other than 0 or 1. Each
-        // created sink gets its own cipher and buffers.
+        // playerMode is. Reading it back therefore needs a playerMode other than 0 or 1: the offline
+        // player uses 2 for all but the suffix-keyed content. Each created sink gets its own cipher
+        // and buffers.
         DataSink.Factory factory = () -> {
             // Files are split into fragments of at most 10 * 1024 * 1024 / 2 = 5,242,880 bytes,
             // written through a 20 * 1024 = 20,480 byte buffer.

@@ -32,8 +32,8 @@ class PlayerPresenter<V : PlayerView> @Inject constructor(
         this.view = view
     }
 
+    /** The calls in flight run on (the reports the player sends as it closes among them); their answers go nowhere. */
     fun detachView() {
-        disposables.clear()
         view = null
     }
 

@@ -71,6 +71,7 @@ public class OfflineDownloadTest {
     public void downloadIsListedAndReadsBackDecrypted() throws IOException {
         SeedLogin.as(SeedLogin.STUDENT);
         VideoContent content = PlayerTestSupport.video();
+        Intent[] started = new Intent[1];
         try (ActivityScenario<OfflineDownloadActivity> scenario = ActivityScenario.launch(OfflineDownloadActivity.class)) {
             scenario.onActivity(activity -> {
                 assertTrue(ValmeraApplication.getInstance().getDownloadService().isStarted());
@@ -82,13 +83,15 @@ public class OfflineDownloadTest {
                 assertTrue(ValmeraApplication.getInstance().getDownloadCacheSize() > 0);
 
                 shadowOf(list).performItemClick(0);
-                Intent started = shadowOf(activity).getNextStartedActivity();
-                assertEquals(ExoPlayerActivity.class.getName(), started.getComponent().getClassName());
-                assertEquals("501", ((VideoContent) started.getSerializableExtra("PARAM_CONTENT")).getId());
+                started[0] = shadowOf(activity).getNextStartedActivity();
+                assertEquals(ExoPlayerActivity.class.getName(), started[0].getComponent().getClassName());
+                assertEquals("501", ((VideoContent) started[0].getSerializableExtra("PARAM_CONTENT")).getId());
             });
         }
+        // The player reads the download (playerMode 0) in a mode that decrypts what the cache wrote.
+        ActivityScenario.launch(started[0]).close();
         byte[] plain = served();
-        assertArrayEquals(plain, readBack(content, 2));
+        assertArrayEquals(plain, readBack(content, ValmeraApplication.playerMode));
 
         // On disk the bytes are encrypted: same length, other content.
         CacheSpan span = ValmeraApplication.getInstance().getDownloadCache().getCachedSpans(content.getUrl()).first();

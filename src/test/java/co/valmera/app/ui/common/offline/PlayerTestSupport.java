@@ -20,6 +20,7 @@ final class PlayerTestSupport {
         content.setUrl(System.getProperty("valmera.base_url") + "media/videos/501");
         content.setDurationLimitEnabled(0);
         content.setCountLimitEnabled(0);
+        content.setPlayerMode(0);
         return content;
     }
 

@@ -13,11 +13,17 @@ import androidx.test.core.app.ActivityScenario;
 
 import co.valmera.app.SeedLogin;
 import co.valmera.app.TestServer;
+import co.valmera.app.ValmeraApplication;
+import co.valmera.app.ui.common.jwplayer.JWPlayerActivity;
 import co.valmera.app.ui.common.freeresources.studymaterial.newfolder.NewFolderActivity;
 import co.valmera.kic.R;
 
 import com.google.android.material.tabs.TabLayout;
+import com.google.android.exoplayer2.offline.Download;
 import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.longtailvideo.jwplayer.JWPlayerView;
+import com.longtailvideo.jwplayer.core.PlayerState;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -65,9 +71,60 @@ public class ResourcesTabTest {
         return list.getChildAt(i);
     }
 
+    /** Taps the video's row and the option (0 play, 1 download) of the dialog it opens. */
+    private static void choose(BatchDetailsActivity activity, String title, int option) {
+        row(activity, title).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, option, option);
+    }
+
+    @Test
+    public void videoPlaysInTheJwPlayerOrDownloadsItsVideo() {
+        SeedLogin.as("9876500001");
+        try (ActivityScenario<BatchDetailsActivity> scenario = ActivityScenario.launch(BatchOverviewTest.open("MATH10A"))) {
+            scenario.onActivity(activity -> {
+                openResources(activity);
+                choose(activity, "Triangles revision", 0);
+                Intent player = shadowOf(activity).getNextStartedActivity();
+                assertEquals(JWPlayerActivity.class.getName(), player.getComponent().getClassName());
+                assertEquals("jw501", player.getStringExtra(JWPlayerActivity.PARAM_KEY));
+                assertEquals(302, player.getIntExtra(JWPlayerActivity.PARAM_CONTENT_ID, -1));
+
+                choose(activity, "Triangles revision", 1);
+                TestServer.waitFor(() -> ValmeraApplication.getInstance().getDownloadService().getDownloads().stream()
+                        .anyMatch(d -> d.request.id.equals("501") && d.state == Download.STATE_COMPLETED));
+            });
+        }
+    }
+
+    @Test
+    public void closingTheJwPlayerReportsItsStats() {
+        SeedLogin.as("9876500001");
+        Intent[] player = new Intent[1];
+        try (ActivityScenario<BatchDetailsActivity> scenario = ActivityScenario.launch(BatchOverviewTest.open("MATH10A"))) {
+            scenario.onActivity(activity -> {
+                openResources(activity);
+                choose(activity, "Triangles revision", 0);
+                player[0] = shadowOf(activity).getNextStartedActivity();
+            });
+        }
+        try (ActivityScenario<JWPlayerActivity> scenario = ActivityScenario.launch(player[0])) {
+            scenario.onActivity(activity -> TestServer.waitFor(() -> ((JWPlayerView) activity.findViewById(R.id.jwplayer)).getState() == PlayerState.PLAYING));
+        }
+        TestServer.waitFor(() -> {
+            for (JsonElement e : TestServer.get().collection("video_stats")) {
+                JsonObject stats = e.getAsJsonObject();
+                if ("302".equals(stats.get("contentId").getAsString()) && stats.get("mode").getAsInt() == 3) {
+                    return true;
+                }
+            }
+            return false;
+        });
+    }
+
     @Test
     public void tutorBrowsesSearchesHidesAndDeletesVideos() {
         SeedLogin.as("9876500001");
+        JsonObject triangles = TestServer.get().find("resources", "302").deepCopy();
         try (ActivityScenario<BatchDetailsActivity> scenario = ActivityScenario.launch(BatchOverviewTest.open("MATH10A"))) {
             scenario.onActivity(activity -> {
                 openResources(activity);
@@ -96,6 +153,9 @@ public class ResourcesTabTest {
             });
         } finally {
             TestServer.get().find("resources", "301").addProperty("isHidden", 0);
+            if (TestServer.get().find("resources", "302") == null) {
+                TestServer.get().collection("resources").add(triangles);
+            }
         }
     }
 

@@ -1,10 +1,13 @@
 package app.core.main.ui.tutor.batchdetails.resources;
 
 import app.core.main.data.DataManager;
+import app.core.main.di.module.AppModule;
 import app.core.main.utils.rx.ThreadSchedulers;
 import co.valmera.app.data.model.base.BatchBaseModel;
+import co.valmera.app.ValmeraApplication;
 import co.valmera.app.data.model.base.NameId;
 import co.valmera.app.data.model.batch.list.BatchCoownerSettings;
+import co.valmera.app.data.model.content.VideoContent;
 import co.valmera.app.data.model.jwplayer.HelpVideoData;
 import co.valmera.app.data.model.login_signup_otp.OrganizationDetails;
 import co.valmera.app.data.model.resources.FreeResourceV2ApiModel;
@@ -12,6 +15,7 @@ import co.valmera.app.ui.common.appSharability.data.AppSharingData;
 import co.valmera.app.utils.AppConstants;
 import common.app.core.ui.tutor.attendance.AttendancePresenter;
 
+import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 
 import io.reactivex.Single;
@@ -19,6 +23,8 @@ import io.reactivex.disposables.CompositeDisposable;
 
 import java.util.ArrayList;
 import java.util.List;
+
+import okhttp3.HttpUrl;
 
 import javax.inject.Inject;
 
@@ -30,6 +36,7 @@ public class ResourcesPresenter<V extends ResourcesView> {
     private static final int PAGE_SIZE = 20;
     private final DataManager dataManager;
     private final ThreadSchedulers schedulers;
+    private final AppModule appModule;
     private final CompositeDisposable disposables = new CompositeDisposable();
     private final List<HelpVideoData> helpVideos = new ArrayList<>();
     private V view;
@@ -45,9 +52,10 @@ public class ResourcesPresenter<V extends ResourcesView> {
     private io.reactivex.disposables.Disposable pageLoad;
 
     @Inject
-    public ResourcesPresenter(DataManager dataManager, ThreadSchedulers schedulers) {
+    public ResourcesPresenter(DataManager dataManager, ThreadSchedulers schedulers, AppModule appModule) {
         this.dataManager = dataManager;
         this.schedulers = schedulers;
+        this.appModule = appModule;
     }
 
     public void attachView(V view) {
@@ -230,6 +238,24 @@ public class ResourcesPresenter<V extends ResourcesView> {
 
     public void deleteBatchFolder(int folderId, String batchCode) {
         run(dataManager.getApi().deleteResourceFolder(folderId, batchCode), () -> view.refreshResources(true));
+    }
+
+    /** Downloads the server's video whose vidKey is the key, its url resolved against the server's address. */
+    public void downloadVideo(String key) {
+        disposables.add(dataManager.getApi().fetchVideos(key)
+                .map(reply -> new Gson().fromJson(reply.getAsJsonArray("data").get(0), VideoContent.class))
+                .subscribeOn(schedulers.io()).observeOn(schedulers.ui())
+                .subscribe(content -> {
+                    content.setUrl(HttpUrl.get(appModule.getBaseUrl()).resolve(content.getUrl()).toString());
+                    ValmeraApplication.getInstance().getDownloadService().download(content);
+                    if (view != null) {
+                        view.showMessage("Download started");
+                    }
+                }, e -> {
+                    if (view != null) {
+                        view.showMessage(AttendancePresenter.message(e));
+                    }
+                }));
     }
 
     /** The screens here show the top level. */

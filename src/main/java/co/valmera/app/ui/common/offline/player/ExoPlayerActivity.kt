@@ -336,7 +336,7 @@ class ExoPlayerActivity : BaseActivity(), Player.EventListener, View.OnTouchList
         (application as ValmeraApplication).setUserAgentSuffix(content?.userAgentSuffix ?: "")
         (application as ValmeraApplication).setPlayerMode(
             if (content?.playerMode?.let { asBoolean(it) } == true) 1
-            else 0
+            else 2
         )
         (application as ValmeraApplication).setCurrentTheme(content?.themeId ?: 0)
 

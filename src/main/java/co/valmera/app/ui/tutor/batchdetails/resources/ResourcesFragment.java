@@ -16,6 +16,7 @@ import android.widget.LinearLayout;
 import android.widget.PopupMenu;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.widget.SearchView;
 import androidx.core.widget.NestedScrollView;
 import androidx.recyclerview.widget.LinearLayoutManager;
@@ -49,7 +50,7 @@ import co.valmera.app.ui.common.freeresources.multilevelFolderDetails.Multilevel
 import co.valmera.app.ui.common.freeresources.selecttags.SelectTagsActivity;
 import co.valmera.app.ui.common.freeresources.studymaterial.newfolder.NewFolderActivity;
 import co.valmera.app.ui.tutor.batchdetails.resources.addresource.AddResourceActivity;
-import co.valmera.app.ui.tutor.batchdetails.resources.playvideo.PlayVideoActivity;
+import co.valmera.app.ui.common.jwplayer.JWPlayerActivity;
 import co.valmera.app.ui.tutor.batchdetails.resources.ytcustom.YTPlayerActivity;
 import co.valmera.kic.R;
 
@@ -878,7 +879,7 @@ public class ResourcesFragment extends BaseFragment implements ResourcesView, Re
         // Suggestions are hidden for any typed video except YOUTUBE_LIVE. An empty type keeps them
         // shown.
         boolean hideSuggestion = !TextUtils.isEmpty(item.getType()) && !item.getType().contentEquals(VideoUtils.ResourceType.YOUTUBE_LIVE.getType());
-        Intent intent = new Intent(getActivity(), PlayVideoActivity.class);
+        Intent intent = new Intent(getActivity(), JWPlayerActivity.class);
 
         // A failure while reading the batch is logged. The player still opens, just without source
         // extras.
@@ -891,10 +892,14 @@ public class ResourcesFragment extends BaseFragment implements ResourcesView, Re
             ErrorLogger.logError(e);
         }
         intent.putExtra("PARAM_IS_HIDE_SUGGESTION", hideSuggestion);
-        intent.putExtra("PARAM_VIDEO_ID", item.getKey());
-        intent.putExtra("PARAM_VIDEO_RESOURCE_ID", item.getId());
+        intent.putExtra(JWPlayerActivity.PARAM_KEY, item.getKey());
+        intent.putExtra(JWPlayerActivity.PARAM_CONTENT_ID, item.getId());
         intent.putExtra("PARAM_SHAREABILITY_DATA", buildShareData(item));
-        startActivity(intent);
+        // The video plays here or is downloaded for the offline player.
+        new AlertDialog.Builder(requireContext()).setItems(new String[]{"Play", "Download"}, (dialog, which) -> {
+            if (which == 0) startActivity(intent);
+            else presenter.downloadVideo(item.getKey());
+        }).show();
     }
 
     /**
