@@ -55,7 +55,7 @@ public class DrawerTest {
                 assertEquals(DateUtils2.formatDate(1806451200000L, "dd MMMM yyyy"), text(home, R.id.tv_renew_date));
 
                 RecyclerView options = home.findViewById(R.id.rv_drawer_options);
-                TestServer.waitFor(() -> options.getAdapter().getItemCount() == 4);
+                TestServer.waitFor(() -> options.getAdapter().getItemCount() == 5);
                 options.measure(View.MeasureSpec.makeMeasureSpec(600, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
                 options.layout(0, 0, 600, 2000);
                 TextView payments = (TextView) options.findViewHolderForAdapterPosition(0).itemView;

@@ -12,12 +12,17 @@ import androidx.test.core.app.ApplicationProvider;
 
 import co.valmera.app.SeedLogin;
 import co.valmera.app.TestServer;
+import co.valmera.app.ui.tutor.couponManagement.couponCourseDetails.CouponCourseDetails;
+import co.valmera.app.ui.tutor.couponManagement.couponSelectedCourses.CouponSelectedCourses;
 import co.valmera.app.ui.tutor.couponManagement.couponShare.CouponShare;
 import co.valmera.app.ui.tutor.couponManagement.couponStudentDetails.CouponStudentDetails;
 import co.valmera.app.ui.tutor.couponManagement.couponStudentSelection.CouponStudentSelection;
 import co.valmera.app.ui.tutor.couponManagement.couponUsageDetails.CouponUsageDetails;
 import co.valmera.app.ui.tutor.couponManagement.coupondetails.CouponDetails;
 import co.valmera.kic.R;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -106,6 +111,43 @@ public class CouponDetailsTest {
                 ((AlertDialog) latestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
                 waitForToast("Coupon code deleted successfully");
                 assertNull(coupon("DETSTAT1"));
+            });
+        }
+    }
+
+    @Test
+    public void editableCourseListEditsTheCoursesFromTheMinimumOrderValue() {
+        SeedLogin.as(SeedLogin.TUTOR);
+        JsonObject seeded = seedCoupon("DETCRS1", true, "PUBLIC");
+        seeded.addProperty("isApplicableToAllCourses", false);
+        seeded.add("courseIds", new JsonArray());
+        seeded.getAsJsonArray("courseIds").add("101");
+        Intent[] next = new Intent[1];
+        try (ActivityScenario<CouponDetails> scenario = ActivityScenario.launch(open(CouponDetails.class, "DETCRS1", true))) {
+            scenario.onActivity(a -> {
+                TestServer.waitFor(() -> "1".equals(text(a, R.id.number_assignedcourses)));
+                a.findViewById(R.id.ll_assignedcourses).performClick();
+                next[0] = shadowOf(a).getNextStartedActivity();
+            });
+        }
+        assertEquals(CouponSelectedCourses.class.getName(), next[0].getComponent().getClassName());
+        try (ActivityScenario<CouponSelectedCourses> scenario = ActivityScenario.launch(next[0])) {
+            scenario.onActivity(a -> {
+                shadowOf(a).clickMenuItem(R.id.option_1);
+                next[0] = shadowOf(a).getNextStartedActivity();
+            });
+        }
+        assertEquals(CouponCourseDetails.SPECIFIC_COURSE_EDIT, next[0].getStringExtra(CouponCourseDetails.PARAM_COUPON_TYPE));
+        try (ActivityScenario<CouponCourseDetails> scenario = ActivityScenario.launch(next[0])) {
+            scenario.onActivity(a -> {
+                assertEquals("Edit Course List", a.getSupportActionBar().getTitle().toString());
+                RecyclerView list = a.findViewById(R.id.rvCourses);
+                // The free course is below the minimum order value of 300.
+                TestServer.waitFor(() -> list.getAdapter().getItemCount() == 3 && row(list, "Geometry Crash Course") != null);
+                ((android.widget.CheckBox) row(list, "Geometry Crash Course").findViewById(R.id.cb_student)).setChecked(true);
+                a.findViewById(R.id.button).performClick();
+                waitForToast("Coupon courses updated successfully");
+                assertEquals("[\"102\"]", coupon("DETCRS1").get("courseIds").toString());
             });
         }
     }

@@ -11,6 +11,8 @@ import androidx.test.core.app.ActivityScenario;
 
 import co.valmera.app.SeedLogin;
 import co.valmera.app.TestServer;
+import co.valmera.app.ui.main.home.HomeSession;
+import co.valmera.app.ui.tutor.home.HomeActivity;
 import co.valmera.app.ui.tutor.couponManagement.couponCreationDiscountType.CouponCreateDiscountType;
 import co.valmera.app.ui.tutor.couponManagement.couponListing.CouponListing;
 import co.valmera.app.ui.tutor.couponManagement.coupondetails.CouponDetails;
@@ -35,6 +37,19 @@ public class CouponListingTest {
     @BeforeClass
     public static void server() {
         TestServer.get();
+    }
+
+    @Test
+    public void tutorsDrawerOpensTheCoupons() {
+        HomeSession.as(HomeSession.TUTOR).setPermissionAccepted(true);
+        try (ActivityScenario<HomeActivity> scenario = ActivityScenario.launch(HomeActivity.class)) {
+            scenario.onActivity(home -> {
+                RecyclerView options = home.findViewById(R.id.rv_drawer_options);
+                TestServer.waitFor(() -> row(options, "Coupons") != null);
+                row(options, "Coupons").performClick();
+                assertEquals(CouponListing.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
+            });
+        }
     }
 
     @Test

@@ -464,6 +464,7 @@ class CouponDetails : BaseActivity(), CouponDetailsView {
         )
         intent2.putExtra("PARAM_COUPON_CODE", codeCoupon)
         intent2.putExtra("PARAM_IS_EDITABLE", isEditable)
+        intent2.putExtra("PARAM_MINIMUM_CART_VALUE", minimumOrderValue)
         startActivity(intent2)
     }
 
