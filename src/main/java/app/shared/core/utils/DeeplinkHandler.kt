@@ -41,6 +41,7 @@ class DeeplinkHandler {
             "SCREEN_OFFLINE_DOWNLOADS" to "co.valmera.app.ui.common.offline.download.OfflineDownloadActivity",
             "SCREEN_SMS_RECHARGE" to "co.valmera.app.ui.tutor.smsrecharge.SmsRechargeActivity",
             "SCREEN_CREDIT_INFO" to "co.valmera.app.ui.common.creditmanagement.info.CreditInfoActivity",
+            "SCREEN_COUPONS" to "co.valmera.app.ui.tutor.couponManagement.couponListing.CouponListing",
             "SCREEN_MATERIAL" to "co.valmera.app.ui.common.freeresources.FreeResourcesActivity",
             "SCREEN_BATCH_DETAILS" to "co.valmera.app.ui.tutor.batchdetails.BatchDetailsActivity"
         )
