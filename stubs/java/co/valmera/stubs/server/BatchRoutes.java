@@ -219,7 +219,7 @@ final class BatchRoutes {
             reply.addProperty("absentStudents", absent);
             JsonArray notices = new JsonArray();
             for (JsonElement e : server.collection("notices")) {
-                if (batch.get("id").getAsString().equals(text(e.getAsJsonObject(), "batchId"))) {
+                if (text(batch, "batchId") != null && text(batch, "batchId").equals(text(e.getAsJsonObject(), "batchId"))) {
                     notices.add(e);
                 }
             }

@@ -31,6 +31,8 @@ final class ChatRoutes {
         server.route("PUT", "chats/conversations/(\\w+)/participants/(\\w+)", r::updateParticipant);
         server.route("DELETE", "chats/conversations/(\\w+)/participants/(\\w+)", r::removeParticipant);
         server.route("POST", "chats/categories/submit", r::submitCategories);
+        server.route("GET", "home_data/(\\w+)", r::homeData);
+        server.route("POST", "custom_notifications", r::sendNotification);
     }
 
     private static int intOf(JsonObject o, String key, int fallback) {
@@ -49,8 +51,10 @@ final class ChatRoutes {
     }
 
     /**
-     * A page of the user's conversations of one type, newest first as stored; filter "unreplied"
-     * keeps those whose last message is someone else's, "disappearing" the disappearing groups.
+     * A page of the user's conversations of one type (1: the user's own, a study group among
+     * them; 2: the students' groups), newest first as stored, each as the user sees it; filter
+     * "unreplied" keeps those whose last message is someone else's, "disappearing" the
+     * disappearing groups.
      * The first list also carries the header, the user type's new-chat options and, for a tutor,
      * the link to the students' groups.
      */
@@ -62,6 +66,7 @@ final class ChatRoutes {
         int page = Integer.parseInt(request.query.getOrDefault("page", "1"));
         int limit = Integer.parseInt(request.query.getOrDefault("limit", "20"));
         int userId = user.get("id").getAsInt();
+        String me = user.get("id").getAsString();
         JsonArray matches = new JsonArray();
         int studentGroups = 0;
         synchronized (server) {
@@ -72,21 +77,23 @@ final class ChatRoutes {
                 }
                 int cType = intOf(c, "type", 1);
                 studentGroups += cType == 2 ? 1 : 0;
+                boolean ofType = type == 1 ? contains(c.getAsJsonArray("participants"), me) : cType == type;
                 boolean disappearing = c.has("disappearing") && c.get("disappearing").getAsBoolean();
                 JsonObject last = c.has("lastMessageDetails") ? c.getAsJsonObject("lastMessageDetails") : null;
                 boolean ok;
                 if (filter.equals("disappearing")) {
-                    ok = disappearing;
+                    ok = ofType && disappearing;
                 } else if (filter.equals("unreplied")) {
-                    ok = cType == type && last != null && intOf(last, "lastMessageCreatedBy", userId) != userId;
+                    ok = ofType && last != null && intOf(last, "lastMessageCreatedBy", userId) != userId;
                 } else {
-                    ok = cType == type && !disappearing;
+                    ok = ofType && !disappearing;
                 }
+                JsonObject seen = forViewer(c, me);
                 if (ok && !search.isEmpty()) {
-                    ok = c.has("name") && c.get("name").getAsString().toLowerCase().contains(search);
+                    ok = seen.has("name") && seen.get("name").getAsString().toLowerCase().contains(search);
                 }
                 if (ok) {
-                    matches.add(c.deepCopy());
+                    matches.add(seen);
                 }
             }
         }
@@ -126,7 +133,7 @@ final class ChatRoutes {
         if (c == null || !visible(c, user)) {
             throw new StubServer.ApiError(404, "No conversation " + path.group(1));
         }
-        JsonObject reply = c.deepCopy();
+        JsonObject reply = forViewer(c, user.get("id").getAsString());
         int admin = isAdmin(c, user.get("id").getAsString()) ? 1 : 0;
         JsonObject rights = new JsonObject();
         rights.addProperty("canAddMembers", admin);
@@ -134,6 +141,24 @@ final class ChatRoutes {
         rights.addProperty("canTurnOffReply", admin);
         reply.add("permissions", rights);
         return new StubServer.Reply(200, reply);
+    }
+
+    /**
+     * The conversation as the user sees it: a one-to-one chat (peerUserId set) under the other
+     * participant's name, and the user's own unread count (unread, by user).
+     */
+    private JsonObject forViewer(JsonObject c, String me) {
+        JsonObject copy = c.deepCopy();
+        JsonArray p = c.getAsJsonArray("participants");
+        if (intOf(c, "peerUserId", 0) != 0) {
+            String peer = p.get(p.get(0).getAsString().equals(me) ? 1 : 0).getAsString();
+            copy.add("name", server.find("users", peer).get("name"));
+            copy.addProperty("peerUserId", Integer.parseInt(peer));
+        }
+        JsonObject unread = c.has("unread") ? c.getAsJsonObject("unread") : new JsonObject();
+        copy.remove("unread");
+        copy.addProperty("unreadMessageCount", unread.has(me) ? unread.get(me).getAsInt() : 0);
+        return copy;
     }
 
     /**
@@ -188,6 +213,24 @@ final class ChatRoutes {
         JsonObject deeplink = new JsonObject();
         deeplink.addProperty("screen", "SCREEN_CHATS");
         reply.add("deeplink", deeplink);
+        return new StubServer.Reply(200, reply);
+    }
+
+    /** A user type's home; categoryPending while the signed-in user has chosen no categories. */
+    private StubServer.Reply homeData(StubServer.Request request, Matcher path) throws StubServer.ApiError {
+        String userId = request.signedIn().get("id").getAsString();
+        JsonObject home = server.find("home_data", path.group(1));
+        if (home == null) {
+            throw new StubServer.ApiError(404, "No home_data " + path.group(1));
+        }
+        boolean chosen = false;
+        synchronized (server) {
+            for (JsonElement e : server.collection("user_categories")) {
+                chosen |= e.getAsJsonObject().get("userId").getAsString().equals(userId);
+            }
+        }
+        JsonObject reply = home.deepCopy();
+        reply.addProperty("categoryPending", !chosen);
         return new StubServer.Reply(200, reply);
     }
 
@@ -396,7 +439,6 @@ final class ChatRoutes {
         JsonArray admins = new JsonArray();
         admins.add(user.get("id").getAsString());
         c.add("admins", admins);
-        c.addProperty("unreadMessageCount", 0);
         synchronized (server) {
             server.collection("conversations").add(c);
         }
@@ -478,6 +520,46 @@ final class ChatRoutes {
             }
         }
         return new StubServer.Reply(200, c);
+    }
+
+    /**
+     * Keeps a custom notification; one to send now (no scheduledAt) reaches the notifications of
+     * the users in its batches and courses (the recipient filters' groups).
+     */
+    private StubServer.Reply sendNotification(StubServer.Request request, Matcher path) throws StubServer.ApiError {
+        JsonObject sent = request.body.deepCopy();
+        sent.addProperty("id", server.nextId());
+        sent.addProperty("createdBy", request.signedIn().get("id").getAsString());
+        boolean now = !sent.has("scheduledAt") || sent.get("scheduledAt").getAsString().isEmpty();
+        java.util.Set<String> groups = new java.util.HashSet<>();
+        for (String key : new String[]{"batchIdArr", "courseIdArr"}) {
+            if (now && sent.has(key)) {
+                for (JsonElement id : sent.getAsJsonArray(key)) {
+                    groups.add(id.getAsString());
+                }
+            }
+        }
+        synchronized (server) {
+            server.collection("custom_notifications").add(sent);
+            java.util.Set<String> users = new java.util.HashSet<>();
+            for (JsonElement e : server.collection("chat_filters")) {
+                if (groups.contains(e.getAsJsonObject().get("id").getAsString())) {
+                    for (JsonElement id : e.getAsJsonObject().getAsJsonArray("userIds")) {
+                        users.add(id.getAsString());
+                    }
+                }
+            }
+            for (String userId : users) {
+                JsonObject n = new JsonObject();
+                n.addProperty("id", server.nextId());
+                n.addProperty("userId", userId);
+                n.add("title", sent.get("notificationType"));
+                n.add("message", sent.get("notificationText"));
+                n.addProperty("seen", false);
+                server.collection("notifications").add(n);
+            }
+        }
+        return new StubServer.Reply(201, sent);
     }
 
     /** The tutor's batches or courses (the recipient filters' groups) as notification recipients. */

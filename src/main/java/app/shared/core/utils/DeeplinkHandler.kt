@@ -7,6 +7,7 @@ import android.net.Uri
 import android.widget.Toast
 import co.valmera.app.data.model.common.deeplink.DeeplinkModel
 import co.valmera.app.data.model.jwplayer.HelpVideoData
+import co.valmera.app.ui.common.notifications.create.notificationRecipients.notificationRecipientsDetails.RecipientDetailsActivity
 
 /** Opens the app's screens named by a deeplink's screen (server data, pushes, options). */
 class DeeplinkHandler {
@@ -52,6 +53,8 @@ class DeeplinkHandler {
             if (deeplink.screen == "UTIL_WEBVIEW") return Intent(Intent.ACTION_VIEW, Uri.parse(deeplink.paramOne))
             // A batch's live class: paramTwo is the session (GoLive fetches it), else the batch's live classes.
             if (deeplink.screen == "SCREEN_GO_LIVE" || deeplink.screen == "SCREEN_JOIN_LIVE") return liveIntent(context, deeplink)
+            // A video template: paramOne is the template, paramTwo the recipient type (batch or course), paramThree the category.
+            if (deeplink.screen == "SCREEN_VIDEO_TEMPLATE") return RecipientDetailsActivity.createIntent(context, deeplink.paramOne ?: "", deeplink.paramTwo ?: "batch", deeplink.paramThree)
             var target = screens[deeplink.screen] ?: return null
             if (deeplink.screen == "SCREEN_CHATS" && userType != null) target = homes[userType] ?: target
             val intent = Intent().setClassName(context, target)
@@ -61,6 +64,8 @@ class DeeplinkHandler {
                 .putExtra("param_three", deeplink.paramThree)
             // The extras the drawer's screens read.
             when (deeplink.screen) {
+                "SCREEN_CHATS" -> intent.putExtra("PARAM_TAB_NAME", deeplink.screen)
+                "SCREEN_NEW_CHAT" -> intent.putExtra("extra_type", deeplink.paramOne)
                 "SCREEN_APP_DOWNLOADS" -> intent.putExtra("PARAM_VIEW_TYPE", 69)
                 "SCREEN_LINK_STUDENT" -> intent.putExtra("param_can_go_back", true)
                 "SCREEN_MATERIAL" -> intent.putExtra("PARAM_TAB_NAME", deeplink.paramOne).putExtra("PARAM_VIDEO_ID", deeplink.paramTwo)

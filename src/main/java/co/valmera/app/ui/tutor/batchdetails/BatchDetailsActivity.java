@@ -6,7 +6,11 @@ import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 
 import com.google.android.material.tabs.TabLayout;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
 
+import androidx.activity.result.ActivityResultLauncher;
+import androidx.activity.result.contract.ActivityResultContracts;
 import androidx.appcompat.app.AlertDialog;
 
 import app.core.main.data.DataManager;
@@ -18,6 +22,10 @@ import co.valmera.app.data.model.days.Day;
 import co.valmera.app.data.model.notices.history.NoticeHistory;
 import co.valmera.app.data.model.notices.history.NoticeHistoryItem;
 import co.valmera.app.ui.base.BaseActivity;
+import co.valmera.app.ui.base.BasePresenter;
+import co.valmera.app.ui.base.ServerList;
+import co.valmera.app.ui.common.bottomSheet.MyBottomSheetDTO;
+import co.valmera.app.ui.common.utils.multipleselection.MultipleSelectionActivity;
 import co.valmera.app.ui.tutor.attendance.AttendanceActivity;
 import co.valmera.app.ui.tutor.batchdetails.homework.HomeworkFragment;
 import co.valmera.app.ui.tutor.batchdetails.overview.OverviewFragment;
@@ -28,7 +36,10 @@ import co.valmera.app.utils.AppConstants;
 import co.valmera.app.utils.DateUtils2;
 import co.valmera.kic.R;
 
+import io.reactivex.Observable;
 import io.reactivex.disposables.Disposable;
+import module.app.core.ui.common.widgets.dialog.TopicDialogFragment;
+import module.app.core.ui.common.widgets.listener.TopicDialogListener;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -224,6 +235,7 @@ public class BatchDetailsActivity extends BaseActivity implements OverviewFragme
                 "Subjects: " + batch.getSubjects()));
     }
 
+    /** The batch's announcements; a tutor makes a new one. */
     @Override
     public void openAnnouncements() {
         List<String> lines = new ArrayList<>();
@@ -232,7 +244,62 @@ public class BatchDetailsActivity extends BaseActivity implements OverviewFragme
                 lines.add(notice.getDescription());
             }
         }
-        showList("Announcements", lines);
+        AlertDialog.Builder announcements = new AlertDialog.Builder(this).setTitle("Announcements")
+                .setItems(lines.toArray(new String[0]), null).setPositiveButton(android.R.string.ok, null);
+        if (tutor) {
+            announcements.setNeutralButton("New", (dialog, which) -> newAnnouncement());
+        }
+        announcements.show();
+    }
+
+    /** A new announcement's text, then its batches among the tutor's (pickBatches). */
+    private void newAnnouncement() {
+        TopicDialogFragment dialog = TopicDialogFragment.newInstance("New announcement", "Cancel", "Select Batches", "Announcement", true, "");
+        dialog.setListener(new TopicDialogListener() {
+            @Override
+            public void onCancel(String cancelText) {
+                dialog.dismiss();
+            }
+
+            @Override
+            public void onSubmit(String text) {
+                if (text.isEmpty()) return;
+                dialog.dismiss();
+                load = dataManager.getApi().listItems("batches", ServerList.query("ownerId", dataManager.getUserId(), "limit", "100"))
+                        .subscribeOn(schedulers.io()).observeOn(schedulers.ui())
+                        .subscribe(page -> pickBatches(text, page), e -> showMessage(BasePresenter.errorMessage(e)));
+            }
+        });
+        dialog.show(getSupportFragmentManager(), TopicDialogFragment.TAG);
+    }
+
+    /** The batches to announce to (MultipleSelectionActivity, this batch ticked); the text goes to each one's notices. */
+    @SuppressWarnings("unchecked")
+    private void pickBatches(String text, JsonObject page) {
+        ArrayList<MyBottomSheetDTO> batches = new ArrayList<>();
+        ArrayList<MyBottomSheetDTO> selected = new ArrayList<>();
+        for (JsonElement e : page.getAsJsonArray("data")) {
+            JsonObject item = e.getAsJsonObject();
+            if (item.has("batchId")) {
+                batches.add(new MyBottomSheetDTO(item.get("name").getAsString(), null, item.get("batchId").getAsInt()));
+                if (item.get("batchId").getAsInt() == batch.getBatchId()) selected.add(batches.get(batches.size() - 1));
+            }
+        }
+        ActivityResultLauncher<Intent>[] picker = new ActivityResultLauncher[1];
+        picker[0] = getActivityResultRegistry().register("announcement", new ActivityResultContracts.StartActivityForResult(), result -> {
+            picker[0].unregister();
+            if (result.getResultCode() != RESULT_OK) return;
+            ArrayList<MyBottomSheetDTO> picked = result.getData().getParcelableArrayListExtra("extra_selected_items");
+            load = Observable.fromIterable(picked).flatMapSingle(b -> {
+                JsonObject notice = new JsonObject();
+                notice.addProperty("batchId", b.getId());
+                notice.addProperty("description", text);
+                return dataManager.getApi().createItem("notices", notice);
+            }).toList().subscribeOn(schedulers.io()).observeOn(schedulers.ui())
+                    .subscribe(sent -> showMessage("Announcement sent"), e -> showMessage(BasePresenter.errorMessage(e)));
+        });
+        picker[0].launch(new Intent(this, MultipleSelectionActivity.class).putExtra("extra_type", "TYPE_MULTI_ANNOUNCEMENT")
+                .putParcelableArrayListExtra("extra_selectable_items", batches).putParcelableArrayListExtra("extra_selected_items", selected));
     }
 
     @Override

@@ -5,8 +5,11 @@ import android.view.View;
 
 import androidx.annotation.NonNull;
 
+import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 
+import app.shared.core.utils.DeeplinkHandler;
+import co.valmera.app.data.model.common.deeplink.DeeplinkModel;
 import co.valmera.app.data.model.dynamiccards.Fixed.FixedModel;
 import co.valmera.app.ui.base.ServerList;
 import co.valmera.app.ui.base.ServerListFragment;
@@ -34,6 +37,11 @@ public class HomeFragment extends ServerListFragment {
         super.onViewCreated(view, savedInstanceState);
         FixedModel fixed = (FixedModel) requireArguments().getSerializable("fixed");
         if (fixed != null) list.setHeader(fixed.getTitle() + "\n" + fixed.getSubtitle());
+        // A card with a deeplink (a video template) opens its screen.
+        list.setOnPick(card -> {
+            if (card.has("deeplink")) DeeplinkHandler.DeeplinkNavigator.navigate(requireContext(),
+                    new Gson().fromJson(card.get("deeplink"), DeeplinkModel.class), dataManager.getUserType());
+        });
     }
 
     @Override

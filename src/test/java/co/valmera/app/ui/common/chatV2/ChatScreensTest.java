@@ -26,6 +26,9 @@ import co.valmera.app.ui.common.chatV2.createGroup.CreateGroupActivity;
 import co.valmera.app.ui.common.chatV2.options.CategoryActivity;
 import co.valmera.app.ui.common.chatV2.selectrecipient.SelectRecipientActivity;
 import co.valmera.app.ui.common.utils.multipleselection.MultipleSelectionActivity;
+import co.valmera.app.ui.main.home.HomeSession;
+import co.valmera.app.ui.student.home.StudentHomeActivity;
+import co.valmera.app.ui.tutor.home.chatslist.ChatsListFragment;
 import co.valmera.app.SeedLogin;
 import co.valmera.kic.R;
 
@@ -95,6 +98,8 @@ public class ChatScreensTest {
                 ((EditText) activity.findViewById(R.id.et_search)).setText("phys");
                 TestServer.waitFor(() -> list.getAdapter().getItemCount() == 1);
                 assertEquals("Physics 12", rowText(list, 0));
+                ((EditText) activity.findViewById(R.id.et_search)).setText("");
+                TestServer.waitFor(() -> list.getAdapter().getItemCount() == 3);
                 Button done = activity.findViewById(R.id.btn_create_batch_announcement);
                 assertEquals(activity.getString(R.string.done), done.getText().toString());
                 done.performClick();
@@ -108,9 +113,19 @@ public class ChatScreensTest {
     }
 
     @Test
-    public void newUserDrillsDownSubmitsCategoriesAndGoesToChats() {
-        SeedLogin.as("9876500002");
-        try (ActivityScenario<CategoryActivity> scenario = ActivityScenario.launch(CategoryActivity.class)) {
+    public void homeOfAUserWithoutCategoriesOpensThemAndTheChoiceGoesToChats() {
+        HomeSession.as(HomeSession.STUDENT);
+        JsonArray chosen = TestServer.get().collection("user_categories");
+        chosen.remove(TestServer.get().find("user_categories", "uc2"));
+        Intent[] opened = new Intent[1];
+        try (ActivityScenario<StudentHomeActivity> home = ActivityScenario.launch(StudentHomeActivity.class)) {
+            home.onActivity(h -> {
+                TestServer.waitFor(() -> shadowOf(h).peekNextStartedActivity() != null);
+                opened[0] = shadowOf(h).getNextStartedActivity();
+            });
+        }
+        assertEquals(CategoryActivity.class.getName(), opened[0].getComponent().getClassName());
+        try (ActivityScenario<CategoryActivity> scenario = ActivityScenario.launch(opened[0])) {
             scenario.onActivity(activity -> {
                 java.util.function.Supplier<View> sheet = () -> {
                     androidx.fragment.app.Fragment f = activity.getSupportFragmentManager().findFragmentByTag("OptionsBottomSheet");
@@ -137,7 +152,8 @@ public class ChatScreensTest {
                 shadowOf(android.os.Looper.getMainLooper()).idle();
                 assertTrue(activity.isFinishing());
                 Intent next = shadowOf(activity).getNextStartedActivity();
-                assertEquals("co.valmera.app.ui.student.home.StudentHomeActivity", next.getComponent().getClassName());
+                assertEquals(StudentHomeActivity.class.getName(), next.getComponent().getClassName());
+                assertEquals("SCREEN_CHATS", next.getStringExtra("PARAM_TAB_NAME"));
             });
         }
     }
@@ -152,12 +168,41 @@ public class ChatScreensTest {
                 RecyclerView list = activity.findViewById(R.id.rv_list);
                 TestServer.waitFor(() -> list.getAdapter().getItemCount() == 3);
                 assertEquals("USERS (3)", ((TextView) activity.findViewById(R.id.tv_header)).getText().toString());
+                assertTrue(activity.findViewById(R.id.filters_layout).isShown());
                 assertEquals("Rohan Mehta", rowText(list, 0));
                 row(list, 0).performClick();
                 Intent next = shadowOf(activity).getNextStartedActivity();
                 assertEquals(ChatWindowActivity.class.getName(), next.getComponent().getClassName());
                 assertEquals(501, next.getIntExtra("PARAM_CONVERSATION_ID", 0));
                 assertTrue(activity.isFinishing());
+            });
+        }
+    }
+
+    @Test
+    public void chatsTabsNewGroupOptionOpensTheGroupPicker() {
+        HomeSession.as(HomeSession.TUTOR).setPermissionAccepted(true);
+        Intent[] picker = new Intent[1];
+        try (ActivityScenario<co.valmera.app.ui.tutor.home.HomeActivity> home = ActivityScenario.launch(HomeSession.chatsDeeplink(1))) {
+            home.onActivity(h -> {
+                ChatsListFragment chats = HomeSession.chatsTab(h);
+                TestServer.waitFor(() -> chats.bottomSheetDialog != null);
+                chats.fabChat.performClick();
+                RecyclerView options = chats.bottomSheetDialog.findViewById(R.id.rvBottomSheetOptions);
+                assertEquals("Broadcast", rowText(options, 2));
+                assertEquals("New group", rowText(options, 1));
+                row(options, 1).performClick();
+                picker[0] = shadowOf(h).getNextStartedActivity();
+            });
+        }
+        assertEquals("start_group_chat", picker[0].getStringExtra("extra_type"));
+        try (ActivityScenario<SelectRecipientActivity> scenario = ActivityScenario.launch(picker[0])) {
+            scenario.onActivity(activity -> {
+                RecyclerView list = activity.findViewById(R.id.rv_list);
+                TestServer.waitFor(() -> list.getAdapter().getItemCount() == 3);
+                row(list, 0).performClick();
+                assertEquals("SELECTED (1)", ((TextView) activity.findViewById(R.id.tv_header)).getText().toString());
+                assertNull(shadowOf(activity).getNextStartedActivity());
             });
         }
     }
@@ -242,6 +287,9 @@ public class ChatScreensTest {
                         ((TextView) activity.findViewById(R.id.tv_participants_group)).getText().toString());
                 activity.findViewById(R.id.btn_done).performClick();
                 assertEquals("Group name required", ShadowToast.getTextOfLatestToast());
+                ((EditText) activity.findViewById(R.id.et_grp_name)).setText("  ");
+                activity.findViewById(R.id.btn_done).performClick();
+                TestServer.waitFor(() -> "A group needs a name and participants".equals(ShadowToast.getTextOfLatestToast()));
                 ((EditText) activity.findViewById(R.id.et_grp_name)).setText("Exam prep");
                 activity.findViewById(R.id.btn_done).performClick();
                 TestServer.waitFor(activity::isFinishing);

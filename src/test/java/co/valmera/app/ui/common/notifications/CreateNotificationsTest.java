@@ -14,10 +14,13 @@ import androidx.test.core.app.ApplicationProvider;
 import co.valmera.app.TestServer;
 import co.valmera.app.data.model.notifications.NotificationResponseModel;
 import co.valmera.app.data.model.notifications.RecipientModel;
+import co.valmera.app.ui.common.attachment.AttachmentUploadService;
 import co.valmera.app.ui.common.notifications.create.CreateNotificationsActivity;
 import co.valmera.app.ui.common.notifications.create.notificationRecipients.NotificationRecipientsActivity;
 import co.valmera.app.ui.common.notifications.landing.LandingActivity;
 import co.valmera.app.ui.common.notifications.landing.LandingModel;
+import co.valmera.app.ui.common.notifications.recieve.NotificationPanelActivity;
+import co.valmera.app.ui.main.home.HomeSession;
 import co.valmera.app.SeedLogin;
 import co.valmera.kic.R;
 
@@ -27,6 +30,8 @@ import com.google.gson.JsonObject;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
@@ -37,7 +42,7 @@ import org.robolectric.RobolectricTestRunner;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Composing, counting, scheduling and editing a push notification (CreateNotificationsActivity). */
+/** Composing (from the notification panel), sending, counting, scheduling and editing a push notification (CreateNotificationsActivity). */
 @RunWith(RobolectricTestRunner.class)
 public class CreateNotificationsTest {
     @BeforeClass
@@ -95,6 +100,40 @@ public class CreateNotificationsTest {
                 assertEquals("1 Batch(s)", sent.get("recipients").getAsString());
                 assertEquals("https://img.valmera.test/banner.png", sent.get("imageUrl").getAsString());
                 assertEquals("", sent.get("scheduledAt").getAsString());
+            });
+        }
+    }
+
+    @Test
+    public void tutorCreatesFromThePanelAndTheBatchsStudentsGetIt() {
+        SeedLogin.as("9876500001");
+        Intent[] compose = new Intent[1];
+        try (ActivityScenario<NotificationPanelActivity> panel = ActivityScenario.launch(NotificationPanelActivity.class)) {
+            panel.onActivity(activity -> {
+                RoboMenu menu = new RoboMenu(activity);
+                activity.onCreateOptionsMenu(menu);
+                activity.onOptionsItemSelected(menu.findItem(R.id.option_1));
+                compose[0] = shadowOf(activity).getNextStartedActivity();
+            });
+        }
+        try (ActivityScenario<CreateNotificationsActivity> scenario = ActivityScenario.launch(compose[0])) {
+            scenario.onActivity(activity -> {
+                pickRecipientsAndLanding(activity);
+                ((EditText) activity.findViewById(R.id.et_notification_title)).setText("Exam moved");
+                ((EditText) activity.findViewById(R.id.et_notification_text)).setText("The algebra test is on Monday");
+                activity.findViewById(R.id.b_done).performClick();
+                TestServer.waitFor(activity::isFinishing);
+                // The screen hands the notification to the upload service, which sends it.
+                Robolectric.buildService(AttachmentUploadService.class, shadowOf(activity).getNextStartedService()).create().startCommand(0, 1);
+            });
+        }
+        SeedLogin.as("9876500002");
+        try (ActivityScenario<NotificationPanelActivity> panel = ActivityScenario.launch(NotificationPanelActivity.class)) {
+            panel.onActivity(activity -> {
+                TestServer.waitFor(() -> HomeSession.rows(activity.getWindow().getDecorView()).contains("Exam moved\nThe algebra test is on Monday"));
+                RoboMenu menu = new RoboMenu(activity);
+                activity.onCreateOptionsMenu(menu);
+                assertNull(menu.findItem(R.id.option_1));
             });
         }
     }

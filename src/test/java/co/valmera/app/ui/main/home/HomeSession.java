@@ -1,17 +1,23 @@
 package co.valmera.app.ui.main.home;
 
 import android.app.Dialog;
+import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
+import androidx.test.core.app.ApplicationProvider;
+
+import app.shared.core.utils.DeeplinkHandler;
 
 import app.core.main.data.DataManager;
 import co.valmera.app.SeedLogin;
 import co.valmera.app.TestServer;
+import co.valmera.app.data.model.common.deeplink.DeeplinkModel;
 import co.valmera.app.ui.base.BaseHomeActivity;
+import co.valmera.app.ui.tutor.home.chatslist.ChatsListFragment;
 import co.valmera.kic.R;
 
 import org.robolectric.shadows.ShadowDialog;
@@ -47,6 +53,23 @@ public final class HomeSession {
 
     public static void waitForRows(BaseHomeActivity home, String row) {
         TestServer.waitFor(() -> home.pagerAdapter != null && rows(home).contains(row));
+    }
+
+    /** The home a SCREEN_CHATS deeplink opens for the user type (DeeplinkHandler). */
+    public static Intent chatsDeeplink(int userType) {
+        DeeplinkModel chats = new DeeplinkModel();
+        chats.setScreen("SCREEN_CHATS");
+        return DeeplinkHandler.DeeplinkNavigator.getIntent(ApplicationProvider.getApplicationContext(), chats, userType);
+    }
+
+    /** The current tab once it is the chats tab with its conversations loaded. */
+    public static ChatsListFragment chatsTab(BaseHomeActivity home) {
+        TestServer.waitFor(() -> {
+            Fragment tab = home.pagerAdapter == null ? null : home.pagerAdapter.getItem(home.viewPager.getCurrentItem());
+            return tab instanceof ChatsListFragment && ((ChatsListFragment) tab).conversationsAdapter != null
+                    && ((ChatsListFragment) tab).conversationsAdapter.getItemCount() > 0;
+        });
+        return (ChatsListFragment) home.pagerAdapter.getItem(home.viewPager.getCurrentItem());
     }
 
     /** The last dialog shown, while it shows. */

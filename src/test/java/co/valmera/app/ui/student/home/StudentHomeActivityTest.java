@@ -13,6 +13,7 @@ import co.valmera.app.TestServer;
 import co.valmera.app.ui.main.home.HomeSession;
 import co.valmera.app.ui.tutor.batchdetails.BatchDetailsActivity;
 import co.valmera.app.ui.tutor.batchdetails.tests.BatchDetailsTestsFragment;
+import co.valmera.app.ui.tutor.home.chatslist.ChatsListFragment;
 import co.valmera.app.utils.AppConstants;
 import co.valmera.kic.R;
 
@@ -27,7 +28,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The student's home: its tabs (the NEW badge on its own tab), joining a batch by code, push routing. */
+/** The student's home: its tabs (the NEW badge on its own tab), joining a batch by code, push routing, the chats tab. */
 @RunWith(RobolectricTestRunner.class)
 public class StudentHomeActivityTest {
     @BeforeClass
@@ -79,6 +80,22 @@ public class StudentHomeActivityTest {
                 TestServer.waitFor(() -> "You joined Physics Class 12".equals(ShadowToast.getTextOfLatestToast()));
                 HomeSession.waitForRows(home, "Physics Class 12\nCode: PHY12");
                 TestServer.get().find("batches", "102").add("students", new com.google.gson.JsonArray());
+            });
+        }
+    }
+
+    @Test
+    public void chatsDeeplinkShowsTheStudentsOwnChatsAsHeSeesThem() {
+        HomeSession.as(HomeSession.STUDENT);
+        try (ActivityScenario<StudentHomeActivity> scenario = ActivityScenario.launch(HomeSession.chatsDeeplink(2))) {
+            scenario.onActivity(home -> {
+                ChatsListFragment chats = HomeSession.chatsTab(home);
+                assertEquals(AppConstants.ScreenType.CHATS.getValue(), ((BottomNavigationView) home.findViewById(R.id.bottomNavigationView)).getSelectedItemId());
+                TestServer.waitFor(() -> chats.conversationsAdapter.getItemCount() == 3);
+                // His chat with the tutor under the tutor's name, with his own unread count; his study group too.
+                assertEquals("Asha Rao", chats.conversationsAdapter.getItems().get(0).getConversationName());
+                assertEquals(0, chats.conversationsAdapter.getItems().get(0).getUnreadMessageCount());
+                assertEquals("Maths study group", chats.conversationsAdapter.getItems().get(2).getConversationName());
             });
         }
     }

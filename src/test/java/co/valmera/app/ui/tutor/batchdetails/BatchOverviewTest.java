@@ -12,6 +12,9 @@ import androidx.test.core.app.ApplicationProvider;
 import co.valmera.app.SeedLogin;
 import co.valmera.app.TestServer;
 import co.valmera.app.data.model.base.BatchBaseModel;
+import co.valmera.app.ui.common.bottomSheet.MyBottomSheetDTO;
+import co.valmera.app.ui.common.utils.multipleselection.MultipleSelectionActivity;
+import co.valmera.app.ui.main.home.HomeSession;
 import co.valmera.app.ui.tutor.attendance.AttendanceActivity;
 import co.valmera.app.ui.tutor.smsrecharge.SmsRechargeActivity;
 import co.valmera.kic.R;
@@ -68,6 +71,40 @@ public class BatchOverviewTest {
                 assertEquals(AttendanceActivity.class.getName(), next.getComponent().getClassName());
                 assertEquals("MATH10A", next.<BatchBaseModel>getParcelableExtra("param_batch_details").getBatchCode());
                 assertEquals(1, next.<co.valmera.app.data.model.batch.list.BatchCoownerSettings>getParcelableExtra("param_coowner_settings").getAttendancePermission());
+            });
+        }
+    }
+
+    @Test
+    public void tutorAnnouncesToTheBatchesHePicksAndTheStudentSeesIt() {
+        SeedLogin.as("9876500001");
+        try (ActivityScenario<BatchDetailsActivity> scenario = ActivityScenario.launch(open("MATH10A"))) {
+            Intent[] picker = new Intent[1];
+            scenario.onActivity(activity -> {
+                loaded(activity);
+                activity.findViewById(R.id.tv_recent_announcements).performClick();
+                ((AlertDialog) HomeSession.dialog()).getButton(AlertDialog.BUTTON_NEUTRAL).performClick();
+                AlertDialog text = (AlertDialog) HomeSession.dialog();
+                ((android.widget.EditText) text.findViewById(R.id.topic_input)).setText("Bring your geometry box");
+                text.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+                TestServer.waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
+                picker[0] = shadowOf(activity).getNextStartedActivity();
+                assertEquals(MultipleSelectionActivity.class.getName(), picker[0].getComponent().getClassName());
+                assertEquals(101, picker[0].<MyBottomSheetDTO>getParcelableArrayListExtra("extra_selected_items").get(0).getId());
+            });
+            try (ActivityScenario<MultipleSelectionActivity> batches = ActivityScenario.launchActivityForResult(picker[0])) {
+                batches.onActivity(activity -> activity.findViewById(R.id.btn_create_batch_announcement).performClick());
+                scenario.onActivity(activity -> {
+                    shadowOf(activity).receiveResult(picker[0], batches.getResult().getResultCode(), batches.getResult().getResultData());
+                    TestServer.waitFor(() -> "Announcement sent".equals(ShadowToast.getTextOfLatestToast()));
+                });
+            }
+        }
+        SeedLogin.as("9876500002");
+        try (ActivityScenario<BatchDetailsActivity> scenario = ActivityScenario.launch(open("MATH10A"))) {
+            scenario.onActivity(activity -> {
+                loaded(activity);
+                assertEquals("Bring your geometry box", text(activity, R.id.tv_announcement_text));
             });
         }
     }

@@ -5,7 +5,6 @@ import android.app.Activity
 import android.content.Intent
 import android.os.Bundle
 import android.text.Editable
-import android.text.TextUtils
 import android.text.TextWatcher
 import android.view.MenuItem
 import android.view.View
@@ -107,11 +106,9 @@ class MultipleSelectionActivity: BaseActivity() {
             override fun afterTextChanged(s: Editable?) { }
 
             override fun onTextChanged(text: CharSequence?, start: Int, before: Int, count: Int) {
-                // Only non-empty text is emitted, trimmed, so clearing the field pushes nothing to
-                // the debounce.
-                if (!TextUtils.isEmpty(text)) {
-                    searchSubject?.onNext(text.toString().trim())
-                }
+                // The text is emitted trimmed; clearing the field emits "", which shows every item
+                // again.
+                searchSubject?.onNext(text.toString().trim())
             }
         })
 

@@ -605,13 +605,10 @@ public class ChatsListFragment extends BaseFragment implements ChatsView, Conver
                             }
 
                             if (baseSocketEvent instanceof ConversationEvent) {
-                                ConversationEvent conversationEvent = (ConversationEvent) baseSocketEvent;
-                                // The list is refreshed after a 1 s delay, and the new group's
-                                // chat window opens at once.
+                                // The list is refreshed after a 1 s delay; the group screen
+                                // opens the new group's chat window itself.
                                 mainHandler.postDelayed(ChatsListFragment.this::refreshConversations, 1000);
                                 showToast("Group created successfully!");
-                                startActivity(new Intent(requireActivity(), ChatWindowActivity.class)
-                                        .putExtra("PARAM_CONVERSATION_ID", conversationEvent.getConversationId()));
                             }
 
                             if (baseSocketEvent instanceof MessageSocketEvent) {

@@ -2,6 +2,7 @@ package core.app.shared.ui.common.chat.participants
 
 import app.core.main.data.DataManager
 import co.valmera.app.data.model.chatV2.CurrentUser
+import co.valmera.app.ui.base.BasePresenter
 import com.google.gson.JsonArray
 import com.google.gson.JsonObject
 import io.reactivex.Single
@@ -79,7 +80,7 @@ class ParticipantsPresenter<V : ParticipantsView> @Inject constructor(private va
     private fun <T> run(call: Single<T>, onSuccess: (T) -> Unit) {
         disposables.add(call.subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
             .subscribe({ loading = false; onSuccess(it) },
-                { loading = false; view?.showToast(it.message ?: "Something went wrong") }))
+                { loading = false; view?.showToast(BasePresenter.serverMessage(it) ?: it.message ?: "Something went wrong") }))
     }
 
     companion object {
