@@ -15,6 +15,8 @@ import co.valmera.app.SeedLogin;
 import co.valmera.app.TestServer;
 import co.valmera.app.data.model.base.BatchBaseModel;
 import co.valmera.app.ui.base.BaseHomeActivity;
+import co.valmera.app.ui.common.bottomSheet.MyBottomSheetDTO;
+import co.valmera.app.ui.common.utils.multipleselection.MultipleSelectionActivity;
 import co.valmera.app.ui.main.home.HomeSession;
 import co.valmera.app.ui.student.home.StudentHomeActivity;
 import co.valmera.app.ui.tutor.attendance.AttendanceActivity;
@@ -159,6 +161,40 @@ public class BatchOverviewTest {
                 if (before.has(key)) batch.add(key, before.get(key)); else batch.remove(key);
             }
             while (timetable.size() > entries) timetable.remove(entries);
+        }
+    }
+
+    @Test
+    public void tutorAnnouncesToTheBatchesHePicksAndTheStudentSeesIt() {
+        SeedLogin.as("9876500001");
+        try (ActivityScenario<BatchDetailsActivity> scenario = ActivityScenario.launch(open("MATH10A"))) {
+            Intent[] picker = new Intent[1];
+            scenario.onActivity(activity -> {
+                loaded(activity);
+                activity.findViewById(R.id.tv_recent_announcements).performClick();
+                ((AlertDialog) HomeSession.dialog()).getButton(AlertDialog.BUTTON_NEUTRAL).performClick();
+                AlertDialog text = (AlertDialog) HomeSession.dialog();
+                ((android.widget.EditText) text.findViewById(R.id.topic_input)).setText("Bring your geometry box");
+                text.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+                TestServer.waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
+                picker[0] = shadowOf(activity).getNextStartedActivity();
+                assertEquals(MultipleSelectionActivity.class.getName(), picker[0].getComponent().getClassName());
+                assertEquals(101, picker[0].<MyBottomSheetDTO>getParcelableArrayListExtra("extra_selected_items").get(0).getId());
+            });
+            try (ActivityScenario<MultipleSelectionActivity> batches = ActivityScenario.launchActivityForResult(picker[0])) {
+                batches.onActivity(activity -> activity.findViewById(R.id.btn_create_batch_announcement).performClick());
+                scenario.onActivity(activity -> {
+                    shadowOf(activity).receiveResult(picker[0], batches.getResult().getResultCode(), batches.getResult().getResultData());
+                    TestServer.waitFor(() -> "Announcement sent".equals(ShadowToast.getTextOfLatestToast()));
+                });
+            }
+        }
+        SeedLogin.as("9876500002");
+        try (ActivityScenario<BatchDetailsActivity> scenario = ActivityScenario.launch(open("MATH10A"))) {
+            scenario.onActivity(activity -> {
+                loaded(activity);
+                assertEquals("Bring your geometry box", text(activity, R.id.tv_announcement_text));
+            });
         }
     }
 
