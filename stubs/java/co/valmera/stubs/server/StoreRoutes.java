@@ -256,6 +256,7 @@ final class StoreRoutes {
         model.add("metadata", metadata);
         model.add("priceDetails", prices);
         model.add("socialLinks", course.get("socialLinks"));
+        model.add("faculties", course.get("faculties"));
         synchronized (server) {
             model.add("states", server.collection("store_states").deepCopy());
             JsonObject current = server.find("user_states", userId);
@@ -326,7 +327,10 @@ final class StoreRoutes {
         return n;
     }
 
-    /** One folder of a course's content (-1: the top); items are locked unless free, bought or owned. */
+    /**
+     * One folder of a course's content (-1: the top); items are locked unless free, bought or owned,
+     * and a video's link is on this server.
+     */
     private StubServer.Reply content(StubServer.Request req, Matcher m) throws StubServer.ApiError {
         JsonObject user = req.signedIn();
         String courseId = req.query.getOrDefault("courseId", "");
@@ -341,6 +345,9 @@ final class StoreRoutes {
                 if (courseId.equals(str(c, "courseId")) && folderId.equals(parent)) {
                     JsonObject item = c.deepCopy();
                     item.addProperty("isLocked", open || flag(c, "isFree") == 1 || flag(c, "isFolder") == 1 ? 0 : 1);
+                    if (c.has("url")) {
+                        item.addProperty("url", server.base + str(c, "url"));
+                    }
                     items.add(item);
                 }
             }
@@ -390,7 +397,10 @@ final class StoreRoutes {
         return new StubServer.Reply(201, reply);
     }
 
-    /** A paid order: the payment must be for the order's amount; the course is then the student's. */
+    /**
+     * A paid order: the payment must be for the order's amount; the course is then the student's,
+     * with its receipt, and a coupon taken off the price is recorded as redeemed.
+     */
     private StubServer.Reply verifyPayment(StubServer.Request req, Matcher m) throws StubServer.ApiError {
         JsonObject user = req.signedIn();
         String userId = user.get("id").getAsString();
@@ -408,6 +418,7 @@ final class StoreRoutes {
         if (!req.body.has("amount") || req.body.get("amount").getAsLong() != order.get("amount").getAsLong()) {
             throw new StubServer.ApiError(400, "Payment amount does not match the order");
         }
+        JsonObject course = course(str(order, "courseId"));
         JsonObject p = new JsonObject();
         synchronized (server) {
             order.addProperty("status", "paid");
@@ -420,7 +431,21 @@ final class StoreRoutes {
             p.add("amount", order.get("amount"));
             p.add("stateKey", req.body.get("stateKey"));
             p.addProperty("date", DateTimeFormatter.ofPattern("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'").withZone(ZoneOffset.UTC).format(Instant.now()));
+            p.addProperty("receiptUrl", "http://127.0.0.1/receipts/" + p.get("id").getAsString() + ".pdf");
             server.collection("course_purchases").add(p);
+            long off = basePrice(course) - order.get("amount").getAsLong();
+            if (off > 0) {
+                JsonObject r = new JsonObject();
+                r.addProperty("id", server.nextId());
+                r.add("couponCode", order.get("couponCode"));
+                r.add("studentName", user.get("name"));
+                r.add("courseName", course.get("name"));
+                r.addProperty("coursePrice", basePrice(course) / 100.0);
+                r.addProperty("couponDiscount", off / 100.0);
+                r.addProperty("amountPaid", order.get("amount").getAsLong() / 100.0);
+                r.addProperty("redeemedAt", System.currentTimeMillis());
+                server.collection("coupon_redemptions").add(r);
+            }
             if (req.body.has("setAsDefault") && req.body.get("setAsDefault").getAsBoolean()) {
                 JsonObject state = server.find("user_states", userId);
                 if (state == null) {

@@ -151,13 +151,16 @@ public class StubServer {
 
     }
 
+    /** The base URL once started (the store's content links are made from it). */
+    String base;
+
     /** Starts on 127.0.0.1 at the given port (0: any free one); returns the base URL. */
     public String start(int port) throws IOException {
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         server.createContext("/", this::serve);
         server.setExecutor(Executors.newFixedThreadPool(4));
         server.start();
-        return "http://127.0.0.1:" + server.getAddress().getPort() + "/";
+        return base = "http://127.0.0.1:" + server.getAddress().getPort() + "/";
     }
 
     public void stop() {

@@ -13,16 +13,20 @@ import androidx.test.core.app.ActivityScenario;
 
 import co.valmera.app.SeedLogin;
 import co.valmera.app.TestServer;
+import co.valmera.app.data.model.videostore.content.ContentBaseModel;
 import co.valmera.app.data.model.videostore.overview.ResellPermissionModel;
+import co.valmera.app.ui.common.offline.player.OnlineExoPlayerActivity;
 import co.valmera.app.ui.common.utils.CommonOnlinePayActivity;
 import co.valmera.app.ui.common.videostore.batchdetail.ContentActivity;
 import co.valmera.app.ui.common.videostore.batchdetail.OnlineBatchDetailActivity;
 import co.valmera.app.ui.common.videostore.batchdetail.overview.permissions.CourseResellPermissionsActivity;
 import co.valmera.app.ui.common.videostore.coursedetail.CourseDetailActivity;
+import co.valmera.app.ui.main.home.HomeSession;
 import co.valmera.kic.R;
 
 import com.google.android.material.bottomsheet.BottomSheetDialog;
 import com.google.android.material.tabs.TabLayout;
+import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.razorpay.Checkout;
@@ -41,9 +45,14 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 
+import static co.valmera.app.ui.common.videostore.StoreScreensTest.ALGEBRA;
+import static co.valmera.app.ui.common.videostore.StoreScreensTest.BUNDLE;
+import static co.valmera.app.ui.common.videostore.StoreScreensTest.contentItem;
 import static co.valmera.app.ui.common.videostore.StoreScreensTest.context;
+import static co.valmera.app.ui.common.videostore.StoreScreensTest.fromStore;
 import static co.valmera.app.ui.common.videostore.StoreScreensTest.layOut;
 import static co.valmera.app.ui.common.videostore.StoreScreensTest.row;
+import static co.valmera.app.ui.common.videostore.StoreScreensTest.storeTab;
 import static co.valmera.app.ui.common.videostore.StoreScreensTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -90,9 +99,20 @@ public class StoreCourseTest {
     }
 
     @Test
+    public void storeTabListsPublishedCoursesAndOpensEachKind() {
+        assertFalse(HomeSession.rows(storeTab(HomeSession.STUDENT, ALGEBRA)).contains("Geometry Draft  \u20B9800"));
+        Intent bundle = fromStore(HomeSession.STUDENT, BUNDLE);
+        assertEquals(CourseDetailActivity.class.getName(), bundle.getComponent().getClassName());
+        assertEquals(301, bundle.getIntExtra("PARAM_COURSE_ID", -1));
+        Intent online = fromStore(HomeSession.TUTOR, ALGEBRA);
+        assertEquals(OnlineBatchDetailActivity.class.getName(), online.getComponent().getClassName());
+        assertEquals(101, online.getIntExtra("PARAM_COURSE_ID", -1));
+        assertEquals("Algebra Foundations Online", online.getStringExtra("PARAM_COURSE_NAME"));
+    }
+
+    @Test
     public void studentSeesTabsInServerOrderAndBuysWithTheCoupon() {
-        SeedLogin.as(SeedLogin.STUDENT);
-        try (ActivityScenario<OnlineBatchDetailActivity> scenario = ActivityScenario.launch(course(101))) {
+        try (ActivityScenario<OnlineBatchDetailActivity> scenario = ActivityScenario.launch(fromStore(HomeSession.STUDENT, ALGEBRA))) {
             scenario.onActivity(a -> {
                 TabLayout tabs = a.findViewById(R.id.tab_layout);
                 TestServer.waitFor(() -> a.getSupportActionBar() != null && "Algebra Foundations Online".equals(String.valueOf(a.getSupportActionBar().getTitle())));
@@ -125,6 +145,12 @@ public class StoreCourseTest {
                 assertTrue(reopened.getBooleanExtra("PARAM_COURSE_PURCHASED", false));
                 assertEquals(127500L, purchase("101").get("amount").getAsLong());
                 assertEquals("KA", purchase("101").get("stateKey").getAsString());
+                // The coupon's use is on record, as its tutor sees it.
+                JsonArray used = TestServer.get().collection("coupon_redemptions");
+                JsonObject redeemed = used.get(used.size() - 1).getAsJsonObject();
+                assertEquals("PARTNER15", redeemed.get("couponCode").getAsString());
+                assertEquals("Rohan Mehta", redeemed.get("studentName").getAsString());
+                assertEquals(1275.0, redeemed.get("amountPaid").getAsDouble(), 0);
             });
         }
     }
@@ -171,8 +197,7 @@ public class StoreCourseTest {
 
     @Test
     public void ownerEditsResellPermissions() {
-        SeedLogin.as(SeedLogin.TUTOR);
-        try (ActivityScenario<OnlineBatchDetailActivity> scenario = ActivityScenario.launch(course(101))) {
+        try (ActivityScenario<OnlineBatchDetailActivity> scenario = ActivityScenario.launch(fromStore(HomeSession.TUTOR, ALGEBRA))) {
             scenario.onActivity(a -> {
                 openOptions(a).findViewById(R.id.tv_option_2).performClick();
                 ShadowActivity.IntentForResult edit = shadowOf(a).getNextStartedActivityForResult();
@@ -181,10 +206,7 @@ public class StoreCourseTest {
                 assertEquals(2, list.size());
                 list.get(0).setSelected(1);
                 assertEquals(12323, edit.requestCode);
-                org.robolectric.util.ReflectionHelpers.callInstanceMethod(a, "onActivityResult",
-                        org.robolectric.util.ReflectionHelpers.ClassParameter.from(int.class, 12323),
-                        org.robolectric.util.ReflectionHelpers.ClassParameter.from(int.class, Activity.RESULT_OK),
-                        org.robolectric.util.ReflectionHelpers.ClassParameter.from(Intent.class, new Intent().putParcelableArrayListExtra("PARAM_PERMISSIONS_LIST", list)));
+                shadowOf(a).receiveResult(edit.intent, Activity.RESULT_OK, new Intent().putParcelableArrayListExtra("PARAM_PERMISSIONS_LIST", list));
                 TestServer.waitFor(() -> "Permissions updated".equals(ShadowToast.getTextOfLatestToast()));
                 JsonObject first = TestServer.get().find("store_courses", "101").getAsJsonArray("sharedPermissions").get(0).getAsJsonObject();
                 assertEquals(1, first.get("isSelected").getAsInt());
@@ -217,9 +239,7 @@ public class StoreCourseTest {
 
     @Test
     public void bundleIsBoughtFromLockedContentAfterAWrongPaymentIsRefused() {
-        SeedLogin.as(SeedLogin.STUDENT);
-        Intent open = new Intent(context(), CourseDetailActivity.class).putExtra("PARAM_COURSE_ID", 301);
-        try (ActivityScenario<CourseDetailActivity> scenario = ActivityScenario.launch(open)) {
+        try (ActivityScenario<CourseDetailActivity> scenario = ActivityScenario.launch(fromStore(HomeSession.STUDENT, BUNDLE))) {
             scenario.onActivity(a -> {
                 TestServer.waitFor(() -> text(a, R.id.tv_price).equals("\u20B9 1000/-"));
                 assertEquals("Buy now for \u20B9750/-", text(a, R.id.btn_purchase));
@@ -271,12 +291,36 @@ public class StoreCourseTest {
                 TestServer.waitFor(() -> paid.get().findViewById(R.id.ll_payment_summary).getVisibility() == View.VISIBLE);
                 assertEquals("\u20B9 750/-", text(paid.get(), R.id.tv_amount_paid));
                 assertNotNull(text(paid.get(), R.id.tv_date_purchased));
+                shadowOf(paid.get().getApplication()).grantPermissions(android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
+                paid.get().findViewById(R.id.ll_download_receipt).performClick();
+                assertEquals("Receipt is being downloaded!!\nCheck notification", ShadowToast.getTextOfLatestToast());
             });
         }
     }
 
+    @Test
+    public void freeVideoOfTheContentPlaysInTheOnlinePlayer() {
+        OnlineBatchDetailActivity course = Robolectric.buildActivity(OnlineBatchDetailActivity.class, fromStore(HomeSession.STUDENT, ALGEBRA)).setup().get();
+        ContentActivity video = contentItem(course, "Introduction");
+        layOut((RecyclerView) ((ViewGroup) video.findViewById(R.id.frame_layout)).getChildAt(0)).findViewHolderForAdapterPosition(0).itemView.performClick();
+        Intent player = shadowOf(video).getNextStartedActivityForResult().intent;
+        assertEquals(OnlineExoPlayerActivity.class.getName(), player.getComponent().getClassName());
+        assertEquals(System.getProperty("valmera.base_url") + "media/videos/502", ((ContentBaseModel) player.getSerializableExtra("PARAM_CONTENT")).getUrl());
+    }
+
+    @Test
+    public void shareIconListsTheAppsAndSharesToOne() {
+        OnlineBatchDetailActivity course = Robolectric.buildActivity(OnlineBatchDetailActivity.class, fromStore(HomeSession.STUDENT, ALGEBRA)).setup().get();
+        TestServer.waitFor(() -> course.getSupportActionBar() != null && "Algebra Foundations Online".equals(String.valueOf(course.getSupportActionBar().getTitle())));
+        course.findViewById(R.id.iv_share).performClick();
+        RecyclerView apps = ShadowDialog.getLatestDialog().findViewById(R.id.rv_share_icons);
+        assertEquals("LinkedIn", row(apps, 1));
+        layOut(apps).findViewHolderForAdapterPosition(0).itemView.performClick();
+        assertEquals("com.whatsapp", shadowOf(course).getNextStartedActivity().getPackage());
+    }
+
     /** The owner's options sheet, opened from the info icon once the course is in. */
-    private static BottomSheetDialog openOptions(OnlineBatchDetailActivity a) {
+    static BottomSheetDialog openOptions(OnlineBatchDetailActivity a) {
         View info = a.findViewById(R.id.iv_info);
         TestServer.waitFor(() -> info.getVisibility() == View.VISIBLE);
         info.performClick();

@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -14,22 +15,32 @@ import androidx.test.core.app.ApplicationProvider;
 
 import co.valmera.app.SeedLogin;
 import co.valmera.app.TestServer;
+import co.valmera.app.ui.base.BaseHomeActivity;
 import co.valmera.app.data.model.videostore.overview.ResellPermissionModel;
-import co.valmera.app.data.model.videostore.overview.faculty.FacultyPermissionModel;
 import co.valmera.app.data.model.videostore.recommendCourse.RecommendUser;
 import co.valmera.app.ui.common.filters.generic.FilterItem;
+import co.valmera.app.ui.common.videostore.batchdetail.ContentActivity;
+import co.valmera.app.ui.common.videostore.batchdetail.OnlineBatchDetailActivity;
 import co.valmera.app.ui.common.videostore.batchdetail.faculties.permissions.StoreFacultyPermissionActivity;
 import co.valmera.app.ui.common.videostore.batchdetail.overview.permissions.CourseResellPermissionsActivity;
 import co.valmera.app.ui.common.videostore.batchdetail.settings.OnlineBatchSettingsActivity;
 import co.valmera.app.ui.common.videostore.recommendCourse.RecommendCourseActivity;
 import co.valmera.app.ui.common.videostore.recommendCourse.selectReceipt.RecommendReceiptActivity;
 import co.valmera.app.ui.common.videostore.teststats.StoreTestStatsActivity;
+import co.valmera.app.ui.main.home.HomeSession;
 import co.valmera.app.ui.student.cms.web.CMSWebviewActivity;
+import co.valmera.app.ui.student.home.StudentHomeActivity;
 import co.valmera.app.ui.tutor.batchdetails.settings.batchTabsSettings.BatchTabsSettingsActivity;
+import co.valmera.app.ui.tutor.home.HomeActivity;
+import co.valmera.app.utils.AppConstants;
 import co.valmera.kic.R;
+
+import com.google.android.material.bottomnavigation.BottomNavigationView;
 
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+
+import shared.app.core.ui.base.common.adapters.HomePagerAdapter;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -74,12 +85,51 @@ public class StoreScreensTest {
         return ((TextView) layOut(list).findViewHolderForAdapterPosition(i).itemView).getText().toString();
     }
 
+    /** The user's home (tutor or student), logged in, on its store tab once the course's row is in. */
+    static BaseHomeActivity storeTab(String mobile, String row) {
+        HomeSession.as(mobile).setPermissionAccepted(true);
+        Class<? extends BaseHomeActivity> type = HomeSession.TUTOR.equals(mobile) ? HomeActivity.class : StudentHomeActivity.class;
+        BaseHomeActivity home = Robolectric.buildActivity(type).setup().get();
+        BottomNavigationView nav = home.findViewById(R.id.bottomNavigationView);
+        TestServer.waitFor(() -> nav.getMenu().size() == 5);
+        nav.setSelectedItemId(AppConstants.ScreenType.STORE.getValue());
+        HomeSession.waitForRows(home, row);
+        return home;
+    }
+
+    /** What a tap on the course's row of the user's store tab opens. */
+    static Intent fromStore(String mobile, String row) {
+        BaseHomeActivity home = storeTab(mobile, row);
+        ListView list = home.pagerAdapter.getItem(home.viewPager.getCurrentItem()).requireView().findViewById(R.id.list_items);
+        list.performItemClick(null, HomeSession.rows(home).indexOf(row), 0);
+        Intent opened = shadowOf(home).getNextStartedActivity();
+        shadowOf(home).clearNextStartedActivities();
+        return opened;
+    }
+
+    static final String ALGEBRA = "Algebra Foundations Online  \u20B91500", BUNDLE = "Board Exam Bundle  \u20B91000";
+
+    /** The content item, tapped on the course's content tab: its detail screen. */
+    static ContentActivity contentItem(OnlineBatchDetailActivity a, String name) {
+        TestServer.waitFor(() -> a.findViewById(R.id.iv_info) != null && ((androidx.viewpager.widget.ViewPager) a.findViewById(R.id.view_pager)).getAdapter() != null);
+        ((androidx.viewpager.widget.ViewPager) a.findViewById(R.id.view_pager)).setCurrentItem(1);
+        RecyclerView content = (RecyclerView) HomePagerAdapter.findFragment(a.getSupportFragmentManager(), R.id.view_pager, 1).requireView();
+        TestServer.waitFor(() -> content.getAdapter().getItemCount() > 0);
+        for (int i = 0; i < content.getAdapter().getItemCount(); i++) {
+            if (row(content, i).equals(name)) layOut(content).findViewHolderForAdapterPosition(i).itemView.performClick();
+        }
+        ContentActivity c = Robolectric.buildActivity(ContentActivity.class, shadowOf(a).getNextStartedActivityForResult().intent).setup().get();
+        RecyclerView detail = (RecyclerView) ((android.view.ViewGroup) c.findViewById(R.id.frame_layout)).getChildAt(0);
+        TestServer.waitFor(() -> detail.getAdapter().getItemCount() == 1);
+        return c;
+    }
+
     @Test
     public void studentReadsBothAttemptsOfAStoreTest() {
-        SeedLogin.as(SeedLogin.STUDENT);
-        Intent intent = new Intent(context(), StoreTestStatsActivity.class).putExtra("PARAM_COURSE_ID", 101)
-                .putExtra("PARAM_BATCH_TEST_ID", "BT1").putExtra("PARAM_CONTENT_ID", 55)
-                .putExtra("PARAM_NO_OF_ATTEMPTS", 2).putExtra("PARAM_TEST_NAME", "Unit test 1");
+        ActivityController<OnlineBatchDetailActivity> course = Robolectric.buildActivity(OnlineBatchDetailActivity.class, fromStore(HomeSession.STUDENT, ALGEBRA)).setup();
+        ContentActivity test = contentItem(course.get(), "Unit test 1");
+        layOut((RecyclerView) ((android.view.ViewGroup) test.findViewById(R.id.frame_layout)).getChildAt(0)).findViewHolderForAdapterPosition(0).itemView.performClick();
+        Intent intent = shadowOf(test).getNextStartedActivity();
         try (ActivityScenario<StoreTestStatsActivity> scenario = ActivityScenario.launch(intent)) {
             scenario.onActivity(a -> {
                 TestServer.waitFor(() -> text(a, R.id.tv_scored_marks).equals("7.50"));
@@ -172,13 +222,17 @@ public class StoreScreensTest {
     }
 
     @Test
-    public void facultyRulesListDosThenDonts() {
-        FacultyPermissionModel rules = new FacultyPermissionModel("Faculty can teach this course",
-                new ArrayList<>(Arrays.asList("Add videos", "Reply to doubts")), new ArrayList<>(Arrays.asList("Change the price")));
-        Intent intent = new Intent(context(), StoreFacultyPermissionActivity.class).putExtra("param_faculty_permission", rules);
+    public void ownerOpensAFacultysRulesDosThenDonts() {
+        OnlineBatchDetailActivity course = Robolectric.buildActivity(OnlineBatchDetailActivity.class, fromStore(HomeSession.TUTOR, ALGEBRA)).setup().get();
+        android.view.ViewGroup overview = (android.view.ViewGroup) HomePagerAdapter.findFragment(course.getSupportFragmentManager(), R.id.view_pager, 0).requireView();
+        android.view.ViewGroup faculties = (android.view.ViewGroup) overview.getChildAt(5);
+        TestServer.waitFor(() -> faculties.getChildCount() == 1);
+        assertEquals("Faculty: Vikram Shah", ((TextView) faculties.getChildAt(0)).getText().toString());
+        faculties.getChildAt(0).performClick();
+        Intent intent = shadowOf(course).getNextStartedActivity();
         try (ActivityScenario<StoreFacultyPermissionActivity> scenario = ActivityScenario.launch(intent)) {
             scenario.onActivity(a -> {
-                assertEquals("Faculty can teach this course", text(a, R.id.tv_faculty_permission_text));
+                assertEquals("Vikram teaches this course for you", text(a, R.id.tv_faculty_permission_text));
                 RecyclerView list = a.findViewById(R.id.rv_faculty_permission);
                 assertEquals("\u2713 Reply to doubts", row(list, 1));
                 assertEquals("\u2717 Change the price", row(list, 2));
@@ -224,8 +278,12 @@ public class StoreScreensTest {
 
     @Test
     public void tutorRecommendsACourse() {
-        SeedLogin.as(SeedLogin.TUTOR);
-        Intent intent = RecommendCourseActivity.Companion.createIntent(context(), 301, "Board Exam Bundle", "New course", null);
+        OnlineBatchDetailActivity course = Robolectric.buildActivity(OnlineBatchDetailActivity.class, fromStore(HomeSession.TUTOR, ALGEBRA)).setup().get();
+        TextView recommend = StoreCourseTest.openOptions(course).findViewById(R.id.tv_option_8);
+        assertEquals("Recommend course", recommend.getText().toString());
+        recommend.performClick();
+        Intent intent = shadowOf(course).getNextStartedActivity();
+        assertEquals(101, intent.getIntExtra("EXTRA_COURSE_ID", -1));
         try (ActivityScenario<RecommendCourseActivity> scenario = ActivityScenario.launch(intent)) {
             scenario.onActivity(a -> {
                 a.findViewById(R.id.b_done).performClick();

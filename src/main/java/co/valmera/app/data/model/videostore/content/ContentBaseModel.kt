@@ -29,4 +29,7 @@ class ContentBaseModel : Serializable {
     var folderId: Int? = null
     var isFree: Int? = null
     var isLocked: Int? = null
+    // A test in the store's content: its batch test and the attempts it allows.
+    var batchTestId: String? = null
+    var numberOfAttempts: Int? = null
 }

@@ -1,5 +1,7 @@
 package co.valmera.app.data.model.videostore.overview
 
+import co.valmera.app.data.model.videostore.overview.faculty.FacultyPermissionModel
+
 /** An online course's overview as one user sees it: what they may do with it, and the course. */
 class GetOverviewModel {
     var metaData: MetaData? = null
@@ -33,6 +35,7 @@ class GetOverviewModel {
         var socialLinks: SocialLinks? = null
         var states: ArrayList<States>? = null
         var currentState: States? = null
+        var faculties: ArrayList<Faculty>? = null
     }
 
     class Details {
@@ -69,6 +72,9 @@ class GetOverviewModel {
 
     /** An Indian state a buyer pays from (name "" means none picked). */
     class States(var name: String = "", var key: String? = null)
+
+    /** A faculty of the course, and what they may do in it. */
+    class Faculty(var name: String? = null, var facultyPermission: FacultyPermissionModel? = null)
 
     class SocialLinks {
         var copyUrl: String? = null

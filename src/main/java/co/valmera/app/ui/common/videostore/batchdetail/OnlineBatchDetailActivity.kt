@@ -39,6 +39,7 @@ import co.valmera.app.ui.common.utils.CommonOnlinePayActivity
 import co.valmera.app.ui.common.videostore.batchdetail.overview.permissions.CourseResellPermissionsActivity
 import co.valmera.app.ui.common.videostore.batchdetail.settings.OnlineBatchSettingsActivity
 import co.valmera.app.ui.common.videostore.editCourse.EditCourseActivity
+import co.valmera.app.ui.common.videostore.recommendCourse.RecommendCourseActivity
 import co.valmera.app.ui.tutor.batchdetails.announcements.history.AnnouncementHistoryFragment
 import co.valmera.app.ui.tutor.batchdetails.announcements.view.AnnouncementPreviewActivity
 import co.valmera.app.ui.tutor.batchdetails.homework.HomeworkFragment
@@ -210,7 +211,7 @@ class OnlineBatchDetailActivity : BaseActivity(), BatchDetailView, OverviewTabFr
                         }
                         // The result comes back under 12323 in onActivityResult, which sends the
                         // chosen permissions to the presenter.
-                        startActivityForResult(permissionsIntent, 12323)
+                        this@OnlineBatchDetailActivity.startActivityForResult(permissionsIntent, 12323)
                     }
                 }
             }
@@ -246,6 +247,16 @@ class OnlineBatchDetailActivity : BaseActivity(), BatchDetailView, OverviewTabFr
         tvInstaShare.apply {
             text = this.context.getString(R.string.share_single_payment_link)
             setCompoundDrawablesWithIntrinsicBounds(R.drawable.ic_share_new_gray, 0, 0, 0)
+        }
+
+        view.findViewById<TextView>(R.id.tv_option_8).apply {
+            text = this@OnlineBatchDetailActivity.getText(R.string.label_recommend_course)
+            visibility = View.VISIBLE
+            setOnClickListener {
+                optionsDialog?.dismiss()
+                startActivity(RecommendCourseActivity.createIntent(this@OnlineBatchDetailActivity, courseId,
+                    overviewModel?.overViewCourseModel?.details?.name ?: "", null, null))
+            }
         }
 
         tvCancel.setOnClickListener { optionsDialog?.dismiss() }

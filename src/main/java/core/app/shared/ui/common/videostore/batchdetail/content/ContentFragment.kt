@@ -1,15 +1,19 @@
 package core.app.shared.ui.common.videostore.batchdetail.content
 
+import android.content.Intent
 import android.os.Bundle
 import co.valmera.app.data.model.videostore.content.ContentBaseModel
 import app.core.shared.ui.common.store.detail.ContentView
+import co.valmera.app.ui.common.offline.player.OnlineExoPlayerActivity
 import co.valmera.app.ui.common.videostore.base.StoreListFragment
+import co.valmera.app.ui.common.videostore.teststats.StoreTestStatsActivity
 import core.app.shared.ui.common.videostore.batchdetail.overview.OverviewTabFragment
 import io.reactivex.Single
 
 /**
  * A course's content: the items of one folder (the root is -1), or one item. A folder opens
- * deeper; an item opens in detail; a locked item (not bought, not free) offers to pay.
+ * deeper; an item opens in detail; there a locked item (not bought, not free) offers to pay, a test
+ * shows its report and a video plays.
  * Its host answers the calls it knows (a course's tab, or the content screen); the rest do nothing.
  */
 class ContentFragment : StoreListFragment<ContentBaseModel>() {
@@ -65,7 +69,14 @@ class ContentFragment : StoreListFragment<ContentBaseModel>() {
                 listener.openFolderContent(item.id ?: -1, amount, courseId, name)
                 listener.openCourseContent(item.id ?: -1, amount, courseId, name)
             }
-            requireArguments().containsKey("model") -> if (item.isLocked == 1) listener.onPayClicked()
+            requireArguments().containsKey("model") -> when {
+                item.isLocked == 1 -> listener.onPayClicked()
+                item.batchTestId != null -> startActivity(Intent(requireContext(), StoreTestStatsActivity::class.java)
+                    .putExtra("PARAM_COURSE_ID", courseId).putExtra("PARAM_BATCH_TEST_ID", item.batchTestId)
+                    .putExtra("PARAM_CONTENT_ID", item.id ?: -1).putExtra("PARAM_NO_OF_ATTEMPTS", item.numberOfAttempts ?: -1)
+                    .putExtra("PARAM_TEST_NAME", name))
+                else -> startActivityForResult(OnlineExoPlayerActivity.createIntent(requireContext(), item), 6010)
+            }
             else -> {
                 listener.openContentDetail(courseId, item, amount, name)
                 listener.openContent(courseId, item, amount, name)

@@ -1,5 +1,6 @@
 package core.app.shared.ui.common.videostore.batchdetail.overview
 
+import android.content.Intent
 import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
@@ -9,6 +10,7 @@ import android.widget.LinearLayout
 import android.widget.TextView
 import co.valmera.app.data.model.videostore.overview.GetOverviewModel
 import co.valmera.app.ui.base.BaseFragment
+import co.valmera.app.ui.common.videostore.batchdetail.faculties.permissions.StoreFacultyPermissionActivity
 import co.valmera.app.utils.AppConstants
 import core.app.shared.ui.common.utils.isTrue
 import core.app.shared.ui.common.videostore.batchdetail.BatchDetailPresenter
@@ -19,8 +21,9 @@ import java.util.Locale
 import javax.inject.Inject
 
 /**
- * An online course's first tab: its name, description and price (with its coupon), and Buy for a
- * student who hasn't bought it. It loads the overview and hands it to the screen.
+ * An online course's first tab: its name, description and price (with its coupon), Buy for a
+ * student who hasn't bought it, and its faculties (the owner opens what each may do). It loads the
+ * overview and hands it to the screen.
  */
 class OverviewTabFragment : BaseFragment() {
     interface Listener {
@@ -64,6 +67,7 @@ class OverviewTabFragment : BaseFragment() {
     private lateinit var price: TextView
     private lateinit var stateText: TextView
     private lateinit var buy: Button
+    private lateinit var faculties: LinearLayout
 
     private val listener get() = activity as Listener
 
@@ -76,6 +80,7 @@ class OverviewTabFragment : BaseFragment() {
         price = TextView(context)
         stateText = TextView(context)
         buy = Button(context).apply { text = "Buy now" }
+        faculties = LinearLayout(context).apply { orientation = LinearLayout.VERTICAL }
         buy.setOnClickListener {
             listener.trackEvent("buy_now_click", overview?.data?.overViewCourseModel?.priceDetails?.couponCode != null)
             listener.showStatePicker()
@@ -83,7 +88,7 @@ class OverviewTabFragment : BaseFragment() {
         return LinearLayout(context).apply {
             orientation = LinearLayout.VERTICAL
             setPadding(32, 32, 32, 32)
-            listOf(name, description, price, stateText, buy).forEach { addView(it) }
+            listOf(name, description, price, stateText, buy, faculties).forEach { addView(it) }
         }
     }
 
@@ -123,6 +128,16 @@ class OverviewTabFragment : BaseFragment() {
         stateText.text = state?.name?.takeIf { it.isNotEmpty() }?.let { "Paying from $it" } ?: ""
         val purchased = course.metadata?.isPurchased.isTrue() || requireArguments().getBoolean("purchased")
         buy.visibility = if (presenter.isStudent() && !purchased) View.VISIBLE else View.GONE
+        faculties.removeAllViews()
+        course.faculties?.forEach { faculty ->
+            faculties.addView(TextView(requireContext()).apply {
+                text = "Faculty: ${faculty.name}"
+                if (course.metadata?.isOwn.isTrue()) setOnClickListener {
+                    startActivity(Intent(requireContext(), StoreFacultyPermissionActivity::class.java)
+                        .putExtra("param_faculty_permission", faculty.facultyPermission))
+                }
+            })
+        }
     }
 
     fun updateSelectedState(selected: GetOverviewModel.States) {

@@ -4,6 +4,7 @@ import android.view.ViewGroup
 import androidx.recyclerview.widget.RecyclerView
 import co.valmera.app.data.model.videostore.overview.GetOverviewModel.Links
 import co.valmera.app.ui.common.videostore.base.SimpleRowHolder
+import com.google.android.flexbox.FlexboxLayoutManager
 
 /** The apps a course can be shared to, then "more apps"; a tap shares to that app. */
 class ShareCourseAdapter(private val listener: Listener) : RecyclerView.Adapter<SimpleRowHolder>() {
@@ -23,7 +24,7 @@ class ShareCourseAdapter(private val listener: Listener) : RecyclerView.Adapter<
     }
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int) = SimpleRowHolder.create(parent.context).also {
-        it.itemView.layoutParams.width = ViewGroup.LayoutParams.WRAP_CONTENT
+        it.itemView.layoutParams = FlexboxLayoutManager.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT)
     }
 
     override fun onBindViewHolder(holder: SimpleRowHolder, position: Int) {
