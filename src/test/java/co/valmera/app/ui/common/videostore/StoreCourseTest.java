@@ -46,6 +46,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.ArrayList;
 
 import static co.valmera.app.ui.common.videostore.StoreScreensTest.ALGEBRA;
+import static co.valmera.app.ui.common.videostore.StoreScreensTest.algebra;
 import static co.valmera.app.ui.common.videostore.StoreScreensTest.BUNDLE;
 import static co.valmera.app.ui.common.videostore.StoreScreensTest.contentItem;
 import static co.valmera.app.ui.common.videostore.StoreScreensTest.context;
@@ -300,17 +301,15 @@ public class StoreCourseTest {
 
     @Test
     public void freeVideoOfTheContentPlaysInTheOnlinePlayer() {
-        OnlineBatchDetailActivity course = Robolectric.buildActivity(OnlineBatchDetailActivity.class, fromStore(HomeSession.STUDENT, ALGEBRA)).setup().get();
-        ContentActivity video = contentItem(course, "Introduction");
-        layOut((RecyclerView) ((ViewGroup) video.findViewById(R.id.frame_layout)).getChildAt(0)).findViewHolderForAdapterPosition(0).itemView.performClick();
-        Intent player = shadowOf(video).getNextStartedActivityForResult().intent;
+        OnlineBatchDetailActivity course = algebra(HomeSession.STUDENT);
+        Intent player = shadowOf(contentItem(course, "Introduction")).getNextStartedActivityForResult().intent;
         assertEquals(OnlineExoPlayerActivity.class.getName(), player.getComponent().getClassName());
         assertEquals(System.getProperty("valmera.base_url") + "media/videos/502", ((ContentBaseModel) player.getSerializableExtra("PARAM_CONTENT")).getUrl());
     }
 
     @Test
     public void shareIconListsTheAppsAndSharesToOne() {
-        OnlineBatchDetailActivity course = Robolectric.buildActivity(OnlineBatchDetailActivity.class, fromStore(HomeSession.STUDENT, ALGEBRA)).setup().get();
+        OnlineBatchDetailActivity course = algebra(HomeSession.STUDENT);
         TestServer.waitFor(() -> course.getSupportActionBar() != null && "Algebra Foundations Online".equals(String.valueOf(course.getSupportActionBar().getTitle())));
         course.findViewById(R.id.iv_share).performClick();
         RecyclerView apps = ShadowDialog.getLatestDialog().findViewById(R.id.rv_share_icons);

@@ -15,9 +15,9 @@ import androidx.test.core.app.ApplicationProvider;
 
 import co.valmera.app.SeedLogin;
 import co.valmera.app.TestServer;
-import co.valmera.app.ui.base.BaseHomeActivity;
 import co.valmera.app.data.model.videostore.overview.ResellPermissionModel;
 import co.valmera.app.data.model.videostore.recommendCourse.RecommendUser;
+import co.valmera.app.ui.base.BaseHomeActivity;
 import co.valmera.app.ui.common.filters.generic.FilterItem;
 import co.valmera.app.ui.common.videostore.batchdetail.ContentActivity;
 import co.valmera.app.ui.common.videostore.batchdetail.OnlineBatchDetailActivity;
@@ -109,27 +109,34 @@ public class StoreScreensTest {
 
     static final String ALGEBRA = "Algebra Foundations Online  \u20B91500", BUNDLE = "Board Exam Bundle  \u20B91000";
 
-    /** The content item, tapped on the course's content tab: its detail screen. */
+    /** The online course 101, opened from the user's store tab. */
+    static OnlineBatchDetailActivity algebra(String mobile) {
+        return Robolectric.buildActivity(OnlineBatchDetailActivity.class, fromStore(mobile, ALGEBRA)).setup().get();
+    }
+
+    /** The content item, tapped on the course's content tab and again on its detail screen: that screen. */
     static ContentActivity contentItem(OnlineBatchDetailActivity a, String name) {
-        TestServer.waitFor(() -> a.findViewById(R.id.iv_info) != null && ((androidx.viewpager.widget.ViewPager) a.findViewById(R.id.view_pager)).getAdapter() != null);
-        ((androidx.viewpager.widget.ViewPager) a.findViewById(R.id.view_pager)).setCurrentItem(1);
+        androidx.viewpager.widget.ViewPager pager = a.findViewById(R.id.view_pager);
+        TestServer.waitFor(() -> pager.getAdapter() != null);
+        pager.setCurrentItem(1);
         RecyclerView content = (RecyclerView) HomePagerAdapter.findFragment(a.getSupportFragmentManager(), R.id.view_pager, 1).requireView();
         TestServer.waitFor(() -> content.getAdapter().getItemCount() > 0);
         for (int i = 0; i < content.getAdapter().getItemCount(); i++) {
             if (row(content, i).equals(name)) layOut(content).findViewHolderForAdapterPosition(i).itemView.performClick();
         }
-        ContentActivity c = Robolectric.buildActivity(ContentActivity.class, shadowOf(a).getNextStartedActivityForResult().intent).setup().get();
-        RecyclerView detail = (RecyclerView) ((android.view.ViewGroup) c.findViewById(R.id.frame_layout)).getChildAt(0);
-        TestServer.waitFor(() -> detail.getAdapter().getItemCount() == 1);
+        Intent detail = shadowOf(a).getNextStartedActivityForResult().intent;
+        shadowOf(a).clearNextStartedActivities();
+        ContentActivity c = Robolectric.buildActivity(ContentActivity.class, detail).setup().get();
+        RecyclerView item = (RecyclerView) ((android.view.ViewGroup) c.findViewById(R.id.frame_layout)).getChildAt(0);
+        TestServer.waitFor(() -> item.getAdapter().getItemCount() == 1);
+        layOut(item).findViewHolderForAdapterPosition(0).itemView.performClick();
         return c;
     }
 
     @Test
     public void studentReadsBothAttemptsOfAStoreTest() {
-        ActivityController<OnlineBatchDetailActivity> course = Robolectric.buildActivity(OnlineBatchDetailActivity.class, fromStore(HomeSession.STUDENT, ALGEBRA)).setup();
-        ContentActivity test = contentItem(course.get(), "Unit test 1");
-        layOut((RecyclerView) ((android.view.ViewGroup) test.findViewById(R.id.frame_layout)).getChildAt(0)).findViewHolderForAdapterPosition(0).itemView.performClick();
-        Intent intent = shadowOf(test).getNextStartedActivity();
+        OnlineBatchDetailActivity course = algebra(HomeSession.STUDENT);
+        Intent intent = shadowOf(contentItem(course, "Unit test 1")).getNextStartedActivity();
         try (ActivityScenario<StoreTestStatsActivity> scenario = ActivityScenario.launch(intent)) {
             scenario.onActivity(a -> {
                 TestServer.waitFor(() -> text(a, R.id.tv_scored_marks).equals("7.50"));
@@ -223,7 +230,8 @@ public class StoreScreensTest {
 
     @Test
     public void ownerOpensAFacultysRulesDosThenDonts() {
-        OnlineBatchDetailActivity course = Robolectric.buildActivity(OnlineBatchDetailActivity.class, fromStore(HomeSession.TUTOR, ALGEBRA)).setup().get();
+        OnlineBatchDetailActivity course = algebra(HomeSession.TUTOR);
+        TestServer.waitFor(() -> HomePagerAdapter.findFragment(course.getSupportFragmentManager(), R.id.view_pager, 0) != null);
         android.view.ViewGroup overview = (android.view.ViewGroup) HomePagerAdapter.findFragment(course.getSupportFragmentManager(), R.id.view_pager, 0).requireView();
         android.view.ViewGroup faculties = (android.view.ViewGroup) overview.getChildAt(5);
         TestServer.waitFor(() -> faculties.getChildCount() == 1);
@@ -278,7 +286,7 @@ public class StoreScreensTest {
 
     @Test
     public void tutorRecommendsACourse() {
-        OnlineBatchDetailActivity course = Robolectric.buildActivity(OnlineBatchDetailActivity.class, fromStore(HomeSession.TUTOR, ALGEBRA)).setup().get();
+        OnlineBatchDetailActivity course = algebra(HomeSession.TUTOR);
         TextView recommend = StoreCourseTest.openOptions(course).findViewById(R.id.tv_option_8);
         assertEquals("Recommend course", recommend.getText().toString());
         recommend.performClick();
