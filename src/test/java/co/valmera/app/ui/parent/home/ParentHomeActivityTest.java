@@ -44,6 +44,12 @@ public class ParentHomeActivityTest {
                 HomeSession.waitForRows(home, "Mon 17:00  Algebra (MATH10A)");
                 nav.setSelectedItemId(AppConstants.ScreenType.REPORTS.getValue());
                 HomeSession.waitForRows(home, "Attendance: 92%");
+                // The home's search filters the profile tab.
+                nav.setSelectedItemId(AppConstants.ScreenType.PROFILE.getValue());
+                HomeSession.waitForRows(home, "Mobile: 9876500003");
+                assertEquals(4, HomeSession.rows(home).size());
+                ((androidx.appcompat.widget.SearchView) home.findViewById(R.id.searchView)).setQuery("mobile", false);
+                assertEquals(java.util.List.of("Mobile: 9876500003"), HomeSession.rows(home));
             });
         }
     }

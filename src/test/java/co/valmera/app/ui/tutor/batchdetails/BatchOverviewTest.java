@@ -153,7 +153,7 @@ public class BatchOverviewTest {
         try (ActivityScenario<HomeActivity> scenario = ActivityScenario.launch(HomeActivity.class)) {
             scenario.onActivity(home -> {
                 HomeSession.waitForRows(home, "Algebra Morning\nCode: BT001");
-                home.viewPager.setCurrentItem(2);
+                ((BottomNavigationView) home.findViewById(R.id.bottomNavigationView)).setSelectedItemId(co.valmera.app.utils.AppConstants.ScreenType.TIMETABLE.getValue());
                 HomeSession.waitForRows(home, "Fri 09:00  Mathematics (MATH10A)");
             });
         } finally {

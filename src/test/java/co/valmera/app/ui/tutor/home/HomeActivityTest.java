@@ -73,7 +73,7 @@ public class HomeActivityTest {
                 assertFalse(declaration.isShowing());
                 assertTrue(dataManager.isPermissionAccepted());
                 TestServer.waitFor(() -> nav.getMenu().size() == 5);
-                assertEquals(List.of("Batches", "Grow", "Chats", "Profile", "Store"), menu(nav));
+                assertEquals(List.of("Batches", "Grow", "Chats", "Timetable", "Store"), menu(nav));
                 HomeSession.waitForRows(home, "Algebra Morning\nCode: BT001");
             });
         }
@@ -98,22 +98,6 @@ public class HomeActivityTest {
                 assertEquals("1", created.get("ownerId").getAsString());
                 // Other areas' tests count the tutor's batches.
                 TestServer.get().collection("batches").remove(created);
-            });
-        }
-    }
-
-    @Test
-    public void searchFiltersTheProfileTab() {
-        HomeSession.as(HomeSession.TUTOR).setPermissionAccepted(true);
-        try (ActivityScenario<HomeActivity> scenario = ActivityScenario.launch(HomeActivity.class)) {
-            scenario.onActivity(home -> {
-                BottomNavigationView nav = home.findViewById(R.id.bottomNavigationView);
-                TestServer.waitFor(() -> nav.getMenu().size() == 5);
-                nav.setSelectedItemId(AppConstants.ScreenType.PROFILE.getValue());
-                HomeSession.waitForRows(home, "Mobile: 9876500001");
-                assertEquals(4, HomeSession.rows(home).size());
-                ((SearchView) home.findViewById(R.id.searchView)).setQuery("mobile", false);
-                assertEquals(List.of("Mobile: 9876500001"), HomeSession.rows(home));
             });
         }
     }
