@@ -1,23 +1,28 @@
 package co.valmera.app.ui.main.home;
 
 import android.app.Dialog;
+import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
+import androidx.test.core.app.ActivityScenario;
 
 import app.core.main.data.DataManager;
 import co.valmera.app.SeedLogin;
 import co.valmera.app.TestServer;
 import co.valmera.app.ui.base.BaseHomeActivity;
+import co.valmera.app.ui.tutor.home.HomeActivity;
 import co.valmera.kic.R;
 
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
 import java.util.List;
+
+import static org.robolectric.Shadows.shadowOf;
 
 /** The homes' tests: a seed user's session with its login details, and what a tab shows. */
 public final class HomeSession {
@@ -47,6 +52,21 @@ public final class HomeSession {
 
     public static void waitForRows(BaseHomeActivity home, String row) {
         TestServer.waitFor(() -> home.pagerAdapter != null && rows(home).contains(row));
+    }
+
+    /** The tutor opens a batch as a user does: the home's batches tab, a tap on its row; the screen it starts. */
+    public static Intent tutorOpensBatch(String row) {
+        as(TUTOR).setPermissionAccepted(true);
+        Intent[] opened = new Intent[1];
+        try (ActivityScenario<HomeActivity> scenario = ActivityScenario.launch(HomeActivity.class)) {
+            scenario.onActivity(home -> {
+                waitForRows(home, row);
+                ListView list = home.pagerAdapter.getItem(home.viewPager.getCurrentItem()).getView().findViewById(R.id.list_items);
+                list.performItemClick(null, rows(home).indexOf(row), 0);
+                opened[0] = shadowOf(home).getNextStartedActivity();
+            });
+        }
+        return opened[0];
     }
 
     /** The last dialog shown, while it shows. */

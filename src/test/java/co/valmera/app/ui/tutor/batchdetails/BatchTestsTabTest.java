@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
@@ -15,12 +16,15 @@ import androidx.test.core.app.ActivityScenario;
 import co.valmera.app.SeedLogin;
 import co.valmera.app.TestServer;
 import co.valmera.app.data.model.base.TestBaseModel;
+import co.valmera.app.ui.common.utils.singleitemselector.SelectSingleItemFragment;
+import co.valmera.app.ui.main.home.HomeSession;
 import co.valmera.app.ui.student.testdetails.StudentTestPerformanceActivity;
 import co.valmera.app.ui.student.testdetails.givetest.WebTestActivity;
 import co.valmera.app.ui.tutor.batchdetails.tests.BatchDetailsTestsFragment;
 import co.valmera.app.ui.tutor.batchdetails.students.addstudent.addfromcontacts.AddStudentFromContactsActivity;
 import co.valmera.app.ui.tutor.createtest.CreateTestActivity;
 import co.valmera.app.ui.tutor.createtest.CreateTestTest;
+import co.valmera.app.ui.tutor.createtest.selectchapter.SelectChapterFragment;
 import co.valmera.app.ui.tutor.createtest.testtimings.TestTimingsFragment;
 import co.valmera.app.ui.tutor.testdetails.TestPerformanceActivity;
 import co.valmera.kic.R;
@@ -46,6 +50,7 @@ import static org.robolectric.Shadows.shadowOf;
 /** The batch's tests tab: the list (pages, search), a tutor's performance and assigning, a student's result and attempt. */
 @RunWith(RobolectricTestRunner.class)
 public class BatchTestsTabTest {
+    private static final String MATH10A = "Maths Class 10 A\nCode: MATH10A";
     private static final List<String> ALL = List.of("Geometry final", "Polynomials practice", "Triangles online test", "Quadratic equations quiz");
 
     @BeforeClass
@@ -202,6 +207,32 @@ public class BatchTestsTabTest {
                     TestServer.get().collection("batch_tests").remove(TestServer.get().find("batch_tests", e.getAsJsonObject().get("id").getAsString()));
                 }
             }
+        }
+    }
+
+    /** An online test for the batch: its course's subjects, and the chapters of the one picked. */
+    @Test
+    public void tutorAssigningAnOnlineTestPicksFromTheCoursesChapters() {
+        try (ActivityScenario<BatchDetailsActivity> scenario = ActivityScenario.launch(HomeSession.tutorOpensBatch(MATH10A))) {
+            scenario.onActivity(activity -> {
+                openTests(activity, 4);
+                activity.findViewById(R.id.btn_add_test).performClick();
+                try (ActivityScenario<CreateTestActivity> create = ActivityScenario.launch(shadowOf(activity).getNextStartedActivityForResult().intent)) {
+                    create.onActivity(screen -> {
+                        ((EditText) screen.findViewById(R.id.et_test_name)).setText("Online quadratics");
+                        screen.findViewById(R.id.rb_online).performClick();
+                        screen.findViewById(R.id.btn_next).performClick();
+                        shadowOf(Looper.getMainLooper()).idle();
+                        View subjects = screen.getSupportFragmentManager().findFragmentByTag(SelectSingleItemFragment.TAG).requireView();
+                        TestServer.waitFor(() -> ((ListView) subjects.findViewById(R.id.lv_items)).getCount() == 2);
+                        ((ListView) subjects.findViewById(R.id.lv_items)).performItemClick(null, 0, 0);
+                        subjects.findViewById(R.id.btn_next).performClick();
+                        shadowOf(Looper.getMainLooper()).idle();
+                        ListView chapters = screen.getSupportFragmentManager().findFragmentByTag(SelectChapterFragment.TAG).requireView().findViewById(R.id.lv_items);
+                        TestServer.waitFor(() -> chapters.getAdapter() != null && chapters.getCount() == 2);
+                    });
+                }
+            });
         }
     }
 
