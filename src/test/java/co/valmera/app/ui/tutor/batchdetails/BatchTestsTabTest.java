@@ -126,6 +126,26 @@ public class BatchTestsTabTest {
         }
     }
 
+    /** A search cleared, then back from a test's performance (the list reloads, the search already empty): the next search cleared shows every test. */
+    @Test
+    public void searchClearedAfterAReloadShowsAllTests() {
+        try (ActivityScenario<BatchDetailsActivity> scenario = ActivityScenario.launch(HomeSession.tutorOpensBatch(MATH10A))) {
+            scenario.onActivity(activity -> {
+                openTests(activity, 4);
+                SearchView search = activity.findViewById(R.id.search_view);
+                for (int round = 0; round < 2; round++) {
+                    search.setQuery("tri", false);
+                    TestServer.waitFor(() -> rows(activity).equals(List.of("Triangles online test")));
+                    search.setQuery("", false);
+                    TestServer.waitFor(() -> rows(activity).equals(ALL));
+                    row(activity, "Quadratic equations quiz").performClick();
+                    shadowOf(activity).receiveResult(shadowOf(activity).getNextStartedActivityForResult().intent, Activity.RESULT_CANCELED, null);
+                    TestServer.waitFor(((BatchDetailsTestsFragment) activity.getSupportFragmentManager().findFragmentByTag(BatchDetailsTestsFragment.TAG))::isNotRefreshing);
+                }
+            });
+        }
+    }
+
     /** Further pages load at the list's end; the last page asks no more, and a search pages on its own list. */
     @Test
     public void tutorPagesThroughManyTests() {

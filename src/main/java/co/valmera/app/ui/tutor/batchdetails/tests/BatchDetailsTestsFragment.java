@@ -720,8 +720,9 @@ public class BatchDetailsTestsFragment extends BaseFragment implements BatchTest
     public final void resetSearch() {
         // Set before setQuery("") because clearing the text fires onQueryTextChange with an empty
         // string. The flag tells that callback to skip resubmitting the list and scrolling. The
-        // callback clears the flag again, so it suppresses exactly one empty-text callback.
-        clearingSearch = true;
+        // callback clears the flag again, so it suppresses exactly one empty-text callback. An
+        // empty query fires no callback, so the flag is set only when there is a query.
+        clearingSearch = !TextUtils.isEmpty(search_view.getQuery());
         search_view.setQuery("", false);
         search_view.clearFocus();
         search_view.setIconified(true);
