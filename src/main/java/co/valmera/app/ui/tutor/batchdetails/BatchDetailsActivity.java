@@ -84,7 +84,7 @@ public class BatchDetailsActivity extends BaseActivity implements OverviewFragme
         this.batch = batch;
         setTitle(batch.getName());
         tabs.addTab(tabs.newTab().setText("Overview"));
-        tabs.addTab(tabs.newTab().setText("Resources"));
+        tabs.addTab(tabs.newTab().setText("Resources").setTag(ResourcesFragment.TAG));
         tabs.addTab(tabs.newTab().setText("Tests").setTag(BatchDetailsTestsFragment.TAG));
         if (tutor) {
             tabs.addTab(tabs.newTab().setText("Homework").setTag(HomeworkFragment.TAG));
@@ -112,6 +112,14 @@ public class BatchDetailsActivity extends BaseActivity implements OverviewFragme
             public void onTabReselected(TabLayout.Tab tab) {
             }
         });
+        // The tab a push or a link names (PARAM_BATCH_TAB_NAME: a tab's tag or title); the overview else.
+        String name = getIntent().getStringExtra("PARAM_BATCH_TAB_NAME");
+        for (int i = 1; i < tabs.getTabCount(); i++) {
+            if (name != null && (name.equals(tabs.getTabAt(i).getTag()) || name.equalsIgnoreCase(String.valueOf(tabs.getTabAt(i).getText())))) {
+                tabs.getTabAt(i).select();
+                return;
+            }
+        }
         showTab(0);
     }
 

@@ -8,6 +8,7 @@ import androidx.test.core.app.ActivityScenario;
 import androidx.test.core.app.ApplicationProvider;
 
 import com.google.android.material.bottomnavigation.BottomNavigationView;
+import com.google.android.material.tabs.TabLayout;
 
 import co.valmera.app.TestServer;
 import co.valmera.app.ui.main.home.HomeSession;
@@ -87,14 +88,20 @@ public class StudentHomeActivityTest {
     public void testPushOpensTheBatchsTestsTab() {
         HomeSession.as(HomeSession.STUDENT);
         Intent push = new Intent(ApplicationProvider.getApplicationContext(), StudentHomeActivity.class)
-                .putExtra("type", "BATCH_TEST").putExtra("param_json_object", "{\"batchCode\":\"BT003\"}");
+                .putExtra("type", "BATCH_TEST").putExtra("param_json_object", "{\"batchCode\":\"MATH10A\"}");
+        Intent[] opened = new Intent[1];
         try (ActivityScenario<StudentHomeActivity> scenario = ActivityScenario.launch(push)) {
             scenario.onActivity(home -> {
                 TestServer.waitFor(() -> shadowOf(home).peekNextStartedActivity() != null);
-                Intent opened = shadowOf(home).getNextStartedActivity();
-                assertEquals(BatchDetailsActivity.class.getName(), opened.getComponent().getClassName());
-                assertEquals("BT003", opened.getStringExtra("PARAM_BATCH_CODE"));
-                assertEquals(BatchDetailsTestsFragment.TAG, opened.getStringExtra("PARAM_BATCH_TAB_NAME"));
+                opened[0] = shadowOf(home).getNextStartedActivity();
+                assertEquals(BatchDetailsActivity.class.getName(), opened[0].getComponent().getClassName());
+                assertEquals("MATH10A", opened[0].getStringExtra("PARAM_BATCH_CODE"));
+            });
+        }
+        try (ActivityScenario<BatchDetailsActivity> scenario = ActivityScenario.launch(opened[0])) {
+            scenario.onActivity(batch -> {
+                TestServer.waitFor(() -> batch.getSupportFragmentManager().findFragmentByTag(BatchDetailsTestsFragment.TAG) != null);
+                assertEquals(2, ((TabLayout) batch.findViewById(R.id.tl_batch_tabs)).getSelectedTabPosition());
             });
         }
     }
