@@ -91,7 +91,7 @@ class HomesRoutes {
     }
 
     /** A batch's students: {id, name} objects in "students", or ids in "studentIds". */
-    private static boolean hasStudent(JsonObject batch, String userId) {
+    static boolean hasStudent(JsonObject batch, String userId) {
         if (batch.has("studentIds")) {
             for (JsonElement s : batch.getAsJsonArray("studentIds")) {
                 if (userId.equals(s.getAsString())) return true;

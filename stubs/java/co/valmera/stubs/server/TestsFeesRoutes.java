@@ -156,9 +156,14 @@ final class TestsFeesRoutes {
         throw new StubServer.ApiError(404, "No batch " + code);
     }
 
-    /** type 1: archived batches, else the active ones; search in name and code; sortBy batchName or newest first. */
+    /**
+     * A tutor's own batches, a student's, or a parent's viewed child's (userId); type 1: archived
+     * batches, else the active ones; search in name and code; sortBy batchName or newest first.
+     */
     private StubServer.Reply batchListing(StubServer.Request req) throws StubServer.ApiError {
-        String userId = tutor(req).get("id").getAsString();
+        JsonObject user = req.signedIn();
+        boolean tutor = user.get("type").getAsInt() == 1;
+        String userId = tutor ? user.get("id").getAsString() : req.query.getOrDefault("userId", user.get("id").getAsString());
         boolean archived = "1".equals(req.query.get("type"));
         String search = req.query.getOrDefault("search", "").toLowerCase();
         java.util.List<JsonObject> matches = new java.util.ArrayList<>();
@@ -167,7 +172,7 @@ final class TestsFeesRoutes {
         synchronized (server) {
             for (JsonElement e : server.collection("batches")) {
                 JsonObject b = e.getAsJsonObject();
-                if (!userId.equals(b.get("ownerId").getAsString())) {
+                if (tutor ? !userId.equals(b.get("ownerId").getAsString()) : !HomesRoutes.hasStudent(b, userId)) {
                     continue;
                 }
                 boolean isArchived = (b.has("archived") && b.get("archived").getAsBoolean())

@@ -322,7 +322,7 @@ public interface ApiService {
     Single<co.valmera.app.data.model.batchV2.BatchesListingModel.TotalBatchesNew> getBatches(
             @retrofit2.http.Query("type") int type, @retrofit2.http.Query("search") String search,
             @retrofit2.http.Query("sortBy") String sortBy, @retrofit2.http.Query("page") int page,
-            @retrofit2.http.Query("limit") int limit);
+            @retrofit2.http.Query("limit") int limit, @retrofit2.http.Query("userId") String userId);
 
     @retrofit2.http.GET("batches/code/{code}")
     Single<co.valmera.app.data.model.batchV2.BatchesListingModel.BatchNew> getBatchByCode(@retrofit2.http.Path("code") String batchCode);

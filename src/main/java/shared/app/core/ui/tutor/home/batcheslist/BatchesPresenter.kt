@@ -5,7 +5,7 @@ import app.core.main.utils.rx.ThreadSchedulers
 import co.valmera.app.ui.base.BasePresenter
 import javax.inject.Inject
 
-/** The tutor's batches (type 1: archived, else all), a page at a time, searched and sorted. */
+/** The user's batches (a parent's: the viewed child's; type 1: archived, else all), a page at a time, searched and sorted. */
 open class BatchesPresenter<V : BatchesView> @Inject constructor(dataManager: DataManager, schedulers: ThreadSchedulers) :
         BasePresenter<V>(dataManager, schedulers) {
     private var page = 0
@@ -24,7 +24,7 @@ open class BatchesPresenter<V : BatchesView> @Inject constructor(dataManager: Da
         loading = true
         view.showLoading()
         val next = page + 1
-        call(dataManager.api.getBatches(type, query, sortBy, next, PAGE_SIZE), {
+        call(dataManager.api.getBatches(type, query, sortBy, next, PAGE_SIZE, dataManager.viewedUserId), {
             loading = false
             page = next
             moreData = it.batchList.size == PAGE_SIZE

@@ -13,6 +13,9 @@ import androidx.test.core.app.ApplicationProvider;
 
 import co.valmera.app.SeedLogin;
 import co.valmera.app.TestServer;
+import co.valmera.app.ui.base.BaseHomeActivity;
+import co.valmera.app.ui.main.home.HomeSession;
+import co.valmera.app.ui.parent.home.ParentHomeActivity;
 import co.valmera.app.ui.tutor.batchdetails.BatchDetailsActivity;
 import co.valmera.kic.R;
 
@@ -36,6 +39,32 @@ public class AllBatchesTest {
         list.measure(View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(3000, View.MeasureSpec.EXACTLY));
         list.layout(0, 0, 800, 3000);
         return ((TextView) list.findViewHolderForAdapterPosition(position).itemView.findViewById(R.id.tv_batch_name)).getText().toString();
+    }
+
+    /** The screen a home's search icon starts. */
+    private static <T extends BaseHomeActivity> Intent searchIcon(Class<T> homeClass) {
+        Intent[] opened = new Intent[1];
+        try (ActivityScenario<T> scenario = ActivityScenario.launch(homeClass)) {
+            scenario.onActivity(home -> {
+                home.findViewById(R.id.ivSearch).performClick();
+                opened[0] = shadowOf(home).getNextStartedActivity();
+            });
+        }
+        return opened[0];
+    }
+
+    @Test
+    public void parentsSearchIconListsTheViewedChildsBatches() {
+        HomeSession.as(HomeSession.PARENT);
+        try (ActivityScenario<AllBatchesActivity> scenario = ActivityScenario.launch(searchIcon(ParentHomeActivity.class))) {
+            scenario.onActivity(activity -> {
+                RecyclerView list = activity.findViewById(R.id.rv_batches);
+                TestServer.waitFor(() -> list.getAdapter().getItemCount() == 10);
+                ((SearchView) activity.findViewById(R.id.search_view)).setQuery("maths", false);
+                TestServer.waitFor(() -> list.getAdapter().getItemCount() == 2);
+                assertEquals("Maths Class 10 A", name(list, 1));
+            });
+        }
     }
 
     @Test
