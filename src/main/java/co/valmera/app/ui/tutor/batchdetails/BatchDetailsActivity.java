@@ -172,6 +172,8 @@ public class BatchDetailsActivity extends BaseActivity implements OverviewFragme
     @Override
     public void setArchived(Boolean isArchive) {
         archived = isArchive;
+        // The batch list that opened it (AllBatchesActivity, request 1011) reloads once it is archived or unarchived.
+        setResult(isArchive == (batch.getIsArchive() == 1) ? RESULT_CANCELED : 12322);
     }
 
     @Override

@@ -117,6 +117,8 @@ public class BatchOverviewTest {
                 ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
                 TestServer.waitFor(() -> "Mark Attendance".equals(text(activity, R.id.b_done)));
                 assertEquals(0, batch.get("isArchive").getAsInt());
+                // The batch list that opened it (request 1011) reloads.
+                assertEquals(12322, shadowOf(activity).getResultCode());
                 assertEquals(View.VISIBLE, activity.findViewById(R.id.iv_share_whatsapp).getVisibility());
 
                 com.google.gson.JsonArray requests = new com.google.gson.JsonArray();

@@ -134,6 +134,8 @@ class AllBatchesActivity : BaseActivity(), BatchesView {
         if(batchType == 1){
             layoutBatch.tvNoBatches.text = "No archived batch(s)."
             layoutBatch.noBatchesAction.visibility = View.GONE
+        } else {
+            layoutBatch.tvArchivedCount.setOnClickListener { startActivityForResult(createIntent(this, 1), 1011) }
         }
     }
 
@@ -318,6 +320,8 @@ class AllBatchesActivity : BaseActivity(), BatchesView {
         super.onActivityResult(requestCode, resultCode, data)
         // Reloads only when the detail screen opened with request 1011 returns result code 12322.
         if (requestCode == 1011 && resultCode == 12322) {
+            // The all-batches list that opened this archived list reloads too.
+            setResult(resultCode)
             presenter.fetchBatches(true, layoutBatch.searchView.query.toString(), sortBy, batchType)
         }
     }

@@ -16,6 +16,7 @@ import co.valmera.app.TestServer;
 import co.valmera.app.ui.base.BaseHomeActivity;
 import co.valmera.app.ui.main.home.HomeSession;
 import co.valmera.app.ui.parent.home.ParentHomeActivity;
+import co.valmera.app.ui.tutor.home.HomeActivity;
 import co.valmera.app.ui.tutor.batchdetails.BatchDetailsActivity;
 import co.valmera.kic.R;
 
@@ -23,6 +24,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
 
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
@@ -63,6 +65,20 @@ public class AllBatchesTest {
                 ((SearchView) activity.findViewById(R.id.search_view)).setQuery("maths", false);
                 TestServer.waitFor(() -> list.getAdapter().getItemCount() == 2);
                 assertEquals("Maths Class 10 A", name(list, 1));
+            });
+        }
+    }
+
+    @Test
+    public void allBatchesArchivedCountOpensTheArchivedList() {
+        HomeSession.as(HomeSession.TUTOR).setPermissionAccepted(true);
+        try (ActivityScenario<AllBatchesActivity> scenario = ActivityScenario.launch(searchIcon(HomeActivity.class))) {
+            scenario.onActivity(activity -> {
+                TestServer.waitFor(() -> activity.findViewById(R.id.tv_archived_count).getVisibility() == View.VISIBLE);
+                activity.findViewById(R.id.tv_archived_count).performClick();
+                ShadowActivity.IntentForResult archived = shadowOf(activity).getNextStartedActivityForResult();
+                assertEquals(1011, archived.requestCode);
+                assertEquals(1, archived.intent.getIntExtra("PARAM_TYPE", 0));
             });
         }
     }
@@ -120,6 +136,8 @@ public class AllBatchesTest {
                     Intent opened = shadowOf(activity).getNextStartedActivityForResult().intent;
                     shadowOf(activity).receiveResult(opened, 12322, null);
                     TestServer.waitFor(() -> list.getAdapter().getItemCount() == 3);
+                    // The all-batches list that opened it reloads too.
+                    assertEquals(12322, shadowOf(activity).getResultCode());
                     assertEquals("3 ARCHIVED BATCHES", ((TextView) activity.findViewById(R.id.tv_archived_count)).getText().toString());
                 } finally {
                     TestServer.get().find("batches", "b12").addProperty("archived", false);
