@@ -16,7 +16,7 @@ public class HomePresenter<V extends HomeView> extends BasePresenter2<V> {
         super(dataManager);
     }
 
-    /** Whether the batches list shows its own add button (it has none). */
+    /** Whether the batches list's own add button takes the FAB's place (no: its "Add batch" header shows beside it). */
     public boolean isFabVisible() {
         return false;
     }

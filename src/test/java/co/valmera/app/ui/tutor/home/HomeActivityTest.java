@@ -77,13 +77,18 @@ public class HomeActivityTest {
         }
     }
 
+    /** Once the tutor has batches the home hides its FAB on the batches tab; the tab's own header adds one. */
     @Test
-    public void fabAddsABatchOnTheBatchesTab() {
+    public void batchesTabAddsAnotherBatchWhileTheFabIsHidden() {
         HomeSession.as(HomeSession.TUTOR).setPermissionAccepted(true);
         try (ActivityScenario<HomeActivity> scenario = ActivityScenario.launch(HomeActivity.class)) {
             scenario.onActivity(home -> {
                 HomeSession.waitForRows(home, "Algebra Morning\nCode: BT001");
-                home.findViewById(R.id.fabHome).performClick();
+                BottomNavigationView nav = home.findViewById(R.id.bottomNavigationView);
+                nav.setSelectedItemId(AppConstants.ScreenType.TIMETABLE.getValue());
+                nav.setSelectedItemId(AppConstants.ScreenType.BATCHES.getValue());
+                TestServer.waitFor(() -> home.findViewById(R.id.fabHome).getVisibility() != android.view.View.VISIBLE);
+                home.pagerAdapter.getItem(home.viewPager.getCurrentItem()).requireView().findViewById(R.id.list_header).performClick();
                 AlertDialog dialog = (AlertDialog) HomeSession.dialog();
                 ((EditText) dialog.findViewById(R.id.topic_input)).setText("Chemistry Lab 11");
                 dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();

@@ -13,6 +13,8 @@ import co.valmera.app.data.model.common.deeplink.DeeplinkModel;
 import co.valmera.app.ui.base.ServerList;
 import co.valmera.app.ui.base.ServerListFragment;
 import co.valmera.app.ui.main.home.BasePresenter2;
+import co.valmera.app.utils.AppConstants;
+import co.valmera.kic.R;
 
 import io.reactivex.Single;
 import io.reactivex.android.schedulers.AndroidSchedulers;
@@ -23,8 +25,9 @@ import module.app.core.ui.common.widgets.dialog.TopicDialogFragment;
 import module.app.core.ui.common.widgets.listener.TopicDialogListener;
 
 /**
- * The tutor's batches tab: the tutor's batches; a batch opens its details. The FAB adds a batch. A
- * push that names a batch and one of its screens (arguments) opens that batch's screen.
+ * The tutor's batches tab: the tutor's batches; a batch opens its details. The FAB or the tab's
+ * "Add batch" header adds a batch. A push that names a batch and one of its screens (arguments)
+ * opens that batch's screen.
  */
 public class BatchesFragment extends ServerListFragment {
     /** The host. */
@@ -51,6 +54,11 @@ public class BatchesFragment extends ServerListFragment {
     public void onViewCreated(@NonNull View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         list.setOnPick(batch -> openBatch(ServerList.text(batch, "batchCode"), "OVERVIEW"));
+        // The home shows its FAB here only while the tutor has no batch: the tab's own add stays.
+        if (dataManager.getUserType() == AppConstants.UserType.TUTOR.getValue()) {
+            list.setHeader("Add batch");
+            view.findViewById(R.id.list_header).setOnClickListener(v -> onFabClicked());
+        }
         Bundle args = getArguments();
         if (savedInstanceState == null && args != null && !TextUtils.isEmpty(args.getString("PARAM_BATCH_CODE"))
                 && !TextUtils.isEmpty(args.getString("PARAM_SCREEN_NAME"))) {
