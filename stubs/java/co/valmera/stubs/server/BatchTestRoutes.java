@@ -41,9 +41,22 @@ final class BatchTestRoutes {
         return o.has(key) && !o.get(key).isJsonNull() && !o.get(key).getAsString().isEmpty();
     }
 
+    /**
+     * The app sends a test's times as "yyyy-MM-dd HH:mm:ss" and reads them back in the server's
+     * format (R.string.date_format_Z_gmt); the stand-in keeps the time as picked.
+     */
+    private static JsonObject serverTimes(JsonObject test) {
+        for (String key : new String[]{"startTime", "endTime", "resultTime"}) {
+            if (hasText(test, key) && test.get(key).getAsString().matches("\\d{4}-\\d\\d-\\d\\d \\d\\d:\\d\\d:\\d\\d")) {
+                test.addProperty(key, test.get(key).getAsString().replace(' ', 'T') + ".000Z");
+            }
+        }
+        return test;
+    }
+
     private StubServer.Reply create(StubServer.Request req, String collection) throws StubServer.ApiError {
         check(req, req.body);
-        JsonObject created = req.body.deepCopy();
+        JsonObject created = serverTimes(req.body.deepCopy());
         String id = server.nextId();
         created.addProperty("id", id);
         created.addProperty("batchTestId", Integer.parseInt(id));
@@ -62,6 +75,7 @@ final class BatchTestRoutes {
     }
 
     private StubServer.Reply update(StubServer.Request req, String collection, String id) throws StubServer.ApiError {
+        serverTimes(req.body);
         JsonObject item = server.find(collection, id);
         if (item == null) {
             throw new StubServer.ApiError(404, "No " + collection + " " + id);

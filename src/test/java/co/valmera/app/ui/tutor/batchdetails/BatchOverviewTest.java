@@ -12,6 +12,7 @@ import androidx.test.core.app.ApplicationProvider;
 import co.valmera.app.SeedLogin;
 import co.valmera.app.TestServer;
 import co.valmera.app.data.model.base.BatchBaseModel;
+import co.valmera.app.ui.main.home.HomeSession;
 import co.valmera.app.ui.tutor.attendance.AttendanceActivity;
 import co.valmera.app.ui.tutor.smsrecharge.SmsRechargeActivity;
 import co.valmera.kic.R;
@@ -51,11 +52,11 @@ public class BatchOverviewTest {
 
     @Test
     public void tutorSeesTheBatchAndOpensAttendance() {
-        SeedLogin.as("9876500001");
-        try (ActivityScenario<BatchDetailsActivity> scenario = ActivityScenario.launch(open("MATH10A"))) {
+        try (ActivityScenario<BatchDetailsActivity> scenario = ActivityScenario.launch(HomeSession.tutorOpensBatch("Maths Class 10 A\nCode: MATH10A"))) {
             scenario.onActivity(activity -> {
                 loaded(activity);
                 assertEquals("MATH10A", text(activity, R.id.tv_batch_code));
+                assertEquals("05/01/2026", text(activity, R.id.tv_timings));
                 assertEquals("Algebra, Geometry", text(activity, R.id.tv_subject));
                 assertEquals("Students (3)", text(activity, R.id.tv_total_students));
                 assertEquals("Rohan Mehta, Priya Shah and 1 more", text(activity, R.id.tv_students));

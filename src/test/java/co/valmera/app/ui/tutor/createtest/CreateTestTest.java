@@ -99,7 +99,7 @@ public class CreateTestTest {
                 assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
                 TestBaseModel test = shadowOf(activity).getResultIntent().getParcelableExtra("param_test");
                 assertEquals("Weekly algebra quiz", test.getTestName());
-                assertEquals("2026-12-28 09:45:00", saved("Weekly algebra quiz").get("startTime").getAsString());
+                assertEquals("2026-12-28T09:45:00.000Z", saved("Weekly algebra quiz").get("startTime").getAsString());
             });
         }
     }
@@ -148,7 +148,7 @@ public class CreateTestTest {
                 assertEquals(11, test.get("subjectId").getAsInt());
                 assertEquals(21, test.get("chapterId").getAsInt());
                 assertEquals(32, test.getAsJsonArray("topicIds").get(0).getAsInt());
-                assertEquals("2026-12-28 09:45:00", test.get("endTime").getAsString());
+                assertEquals("2026-12-28T09:45:00.000Z", test.get("endTime").getAsString());
             });
         }
     }

@@ -88,7 +88,16 @@ public class UpdateTestTest {
                 TestServer.waitFor(activity::isFinishing);
                 assertEquals(5022, shadowOf(activity).getResultCode());
                 assertEquals("2026-12-20 15:30:00", shadowOf(activity).getResultIntent().getStringExtra("param_test_time"));
-                assertEquals("2026-12-20 15:30:00", TestServer.get().find("batch_tests", "501").get("startTime").getAsString());
+                assertEquals("2026-12-20T15:30:00.000Z", TestServer.get().find("batch_tests", "501").get("startTime").getAsString());
+            });
+        }
+        // As the server keeps it, the moved test opens for editing again at its time.
+        try (ActivityScenario<UpdateTestActivity> scenario = ActivityScenario.launch(edit(TestServer.get().find("batch_tests", "501").toString()))) {
+            scenario.onActivity(activity -> {
+                activity.findViewById(R.id.btn_next).performClick();
+                step(activity, TestTimingsFragment.TAG).requireView().findViewById(R.id.btn_save).performClick();
+                TestServer.waitFor(activity::isFinishing);
+                assertEquals("2026-12-20 15:30:00", shadowOf(activity).getResultIntent().getStringExtra("param_test_time"));
             });
         }
     }
