@@ -120,7 +120,7 @@ public class LiveSessionTest {
     @Test
     public void studentJoinsTheWebHostedClassFromTheLiveCardAndSeesTheHostsPoll() {
         String host = startWebClass();
-        Intent[] next = {BatchOverviewTest.openFromHome(HomeSession.STUDENT)};
+        Intent[] next = {HomeSession.opensBatch(HomeSession.STUDENT, BatchOverviewTest.BT001)};
         try (ActivityScenario<BatchDetailsActivity> scenario = ActivityScenario.launch(next[0])) {
             scenario.onActivity(activity -> {
                 waitFor(() -> activity.findViewById(R.id.ll_live_stream) != null

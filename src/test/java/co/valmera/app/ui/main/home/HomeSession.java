@@ -8,22 +8,29 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
+import androidx.test.core.app.ActivityScenario;
 import androidx.test.core.app.ApplicationProvider;
 
-import app.shared.core.utils.DeeplinkHandler;
+import com.google.android.material.bottomnavigation.BottomNavigationView;
 
 import app.core.main.data.DataManager;
+import app.shared.core.utils.DeeplinkHandler;
 import co.valmera.app.SeedLogin;
 import co.valmera.app.TestServer;
 import co.valmera.app.data.model.common.deeplink.DeeplinkModel;
 import co.valmera.app.ui.base.BaseHomeActivity;
+import co.valmera.app.ui.student.home.StudentHomeActivity;
+import co.valmera.app.ui.tutor.home.HomeActivity;
 import co.valmera.app.ui.tutor.home.chatslist.ChatsListFragment;
+import co.valmera.app.utils.AppConstants;
 import co.valmera.kic.R;
 
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
 import java.util.List;
+
+import static org.robolectric.Shadows.shadowOf;
 
 /** The homes' tests: a seed user's session with its login details, and what a tab shows. */
 public final class HomeSession {
@@ -70,6 +77,24 @@ public final class HomeSession {
                     && ((ChatsListFragment) tab).conversationsAdapter.getItemCount() > 0;
         });
         return (ChatsListFragment) home.pagerAdapter.getItem(home.viewPager.getCurrentItem());
+    }
+
+    /** The user opens a batch as a user does: the home's batches tab, a tap on its row; the screen it starts. */
+    public static Intent opensBatch(String user, String row) {
+        as(user).setPermissionAccepted(true);
+        Intent[] opened = new Intent[1];
+        try (ActivityScenario<? extends BaseHomeActivity> scenario = ActivityScenario.launch(user.equals(TUTOR) ? HomeActivity.class : StudentHomeActivity.class)) {
+            scenario.onActivity(home -> {
+                BottomNavigationView nav = home.findViewById(R.id.bottomNavigationView);
+                TestServer.waitFor(() -> nav.getMenu().size() == 5);
+                nav.setSelectedItemId(AppConstants.ScreenType.BATCHES.getValue());
+                waitForRows(home, row);
+                ListView list = home.pagerAdapter.getItem(home.viewPager.getCurrentItem()).getView().findViewById(R.id.list_items);
+                list.performItemClick(null, rows(home).indexOf(row), 0);
+                opened[0] = shadowOf(home).getNextStartedActivity();
+            });
+        }
+        return opened[0];
     }
 
     /** The last dialog shown, while it shows. */

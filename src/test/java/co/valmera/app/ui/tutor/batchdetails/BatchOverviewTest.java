@@ -3,7 +3,6 @@ package co.valmera.app.ui.tutor.batchdetails;
 import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
@@ -14,11 +13,9 @@ import androidx.test.core.app.ApplicationProvider;
 import co.valmera.app.SeedLogin;
 import co.valmera.app.TestServer;
 import co.valmera.app.data.model.base.BatchBaseModel;
-import co.valmera.app.ui.base.BaseHomeActivity;
 import co.valmera.app.ui.common.bottomSheet.MyBottomSheetDTO;
 import co.valmera.app.ui.common.utils.multipleselection.MultipleSelectionActivity;
 import co.valmera.app.ui.main.home.HomeSession;
-import co.valmera.app.ui.student.home.StudentHomeActivity;
 import co.valmera.app.ui.tutor.attendance.AttendanceActivity;
 import co.valmera.app.ui.tutor.createclass.CreateClassActivity;
 import co.valmera.app.ui.tutor.createclass.CreateClassTest;
@@ -45,6 +42,8 @@ import static org.robolectric.Shadows.shadowOf;
 /** A batch opened by its code, as the batch lists open it: the overview and its actions. */
 @RunWith(RobolectricTestRunner.class)
 public class BatchOverviewTest {
+    public static final String BT001 = "Algebra Morning\nCode: BT001";
+
     @BeforeClass
     public static void server() {
         TestServer.get();
@@ -64,11 +63,11 @@ public class BatchOverviewTest {
 
     @Test
     public void tutorSeesTheBatchAndOpensAttendance() {
-        SeedLogin.as("9876500001");
-        try (ActivityScenario<BatchDetailsActivity> scenario = ActivityScenario.launch(open("MATH10A"))) {
+        try (ActivityScenario<BatchDetailsActivity> scenario = ActivityScenario.launch(HomeSession.opensBatch(HomeSession.TUTOR, "Maths Class 10 A\nCode: MATH10A"))) {
             scenario.onActivity(activity -> {
                 loaded(activity);
                 assertEquals("MATH10A", text(activity, R.id.tv_batch_code));
+                assertEquals("05/01/2026", text(activity, R.id.tv_timings));
                 assertEquals("Algebra, Geometry", text(activity, R.id.tv_subject));
                 assertEquals("Students (3)", text(activity, R.id.tv_total_students));
                 assertEquals("Rohan Mehta, Priya Shah and 1 more", text(activity, R.id.tv_students));
@@ -85,31 +84,12 @@ public class BatchOverviewTest {
         }
     }
 
-    /** The screen that a tap on BT001 in the batches tab of the user's home opens, the user signed in. */
-    public static Intent openFromHome(String user) {
-        HomeSession.as(user).setPermissionAccepted(true);
-        Class<? extends BaseHomeActivity> home = user.equals(HomeSession.TUTOR) ? HomeActivity.class : StudentHomeActivity.class;
-        try (ActivityScenario<? extends BaseHomeActivity> scenario = ActivityScenario.launch(home)) {
-            Intent[] next = new Intent[1];
-            scenario.onActivity(activity -> {
-                BottomNavigationView nav = activity.findViewById(R.id.bottomNavigationView);
-                TestServer.waitFor(() -> nav.getMenu().size() == 5);
-                nav.setSelectedItemId(nav.getMenu().getItem(user.equals(HomeSession.TUTOR) ? 0 : 1).getItemId());
-                HomeSession.waitForRows(activity, "Algebra Morning\nCode: BT001");
-                ListView list = activity.pagerAdapter.getItem(activity.viewPager.getCurrentItem()).getView().findViewById(R.id.list_items);
-                list.performItemClick(null, HomeSession.rows(activity).indexOf("Algebra Morning\nCode: BT001"), 0);
-                next[0] = shadowOf(activity).getNextStartedActivity();
-            });
-            return next[0];
-        }
-    }
-
     /** From each home's batches tab: a batch that lists its students by id opens, with its live class. */
     @Test
     public void aBatchHoldingItsStudentsByIdOpensFromEachHomeWithItsLiveCard() {
         String[][] homes = {{HomeSession.TUTOR, "GO LIVE", "Students (1)"}, {HomeSession.STUDENT, "JOIN NOW", null}};
         for (String[] user : homes) {
-            try (ActivityScenario<BatchDetailsActivity> scenario = ActivityScenario.launch(openFromHome(user[0]))) {
+            try (ActivityScenario<BatchDetailsActivity> scenario = ActivityScenario.launch(HomeSession.opensBatch(user[0], BT001))) {
                 scenario.onActivity(activity -> {
                     TestServer.waitFor(() -> activity.findViewById(R.id.tv_batch_name) != null && "Algebra Morning".equals(text(activity, R.id.tv_batch_name)));
                     if (user[2] != null) assertEquals(user[2], text(activity, R.id.tv_total_students));
@@ -152,7 +132,7 @@ public class BatchOverviewTest {
         }
         try (ActivityScenario<HomeActivity> scenario = ActivityScenario.launch(HomeActivity.class)) {
             scenario.onActivity(home -> {
-                HomeSession.waitForRows(home, "Algebra Morning\nCode: BT001");
+                HomeSession.waitForRows(home, BT001);
                 ((BottomNavigationView) home.findViewById(R.id.bottomNavigationView)).setSelectedItemId(co.valmera.app.utils.AppConstants.ScreenType.TIMETABLE.getValue());
                 HomeSession.waitForRows(home, "Fri 09:00  Mathematics (MATH10A)");
             });
@@ -243,6 +223,8 @@ public class BatchOverviewTest {
                 ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
                 TestServer.waitFor(() -> "Mark Attendance".equals(text(activity, R.id.b_done)));
                 assertEquals(0, batch.get("isArchive").getAsInt());
+                // The batch list that opened it (request 1011) reloads.
+                assertEquals(12322, shadowOf(activity).getResultCode());
                 assertEquals(View.VISIBLE, activity.findViewById(R.id.iv_share_whatsapp).getVisibility());
 
                 com.google.gson.JsonArray requests = new com.google.gson.JsonArray();

@@ -13,6 +13,10 @@ import androidx.test.core.app.ApplicationProvider;
 
 import co.valmera.app.SeedLogin;
 import co.valmera.app.TestServer;
+import co.valmera.app.ui.base.BaseHomeActivity;
+import co.valmera.app.ui.main.home.HomeSession;
+import co.valmera.app.ui.parent.home.ParentHomeActivity;
+import co.valmera.app.ui.tutor.home.HomeActivity;
 import co.valmera.app.ui.tutor.batchdetails.BatchDetailsActivity;
 import co.valmera.kic.R;
 
@@ -20,6 +24,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
 
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
@@ -36,6 +41,46 @@ public class AllBatchesTest {
         list.measure(View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(3000, View.MeasureSpec.EXACTLY));
         list.layout(0, 0, 800, 3000);
         return ((TextView) list.findViewHolderForAdapterPosition(position).itemView.findViewById(R.id.tv_batch_name)).getText().toString();
+    }
+
+    /** The screen a home's search icon starts. */
+    private static <T extends BaseHomeActivity> Intent searchIcon(Class<T> homeClass) {
+        Intent[] opened = new Intent[1];
+        try (ActivityScenario<T> scenario = ActivityScenario.launch(homeClass)) {
+            scenario.onActivity(home -> {
+                home.findViewById(R.id.ivSearch).performClick();
+                opened[0] = shadowOf(home).getNextStartedActivity();
+            });
+        }
+        return opened[0];
+    }
+
+    @Test
+    public void parentsSearchIconListsTheViewedChildsBatches() {
+        HomeSession.as(HomeSession.PARENT);
+        try (ActivityScenario<AllBatchesActivity> scenario = ActivityScenario.launch(searchIcon(ParentHomeActivity.class))) {
+            scenario.onActivity(activity -> {
+                RecyclerView list = activity.findViewById(R.id.rv_batches);
+                TestServer.waitFor(() -> list.getAdapter().getItemCount() == 10);
+                ((SearchView) activity.findViewById(R.id.search_view)).setQuery("maths", false);
+                TestServer.waitFor(() -> list.getAdapter().getItemCount() == 2);
+                assertEquals("Maths Class 10 A", name(list, 1));
+            });
+        }
+    }
+
+    @Test
+    public void allBatchesArchivedCountOpensTheArchivedList() {
+        HomeSession.as(HomeSession.TUTOR).setPermissionAccepted(true);
+        try (ActivityScenario<AllBatchesActivity> scenario = ActivityScenario.launch(searchIcon(HomeActivity.class))) {
+            scenario.onActivity(activity -> {
+                TestServer.waitFor(() -> activity.findViewById(R.id.tv_archived_count).getVisibility() == View.VISIBLE);
+                activity.findViewById(R.id.tv_archived_count).performClick();
+                ShadowActivity.IntentForResult archived = shadowOf(activity).getNextStartedActivityForResult();
+                assertEquals(1011, archived.requestCode);
+                assertEquals(1, archived.intent.getIntExtra("PARAM_TYPE", 0));
+            });
+        }
     }
 
     @Test
@@ -91,6 +136,8 @@ public class AllBatchesTest {
                     Intent opened = shadowOf(activity).getNextStartedActivityForResult().intent;
                     shadowOf(activity).receiveResult(opened, 12322, null);
                     TestServer.waitFor(() -> list.getAdapter().getItemCount() == 3);
+                    // The all-batches list that opened it reloads too.
+                    assertEquals(12322, shadowOf(activity).getResultCode());
                     assertEquals("3 ARCHIVED BATCHES", ((TextView) activity.findViewById(R.id.tv_archived_count)).getText().toString());
                 } finally {
                     TestServer.get().find("batches", "b12").addProperty("archived", false);
