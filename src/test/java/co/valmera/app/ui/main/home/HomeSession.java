@@ -83,7 +83,8 @@ public final class HomeSession {
     public static Intent opensBatch(String user, String row) {
         as(user).setPermissionAccepted(true);
         Intent[] opened = new Intent[1];
-        try (ActivityScenario<? extends BaseHomeActivity> scenario = ActivityScenario.launch(user.equals(TUTOR) ? HomeActivity.class : StudentHomeActivity.class)) {
+        Class<? extends BaseHomeActivity> type = user.equals(TUTOR) ? HomeActivity.class : StudentHomeActivity.class;
+        try (ActivityScenario<? extends BaseHomeActivity> scenario = ActivityScenario.launch(type)) {
             scenario.onActivity(home -> {
                 BottomNavigationView nav = home.findViewById(R.id.bottomNavigationView);
                 TestServer.waitFor(() -> nav.getMenu().size() == 5);
