@@ -9,8 +9,6 @@ import com.google.android.material.tabs.TabLayout;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
-import androidx.activity.result.ActivityResultLauncher;
-import androidx.activity.result.contract.ActivityResultContracts;
 import androidx.appcompat.app.AlertDialog;
 
 import app.core.main.data.DataManager;
@@ -258,10 +256,13 @@ public class BatchDetailsActivity extends BaseActivity implements OverviewFragme
         OverviewFragment overview = (OverviewFragment) getSupportFragmentManager().findFragmentByTag(OverviewFragment.LOG_TAG);
         if (requestCode == CREATE_CLASS && resultCode == RESULT_OK && overview != null) {
             overview.refreshBatchData();
+        } else if (requestCode == ANNOUNCE && resultCode == RESULT_OK) {
+            announce(data.getParcelableArrayListExtra("extra_selected_items"));
         }
     }
 
-    private static final int CREATE_CLASS = 1101;
+    private static final int CREATE_CLASS = 1101, ANNOUNCE = 1102;
+    private String announcement;
     private static final String[] DAYS = {"", "Monday", "Tuesday", "Wednesday", "Thursday", "Friday", "Saturday", "Sunday"};
 
     @Override
@@ -309,7 +310,6 @@ public class BatchDetailsActivity extends BaseActivity implements OverviewFragme
     }
 
     /** The batches to announce to (MultipleSelectionActivity, this batch ticked); the text goes to each one's notices. */
-    @SuppressWarnings("unchecked")
     private void pickBatches(String text, JsonObject page) {
         ArrayList<MyBottomSheetDTO> batches = new ArrayList<>();
         ArrayList<MyBottomSheetDTO> selected = new ArrayList<>();
@@ -320,21 +320,20 @@ public class BatchDetailsActivity extends BaseActivity implements OverviewFragme
                 if (item.get("batchId").getAsInt() == batch.getBatchId()) selected.add(batches.get(batches.size() - 1));
             }
         }
-        ActivityResultLauncher<Intent>[] picker = new ActivityResultLauncher[1];
-        picker[0] = getActivityResultRegistry().register("announcement", new ActivityResultContracts.StartActivityForResult(), result -> {
-            picker[0].unregister();
-            if (result.getResultCode() != RESULT_OK) return;
-            ArrayList<MyBottomSheetDTO> picked = result.getData().getParcelableArrayListExtra("extra_selected_items");
-            load = Observable.fromIterable(picked).flatMapSingle(b -> {
-                JsonObject notice = new JsonObject();
-                notice.addProperty("batchId", b.getId());
-                notice.addProperty("description", text);
-                return dataManager.getApi().createItem("notices", notice);
-            }).toList().subscribeOn(schedulers.io()).observeOn(schedulers.ui())
-                    .subscribe(sent -> showMessage("Announcement sent"), e -> showMessage(BasePresenter.errorMessage(e)));
-        });
-        picker[0].launch(new Intent(this, MultipleSelectionActivity.class).putExtra("extra_type", "TYPE_MULTI_ANNOUNCEMENT")
-                .putParcelableArrayListExtra("extra_selectable_items", batches).putParcelableArrayListExtra("extra_selected_items", selected));
+        announcement = text;
+        startActivityForResult(new Intent(this, MultipleSelectionActivity.class).putExtra("extra_type", "TYPE_MULTI_ANNOUNCEMENT")
+                .putParcelableArrayListExtra("extra_selectable_items", batches).putParcelableArrayListExtra("extra_selected_items", selected), ANNOUNCE);
+    }
+
+    /** The announcement goes to each picked batch's notices. */
+    private void announce(ArrayList<MyBottomSheetDTO> picked) {
+        load = Observable.fromIterable(picked).flatMapSingle(b -> {
+            JsonObject notice = new JsonObject();
+            notice.addProperty("batchId", b.getId());
+            notice.addProperty("description", announcement);
+            return dataManager.getApi().createItem("notices", notice);
+        }).toList().subscribeOn(schedulers.io()).observeOn(schedulers.ui())
+                .subscribe(sent -> showMessage("Announcement sent"), e -> showMessage(BasePresenter.errorMessage(e)));
     }
 
     @Override
