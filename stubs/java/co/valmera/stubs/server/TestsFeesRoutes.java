@@ -175,8 +175,7 @@ final class TestsFeesRoutes {
                 if (tutor ? !userId.equals(b.get("ownerId").getAsString()) : !StubServer.memberIds(b, "students").contains(userId)) {
                     continue;
                 }
-                boolean isArchived = (b.has("archived") && b.get("archived").getAsBoolean())
-                        || (b.has("isArchive") && b.get("isArchive").getAsInt() == 1);
+                boolean isArchived = b.has("isArchive") && b.get("isArchive").getAsInt() == 1;
                 if (isArchived) {
                     archivedCount++;
                 } else {

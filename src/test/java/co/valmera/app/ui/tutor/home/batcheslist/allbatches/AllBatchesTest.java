@@ -130,7 +130,7 @@ public class AllBatchesTest {
                 TestServer.waitFor(() -> list.getAdapter().getItemCount() == 2);
                 assertEquals("2 ARCHIVED BATCHES", ((TextView) activity.findViewById(R.id.tv_archived_count)).getText().toString());
 
-                TestServer.get().find("batches", "b12").addProperty("archived", true);
+                TestServer.get().find("batches", "b12").addProperty("isArchive", 1);
                 try {
                     list.findViewHolderForAdapterPosition(0).itemView.performClick();
                     Intent opened = shadowOf(activity).getNextStartedActivityForResult().intent;
@@ -140,7 +140,7 @@ public class AllBatchesTest {
                     assertEquals(12322, shadowOf(activity).getResultCode());
                     assertEquals("3 ARCHIVED BATCHES", ((TextView) activity.findViewById(R.id.tv_archived_count)).getText().toString());
                 } finally {
-                    TestServer.get().find("batches", "b12").addProperty("archived", false);
+                    TestServer.get().find("batches", "b12").addProperty("isArchive", 0);
                 }
             });
         }
