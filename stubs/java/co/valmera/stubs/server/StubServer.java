@@ -330,6 +330,10 @@ public class StubServer {
             if ("POST".equals(request.method)) {
                 JsonObject created = request.body.deepCopy();
                 created.addProperty("id", nextId());
+                if ("batches".equals(parts[0])) {
+                    // A new batch gets its number, as the seed's batches have theirs.
+                    created.addProperty("batchId", created.get("id").getAsLong());
+                }
                 if (request.user != null && !created.has("createdBy")) {
                     created.addProperty("createdBy", request.user.get("id").getAsString());
                 }

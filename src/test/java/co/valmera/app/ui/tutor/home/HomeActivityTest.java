@@ -12,6 +12,7 @@ import androidx.test.core.app.ActivityScenario;
 import androidx.test.core.app.ApplicationProvider;
 
 import com.google.android.material.bottomnavigation.BottomNavigationView;
+import com.google.android.material.tabs.TabLayout;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
@@ -101,9 +102,20 @@ public class HomeActivityTest {
                     if ("CHEMISTRYLAB11".equals(e.getAsJsonObject().get("batchCode").getAsString())) created = e.getAsJsonObject();
                 }
                 assertEquals("1", created.get("ownerId").getAsString());
-                // Other areas' tests count the tutor's batches.
-                TestServer.get().collection("batches").remove(created);
             });
+        }
+        // The new batch opens, its tests tab too (none yet).
+        try (ActivityScenario<BatchDetailsActivity> scenario = ActivityScenario.launch(HomeSession.opensBatch(HomeSession.TUTOR, "Chemistry Lab 11\nCode: CHEMISTRYLAB11"))) {
+            scenario.onActivity(batch -> {
+                TestServer.waitFor(() -> batch.findViewById(R.id.tl_batch_tabs) != null && ((TabLayout) batch.findViewById(R.id.tl_batch_tabs)).getTabCount() > 2);
+                ((TabLayout) batch.findViewById(R.id.tl_batch_tabs)).getTabAt(2).select();
+                TestServer.waitFor(() -> batch.findViewById(R.id.ll_no_tests) != null && batch.findViewById(R.id.ll_no_tests).getVisibility() == android.view.View.VISIBLE);
+            });
+        } finally {
+            // Other areas' tests count the tutor's batches.
+            for (JsonElement e : TestServer.get().collection("batches").deepCopy()) {
+                if ("CHEMISTRYLAB11".equals(e.getAsJsonObject().get("batchCode").getAsString())) TestServer.get().collection("batches").remove(e);
+            }
         }
     }
 
