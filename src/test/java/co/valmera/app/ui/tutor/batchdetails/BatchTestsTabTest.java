@@ -147,12 +147,7 @@ public class BatchTestsTabTest {
                         assertEquals(-1, edit.getIntExtra("param_students_in_test", 0));
                         try (ActivityScenario<UpdateTestActivity> update = ActivityScenario.launch(edit)) {
                             update.onActivity(editor -> {
-                                editor.findViewById(R.id.btn_next).performClick();
-                                shadowOf(Looper.getMainLooper()).idle();
-                                TestTimingsFragment timings = (TestTimingsFragment) editor.getSupportFragmentManager().findFragmentByTag(TestTimingsFragment.TAG);
-                                CreateTestTest.pickDateAndTime(timings);
-                                timings.requireView().findViewById(R.id.btn_save).performClick();
-                                TestServer.waitFor(editor::isFinishing);
+                                saveTimings(editor);
                                 shadowOf(screen).receiveResult(edit, shadowOf(editor).getResultCode(), shadowOf(editor).getResultIntent());
                             });
                         }
@@ -263,11 +258,15 @@ public class BatchTestsTabTest {
         }
     }
 
-    /** 28 Dec 2026, 09:45, picked as CreateTestTest picks them. */
     private static void assignOfflineTest(CreateTestActivity activity, String name) {
         long start = System.currentTimeMillis();
         TestServer.waitFor(() -> System.currentTimeMillis() - start > 1500);
         ((EditText) activity.findViewById(R.id.et_test_name)).setText(name);
+        saveTimings(activity);
+    }
+
+    /** On to the timings step, 28 Dec 2026, 09:45 picked as CreateTestTest picks them, saved. */
+    private static void saveTimings(androidx.fragment.app.FragmentActivity activity) {
         activity.findViewById(R.id.btn_next).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         TestTimingsFragment timings = (TestTimingsFragment) activity.getSupportFragmentManager().findFragmentByTag(TestTimingsFragment.TAG);
