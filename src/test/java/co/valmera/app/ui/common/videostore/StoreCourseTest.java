@@ -118,14 +118,14 @@ public class StoreCourseTest {
                 TabLayout tabs = a.findViewById(R.id.tab_layout);
                 TestServer.waitFor(() -> a.getSupportActionBar() != null && "Algebra Foundations Online".equals(String.valueOf(a.getSupportActionBar().getTitle())));
                 // Overview, then the server's order; the inactive students tab is left out.
-                assertEquals(4, tabs.getTabCount());
+                TestServer.waitFor(() -> tabs.getTabCount() == 4);
                 assertEquals("CONTENT", tabs.getTabAt(1).getText().toString());
                 assertEquals("ANNOUNCEMENTS", tabs.getTabAt(2).getText().toString());
                 assertEquals("UPDATES", tabs.getTabAt(3).getText().toString());
                 assertEquals(View.GONE, a.findViewById(R.id.iv_info).getVisibility());
                 ViewGroup overview = (ViewGroup) HomePagerAdapter.findFragment(a.getSupportFragmentManager(), R.id.view_pager, 0).requireView();
                 // 1500 less the best public coupon (15%): 1275.00.
-                assertEquals("\u20B9 1275.00 with coupon PARTNER15", ((TextView) overview.getChildAt(2)).getText().toString());
+                TestServer.waitFor(() -> "\u20B9 1275.00 with coupon PARTNER15".equals(((TextView) overview.getChildAt(2)).getText().toString()));
 
                 View buy = overview.getChildAt(4);
                 buy.performClick();
@@ -310,7 +310,12 @@ public class StoreCourseTest {
     @Test
     public void shareIconListsTheAppsAndSharesToOne() {
         OnlineBatchDetailActivity course = algebra(HomeSession.STUDENT);
-        TestServer.waitFor(() -> course.getSupportActionBar() != null && "Algebra Foundations Online".equals(String.valueOf(course.getSupportActionBar().getTitle())));
+        // The overview is in (its price line filled) before the share icon is tapped.
+        TestServer.waitFor(() -> {
+            androidx.fragment.app.Fragment tab = HomePagerAdapter.findFragment(course.getSupportFragmentManager(), R.id.view_pager, 0);
+            ViewGroup overview = tab == null ? null : (ViewGroup) tab.getView();
+            return overview != null && overview.getChildCount() > 2 && ((TextView) overview.getChildAt(2)).getText().length() > 0;
+        });
         course.findViewById(R.id.iv_share).performClick();
         RecyclerView apps = ShadowDialog.getLatestDialog().findViewById(R.id.rv_share_icons);
         assertEquals("LinkedIn", row(apps, 1));
