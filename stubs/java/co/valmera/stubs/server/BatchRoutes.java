@@ -23,6 +23,7 @@ final class BatchRoutes {
         server.route("PUT", "batches/([^/]+)/attendance/topic", r::updateTopic);
         server.route("GET", "batch_overview/([^/]+)", r::overview);
         server.route("PUT", "batch_archive/([^/]+)", r::archive);
+        server.route("POST", "batches/code/([^/]+)/members", r::addMembers);
         server.route("GET", "resource_library", r::resources);
         server.route("GET", "batches/code/([^/]+)/tests", r::tests);
     }
@@ -228,6 +229,12 @@ final class BatchRoutes {
             }
             reply.add("announcements", notices);
             JsonObject settings = batch.has("coownerSettings") ? batch.getAsJsonObject("coownerSettings").deepCopy() : new JsonObject();
+            JsonObject self = entry(batch, "faculties", userId);
+            for (String key : RIGHTS) {
+                if (self != null && self.has(key)) {
+                    settings.add(key, self.get(key));
+                }
+            }
             if (owner) {
                 for (String key : new String[]{"attendancePermission", "batchEditPermission", "studentManagementPermission", "testPermission", "resourceManagementPermission"}) {
                     settings.addProperty(key, 1);
@@ -289,6 +296,74 @@ final class BatchRoutes {
         }
         synchronized (server) {
             batch.add("isArchive", request.body.get("isArchive"));
+        }
+        return new StubServer.Reply(200, batch);
+    }
+
+    /** What the owner gives a co-owner (AppConstants.YesNo values), kept on the co-owner's entry among the faculties. */
+    private static final String[] RIGHTS = {"batchEditPermission", "studentManagementPermission"};
+
+    /** The {id, name} entry of a batch's students or faculties, or null. */
+    private static JsonObject entry(JsonObject batch, String list, String id) {
+        for (JsonElement e : batch.has(list) ? batch.getAsJsonArray(list) : new JsonArray()) {
+            if (id.equals(text(e.getAsJsonObject(), "id"))) {
+                return e.getAsJsonObject();
+            }
+        }
+        return null;
+    }
+
+    /**
+     * Adds people to a batch's students or faculties (type): each by id, else by mobile number (its
+     * last ten digits), a number no user has becoming a new user; a co-owner gets (or changes) the
+     * rights given. The owner adds faculty; the owner and the faculty add students.
+     */
+    private StubServer.Reply addMembers(StubServer.Request request, Matcher path) throws StubServer.ApiError {
+        JsonObject batch = byCode(request, path.group(1));
+        String userId = request.user.get("id").getAsString();
+        String type = "faculties".equals(arg(request, "type")) ? "faculties" : "students";
+        if (!userId.equals(text(batch, "ownerId")) && (type.equals("faculties") || !member(batch, "faculties", userId))) {
+            throw new StubServer.ApiError(403, "Only the batch owner can do this");
+        }
+        synchronized (server) {
+            if (!batch.has(type)) {
+                batch.add(type, new JsonArray());
+            }
+            for (JsonElement e : request.body.getAsJsonArray("people")) {
+                JsonObject person = e.getAsJsonObject();
+                String mobile = String.valueOf(text(person, "mobile")).replaceAll("\\D", "");
+                mobile = mobile.substring(Math.max(0, mobile.length() - 10));
+                JsonObject user = person.has("id") ? server.find("users", text(person, "id")) : null;
+                for (JsonElement u : server.collection("users")) {
+                    if (user == null && !mobile.isEmpty() && mobile.equals(text(u.getAsJsonObject(), "mobile"))) {
+                        user = u.getAsJsonObject();
+                    }
+                }
+                if (user == null) {
+                    if (mobile.isEmpty()) {
+                        throw new StubServer.ApiError(400, "mobile is required");
+                    }
+                    user = new JsonObject();
+                    user.addProperty("id", server.nextId());
+                    user.addProperty("name", text(person, "name"));
+                    user.addProperty("mobile", mobile);
+                    user.addProperty("type", type.equals("faculties") ? 1 : 2);
+                    server.collection("users").add(user);
+                }
+                String id = user.get("id").getAsString();
+                JsonObject entry = entry(batch, type, id);
+                if (entry == null && !member(batch, type, id)) {
+                    entry = new JsonObject();
+                    entry.addProperty("id", id);
+                    entry.add("name", user.get("name"));
+                    batch.getAsJsonArray(type).add(entry);
+                }
+                for (String key : RIGHTS) {
+                    if (entry != null && person.has(key)) {
+                        entry.add(key, person.get(key));
+                    }
+                }
+            }
         }
         return new StubServer.Reply(200, batch);
     }

@@ -96,6 +96,10 @@ public interface ApiService {
     @retrofit2.http.PUT("batch_archive/{batchCode}")
     Single<JsonElement> updateArchiveStatus(@retrofit2.http.Path("batchCode") String batchCode, @Body JsonObject body);
 
+    /** Adds people (by id, else name and mobile) to a batch's students or faculties (type), with a co-owner's rights. */
+    @POST("batches/code/{batchCode}/members")
+    Single<JsonObject> addBatchMembers(@retrofit2.http.Path("batchCode") String batchCode, @Body JsonObject body);
+
     @retrofit2.http.DELETE("live_sessions/{id}")
     Single<JsonElement> cancelLiveSession(@retrofit2.http.Path("id") int liveSessionId, @retrofit2.http.Query("isAgora") boolean isAgora);
 

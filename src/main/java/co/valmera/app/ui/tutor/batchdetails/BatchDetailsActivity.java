@@ -16,6 +16,7 @@ import app.core.main.utils.rx.ThreadSchedulers;
 import co.valmera.app.data.model.UserBaseModel;
 import co.valmera.app.data.model.batch.list.BatchList;
 import co.valmera.app.data.model.batch.overview.Timing;
+import co.valmera.app.data.model.batch.settings.BatchOwner;
 import co.valmera.app.data.model.days.Day;
 import co.valmera.app.data.model.notices.history.NoticeHistory;
 import co.valmera.app.data.model.notices.history.NoticeHistoryItem;
@@ -219,10 +220,11 @@ public class BatchDetailsActivity extends BaseActivity implements OverviewFragme
         startActivity(intent);
     }
 
+    /** The contacts screen; the overview loads again once students are added. */
     @Override
     public void openAddStudents() {
-        startActivity(new Intent(this, AddStudentFromContactsActivity.class)
-                .putExtra("PARAM_BATCH_CODE", batch.getBatchCode()).putExtra("PARAM_BATCH_ID", batch.getBatchId()));
+        startActivityForResult(new Intent(this, AddStudentFromContactsActivity.class)
+                .putExtra("PARAM_BATCH_CODE", batch.getBatchCode()).putExtra("PARAM_BATCH_ID", batch.getBatchId()), ADD_STUDENTS);
     }
 
     /** A tutor adds a class (CreateClassActivity); the overview loads again with its timings. Others see the timings. */
@@ -254,14 +256,14 @@ public class BatchDetailsActivity extends BaseActivity implements OverviewFragme
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         OverviewFragment overview = (OverviewFragment) getSupportFragmentManager().findFragmentByTag(OverviewFragment.LOG_TAG);
-        if (requestCode == CREATE_CLASS && resultCode == RESULT_OK && overview != null) {
+        if ((requestCode == CREATE_CLASS || requestCode == ADD_STUDENTS) && resultCode == RESULT_OK && overview != null) {
             overview.refreshBatchData();
         } else if (requestCode == ANNOUNCE && resultCode == RESULT_OK) {
             announce(data.getParcelableArrayListExtra("extra_selected_items"));
         }
     }
 
-    private static final int CREATE_CLASS = 1101, ANNOUNCE = 1102;
+    private static final int CREATE_CLASS = 1101, ANNOUNCE = 1102, ADD_STUDENTS = 1103;
     private String announcement;
     private static final String[] DAYS = {"", "Monday", "Tuesday", "Wednesday", "Thursday", "Friday", "Saturday", "Sunday"};
 
@@ -348,9 +350,17 @@ public class BatchDetailsActivity extends BaseActivity implements OverviewFragme
         showList(showRequested ? batch.getRequestedStudentsCount() + " join requests" : "Students", names(batch.getStudents()));
     }
 
+    /** The faculties as the overview last loaded them; the owner opens a co-owner's rights (CownerDetailsActivity, type 79). */
     @Override
     public void openFaculties() {
-        showList("Faculties", names(batch.getFaculties()));
+        OverviewFragment overview = (OverviewFragment) getSupportFragmentManager().findFragmentByTag(OverviewFragment.LOG_TAG);
+        List<BatchOwner> faculties = overview.batch.getFaculties();
+        new AlertDialog.Builder(this).setTitle("Faculties").setItems(names(faculties).toArray(new String[0]), (dialog, which) -> {
+            String user = dataManager.getUserId();
+            if (String.valueOf(batch.getOwnerId()).equals(user) && !user.equals(faculties.get(which).getId())) {
+                overview.openCownerDetails(faculties.get(which), false);
+            }
+        }).setPositiveButton(android.R.string.ok, null).show();
     }
 
     private static List<String> names(List<? extends UserBaseModel> people) {

@@ -7,9 +7,11 @@ import co.valmera.app.data.model.UserBaseModel;
 
 import com.google.gson.Gson;
 
-/** A faculty member of a batch (the owner or a co-owner). */
+/** A faculty member of a batch (the owner or a co-owner), with what a co-owner may do (AppConstants.YesNo values). */
 public class BatchOwner extends UserBaseModel implements Parcelable {
     private static final Gson GSON = new Gson();
+    private int batchEditPermission;
+    private int studentManagementPermission;
     public static final Creator<BatchOwner> CREATOR = new Creator<BatchOwner>() {
         @Override
         public BatchOwner createFromParcel(Parcel source) {
@@ -21,6 +23,14 @@ public class BatchOwner extends UserBaseModel implements Parcelable {
             return new BatchOwner[size];
         }
     };
+
+    public int getBatchEditPermission() {
+        return batchEditPermission;
+    }
+
+    public int getStudentManagementPermission() {
+        return studentManagementPermission;
+    }
 
     @Override
     public int describeContents() {
