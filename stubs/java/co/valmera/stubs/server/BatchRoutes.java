@@ -247,10 +247,11 @@ final class BatchRoutes {
                 hours = e.getAsJsonObject().get("liveHoursLeft").getAsDouble();
             }
         }
+        // A running class, else the last one not ended.
         JsonObject session = null;
         for (JsonElement e : server.collection("live_sessions")) {
             if (batch.get("id").getAsString().equals(text(e.getAsJsonObject(), "batchId"))
-                    && !"ended".equals(text(e.getAsJsonObject(), "status"))) {
+                    && !"ended".equals(text(e.getAsJsonObject(), "status")) && (session == null || !"live".equals(text(session, "status")))) {
                 session = e.getAsJsonObject();
             }
         }
@@ -261,7 +262,7 @@ final class BatchRoutes {
         JsonObject cta = new JsonObject();
         JsonObject deeplink = new JsonObject();
         deeplink.addProperty("screen", tutor ? "SCREEN_GO_LIVE" : "SCREEN_JOIN_LIVE");
-        deeplink.addProperty("paramOne", batch.get("id").getAsString());
+        deeplink.addProperty("paramOne", batch.get("batchId").getAsString());
         if (session != null) {
             deeplink.addProperty("paramTwo", session.get("id").getAsString());
         }
@@ -271,12 +272,16 @@ final class BatchRoutes {
         card.addProperty("text", session != null && text(session, "title") != null ? text(session, "title") : "Teach your batch live");
         card.addProperty("isLiveClassEligible", !tutor || hours > 0 ? 1 : 0);
         card.addProperty("showRechargeButton", owner ? 1 : 0);
+        card.addProperty("canStartnew", owner ? 1 : 0);
         card.addProperty("eligibilityText", owner ? "You have no live class hours left. Recharge to go live."
                 : "The batch owner has no live class hours left.");
         if (session != null) {
             card.addProperty("liveSessionId", session.get("id").getAsInt());
             card.addProperty("canEdit", owner ? 1 : 0);
             card.addProperty("canDelete", owner ? 1 : 0);
+            if (session.has("startTime")) {
+                card.addProperty("text2", "Starts " + new java.text.SimpleDateFormat("dd MMM, hh:mm a", java.util.Locale.US).format(session.get("startTime").getAsLong()));
+            }
         }
         return card;
     }

@@ -1,4 +1,4 @@
-// Part of the backend stand-in: the live-class routes (start, join, end, the class's students), and
+// Part of the backend stand-in: the live-class routes (create, start, join, end, the class's students), and
 // the OpenVidu server of a class hosted on the web (not to be had here): the host's signals.
 package co.valmera.stubs.server;
 
@@ -32,6 +32,7 @@ final class LiveRoutes {
 
     static void register(StubServer server) {
         LiveRoutes routes = new LiveRoutes(server);
+        server.route("POST", "live_sessions", routes::create);
         server.route("POST", "live_sessions/([^/]+)/start", routes::start);
         server.route("GET", "live_sessions/([^/]+)/join", routes::join);
         server.route("POST", "live_sessions/([^/]+)/end", routes::end);
@@ -61,6 +62,31 @@ final class LiveRoutes {
         JsonObject reply = new JsonObject();
         reply.addProperty("message", text);
         return reply;
+    }
+
+    /** The batch's owner or a faculty makes a new class of the batch (entityType, entityId), scheduled, of an hour. */
+    private StubServer.Reply create(StubServer.Request request, java.util.regex.Matcher path) throws StubServer.ApiError {
+        String user = userId(request);
+        JsonObject session = new JsonObject();
+        synchronized (server) {
+            JsonObject batch = batchOf(request.body.get("entityType").getAsString(), request.body.get("entityId").getAsString());
+            if (batch == null || !batch.get("ownerId").getAsString().equals(user) && !StubServer.memberIds(batch, "faculties").contains(user)) {
+                throw new StubServer.ApiError(403, "You are not a tutor of this batch");
+            }
+            session.addProperty("id", server.nextId());
+            session.add("title", request.body.get("title"));
+            session.add("tutorUserId", request.user.get("id"));
+            session.add("tutorName", request.user.get("name"));
+            session.add("batchId", batch.get("id"));
+            session.addProperty("entityType", 1);
+            session.add("entityId", batch.get("batchId"));
+            session.add("batchCode", batch.get("batchCode"));
+            session.addProperty("duration", 3600);
+            session.addProperty("status", "scheduled");
+            session.addProperty("showVideo", 1);
+            server.collection("live_sessions").add(session);
+        }
+        return new StubServer.Reply(201, session);
     }
 
     private StubServer.Reply start(StubServer.Request request, java.util.regex.Matcher path) throws StubServer.ApiError {

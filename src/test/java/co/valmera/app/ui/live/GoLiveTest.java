@@ -4,9 +4,12 @@ import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.lifecycle.Lifecycle;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.test.core.app.ActivityScenario;
 import androidx.test.core.app.ApplicationProvider;
@@ -15,11 +18,17 @@ import app.core.main.data.DataManager;
 import co.valmera.app.SeedLogin;
 import co.valmera.app.TestServer;
 import co.valmera.app.ui.base.common.dialogs.ConfirmationDialog;
+import co.valmera.app.ui.common.liveClasses.AgoraLiveClassesActivity;
 import co.valmera.app.ui.live.ui.StudentVideoGridContainer;
 import co.valmera.app.ui.live.ui.VideoGridContainer;
 import co.valmera.app.ui.liveclass.ChatSingleton;
+import co.valmera.app.ui.main.home.HomeSession;
+import co.valmera.app.ui.tutor.batchdetails.BatchDetailsActivity;
+import co.valmera.app.ui.tutor.batchdetails.BatchOverviewTest;
 import co.valmera.kic.R;
 import com.clevertap.android.sdk.CleverTapAPI;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -33,7 +42,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Live classes on GoLiveActivity: the tutor's, the student's, the countdown, and who is turned away. */
+/** Live classes on GoLiveActivity: the tutor's, the student's, the countdown, and who is turned away; a batch's live card and its classes. */
 @RunWith(RobolectricTestRunner.class)
 public class GoLiveTest {
     @BeforeClass
@@ -97,9 +106,7 @@ public class GoLiveTest {
                 .putExtra("PARAM_BATCH_CODE", "MATH10A");
         try (ActivityScenario<co.valmera.app.ui.tutor.batchdetails.BatchDetailsActivity> scenario = ActivityScenario.launch(batch)) {
             scenario.onActivity(activity -> {
-                waitFor(() -> activity.findViewById(R.id.ll_live_stream) != null
-                        && activity.findViewById(R.id.ll_live_stream).getVisibility() == View.VISIBLE);
-                activity.findViewById(R.id.ll_live_stream).findViewById(R.id.tv_go_live).performClick();
+                liveCard(activity).findViewById(R.id.tv_go_live).performClick();
                 Intent next = org.robolectric.Shadows.shadowOf(activity).getNextStartedActivity();
                 assertEquals(GoLiveActivity.class.getName(), next.getComponent().getClassName());
                 assertEquals(507, next.getIntExtra("PARAM_SESSION_ID", -1));
@@ -107,6 +114,124 @@ public class GoLiveTest {
             });
         } finally {
             TestServer.get().collection("live_sessions").remove(session);
+        }
+    }
+
+    static View liveCard(android.app.Activity activity) {
+        waitFor(() -> activity.findViewById(R.id.ll_live_stream) != null
+                && activity.findViewById(R.id.ll_live_stream).getVisibility() == View.VISIBLE);
+        return activity.findViewById(R.id.ll_live_stream);
+    }
+
+    static String text(View view, int id) {
+        return ((TextView) view.findViewById(id)).getText().toString();
+    }
+
+    static ViewGroup form(android.app.Activity screen) {
+        return (ViewGroup) ((ViewGroup) screen.findViewById(android.R.id.content)).getChildAt(0);
+    }
+
+    /** The overview comes back to the front, as it does when the screen it opened closes. */
+    static void returnTo(ActivityScenario<BatchDetailsActivity> scenario) {
+        scenario.moveToState(Lifecycle.State.STARTED);
+        scenario.moveToState(Lifecycle.State.RESUMED);
+    }
+
+    /** MATH10A has no class: GO LIVE makes one with its title (none is refused), GoLive opens on it, and the card offers it. */
+    @Test
+    public void tutorStartsANewClassOnABatchWithNone() {
+        Intent batch = HomeSession.opensBatch(HomeSession.TUTOR, "Maths Class 10 A\nCode: MATH10A");
+        JsonArray sessions = TestServer.get().collection("live_sessions");
+        int count = sessions.size();
+        Intent[] next = new Intent[1];
+        try (ActivityScenario<BatchDetailsActivity> scenario = ActivityScenario.launch(batch)) {
+            scenario.onActivity(activity -> {
+                assertEquals("Teach your batch live", text(liveCard(activity), R.id.tv_live_text));
+                liveCard(activity).findViewById(R.id.tv_go_live).performClick();
+                next[0] = shadowOf(activity).getNextStartedActivity();
+            });
+            try (ActivityScenario<AgoraLiveClassesActivity> classes = ActivityScenario.launch(next[0])) {
+                classes.onActivity(screen -> {
+                    form(screen).getChildAt(2).performClick();
+                    assertEquals("Enter a title for the class", ShadowToast.getTextOfLatestToast());
+                    assertEquals(count, sessions.size());
+                    ((EditText) form(screen).getChildAt(1)).setText("Circles live");
+                    form(screen).getChildAt(2).performClick();
+                    waitFor(screen::isFinishing);
+                    next[0] = shadowOf(screen).getNextStartedActivity();
+                });
+            }
+            JsonObject created = sessions.get(count).getAsJsonObject();
+            assertEquals("101", created.get("batchId").getAsString());
+            assertEquals(GoLiveActivity.class.getName(), next[0].getComponent().getClassName());
+            assertEquals(created.get("id").getAsInt(), next[0].getIntExtra("PARAM_SESSION_ID", -1));
+            assertTrue(next[0].getBooleanExtra("EXTRA_IS_TUTOR", false));
+            returnTo(scenario);
+            scenario.onActivity(activity -> {
+                waitFor(() -> "Circles live".equals(text(liveCard(activity), R.id.tv_live_text)));
+                // the card's menu starts another: the batch's classes list it
+                liveCard(activity).findViewById(R.id.iv_dots).performClick();
+                ShadowDialog.getLatestDialog().findViewById(R.id.tv_option_3).performClick();
+                next[0] = shadowOf(activity).getNextStartedActivity();
+            });
+            try (ActivityScenario<AgoraLiveClassesActivity> classes = ActivityScenario.launch(next[0])) {
+                classes.onActivity(screen -> waitFor(() -> "Circles live (scheduled)".equals(((TextView) form(screen).getChildAt(0)).getText().toString())));
+            }
+        } finally {
+            while (sessions.size() > count) sessions.remove(count);
+        }
+    }
+
+    /** The card's Edit opens its class with its title; a new title and start time show on the card on return. */
+    @Test
+    public void tutorEditsTheCardsClassAndTheCardShowsIt() {
+        Intent batch = HomeSession.opensBatch(HomeSession.TUTOR, BatchOverviewTest.BT001);
+        Intent[] edit = new Intent[1];
+        JsonObject session = null;
+        JsonObject before = null;
+        try (ActivityScenario<BatchDetailsActivity> scenario = ActivityScenario.launch(batch)) {
+            scenario.onActivity(activity -> {
+                liveCard(activity).findViewById(R.id.iv_dots).performClick();
+                ShadowDialog.getLatestDialog().findViewById(R.id.tv_option_1).performClick();
+                edit[0] = shadowOf(activity).getNextStartedActivity();
+            });
+            session = TestServer.get().find("live_sessions", edit[0].getStringExtra(AgoraLiveClassesActivity.PARAM_SESSION_ID));
+            before = session.deepCopy();
+            String title = session.get("title").getAsString();
+            try (ActivityScenario<AgoraLiveClassesActivity> screen = ActivityScenario.launch(edit[0])) {
+                screen.onActivity(activity -> {
+                    EditText name = (EditText) form(activity).getChildAt(1);
+                    waitFor(() -> title.equals(name.getText().toString()));
+                    name.setText("Factorising live");
+                    ((EditText) form(activity).getChildAt(0)).setText("2030-01-15 17:30");
+                    form(activity).getChildAt(2).performClick();
+                    waitFor(activity::isFinishing);
+                });
+            }
+            returnTo(scenario);
+            scenario.onActivity(activity -> {
+                waitFor(() -> "Factorising live".equals(text(liveCard(activity), R.id.tv_live_text)));
+                assertEquals("Starts 15 Jan, 05:30 PM", text(liveCard(activity), R.id.tv_center));
+            });
+        } finally {
+            if (session != null) {
+                session.add("title", before.get("title"));
+                session.remove("startTime");
+            }
+        }
+    }
+
+    /** With one class of BT001 running and others scheduled, the student's card joins the running one. */
+    @Test
+    public void studentsCardOffersTheRunningClassBeforeAScheduledOne() {
+        SeedLogin.as(SeedLogin.TUTOR).getApi().startLiveSession(501).blockingGet();
+        try (ActivityScenario<BatchDetailsActivity> scenario = ActivityScenario.launch(HomeSession.opensBatch(HomeSession.STUDENT, BatchOverviewTest.BT001))) {
+            scenario.onActivity(activity -> {
+                liveCard(activity).findViewById(R.id.tv_go_live).performClick();
+                Intent next = shadowOf(activity).getNextStartedActivity();
+                assertEquals(GoLiveActivity.class.getName(), next.getComponent().getClassName());
+                assertEquals(501, next.getIntExtra("PARAM_SESSION_ID", -1));
+            });
         }
     }
 
