@@ -33,6 +33,9 @@ final class ChatRoutes {
         server.route("POST", "chats/categories/submit", r::submitCategories);
         server.route("GET", "home_data/(\\w+)", r::homeData);
         server.route("POST", "custom_notifications", r::sendNotification);
+        server.route("GET", "chats/conversations/(\\w+)/messages", r::messages);
+        server.route("POST", "chats/messages", r::sendMessage);
+        server.route("POST", "chats/broadcasts", r::broadcast);
     }
 
     private static int intOf(JsonObject o, String key, int fallback) {
@@ -244,6 +247,10 @@ final class ChatRoutes {
         return set;
     }
 
+    private static java.util.Set<String> ids(JsonObject body, String key) {
+        return ids(body.has(key) ? body.get(key).getAsString() : null);
+    }
+
     private static boolean contains(JsonArray array, String value) {
         if (array != null) {
             for (JsonElement e : array) {
@@ -288,14 +295,148 @@ final class ChatRoutes {
             rights.addProperty("isAdmin", isAdmin(conversation, id) ? 1 : 0);
             cu.add("permissions", rights);
         }
+        JsonObject chat = chatWith(me, id, false);
+        if (chat != null) {
+            cu.addProperty("conversationId", chat.get("id").getAsInt());
+        }
+        return cu;
+    }
+
+    /** The one-to-one chat of the two users; with start, a new one where there is none. */
+    private JsonObject chatWith(String me, String other, boolean start) {
         for (JsonElement e : server.collection("conversations")) {
             JsonObject c = e.getAsJsonObject();
             JsonArray p = c.getAsJsonArray("participants");
-            if (intOf(c, "type", 1) == 1 && p.size() == 2 && contains(p, id) && contains(p, me)) {
-                cu.addProperty("conversationId", c.get("id").getAsInt());
+            if (intOf(c, "peerUserId", 0) != 0 && contains(p, other) && contains(p, me)) {
+                return c;
             }
         }
-        return cu;
+        if (!start) {
+            return null;
+        }
+        JsonObject c = new JsonObject();
+        c.addProperty("id", server.nextId());
+        c.addProperty("type", 1);
+        JsonArray participants = new JsonArray();
+        participants.add(me);
+        participants.add(other);
+        c.add("participants", participants);
+        c.addProperty("peerUserId", Integer.parseInt(other));
+        server.collection("conversations").add(c);
+        return c;
+    }
+
+    /** The conversation's messages, oldest first, with their senders' names; the viewer has read them. */
+    private StubServer.Reply messages(StubServer.Request request, Matcher path) throws StubServer.ApiError {
+        JsonObject user = request.signedIn();
+        JsonObject c = conversationFor(path.group(1), user, false);
+        JsonArray list = new JsonArray();
+        synchronized (server) {
+            for (JsonElement e : server.collection("messages")) {
+                JsonObject m = e.getAsJsonObject().deepCopy();
+                if (m.get("conversationId").getAsString().equals(path.group(1))) {
+                    m.add("createdByName", server.find("users", m.get("createdBy").getAsString()).get("name"));
+                    list.add(m);
+                }
+            }
+            if (c.has("unread")) {
+                c.getAsJsonObject("unread").remove(user.get("id").getAsString());
+            }
+        }
+        JsonObject reply = new JsonObject();
+        reply.add("data", list);
+        reply.addProperty("total", list.size());
+        return new StubServer.Reply(200, reply);
+    }
+
+    private static String messageOf(JsonObject body) throws StubServer.ApiError {
+        String text = body.has("message") ? body.get("message").getAsString().trim() : "";
+        if (text.isEmpty()) {
+            throw new StubServer.ApiError(400, "Enter a message");
+        }
+        return text;
+    }
+
+    /** Adds the message to the conversation: its last message, unread by the other participants. */
+    private JsonObject post(JsonObject c, String me, String text) {
+        JsonObject m = new JsonObject();
+        m.addProperty("id", Integer.parseInt(server.nextId()));
+        m.addProperty("conversationId", c.get("id").getAsInt());
+        m.addProperty("message", text);
+        m.addProperty("createdBy", Integer.parseInt(me));
+        server.collection("messages").add(m);
+        JsonObject last = new JsonObject();
+        last.add("lastMessageId", m.get("id"));
+        last.addProperty("lastMessage", text);
+        last.add("lastMessageCreatedBy", m.get("createdBy"));
+        c.add("lastMessageDetails", last);
+        if (!c.has("unread")) {
+            c.add("unread", new JsonObject());
+        }
+        JsonObject unread = c.getAsJsonObject("unread");
+        for (JsonElement p : c.getAsJsonArray("participants")) {
+            if (!p.getAsString().equals(me)) {
+                unread.addProperty(p.getAsString(), intOf(unread, p.getAsString(), 0) + 1);
+            }
+        }
+        return m;
+    }
+
+    /**
+     * A message to a conversation its sender is in and may reply to, or, with conversationId 0, to
+     * the one-to-one chat with receiverId, started on the first message.
+     */
+    private StubServer.Reply sendMessage(StubServer.Request request, Matcher path) throws StubServer.ApiError {
+        JsonObject user = request.signedIn();
+        String me = user.get("id").getAsString();
+        String text = messageOf(request.body);
+        String receiver = String.valueOf(intOf(request.body, "receiverId", 0));
+        int id = intOf(request.body, "conversationId", 0);
+        if (id == 0 && (receiver.equals(me) || server.find("users", receiver) == null)) {
+            throw new StubServer.ApiError(404, "No user " + receiver);
+        }
+        synchronized (server) {
+            JsonObject c = id != 0 ? conversationFor(String.valueOf(id), user, false) : chatWith(me, receiver, true);
+            if (!contains(c.getAsJsonArray("participants"), me) || contains(c.getAsJsonArray("replyOff"), me)) {
+                throw new StubServer.ApiError(403, "You can't reply in this chat");
+            }
+            return new StubServer.Reply(201, post(c, me, text));
+        }
+    }
+
+    /**
+     * A broadcast: the message goes to each recipient's one-to-one chat with the sender. The
+     * recipients are userIds, or, with isAllSelected, the users the filters (batchIds, courseIds,
+     * userTypes, appDownloads) let through less unselectedIds.
+     */
+    private StubServer.Reply broadcast(StubServer.Request request, Matcher path) throws StubServer.ApiError {
+        String me = request.signedIn().get("id").getAsString();
+        String text = messageOf(request.body);
+        JsonObject b = request.body;
+        java.util.Set<String> to = ids(b, "userIds");
+        if (b.has("isAllSelected") && b.get("isAllSelected").getAsBoolean()) {
+            java.util.Set<String> groups = ids(b, "batchIds");
+            groups.addAll(ids(b, "courseIds"));
+            for (JsonObject u : recipientsOf(me, "", groups, ids(b, "userTypes"), ids(b, "appDownloads"))) {
+                to.add(u.get("id").getAsString());
+            }
+            to.removeAll(ids(b, "unselectedIds"));
+        }
+        int sent = 0;
+        synchronized (server) {
+            for (String id : to) {
+                if (!id.equals(me) && server.find("users", id) != null) {
+                    post(chatWith(me, id, true), me, text);
+                    sent++;
+                }
+            }
+        }
+        if (sent == 0) {
+            throw new StubServer.ApiError(400, "No recipients");
+        }
+        JsonObject reply = new JsonObject();
+        reply.addProperty("sent", sent);
+        return new StubServer.Reply(201, reply);
     }
 
     /**
@@ -367,25 +508,41 @@ final class ChatRoutes {
     }
 
     /**
-     * A page of the users the signed-in user may write to (everyone else), searched by name or
-     * number and narrowed by the filters: in one of the batches or courses, of one of the user
-     * types, having downloaded the app (1) or not (2). A student's group takes at most 10.
+     * A page of the users the signed-in user may write to (recipientsOf), searched by name or
+     * number and narrowed by the filters. A student's group takes at most 10.
      */
     private StubServer.Reply recipients(StubServer.Request request, Matcher path) throws StubServer.ApiError {
         JsonObject user = request.signedIn();
         String me = user.get("id").getAsString();
-        String search = request.query.getOrDefault("search", "").toLowerCase();
         java.util.Set<String> groups = ids(request.query.get("batchIds"));
         groups.addAll(ids(request.query.get("courseIds")));
-        java.util.Set<String> types = ids(request.query.get("userTypes"));
-        java.util.Set<String> downloads = ids(request.query.get("appDownloads"));
         int page = Integer.parseInt(request.query.getOrDefault("page", "1"));
         int limit = Integer.parseInt(request.query.getOrDefault("limit", "20"));
         JsonObject conversation = request.query.containsKey("conversationId")
                 ? conversationFor(request.query.get("conversationId"), user, false) : null;
-        java.util.Set<String> members = new java.util.HashSet<>();
+        java.util.List<JsonObject> all = recipientsOf(me, request.query.getOrDefault("search", "").toLowerCase(), groups,
+                ids(request.query.get("userTypes")), ids(request.query.get("appDownloads")));
         JsonArray users = new JsonArray();
-        int total = 0;
+        synchronized (server) {
+            for (int i = (page - 1) * limit; i < Math.min(all.size(), page * limit); i++) {
+                users.add(chatUser(all.get(i), conversation, me));
+            }
+        }
+        JsonObject reply = new JsonObject();
+        reply.add("users", users);
+        reply.addProperty("totalCount", all.size());
+        reply.addProperty("maxParticipants", intOf(user, "type", 0) == 2 ? 10 : -1);
+        return new StubServer.Reply(200, reply);
+    }
+
+    /**
+     * The users other than me whose name or number holds search: in one of the groups (batches,
+     * courses), of one of the user types, having downloaded the app (1) or not (2), where given.
+     */
+    private java.util.List<JsonObject> recipientsOf(String me, String search, java.util.Set<String> groups,
+            java.util.Set<String> types, java.util.Set<String> downloads) {
+        java.util.Set<String> members = new java.util.HashSet<>();
+        java.util.List<JsonObject> users = new java.util.ArrayList<>();
         synchronized (server) {
             for (JsonElement e : server.collection("chat_filters")) {
                 JsonObject f = e.getAsJsonObject();
@@ -400,20 +557,15 @@ final class ChatRoutes {
                 String id = u.get("id").getAsString();
                 String text = (u.get("name").getAsString() + " " + (u.has("mobile") ? u.get("mobile").getAsString() : "")).toLowerCase();
                 boolean downloaded = u.has("appDownloaded") && u.get("appDownloaded").getAsBoolean();
-                boolean ok = !id.equals(me) && text.contains(search)
+                if (!id.equals(me) && text.contains(search)
                         && (groups.isEmpty() || members.contains(id))
                         && (types.isEmpty() || types.contains(String.valueOf(intOf(u, "type", 0))))
-                        && (downloads.isEmpty() || downloads.contains(downloaded ? "1" : "2"));
-                if (ok && ++total > (page - 1) * limit && total <= page * limit) {
-                    users.add(chatUser(u, conversation, me));
+                        && (downloads.isEmpty() || downloads.contains(downloaded ? "1" : "2"))) {
+                    users.add(u);
                 }
             }
         }
-        JsonObject reply = new JsonObject();
-        reply.add("users", users);
-        reply.addProperty("totalCount", total);
-        reply.addProperty("maxParticipants", intOf(user, "type", 0) == 2 ? 10 : -1);
-        return new StubServer.Reply(200, reply);
+        return users;
     }
 
     /** A new group of the signed-in user (its admin) and the given users. */

@@ -429,6 +429,17 @@ public interface ApiService {
     @POST("chats/groups")
     Single<co.valmera.app.data.model.chatV2.Conversation> createGroup(@Body JsonObject body);
 
+    @retrofit2.http.GET("chats/conversations/{id}/messages")
+    Single<co.valmera.app.data.model.base.ListResponse<co.valmera.app.data.model.chat.DbMessage>> getMessages(@retrofit2.http.Path("id") int conversationId);
+
+    /** Body: message, and conversationId, or 0 and receiverId to start a one-to-one chat. */
+    @POST("chats/messages")
+    Single<co.valmera.app.data.model.chat.DbMessage> sendMessage(@Body JsonObject body);
+
+    /** Body: message; userIds, or isAllSelected with the filters and unselectedIds (comma separated). */
+    @POST("chats/broadcasts")
+    Single<JsonObject> sendBroadcast(@Body JsonObject body);
+
     @retrofit2.http.GET("notifications/recipients")
     Single<co.valmera.app.data.model.notifications.NotificationRecipientsModel> getNotificationRecipients(@retrofit2.http.Query("type") String type);
 
