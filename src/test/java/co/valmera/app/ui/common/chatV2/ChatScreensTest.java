@@ -22,6 +22,7 @@ import co.valmera.app.data.model.chatV2.filters.UserType;
 import co.valmera.app.ui.common.bottomSheet.MyBottomSheetDTO;
 import co.valmera.app.ui.common.chat.chatwindow.ChatWindowActivity;
 import co.valmera.app.ui.common.chat.chatwindow.ShowAllFiltersActivity;
+import co.valmera.app.ui.common.chatV2.createBroadcast.CreateBroadcastActivity;
 import co.valmera.app.ui.common.chatV2.createGroup.CreateGroupActivity;
 import co.valmera.app.ui.common.chatV2.options.CategoryActivity;
 import co.valmera.app.ui.common.chatV2.selectrecipient.SelectRecipientActivity;
@@ -373,4 +374,82 @@ public class ChatScreensTest {
         }
     }
 
+    /** The last message of the one-to-one chat of the tutor (1) and the user. */
+    private static String lastMessageWith(String userId) {
+        for (JsonElement e : TestServer.get().collection("conversations")) {
+            JsonObject c = e.getAsJsonObject();
+            if (c.has("peerUserId") && c.get("peerUserId").getAsInt() != 0 && c.getAsJsonArray("participants").toString().contains("\"" + userId + "\"")) {
+                return c.getAsJsonObject("lastMessageDetails").get("lastMessage").getAsString();
+            }
+        }
+        return null;
+    }
+
+    /** Sends the broadcast the picker opened, first with no message (refused), then with the text; its result. */
+    private static Intent broadcast(Intent composer, String text) {
+        assertEquals(CreateBroadcastActivity.class.getName(), composer.getComponent().getClassName());
+        try (ActivityScenario<CreateBroadcastActivity> scenario = ActivityScenario.launchActivityForResult(composer)) {
+            scenario.onActivity(activity -> {
+                android.view.ViewGroup form = (android.view.ViewGroup) ((android.view.ViewGroup) activity.findViewById(android.R.id.content)).getChildAt(0);
+                form.getChildAt(2).performClick();
+                assertEquals("Enter a message", ShadowToast.getTextOfLatestToast());
+                assertFalse(activity.isFinishing());
+                ((EditText) form.getChildAt(1)).setText(text);
+                form.getChildAt(2).performClick();
+                TestServer.waitFor(activity::isFinishing);
+            });
+            return scenario.getResult().getResultData();
+        }
+    }
+
+    @Test
+    public void chatsTabsBroadcastSendsTheMessageToEachPickedUsersChat() {
+        HomeSession.as(HomeSession.TUTOR).setPermissionAccepted(true);
+        Intent[] next = new Intent[1];
+        try (ActivityScenario<co.valmera.app.ui.tutor.home.HomeActivity> home = ActivityScenario.launch(HomeSession.chatsDeeplink(1))) {
+            home.onActivity(h -> {
+                ChatsListFragment chats = HomeSession.chatsTab(h);
+                TestServer.waitFor(() -> chats.bottomSheetDialog != null);
+                chats.fabChat.performClick();
+                row(chats.bottomSheetDialog.findViewById(R.id.rvBottomSheetOptions), 2).performClick();
+                next[0] = shadowOf(h).getNextStartedActivity();
+            });
+        }
+        try (ActivityScenario<SelectRecipientActivity> scenario = ActivityScenario.launch(next[0])) {
+            scenario.onActivity(activity -> {
+                RecyclerView list = activity.findViewById(R.id.rv_list);
+                TestServer.waitFor(() -> list.getAdapter().getItemCount() == 3);
+                row(list, 0).performClick();
+                row(list, 2).performClick();
+                activity.findViewById(R.id.btn_create_batch_announcement).performClick();
+                next[0] = shadowOf(activity).getNextStartedActivity();
+            });
+        }
+        assertEquals(1, broadcast(next[0], "Holiday on Friday").getIntExtra("extra_result_intent", 0));
+        assertEquals("Holiday on Friday", lastMessageWith("2"));
+        assertEquals("Holiday on Friday", lastMessageWith("4"));
+        assertNotEquals("Holiday on Friday", lastMessageWith("3"));
+    }
+
+    @Test
+    public void broadcastToAllGoesToAllButTheUnselected() {
+        SeedLogin.as("9876500001");
+        Intent[] composer = new Intent[1];
+        try (ActivityScenario<SelectRecipientActivity> scenario = ActivityScenario.launch(
+                launch(SelectRecipientActivity.class).putExtra("extra_type", "broadcast"))) {
+            scenario.onActivity(activity -> {
+                RecyclerView list = activity.findViewById(R.id.rv_list);
+                TestServer.waitFor(() -> list.getAdapter().getItemCount() == 3);
+                activity.onSelectAllClick();
+                row(list, 0).performClick();
+                activity.findViewById(R.id.btn_create_batch_announcement).performClick();
+                composer[0] = shadowOf(activity).getNextStartedActivity();
+            });
+        }
+        assertTrue(composer[0].getBooleanExtra("PARAM_IS_ALL_SELECTED", false));
+        broadcast(composer[0], "Fees due on the 5th");
+        assertEquals("Fees due on the 5th", lastMessageWith("3"));
+        assertEquals("Fees due on the 5th", lastMessageWith("4"));
+        assertNotEquals("Fees due on the 5th", lastMessageWith("2"));
+    }
 }

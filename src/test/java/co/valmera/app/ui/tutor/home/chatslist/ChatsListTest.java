@@ -4,6 +4,8 @@ import android.Manifest;
 import android.app.Application;
 import android.content.Intent;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -20,7 +22,11 @@ import co.valmera.app.data.model.chatV2.events.MessageSocketEvent;
 import co.valmera.app.data.model.chatV2.events.TypingSocketEvent;
 import co.valmera.app.data.model.chatV2.ChatUser;
 import co.valmera.app.ui.common.chat.chatwindow.ChatWindowActivity;
+import co.valmera.app.ui.base.BaseHomeActivity;
 import co.valmera.app.ui.common.chatV2.createGroup.CreateGroupActivity;
+import co.valmera.app.ui.common.chatV2.selectrecipient.SelectRecipientActivity;
+import co.valmera.app.ui.common.userprofile.UserProfileActivity;
+import co.valmera.app.ui.student.home.StudentHomeActivity;
 import co.valmera.app.ui.main.home.HomeSession;
 import co.valmera.app.ui.tutor.home.HomeActivity;
 import co.valmera.kic.R;
@@ -53,6 +59,38 @@ public class ChatsListTest {
 
     private static String name(ChatsListFragment f, int position) {
         return f.conversationsAdapter.getItems().get(position).getConversationName();
+    }
+
+    /** The user taps the row of the chats tab's list (or the new-chat sheet's); the screen it starts. */
+    private static Intent tap(BaseHomeActivity home, RecyclerView list, int position) {
+        list.measure(0, 0);
+        list.layout(0, 0, 1000, 2000);
+        list.findViewHolderForAdapterPosition(position).itemView.performClick();
+        return shadowOf(home).getNextStartedActivity();
+    }
+
+    /** The group's admin opens its details from the chat window's menu. */
+    private static Intent groupInfo(ChatWindowActivity w) {
+        RoboMenu menu = new RoboMenu(w);
+        TestServer.waitFor(() -> {
+            menu.clear();
+            w.onCreateOptionsMenu(menu);
+            return menu.findItem(R.id.option_1) != null;
+        });
+        w.onOptionsItemSelected(menu.findItem(R.id.option_1));
+        return shadowOf(w).getNextStartedActivity();
+    }
+
+    /** The window's title once its messages are the given lines. */
+    private static String messagesShown(ChatWindowActivity w, String... lines) {
+        TestServer.waitFor(() -> HomeSession.rows(w.getWindow().getDecorView()).equals(java.util.Arrays.asList(lines)));
+        return w.getTitle().toString();
+    }
+
+    private static void send(ChatWindowActivity w, String text) {
+        ViewGroup bar = (ViewGroup) ((ViewGroup) w.findViewById(R.id.list_items).getParent()).getChildAt(1);
+        ((EditText) bar.getChildAt(0)).setText(text);
+        bar.getChildAt(1).performClick();
     }
 
     @Test
@@ -157,24 +195,11 @@ public class ChatsListTest {
                 .grantPermissions(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         try (ActivityScenario<HomeActivity> home = ActivityScenario.launch(HomeSession.chatsDeeplink(1))) {
             Intent[] chat = new Intent[1];
-            home.onActivity(h -> {
-                RecyclerView list = HomeSession.chatsTab(h).recyclerViewConversations;
-                list.measure(0, 0);
-                list.layout(0, 0, 1000, 2000);
-                list.findViewHolderForAdapterPosition(2).itemView.performClick();
-                chat[0] = shadowOf(h).getNextStartedActivity();
-            });
+            home.onActivity(h -> chat[0] = tap(h, HomeSession.chatsTab(h).recyclerViewConversations, 2));
             Intent[] group = new Intent[1];
             try (ActivityScenario<ChatWindowActivity> window = ActivityScenario.launchActivityForResult(chat[0])) {
                 window.onActivity(w -> {
-                    RoboMenu menu = new RoboMenu(w);
-                    TestServer.waitFor(() -> {
-                        menu.clear();
-                        w.onCreateOptionsMenu(menu);
-                        return menu.findItem(R.id.option_1) != null;
-                    });
-                    w.onOptionsItemSelected(menu.findItem(R.id.option_1));
-                    group[0] = shadowOf(w).getNextStartedActivity();
+                    group[0] = groupInfo(w);
                     assertEquals(CreateGroupActivity.EDITABLE_GROUP, group[0].getIntExtra("PARAM_UI_TYPE", 0));
                     assertEquals(503, group[0].getIntExtra("PARAM_CONVERSATION_ID", 0));
                 });
@@ -208,6 +233,7 @@ public class ChatsListTest {
         student.setUserId(4);
         student.setName("Meera Iyer");
         picked.put(4, student);
+        Intent[] chat = new Intent[1];
         try (ActivityScenario<HomeActivity> home = ActivityScenario.launch(HomeSession.chatsDeeplink(1))) {
             home.onActivity(HomeSession::chatsTab);
             Intent create = new Intent(ApplicationProvider.getApplicationContext(), CreateGroupActivity.class)
@@ -217,13 +243,124 @@ public class ChatsListTest {
                     ((android.widget.EditText) g.findViewById(R.id.et_grp_name)).setText("Physics doubts");
                     g.findViewById(R.id.btn_done).performClick();
                     TestServer.waitFor(g::isFinishing);
-                    assertEquals(ChatWindowActivity.class.getName(), shadowOf(g).getNextStartedActivity().getComponent().getClassName());
+                    chat[0] = shadowOf(g).getNextStartedActivity();
                 });
+            }
+            // The window, opened with the new group's id alone, takes the group's name.
+            try (ActivityScenario<ChatWindowActivity> window = ActivityScenario.launch(chat[0])) {
+                window.onActivity(w -> assertEquals("Physics doubts", messagesShown(w)));
             }
             home.onActivity(h -> {
                 TestServer.waitFor(() -> "Group created successfully!".equals(ShadowToast.getTextOfLatestToast()));
                 assertNull(shadowOf(h).getNextStartedActivity());
             });
+        }
+    }
+
+    @Test
+    public void aMessageSentInAChatReachesTheOtherParticipant() {
+        HomeSession.as(HomeSession.TUTOR).setPermissionAccepted(true);
+        shadowOf((Application) ApplicationProvider.getApplicationContext())
+                .grantPermissions(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        try (ActivityScenario<HomeActivity> home = ActivityScenario.launch(HomeSession.chatsDeeplink(1))) {
+            Intent[] chat = new Intent[1];
+            home.onActivity(h -> chat[0] = tap(h, HomeSession.chatsTab(h).recyclerViewConversations, 0));
+            try (ActivityScenario<ChatWindowActivity> window = ActivityScenario.launchActivityForResult(chat[0])) {
+                window.onActivity(w -> {
+                    assertEquals("Rohan Mehta", messagesShown(w, "Rohan Mehta: Sir, is there class tomorrow?"));
+                    send(w, "   ");
+                    send(w, "Yes, at 5 pm");
+                    messagesShown(w, "Rohan Mehta: Sir, is there class tomorrow?", "Asha Rao: Yes, at 5 pm");
+                    w.finish();
+                });
+                home.onActivity(h -> {
+                    shadowOf(h).receiveResult(chat[0], window.getResult().getResultCode(), window.getResult().getResultData());
+                    ChatsListFragment f = HomeSession.chatsTab(h);
+                    TestServer.waitFor(() -> "Yes, at 5 pm".equals(f.conversationsAdapter.getItems().get(0).getLastMessageDetails().getLastMessage()));
+                });
+            }
+        }
+        HomeSession.as(HomeSession.STUDENT).setPermissionAccepted(true);
+        try (ActivityScenario<StudentHomeActivity> home = ActivityScenario.launch(HomeSession.chatsDeeplink(2))) {
+            Intent[] chat = new Intent[1];
+            home.onActivity(h -> {
+                ChatsListFragment f = HomeSession.chatsTab(h);
+                assertEquals("Asha Rao", name(f, 0));
+                assertEquals("Yes, at 5 pm", f.conversationsAdapter.getItems().get(0).getLastMessageDetails().getLastMessage());
+                chat[0] = tap(h, f.recyclerViewConversations, 0);
+            });
+            try (ActivityScenario<ChatWindowActivity> window = ActivityScenario.launch(chat[0])) {
+                window.onActivity(w -> messagesShown(w, "Rohan Mehta: Sir, is there class tomorrow?", "Asha Rao: Yes, at 5 pm"));
+            }
+        }
+    }
+
+    @Test
+    public void aNewChatStartsItsConversationOnTheFirstMessage() {
+        HomeSession.as(HomeSession.TUTOR).setPermissionAccepted(true);
+        shadowOf((Application) ApplicationProvider.getApplicationContext())
+                .grantPermissions(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        try (ActivityScenario<HomeActivity> home = ActivityScenario.launch(HomeSession.chatsDeeplink(1))) {
+            Intent[] next = new Intent[1];
+            home.onActivity(h -> {
+                ChatsListFragment f = HomeSession.chatsTab(h);
+                TestServer.waitFor(() -> f.bottomSheetDialog != null);
+                f.fabChat.performClick();
+                next[0] = tap(h, f.bottomSheetDialog.findViewById(R.id.rvBottomSheetOptions), 0);
+            });
+            try (ActivityScenario<SelectRecipientActivity> picker = ActivityScenario.launch(next[0])) {
+                picker.onActivity(p -> {
+                    RecyclerView users = p.findViewById(R.id.rv_list);
+                    TestServer.waitFor(() -> users.getAdapter().getItemCount() == 3);
+                    users.measure(0, 0);
+                    users.layout(0, 0, 1000, 2000);
+                    users.findViewHolderForAdapterPosition(2).itemView.performClick();
+                    next[0] = shadowOf(p).getNextStartedActivity();
+                });
+            }
+            assertEquals(0, next[0].getIntExtra("PARAM_CONVERSATION_ID", -1));
+            try (ActivityScenario<ChatWindowActivity> window = ActivityScenario.launch(next[0])) {
+                window.onActivity(w -> {
+                    assertEquals("Meera Iyer", messagesShown(w));
+                    send(w, "Welcome, Meera");
+                    messagesShown(w, "Asha Rao: Welcome, Meera");
+                    send(w, "See you in class");
+                    messagesShown(w, "Asha Rao: Welcome, Meera", "Asha Rao: See you in class");
+                });
+            }
+            home.onActivity(h -> {
+                ChatsListFragment f = HomeSession.chatsTab(h);
+                TestServer.waitFor(() -> "Meera Iyer".equals(name(f, 0)));
+                assertEquals(1, f.conversationsAdapter.getItems().stream().filter(c -> "Meera Iyer".equals(c.getConversationName())).count());
+            });
+        }
+    }
+
+    @Test
+    public void aGroupParticipantsProfileShowsTheirDetails() {
+        HomeSession.as(HomeSession.TUTOR).setPermissionAccepted(true);
+        shadowOf((Application) ApplicationProvider.getApplicationContext())
+                .grantPermissions(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        Intent[] next = new Intent[1];
+        try (ActivityScenario<HomeActivity> home = ActivityScenario.launch(HomeSession.chatsDeeplink(1))) {
+            home.onActivity(h -> next[0] = tap(h, HomeSession.chatsTab(h).recyclerViewConversations, 2));
+            try (ActivityScenario<ChatWindowActivity> window = ActivityScenario.launch(next[0])) {
+                window.onActivity(w -> next[0] = groupInfo(w));
+            }
+            try (ActivityScenario<CreateGroupActivity> group = ActivityScenario.launch(next[0])) {
+                group.onActivity(g -> {
+                    RecyclerView list = g.findViewById(R.id.rv_participants);
+                    TestServer.waitFor(() -> list.getAdapter().getItemCount() == 3);
+                    list.measure(0, 0);
+                    list.layout(0, 0, 1000, 2000);
+                    list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.iv_participant_image).performClick();
+                    next[0] = shadowOf(g).getNextStartedActivity();
+                });
+            }
+        }
+        assertEquals(UserProfileActivity.class.getName(), next[0].getComponent().getClassName());
+        try (ActivityScenario<UserProfileActivity> profile = ActivityScenario.launch(next[0])) {
+            profile.onActivity(p -> TestServer.waitFor(() -> HomeSession.texts(p.getWindow().getDecorView()).contains("Asha Rao\n9876500001\nTutor")));
         }
     }
 }
