@@ -49,6 +49,9 @@ public class StudentHomeActivityTest {
                 // Reports is new: its item has the badge, no other has.
                 TestServer.waitFor(() -> HomeSession.texts(items.getChildAt(3)).contains("NEW"));
                 for (int i : new int[]{0, 1, 2, 4}) assertFalse(HomeSession.texts(items.getChildAt(i)).contains("NEW"));
+                // Each page has its menu item: swiping through them all badges no missing item.
+                for (int i = 0; i < home.pagerAdapter.getCount(); i++) home.viewPager.setCurrentItem(i);
+                home.viewPager.setCurrentItem(0);
                 HomeSession.waitForRows(home, "Algebra test on Friday\nRevise chapters 3 and 4");
             });
         }

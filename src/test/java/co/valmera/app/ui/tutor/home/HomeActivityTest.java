@@ -75,6 +75,9 @@ public class HomeActivityTest {
                 assertTrue(dataManager.isPermissionAccepted());
                 TestServer.waitFor(() -> nav.getMenu().size() == 5);
                 assertEquals(List.of("Batches", "Grow", "Chats", "Timetable", "Store"), menu(nav));
+                // Each page has its menu item: swiping through them all badges no missing item.
+                for (int i = 0; i < home.pagerAdapter.getCount(); i++) home.viewPager.setCurrentItem(i);
+                home.viewPager.setCurrentItem(0);
                 HomeSession.waitForRows(home, "Algebra Morning\nCode: BT001");
             });
         }
