@@ -23,6 +23,7 @@ final class StoreRoutes {
 
     static void register(StubServer server) {
         StoreRoutes r = new StoreRoutes(server);
+        server.route("GET", "store_courses", r::listing);
         server.route("GET", "store_courses/([^/]+)/detail", r::courseDetail);
         server.route("POST", "store_courses/([^/]+)/purchase", r::purchaseCourse);
         server.route("GET", "store_courses/([^/]+)/recommend_users", r::recommendUsers);
@@ -162,6 +163,12 @@ final class StoreRoutes {
             throw new StubServer.ApiError(404, "This course is not available");
         }
         return course;
+    }
+
+    /** The store's courses as the query narrows them: the published ones, and the user's own unpublished too. */
+    private StubServer.Reply listing(StubServer.Request req, Matcher m) throws StubServer.ApiError {
+        JsonObject user = req.signedIn();
+        return new StubServer.Reply(200, server.list("store_courses", req.query, c -> flag(c, "isPublished") == 1 || owns(user, c)));
     }
 
     /** The price to pay in paise before any coupon. */

@@ -325,7 +325,7 @@ public class StubServer {
         String[] parts = path.split("/");
         if (parts.length == 1 && !parts[0].isEmpty()) {
             if ("GET".equals(request.method)) {
-                return new Reply(200, list(parts[0], request.query));
+                return new Reply(200, list(parts[0], request.query, o -> true));
             }
             if ("POST".equals(request.method)) {
                 JsonObject created = request.body.deepCopy();
@@ -372,15 +372,15 @@ public class StubServer {
     }
 
     /**
-     * The items of a collection whose fields equal the query's (other than search, page and
-     * limit), whose name or title contains search, one page at a time (page from 1).
+     * The items of a collection that keep passes, whose fields equal the query's (other than search,
+     * page and limit), whose name or title contains search, one page at a time (page from 1).
      */
-    private synchronized JsonObject list(String name, Map<String, String> query) {
+    synchronized JsonObject list(String name, Map<String, String> query, java.util.function.Predicate<JsonObject> keep) {
         JsonArray matches = new JsonArray();
         String search = query.getOrDefault("search", "").toLowerCase();
         for (JsonElement e : collection(name)) {
             JsonObject o = e.getAsJsonObject();
-            boolean ok = true;
+            boolean ok = keep.test(o);
             for (Map.Entry<String, String> q : query.entrySet()) {
                 String key = q.getKey();
                 if (key.equals("search") || key.equals("page") || key.equals("limit")) {

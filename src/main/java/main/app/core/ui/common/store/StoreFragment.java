@@ -16,8 +16,9 @@ import co.valmera.app.ui.common.videostore.coursedetail.CourseDetailActivity;
 import io.reactivex.Single;
 
 /**
- * The store tab: the store's published courses (the tab's query, e.g. "search=maths", narrows them); a
- * course with batches opens as a multi-batch course, any other as an online course.
+ * The store tab: the store's courses as the server lets the user see them (the published ones, and the
+ * user's own unpublished ones; the tab's query, e.g. "search=maths", narrows them); a course with batches
+ * opens as a multi-batch course, any other as an online course.
  */
 public class StoreFragment extends ServerListFragment {
     public static class Factory {
@@ -33,7 +34,7 @@ public class StoreFragment extends ServerListFragment {
 
     @Override
     protected Single<JsonObject> request() {
-        java.util.Map<String, String> query = ServerList.query("limit", "100", "isPublished", "1");
+        java.util.Map<String, String> query = ServerList.query("limit", "100");
         String tabQuery = requireArguments().getString("query");
         if (tabQuery != null && tabQuery.contains("=")) {
             for (String pair : tabQuery.split("&")) {

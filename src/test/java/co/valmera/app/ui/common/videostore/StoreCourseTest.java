@@ -162,9 +162,9 @@ public class StoreCourseTest {
         try (ActivityScenario<OnlineBatchDetailActivity> scenario = ActivityScenario.launch(course(102))) {
             scenario.onActivity(a -> TestServer.waitFor(() -> "This course is not available".equals(ShadowToast.getTextOfLatestToast())));
         }
-        SeedLogin.as(SeedLogin.TUTOR);
+        // The owner finds the draft on the store tab.
         JsonObject draft = TestServer.get().find("store_courses", "102");
-        try (ActivityScenario<OnlineBatchDetailActivity> scenario = ActivityScenario.launch(course(102))) {
+        try (ActivityScenario<OnlineBatchDetailActivity> scenario = ActivityScenario.launch(fromStore(HomeSession.TUTOR, "Geometry Draft  \u20B9800"))) {
             scenario.onActivity(a -> {
                 BottomSheetDialog options = openOptions(a);
                 TextView publish = options.findViewById(R.id.tv_option_3);
