@@ -176,8 +176,12 @@ final class StoreRoutes {
         return course.has("totalPayableAmount") ? course.get("totalPayableAmount").getAsLong() : Math.round(course.get("price").getAsDouble() * 100);
     }
 
-    /** The best active public coupon for the course ("coupons" naming it), or null. */
-    JsonObject bestCoupon(JsonObject course) {
+    /**
+     * The best public coupon for the course ("coupons" naming it) that the user can still use, as
+     * CouponRoutes' status has it ACTIVE (not EXPIRED, EXHAUSTED, COMING SOON or INACTIVE) and below
+     * the user's own usage limit, or null.
+     */
+    JsonObject bestCoupon(JsonObject course, JsonObject user) {
         long now = System.currentTimeMillis();
         double rupees = basePrice(course) / 100.0;
         JsonObject best = null;
@@ -187,13 +191,26 @@ final class StoreRoutes {
                 long start = Long.parseLong(str(c, "startDateTime")), end = Long.parseLong(str(c, "endDateTime"));
                 boolean ok = c.get("isActive").getAsBoolean() && "PUBLIC".equals(str(c, "couponType"))
                         && c.getAsJsonArray("courseIds").contains(new com.google.gson.JsonPrimitive(str(course, "id")))
-                        && start <= now && (end == -1 || now < end) && rupees >= c.get("minimumCartValueAllowed").getAsDouble();
+                        && start <= now && (end == -1 || now < end) && rupees >= c.get("minimumCartValueAllowed").getAsDouble()
+                        && belowLimit(c, "totalLimit", null) && belowLimit(c, "userLimit", str(user, "name"));
                 if (ok && (best == null || discount(c, course) > discount(best, course))) {
                     best = c;
                 }
             }
         }
         return best;
+    }
+
+    /** Whether the coupon's redemptions (the student's alone, if named) are fewer than its limit (-1: none). */
+    private boolean belowLimit(JsonObject coupon, String limit, String studentName) {
+        int used = 0;
+        for (JsonElement e : server.collection("coupon_redemptions")) {
+            JsonObject r = e.getAsJsonObject();
+            if (str(coupon, "code").equalsIgnoreCase(str(r, "couponCode")) && (studentName == null || studentName.equals(str(r, "studentName")))) {
+                used++;
+            }
+        }
+        return coupon.get(limit).getAsInt() == -1 || used < coupon.get(limit).getAsInt();
     }
 
     /** A coupon's discount on the course, in paise: flat, or a percentage up to its cap. */
@@ -218,7 +235,7 @@ final class StoreRoutes {
         }
         boolean own = owns(user, course);
         boolean bought = purchase(m.group(1), userId) != null;
-        JsonObject coupon = bought ? null : bestCoupon(course);
+        JsonObject coupon = bought ? null : bestCoupon(course, user);
         JsonObject meta = new JsonObject();
         for (String key : new String[]{"tncUrl", "singlePaymentLink", "isPublished", "isFeatured", "surveyHash", "shareFlag"}) {
             meta.add(key, course.get(key));
@@ -280,7 +297,7 @@ final class StoreRoutes {
 
     private StubServer.Reply coupons(StubServer.Request req, Matcher m) throws StubServer.ApiError {
         JsonObject course = visibleCourse(req.signedIn(), m.group(1));
-        JsonObject coupon = bestCoupon(course);
+        JsonObject coupon = bestCoupon(course, req.signedIn());
         JsonObject data = new JsonObject();
         if (coupon != null) {
             JsonObject label = new JsonObject();
@@ -366,8 +383,8 @@ final class StoreRoutes {
     }
 
     /** The amount the course costs with the coupon the order names (if any and still offered). */
-    long expectedAmount(JsonObject course, JsonObject body) {
-        JsonObject coupon = bestCoupon(course);
+    long expectedAmount(JsonObject course, JsonObject body, JsonObject user) {
+        JsonObject coupon = bestCoupon(course, user);
         boolean applied = body.has("couponApplied") && body.get("couponApplied").getAsInt() == 1 && coupon != null
                 && coupon.get("id").getAsString().equals(str(body, "redemptionId"));
         return basePrice(course) - (applied ? discount(coupon, course) : 0);
@@ -384,7 +401,7 @@ final class StoreRoutes {
         if (purchase(courseId, user.get("id").getAsString()) != null) {
             throw new StubServer.ApiError(409, "Course already purchased");
         }
-        long amount = expectedAmount(course, req.body);
+        long amount = expectedAmount(course, req.body, user);
         if (!req.body.has("amount") || req.body.get("amount").getAsLong() != amount) {
             throw new StubServer.ApiError(400, "The price has changed, please try again");
         }

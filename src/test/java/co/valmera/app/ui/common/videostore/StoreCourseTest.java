@@ -156,6 +156,31 @@ public class StoreCourseTest {
         }
     }
 
+    /** A coupon used up to its limit, or to the student's own limit, comes off no price: Meera has used each once. */
+    @Test
+    public void couponsUsedUpToTheirLimitsAreNotOffered() {
+        JsonArray used = TestServer.get().collection("coupon_redemptions");
+        for (String code : new String[]{"PARTNER15", "WELCOME100"}) {
+            JsonObject redeemed = new JsonObject();
+            redeemed.addProperty("couponCode", code);
+            redeemed.addProperty("studentName", "Meera Iyer");
+            used.add(redeemed);
+        }
+        JsonObject partner = TestServer.get().find("coupons", "c4");
+        partner.addProperty("totalLimit", 1);
+        try (ActivityScenario<OnlineBatchDetailActivity> scenario = ActivityScenario.launch(fromStore("9876500004", ALGEBRA))) {
+            scenario.onActivity(a -> {
+                TestServer.waitFor(() -> ((TabLayout) a.findViewById(R.id.tab_layout)).getTabCount() == 4);
+                ViewGroup overview = (ViewGroup) HomePagerAdapter.findFragment(a.getSupportFragmentManager(), R.id.view_pager, 0).requireView();
+                TestServer.waitFor(() -> "\u20B9 1500.00".equals(((TextView) overview.getChildAt(2)).getText().toString()));
+            });
+        } finally {
+            partner.addProperty("totalLimit", -1);
+            used.remove(used.size() - 1);
+            used.remove(used.size() - 1);
+        }
+    }
+
     @Test
     public void ownerPublishesFeaturesAndRemovesACourseOthersCantSeeUnpublished() {
         SeedLogin.as(SeedLogin.STUDENT);
