@@ -33,6 +33,7 @@ final class ChatRoutes {
         server.route("POST", "chats/categories/submit", r::submitCategories);
         server.route("GET", "home_data/(\\w+)", r::homeData);
         server.route("POST", "custom_notifications", r::sendNotification);
+        server.route("GET", "notifications", r::notifications);
     }
 
     private static int intOf(JsonObject o, String key, int fallback) {
@@ -522,25 +523,50 @@ final class ChatRoutes {
         return new StubServer.Reply(200, c);
     }
 
-    /**
-     * Keeps a custom notification; one to send now (no scheduledAt) reaches the notifications of
-     * the users in its batches and courses (the recipient filters' groups).
-     */
+    /** Keeps a custom notification and delivers it if it is due. */
     private StubServer.Reply sendNotification(StubServer.Request request, Matcher path) throws StubServer.ApiError {
         JsonObject sent = request.body.deepCopy();
         sent.addProperty("id", server.nextId());
         sent.addProperty("createdBy", request.signedIn().get("id").getAsString());
-        boolean now = !sent.has("scheduledAt") || sent.get("scheduledAt").getAsString().isEmpty();
+        synchronized (server) {
+            server.collection("custom_notifications").add(sent);
+            deliver(sent);
+        }
+        return new StubServer.Reply(201, sent);
+    }
+
+    /** A user's notifications (the plain listing), once the scheduled ones due by now are delivered. */
+    private StubServer.Reply notifications(StubServer.Request request, Matcher path) {
+        synchronized (server) {
+            for (JsonElement e : server.collection("custom_notifications")) {
+                deliver(e.getAsJsonObject());
+            }
+        }
+        return new StubServer.Reply(200, server.list("notifications", request.query, n -> true));
+    }
+
+    /**
+     * A custom notification not yet delivered that is due (to send now: no scheduledAt; or
+     * scheduled for a time that has passed: "yyyy-MM-dd HH:mm:ss" GMT, as CreateNotificationsActivity
+     * sends it) reaches the notifications of the users in its batches and courses (the recipient
+     * filters' groups).
+     */
+    private void deliver(JsonObject sent) {
+        String at = sent.has("scheduledAt") ? sent.get("scheduledAt").getAsString() : "";
+        String now = java.time.format.DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss").withZone(java.time.ZoneOffset.UTC).format(java.time.Instant.now());
+        if (sent.has("delivered") || at.compareTo(now) > 0) {
+            return;
+        }
+        sent.addProperty("delivered", true);
         java.util.Set<String> groups = new java.util.HashSet<>();
         for (String key : new String[]{"batchIdArr", "courseIdArr"}) {
-            if (now && sent.has(key)) {
+            if (sent.has(key)) {
                 for (JsonElement id : sent.getAsJsonArray(key)) {
                     groups.add(id.getAsString());
                 }
             }
         }
         synchronized (server) {
-            server.collection("custom_notifications").add(sent);
             java.util.Set<String> users = new java.util.HashSet<>();
             for (JsonElement e : server.collection("chat_filters")) {
                 if (groups.contains(e.getAsJsonObject().get("id").getAsString())) {
@@ -559,7 +585,6 @@ final class ChatRoutes {
                 server.collection("notifications").add(n);
             }
         }
-        return new StubServer.Reply(201, sent);
     }
 
     /** The tutor's batches or courses (the recipient filters' groups) as notification recipients. */

@@ -1,7 +1,11 @@
 package co.valmera.app.ui.common.notifications;
 
 import android.app.Activity;
+import android.app.DatePickerDialog;
+import android.app.TimePickerDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Looper;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -32,9 +36,11 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.fakes.RoboMenu;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
+import java.util.Calendar;
 
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -135,6 +141,44 @@ public class CreateNotificationsTest {
                 activity.onCreateOptionsMenu(menu);
                 assertNull(menu.findItem(R.id.option_1));
             });
+        }
+    }
+
+    /** Scheduled for tomorrow, it reaches the batch's students only once its time has passed. */
+    @Test
+    public void aScheduledNotificationReachesTheStudentsOnceItsTimeHasPassed() {
+        SeedLogin.as("9876500001");
+        try (ActivityScenario<CreateNotificationsActivity> scenario = ActivityScenario.launch(compose())) {
+            scenario.onActivity(activity -> {
+                pickRecipientsAndLanding(activity);
+                ((EditText) activity.findViewById(R.id.et_notification_title)).setText("Fees due");
+                ((EditText) activity.findViewById(R.id.et_notification_text)).setText("Pay the May fees");
+                ((SwitchCompat) activity.findViewById(R.id.sw_later_schedule)).setChecked(true);
+                activity.findViewById(R.id.ll_btn_schedule_later).performClick();
+                shadowOf(Looper.getMainLooper()).idle();
+                Calendar tomorrow = Calendar.getInstance();
+                tomorrow.add(Calendar.DAY_OF_MONTH, 1);
+                DatePickerDialog date = (DatePickerDialog) ShadowDialog.getLatestDialog();
+                date.updateDate(tomorrow.get(Calendar.YEAR), tomorrow.get(Calendar.MONTH), tomorrow.get(Calendar.DAY_OF_MONTH));
+                date.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+                shadowOf(Looper.getMainLooper()).idle();
+                ((TimePickerDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+                activity.findViewById(R.id.b_done).performClick();
+                TestServer.waitFor(activity::isFinishing);
+                Robolectric.buildService(AttachmentUploadService.class, shadowOf(activity).getNextStartedService()).create().startCommand(0, 1);
+            });
+        }
+        TestServer.waitFor(() -> TestServer.get().collection("custom_notifications").size() > 0 && "Fees due".equals(lastSent().get("notificationType").getAsString()));
+        JsonObject scheduled = lastSent();
+        SeedLogin.as("9876500002");
+        for (boolean due : new boolean[]{false, true}) {
+            if (due) scheduled.addProperty("scheduledAt", "2020-01-01 09:00:00"); // its time has passed
+            try (ActivityScenario<NotificationPanelActivity> panel = ActivityScenario.launch(NotificationPanelActivity.class)) {
+                panel.onActivity(activity -> {
+                    TestServer.waitFor(() -> HomeSession.rows(activity.getWindow().getDecorView()).contains("Test marks\nYou scored 18/20 in Algebra"));
+                    assertEquals(due, HomeSession.rows(activity.getWindow().getDecorView()).contains("Fees due\nPay the May fees"));
+                });
+            }
         }
     }
 
