@@ -378,16 +378,16 @@ public class BatchTestsTabTest {
         }
     }
 
-    /** A test with no URL of its own (the practice test) is taken at the link the server gives it. */
+    /** The result names the test's tutor; a test with no URL of its own (the practice test) is taken at the link the server gives it. */
     @Test
     public void studentReattemptsAPracticeTest() {
-        SeedLogin.as(SeedLogin.STUDENT);
-        try (ActivityScenario<BatchDetailsActivity> scenario = ActivityScenario.launch(BatchOverviewTest.open("MATH10A"))) {
+        try (ActivityScenario<BatchDetailsActivity> scenario = ActivityScenario.launch(HomeSession.opensBatch(HomeSession.STUDENT, MATH10A))) {
             scenario.onActivity(activity -> {
                 openTests(activity, 4);
                 row(activity, "Polynomials practice").performClick();
                 try (ActivityScenario<StudentTestPerformanceActivity> result = ActivityScenario.launch(shadowOf(activity).getNextStartedActivity())) {
                     result.onActivity(screen -> {
+                        assertEquals("by Asha Rao", screen.tv_assignee_name.getText().toString());
                         TestServer.waitFor(() -> screen.btnReattemptTest.getVisibility() == View.VISIBLE);
                         screen.btnReattemptTest.performClick();
                         TestServer.waitFor(() -> shadowOf(screen).peekNextStartedActivity() != null);
