@@ -298,12 +298,13 @@ final class BatchRoutes {
     }
 
     /**
-     * A page of study material: the top-level folders and videos of a batch (batchCode) or the
-     * free ones (no batchCode), matching search and tags, newest first or by name. Students
-     * don't see hidden videos.
+     * A page of study material: the folders and videos in a folder (folderId, else the top level)
+     * of a batch (batchCode) or the free ones (no batchCode), matching search and tags, newest
+     * first or by name. Students don't see hidden videos.
      */
     private StubServer.Reply resources(StubServer.Request request, Matcher path) {
         String code = request.query.get("batchCode");
+        String folder = request.query.getOrDefault("folderId", "0");
         String search = request.query.getOrDefault("search", "").toLowerCase();
         java.util.Set<String> tags = new java.util.HashSet<>();
         if (request.query.get("tags") != null && !request.query.get("tags").isEmpty()) {
@@ -324,7 +325,7 @@ final class BatchRoutes {
                         tagged |= tags.contains(t.getAsJsonObject().get("id").getAsString());
                     }
                 }
-                if (java.util.Objects.equals(code, text(f, "batchCode")) && tagged
+                if (java.util.Objects.equals(code, text(f, "batchCode")) && tagged && folder.equals(java.util.Objects.requireNonNullElse(text(f, "parentId"), "0"))
                         && String.valueOf(text(f, "name")).toLowerCase().contains(search)) {
                     folders.add(f);
                 }
@@ -332,7 +333,7 @@ final class BatchRoutes {
             for (JsonElement e : server.collection("resources")) {
                 JsonObject v = e.getAsJsonObject();
                 boolean hidden = v.has("isHidden") && v.get("isHidden").getAsInt() == 1;
-                if (java.util.Objects.equals(code, text(v, "batchCode")) && !(student && hidden) && tags.isEmpty()
+                if (java.util.Objects.equals(code, text(v, "batchCode")) && !(student && hidden) && tags.isEmpty() && folder.equals(java.util.Objects.requireNonNullElse(text(v, "folderId"), "0"))
                         && String.valueOf(text(v, "title")).toLowerCase().contains(search)) {
                     videos.add(v);
                 }

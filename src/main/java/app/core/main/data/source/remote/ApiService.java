@@ -63,7 +63,7 @@ public interface ApiService {
     Single<co.valmera.app.data.model.login_signup_otp.OrganizationDetails> getOrganization(@retrofit2.http.Path("id") String id);
 
     @retrofit2.http.GET("resource_library")
-    Single<co.valmera.app.data.model.resources.FreeResourceV2ApiModel> getResources(@retrofit2.http.Query("batchCode") String batchCode, @retrofit2.http.Query("tags") String tags,
+    Single<co.valmera.app.data.model.resources.FreeResourceV2ApiModel> getResources(@retrofit2.http.Query("batchCode") String batchCode, @retrofit2.http.Query("folderId") int folderId, @retrofit2.http.Query("tags") String tags,
             @retrofit2.http.Query("search") String search, @retrofit2.http.Query("sort") String sort, @retrofit2.http.Query("page") int page, @retrofit2.http.Query("limit") int limit);
 
     @retrofit2.http.GET("resource_tags")

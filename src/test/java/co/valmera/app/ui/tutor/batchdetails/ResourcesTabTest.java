@@ -3,6 +3,7 @@ package co.valmera.app.ui.tutor.batchdetails;
 import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
+import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -16,6 +17,9 @@ import co.valmera.app.TestServer;
 import co.valmera.app.ValmeraApplication;
 import co.valmera.app.ui.common.jwplayer.JWPlayerActivity;
 import co.valmera.app.ui.common.freeresources.studymaterial.newfolder.NewFolderActivity;
+import co.valmera.app.ui.common.freeresources.multilevelFolderDetails.MultilevelFolderDetailsActivity;
+import co.valmera.app.ui.main.home.HomeSession;
+import co.valmera.app.ui.tutor.batchdetails.resources.ytcustom.YTPlayerActivity;
 import co.valmera.kic.R;
 
 import com.google.android.material.tabs.TabLayout;
@@ -41,6 +45,8 @@ import static org.robolectric.Shadows.shadowOf;
 /** The batch's resources tab: folders and videos from the server, search, and the editors' changes. */
 @RunWith(RobolectricTestRunner.class)
 public class ResourcesTabTest {
+    private static final String MATH10A = "Maths Class 10 A\nCode: MATH10A";
+
     @BeforeClass
     public static void server() {
         TestServer.get();
@@ -54,7 +60,7 @@ public class ResourcesTabTest {
     }
 
     /** The titles of the rows shown. */
-    private static List<String> rows(BatchDetailsActivity activity) {
+    private static List<String> rows(android.app.Activity activity) {
         RecyclerView list = activity.findViewById(R.id.recycler_view);
         list.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
         list.layout(0, 0, 1000, list.getMeasuredHeight());
@@ -65,7 +71,7 @@ public class ResourcesTabTest {
         return titles;
     }
 
-    private static View row(BatchDetailsActivity activity, String title) {
+    private static View row(android.app.Activity activity, String title) {
         RecyclerView list = activity.findViewById(R.id.recycler_view);
         int i = rows(activity).indexOf(title);
         return list.getChildAt(i);
@@ -209,6 +215,48 @@ public class ResourcesTabTest {
                 assertEquals("co.valmera.app.ui.common.freeresources.multilevelFolderDetails.MultilevelFolderDetailsActivity",
                         shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
             });
+        }
+    }
+
+    /** A folder lists what it holds as the tab does (no hidden video for a student) and opens it the same way. */
+    @Test
+    public void studentOpensAFolderAndWhatItHolds() {
+        Intent[] folder = new Intent[1];
+        try (ActivityScenario<BatchDetailsActivity> scenario = ActivityScenario.launch(HomeSession.opensBatch(HomeSession.STUDENT, MATH10A))) {
+            scenario.onActivity(activity -> {
+                openResources(activity);
+                row(activity, "Algebra notes").performClick();
+                folder[0] = shadowOf(activity).getNextStartedActivity();
+            });
+        }
+        try (ActivityScenario<MultilevelFolderDetailsActivity> scenario = ActivityScenario.launch(folder[0])) {
+            scenario.onActivity(activity -> {
+                assertEquals("Algebra notes", activity.getTitle().toString());
+                TestServer.waitFor(() -> rows(activity).size() > 0);
+                assertEquals(List.of("Worksheets", "Factorisation"), rows(activity));
+                row(activity, "Worksheets").performClick();
+                Intent sub = shadowOf(activity).getNextStartedActivity();
+                assertEquals(MultilevelFolderDetailsActivity.class.getName(), sub.getComponent().getClassName());
+                assertEquals(204, sub.getIntExtra("PARAM_ID", 0));
+                row(activity, "Factorisation").performClick();
+                assertEquals("https://youtu.be/fact0r1sat10n", shadowOf(activity).getNextStartedActivity().getStringExtra("PARAM_VIDEO_KEY"));
+            });
+        }
+    }
+
+    @Test
+    public void youTubeVideoPlaysItsEmbedPage() {
+        Intent[] player = new Intent[1];
+        try (ActivityScenario<BatchDetailsActivity> scenario = ActivityScenario.launch(HomeSession.opensBatch(HomeSession.TUTOR, MATH10A))) {
+            scenario.onActivity(activity -> {
+                openResources(activity);
+                row(activity, "Linear equations").performClick();
+                player[0] = shadowOf(activity).getNextStartedActivity();
+            });
+        }
+        try (ActivityScenario<YTPlayerActivity> scenario = ActivityScenario.launch(player[0])) {
+            scenario.onActivity(activity -> assertEquals("https://www.youtube.com/embed/abcDEF12345",
+                    shadowOf((WebView) ((android.view.ViewGroup) activity.findViewById(android.R.id.content)).getChildAt(0)).getLastLoadedUrl()));
         }
     }
 }

@@ -43,6 +43,7 @@ public class ResourcesPresenter<V extends ResourcesView> {
     private BatchBaseModel batch;
     private boolean freeResource;
     private int batchId = -1;
+    private int parentFolderId;
     private BatchCoownerSettings coowner;
     private OrganizationDetails organization;
     private int page = 0;
@@ -150,7 +151,7 @@ public class ResourcesPresenter<V extends ResourcesView> {
         }
         loading = true;
         int next = page + 1;
-        pageLoad = (dataManager.getApi().getResources(batchCode, tags, search, sort, next, PAGE_SIZE)
+        pageLoad = (dataManager.getApi().getResources(batchCode, parentFolderId, tags, search, sort, next, PAGE_SIZE)
                 .subscribeOn(schedulers.io()).observeOn(schedulers.ui())
                 .subscribe(model -> {
                     loading = false;
@@ -258,9 +259,13 @@ public class ResourcesPresenter<V extends ResourcesView> {
                 }));
     }
 
-    /** The screens here show the top level. */
+    /** The folder shown: 0 for the top level. */
     public int getParentFolderId() {
-        return 0;
+        return parentFolderId;
+    }
+
+    public void setParentFolderId(int parentFolderId) {
+        this.parentFolderId = parentFolderId;
     }
 
     private void run(Single<?> request, Runnable done) {

@@ -227,6 +227,7 @@ public class ResourcesFragment extends BaseFragment implements ResourcesView, Re
         presenter.setFreeResource(getArguments().getBoolean("PARAM_FREE_RESOURCE"));
         // Defaults to -1 when the argument is missing.
         presenter.setBatchId(getArguments().getInt("PARAM_ID", -1));
+        presenter.setParentFolderId(getArguments().getInt("PARAM_PARENT_FOLDER"));
         coownerSettings = getArguments().getParcelable("param_coowner_settings");
         presenter.updateCoowner(coownerSettings);
 

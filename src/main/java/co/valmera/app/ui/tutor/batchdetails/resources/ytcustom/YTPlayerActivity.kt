@@ -3,15 +3,21 @@ package co.valmera.app.ui.tutor.batchdetails.resources.ytcustom
 import android.content.Context
 import android.content.Intent
 import android.os.Bundle
-import android.widget.TextView
+import android.webkit.WebChromeClient
+import android.webkit.WebView
 import co.valmera.app.ui.base.BaseActivity
 import co.valmera.app.ui.common.appSharability.data.AppSharingData
+import co.valmera.app.ui.common.utils.ViewUtils
 
-/** Plays a YouTube study-material video. Shortest form: the players are another area's. */
+/** Plays a YouTube study-material video (PARAM_VIDEO_KEY): its YouTube embed page in a WebView. */
 class YTPlayerActivity : BaseActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        setContentView(TextView(this).apply { text = intent.getStringExtra("PARAM_VIDEO_KEY") })
+        val webView = WebView(this)
+        webView.settings.javaScriptEnabled = true
+        webView.webChromeClient = WebChromeClient()
+        setContentView(webView)
+        webView.loadUrl("https://www.youtube.com/embed/" + ViewUtils.getVideoId(intent.getStringExtra("PARAM_VIDEO_KEY")))
     }
 
     object Launcher {
