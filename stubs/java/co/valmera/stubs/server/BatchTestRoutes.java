@@ -1,6 +1,7 @@
 // Part of the backend stand-in: a batch's tests (created, edited), and practice papers.
 package co.valmera.stubs.server;
 
+import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
@@ -22,6 +23,8 @@ final class BatchTestRoutes {
         server.route("PUT", "batch_tests/([^/]+)", (req, m) -> r.update(req, "batch_tests", m.group(1)));
         server.route("GET", "batch_tests/([^/]+)/stats", (req, m) -> r.stats(req, m.group(1)));
         server.route("GET", "batch_tests/([^/]+)/link", (req, m) -> r.link(req, m.group(1)));
+        server.route("GET", "batch_tests/([^/]+)/leaderboard", (req, m) -> r.leaderboard(req, m.group(1)));
+        server.route("GET", "batch_tests/([^/]+)/instructions", (req, m) -> r.instructions(req, m.group(1)));
         server.route("PUT", "practice_tests/([^/]+)", (req, m) -> r.update(req, "practice_tests", m.group(1)));
     }
 
@@ -176,14 +179,73 @@ final class BatchTestRoutes {
         return s;
     }
 
-    /** Where the test is taken: its own URL (else its page on the tests' host) and kind. */
+    /**
+     * Where the test is taken: its own URL (else its page on the tests' host) and kind; a native
+     * test (isNative 1) with an access token for its page.
+     */
     private StubServer.Reply link(StubServer.Request req, String id) throws StubServer.ApiError {
         req.signedIn();
         JsonObject test = test(id);
         JsonObject out = new JsonObject();
         out.addProperty("testId", test.get("batchTestId").getAsInt());
         out.addProperty("onlineTestType", test.has("onlineTestType") ? test.get("onlineTestType").getAsInt() : 1);
-        out.addProperty("url", hasText(test, "testUrl") ? test.get("testUrl").getAsString() : "https://tests.valmera.test/" + id);
+        out.addProperty("url", url(test, id));
+        if (test.has("isNative")) {
+            out.add("isNative", test.get("isNative"));
+            out.addProperty("cmsAccessToken", java.util.UUID.randomUUID().toString());
+        }
         return new StubServer.Reply(200, out);
+    }
+
+    private static String url(JsonObject test, String id) {
+        return hasText(test, "testUrl") ? test.get("testUrl").getAsString() : "https://tests.valmera.test/" + id;
+    }
+
+    /** What a student reads before a native test: its name, duration, marks, instructions, and its page. */
+    private StubServer.Reply instructions(StubServer.Request req, String id) throws StubServer.ApiError {
+        req.signedIn();
+        JsonObject out = test(id).deepCopy();
+        out.addProperty("url", url(out, id));
+        return new StubServer.Reply(200, out);
+    }
+
+    /** The students' first attempts of the test, best first and ranked as stats ranks them: the top limit. */
+    private StubServer.Reply leaderboard(StubServer.Request req, String id) throws StubServer.ApiError {
+        req.signedIn();
+        JsonObject test = test(id);
+        Map<String, JsonObject> first = new java.util.LinkedHashMap<>();
+        for (JsonElement e : server.collection("test_attempts")) {
+            JsonObject a = e.getAsJsonObject();
+            if (id.equals(a.get("batchTestId").getAsString()) && hasText(a, "scoredMarks")) {
+                first.putIfAbsent(a.get("userId").getAsString(), a);
+            }
+        }
+        java.util.List<JsonObject> ranked = new java.util.ArrayList<>(first.values());
+        ranked.sort(java.util.Comparator.comparingDouble(a -> -a.get("scoredMarks").getAsDouble()));
+        com.google.gson.JsonArray rows = new JsonArray();
+        for (JsonObject a : ranked.subList(0, Math.min(ranked.size(), Integer.parseInt(req.query.getOrDefault("limit", "10"))))) {
+            double marks = a.get("scoredMarks").getAsDouble();
+            JsonObject row = new JsonObject();
+            row.addProperty("rank", 1 + ranked.stream().filter(o -> o.get("scoredMarks").getAsDouble() > marks).count());
+            row.addProperty("name", studentName(test, a.get("userId").getAsString()));
+            row.add("scoredMarks", a.get("scoredMarks"));
+            row.add("maxMarks", a.get("maxMarks"));
+            rows.add(row);
+        }
+        JsonObject out = new JsonObject();
+        out.add("data", rows);
+        return new StubServer.Reply(200, out);
+    }
+
+    /** A student's name as the test's batch lists them, else the user's. */
+    private String studentName(JsonObject test, String userId) throws StubServer.ApiError {
+        JsonObject batch = batches.batchById(test.get("batchId").getAsInt());
+        for (JsonElement e : batch.has("students") ? batch.getAsJsonArray("students") : new JsonArray()) {
+            if (userId.equals(e.getAsJsonObject().get("id").getAsString())) {
+                return e.getAsJsonObject().get("name").getAsString();
+            }
+        }
+        JsonObject user = server.find("users", userId);
+        return user != null ? user.get("name").getAsString() : "Student " + userId;
     }
 }

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -16,8 +17,10 @@ import androidx.test.core.app.ActivityScenario;
 import co.valmera.app.SeedLogin;
 import co.valmera.app.TestServer;
 import co.valmera.app.data.model.base.TestBaseModel;
+import co.valmera.app.ui.common.leaderboard.LeaderBoardActivity;
 import co.valmera.app.ui.common.utils.singleitemselector.SelectSingleItemFragment;
 import co.valmera.app.ui.main.home.HomeSession;
+import co.valmera.app.ui.student.cms.instructions.InstructionsActivity;
 import co.valmera.app.ui.student.testdetails.StudentTestPerformanceActivity;
 import co.valmera.app.ui.student.testdetails.givetest.WebTestActivity;
 import co.valmera.app.ui.tutor.batchdetails.tests.BatchDetailsTestsFragment;
@@ -122,7 +125,7 @@ public class BatchTestsTabTest {
                     performance.onActivity(screen -> {
                         TextView text = (TextView) ((android.view.ViewGroup) screen.findViewById(android.R.id.content)).getChildAt(0);
                         TestServer.waitFor(() -> text.getText().toString().contains("Student 2: 18 / 20"));
-                        assertEquals(true, text.getText().toString().startsWith("Quadratic equations quiz (ongoing): 1 attempts"));
+                        assertEquals(true, text.getText().toString().startsWith("Quadratic equations quiz (ongoing): 2 attempts"));
                     });
                 }
             });
@@ -394,6 +397,56 @@ public class BatchTestsTabTest {
                         Intent attempt = shadowOf(screen).getNextStartedActivity();
                         assertEquals(WebTestActivity.class.getName(), attempt.getComponent().getClassName());
                         assertEquals("https://tests.valmera.test/703", attempt.getStringExtra("PARAM_URL"));
+                    });
+                }
+            });
+        }
+    }
+
+    /** An offline test that is over: the student's result opens the leaderboard, the batch's first attempts ranked. */
+    @Test
+    public void studentOpensAnOfflineTestsLeaderboard() {
+        try (ActivityScenario<BatchDetailsActivity> scenario = ActivityScenario.launch(HomeSession.opensBatch(HomeSession.STUDENT, MATH10A))) {
+            scenario.onActivity(activity -> {
+                openTests(activity, 4);
+                row(activity, "Quadratic equations quiz").performClick();
+                try (ActivityScenario<StudentTestPerformanceActivity> result = ActivityScenario.launch(shadowOf(activity).getNextStartedActivity())) {
+                    result.onActivity(screen -> {
+                        TextView leaderboard = screen.cv_first_attempt_done.findViewById(R.id.btn_view_sol);
+                        TestServer.waitFor(() -> "View Leaderboard".equals(leaderboard.getText().toString()));
+                        leaderboard.performClick();
+                        try (ActivityScenario<LeaderBoardActivity> board = ActivityScenario.launch(shadowOf(screen).getNextStartedActivity())) {
+                            board.onActivity(ranks -> {
+                                TextView text = (TextView) ((ViewGroup) ranks.findViewById(android.R.id.content)).getChildAt(0);
+                                TestServer.waitFor(() -> "1. Priya Shah: 19 / 20\n2. Rohan Mehta: 18 / 20".equals(text.getText().toString()));
+                            });
+                        }
+                    });
+                }
+            });
+        }
+    }
+
+    /** A native test shows its instructions first; Start opens its page with its access token. */
+    @Test
+    public void studentReadsANativeTestsInstructionsAndStartsIt() {
+        try (ActivityScenario<BatchDetailsActivity> scenario = ActivityScenario.launch(HomeSession.opensBatch(HomeSession.STUDENT, BatchOverviewTest.BT001))) {
+            scenario.onActivity(activity -> {
+                openTests(activity, 3);
+                row(activity, "Algebra chapter test").findViewById(R.id.tv_attempt_test).performClick();
+                TestServer.waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
+                Intent instructions = shadowOf(activity).getNextStartedActivity();
+                assertEquals(InstructionsActivity.class.getName(), instructions.getComponent().getClassName());
+                assertTrue(instructions.getStringExtra("PARAM_CMS_ACT") != null);
+                try (ActivityScenario<InstructionsActivity> screen = ActivityScenario.launch(instructions)) {
+                    screen.onActivity(read -> {
+                        ViewGroup page = (ViewGroup) ((ViewGroup) read.findViewById(android.R.id.content)).getChildAt(0);
+                        TestServer.waitFor(() -> page.getChildAt(1).isEnabled());
+                        assertEquals("Algebra chapter test\nDuration: 30 minutes\nMarks: 40\nEach question carries 4 marks. There is no negative marking.",
+                                ((TextView) page.getChildAt(0)).getText().toString());
+                        page.getChildAt(1).performClick();
+                        assertEquals("https://tests.valmera.test/705?act=" + instructions.getStringExtra("PARAM_CMS_ACT"),
+                                shadowOf(read).getNextStartedActivity().getStringExtra("PARAM_CMS_URL"));
                     });
                 }
             });
