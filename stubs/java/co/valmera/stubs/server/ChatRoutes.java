@@ -24,6 +24,7 @@ final class ChatRoutes {
         server.route("POST", "attachments/upload", r::upload);
         server.route("GET", "notifications/recipients", r::notificationRecipients);
         server.route("GET", "video_templates/(\\w+)/form", r::templateForm);
+        server.route("POST", "video_templates/(\\w+)/requests", r::requestVideo);
         server.route("GET", "chats/recipients", r::recipients);
         server.route("POST", "chats/groups", r::createGroup);
         server.route("GET", "chats/conversations/(\\w+)/participants", r::participants);
@@ -618,6 +619,34 @@ final class ChatRoutes {
         }
         form.add("fields", fields);
         return new StubServer.Reply(200, form);
+    }
+
+    /** A filled template form, kept as the user's request for its video (video_requests); its required fields must be filled. */
+    private StubServer.Reply requestVideo(StubServer.Request request, Matcher path) throws StubServer.ApiError {
+        JsonObject user = request.signedIn();
+        JsonObject template = server.find("video_templates", path.group(1));
+        if (template == null) {
+            throw new StubServer.ApiError(404, "No template " + path.group(1));
+        }
+        JsonObject filled = new JsonObject();
+        for (JsonElement e : request.body.has("fields") ? request.body.getAsJsonArray("fields") : new JsonArray()) {
+            filled.add(e.getAsJsonObject().get("key").getAsString(), e.getAsJsonObject().get("value"));
+        }
+        for (JsonElement e : template.getAsJsonArray("fields")) {
+            JsonObject field = e.getAsJsonObject();
+            JsonElement value = filled.get(field.get("key").getAsString());
+            if (field.has("required") && field.get("required").getAsBoolean() && (value == null || value.isJsonNull() || value.getAsString().isEmpty())) {
+                throw new StubServer.ApiError(400, "Enter " + field.get("label").getAsString());
+            }
+        }
+        JsonObject kept = request.body.deepCopy();
+        kept.addProperty("id", server.nextId());
+        kept.addProperty("templateId", path.group(1));
+        kept.add("userId", user.get("id"));
+        synchronized (server) {
+            server.collection("video_requests").add(kept);
+        }
+        return new StubServer.Reply(201, kept);
     }
 
     /** SMS units of a text: 160 characters a unit; how full the last one is, in per cent. */

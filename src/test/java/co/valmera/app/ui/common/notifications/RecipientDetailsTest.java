@@ -2,6 +2,9 @@ package co.valmera.app.ui.common.notifications;
 
 import android.content.Intent;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.CheckBox;
 import android.widget.TextView;
 
@@ -15,6 +18,11 @@ import co.valmera.app.data.model.notifications.RecipientModel;
 import co.valmera.app.ui.common.notifications.create.notificationRecipients.notificationRecipientsDetails.RecipientDetailsActivity;
 import co.valmera.app.ui.tutor.grow.videos.VideoEditFormActivity;
 import co.valmera.app.SeedLogin;
+import co.valmera.app.ui.main.home.HomeSession;
+import co.valmera.app.ui.tutor.home.HomeActivity;
+import co.valmera.app.utils.AppConstants;
+import com.google.android.material.bottomnavigation.BottomNavigationView;
+import com.google.gson.JsonObject;
 import co.valmera.kic.R;
 
 import org.junit.BeforeClass;
@@ -104,5 +112,48 @@ public class RecipientDetailsTest {
                 assertEquals("Class 12 Physics", filled.getFields().get(0).getValue());
             });
         }
+    }
+
+    /** The Grow tab's template card, a batch picked, the form filled: a required field left empty is asked for, then the request is kept. */
+    @Test
+    public void tutorFillsAVideoTemplateFromTheGrowTab() {
+        HomeSession.as(HomeSession.TUTOR).setPermissionAccepted(true);
+        Intent[] next = new Intent[1];
+        try (ActivityScenario<HomeActivity> scenario = ActivityScenario.launch(HomeActivity.class)) {
+            scenario.onActivity(home -> {
+                BottomNavigationView nav = home.findViewById(R.id.bottomNavigationView);
+                TestServer.waitFor(() -> nav.getMenu().size() == 5);
+                nav.setSelectedItemId(AppConstants.ScreenType.HOME.getValue());
+                HomeSession.waitForRows(home, "Admissions open\nMake a video for a batch");
+                ListView cards = home.pagerAdapter.getItem(home.viewPager.getCurrentItem()).getView().findViewById(R.id.list_items);
+                int card = HomeSession.rows(home).indexOf("Admissions open\nMake a video for a batch");
+                cards.performItemClick(null, card, card);
+                next[0] = shadowOf(home).getNextStartedActivity();
+            });
+        }
+        try (ActivityScenario<RecipientDetailsActivity> scenario = ActivityScenario.launch(next[0])) {
+            scenario.onActivity(activity -> {
+                RecyclerView list = activity.findViewById(R.id.rv_all_recipients);
+                TestServer.waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 4);
+                row(list, 1).performClick();
+                activity.findViewById(R.id.b_done).performClick();
+                TestServer.waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
+                next[0] = shadowOf(activity).getNextStartedActivity();
+            });
+        }
+        try (ActivityScenario<VideoEditFormActivity> scenario = ActivityScenario.launch(next[0])) {
+            scenario.onActivity(activity -> {
+                ViewGroup form = (ViewGroup) ((ViewGroup) activity.findViewById(android.R.id.content)).getChildAt(0);
+                assertEquals("Class 12 Physics", ((EditText) form.getChildAt(0)).getText().toString());
+                form.getChildAt(2).performClick();
+                assertEquals("Enter Starts on", ShadowToast.getTextOfLatestToast());
+                ((EditText) form.getChildAt(1)).setText("1 July");
+                form.getChildAt(2).performClick();
+                TestServer.waitFor(activity::isFinishing);
+            });
+        }
+        JsonObject kept = TestServer.get().collection("video_requests").get(0).getAsJsonObject();
+        assertEquals("12", kept.get("batchId").getAsString());
+        assertEquals("1 July", kept.getAsJsonArray("fields").get(1).getAsJsonObject().get("value").getAsString());
     }
 }

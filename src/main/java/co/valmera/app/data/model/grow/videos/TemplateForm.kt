@@ -10,5 +10,5 @@ class TemplateForm : Serializable {
     var courseId: String? = null
     var fields: ArrayList<Field> = ArrayList()
 
-    class Field(var key: String? = null, var label: String? = null, var value: String? = null) : Serializable
+    class Field(var key: String? = null, var label: String? = null, var value: String? = null, var required: Boolean = false) : Serializable
 }
