@@ -180,13 +180,19 @@ final class BatchRoutes {
     }
 
     /**
-     * The batch as its tutor (owner or faculty) or its student sees it: counts, the last marked
-     * attendance, announcements, the live-class card (eligible while the owner has live hours)
-     * and what a faculty member may do.
+     * The batch as its tutor (owner or faculty) or its student sees it (a parent as their child
+     * in it does): counts, the last marked attendance, announcements (newest first), the
+     * live-class card (eligible while the owner has live hours) and what a faculty member may do.
      */
     private StubServer.Reply overview(StubServer.Request request, Matcher path) throws StubServer.ApiError {
         JsonObject batch = byCode(request, path.group(1));
         String userId = request.user.get("id").getAsString();
+        JsonObject details = request.user.get("type").getAsInt() == 3 ? server.find("login_details", userId) : null;
+        for (JsonElement child : details != null && details.has("children") ? details.getAsJsonArray("children") : new JsonArray()) {
+            if (member(batch, "students", text(child.getAsJsonObject(), "id"))) {
+                userId = text(child.getAsJsonObject(), "id");
+            }
+        }
         boolean owner = batch.get("ownerId").getAsString().equals(userId);
         boolean tutor = "tutor".equals(request.query.get("role"));
         if (tutor ? !owner && !member(batch, "faculties", userId) : !member(batch, "students", userId)) {
@@ -221,9 +227,10 @@ final class BatchRoutes {
             reply.addProperty("presentStudents", present);
             reply.addProperty("absentStudents", absent);
             JsonArray notices = new JsonArray();
-            for (JsonElement e : server.collection("notices")) {
-                if (text(batch, "batchId") != null && text(batch, "batchId").equals(text(e.getAsJsonObject(), "batchId"))) {
-                    notices.add(e);
+            JsonArray all = server.collection("notices");
+            for (int i = all.size() - 1; i >= 0; i--) {
+                if (text(batch, "batchId") != null && text(batch, "batchId").equals(text(all.get(i).getAsJsonObject(), "batchId"))) {
+                    notices.add(all.get(i));
                 }
             }
             reply.add("announcements", notices);

@@ -74,8 +74,12 @@ final class BatchTestRoutes {
         return new StubServer.Reply(201, reply);
     }
 
+    /** An edit that names no students (selectedIds empty) keeps the test's students. */
     private StubServer.Reply update(StubServer.Request req, String collection, String id) throws StubServer.ApiError {
         serverTimes(req.body);
+        if (req.body.has("selectedIds") && req.body.getAsJsonArray("selectedIds").size() == 0) {
+            req.body.remove("selectedIds");
+        }
         JsonObject item = server.find(collection, id);
         if (item == null) {
             throw new StubServer.ApiError(404, "No " + collection + " " + id);

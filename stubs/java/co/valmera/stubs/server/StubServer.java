@@ -334,6 +334,10 @@ public class StubServer {
                     // A new batch gets its number, as the seed's batches have theirs.
                     created.addProperty("batchId", created.get("id").getAsLong());
                 }
+                if ("notices".equals(parts[0])) {
+                    // A notice gets its time (the announcement's date).
+                    created.addProperty("createdAt", java.time.Instant.now().truncatedTo(java.time.temporal.ChronoUnit.SECONDS).toString());
+                }
                 if (request.user != null && !created.has("createdBy")) {
                     created.addProperty("createdBy", request.user.get("id").getAsString());
                 }

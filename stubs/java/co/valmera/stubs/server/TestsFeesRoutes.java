@@ -23,6 +23,8 @@ final class TestsFeesRoutes {
         server.route("GET", "batches/code/([^/]+)", (req, m) -> new StubServer.Reply(200, r.batchByCode(m.group(1))));
         server.route("GET", "batches/code/([^/]+)/faculty", (req, m) -> r.batchFaculty(m.group(1)));
         server.route("POST", "classes", (req, m) -> r.createClass(req));
+        server.route("GET", "subjects", (req, m) -> r.subjects(req));
+        server.route("POST", "subjects", (req, m) -> r.addSubject(req));
         FeesRoutes.register(server);
         BatchTestRoutes.register(server, r);
     }
@@ -237,6 +239,40 @@ final class TestsFeesRoutes {
 
     static boolean teaches(JsonObject batch, String userId) {
         return userId.equals(batch.get("ownerId").getAsString()) || StubServer.memberIds(batch, "faculties").contains(userId);
+    }
+
+    /** A batch's subjects: its course's (courseId) and those added to the batch itself (batchId). */
+    private StubServer.Reply subjects(StubServer.Request req) {
+        JsonArray data = new JsonArray();
+        synchronized (server) {
+            for (JsonElement e : server.collection("subjects")) {
+                String key = e.getAsJsonObject().has("batchId") ? "batchId" : "courseId";
+                if (e.getAsJsonObject().get(key).getAsString().equals(req.query.get(key))) {
+                    data.add(e);
+                }
+            }
+        }
+        JsonObject reply = new JsonObject();
+        reply.add("data", data);
+        return new StubServer.Reply(200, reply);
+    }
+
+    /** A faculty of the batch adds a subject taught in it: one of the batch's subjects, which its classes and tests pick. */
+    private StubServer.Reply addSubject(StubServer.Request req) throws StubServer.ApiError {
+        JsonObject batch = batchById(req.body.get("batchId").getAsInt());
+        if (!teaches(batch, tutor(req).get("id").getAsString())) {
+            throw new StubServer.ApiError(403, "Not a faculty of this batch");
+        }
+        JsonObject subject = req.body.deepCopy();
+        subject.addProperty("id", server.nextId());
+        synchronized (server) {
+            server.collection("subjects").add(subject);
+            if (!batch.has("subjects") || batch.get("subjects").isJsonNull()) {
+                batch.add("subjects", new JsonArray());
+            }
+            batch.getAsJsonArray("subjects").add(subject.get("name"));
+        }
+        return new StubServer.Reply(201, subject);
     }
 
     /** A weekly class: the batch's faculty only; days 0-6, each timing ending after it starts; subject and faculty set. */

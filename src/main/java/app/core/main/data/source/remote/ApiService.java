@@ -331,7 +331,7 @@ public interface ApiService {
     Single<co.valmera.app.data.model.batchV2.BatchesListingModel.BatchNew> getBatchByCode(@retrofit2.http.Path("code") String batchCode);
 
     @retrofit2.http.GET("subjects")
-    Single<co.valmera.app.data.model.base.ListResponse<co.valmera.app.data.model.base.NameId>> getSubjects(@retrofit2.http.Query("courseId") int courseId);
+    Single<co.valmera.app.data.model.base.ListResponse<co.valmera.app.data.model.base.NameId>> getSubjects(@retrofit2.http.Query("courseId") int courseId, @retrofit2.http.Query("batchId") int batchId);
 
     @retrofit2.http.GET("batches/code/{code}/faculty")
     Single<java.util.ArrayList<co.valmera.app.data.model.base.NameId>> getBatchFaculty(@retrofit2.http.Path("code") String batchCode);

@@ -30,6 +30,7 @@ import co.valmera.app.ui.tutor.batchdetails.overview.OverviewFragment;
 import co.valmera.app.ui.tutor.batchdetails.resources.ResourcesFragment;
 import co.valmera.app.ui.tutor.batchdetails.tests.BatchDetailsTestsFragment;
 import co.valmera.app.ui.tutor.batchdetails.students.addstudent.addfromcontacts.AddStudentFromContactsActivity;
+import co.valmera.app.ui.tutor.createbatch.batchupdate.UpdateBatchActivity;
 import co.valmera.app.ui.tutor.createclass.CreateClassActivity;
 import co.valmera.app.utils.AppConstants;
 import co.valmera.app.utils.DateUtils2;
@@ -216,7 +217,7 @@ public class BatchDetailsActivity extends BaseActivity implements OverviewFragme
                 intent.putExtra("PARAM_NO_EVENT_ATTENDANCE", false).putExtra("PARAM_EVENT", day.getTimings().get(0));
             }
         }
-        startActivity(intent);
+        startActivityForResult(intent, ATTENDANCE);
     }
 
     @Override
@@ -254,21 +255,24 @@ public class BatchDetailsActivity extends BaseActivity implements OverviewFragme
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         OverviewFragment overview = (OverviewFragment) getSupportFragmentManager().findFragmentByTag(OverviewFragment.LOG_TAG);
-        if (requestCode == CREATE_CLASS && resultCode == RESULT_OK && overview != null) {
+        if (overview != null && (requestCode == CREATE_CLASS && resultCode == RESULT_OK || requestCode == ATTENDANCE || resultCode == 12311)) {
             overview.refreshBatchData();
-        } else if (requestCode == ANNOUNCE && resultCode == RESULT_OK) {
+        }
+        if (requestCode == ANNOUNCE && resultCode == RESULT_OK) {
             announce(data.getParcelableArrayListExtra("extra_selected_items"));
+        } else if (requestCode == EDIT_THEN_CLASS && resultCode == 12311) {
+            openTimings();
         }
     }
 
-    private static final int CREATE_CLASS = 1101, ANNOUNCE = 1102;
+    private static final int CREATE_CLASS = 1101, ANNOUNCE = 1102, ATTENDANCE = 1103, EDIT = 1104, EDIT_THEN_CLASS = 1105;
     private String announcement;
     private static final String[] DAYS = {"", "Monday", "Tuesday", "Wednesday", "Thursday", "Friday", "Saturday", "Sunday"};
 
+    /** The batch's details (UpdateBatchActivity: the subjects taught in it); the overview loads again, and after flow 1231190 a class is added. */
     @Override
     public void openBatchDetailsEdit(int batchEditFlow, boolean isScrollSubjects) {
-        showList(batch.getName(), java.util.Arrays.asList("Code: " + batch.getBatchCode(), "Course: " + batch.getCourseName(),
-                "Subjects: " + batch.getSubjects()));
+        startActivityForResult(new Intent(this, UpdateBatchActivity.class).putExtra("param_batch_details", batch), batchEditFlow == 1231190 ? EDIT_THEN_CLASS : EDIT);
     }
 
     /** The batch's announcements; a tutor makes a new one. */
@@ -325,15 +329,18 @@ public class BatchDetailsActivity extends BaseActivity implements OverviewFragme
                 .putParcelableArrayListExtra("extra_selectable_items", batches).putParcelableArrayListExtra("extra_selected_items", selected), ANNOUNCE);
     }
 
-    /** The announcement goes to each picked batch's notices. */
+    /** The announcement goes to each picked batch's notices; the batch (its announcements) loads again. */
     private void announce(ArrayList<MyBottomSheetDTO> picked) {
         load = Observable.fromIterable(picked).flatMapSingle(b -> {
             JsonObject notice = new JsonObject();
             notice.addProperty("batchId", b.getId());
             notice.addProperty("description", announcement);
             return dataManager.getApi().createItem("notices", notice);
-        }).toList().subscribeOn(schedulers.io()).observeOn(schedulers.ui())
-                .subscribe(sent -> showMessage("Announcement sent"), e -> showMessage(BasePresenter.errorMessage(e)));
+        }).toList().flatMap(sent -> dataManager.getApi().fetchBatchOverview(batch.getBatchCode(), "tutor")).subscribeOn(schedulers.io()).observeOn(schedulers.ui())
+                .subscribe(reloaded -> {
+                    batch = reloaded;
+                    showMessage("Announcement sent");
+                }, e -> showMessage(BasePresenter.errorMessage(e)));
     }
 
     @Override

@@ -38,7 +38,7 @@ open class CreateTestPresenter<V : CreateTestView> @Inject constructor(dataManag
     }
 
     fun loadSubjects(batchId: Int, courseId: Int) {
-        call(dataManager.api.getSubjects(courseId), { view.setSubjects(it.data ?: arrayListOf()) }, { view.showMessage(errorMessage(it)) })
+        call(dataManager.api.getSubjects(courseId, batchId), { view.setSubjects(it.data ?: arrayListOf()) }, { view.showMessage(errorMessage(it)) })
     }
 
     fun createTest(test: TestBaseModel?) {

@@ -19,6 +19,7 @@ import co.valmera.app.SeedLogin;
 import co.valmera.app.TestServer;
 import co.valmera.app.data.model.common.deeplink.DeeplinkModel;
 import co.valmera.app.ui.base.BaseHomeActivity;
+import co.valmera.app.ui.parent.home.ParentHomeActivity;
 import co.valmera.app.ui.student.home.StudentHomeActivity;
 import co.valmera.app.ui.tutor.home.HomeActivity;
 import co.valmera.app.ui.tutor.home.chatslist.ChatsListFragment;
@@ -83,7 +84,7 @@ public final class HomeSession {
     public static Intent opensBatch(String user, String row) {
         as(user).setPermissionAccepted(true);
         Intent[] opened = new Intent[1];
-        Class<? extends BaseHomeActivity> type = user.equals(TUTOR) ? HomeActivity.class : StudentHomeActivity.class;
+        Class<? extends BaseHomeActivity> type = user.equals(TUTOR) ? HomeActivity.class : user.equals(PARENT) ? ParentHomeActivity.class : StudentHomeActivity.class;
         try (ActivityScenario<? extends BaseHomeActivity> scenario = ActivityScenario.launch(type)) {
             scenario.onActivity(home -> {
                 BottomNavigationView nav = home.findViewById(R.id.bottomNavigationView);

@@ -17,6 +17,7 @@ import co.valmera.app.ui.common.bottomSheet.MyBottomSheetDTO;
 import co.valmera.app.ui.common.utils.multipleselection.MultipleSelectionActivity;
 import co.valmera.app.ui.main.home.HomeSession;
 import co.valmera.app.ui.tutor.attendance.AttendanceActivity;
+import co.valmera.app.ui.tutor.createbatch.batchupdate.UpdateBatchActivity;
 import co.valmera.app.ui.tutor.createclass.CreateClassActivity;
 import co.valmera.app.ui.tutor.createclass.CreateClassTest;
 import co.valmera.app.ui.tutor.home.HomeActivity;
@@ -76,10 +77,22 @@ public class BatchOverviewTest {
                 assertEquals("Mark Attendance", text(activity, R.id.b_done));
 
                 activity.findViewById(R.id.b_done).performClick();
-                Intent next = shadowOf(activity).getNextStartedActivity();
+                Intent next = shadowOf(activity).getNextStartedActivityForResult().intent;
                 assertEquals(AttendanceActivity.class.getName(), next.getComponent().getClassName());
                 assertEquals("MATH10A", next.<BatchBaseModel>getParcelableExtra("param_batch_details").getBatchCode());
                 assertEquals(1, next.<co.valmera.app.data.model.batch.list.BatchCoownerSettings>getParcelableExtra("param_coowner_settings").getAttendancePermission());
+                // Today's attendance marked (all present), back: the overview shows it.
+                try (ActivityScenario<AttendanceActivity> attendance = ActivityScenario.launch(next)) {
+                    attendance.onActivity(screen -> {
+                        TestServer.waitFor(() -> ((RecyclerView) screen.findViewById(R.id.rv_attendance)).getAdapter().getItemCount() == 3);
+                        screen.findViewById(R.id.button_attendance).performClick();
+                        ShadowDialog.getLatestDialog().findViewById(R.id.btn_bottom_sheet_save).performClick();
+                        TestServer.waitFor(() -> "Update attendance".equals(text(screen, R.id.button_attendance)));
+                        screen.onBackPressed();
+                        shadowOf(activity).receiveResult(next, shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent());
+                    });
+                }
+                TestServer.waitFor(() -> "3 Present, 0 Absent".equals(text(activity, R.id.tv_attendance)));
             });
         }
     }
@@ -121,7 +134,7 @@ public class BatchOverviewTest {
                     create.onActivity(screen -> {
                         assertEquals("Asha Rao", text(screen, R.id.tv_select_faculty));
                         screen.findViewById(R.id.friText).performClick();
-                        CreateClassTest.pickFirstSubject(screen);
+                        CreateClassTest.pickSubject(screen, "Mathematics");
                         screen.findViewById(R.id.b_done).performClick();
                         TestServer.waitFor(screen::isFinishing);
                         shadowOf(activity).receiveResult(add.intent, shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent());
@@ -144,9 +157,69 @@ public class BatchOverviewTest {
         }
     }
 
+    /** "Edit details" (UpdateBatchActivity): a subject taught in a batch of course 1, which then shows and gets a class. */
+    @Test
+    public void tutorAddsASubjectToTheBatchDetailsThenAClass() {
+        JsonObject batch = TestServer.get().find("batches", "b5");
+        JsonArray timetable = TestServer.get().collection("timetable");
+        int entries = timetable.size();
+        try (ActivityScenario<BatchDetailsActivity> scenario = ActivityScenario.launch(HomeSession.opensBatch(HomeSession.TUTOR, "Biology NEET\nCode: BT005"))) {
+            scenario.onActivity(activity -> {
+                TestServer.waitFor(() -> activity.findViewById(R.id.tv_batch_name) != null && "Biology NEET".equals(text(activity, R.id.tv_batch_name)));
+                activity.findViewById(R.id.ctwib_edit_batch_details).performClick();
+                addSubject(activity, "Botany");
+                TestServer.waitFor(() -> "Botany".equals(text(activity, R.id.tv_subject)));
+                activity.findViewById(R.id.ctwib_add_batch_timings).performClick();
+                addClass(activity, "Botany");
+            });
+        } finally {
+            batch.remove("subjects");
+            batch.remove("timings");
+            while (timetable.size() > entries) timetable.remove(entries);
+        }
+    }
+
+    /** The batch's details as the overview opened them (UpdateBatchActivity): a subject taught in it, saved; the overview gets the result. */
+    public static void addSubject(BatchDetailsActivity activity, String subject) {
+        ShadowActivity.IntentForResult edit = startedForResult(activity, UpdateBatchActivity.class);
+        try (ActivityScenario<UpdateBatchActivity> details = ActivityScenario.launch(edit.intent)) {
+            details.onActivity(form -> {
+                android.view.ViewGroup fields = (android.view.ViewGroup) ((android.view.ViewGroup) form.findViewById(android.R.id.content)).getChildAt(0);
+                ((android.widget.EditText) fields.getChildAt(0)).setText(subject);
+                fields.getChildAt(1).performClick();
+                TestServer.waitFor(form::isFinishing);
+                shadowOf(activity).receiveResult(edit.intent, shadowOf(form).getResultCode(), shadowOf(form).getResultIntent());
+            });
+        }
+    }
+
+    /** The screen of the type started for a result, once it is (the launches before it skipped). */
+    private static ShadowActivity.IntentForResult startedForResult(BatchDetailsActivity activity, Class<?> type) {
+        ShadowActivity.IntentForResult[] next = new ShadowActivity.IntentForResult[1];
+        TestServer.waitFor(() -> (next[0] = shadowOf(activity).getNextStartedActivityForResult()) != null && type.getName().equals(next[0].intent.getComponent().getClassName()));
+        return next[0];
+    }
+
+    /** A Friday class of the subject, in the class screen the overview opened; the overview then shows its timing. */
+    public static void addClass(BatchDetailsActivity activity, String subject) {
+        ShadowActivity.IntentForResult add = startedForResult(activity, CreateClassActivity.class);
+        try (ActivityScenario<CreateClassActivity> create = ActivityScenario.launch(add.intent)) {
+            create.onActivity(screen -> {
+                screen.findViewById(R.id.friText).performClick();
+                CreateClassTest.pickSubject(screen, subject);
+                screen.findViewById(R.id.b_done).performClick();
+                TestServer.waitFor(screen::isFinishing);
+                shadowOf(activity).receiveResult(add.intent, shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent());
+            });
+        }
+        TestServer.waitFor(() -> ((RecyclerView) activity.findViewById(R.id.rv_batches)).getAdapter().getItemCount() == 1);
+    }
+
     @Test
     public void tutorAnnouncesToTheBatchesHePicksAndTheStudentSeesIt() {
         SeedLogin.as("9876500001");
+        TestServer.get().collection("notices").add(com.google.gson.JsonParser.parseString(
+                "{\"id\":\"9101\",\"batchId\":101,\"description\":\"Older notice\",\"createdAt\":\"2025-01-01T09:00:00Z\"}"));
         try (ActivityScenario<BatchDetailsActivity> scenario = ActivityScenario.launch(open("MATH10A"))) {
             Intent[] picker = new Intent[1];
             scenario.onActivity(activity -> {
@@ -166,6 +239,9 @@ public class BatchOverviewTest {
                 scenario.onActivity(activity -> {
                     shadowOf(activity).receiveResult(picker[0], batches.getResult().getResultCode(), batches.getResult().getResultData());
                     TestServer.waitFor(() -> "Announcement sent".equals(ShadowToast.getTextOfLatestToast()));
+                    // The batch's list has it at once, newest first.
+                    activity.findViewById(R.id.tv_recent_announcements).performClick();
+                    assertEquals("Bring your geometry box", ((AlertDialog) HomeSession.dialog()).getListView().getAdapter().getItem(0));
                 });
             }
         }
@@ -174,6 +250,7 @@ public class BatchOverviewTest {
             scenario.onActivity(activity -> {
                 loaded(activity);
                 assertEquals("Bring your geometry box", text(activity, R.id.tv_announcement_text));
+                assertTrue(text(activity, R.id.tv_announcement_details).matches("\\d\\d \\w{3} \\d{4}, .+"));
             });
         }
     }
@@ -240,19 +317,21 @@ public class BatchOverviewTest {
         }
     }
 
+    /** From their homes: the student, and the parent viewing that student, see the batch without tutor actions. */
     @Test
-    public void studentSeesTheBatchWithoutTutorActionsAndOthersAreTurnedAway() {
-        SeedLogin.as("9876500002");
-        try (ActivityScenario<BatchDetailsActivity> scenario = ActivityScenario.launch(open("MATH10A"))) {
-            scenario.onActivity(activity -> {
-                loaded(activity);
-                assertEquals(View.GONE, activity.findViewById(R.id.ctwib_edit_batch_details).getVisibility());
-                assertEquals(View.GONE, activity.findViewById(R.id.ll_students).getVisibility());
-                assertEquals(View.GONE, activity.findViewById(R.id.ll_btn_done).getVisibility());
-                assertEquals(View.GONE, activity.findViewById(R.id.ll_live_stream).getVisibility());
-            });
+    public void studentAndParentSeeTheBatchWithoutTutorActionsAndOthersAreTurnedAway() {
+        for (String user : new String[]{HomeSession.STUDENT, HomeSession.PARENT}) {
+            try (ActivityScenario<BatchDetailsActivity> scenario = ActivityScenario.launch(HomeSession.opensBatch(user, "Maths Class 10 A\nCode: MATH10A"))) {
+                scenario.onActivity(activity -> {
+                    loaded(activity);
+                    assertEquals(View.GONE, activity.findViewById(R.id.ctwib_edit_batch_details).getVisibility());
+                    assertEquals(View.GONE, activity.findViewById(R.id.ll_students).getVisibility());
+                    assertEquals(View.GONE, activity.findViewById(R.id.ll_btn_done).getVisibility());
+                    assertEquals(View.GONE, activity.findViewById(R.id.ll_live_stream).getVisibility());
+                });
+            }
         }
-        SeedLogin.as("9876500003");
+        SeedLogin.as("9876500004");
         try (ActivityScenario<BatchDetailsActivity> scenario = ActivityScenario.launch(open("MATH10A"))) {
             scenario.onActivity(activity -> {
                 TestServer.waitFor(activity::isFinishing);

@@ -129,7 +129,7 @@ public class BatchTestsTabTest {
         }
     }
 
-    /** The performance's edit action opens UpdateTestActivity; its result 5022 goes back to the tab. */
+    /** The performance's edit action opens UpdateTestActivity; its result 5022 goes back to the tab. Saved, the test keeps its students (the batch's). */
     @Test
     public void tutorEditsATestFromItsPerformance() {
         SeedLogin.as(SeedLogin.TUTOR);
@@ -138,22 +138,26 @@ public class BatchTestsTabTest {
         try (ActivityScenario<BatchDetailsActivity> scenario = ActivityScenario.launch(BatchOverviewTest.open("MATH10A"))) {
             scenario.onActivity(activity -> {
                 openTests(activity, 4);
-                row(activity, "Geometry final").performClick();
-                ShadowActivity.IntentForResult open = shadowOf(activity).getNextStartedActivityForResult();
-                try (ActivityScenario<TestPerformanceActivity> performance = ActivityScenario.launch(open.intent)) {
-                    performance.onActivity(screen -> {
-                        shadowOf(screen).clickMenuItem(R.id.option_1);
-                        Intent edit = shadowOf(screen).getNextStartedActivityForResult().intent;
-                        assertEquals(-1, edit.getIntExtra("param_students_in_test", 0));
-                        try (ActivityScenario<UpdateTestActivity> update = ActivityScenario.launch(edit)) {
-                            update.onActivity(editor -> {
-                                saveTimings(editor);
-                                shadowOf(screen).receiveResult(edit, shadowOf(editor).getResultCode(), shadowOf(editor).getResultIntent());
-                            });
-                        }
-                        assertEquals(5022, shadowOf(screen).getResultCode());
-                        assertTrue(screen.isFinishing());
-                    });
+                for (int round = 0; round < 2; round++) {
+                    row(activity, "Geometry final").performClick();
+                    ShadowActivity.IntentForResult open = shadowOf(activity).getNextStartedActivityForResult();
+                    try (ActivityScenario<TestPerformanceActivity> performance = ActivityScenario.launch(open.intent)) {
+                        performance.onActivity(screen -> {
+                            shadowOf(screen).clickMenuItem(R.id.option_1);
+                            Intent edit = shadowOf(screen).getNextStartedActivityForResult().intent;
+                            assertEquals(-1, edit.getIntExtra("param_students_in_test", 0));
+                            try (ActivityScenario<UpdateTestActivity> update = ActivityScenario.launch(edit)) {
+                                update.onActivity(editor -> {
+                                    saveTimings(editor);
+                                    shadowOf(screen).receiveResult(edit, shadowOf(editor).getResultCode(), shadowOf(editor).getResultIntent());
+                                });
+                            }
+                            assertEquals(5022, shadowOf(screen).getResultCode());
+                            assertTrue(screen.isFinishing());
+                            shadowOf(activity).receiveResult(open.intent, 5022, shadowOf(screen).getResultIntent());
+                        });
+                    }
+                    TestServer.waitFor(((BatchDetailsTestsFragment) activity.getSupportFragmentManager().findFragmentByTag(BatchDetailsTestsFragment.TAG))::isNotRefreshing);
                 }
                 assertEquals("2026-12-28T09:45:00.000Z", stored.get("startTime").getAsString());
             });

@@ -61,14 +61,19 @@ public class CreateClassTest {
         shadowOf(android.os.Looper.getMainLooper()).idle();
     }
 
-    /** The subject comes from the picker, which loads the course's (course 1's two) subjects. */
-    public static void pickFirstSubject(CreateClassActivity activity) {
+    /** The subject comes from the picker, which loads the batch's subjects: its course's and its own. */
+    public static void pickSubject(CreateClassActivity activity, String subject) {
         activity.findViewById(R.id.ll_select_subject).performClick();
         ShadowActivity.IntentForResult request = shadowOf(activity).getNextStartedActivityForResult();
         ActivityController<SelectActivity> select = Robolectric.buildActivity(SelectActivity.class, request.intent).setup();
         ListView list = (ListView) ((android.view.ViewGroup) select.get().findViewById(android.R.id.content)).getChildAt(0);
-        TestServer.waitFor(() -> list.getAdapter().getCount() == 2);
-        list.performItemClick(null, 0, 0);
+        java.util.List<Object> names = new java.util.ArrayList<>();
+        TestServer.waitFor(() -> {
+            names.clear();
+            for (int i = 0; i < list.getAdapter().getCount(); i++) names.add(list.getAdapter().getItem(i));
+            return names.contains(subject);
+        });
+        list.performItemClick(null, names.indexOf(subject), 0);
         shadowOf(activity).receiveResult(request.intent, shadowOf(select.get()).getResultCode(), shadowOf(select.get()).getResultIntent());
     }
 
@@ -81,7 +86,7 @@ public class CreateClassTest {
                 activity.findViewById(R.id.monText).performClick();
                 activity.findViewById(R.id.wedText).performClick();
 
-                pickFirstSubject(activity);
+                pickSubject(activity, "Mathematics");
                 assertEquals("Mathematics", ((TextView) activity.findViewById(R.id.tv_select_subject)).getText().toString());
 
                 // Monday 11:00 to 10:00 is refused; 11:00 to 12:00 is kept.

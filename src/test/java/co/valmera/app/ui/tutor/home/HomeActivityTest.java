@@ -22,6 +22,7 @@ import co.valmera.app.ui.common.notifications.create.notificationRecipients.noti
 import co.valmera.app.ui.common.notifications.recieve.NotificationPanelActivity;
 import co.valmera.app.ui.main.home.HomeSession;
 import co.valmera.app.ui.tutor.batchdetails.BatchDetailsActivity;
+import co.valmera.app.ui.tutor.batchdetails.BatchOverviewTest;
 import co.valmera.app.ui.tutor.home.chatslist.ChatsListFragment;
 import co.valmera.app.ui.tutor.signups.SignUpsActivity;
 import co.valmera.app.utils.AppConstants;
@@ -104,10 +105,15 @@ public class HomeActivityTest {
                 assertEquals("1", created.get("ownerId").getAsString());
             });
         }
-        // The new batch opens, its tests tab too (none yet).
+        // The new batch opens. With no course and no subject yet, "Add timings" asks for the subjects taught in it, then opens the class; its tests tab too (none yet).
         try (ActivityScenario<BatchDetailsActivity> scenario = ActivityScenario.launch(HomeSession.opensBatch(HomeSession.TUTOR, "Chemistry Lab 11\nCode: CHEMISTRYLAB11"))) {
             scenario.onActivity(batch -> {
                 TestServer.waitFor(() -> batch.findViewById(R.id.tl_batch_tabs) != null && ((TabLayout) batch.findViewById(R.id.tl_batch_tabs)).getTabCount() > 2);
+                TestServer.waitFor(() -> batch.findViewById(R.id.ctwib_add_batch_timings) != null);
+                batch.findViewById(R.id.ctwib_add_batch_timings).performClick();
+                ((AlertDialog) HomeSession.dialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+                BatchOverviewTest.addSubject(batch, "Organic chemistry");
+                BatchOverviewTest.addClass(batch, "Organic chemistry");
                 ((TabLayout) batch.findViewById(R.id.tl_batch_tabs)).getTabAt(2).select();
                 TestServer.waitFor(() -> batch.findViewById(R.id.ll_no_tests) != null && batch.findViewById(R.id.ll_no_tests).getVisibility() == android.view.View.VISIBLE);
             });

@@ -88,8 +88,9 @@ public class MvpPresenter<V extends BatchOverviewView> {
         return dataManager.getUserType() == AppConstants.UserType.TUTOR.getValue();
     }
 
+    /** The student's view: a student's, or a parent's, who sees a child's batch as the child does. */
     public boolean isStudent() {
-        return dataManager.getUserType() == AppConstants.UserType.STUDENT.getValue();
+        return dataManager.getUserType() == AppConstants.UserType.STUDENT.getValue() || dataManager.getUserType() == AppConstants.UserType2.PARENT.getValue();
     }
 
     public boolean isLimitedAccess() {

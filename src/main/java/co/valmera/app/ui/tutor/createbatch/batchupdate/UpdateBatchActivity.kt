@@ -13,8 +13,9 @@ import io.reactivex.disposables.Disposable
 import io.reactivex.schedulers.Schedulers
 
 /**
- * The shortest form of the batch-details editor the assign-test screen opens when the batch's
- * course has no subjects: a subject is added to the course, then it returns 12311 with the batch.
+ * The shortest form of the batch-details editor (the assign-test screen opens it when the batch
+ * has no subjects, the batch overview to edit its details): a subject taught in the batch is
+ * added, then it returns 12311 with the batch.
  */
 class UpdateBatchActivity : BaseActivity() {
     private var saving: Disposable? = null
@@ -37,7 +38,7 @@ class UpdateBatchActivity : BaseActivity() {
             }
             val body = JsonObject().apply {
                 addProperty("name", name)
-                addProperty("courseId", batch.courseId)
+                addProperty("batchId", batch.batchId)
             }
             saving = (application as co.valmera.app.ValmeraApplication).userPrefs.api.addSubject(body)
                 .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())

@@ -16,9 +16,10 @@ import io.reactivex.schedulers.Schedulers
 
 /**
  * Picks one subject or faculty member (param_add_option_type) of a batch. The list comes in
- * param_selectable_list, or from the server when empty: a course's subjects (PARAM_COURSE_KEY),
- * a batch's faculty (param_add_option_id, the batch code). The result carries the type, the list
- * and, when one was picked, param_selected_item.
+ * param_selectable_list, or from the server when empty: a batch's subjects (its course's,
+ * PARAM_COURSE_KEY, and its own, param_add_option_id, the batch id), a batch's faculty
+ * (param_add_option_id, the batch code). The result carries the type, the list and, when one
+ * was picked, param_selected_item.
  */
 class SelectActivity : BaseActivity() {
     private val disposables = CompositeDisposable()
@@ -45,7 +46,7 @@ class SelectActivity : BaseActivity() {
     private fun load() {
         val api = (application as ValmeraApplication).userPrefs.api
         val call: Single<ArrayList<NameId>> = if (type == AppConstants.ADD_OPTION_TYPE.Subject)
-            api.getSubjects(intent.getIntExtra("PARAM_COURSE_KEY", -1)).map { it.data }
+            api.getSubjects(intent.getIntExtra("PARAM_COURSE_KEY", -1), intent.getIntExtra("param_add_option_id", -1)).map { it.data }
         else
             api.getBatchFaculty(intent.getStringExtra("param_add_option_id") ?: "")
         disposables.add(call.subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
