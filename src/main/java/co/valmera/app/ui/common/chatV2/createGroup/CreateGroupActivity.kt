@@ -448,8 +448,7 @@ class CreateGroupActivity : BaseActivity(), ParticipantsAdapter.ParticipantClick
     override fun onParticipantUpdated(chatUser: ChatUser) {
         if (presenter.canViewOwnProfile() && chatUser.userId == presenter.getCurrentUser().id) {
             openUserProfile(chatUser.userId)
-        }
-        if (presenter.canViewParticipantProfile() && chatUser.userType == 1) {
+        } else if (presenter.canViewParticipantProfile() && chatUser.userType == 1) {
             openUserProfile(chatUser.userId)
         }
     }

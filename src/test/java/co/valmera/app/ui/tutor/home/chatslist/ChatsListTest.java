@@ -248,7 +248,7 @@ public class ChatsListTest {
             }
             // The window, opened with the new group's id alone, takes the group's name.
             try (ActivityScenario<ChatWindowActivity> window = ActivityScenario.launch(chat[0])) {
-                window.onActivity(w -> assertEquals("Physics doubts", messagesShown(w)));
+                window.onActivity(w -> TestServer.waitFor(() -> "Physics doubts".contentEquals(w.getTitle())));
             }
             home.onActivity(h -> {
                 TestServer.waitFor(() -> "Group created successfully!".equals(ShadowToast.getTextOfLatestToast()));
@@ -355,6 +355,7 @@ public class ChatsListTest {
                     list.layout(0, 0, 1000, 2000);
                     list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.iv_participant_image).performClick();
                     next[0] = shadowOf(g).getNextStartedActivity();
+                    assertNull("one profile opens for a tutor's own picture", shadowOf(g).getNextStartedActivity());
                 });
             }
         }
