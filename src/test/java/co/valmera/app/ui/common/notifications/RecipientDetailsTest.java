@@ -129,6 +129,10 @@ public class RecipientDetailsTest {
                 int card = HomeSession.rows(home).indexOf("Admissions open\nMake a video for a batch");
                 cards.performItemClick(null, card, card);
                 next[0] = shadowOf(home).getNextStartedActivity();
+                assertEquals(RecipientDetailsActivity.class.getName(), next[0].getComponent().getClassName());
+                assertTrue(next[0].getBooleanExtra("IS_USED_AS_PICKER", false));
+                assertEquals("t1", next[0].getStringExtra("PARAM_TEMPLATE_ID"));
+                assertEquals("batch", next[0].getStringExtra("PARAM_RECIPIENT_TYPE"));
             });
         }
         try (ActivityScenario<RecipientDetailsActivity> scenario = ActivityScenario.launch(next[0])) {

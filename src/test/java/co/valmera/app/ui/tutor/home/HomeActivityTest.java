@@ -18,7 +18,6 @@ import com.google.gson.JsonObject;
 
 import app.core.main.data.DataManager;
 import co.valmera.app.TestServer;
-import co.valmera.app.ui.common.notifications.create.notificationRecipients.notificationRecipientsDetails.RecipientDetailsActivity;
 import co.valmera.app.ui.common.notifications.recieve.NotificationPanelActivity;
 import co.valmera.app.ui.main.home.HomeSession;
 import co.valmera.app.ui.tutor.batchdetails.BatchDetailsActivity;
@@ -138,27 +137,6 @@ public class HomeActivityTest {
                 TestServer.waitFor(() -> chats.conversationsAdapter.getItemCount() == 3);
                 assertEquals("Rohan Mehta", chats.conversationsAdapter.getItems().get(0).getConversationName());
                 assertEquals(1, chats.conversationsAdapter.getItems().get(0).getUnreadMessageCount());
-            });
-        }
-    }
-
-    @Test
-    public void growTabsVideoTemplateOpensTheBatchPicker() {
-        HomeSession.as(HomeSession.TUTOR).setPermissionAccepted(true);
-        try (ActivityScenario<HomeActivity> scenario = ActivityScenario.launch(HomeActivity.class)) {
-            scenario.onActivity(home -> {
-                BottomNavigationView nav = home.findViewById(R.id.bottomNavigationView);
-                TestServer.waitFor(() -> nav.getMenu().size() == 5);
-                nav.setSelectedItemId(AppConstants.ScreenType.HOME.getValue());
-                HomeSession.waitForRows(home, "Admissions open\nMake a video for a batch");
-                int row = HomeSession.rows(home).indexOf("Admissions open\nMake a video for a batch");
-                android.widget.ListView list = home.pagerAdapter.getItem(home.viewPager.getCurrentItem()).getView().findViewById(R.id.list_items);
-                list.performItemClick(null, row, row);
-                Intent picker = shadowOf(home).getNextStartedActivity();
-                assertEquals(RecipientDetailsActivity.class.getName(), picker.getComponent().getClassName());
-                assertTrue(picker.getBooleanExtra("IS_USED_AS_PICKER", false));
-                assertEquals("t1", picker.getStringExtra("PARAM_TEMPLATE_ID"));
-                assertEquals("batch", picker.getStringExtra("PARAM_RECIPIENT_TYPE"));
             });
         }
     }
