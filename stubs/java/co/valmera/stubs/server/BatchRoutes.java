@@ -30,11 +30,14 @@ final class BatchRoutes {
 
     private JsonObject batch(StubServer.Request request, Matcher path) throws StubServer.ApiError {
         request.signedIn();
-        JsonObject batch = server.find("batches", path.group(1));
-        if (batch == null) {
-            throw new StubServer.ApiError(404, "No such batch");
+        synchronized (server) {
+            for (JsonElement e : server.collection("batches")) {
+                if (path.group(1).equals(text(e.getAsJsonObject(), "batchId"))) {
+                    return e.getAsJsonObject();
+                }
+            }
         }
-        return batch;
+        throw new StubServer.ApiError(404, "No such batch");
     }
 
     /** The sheet marked for the batch on a date and class, or null. */
@@ -209,7 +212,7 @@ final class BatchRoutes {
             JsonObject last = null;
             for (JsonElement e : server.collection("attendance")) {
                 JsonObject sheet = e.getAsJsonObject();
-                if (batch.get("id").getAsString().equals(text(sheet, "batchId")) && sheet.has("records")
+                if (batch.get("batchId").getAsString().equals(text(sheet, "batchId")) && sheet.has("records")
                         && (last == null || sheet.get("date").getAsString().compareTo(last.get("date").getAsString()) >= 0)) {
                     last = sheet;
                 }
@@ -361,6 +364,14 @@ final class BatchRoutes {
                     user.addProperty("mobile", mobile);
                     user.addProperty("type", type.equals("faculties") ? 1 : 2);
                     server.collection("users").add(user);
+                    // The new user's login details, so that they log in to their type's home.
+                    JsonObject details = new JsonObject();
+                    details.add("id", user.get("id"));
+                    details.addProperty(type.equals("faculties") ? "tutorId" : "studentId", user.get("id").getAsInt());
+                    if (type.equals("faculties")) {
+                        details.addProperty("premiumType", "free");
+                    }
+                    server.collection("login_details").add(details);
                 }
                 String id = user.get("id").getAsString();
                 JsonObject entry = entry(batch, type, id);

@@ -99,7 +99,7 @@ class HomesRoutes {
         synchronized (server) {
             for (JsonElement e : server.collection("batches")) {
                 JsonObject batch = e.getAsJsonObject();
-                if (userId.equals(str(batch, "ownerId")) || hasStudent(batch, userId)) {
+                if (userId.equals(str(batch, "ownerId")) || hasStudent(batch, userId) || StubServer.memberIds(batch, "faculties").contains(userId)) {
                     batches.add(batch);
                 }
             }

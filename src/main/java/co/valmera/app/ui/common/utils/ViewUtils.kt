@@ -64,11 +64,11 @@ object ViewUtils {
     @JvmStatic
     fun isYoutubeVideo(type: String?): Boolean = type != null && type.startsWith("YOUTUBE")
 
-    /** The video id of a YouTube address or key (v=..., youtu.be/..., or the id itself). */
+    /** The video id of a YouTube address or key (v=..., youtu.be/..., embed/, live/, shorts/, or the id itself). */
     @JvmStatic
     fun getVideoId(key: String?): String? {
         if (key == null) return null
-        Regex("(?:v=|youtu\\.be/|embed/)([A-Za-z0-9_-]{6,})").find(key)?.let { return it.groupValues[1] }
+        Regex("(?:v=|youtu\\.be/|embed/|live/|shorts/)([A-Za-z0-9_-]{6,})").find(key)?.let { return it.groupValues[1] }
         return key
     }
 }

@@ -351,10 +351,11 @@ public class BatchDetailsActivity extends BaseActivity implements OverviewFragme
                 .setPositiveButton(android.R.string.ok, null).show();
     }
 
-    /** The batch's students; the join requests are counted only (their screen lists them). */
+    /** The batch's students as the overview last loaded them; the join requests are counted only (their screen lists them). */
     @Override
     public void showStudentList(boolean showRequested) {
-        showList(showRequested ? batch.getRequestedStudentsCount() + " join requests" : "Students", names(batch.getStudents()));
+        BatchList shown = ((OverviewFragment) getSupportFragmentManager().findFragmentByTag(OverviewFragment.LOG_TAG)).batch;
+        showList(showRequested ? shown.getRequestedStudentsCount() + " join requests" : "Students", names(shown.getStudents()));
     }
 
     /** The faculties as the overview last loaded them; the owner opens a co-owner's rights (CownerDetailsActivity, type 79). */

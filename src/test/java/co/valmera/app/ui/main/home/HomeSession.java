@@ -82,9 +82,11 @@ public final class HomeSession {
 
     /** The user opens a batch as a user does: the home's batches tab, a tap on its row; the screen it starts. */
     public static Intent opensBatch(String user, String row) {
-        as(user).setPermissionAccepted(true);
+        DataManager session = as(user);
+        session.setPermissionAccepted(true);
         Intent[] opened = new Intent[1];
-        Class<? extends BaseHomeActivity> type = user.equals(TUTOR) ? HomeActivity.class : user.equals(PARENT) ? ParentHomeActivity.class : StudentHomeActivity.class;
+        Class<? extends BaseHomeActivity> type = session.getUserType() == AppConstants.UserType2.TUTOR.getValue() ? HomeActivity.class
+                : session.getUserType() == AppConstants.UserType2.PARENT.getValue() ? ParentHomeActivity.class : StudentHomeActivity.class;
         try (ActivityScenario<? extends BaseHomeActivity> scenario = ActivityScenario.launch(type)) {
             scenario.onActivity(home -> {
                 BottomNavigationView nav = home.findViewById(R.id.bottomNavigationView);

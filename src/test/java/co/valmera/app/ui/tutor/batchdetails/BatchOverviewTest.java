@@ -76,28 +76,33 @@ public class BatchOverviewTest {
                 assertEquals(View.VISIBLE, activity.findViewById(R.id.tv_add_faculty).getVisibility());
                 assertEquals("Mark Attendance", text(activity, R.id.b_done));
 
-                activity.findViewById(R.id.b_done).performClick();
-                Intent next = shadowOf(activity).getNextStartedActivityForResult().intent;
+                Intent next = marksAllPresent(activity, 3);
                 assertEquals(AttendanceActivity.class.getName(), next.getComponent().getClassName());
                 assertEquals("MATH10A", next.<BatchBaseModel>getParcelableExtra("param_batch_details").getBatchCode());
                 assertEquals(1, next.<co.valmera.app.data.model.batch.list.BatchCoownerSettings>getParcelableExtra("param_coowner_settings").getAttendancePermission());
-                // Today's attendance marked (all present), back: the overview shows it.
-                try (ActivityScenario<AttendanceActivity> attendance = ActivityScenario.launch(next)) {
-                    attendance.onActivity(screen -> {
-                        TestServer.waitFor(() -> ((RecyclerView) screen.findViewById(R.id.rv_attendance)).getAdapter().getItemCount() == 3);
-                        screen.findViewById(R.id.button_attendance).performClick();
-                        ShadowDialog.getLatestDialog().findViewById(R.id.btn_bottom_sheet_save).performClick();
-                        TestServer.waitFor(() -> "Update attendance".equals(text(screen, R.id.button_attendance)));
-                        screen.onBackPressed();
-                        shadowOf(activity).receiveResult(next, shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent());
-                    });
-                }
-                TestServer.waitFor(() -> "3 Present, 0 Absent".equals(text(activity, R.id.tv_attendance)));
             });
         }
     }
 
-    /** From each home's batches tab: a batch that lists its students by id opens, with its live class. */
+    /** Mark Attendance: today's sheet marked (all present), back: the overview shows it. The screen's intent. */
+    private static Intent marksAllPresent(BatchDetailsActivity activity, int students) {
+        activity.findViewById(R.id.b_done).performClick();
+        Intent next = shadowOf(activity).getNextStartedActivityForResult().intent;
+        try (ActivityScenario<AttendanceActivity> attendance = ActivityScenario.launch(next)) {
+            attendance.onActivity(screen -> {
+                TestServer.waitFor(() -> ((RecyclerView) screen.findViewById(R.id.rv_attendance)).getAdapter().getItemCount() == students);
+                screen.findViewById(R.id.button_attendance).performClick();
+                ShadowDialog.getLatestDialog().findViewById(R.id.btn_bottom_sheet_save).performClick();
+                TestServer.waitFor(() -> "Update attendance".equals(text(screen, R.id.button_attendance)));
+                screen.onBackPressed();
+                shadowOf(activity).receiveResult(next, shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent());
+            });
+        }
+        TestServer.waitFor(() -> (students + " Present, 0 Absent").equals(text(activity, R.id.tv_attendance)));
+        return next;
+    }
+
+    /** From each home's batches tab: a batch that lists its students by id opens, with its live class; its tutor marks its attendance. */
     @Test
     public void aBatchHoldingItsStudentsByIdOpensFromEachHomeWithItsLiveCard() {
         String[][] homes = {{HomeSession.TUTOR, "GO LIVE", "Students (1)"}, {HomeSession.STUDENT, "JOIN NOW", null}};
@@ -109,6 +114,7 @@ public class BatchOverviewTest {
                     View card = activity.findViewById(R.id.ll_live_stream);
                     assertEquals(View.VISIBLE, card.getVisibility());
                     assertEquals(user[1], ((TextView) card.findViewById(R.id.tv_go_live)).getText().toString());
+                    if (user[2] != null) marksAllPresent(activity, 1);
                 });
             }
         }

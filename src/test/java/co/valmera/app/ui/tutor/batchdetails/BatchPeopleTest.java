@@ -19,7 +19,6 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.test.core.app.ActivityScenario;
 import androidx.test.core.app.ApplicationProvider;
 
-import co.valmera.app.SeedLogin;
 import co.valmera.app.TestServer;
 import co.valmera.app.ui.main.home.HomeSession;
 import co.valmera.app.ui.tutor.batchdetails.students.addstudent.addfromcontacts.AddStudentFromContactsActivity;
@@ -130,6 +129,8 @@ public class BatchPeopleTest {
                     form.getChildAt(1).performClick();
                 });
                 TestServer.waitFor(() -> "Students (5)".equals(text(activity, R.id.tv_total_students)));
+                activity.findViewById(R.id.layout_students).performClick();
+                assertEquals(5, ((AlertDialog) HomeSession.dialog()).getListView().getCount());
                 // Meera's number is a user's; Dev's becomes a new user.
                 assertEquals(userCount + 1, users.size());
                 assertEquals("9876500077", users.get(userCount).getAsJsonObject().get("mobile").getAsString());
@@ -145,6 +146,8 @@ public class BatchPeopleTest {
                 TestServer.waitFor(() -> "Faculties (2)".equals(text(activity, R.id.tv_faculties_header)));
             });
         }
+        // Dev, a new user, logs in to the student's home and opens the batch.
+        assertEquals(BatchDetailsActivity.class.getName(), HomeSession.opensBatch("9876500077", MATH10A).getComponent().getClassName());
     }
 
     @Test
@@ -175,9 +178,8 @@ public class BatchPeopleTest {
                 });
             });
         }
-        // The co-owner now manages the students and may not edit the batch.
-        SeedLogin.as("9876500088");
-        try (ActivityScenario<BatchDetailsActivity> scenario = ActivityScenario.launch(BatchOverviewTest.open("MATH10A"))) {
+        // The co-owner, a new user, logs in to the tutor's home: he now manages the students and may not edit the batch.
+        try (ActivityScenario<BatchDetailsActivity> scenario = ActivityScenario.launch(HomeSession.opensBatch("9876500088", MATH10A))) {
             scenario.onActivity(activity -> {
                 TestServer.waitFor(() -> activity.findViewById(R.id.tv_batch_name) != null && "Maths Class 10 A".equals(text(activity, R.id.tv_batch_name)));
                 activity.findViewById(R.id.ctwib_edit_batch_details).performClick();

@@ -78,7 +78,7 @@ public class ResourcesTabTest {
     }
 
     /** Taps the video's row and the option (0 play, 1 download) of the dialog it opens. */
-    private static void choose(BatchDetailsActivity activity, String title, int option) {
+    private static void choose(android.app.Activity activity, String title, int option) {
         row(activity, title).performClick();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, option, option);
     }
@@ -244,6 +244,29 @@ public class ResourcesTabTest {
         }
     }
 
+    /** Each seed video plays: the folder's "Quadratic roots" (jw502) by its key. */
+    @Test
+    public void aFoldersVideoPlaysInTheJwPlayer() {
+        Intent[] opened = new Intent[1];
+        try (ActivityScenario<BatchDetailsActivity> scenario = ActivityScenario.launch(HomeSession.opensBatch(HomeSession.TUTOR, MATH10A))) {
+            scenario.onActivity(activity -> {
+                openResources(activity);
+                row(activity, "Algebra notes").performClick();
+                opened[0] = shadowOf(activity).getNextStartedActivity();
+            });
+        }
+        try (ActivityScenario<MultilevelFolderDetailsActivity> scenario = ActivityScenario.launch(opened[0])) {
+            scenario.onActivity(activity -> {
+                TestServer.waitFor(() -> rows(activity).contains("Quadratic roots"));
+                choose(activity, "Quadratic roots", 0);
+                opened[0] = shadowOf(activity).getNextStartedActivity();
+            });
+        }
+        try (ActivityScenario<JWPlayerActivity> scenario = ActivityScenario.launch(opened[0])) {
+            scenario.onActivity(activity -> TestServer.waitFor(() -> ((JWPlayerView) activity.findViewById(R.id.jwplayer)).getState() == PlayerState.PLAYING));
+        }
+    }
+
     @Test
     public void youTubeVideoPlaysItsEmbedPage() {
         Intent[] player = new Intent[1];
@@ -254,9 +277,12 @@ public class ResourcesTabTest {
                 player[0] = shadowOf(activity).getNextStartedActivity();
             });
         }
-        try (ActivityScenario<YTPlayerActivity> scenario = ActivityScenario.launch(player[0])) {
-            scenario.onActivity(activity -> assertEquals("https://www.youtube.com/embed/abcDEF12345",
-                    shadowOf((WebView) ((android.view.ViewGroup) activity.findViewById(android.R.id.content)).getChildAt(0)).getLastLoadedUrl()));
+        // A live (YOUTUBE_LIVE) or shorts link plays its video's embed page too.
+        for (String key : List.of("", "https://www.youtube.com/live/abcDEF12345?si=x1", "https://youtube.com/shorts/abcDEF12345")) {
+            try (ActivityScenario<YTPlayerActivity> scenario = ActivityScenario.launch(key.isEmpty() ? player[0] : new Intent(player[0]).putExtra("PARAM_VIDEO_KEY", key))) {
+                scenario.onActivity(activity -> assertEquals("https://www.youtube.com/embed/abcDEF12345",
+                        shadowOf((WebView) ((android.view.ViewGroup) activity.findViewById(android.R.id.content)).getChildAt(0)).getLastLoadedUrl()));
+            }
         }
     }
 }

@@ -25,7 +25,7 @@ import module.app.core.ui.common.widgets.dialog.TopicDialogFragment;
 import module.app.core.ui.common.widgets.listener.TopicDialogListener;
 
 /**
- * The tutor's batches tab: the tutor's batches; a batch opens its details. The FAB or the tab's
+ * The tutor's batches tab: the batches the tutor owns or teaches in; a batch opens its details. The FAB or the tab's
  * "Add batch" header adds a batch. A push that names a batch and one of its screens (arguments)
  * opens that batch's screen.
  */
@@ -76,7 +76,7 @@ public class BatchesFragment extends ServerListFragment {
 
     @Override
     protected Single<JsonObject> request() {
-        return dataManager.getApi().listItems("batches", ServerList.query("ownerId", dataManager.getUserId(), "limit", "100"))
+        return dataManager.getApi().listItems("users/" + dataManager.getUserId() + "/batches", ServerList.query())
                 .doOnSuccess(page -> dataManager.putString(HomePresenter.PREF_KEY_BATCH_COUNT, page.get("total").getAsString()));
     }
 
