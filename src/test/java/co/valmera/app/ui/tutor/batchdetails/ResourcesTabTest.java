@@ -83,6 +83,19 @@ public class ResourcesTabTest {
         ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, option, option);
     }
 
+    /** The user opens MATH10A from their home and taps the row in its Resources tab; the screen it starts. */
+    private static Intent opensFromTheTab(String user, String title) {
+        Intent[] opened = new Intent[1];
+        try (ActivityScenario<BatchDetailsActivity> scenario = ActivityScenario.launch(HomeSession.opensBatch(user, MATH10A))) {
+            scenario.onActivity(activity -> {
+                openResources(activity);
+                row(activity, title).performClick();
+                opened[0] = shadowOf(activity).getNextStartedActivity();
+            });
+        }
+        return opened[0];
+    }
+
     @Test
     public void videoPlaysInTheJwPlayerOrDownloadsItsVideo() {
         SeedLogin.as("9876500001");
@@ -221,15 +234,8 @@ public class ResourcesTabTest {
     /** A folder lists what it holds as the tab does (no hidden video for a student) and opens it the same way. */
     @Test
     public void studentOpensAFolderAndWhatItHolds() {
-        Intent[] folder = new Intent[1];
-        try (ActivityScenario<BatchDetailsActivity> scenario = ActivityScenario.launch(HomeSession.opensBatch(HomeSession.STUDENT, MATH10A))) {
-            scenario.onActivity(activity -> {
-                openResources(activity);
-                row(activity, "Algebra notes").performClick();
-                folder[0] = shadowOf(activity).getNextStartedActivity();
-            });
-        }
-        try (ActivityScenario<MultilevelFolderDetailsActivity> scenario = ActivityScenario.launch(folder[0])) {
+        Intent folder = opensFromTheTab(HomeSession.STUDENT, "Algebra notes");
+        try (ActivityScenario<MultilevelFolderDetailsActivity> scenario = ActivityScenario.launch(folder)) {
             scenario.onActivity(activity -> {
                 assertEquals("Algebra notes", activity.getTitle().toString());
                 TestServer.waitFor(() -> rows(activity).size() > 0);
@@ -247,14 +253,7 @@ public class ResourcesTabTest {
     /** Each seed video plays: the folder's "Quadratic roots" (jw502) by its key. */
     @Test
     public void aFoldersVideoPlaysInTheJwPlayer() {
-        Intent[] opened = new Intent[1];
-        try (ActivityScenario<BatchDetailsActivity> scenario = ActivityScenario.launch(HomeSession.opensBatch(HomeSession.TUTOR, MATH10A))) {
-            scenario.onActivity(activity -> {
-                openResources(activity);
-                row(activity, "Algebra notes").performClick();
-                opened[0] = shadowOf(activity).getNextStartedActivity();
-            });
-        }
+        Intent[] opened = {opensFromTheTab(HomeSession.TUTOR, "Algebra notes")};
         try (ActivityScenario<MultilevelFolderDetailsActivity> scenario = ActivityScenario.launch(opened[0])) {
             scenario.onActivity(activity -> {
                 TestServer.waitFor(() -> rows(activity).contains("Quadratic roots"));
@@ -269,17 +268,10 @@ public class ResourcesTabTest {
 
     @Test
     public void youTubeVideoPlaysItsEmbedPage() {
-        Intent[] player = new Intent[1];
-        try (ActivityScenario<BatchDetailsActivity> scenario = ActivityScenario.launch(HomeSession.opensBatch(HomeSession.TUTOR, MATH10A))) {
-            scenario.onActivity(activity -> {
-                openResources(activity);
-                row(activity, "Linear equations").performClick();
-                player[0] = shadowOf(activity).getNextStartedActivity();
-            });
-        }
+        Intent player = opensFromTheTab(HomeSession.TUTOR, "Linear equations");
         // A live (YOUTUBE_LIVE) or shorts link plays its video's embed page too.
         for (String key : List.of("", "https://www.youtube.com/live/abcDEF12345?si=x1", "https://youtube.com/shorts/abcDEF12345")) {
-            try (ActivityScenario<YTPlayerActivity> scenario = ActivityScenario.launch(key.isEmpty() ? player[0] : new Intent(player[0]).putExtra("PARAM_VIDEO_KEY", key))) {
+            try (ActivityScenario<YTPlayerActivity> scenario = ActivityScenario.launch(key.isEmpty() ? player : new Intent(player).putExtra("PARAM_VIDEO_KEY", key))) {
                 scenario.onActivity(activity -> assertEquals("https://www.youtube.com/embed/abcDEF12345",
                         shadowOf((WebView) ((android.view.ViewGroup) activity.findViewById(android.R.id.content)).getChildAt(0)).getLastLoadedUrl()));
             }
