@@ -64,7 +64,10 @@ public class ResourcesPresenter<V extends ResourcesView> {
         disposables.add(dataManager.getApi().getOrganization("1").subscribeOn(schedulers.io()).observeOn(schedulers.ui())
                 .subscribe(org -> organization = org, e -> { }));
         disposables.add(dataManager.getApi().getHelpVideos().subscribeOn(schedulers.io()).observeOn(schedulers.ui())
-                .subscribe(videos -> helpVideos.addAll(videos.getData()), e -> { }));
+                .subscribe(videos -> {
+                    helpVideos.clear();
+                    helpVideos.addAll(videos.getData());
+                }, e -> { }));
     }
 
     public void detachView() {
