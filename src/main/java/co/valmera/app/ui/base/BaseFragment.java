@@ -208,7 +208,7 @@ public abstract class BaseFragment extends Fragment {
     public void setupRootView(android.view.ViewGroup root) {
         loader = new android.widget.ProgressBar(root.getContext());
         loader.setVisibility(View.GONE);
-        root.addView(loader, 0);
+        root.addView(loader);
     }
 
     public void showLoader() {
