@@ -412,7 +412,12 @@ public abstract class BaseHomeActivity extends DrawerBaseActivity {
         // The dialog can be dismissed only when the update is not forced. "Update" always opens
         // the store.
         new AlertDialog.Builder(this).setTitle(forceUpdate.getTitle()).setMessage(forceUpdate.getMessage())
-                .setCancelable(!forceUpdate.isForceUpdate()).setPositiveButton("Update", (dialog1, which1) -> onForceUpdateConfirmed(dialog1, which1)).create().
+                .setCancelable(!forceUpdate.isForceUpdate()).setPositiveButton("Update", (dialog1, which1) -> {
+                    onForceUpdateConfirmed(dialog1, which1);
+                    // A forced update keeps the dialog on screen until the app is updated.
+                    if (forceUpdate.isForceUpdate())
+                        showForceUpdateDialog(forceUpdate);
+                }).create().
                 show();
     }
 
@@ -591,10 +596,12 @@ public abstract class BaseHomeActivity extends DrawerBaseActivity {
                 // The checkbox is shown at once when the whole message fits without scrolling.
                 // Otherwise it appears only after the user scrolls to the bottom, forcing the
                 // message to be read before accepting.
-                if (scroll_view_msg.getHeight() >= (scroll_view_msg.getChildAt(0).getHeight() + scroll_view_msg.getPaddingTop() + scroll_view_msg.getPaddingBottom()))
-                    cb_accept.setVisibility(View.VISIBLE);
-                else
-                    cb_accept.setVisibility(View.GONE);
+                scroll_view_msg.post(() -> {
+                    if (scroll_view_msg.getHeight() >= (scroll_view_msg.getChildAt(0).getHeight() + scroll_view_msg.getPaddingTop() + scroll_view_msg.getPaddingBottom()))
+                        cb_accept.setVisibility(View.VISIBLE);
+                    else
+                        cb_accept.setVisibility(View.GONE);
+                });
 
                 scroll_view_msg.setOnBottomReachedListener(() -> cb_accept.setVisibility(View.VISIBLE));
                 // A forced declaration cannot be dismissed by back or an outside tap. The only way
@@ -694,6 +701,8 @@ public abstract class BaseHomeActivity extends DrawerBaseActivity {
         // The presenter is detached before the activity is torn down.
         if (getPresenter() != null)
             getPresenter().onDetach();
+        if (appUpdateManager != null)
+            appUpdateManager.unregisterListener(installStateListener);
         super.onDestroy();
     }
 
