@@ -24,7 +24,7 @@ public class ConfirmationDialog extends AlertDialog {
 
     public ConfirmationDialog(Context context, int dialogId, int iconRes, String title, String message,
                               String positiveText, ConfirmDialogListener listener, boolean showNegative) {
-        this(context, dialogId, iconRes, title, message, positiveText, listener, showNegative, "", true);
+        this(context, dialogId, iconRes, title, message, positiveText, listener, showNegative, "CANCEL", true);
     }
 
     public ConfirmationDialog(Context context, int dialogId, int iconRes, String title, String message,
