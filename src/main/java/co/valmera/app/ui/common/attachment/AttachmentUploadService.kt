@@ -40,7 +40,7 @@ class AttachmentUploadService : Service() {
         }
         disposables.add(upload.flatMap { json ->
             when (bundle.getString("PARAM_API_TAG")) {
-                "API_CREATE_EDIT_NEW_NOTIFICATION" -> api.editCustomNotification(id, json)
+                "API_CREATE_EDIT_NEW_NOTIFICATION" -> if (id != -1) api.editCustomNotification(id, json) else api.createCustomNotification(json)
                 else -> api.createCustomNotification(json)
             }
         }.subscribeOn(Schedulers.io()).subscribe({ stopSelf(startId) }, { it.printStackTrace(); stopSelf(startId) }))
