@@ -87,7 +87,7 @@ class ChatWindowActivity : BaseActivity() {
                     group = it
                     invalidateOptionsMenu()
                 }
-            }, { }))
+            }, { showMessage(AttendancePresenter.message(it)) }))
         disposables.add(app.userPrefs.api.getMessages(conversationId)
             .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
             .subscribe({ page ->
