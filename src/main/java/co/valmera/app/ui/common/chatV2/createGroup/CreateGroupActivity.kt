@@ -579,6 +579,7 @@ class CreateGroupActivity : BaseActivity(), ParticipantsAdapter.ParticipantClick
 
     override fun onDestroy() {
         super.onDestroy()
+        presenter.onDetach()
         // The subject is completed before the subscription is disposed, so no pending debounced
         // query is delivered after destroy.
         searchSubject?.onComplete()
