@@ -515,6 +515,7 @@ class SelectRecipientActivity : BaseActivity(), SelectRecipientView {
             if (!it.isDisposed)
                 it.dispose()
         }
+        presenter.onDetach()
     }
 
     override fun onOptionsItemSelected(item: MenuItem): Boolean {
@@ -633,6 +634,9 @@ class SelectRecipientActivity : BaseActivity(), SelectRecipientView {
         // Set first so later taps on the filter bar open the sheet instead of fetching again.
         filtersLoaded = true
 
+        recipientTypes.clear()
+        batchTypes.clear()
+        courseTypes.clear()
         recipientTypes.addAll(response.data.userType.userTypeList)
         batchTypes.addAll(response.data.batchData.batchesList)
         courseTypes.addAll(response.data.courseData.coursesList)
