@@ -65,6 +65,9 @@ class OtpFragment : BaseFragment(), OtpView {
                 // Type 1 marks a non-mobile target. Type 0 is what enables the SMS Retriever in
                 // onCreateView and the manual-entry rule in submitOtp.
                 otpType = 1
+            } else {
+                isEmail = false
+                otpType = 0
             }
 
             // setUp clears the field and requests a fresh OTP for the new target.
@@ -146,9 +149,9 @@ class OtpFragment : BaseFragment(), OtpView {
         resendCountdown--
         var TICK_DELAY_MILLIS = 1000
 
-        Handler().postDelayed({
-            tickResendCountdown(isCall)
-        }, TICK_DELAY_MILLIS.toLong())
+        val runnable = Runnable { tickResendCountdown(isCall) }
+        pendingRunnable = runnable
+        otpBinding.root.postDelayed(runnable, TICK_DELAY_MILLIS.toLong())
     }
 
     private fun tickResendCountdown(isCall: Boolean) {
@@ -210,6 +213,8 @@ class OtpFragment : BaseFragment(), OtpView {
             ResourceStatus.ERROR -> {
                 onError(d.error?.localizedMessage)
                 showToast(R.string.otp_generate_error)
+                resendCountdown = 0
+                showResendProgress(true)
             }
             else -> {
             }
@@ -360,6 +365,7 @@ class OtpFragment : BaseFragment(), OtpView {
             if (!isMobile) {
                 // The !! requires numberOrEmail to be non-null whenever it is not a mobile number.
                 isEmail = ViewUtils.isEmail(numberOrEmail!!)
+                otpType = 1
             }
         }
 
@@ -436,6 +442,7 @@ class OtpFragment : BaseFragment(), OtpView {
     override fun onStop() {
         super.onStop()
         pendingRunnable?.let { handler?.removeCallbacks(it) }
+        pendingRunnable?.let { otpBinding.root.removeCallbacks(it) }
         wasStopped = true
     }
 
