@@ -614,6 +614,10 @@ class CreateNotificationsActivity : BaseActivity(), CreateNotificationsView, Rec
                             recipientsAdapter?.setItems(recipientsList!!)
                         }
                     }
+                } else {
+                    batchesSelected = !selectedBatches.isNullOrEmpty()
+                    coursesSelected = !selectedCourses.isNullOrEmpty()
+                    appDownloadsSelected = appDownloadsObject?.name != null
                 }
             }
 
@@ -672,7 +676,7 @@ class CreateNotificationsActivity : BaseActivity(), CreateNotificationsView, Rec
                         val bmFile = File(imageName!!)
                         val options = BitmapFactory.Options()
                         val bitmap = BitmapFactory.decodeFile(bmFile.absolutePath, options)
-                        if (getAspectRatioCategory(bitmap.width, bitmap.height) == 2) {
+                        if (bitmap != null && getAspectRatioCategory(bitmap.width, bitmap.height) == 2) {
                             ll_image_resolution_correct.visibility = View.VISIBLE
                             ll_image_resolution_incorrect.visibility = View.GONE
                         } else {
@@ -863,7 +867,7 @@ class CreateNotificationsActivity : BaseActivity(), CreateNotificationsView, Rec
         }
         iv_add_recipient.setOnClickListener {
             val event = HashMap<String, Any?>()
-            event["isEdit"] = true
+            event["isEdit"] = isEdit
             recipientsAdapter?.let {
                 event["selectedCount"] = it.itemCount
             }
