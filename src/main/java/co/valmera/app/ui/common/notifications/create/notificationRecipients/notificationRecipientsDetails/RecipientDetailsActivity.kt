@@ -178,7 +178,7 @@ class RecipientDetailsActivity : BaseActivity(), RecipientView {
                     if (::adapter.isInitialized) {
                         adapter.setSearchQuery(null)
                     }
-                } else {
+                } else if (::adapter.isInitialized) {
                     adapter.setSearchQuery(newText)
                 }
                 updateCountLabel()
@@ -250,7 +250,7 @@ class RecipientDetailsActivity : BaseActivity(), RecipientView {
                 }
                 val isChecked = selectAllState == 1
                 setSelectAllText(isChecked)
-                if (adapter != null) {
+                if (::adapter.isInitialized) {
                     adapter.setAllSelected(selectAllState)
                 }
             }
@@ -375,6 +375,7 @@ class RecipientDetailsActivity : BaseActivity(), RecipientView {
     }
 
     private fun updateCountLabel() {
+        if (!::adapter.isInitialized) return
         val type: String? = intent.getStringExtra("PARAM_RECIPIENT_TYPE")
         if (type == "batch") {
             // Counts the filtered list, so the number tracks the current search query.
