@@ -260,6 +260,7 @@ class ExoPlayerActivity : BaseActivity(), Player.EventListener, View.OnTouchList
                 }
                 if (count == 5 && content?.countLimitEnabled == AppConstants.YesNo.YES.value && isOfflineMode) {
                     sendStartUpdate()
+                    count++
                 }
             }
     }
@@ -326,6 +327,8 @@ class ExoPlayerActivity : BaseActivity(), Player.EventListener, View.OnTouchList
         val renderersFactory = (application as ValmeraApplication).createRenderersFactory(preferExtensionDecoders)
         val trackSelector = DefaultTrackSelector(this, abrPlayer)
 
+        timerDisposable?.dispose()
+        player?.release()
         player = SimpleExoPlayer.Builder(this, renderersFactory)
             .setTrackSelector(trackSelector)
             .build()
@@ -714,7 +717,7 @@ class ExoPlayerActivity : BaseActivity(), Player.EventListener, View.OnTouchList
     }
 
     override fun onDestroy() {
-        closePlayer()
+        if (scope.isActive) closePlayer()
         super.onDestroy()
     }
 
