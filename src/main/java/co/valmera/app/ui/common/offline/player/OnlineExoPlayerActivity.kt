@@ -199,6 +199,7 @@ class OnlineExoPlayerActivity : BaseActivity(), Player.EventListener, CouponShar
     private var speedPopup: PopupWindow? = null
 
     private var restrictionDialog: RestrictionDialog? = null
+    private var harmfulAppDialog: AlertDialog? = null
 
     private var speedOptions = arrayListOf<SpeedOption>()
     private var trackOptions = arrayListOf<TrackOption>()
@@ -250,7 +251,7 @@ class OnlineExoPlayerActivity : BaseActivity(), Player.EventListener, CouponShar
                             // Playback pauses before the warning. The dialog cannot be cancelled,
                             // and its only button closes the screen.
                             pauseSampling()
-                            AlertDialog.Builder(this@OnlineExoPlayerActivity)
+                            harmfulAppDialog = AlertDialog.Builder(this@OnlineExoPlayerActivity)
                                 .setTitle("Warning")
                                 .setMessage(
                                     "Please uninstall following app(s) to use this feature:\n" +
@@ -446,7 +447,7 @@ class OnlineExoPlayerActivity : BaseActivity(), Player.EventListener, CouponShar
                 pendingReload = false
                 loadContent(intent)
             }
-            resumeSampling()
+            if (restrictionDialog?.isAdded != true && harmfulAppDialog?.isShowing != true) resumeSampling()
         }
         // Checks both fresh and cached blocked lists on every resume, so an app installed while
         // the screen was away is caught.
@@ -541,6 +542,7 @@ class OnlineExoPlayerActivity : BaseActivity(), Player.EventListener, CouponShar
         )
             .setTrackSelector(trackSelector!!)
 
+        player?.release()
         player = playerBuilder.build()
         player?.playWhenReady = true
         findViewById<PlayerView>(R.id.player_view).player = player
@@ -751,7 +753,8 @@ class OnlineExoPlayerActivity : BaseActivity(), Player.EventListener, CouponShar
         availableDuration = content?.videoDurationAvailable ?: 0L
         var count = 0
         // Ticks once a second for as long as the subscription lives. It is disposed in
-        // showRestrictionDialog and finishPlayback.
+        // showRestrictionDialog, finishPlayback and here before a new one starts.
+        countdownSubscription?.dispose()
         countdownSubscription = io.reactivex.Observable.timer(1L, TimeUnit.SECONDS)
             .repeat()
             .subscribeOn(io.reactivex.schedulers.Schedulers.io())
@@ -777,7 +780,7 @@ class OnlineExoPlayerActivity : BaseActivity(), Player.EventListener, CouponShar
                     showRestrictionDialog()
                 }
 
-                if (count == 5 && hasMaxCount) {
+                if (samplingRunning && count == 5 && hasMaxCount) {
                     reportSubscriberCount()
                 }
             }
