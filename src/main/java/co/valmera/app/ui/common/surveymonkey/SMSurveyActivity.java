@@ -8,16 +8,28 @@ import co.valmera.app.ui.base.BaseActivity;
 
 /** Shows the survey the home fetched (ValmeraApplication.feedbackFragment). */
 public class SMSurveyActivity extends BaseActivity {
+    private static final String STATE_CONTAINER_ID = "container_id";
+    private int containerId;
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         FrameLayout container = new FrameLayout(this);
-        container.setId(android.view.View.generateViewId());
+        containerId = savedInstanceState != null && savedInstanceState.containsKey(STATE_CONTAINER_ID)
+                ? savedInstanceState.getInt(STATE_CONTAINER_ID)
+                : android.view.View.generateViewId();
+        container.setId(containerId);
         setContentView(container);
         if (ValmeraApplication.feedbackFragment == null) {
             finish();
             return;
         }
         getSupportFragmentManager().beginTransaction().replace(container.getId(), ValmeraApplication.feedbackFragment).commit();
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putInt(STATE_CONTAINER_ID, containerId);
     }
 }
