@@ -21,7 +21,7 @@ class UserProfileActivity : BaseActivity() {
         loading = (application as ValmeraApplication).userPrefs.api.getItem("users", intent.getStringExtra("EXTRA_USER_ID"))
             .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
             .subscribe({ user ->
-                text.text = listOf(user.get("name").asString, (user.get("mobile") ?: user.get("email")).asString,
+                text.text = listOf(user.get("name").asString, (user.get("mobile")?.takeUnless { it.isJsonNull } ?: user.get("email")).asString,
                     arrayOf("Tutor", "Student", "Parent").getOrElse(user.get("type").asInt - 1) { "" }).joinToString("\n")
             }, { showMessage(AttendancePresenter.message(it)) })
     }
