@@ -157,6 +157,11 @@ class MultipleSelectionActivity: BaseActivity() {
         return super.onOptionsItemSelected(item)
     }
 
+    override fun onDestroy() {
+        searchDisposable?.dispose()
+        super.onDestroy()
+    }
+
     override fun provideActivityComponent(): ActivityComponent? = null
 
     companion object
