@@ -7,8 +7,12 @@ import android.widget.TextView
 /** A text that shows its first trimLength characters and "..." until toggled open (and back). */
 class ReadMoreTextView @JvmOverloads constructor(context: Context, attrs: AttributeSet? = null) : TextView(context, attrs) {
     var trimLength = 150
-    private var original: CharSequence? = ""
+    private var original: CharSequence? = null
     private var trimmed = true
+
+    init {
+        show()
+    }
 
     val originalLength: Int get() = original?.length ?: 0
 
