@@ -91,6 +91,7 @@ class OnlineBatchDetailActivity : BaseActivity(), BatchDetailView, OverviewTabFr
     private var setAsDefault: Boolean = false
 
     private var pagerAdapter: HomePagerAdapter? = null
+    private var pageChangeListener: ViewPager.OnPageChangeListener? = null
     private var overviewFragment: OverviewTabFragment? = null
     private var contentFragment: ContentFragment? = null
     private var announcementsFragment: AnnouncementHistoryFragment? = null
@@ -874,7 +875,8 @@ class OnlineBatchDetailActivity : BaseActivity(), BatchDetailView, OverviewTabFr
         tab_layout.setupWithViewPager(view_pager)
 
 
-        view_pager.addOnPageChangeListener(object : ViewPager.OnPageChangeListener {
+        pageChangeListener?.let { view_pager.removeOnPageChangeListener(it) }
+        pageChangeListener = object : ViewPager.OnPageChangeListener {
             override fun onPageSelected(position: Int) {
                 try {
                     if (presenter.isStudent())
@@ -899,7 +901,8 @@ class OnlineBatchDetailActivity : BaseActivity(), BatchDetailView, OverviewTabFr
 
             override fun onPageScrollStateChanged(state: Int) {}
 
-        })
+        }
+        view_pager.addOnPageChangeListener(pageChangeListener!!)
 
         // PARAM_TAB comes from the caller or from the deep-link path in onCreate. Singular names
         // are mapped to tab titles, then upper-cased with Locale.ROOT so the device locale cannot
