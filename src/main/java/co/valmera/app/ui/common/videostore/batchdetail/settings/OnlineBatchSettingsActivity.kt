@@ -88,6 +88,11 @@ class OnlineBatchSettingsActivity : BaseActivity(), OnlineBatchSettingsView{
         presenter.onAttach(this)
     }
 
+    override fun onDestroy() {
+        if (::presenter.isInitialized) presenter.onDetach()
+        super.onDestroy()
+    }
+
     fun setBatchCode(code : String){
         this.batchCode = code
     }
