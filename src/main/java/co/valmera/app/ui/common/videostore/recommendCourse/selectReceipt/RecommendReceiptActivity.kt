@@ -75,6 +75,7 @@ class RecommendReceiptActivity : BaseActivity(), RecommendReceiptView,
     }
 
     override fun onDestroy() {
+        presenter.detachView()
         super.onDestroy()
         // Completing the subject stops further emissions before the subscription is disposed.
         searchSubject?.onComplete()
