@@ -184,11 +184,14 @@ abstract class AgoraBaseActivity : LiveScreenActivity(), RtcEventHandler {
     }
 
     override fun onDestroy() {
+        handlers.clear()
         if (!channelLeft) {
-            handlers.clear()
             rtcEngine?.leaveChannel()
-            RtcEngine.destroy()
             channelLeft = true
+        }
+        if (rtcEngine != null) {
+            RtcEngine.destroy()
+            rtcEngine = null
         }
         super.onDestroy()
     }
