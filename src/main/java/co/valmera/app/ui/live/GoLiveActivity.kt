@@ -240,7 +240,7 @@ class GoLiveActivity : AgoraBaseActivity() {
             // Tutor and student keep separate stats managers, while the enabled check above reads
             // the tutor one.
             val statsManager = if (isTutor()) getStatsManager() else getStudentStatsManager()
-            val statsData = statsManager?.getStatsData(uid) as LocalStatsData?
+            val statsData = statsManager?.getStatsData(uid) as? LocalStatsData
             if (statsData != null) {
                 statsData.setSendQuality(statsManager?.qualityToString(txQuality))
                 statsData.setRecvQuality(statsManager?.qualityToString(rxQuality))
@@ -249,7 +249,7 @@ class GoLiveActivity : AgoraBaseActivity() {
             if (System.currentTimeMillis() - lastRemoteQualityTime > 10_000L) {
                 lastRemoteQualityTime = System.currentTimeMillis()
                 val quality = if (isVideoPaused) rxQuality else txQuality
-                when (quality) {
+                runOnUiThread { when (quality) {
                     1 -> {
                         networkSpeedImage?.setImageResource(R.drawable.ic_excellent)
                         hideSnackbarOnUi()
@@ -278,7 +278,7 @@ class GoLiveActivity : AgoraBaseActivity() {
                     else -> {
                         networkSpeedImage?.setImageResource(R.drawable.ic_poor)
                     }
-                }
+                } }
             }
         }
     }
@@ -810,6 +810,7 @@ class GoLiveActivity : AgoraBaseActivity() {
      */
     private fun hideSnackbarOnUi() {
         runOnUiThread {
+            lastNetworkError = ""
             if (networkSnackbar?.isShown == true) {
                 networkSnackbar?.dismiss()
             }
@@ -1507,6 +1508,7 @@ class GoLiveActivity : AgoraBaseActivity() {
             currentPoll = null
         selectedPollOption = null
         pollCountDownTimer?.cancel()
+        isPollActive = false
         isPollClosed = false
         isPollResultShown = false
         if (isPollPendingReshow) {
@@ -1719,6 +1721,7 @@ class GoLiveActivity : AgoraBaseActivity() {
     override fun onDestroy() {
         recordCheckRunnable?.let { recordCheckHandler?.removeCallbacks(it) }
         hideControlsRunnable?.let { hideControlsHandler?.removeCallbacks(it) }
+        durationTimer?.cancel()
         coroutineScope.cancel()
         durationThread?.let { thread ->
             if (thread.isAlive) {
