@@ -3,6 +3,7 @@ package co.valmera.app.ui.live.ui
 import android.content.Context
 import android.util.AttributeSet
 import android.view.SurfaceView
+import android.view.View
 import android.view.ViewGroup
 import android.widget.RelativeLayout
 import co.valmera.app.ui.liveclass.stats.StatsManager
@@ -55,12 +56,18 @@ open class VideoGridContainer @JvmOverloads constructor(
 
     private fun relayout() {
         removeAllViews()
-        val columns = if (isTutorLayout || views.size < 2) 1 else 2
+        val columns = if (isTutorLayout || views.size < 2 || getWidth() == 0) 1 else 2
         val width = if (getWidth() > 0) getWidth() / columns else ViewGroup.LayoutParams.MATCH_PARENT
         views.values.forEachIndexed { index, view ->
             (view.parent as? ViewGroup)?.removeView(view)
             val params = LayoutParams(width, ViewGroup.LayoutParams.WRAP_CONTENT)
             params.leftMargin = if (columns > 1 && width > 0) (index % columns) * width else 0
+            if (view.id == View.NO_ID) {
+                view.id = View.generateViewId()
+            }
+            if (index >= columns) {
+                params.addRule(RelativeLayout.BELOW, views.values.elementAt(index - columns).id)
+            }
             addView(view, params)
         }
     }
