@@ -102,6 +102,7 @@ class MessageActivity : BaseActivity() {
         if (!disposables.isDisposed) {
             disposables.dispose()
         }
+        bannerRunnable?.let { handler?.removeCallbacks(it) }
         setResult(Activity.RESULT_CANCELED)
         super.onDestroy()
     }
