@@ -239,7 +239,12 @@ class ChatSingleton private constructor() {
                 bus.send(ChatMessageEvent(body, senderId))
             }
             TYPE_SESSION_ENDED -> bus.send(SessionEndedEvent(json.get("reason")?.asString))
-            TYPE_RAISE_HAND_ENDED -> bus.send(RaiseHandEndedEvent(json.get("userId").asString))
+            TYPE_RAISE_HAND_ENDED -> {
+                val endedId = json.get("userId").asString
+                raisedHands.remove(endedId)
+                participants.firstOrNull { it.getUid() == endedId }?.setHandRaised(false)
+                bus.send(RaiseHandEndedEvent(endedId))
+            }
             TYPE_ORIENTATION -> bus.send(OrientationEvent())
             TYPE_POLL_CREATED -> GoLiveActivity.pollResultCallback?.invoke(185, json.get("data").toString())
             TYPE_POLL_RESULT -> GoLiveActivity.pollResultCallback?.invoke(186, json.get("data").toString())
