@@ -295,7 +295,9 @@ public class ParentHomeActivity extends BaseHomeActivity implements HomeView, Ba
                 }
 
                 // Opening a tab clears its badge.
-                updateTabBadge(ParentHomeActivity.this, currentTabIndex, false);
+                if (currentTabIndex < bottomNavigationView.getMenu().size()) {
+                    updateTabBadge(ParentHomeActivity.this, currentTabIndex, false);
+                }
 
                 if (baseFragment instanceof BatchesFragment) {
                     ((BatchesFragment) baseFragment).onTabSelected();
@@ -376,6 +378,8 @@ public class ParentHomeActivity extends BaseHomeActivity implements HomeView, Ba
                     @Override
                     public void onLoadFailed(Drawable errorDrawable) {
                         super.onLoadFailed(errorDrawable);
+                        if (tabIconUrl == null)
+                            return;
                         Glide.with(getBaseContext())
                                 .asBitmap()
                                 .load(tabIconUrl.replace("https://", "http://"))
@@ -663,7 +667,7 @@ public class ParentHomeActivity extends BaseHomeActivity implements HomeView, Ba
                 socketEvent.getType().equalsIgnoreCase("message")) {
             int index = getTabIndex("SCREEN_CHATS", bottomTabs);
             if (ViewUtils.isValidIndex(index)) {
-                if (index != currentTabIndex) {
+                if (index != currentTabIndex && index < bottomNavigationView.getMenu().size()) {
                     setTabBadgeVisible(index, true);
                 }
             }
