@@ -194,7 +194,7 @@ public class StudentHomeActivity extends BaseHomeActivity implements
         super.onGlobalSocketEvent(event);
         if (event.getContext() != null && event.getContext().equalsIgnoreCase("chat") && event.getType() != null && event.getType().equalsIgnoreCase("message")) {
             int tabIndex = getTabIndex("SCREEN_CHATS", tabs);
-            if (ViewUtils.isValidIndex(tabIndex) && tabIndex != selectedTab)
+            if (ViewUtils.isValidIndex(tabIndex) && tabIndex != selectedTab && tabIndex < bottomNavigationView.getMenu().size())
                 setTabBadgeVisible(tabIndex, true);
         }
     }
@@ -593,7 +593,8 @@ public class StudentHomeActivity extends BaseHomeActivity implements
 
                 // Clears the badge on the newly selected tab. The tab index doubles as the menu
                 // position.
-                setTabBadgeVisible(selectedTab, false);
+                if (selectedTab < bottomNavigationView.getMenu().size())
+                    setTabBadgeVisible(selectedTab, false);
 
                 if (fragment instanceof BatchesFragment) {
                     ((BatchesFragment) fragment).onTabSelected();
@@ -752,6 +753,8 @@ public class StudentHomeActivity extends BaseHomeActivity implements
                     @Override
                     public void onLoadFailed(Drawable errorDrawable) {
                         super.onLoadFailed(errorDrawable);
+                        if (url == null)
+                            return;
                         // Retry over plain http when the https load fails
                         Glide.with(StudentHomeActivity.this.getBaseContext()).asBitmap().load(url.replace("https://", "http://")).into(new SimpleTarget<Bitmap>() {
 
