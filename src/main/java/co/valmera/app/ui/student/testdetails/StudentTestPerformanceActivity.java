@@ -1045,21 +1045,29 @@ public class StudentTestPerformanceActivity extends BaseActivity implements Stud
 
             ScoreBoardCard scoreBoardCard = challengesCard.getScoreboardCard();
             if (scoreBoardCard != null) {
-                // This branch is entered when either info block is present, and both blocks are
-                // then read.
+                // This branch is entered when either info block is present, and each block that
+                // is present is then read.
                 if (scoreBoardCard.getInfo() != null || scoreBoardCard.getInfo2() != null) {
                     tvScoreboard.setVisibility(View.GONE);
-                    llRank.setVisibility(View.VISIBLE);
-                    ImageLoader.loadImage(ivRank, scoreBoardCard.getInfo().getIcon(),
-                            ContextCompat.getDrawable(this, R.drawable.ic_rank));
-                    tvRank.setText(scoreBoardCard.getInfo().getSubHeading());
-                    textRank.setText(scoreBoardCard.getInfo().getHeading());
+                    if (scoreBoardCard.getInfo() != null) {
+                        llRank.setVisibility(View.VISIBLE);
+                        ImageLoader.loadImage(ivRank, scoreBoardCard.getInfo().getIcon(),
+                                ContextCompat.getDrawable(this, R.drawable.ic_rank));
+                        tvRank.setText(scoreBoardCard.getInfo().getSubHeading());
+                        textRank.setText(scoreBoardCard.getInfo().getHeading());
+                    } else {
+                        llRank.setVisibility(View.GONE);
+                    }
 
-                    llPoints.setVisibility(View.VISIBLE);
-                    ImageLoader.loadImage(ivPoints, scoreBoardCard.getInfo2().getIcon(),
-                            ContextCompat.getDrawable(this, R.drawable.ic_price_cut));
-                    tvPoints.setText(scoreBoardCard.getInfo2().getSubHeading());
-                    textPoints.setText(scoreBoardCard.getInfo2().getHeading());
+                    if (scoreBoardCard.getInfo2() != null) {
+                        llPoints.setVisibility(View.VISIBLE);
+                        ImageLoader.loadImage(ivPoints, scoreBoardCard.getInfo2().getIcon(),
+                                ContextCompat.getDrawable(this, R.drawable.ic_price_cut));
+                        tvPoints.setText(scoreBoardCard.getInfo2().getSubHeading());
+                        textPoints.setText(scoreBoardCard.getInfo2().getHeading());
+                    } else {
+                        llPoints.setVisibility(View.GONE);
+                    }
 
                     if (scoreBoardCard.getFooter() != null) {
                         rlWinPoints.setVisibility(View.VISIBLE);
