@@ -621,18 +621,24 @@ public class AttendanceActivity extends BaseActivity implements AttendanceView, 
 
     @OnClick(R.id.ll_data)
     public void switchHeaderVisibilty() {
-        // While headerCollapsed is true, ll_data is shown and the chevron is rotated 180 degrees;
-        // each tap flips both.
+        // While headerCollapsed is true, the class details inside the header are shown and the
+        // chevron is rotated 180 degrees; each tap flips both.
         if (!noEventAttendance) {
             headerCollapsed = !headerCollapsed;
             if (headerCollapsed) {
-                ll_data.setVisibility(View.VISIBLE);
+                setHeaderDetailsVisibility(View.VISIBLE);
                 iv_down_icon.setRotation(180);
             } else {
-                ll_data.setVisibility(View.GONE);
+                setHeaderDetailsVisibility(View.GONE);
                 iv_down_icon.setRotation(0);
             }
         }
+    }
+
+    private void setHeaderDetailsVisibility(int visibility) {
+        findViewById(R.id.tv_subject).setVisibility(visibility);
+        findViewById(R.id.tv_faculty).setVisibility(visibility);
+        findViewById(R.id.id_tv_timimgs).setVisibility(visibility);
     }
 
     /**
