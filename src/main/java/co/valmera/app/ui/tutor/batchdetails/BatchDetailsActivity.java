@@ -69,7 +69,9 @@ public class BatchDetailsActivity extends BaseActivity implements OverviewFragme
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
+        // No fragment is restored: the batch is loaded again below and its tabs are shown from it,
+        // as a restored tab would call back before the batch is there.
+        super.onCreate(null);
         LinearLayout root = new LinearLayout(this);
         root.setOrientation(LinearLayout.VERTICAL);
         tabs = new TabLayout(this);
@@ -82,14 +84,12 @@ public class BatchDetailsActivity extends BaseActivity implements OverviewFragme
         getActivityComponent().inject(this);
         String code = getIntent().getStringExtra("PARAM_BATCH_CODE");
         tutor = dataManager.getUserType() == AppConstants.UserType.TUTOR.getValue();
-        if (savedInstanceState == null) {
-            load = dataManager.getApi().fetchBatchOverview(code, tutor ? "tutor" : "student")
-                    .subscribeOn(schedulers.io()).observeOn(schedulers.ui())
-                    .subscribe(this::show, e -> {
-                        showMessage(common.app.core.ui.tutor.attendance.AttendancePresenter.message(e));
-                        finish();
-                    });
-        }
+        load = dataManager.getApi().fetchBatchOverview(code, tutor ? "tutor" : "student")
+                .subscribeOn(schedulers.io()).observeOn(schedulers.ui())
+                .subscribe(this::show, e -> {
+                    showMessage(common.app.core.ui.tutor.attendance.AttendancePresenter.message(e));
+                    finish();
+                });
     }
 
     private void show(BatchList batch) {
