@@ -144,7 +144,7 @@ class StudentHwActivity : BaseActivity(), StudentHwView, AttachmentsAdapter.Answ
     }
 
     override fun onDestroy() {
-        presenter.onDetach()
+        if (::presenter.isInitialized) presenter.onDetach()
         super.onDestroy()
     }
 
@@ -958,6 +958,7 @@ class StudentHwActivity : BaseActivity(), StudentHwView, AttachmentsAdapter.Answ
                     } catch (e: Exception) {
                         showToast("Recording failed")
                         Log.e("AUDIO", "prepare() failed " + e.message)
+                        release()
                     }
                 }
             }
@@ -1009,10 +1010,11 @@ class StudentHwActivity : BaseActivity(), StudentHwView, AttachmentsAdapter.Answ
                 // MediaRecorder.stop throws a RuntimeException when no valid audio was captured,
                 // such as on a very short press. The catch keeps the touch handler from crashing.
                 mediaRecorder?.stop()
-                mediaRecorder?.release()
-                mediaRecorder = null
             } catch (e: Exception) {
                 e.printStackTrace()
+            } finally {
+                mediaRecorder?.release()
+                mediaRecorder = null
             }
 
             // Recordings of 1000 ms or less are discarded, e.g. a 800 ms press adds nothing.
