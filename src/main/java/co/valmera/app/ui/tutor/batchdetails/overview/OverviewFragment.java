@@ -245,6 +245,7 @@ public class OverviewFragment extends BaseFragment implements BatchOverviewView 
      * Set before opening a live or deeplink screen, so onResume refetches once on return.
      */
     public boolean refreshOnResume = false;
+    private final Handler liveLabelHandler = new Handler();
 
     /**
      * Tutor instance. It carries coowner settings, which onViewCreated reads only for TUTOR.
@@ -796,6 +797,15 @@ public class OverviewFragment extends BaseFragment implements BatchOverviewView 
     }
 
     @Override
+    public void onDestroyView() {
+        if (batchSubscription != null && !batchSubscription.isDisposed()) {
+            batchSubscription.dispose();
+        }
+        liveLabelHandler.removeCallbacksAndMessages(null);
+        super.onDestroyView();
+    }
+
+    @Override
     public void onDestroy() {
         if (presenter != null) {
             presenter.detachView();
@@ -1228,6 +1238,7 @@ public class OverviewFragment extends BaseFragment implements BatchOverviewView 
      * click handlers, which show it only when it is not already showing.
      */
     public final void showLiveStreamCard(BatchList.LiveCard liveStreamCard) {
+        liveLabelHandler.removeCallbacksAndMessages(null);
         ConfirmationDialog confirmationDialog = new ConfirmationDialog(requireContext(), 4, R.drawable.ic_delete_dialog, "No Students Added"
                 , "There are no students in the batch. Please add students to go live", "ADD STUDENTS", new ConfirmationDialog.ConfirmDialogListener() {
             @Override
@@ -1351,7 +1362,7 @@ public class OverviewFragment extends BaseFragment implements BatchOverviewView 
                                 // label switches almost at once.
                                 if (delta < 0) delta = Long.valueOf(1);
                                 // Switch the labels once the scheduled start time is reached
-                                new Handler().postDelayed(() -> {
+                                liveLabelHandler.postDelayed(() -> {
                                     showGoLiveLabel(tvGoLive, tvLiveText);
                                 }, delta);
 
