@@ -207,6 +207,13 @@ public class ResourcesFragment extends BaseFragment implements ResourcesView, Re
     }
 
     @Override
+    public void onDestroyView() {
+        if (searchDisposable != null)
+            searchDisposable.dispose();
+        super.onDestroyView();
+    }
+
+    @Override
     public void onDestroy() {
         if (presenter != null)
             presenter.detachView();
@@ -405,6 +412,8 @@ public class ResourcesFragment extends BaseFragment implements ResourcesView, Re
     }
 
     public final void setupSubscriptions() {
+        if (subscription != null && !subscription.isDisposed())
+            subscription.dispose();
         subscription = new CompositeDisposable();
 
         subscription = ((ValmeraApplication) requireActivity().getApplicationContext()).getChatEventBus().getEvents()
@@ -722,7 +731,7 @@ public class ResourcesFragment extends BaseFragment implements ResourcesView, Re
             }
             AppConstants.logEvent("Batch video inactive");
 
-            if (presenter.isTutor())
+            if (!presenter.isFreeResource() && presenter.isTutor())
                 AppConstants.trackEvent(getContext(), "Batch video inactive");
         }
 
