@@ -209,6 +209,9 @@ public class BatchDetailsTestsFragment extends BaseFragment implements BatchTest
      * Only the event-bus subscription is kept in disposable, and onDestroy disposes it.
      */
     public final void subscribeEvents() {
+        if (disposable != null && !disposable.isDisposed()) {
+            disposable.dispose();
+        }
         disposable = new CompositeDisposable();
         disposable = ((ValmeraApplication) requireActivity().getApplicationContext()).getChatEventBus().getEvents().subscribe(o -> handleEvent(o));
     }
