@@ -106,12 +106,12 @@ class CouponCourseDetails : BaseActivity(), CourseListAdapter.CourseListAdapterL
         // also replaces the price range set above with one built from the PARAM_MINIMUM_CART_VALUE
         // extra.
         configureForCouponType(couponTypeIntent)
+        tabParams["tabCategoryId"] = "1"
+        tabParams["filterId"] = ""
         setupCourseAdapter()
         setupFilterButton()
         setupSearch()
         setupFilterSheet()
-        tabParams["tabCategoryId"] = "1"
-        tabParams["filterId"] = ""
 
         button.setOnClickListener {
             when (couponTypeIntent) {
@@ -509,6 +509,12 @@ class CouponCourseDetails : BaseActivity(), CourseListAdapter.CourseListAdapterL
                 tabCategoryId?.let { it1 -> analyticHashMap["tabCategoryId"] = it1.toString() }
                 tabCategoryName?.let { analyticHashMap["tabCategoryName"] = it }
                 analyticHashMap["tabQueryParam"] = tabQueryParam
+                try {
+                    Analytics.logStoreBaseEvent(
+                        this@CouponCourseDetails, HashMap<String, Any>(analyticHashMap)
+                    )
+                } catch (e: Exception) {
+                }
                 presenter.fetchCourses(true, it, tabParams, appliedFilters, null)
             }, {
                 it.printStackTrace()
