@@ -48,7 +48,7 @@ class CourseListAdapter(
 
     fun addCourses(list: List<CourseBaseModel>?) {
         list?.let { courses.addAll(it) }
-        if (allSelected) selectEligible()
+        if (allSelected) list?.filter { it.price >= minimumCartValue }?.forEach { if (checked.add(it.id)) selectedCount++ }
         notifyDataSetChanged()
     }
 
