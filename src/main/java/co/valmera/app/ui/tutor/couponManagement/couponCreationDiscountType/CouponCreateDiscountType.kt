@@ -321,7 +321,7 @@ class CouponCreateDiscountType : BaseActivity(), CouponCreateView {
 
     /**
      * Switching to flat resets the form. The discount, maximum discount and end date are cleared,
-     * lifetime is unticked, minimum order goes back to 1 and the start text goes back to now.
+     * lifetime is unticked, minimum order goes back to 1 and the start goes back to now.
      */
     private fun setFlatDiscountMode() {
         applyDiscountLengthFilter(true)
@@ -345,7 +345,9 @@ class CouponCreateDiscountType : BaseActivity(), CouponCreateView {
             clearFocus()
         }
         findViewById<TextView>(R.id.minOrderValueError).visibility = View.GONE
-        findViewById<EditText>(R.id.startDateTime).setText(DateUtils2.formatDate(Calendar.getInstance().time, resources.getString(R.string.date_format_date_month_year_time)))
+        startCalendar = Calendar.getInstance()
+        startDateInMillis = startCalendar.timeInMillis
+        findViewById<EditText>(R.id.startDateTime).setText(DateUtils2.formatDate(startCalendar.time, resources.getString(R.string.date_format_date_month_year_time)))
     }
 
     /**
@@ -373,7 +375,9 @@ class CouponCreateDiscountType : BaseActivity(), CouponCreateView {
             clearFocus()
         }
         findViewById<TextView>(R.id.minOrderValueError).visibility = View.GONE
-        findViewById<EditText>(R.id.startDateTime).setText(DateUtils2.formatDate(Calendar.getInstance().time, resources.getString(R.string.date_format_date_month_year_time)))
+        startCalendar = Calendar.getInstance()
+        startDateInMillis = startCalendar.timeInMillis
+        findViewById<EditText>(R.id.startDateTime).setText(DateUtils2.formatDate(startCalendar.time, resources.getString(R.string.date_format_date_month_year_time)))
     }
 
     private fun showEndDatePicker() {
@@ -646,7 +650,7 @@ class CouponCreateDiscountType : BaseActivity(), CouponCreateView {
         when (couponListModel.discountType) {
             "FLAT" -> {
                 // Both mode setters clear the discount, maximum discount and end date fields,
-                // reset minimum order to "1" and reset the start text to now. So the mode must be
+                // reset minimum order to "1" and reset the start to now. So the mode must be
                 // applied before any saved values are written below, or it would wipe them.
                 findViewById<RadioButton>(R.id.flatDiscount).isChecked = true
                 setFlatDiscountMode()
