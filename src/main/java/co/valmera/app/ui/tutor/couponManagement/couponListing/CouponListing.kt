@@ -57,7 +57,7 @@ class CouponListing : BaseActivity(), CouponListingView, CouponListAdapter.Liste
 
     var bottomSheet: BottomSheetDialog? = null
     // Number of first-page loads whose total was nonzero. It is never reset, so once coupons were
-    // seen, an empty result counts as a search miss unless the query is an empty string.
+    // seen, an empty result counts as a search miss unless the query is null or empty.
     private var couponCount = 0
 
     private lateinit var searchSubject: PublishSubject<String>
@@ -243,20 +243,20 @@ class CouponListing : BaseActivity(), CouponListingView, CouponListAdapter.Liste
                         fabIcon.hide()
                         ll_empty_state.visibility = View.VISIBLE
                     }
-                    // A null query also passes this check, so a first-page reload with null after
-                    // coupons were seen shows the no-results view, not the empty state. Example: a
+                    // Only a non-empty query reaches this branch after coupons were seen, so it
+                    // shows the no-results view, not the empty state. Example: a
                     // load with total 5 sets couponCount to 1; a later search for "abc" with total
                     // 0 lands here and keeps the search bar visible.
-                    count == 0 && couponCount != 0 && searchQuery != "" -> {
+                    count == 0 && couponCount != 0 && !searchQuery.isNullOrEmpty() -> {
                         couponContent.visibility = View.VISIBLE
                         recyclerViewContent.visibility = View.GONE
                         fabIcon.show()
                         ll_no_content.visibility = View.VISIBLE
                         ll_empty_state.visibility = View.GONE
                     }
-                    // The search was cleared to an empty string and nothing matched, so the empty
+                    // The query is null or empty and nothing matched, so the empty
                     // state with the create prompt comes back.
-                    count == 0 && couponCount != 0 && searchQuery == "" -> {
+                    count == 0 && couponCount != 0 && searchQuery.isNullOrEmpty() -> {
                         couponContent.visibility = View.GONE
                         fabIcon.hide()
                         ll_empty_state.visibility = View.VISIBLE
@@ -654,7 +654,6 @@ class CouponListing : BaseActivity(), CouponListingView, CouponListAdapter.Liste
 
         } catch (e: Exception) { }
         presenter.deleteCoupon(couponCode)
-        startActivity(Intent(this, CouponListing::class.java))
         dialog?.dismiss()
     }
 
