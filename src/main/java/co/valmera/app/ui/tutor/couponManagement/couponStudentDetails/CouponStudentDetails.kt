@@ -104,7 +104,7 @@ class CouponStudentDetails : BaseActivity(), CouponStudentDetailsView {
      * takes the same visibility when it is created.
      */
     fun updateEditOption(){
-        toolbar.menu.findItem(R.id.option_1)?.isVisible = isEditable
+        toolbar.menu.findItem(R.id.option_1)?.isVisible = isEditable && (studentCount ?: 0) > 0
     }
 
     fun hideEditOption(){
