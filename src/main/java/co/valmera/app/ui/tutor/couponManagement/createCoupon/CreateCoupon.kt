@@ -35,6 +35,7 @@ class CreateCoupon : BaseActivity(), CouponView {
     private var couponCodeSubject: PublishSubject<String>? = null
     private var couponCodeDisposable: Disposable? = null
     private var pendingModel: CouponCreateModel? = null
+    private var isCouponCodeAvailable = true
 
     private var couponCreateModel: CouponCreateModel? = null
     private var editCouponListModel: CouponListModel? = null
@@ -56,8 +57,8 @@ class CreateCoupon : BaseActivity(), CouponView {
         override fun onTextChanged(s: CharSequence, start: Int, before: Int, count: Int) {
 
             // Find out which field changed by comparing its text with the changed sequence
-            when (s.hashCode()) {
-                couponName.text.hashCode() -> {
+            when {
+                s === couponName.text -> {
                     if (s.toString().length < 3) {
                         couponNameError.visibility = View.VISIBLE
                         // The error view is hidden below, but its text is reset to the required
@@ -69,11 +70,11 @@ class CreateCoupon : BaseActivity(), CouponView {
                     }
                 }
 
-                editCodeMaximum.text.hashCode() -> {
+                s === editCodeMaximum.text -> {
                     editCodeMaximumError.visibility = View.GONE
                 }
 
-                editStudentMaximum.text.hashCode() -> {
+                s === editStudentMaximum.text -> {
                     editStudentMaximumError.visibility = View.GONE
                 }
             }
@@ -155,9 +156,12 @@ class CreateCoupon : BaseActivity(), CouponView {
 
     fun onSubmitClick(view: View) {
 
-        // setText fires the code watchers, so an uppercased code of 5 or more characters is sent
-        // for an availability check again. The cursor is then moved back to the end.
-        couponCode.setText(couponCode.text.toString().uppercase())
+        // When uppercasing changes the code, setText fires the code watchers, so a code of 5 or
+        // more characters is sent for an availability check again. The cursor is then moved back
+        // to the end.
+        if (couponCode.text.toString() != couponCode.text.toString().uppercase()) {
+            couponCode.setText(couponCode.text.toString().uppercase())
+        }
         couponCode.setSelection(couponCode.text.toString().length)
 
         // This branch also covers formState 0, before any field has changed. It re-runs every
@@ -235,6 +239,7 @@ class CreateCoupon : BaseActivity(), CouponView {
                     }
                 }
             }
+            if (!isCouponCodeAvailable) return
             openCourseDetails()
         }
     }
@@ -272,6 +277,7 @@ class CreateCoupon : BaseActivity(), CouponView {
     // A valid code shows the tick and enables the button. An unavailable code clears the tick and
     // disables the button.
     override fun onCouponCodeValid(message: String) {
+        isCouponCodeAvailable = true
         greenTick.visibility = View.VISIBLE
         couponCodeError.text = "*This field is required"
         couponCodeError.visibility = View.GONE
@@ -279,6 +285,7 @@ class CreateCoupon : BaseActivity(), CouponView {
     }
 
     override fun onCouponCodeUnavailable(couponModel: CouponBaseModel) {
+        isCouponCodeAvailable = false
         greenTick.visibility = View.GONE
         couponCodeError.text = "Coupon Code not available"
         couponCodeError.visibility = View.VISIBLE
@@ -397,6 +404,7 @@ class CreateCoupon : BaseActivity(), CouponView {
         if (couponCodeDisposable != null && !couponCodeDisposable!!.isDisposed) {
             couponCodeDisposable!!.dispose()
         }
+        bottomSheetDialog?.dismiss()
         super.onDestroy()
     }
 
@@ -425,6 +433,7 @@ class CreateCoupon : BaseActivity(), CouponView {
 
             override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {
                 if (s.toString().trim().length > 4) {
+                    isCouponCodeAvailable = false
                     couponCodeSubject?.onNext(s.toString().trim())
                     couponCodeError.text = "*This field is required"
                     couponCodeError.visibility = View.GONE
@@ -433,6 +442,7 @@ class CreateCoupon : BaseActivity(), CouponView {
                     couponCodeError.text = "*Coupon code should have atleast 5 characters"
                     couponCodeError.visibility = View.VISIBLE
                     greenTick.visibility = View.GONE
+                    isCouponCodeAvailable = true
                 }
             }
 
@@ -471,14 +481,14 @@ class CreateCoupon : BaseActivity(), CouponView {
             2
         }
 
-        // The button stays enabled in both states, and only its background changes. A press in
-        // state 1 goes to onSubmitClick, which shows the field errors. Any edit also re-enables
-        // the button after onCouponCodeUnavailable has disabled it.
+        // The button is enabled in both states unless the coupon code is unavailable or awaiting
+        // its check, and only its background changes. A press in state 1 goes to onSubmitClick,
+        // which shows the field errors.
         if (formState == 1) {
-            button.isEnabled = true
+            button.isEnabled = isCouponCodeAvailable
             button.background = ContextCompat.getDrawable(this, R.drawable.bg_rounded_grey)
         } else {
-            button.isEnabled = true
+            button.isEnabled = isCouponCodeAvailable
             button.background = ContextCompat.getDrawable(this, R.drawable.bg_button_click_color_primary)
         }
     }
