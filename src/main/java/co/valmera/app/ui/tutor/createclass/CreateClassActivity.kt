@@ -94,7 +94,7 @@ class CreateClassActivity : BaseActivity(), CreateClassView, DayAdapter.DayAdapt
         super.onActivityResult(requestCode, resultCode, data)
         when (requestCode) {
             SELECT_ADD_OPTION_REQUEST -> {
-                val type: AppConstants.ADD_OPTION_TYPE = data?.getSerializableExtra("param_add_option_type") as AppConstants.ADD_OPTION_TYPE
+                val type: AppConstants.ADD_OPTION_TYPE? = data?.getSerializableExtra("param_add_option_type") as? AppConstants.ADD_OPTION_TYPE
                 when (resultCode) {
                     Activity.RESULT_OK -> {
                         if (type == AppConstants.ADD_OPTION_TYPE.Subject) {
