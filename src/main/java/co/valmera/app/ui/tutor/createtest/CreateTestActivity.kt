@@ -6,6 +6,7 @@ import android.os.Bundle
 import android.view.Menu
 import android.view.MenuItem
 import androidx.appcompat.widget.Toolbar
+import androidx.fragment.app.FragmentManager
 import androidx.fragment.app.FragmentTransaction
 import butterknife.ButterKnife
 import co.valmera.app.data.model.base.BatchBaseModel
@@ -81,6 +82,7 @@ class CreateTestActivity : BaseActivity(), CreateTestView, TestTypeFragment.Test
     private var isCmsMode = false
     private var cmsParamOne: Int? = null
     private var cmsParamTwo: Int? = null
+    private var subjectBackStackListener: FragmentManager.OnBackStackChangedListener? = null
 
     @Inject
     lateinit var presenter: CreateTestPresenter<CreateTestView>
@@ -215,7 +217,7 @@ class CreateTestActivity : BaseActivity(), CreateTestView, TestTypeFragment.Test
                                 val isAllFailed = failedCount == totalUploadFileCount
                                 showUploadFailedDialog(failedCount, isAllFailed)
                             } else {
-                                submitAttachments(attachmentsArray)
+                                attachments?.let { submitAttachments(it) }
                             }
                         }
                     })
@@ -254,7 +256,7 @@ class CreateTestActivity : BaseActivity(), CreateTestView, TestTypeFragment.Test
                         if (failedCount > 0) {
                             showUploadFailedDialog(failedCount, false)
                         } else {
-                            submitAttachments(attachmentsArray)
+                            attachments?.let { submitAttachments(it) }
                         }
                     }
                 })
@@ -764,9 +766,12 @@ class CreateTestActivity : BaseActivity(), CreateTestView, TestTypeFragment.Test
         fragmentTransaction = supportFragmentManager.beginTransaction()
         val subjectFragment = SelectSingleItemFragment.newInstance(subjects, false,true)
         subjectFragment.setSelectionListener { onSubjectSelected(subjectFragment) }
-        supportFragmentManager.addOnBackStackChangedListener {
+        subjectBackStackListener?.let { supportFragmentManager.removeOnBackStackChangedListener(it) }
+        val listener = FragmentManager.OnBackStackChangedListener {
             restoreSubjectSelection(subjectFragment)
         }
+        subjectBackStackListener = listener
+        supportFragmentManager.addOnBackStackChangedListener(listener)
         fragmentTransaction?.replace(
             R.id.frame_layout,
             subjectFragment,
