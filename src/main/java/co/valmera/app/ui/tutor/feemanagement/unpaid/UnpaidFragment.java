@@ -123,6 +123,8 @@ public class UnpaidFragment extends BaseFragment implements UnpaidView,
      */
     public String fromDate = null;
     public String toDate = null;
+    private String appliedFromDate = null;
+    private String appliedToDate = null;
     public Timer searchTimer;
     public TextView tvName, tvInstallment, tvDate, tvAmount, tvDueDate, tvNotes;
     public View llEdit;
@@ -223,6 +225,8 @@ public class UnpaidFragment extends BaseFragment implements UnpaidView,
         if (isFilterApplied) {
             presenter.resetPagination();
             adapter.clearItems();
+            appliedFromDate = fromDate;
+            appliedToDate = toDate;
         }
         presenter.fetchUnpaidSummary(fromDate, toDate, presenter.getUserId(), selectedBatchIds);
         presenter.fetchUnpaidTransactions(fromDate, toDate, presenter.getUserId(), selectedBatchIds);
@@ -312,6 +316,7 @@ public class UnpaidFragment extends BaseFragment implements UnpaidView,
                     searchTimer = new Timer();
                     searchTimer.schedule(new TimerTask() {
                         private void applyQuery(String query) {
+                            if (listener == null) return;
                             presenter.setSearchQuery(query);
                             reloadData(false);
                         }
@@ -545,6 +550,9 @@ public class UnpaidFragment extends BaseFragment implements UnpaidView,
             presenter.onDetach();
         }
         listener = null;
+        if (searchTimer != null) {
+            searchTimer.cancel();
+        }
         handler.removeCallbacksAndMessages(null);
         super.onDestroy();
     }
@@ -679,7 +687,7 @@ public class UnpaidFragment extends BaseFragment implements UnpaidView,
         // same page twice.
         if (nestedScrollView.findViewById(R.id.recycler_unpaid).getBottom() - (nestedScrollView.getHeight() + nestedScrollView.getScrollY()) == 0) {
             if (!presenter.isLoading() && presenter.hasMoreItems()) {
-                loadTransactions(fromDate, toDate, false);
+                loadTransactions(appliedFromDate, appliedToDate, false);
             }
         }
     }
@@ -834,10 +842,11 @@ public class UnpaidFragment extends BaseFragment implements UnpaidView,
 
     /**
      * The custom radio's click listener fires on every tap, even when it is already checked,
-     * unlike the group's change listener. It starts the start-then-end picker chain. Batch ids are
-     * added to the applied set without clearing it first.
+     * unlike the group's change listener. It starts the start-then-end picker chain. The applied
+     * batch set is replaced with the adapter's selection.
      */
     private void onCustomDateClicked(View v) {
+        selectedBatchIds.clear();
         selectedBatchIds.addAll(batchAdapter.getSelectedBatchIds());
         showStartDatePicker(v.getId());
         filterDialog.dismiss();
