@@ -174,7 +174,7 @@ public class HomeActivity extends BaseHomeActivity implements HomeView, BatchesF
                 && socketEventModel.getType() != null && socketEventModel.getType().equalsIgnoreCase("message")) {
             // Chat messages badge the chats tab only while another tab is current.
             int chatTabIndex = getTabIndex("SCREEN_CHATS", tabs);
-            if (ViewUtils.isValidIndex(chatTabIndex) && chatTabIndex != currentTab) {
+            if (ViewUtils.isValidIndex(chatTabIndex) && chatTabIndex != currentTab && chatTabIndex < bottomNavigationView.getMenu().size()) {
                 setTabBadge(chatTabIndex, true);
             }
         }
@@ -678,7 +678,7 @@ public class HomeActivity extends BaseHomeActivity implements HomeView, BatchesF
 
         int count = 0;
         for (BottomTabs tab : tabs) {
-            if (tab.isNew() == YesNo.YES.getValue()) {
+            if (tab.isNew() == YesNo.YES.getValue() && count < bottomNavigationMenu.size()) {
                 BottomNavigationMenuView mainMenuView = (BottomNavigationMenuView) bottomNavigationView.getChildAt(0);
                 BottomNavigationItemView itemView = (BottomNavigationItemView) mainMenuView.getChildAt(count);
                 itemView.addView(LayoutInflater.from(this).inflate(R.layout.view_new_badge, itemView, false));
@@ -744,7 +744,9 @@ public class HomeActivity extends BaseHomeActivity implements HomeView, BatchesF
 
                 // The newly shown tab loses its badge. This pairs with onGlobalSocketEvent, which
                 // only badges tabs that are not current.
-                setTabBadge(currentTab, false);
+                if (currentTab < bottomNavigationView.getMenu().size()) {
+                    setTabBadge(currentTab, false);
+                }
                 if (fragmentBase instanceof BatchesFragment) {
                     if (!HomeActivity.this.presenter.hasBatches() && !HomeActivity.this.presenter.isFabVisible()) {
                         HomeActivity.this.fab_home.show();
@@ -932,6 +934,9 @@ public class HomeActivity extends BaseHomeActivity implements HomeView, BatchesF
             @Override
             public void onLoadFailed(@Nullable Drawable errorDrawable) {
                 super.onLoadFailed(errorDrawable);
+                if (imageUrl == null) {
+                    return;
+                }
                 // A failed load is retried once over plain http. A second failure leaves the icon
                 // unchanged.
                 Glide.with(getBaseContext()).asBitmap().load(imageUrl.replace("https://", "http://")).into(new SimpleTarget<Bitmap>() {
