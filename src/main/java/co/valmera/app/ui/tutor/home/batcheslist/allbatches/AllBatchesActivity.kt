@@ -66,6 +66,12 @@ class AllBatchesActivity : BaseActivity(), BatchesView {
         setupViews()
     }
 
+    override fun onDestroy() {
+        searchDisposable?.dispose()
+        presenter.onDetach()
+        super.onDestroy()
+    }
+
     override fun onOptionsItemSelected(item: MenuItem): Boolean {
         when (item.itemId) {
             android.R.id.home -> {
@@ -267,8 +273,8 @@ class AllBatchesActivity : BaseActivity(), BatchesView {
 
     override fun onBatchesLoaded(totalBatches: BatchesListingModel.TotalBatchesNew, isFirstPage: Boolean) {
         adapter?.updateList(totalBatches.batchList, isFirstPage)
-        // The count for the current mode must be non-null, or the !! throws.
-        updateArchivedCount((if(batchType == 1) totalBatches.archivedBatchesCount else totalBatches.totalBatchesCount)!!)
+        // The archived count must be non-null, or the !! throws.
+        updateArchivedCount(totalBatches.archivedBatchesCount!!)
         // The list section is hidden whenever the adapter holds zero items.
         layoutBatch.llBatches.visibility = ViewUtils.toVisibility(!ViewUtils.isEqual(adapter?.itemCount,0))
         if(adapter?.itemCount != null)
