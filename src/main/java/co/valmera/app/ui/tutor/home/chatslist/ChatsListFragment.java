@@ -239,6 +239,8 @@ public class ChatsListFragment extends BaseFragment implements ChatsView, Conver
         presenter.attachView(this);
         presenter.setConversationType(conversationType);
         searchSubject = PublishSubject.create();
+        if (disposables != null && !disposables.isDisposed())
+            disposables.dispose();
         disposables = new CompositeDisposable();
 
         // Only the last query after 750 ms of quiet triggers a load. For example, typing "abc"
