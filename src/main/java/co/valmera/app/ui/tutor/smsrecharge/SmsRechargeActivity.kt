@@ -83,9 +83,10 @@ class SmsRechargeActivity : BaseActivity(), SmsRechargeView {
 
     /**
      * Quick-add buttons add to the units already chosen rather than replacing them. For example,
-     * 100 chosen with minimumSMS 50 gives 150. The details must have loaded first, or !! throws.
+     * 100 chosen with minimumSMS 50 gives 150. Taps before the details have loaded are ignored.
      */
     private fun onMinSmsClicked(view: View) {
+        if (!detailsLoaded()) return
         if (isLive()) {
             tv_sms_units.text = (getSmsUnits() + liveStreamData?.data?.minimumLive!!).toString()
             updateLiveTotals()
@@ -97,6 +98,7 @@ class SmsRechargeActivity : BaseActivity(), SmsRechargeView {
     }
 
     private fun onMinSms2xClicked(view: View) {
+        if (!detailsLoaded()) return
         if (isLive()) {
             tv_sms_units.text = (getSmsUnits() + 2 * liveStreamData?.data?.minimumLive!!).toString()
             updateLiveTotals()
@@ -108,6 +110,7 @@ class SmsRechargeActivity : BaseActivity(), SmsRechargeView {
     }
 
     private fun onMinSms5xClicked(view: View) {
+        if (!detailsLoaded()) return
         if (isLive()) {
             tv_sms_units.text = (getSmsUnits() + 5 * liveStreamData?.data?.minimumLive!!).toString()
             updateLiveTotals()
@@ -119,6 +122,7 @@ class SmsRechargeActivity : BaseActivity(), SmsRechargeView {
     }
 
     private fun onClearClicked(view: View) {
+        if (!detailsLoaded()) return
         tv_sms_units.text = null
         if (isLive())
             updateLiveTotals()
@@ -127,6 +131,7 @@ class SmsRechargeActivity : BaseActivity(), SmsRechargeView {
     }
 
     private fun onPayClicked(view: View) {
+        if (!detailsLoaded()) return
         // An empty field counts as zero, so it is rejected here in both modes.
         if (getSmsUnits() == 0L) {
             showToast("Select Non-zero value")
@@ -146,13 +151,13 @@ class SmsRechargeActivity : BaseActivity(), SmsRechargeView {
                 val amount = roundToTwoDecimals(getSmsUnits().toFloat() * liveStreamData?.data?.perLiveCost!!)
                 val rechargeAmount = amount + roundToTwoDecimals((amount * liveStreamData?.data?.tax!!)/100f)
                 // The payment amount is passed in hundredths of the currency unit
-                startPayment((rechargeAmount*100f).toLong(), getSmsUnits(), "Live Recharge")
+                startPayment(Math.round(rechargeAmount * 100.0), getSmsUnits(), "Live Recharge")
             }else {
                 // perSmsCost is in paise, so the product is already in hundredths; updateSmsTotals
                 // shows the same amount in rupees.
                 val cost = getSmsUnits() * smsDetails!!.perSmsCost
                 startPayment(
-                        (cost.toFloat() + roundToTwoDecimals(smsDetails?.tax!! * cost.toFloat() / 100)).toLong(),
+                        (cost.toFloat() + Math.round(smsDetails?.tax!! * cost.toFloat() / 100)).toLong(),
                         getSmsUnits(), "SMS Recharge")
             }
         }
@@ -269,6 +274,10 @@ class SmsRechargeActivity : BaseActivity(), SmsRechargeView {
 
     fun isLive():Boolean{
         return live
+    }
+
+    private fun detailsLoaded(): Boolean {
+        return if (isLive()) liveStreamData?.data != null else smsDetails != null
     }
 
     companion object {
