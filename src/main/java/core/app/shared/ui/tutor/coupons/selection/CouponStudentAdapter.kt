@@ -40,7 +40,7 @@ class CouponStudentAdapter(private val listener: Listener, private val onInfo: (
 
     fun addStudents(list: List<CouponStudentModel>?) {
         list?.let { students.addAll(it) }
-        if (allSelected) students.forEach { s -> s.id?.let { checked.add(it) } }
+        if (allSelected) list?.forEach { s -> s.id?.let { checked.add(it) } }
         notifyDataSetChanged()
     }
 
