@@ -23,6 +23,7 @@ public class UnpaidPresenter<V extends UnpaidView> extends BasePresenter<V> {
     private int page = 0;
     private boolean loading = false;
     private boolean moreItems = true;
+    private int generation = 0;
     private String searchQuery;
     private double taxValue;
 
@@ -64,6 +65,8 @@ public class UnpaidPresenter<V extends UnpaidView> extends BasePresenter<V> {
     public void resetPagination() {
         page = 0;
         moreItems = true;
+        loading = false;
+        generation++;
     }
 
     public void setSearchQuery(String query) {
@@ -90,8 +93,12 @@ public class UnpaidPresenter<V extends UnpaidView> extends BasePresenter<V> {
         loading = true;
         getView().showLoader();
         int next = page + 1;
+        int gen = generation;
         call(getDataManager().getApi().getUnpaidTransactions(fromDate, toDate, userId, ids(batchIds), searchQuery, next, PAGE_SIZE),
                 list -> {
+                    if (gen != generation) {
+                        return;
+                    }
                     loading = false;
                     page = next;
                     moreItems = list.getData().size() == PAGE_SIZE;
@@ -99,6 +106,9 @@ public class UnpaidPresenter<V extends UnpaidView> extends BasePresenter<V> {
                     getView().showTransactions(list.getData());
                 },
                 error -> {
+                    if (gen != generation) {
+                        return;
+                    }
                     loading = false;
                     getView().hideLoader();
                     getView().showMessage(errorMessage(error));
