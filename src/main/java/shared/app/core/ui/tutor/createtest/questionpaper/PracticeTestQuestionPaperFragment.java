@@ -170,7 +170,8 @@ public class PracticeTestQuestionPaperFragment extends Fragment {
             return;
         }
         Uri uri = data.getData();
-        File copy = new File(requireContext().getCacheDir(), "paper_" + System.currentTimeMillis() + "_" + uri.getLastPathSegment());
+        File copy = new File(requireContext().getCacheDir(), "paper_" + System.currentTimeMillis() + "_"
+                + String.valueOf(uri.getLastPathSegment()).replace('/', '_'));
         try (InputStream in = requireContext().getContentResolver().openInputStream(uri);
              OutputStream out = new FileOutputStream(copy)) {
             byte[] buffer = new byte[8192];
@@ -183,6 +184,7 @@ public class PracticeTestQuestionPaperFragment extends Fragment {
             return;
         }
         attachments.add(new Attachment(copy.getPath()));
+        requireArguments().putParcelableArrayList("attachments", attachments);
         listener.onAttachmentsChanged(attachments);
         showFiles();
     }
@@ -195,6 +197,7 @@ public class PracticeTestQuestionPaperFragment extends Fragment {
                 attachments.set(i, uploaded);
             }
         }
+        requireArguments().putParcelableArrayList("attachments", attachments);
         listener.onAttachmentsChanged(attachments);
         showFiles();
     }
