@@ -156,6 +156,11 @@ class ShowAllFiltersActivity : BaseActivity(), FilterCheckboxAdapter.Listener, S
         presenter.onAttach(this)
     }
 
+    override fun onDestroy() {
+        presenter.onDetach()
+        super.onDestroy()
+    }
+
     override fun onRecipientsReset() {
 
     }

@@ -150,6 +150,11 @@ class ContentActivity : BaseActivity(), ContentFragment.Listener, ContentView {
         presenter.onAttach(this)
     }
 
+    override fun onDestroy() {
+        presenter.onDetach()
+        super.onDestroy()
+    }
+
     fun showStatePicker(states: ArrayList<States>) {
         val dialogView = layoutInflater.inflate(R.layout.layout_bottom_sheet_state_picker, null)
         bottomSheetDialog = BottomSheetDialog(this)

@@ -1391,6 +1391,7 @@ class OnlineBatchDetailActivity : BaseActivity(), BatchDetailView, OverviewTabFr
     }
 
     override fun onDestroy() {
+        if (::presenter.isInitialized) presenter.onDetach()
         super.onDestroy()
         LocalBroadcastManager.getInstance(this).unregisterReceiver(announcementReceiver)
     }

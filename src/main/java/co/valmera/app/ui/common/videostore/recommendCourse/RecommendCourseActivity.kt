@@ -101,6 +101,11 @@ class RecommendCourseActivity : BaseActivity(), RecipientAdapter.RecipientListen
         presenter.onAttach(this)
     }
 
+    override fun onDestroy() {
+        presenter.onDetach()
+        super.onDestroy()
+    }
+
     private fun setupToolbar() {
         setSupportActionBar(toolbar)
         supportActionBar?.setTitle(R.string.label_recommend_course)
