@@ -134,6 +134,7 @@ class ExoPlayerActivity : BaseActivity(), Player.EventListener, View.OnTouchList
     //Restriction dialog stuff
     private var timerDisposable: Disposable? = null
     private var restrictionDialog: RestrictionDialog? = null
+    private var harmfulAppDialog: AlertDialog? = null
 
     private var speedPopup: PopupWindow? = null
 
@@ -424,7 +425,7 @@ class ExoPlayerActivity : BaseActivity(), Player.EventListener, View.OnTouchList
                         // Playback is paused before the warning. The dialog cannot be cancelled,
                         // so its button, which finishes the activity, is the only way out.
                         pauseAndRecord()
-                        AlertDialog.Builder(this@ExoPlayerActivity)
+                        harmfulAppDialog = AlertDialog.Builder(this@ExoPlayerActivity)
                             .setTitle("Warning")
                             .setMessage("Please uninstall following app(s) to use this feature:\n${harmfulPackageNames.joinToString("\n")}")
                             .setCancelable(false)
@@ -760,7 +761,7 @@ class ExoPlayerActivity : BaseActivity(), Player.EventListener, View.OnTouchList
                 loadContent(intent)
             }
 
-            resumePlayback()
+            if (restrictionDialog?.isAdded != true && harmfulAppDialog?.isShowing != true) resumePlayback()
         }
 
         // This also runs after onCreate, so on first start the package list is scanned twice.
