@@ -491,10 +491,10 @@ class CouponCreateDiscountType : BaseActivity(), CouponCreateView {
 
         }
 
-        // The handler finds which field changed by comparing hash codes of the changed text with
-        // each field's text. The discount field is checked first.
+        // The handler finds which field changed by comparing the changed text with each field's
+        // own text. The discount field is checked first.
         override fun onTextChanged(charSequence: CharSequence, start: Int, before: Int, count: Int) {
-            if (findViewById<EditText>(R.id.discountAmount).text.hashCode() == charSequence.hashCode()) {
+            if (findViewById<EditText>(R.id.discountAmount).text === charSequence) {
                 // Once the discount has text, the hint is cleared and only the symbol for the
                 // current mode is shown. The flat and percentage symbols never show together.
                 if (charSequence.isNotBlank() && findViewById<RadioButton>(R.id.flatDiscount).isChecked) {
@@ -516,7 +516,7 @@ class CouponCreateDiscountType : BaseActivity(), CouponCreateView {
                     findViewById<TextView>(R.id.discountAmountSymbol).visibility = View.GONE
                     findViewById<TextView>(R.id.discountAmountError).visibility = View.GONE
                 }
-            } else if (findViewById<EditText>(R.id.maximumDiscountUpto).text.hashCode() == charSequence.hashCode()) {
+            } else if (findViewById<EditText>(R.id.maximumDiscountUpto).text === charSequence) {
                 if (charSequence.isNotBlank()) {
                     findViewById<TextView>(R.id.maximumDiscountUptoSymbol).visibility = View.VISIBLE
                     findViewById<TextView>(R.id.maximumDiscountUptoError).visibility = View.GONE
@@ -524,7 +524,7 @@ class CouponCreateDiscountType : BaseActivity(), CouponCreateView {
                     findViewById<TextView>(R.id.maximumDiscountUptoSymbol).visibility = View.GONE
                     findViewById<TextView>(R.id.maximumDiscountUptoError).visibility = View.GONE
                 }
-            } else if (findViewById<EditText>(R.id.minOrderValue).text.hashCode() == charSequence.hashCode()) {
+            } else if (findViewById<EditText>(R.id.minOrderValue).text === charSequence) {
                 if (charSequence.isNotBlank()) {
                     findViewById<TextView>(R.id.minOrderValueSymbol).visibility = View.VISIBLE
                     findViewById<TextView>(R.id.minOrderValueError).visibility = View.GONE
