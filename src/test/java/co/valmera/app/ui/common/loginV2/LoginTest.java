@@ -91,4 +91,18 @@ public class LoginTest {
             assertEquals(home[1], shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
         }
     }
+
+    /** A number with no account gets no OTP: Resend is offered at once. */
+    @Test
+    public void failedOtpRequestOffersResend() {
+        try (ActivityScenario<LoginLandingActivity> scenario = ActivityScenario.launch(LoginLandingActivity.class)) {
+            scenario.onActivity(activity -> {
+                ((EditText) activity.findViewById(R.id.et_number_or_email)).setText("9876500099");
+                activity.findViewById(R.id.b_continue).performClick();
+                TestServer.waitFor(() -> activity.findViewById(R.id.tv_resend_otp) != null
+                        && activity.findViewById(R.id.tv_resend_otp).getVisibility() == View.VISIBLE);
+                assertEquals(View.GONE, activity.findViewById(R.id.tv_resend_timer).getVisibility());
+            });
+        }
+    }
 }

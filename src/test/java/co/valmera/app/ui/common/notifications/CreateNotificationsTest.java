@@ -92,6 +92,9 @@ public class CreateNotificationsTest {
                 assertEquals("Select at least one recipient !!", ShadowToast.getTextOfLatestToast());
                 pickRecipientsAndLanding(activity);
                 assertEquals("Chats", ((TextView) activity.findViewById(R.id.tvLanding)).getText().toString());
+                // Backing out of the recipients screen keeps the batch picked before.
+                activity.findViewById(R.id.ll_select_recipients).performClick();
+                shadowOf(activity).receiveResult(shadowOf(activity).getNextStartedActivity(), Activity.RESULT_CANCELED, null);
                 activity.findViewById(R.id.b_done).performClick();
                 assertEquals("Enter Title (Min. 3 characters) !!", ShadowToast.getTextOfLatestToast());
                 ((EditText) activity.findViewById(R.id.et_notification_title)).setText("Holiday");

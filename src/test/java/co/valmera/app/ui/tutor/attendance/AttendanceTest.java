@@ -30,6 +30,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 /** Marking and updating a batch's attendance, with the summary sheet and the topic. */
 @RunWith(RobolectricTestRunner.class)
@@ -79,6 +80,12 @@ public class AttendanceTest {
                 Button submit = activity.findViewById(R.id.button_attendance);
                 assertEquals("Mark attendance", submit.getText().toString());
                 assertEquals("Maths Class 10 A", ((TextView) activity.findViewById(R.id.tv_batch_name)).getText().toString());
+                // The class header shows its details on a tap, hides them on the next, and stays there to tap again.
+                android.view.View header = activity.findViewById(R.id.ll_data);
+                header.performClick();
+                assertTrue(header.isShown() && activity.findViewById(R.id.tv_subject).isShown());
+                header.performClick();
+                assertTrue(header.isShown() && !activity.findViewById(R.id.tv_subject).isShown());
 
                 layout(activity);
                 ((CheckBox) list(activity).getChildAt(1)).setChecked(false);

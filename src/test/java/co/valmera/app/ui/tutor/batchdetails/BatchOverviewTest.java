@@ -84,6 +84,20 @@ public class BatchOverviewTest {
         }
     }
 
+    /** Recreated (a rotation), the screen loads the batch again, and Mark Attendance still opens the sheet. */
+    @Test
+    public void recreatedScreenLoadsTheBatchAgain() {
+        try (ActivityScenario<BatchDetailsActivity> scenario = ActivityScenario.launch(HomeSession.opensBatch(HomeSession.TUTOR, "Maths Class 10 A\nCode: MATH10A"))) {
+            scenario.onActivity(BatchOverviewTest::loaded);
+            scenario.recreate();
+            scenario.onActivity(activity -> {
+                loaded(activity);
+                activity.findViewById(R.id.b_done).performClick();
+                assertEquals(AttendanceActivity.class.getName(), shadowOf(activity).getNextStartedActivityForResult().intent.getComponent().getClassName());
+            });
+        }
+    }
+
     /** Mark Attendance: today's sheet marked (all present), back: the overview shows it. The screen's intent. */
     private static Intent marksAllPresent(BatchDetailsActivity activity, int students) {
         activity.findViewById(R.id.b_done).performClick();

@@ -42,6 +42,7 @@ import java.util.List;
 import static co.valmera.app.ui.tutor.couponManagement.CouponTestSupport.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -88,6 +89,9 @@ public class CouponCreateFlowTest {
             TestServer.waitFor(() -> System.currentTimeMillis() > subscribed);
             ((EditText) a.findViewById(R.id.couponCode)).setText("WELCOME100");
             TestServer.waitFor(() -> "Coupon Code not available".equals(text(a, R.id.couponCodeError)));
+            // A code that is taken goes no further.
+            a.findViewById(R.id.button).performClick();
+            assertNull(shadowOf(a).peekNextStartedActivity());
             ((EditText) a.findViewById(R.id.couponCode)).setText("FLOWPRIV1");
             TestServer.waitFor(() -> a.findViewById(R.id.greenTick).getVisibility() == View.VISIBLE);
             ((RadioButton) a.findViewById(R.id.privateCoupon)).setChecked(true);

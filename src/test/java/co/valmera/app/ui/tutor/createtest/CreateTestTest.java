@@ -22,11 +22,13 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 import co.valmera.app.SeedLogin;
 import co.valmera.app.TestServer;
 import co.valmera.app.data.model.base.BatchBaseModel;
 import co.valmera.app.data.model.base.TestBaseModel;
+import co.valmera.app.ui.base.common.dialogs.ConfirmationDialog;
 import co.valmera.app.ui.common.utils.singleitemselector.SelectSingleItemFragment;
 import co.valmera.app.ui.tutor.createtest.selectchapter.SelectChapterFragment;
 import co.valmera.app.ui.tutor.createtest.selecttopic.SelectTopicFragment;
@@ -185,6 +187,46 @@ public class CreateTestTest {
                 assertEquals(30.0, saved.get("totalMarks").getAsDouble(), 0.001);
                 assertEquals(45, saved.get("duration").getAsInt());
                 assertEquals(1, saved.getAsJsonArray("attachments").size());
+            });
+        }
+    }
+
+    /** A paper whose upload failed goes up again on TRY AGAIN, and the test keeps the paper uploaded before it. */
+    @Test
+    public void retriedUploadKeepsThePaperAlreadyUploaded() throws Exception {
+        SeedLogin.as(SeedLogin.TUTOR);
+        java.io.File cache = ApplicationProvider.getApplicationContext().getCacheDir();
+        java.io.File away = new java.io.File(cache, "away.pdf");
+        for (String name : new String[]{"series.pdf", "answers.pdf"}) {
+            java.nio.file.Files.write(new java.io.File(cache, name).toPath(), "%PDF".getBytes());
+        }
+        try (ActivityScenario<CreateTestActivity> scenario = ActivityScenario.launch(assign())) {
+            scenario.onActivity(activity -> {
+                settle();
+                ((EditText) activity.findViewById(R.id.et_test_name)).setText("Series practice");
+                activity.findViewById(R.id.rb_practice).performClick();
+                activity.findViewById(R.id.btn_next).performClick();
+                Fragment paperStep = step(activity, "PracticeTestQuestionPaperFragment");
+                for (String name : new String[]{"series.pdf", "answers.pdf"}) {
+                    activity.onActivityResult(shared.app.core.ui.tutor.createtest.questionpaper.PracticeTestQuestionPaperFragment.REQUEST_PICK_FILE,
+                            Activity.RESULT_OK, new Intent().setData(android.net.Uri.fromFile(new java.io.File(cache, name))));
+                }
+                // The second paper's copy is gone when the upload runs, so that upload fails.
+                java.io.File answers = cache.listFiles((dir, name) -> name.startsWith("paper_") && name.endsWith("_answers.pdf"))[0];
+                answers.renameTo(away);
+                ((EditText) paperStep.requireView().findViewById(R.id.et_correct_marks)).setText("1");
+                ((EditText) paperStep.requireView().findViewById(R.id.et_total_questions)).setText("10");
+                ((EditText) paperStep.requireView().findViewById(R.id.et_duration)).setText("30");
+                paperStep.requireView().findViewById(R.id.btn_submit).performClick();
+                TestServer.waitFor(() -> ShadowDialog.getLatestDialog() instanceof ConfirmationDialog);
+                away.renameTo(answers);
+                ((ConfirmationDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+                TestServer.waitFor(activity::isFinishing);
+                JsonObject saved = null;
+                for (JsonElement e : TestServer.get().collection("practice_tests")) {
+                    if ("Series practice".equals(e.getAsJsonObject().get("testName").getAsString())) saved = e.getAsJsonObject();
+                }
+                assertEquals(2, saved.getAsJsonArray("attachments").size());
             });
         }
     }

@@ -83,6 +83,29 @@ public class HomeActivityTest {
         }
     }
 
+    /** A sixth tab, marked new, gets a page but no menu item: the home opens and swipes to it. */
+    @Test
+    public void sixthTabHasAPageButNoMenuItem() {
+        HomeSession.as(HomeSession.TUTOR).setPermissionAccepted(true);
+        com.google.gson.JsonArray tabs = TestServer.get().find("home_data", "1").getAsJsonArray("tabs");
+        JsonObject sixth = tabs.get(0).getAsJsonObject().deepCopy();
+        sixth.addProperty("screen", "SCREEN_PROFILE");
+        sixth.addProperty("name", "Profile");
+        sixth.addProperty("isNew", 1);
+        tabs.add(sixth);
+        try (ActivityScenario<HomeActivity> scenario = ActivityScenario.launch(HomeActivity.class)) {
+            scenario.onActivity(home -> {
+                BottomNavigationView nav = home.findViewById(R.id.bottomNavigationView);
+                TestServer.waitFor(() -> nav.getMenu().size() == 5);
+                assertEquals(6, home.pagerAdapter.getCount());
+                home.viewPager.setCurrentItem(5);
+                assertEquals(5, home.viewPager.getCurrentItem());
+            });
+        } finally {
+            tabs.remove(sixth);
+        }
+    }
+
     /** Once the tutor has batches the home hides its FAB on the batches tab; the tab's own header adds one. */
     @Test
     public void batchesTabAddsAnotherBatchWhileTheFabIsHidden() {

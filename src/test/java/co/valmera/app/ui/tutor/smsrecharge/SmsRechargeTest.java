@@ -56,6 +56,23 @@ public class SmsRechargeTest {
         return TestServer.get().find("sms_accounts", "1");
     }
 
+    /** A quick add tapped before the details arrive is ignored: the server answers nothing while the test holds it. */
+    @Test
+    public void quickAddBeforeTheDetailsArriveIsIgnored() {
+        SeedLogin.as(SeedLogin.TUTOR);
+        ActivityScenario<SmsRechargeActivity> scenario;
+        synchronized (TestServer.get()) {
+            scenario = ActivityScenario.launch(SmsRechargeActivity.class);
+            scenario.onActivity(activity -> activity.findViewById(R.id.tv_min_sms).performClick());
+        }
+        try (scenario) {
+            scenario.onActivity(activity -> {
+                TestServer.waitFor(() -> !text(activity, R.id.tv_sms_left).isEmpty());
+                assertEquals("", text(activity, R.id.tv_sms_units));
+            });
+        }
+    }
+
     @Test
     public void smsRechargeChargesTheTotalShownAndAddsTheUnits() {
         SeedLogin.as(SeedLogin.TUTOR);
