@@ -125,29 +125,29 @@ public class StubServer {
         route("POST", "otp/generate", this::generateOtp);
         route("POST", "otp/verify", this::verifyOtp);
 
-        // issue 3: homes and drawer
+        // Homes and drawer
         new HomesRoutes(this);
 
-        // issue 4: batch details
+        // Batch details
         BatchRoutes.register(this);
         HomeworkRoutes.register(this);
 
-        // issue 5: coupons
+        // Coupons
         CouponRoutes.register(this);
 
-        // issue 6: video store
+        // Video store
         StoreRoutes.register(this);
 
-        // issue 7: players and downloads
+        // Players and downloads
         new PlayerRoutes(this, seed.resolveSibling("media")).register();
 
-        // issue 8: live class
+        // Live class
         LiveRoutes.register(this);
 
-        // issue 9: tests, classes, batches, fees, SMS, credits
+        // Tests, classes, batches, fees, SMS, credits
         TestsFeesRoutes.register(this);
 
-        // issue 10: notifications and chat
+        // Notifications and chat
         ChatRoutes.register(this);
 
     }

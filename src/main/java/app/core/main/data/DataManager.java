@@ -108,7 +108,7 @@ public class DataManager {
         return api.sendTrackingEvent(event);
     }
 
-    // issue 3: homes and drawer: the session's login details, organization settings and home state.
+    // Homes and drawer: the session's login details, organization settings and home state.
     static final String PREF_KEY_LOGIN_DETAILS = "PREF_KEY_LOGIN_DETAILS";
     static final String PREF_KEY_ORG_DETAILS = "PREF_KEY_ORG_DETAILS";
 

@@ -55,7 +55,7 @@ public class ShareHelper2 {
         return new Intent(Intent.ACTION_SEND).setType("text/plain").putExtra(Intent.EXTRA_TEXT, text);
     }
 
-    // issue 4: batch details
+    // Batch details
     /** Shares a text through whichever app the user picks. */
     public void shareText(String text, Context context) {
         context.startActivity(Intent.createChooser(textIntent(text), "Share"));

@@ -77,7 +77,7 @@ public class AppConstants {
         }
     }
 
-    // issue 4: batch details
+    // Batch details
     /** The user types the batch screens tell apart (values as UserType2's). */
     public enum UserType {
         TUTOR(1), STUDENT(2), GUEST(4);
@@ -184,7 +184,7 @@ public class AppConstants {
         recordEvent(name);
     }
 
-    // issue 9: tests, classes, batches, fees, SMS, credits
+    // Tests, classes, batches, fees, SMS, credits
     /** How a test is taken: on paper, online, or as a practice paper with uploaded questions. */
     public enum TestType {
         Offline(0), Online(1), Practice(2);
@@ -253,7 +253,7 @@ public class AppConstants {
         recordEvent(name);
     }
 
-    // issue 7: players and downloads
+    // Players and downloads
     /** The position a player reports before it knows one. */
     public static final long PLAYER_POSITION_UNKNOWN = com.google.android.exoplayer2.C.TIME_UNSET;
 

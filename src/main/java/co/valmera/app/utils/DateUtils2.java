@@ -104,7 +104,7 @@ public final class DateUtils2 {
         }
     }
 
-    // issue 10: notifications and chat
+    // Notifications and chat
     /** The date in the server's zone (GMT) and pattern. */
     public static String formatServerDate(Date date, String pattern) {
         SimpleDateFormat out = new SimpleDateFormat(pattern, Locale.ENGLISH);

@@ -59,7 +59,7 @@ public final class ImageLoader {
         }
     }
 
-    // issue 4: batch details
+    // Batch details
     /** Shows the picture at url (Universal Image Loader), the placeholder until it arrives. */
     public static void loadImage(android.widget.ImageView view, String url, Drawable placeholder) {
         view.setImageDrawable(placeholder);
@@ -90,7 +90,7 @@ public final class ImageLoader {
         }
     }
 
-    // issue 10: notifications and chat
+    // Notifications and chat
     /** Shows the picture stored at a local path. */
     public static void loadFromPath(android.widget.ImageView view, String path) {
         if (path != null && !path.isEmpty()) {

@@ -196,7 +196,7 @@ public abstract class BaseActivity extends AppCompatActivity {
         return info != null && info.isConnected();
     }
 
-    // issue 3: homes and drawer
+    // Homes and drawer
     public Context getActivityContext() {
         return this;
     }
@@ -240,7 +240,7 @@ public abstract class BaseActivity extends AppCompatActivity {
     public void onGlobalSocketEvent(GlobalSocketEvent event) {
     }
 
-    // issue 4: batch details
+    // Batch details
     public void showErrorMessage(int messageId) {
         showToast(messageId);
     }

@@ -81,7 +81,7 @@ public abstract class BaseFragment extends Fragment {
         ((BaseActivity) requireActivity()).hideKeyboard();
     }
 
-    // issue 3: homes and drawer: the home tabs' loading.
+    // Homes and drawer: the home tabs' loading.
     /** Loads the tab's data; the home calls it when the tab is first shown. */
     public void loadData() {
         loaded = true;
@@ -197,7 +197,7 @@ public abstract class BaseFragment extends Fragment {
     public void initViews(View view) {
     }
 
-    // issue 4: batch details
+    // Batch details
     private android.widget.ProgressBar loader;
 
     /** Called with the fragment's view once it is made. */

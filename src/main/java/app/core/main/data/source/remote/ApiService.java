@@ -44,7 +44,7 @@ public interface ApiService {
     @POST("otp/verify")
     Single<UserLoginDetails> verifyOtp(@Body JsonObject request);
 
-    // issue 3: homes and drawer
+    // Homes and drawer
     /** A page of a collection: {data: [...], total, page}, filtered by the query's fields. */
     @GET("{collection}")
     Single<JsonObject> listItems(@Path(value = "collection", encoded = true) String collection, @QueryMap Map<String, String> query);
@@ -58,7 +58,7 @@ public interface ApiService {
     @PATCH("{collection}/{id}")
     Single<JsonObject> updateItem(@Path("collection") String collection, @Path("id") String id, @Body JsonObject changes);
 
-    // issue 4: batch details
+    // Batch details
     @retrofit2.http.GET("organizations/{id}")
     Single<co.valmera.app.data.model.login_signup_otp.OrganizationDetails> getOrganization(@retrofit2.http.Path("id") String id);
 
@@ -134,7 +134,7 @@ public interface ApiService {
     Single<JsonObject> remindHomeworkStudent(@retrofit2.http.Path("hwId") int hwId, @retrofit2.http.Path("studentHwId") int studentHwId,
             @retrofit2.http.Query("batchId") String batchId);
 
-    // issue 5: coupons
+    // Coupons
     @GET("coupons/listing")
     Single<CouponListingBaseModel> getCoupons(@Query("search") String search, @Query("page") int page, @Query("limit") int limit);
 
@@ -185,7 +185,7 @@ public interface ApiService {
     @GET("coupon_filters")
     Single<GenericFiltersModel> getFilters(@Query("filterType") int filterType);
 
-    // issue 6: video store
+    // Video store
     @DELETE("online_batches/{code}")
     Single<JsonElement> deleteOnlineBatch(@Path("code") String batchCode);
 
@@ -247,7 +247,7 @@ public interface ApiService {
     @POST("store_courses/{id}/purchase")
     Single<JsonElement> purchaseCourse(@Path("id") int courseId, @Body JsonObject payment);
 
-    // issue 7: players and downloads
+    // Players and downloads
     @POST("video_updates")
     Single<JsonElement> sendVideoUpdate(@Body JsonObject update);
 
@@ -260,7 +260,7 @@ public interface ApiService {
     @retrofit2.http.GET("videos")
     Single<JsonObject> fetchVideos(@retrofit2.http.Query("vidKey") String videoKey);
 
-    // issue 8: live class
+    // Live class
     @retrofit2.http.POST("live_sessions/{id}/start")
     Single<JsonObject> startLiveSession(@retrofit2.http.Path("id") int sessionId);
 
@@ -279,7 +279,7 @@ public interface ApiService {
     @retrofit2.http.GET("users/{id}")
     Single<co.valmera.app.data.model.liveClasses.StudentMetaData> fetchStudentMeta(@retrofit2.http.Path("id") int userId);
 
-    // issue 9: tests, classes, batches, fees, SMS, credits
+    // Tests, classes, batches, fees, SMS, credits
     @retrofit2.http.GET("batch_tests/{id}/stats")
     Single<co.valmera.app.data.model.tests.student.StudentTestStatsv2> getStudentTestStats(@retrofit2.http.Path("id") int batchTestId, @retrofit2.http.Query("batchCode") String batchCode);
 
@@ -373,7 +373,7 @@ public interface ApiService {
     @POST("fees/record")
     Single<JsonObject> recordFeePayment(@Body JsonObject body);
 
-    // issue 10: notifications and chat
+    // Notifications and chat
     @retrofit2.http.GET("chats/conversations")
     Single<co.valmera.app.data.model.chatV2.ConversationModelV2.ConversationResponse> getConversations(
             @retrofit2.http.Query("type") int type, @retrofit2.http.Query("filter") String filter,

@@ -30,7 +30,7 @@ public class TestBaseModel extends GsonParcelable {
     private boolean sendSMS;
     private ArrayList<Integer> selectedIds;
     private ArrayList<Integer> unselectedIds;
-    // issue 4: the batch's tests tab. testDateType: 1 upcoming, 0 ongoing, 2 over.
+    // The batch's tests tab. testDateType: 1 upcoming, 0 ongoing, 2 over.
     private int testDateType;
     private co.valmera.app.data.model.common.deeplink.DeeplinkModel attemptDeeplink;
 

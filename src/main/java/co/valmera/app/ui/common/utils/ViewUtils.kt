@@ -56,7 +56,7 @@ object ViewUtils {
     @JvmStatic
     fun isValidIndex(index: Int): Boolean = index >= 0
 
-    // issue 4: batch details
+    // Batch details
     @JvmStatic
     fun isNotEmpty(text: String?): Boolean = !text.isNullOrEmpty()
 
