@@ -274,11 +274,11 @@ class ContentActivity : BaseActivity(), ContentFragment.Listener, ContentView {
         }
     }
 
-    override fun openContent(folderId: Int, contentModel :ContentBaseModel?, amount :Long, folderName: String) {
+    override fun openContent(courseId: Int, contentModel :ContentBaseModel?, amount :Long, folderName: String) {
         supportActionBar!!.title = folderName
 
         this.amount = amount
-        showContentFragmentWithModel(folderId,contentModel!!)
+        showContentFragmentWithModel(courseId,contentModel!!)
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {

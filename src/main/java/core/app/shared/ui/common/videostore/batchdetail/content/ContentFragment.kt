@@ -21,7 +21,7 @@ class ContentFragment : StoreListFragment<ContentBaseModel>() {
         fun openFolderContent(id: Int, amount: Long, courseId: Int, title: String) {}
         fun openContentDetail(id: Int, contentModel: ContentBaseModel?, amount: Long, title: String) {}
         fun openCourseContent(folderId: Int, amount: Long, courseId: Int, folderName: String) {}
-        fun openContent(folderId: Int, contentModel: ContentBaseModel?, amount: Long, folderName: String) {}
+        fun openContent(courseId: Int, contentModel: ContentBaseModel?, amount: Long, folderName: String) {}
         fun onPayClicked() {}
     }
 
