@@ -492,7 +492,7 @@ class JWPlayerActivity : BaseActivity(), PlayerView, VideoPlayerEvents.OnPauseLi
     /**
      * Completion reports the watched time (mode 2) only when duration is restricted; otherwise it
      * sends -1 (mode 3). The player position is in seconds and becomes milliseconds for the
-     * subscriber, so 90 becomes 90000.
+     * stats and the subscriber, so 90 becomes 90000.
      */
     override fun onComplete(event: CompleteEvent?) {
         currentTime = System.currentTimeMillis()
@@ -500,12 +500,12 @@ class JWPlayerActivity : BaseActivity(), PlayerView, VideoPlayerEvents.OnPauseLi
         if (durationRestricted) {
             presenter?.updateVideoStats(
                 contentId.toString(), watchedDuration, -1,
-                jwplayer.position.toLong(), 2
+                TimeUnit.SECONDS.toMillis(jwplayer.position.toLong()), 2
             )
         } else {
             presenter?.updateVideoStats(
                 contentId.toString(), -1, -1,
-                jwplayer.position.toLong(), 3
+                TimeUnit.SECONDS.toMillis(jwplayer.position.toLong()), 3
             )
         }
         presenter?.updateSubscriber(
@@ -585,7 +585,7 @@ class JWPlayerActivity : BaseActivity(), PlayerView, VideoPlayerEvents.OnPauseLi
                 override fun run() {
                     presenter?.updateVideoStats(
                         contentId.toString(), -1, 1,
-                        jwplayer.position.toLong(), 1
+                        TimeUnit.SECONDS.toMillis(jwplayer.position.toLong()), 1
                     )
                     presenter?.updateSubscriber(SubscriberData(courseId!!, contentId!!, contentType!!, AppConstants.VideoEventType.COUNT.value, sourceType))
                 }
@@ -855,12 +855,12 @@ class JWPlayerActivity : BaseActivity(), PlayerView, VideoPlayerEvents.OnPauseLi
             if (durationRestricted) {
                 presenter?.updateVideoStats(
                     contentId.toString(), watchedDuration, -1,
-                    jwplayer.position.toLong(), 2
+                    TimeUnit.SECONDS.toMillis(jwplayer.position.toLong()), 2
                 )
             } else {
                 presenter?.updateVideoStats(
                     contentId.toString(), -1, -1,
-                    jwplayer.position.toLong(), 3
+                    TimeUnit.SECONDS.toMillis(jwplayer.position.toLong()), 3
                 )
             }
 
@@ -894,9 +894,6 @@ class JWPlayerActivity : BaseActivity(), PlayerView, VideoPlayerEvents.OnPauseLi
         // Cancelled first so PackageCheckCallback sees an inactive scope and does not show a
         // dialog over a destroyed activity.
         coroutineScope.cancel()
-        if (countRestricted || durationRestricted) {
-            setResult(Activity.RESULT_OK)
-        }
         super.onDestroy()
         Log.d("LTAG", "Destroy")
         subscription?.let { if (!it.isDisposed) it.dispose() }
@@ -939,11 +936,15 @@ class JWPlayerActivity : BaseActivity(), PlayerView, VideoPlayerEvents.OnPauseLi
     }
 
     /**
-     * Cancels the pending 5 s count so an early exit is not counted as a view.
+     * Cancels the pending 5 s count so an early exit is not counted as a view. A count- or
+     * duration-restricted video closes with RESULT_OK.
      */
     override fun onBackPressed() {
         if (countRestricted) {
             firstCountTimer?.cancel()
+        }
+        if (countRestricted || durationRestricted) {
+            setResult(Activity.RESULT_OK)
         }
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {

@@ -97,6 +97,8 @@ public class JWPlayerActivityTest {
                 // The view is counted 5 s after the first frame.
                 TestServer.waitFor(() -> lastWith("video_updates", "activityType", "count") != null
                         && lastWith("video_stats", "mode", "1") != null);
+                // The player's position in seconds goes to the stats in milliseconds.
+                assertTrue(lastWith("video_stats", "mode", "1").get("positionMs").getAsLong() >= 1000);
                 long start = System.currentTimeMillis();
                 TestServer.waitFor(() -> System.currentTimeMillis() - start > 1000);
             });
@@ -148,7 +150,7 @@ public class JWPlayerActivityTest {
     public void durationBudgetEndsInTheMessageDialog() {
         Intent intent = byUrl().putExtra(JWPlayerActivity.PARAM_IS_DURATION_RESTRICTED, true)
                 .putExtra(JWPlayerActivity.PARAM_RESTRICT_DURATION, 800L);
-        try (ActivityScenario<JWPlayerActivity> scenario = ActivityScenario.launch(intent)) {
+        try (ActivityScenario<JWPlayerActivity> scenario = ActivityScenario.launchActivityForResult(intent)) {
             scenario.onActivity(activity -> {
                 TestServer.waitFor(() -> activity.getSupportFragmentManager().findFragmentByTag(MessageDialog.TAG) != null);
                 JWPlayerView player = activity.findViewById(R.id.jwplayer);
@@ -158,6 +160,7 @@ public class JWPlayerActivityTest {
                 dialog.getView().findViewById(R.id.b_restriction_positive).performClick();
                 TestServer.waitFor(activity::isFinishing);
             });
+            assertEquals(android.app.Activity.RESULT_OK, scenario.getResult().getResultCode());
         }
     }
 
