@@ -159,6 +159,35 @@ public class ChatScreensTest {
         }
     }
 
+    /** A category or filter sheet that shows when the screen is made again closes, and the screen goes on. */
+    @Test
+    public void sheetsShownWhenTheScreenIsMadeAgainClose() {
+        HomeSession.as(HomeSession.STUDENT);
+        try (ActivityScenario<CategoryActivity> scenario = ActivityScenario.launch(launch(CategoryActivity.class))) {
+            scenario.recreate();
+            scenario.onActivity(activity -> {
+                shadowOf(android.os.Looper.getMainLooper()).idle();
+                assertEquals(1, activity.getSupportFragmentManager().getFragments().stream()
+                        .filter(f -> f instanceof shared.app.main.ui.common.chatv2.options.OptionsBottomSheet).count());
+            });
+        }
+        SeedLogin.as("9876500001");
+        try (ActivityScenario<SelectRecipientActivity> scenario = ActivityScenario.launch(
+                launch(SelectRecipientActivity.class).putExtra("extra_type", "start_group_chat"))) {
+            scenario.onActivity(activity -> TestServer.waitFor(() -> {
+                if (activity.getSupportFragmentManager().findFragmentByTag("FILTER_BOTTOM_SHEET") == null) {
+                    activity.findViewById(R.id.filters_layout).performClick();
+                }
+                return activity.getSupportFragmentManager().findFragmentByTag("FILTER_BOTTOM_SHEET") != null;
+            }));
+            scenario.recreate();
+            scenario.onActivity(activity -> {
+                shadowOf(android.os.Looper.getMainLooper()).idle();
+                assertNull(activity.getSupportFragmentManager().findFragmentByTag("FILTER_BOTTOM_SHEET"));
+            });
+        }
+    }
+
     @Test
     public void startAConversationOpensTheChatWithThePickedUser() {
         SeedLogin.as("9876500001");

@@ -33,6 +33,8 @@ class FilterBottomSheet(
     private val coursesMap: HashMap<Int, UserType>,
     private val appDownloadsMap: HashMap<Int, UserType>
 ) : BottomSheetDialogFragment() {
+    /** The system's restore makes the sheet this way, without the picker's lists and maps; it closes then. */
+    constructor() : this(ArrayList(), ArrayList(), ArrayList(), null, HashMap(), HashMap(), HashMap(), HashMap())
 
     companion object {
         const val PARAM_FILTER_TYPE = "PARAM_FILTER_TYPE"
@@ -40,6 +42,11 @@ class FilterBottomSheet(
         const val REQUEST_ALL_BATCHES = 301
         const val REQUEST_ALL_COURSES = 302
         const val SHOWN = 3
+    }
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        if (savedInstanceState != null) dismiss()
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View =

@@ -19,7 +19,9 @@ import com.google.android.material.bottomsheet.BottomSheetDialogFragment
  * (onSelectionChanged); on a multiple-choice level the ticks go on with Next, or with Submit on
  * the last level. Back goes back.
  */
-class OptionsBottomSheet(private val listener: Listener) : BottomSheetDialogFragment() {
+class OptionsBottomSheet(private val listener: Listener?) : BottomSheetDialogFragment() {
+    /** The system's restore makes the sheet this way, without the screen's listener; it closes then. */
+    constructor() : this(null)
 
     interface Listener {
         fun onBackClicked()
@@ -32,14 +34,19 @@ class OptionsBottomSheet(private val listener: Listener) : BottomSheetDialogFrag
     private val selected = HashSet<Category>()
     private var progressShown = false
 
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        if (savedInstanceState != null) dismiss()
+    }
+
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View =
         inflater.inflate(R.layout.layout_options_sheet, container, false)
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
-        view.findViewById<View>(R.id.btn_back)!!.setOnClickListener { listener.onBackClicked() }
+        view.findViewById<View>(R.id.btn_back)!!.setOnClickListener { listener?.onBackClicked() }
         view.findViewById<View>(R.id.btn_next)!!.setOnClickListener {
-            if (response?.isLast == true) listener.onSubmitClicked(HashSet(selected))
-            else listener.onNextClicked(HashSet(selected))
+            if (response?.isLast == true) listener?.onSubmitClicked(HashSet(selected))
+            else listener?.onNextClicked(HashSet(selected))
         }
         render()
     }
@@ -76,7 +83,7 @@ class OptionsBottomSheet(private val listener: Listener) : BottomSheetDialogFrag
             box.isChecked = selected.contains(category)
             box.setOnCheckedChangeListener { _, checked ->
                 if (checked) selected.add(category) else selected.remove(category)
-                if (!data.isMultiSelect && !data.isLast && checked) listener.onSelectionChanged(hashSetOf(category))
+                if (!data.isMultiSelect && !data.isLast && checked) listener?.onSelectionChanged(hashSetOf(category))
             }
             list.addView(box)
         }
