@@ -2,8 +2,11 @@ package co.valmera.app.ui.common.attachment
 
 import android.app.Service
 import android.content.Intent
+import android.os.Handler
 import android.os.IBinder
+import android.os.Looper
 import android.util.Base64
+import android.widget.Toast
 import co.valmera.app.ValmeraApplication
 import com.google.gson.JsonObject
 import com.google.gson.JsonParser
@@ -15,7 +18,7 @@ import java.io.File
 /**
  * Uploads a screen's picked files, then makes its API call with them (PARAM_BUNDLE:
  * PARAM_PHOTOS paths, PARAM_JSON_OBJECT body, PARAM_API_TAG which call, PARAM_ID the item edited
- * or -1). The uploaded file's address goes into the body as imageUrl.
+ * or -1). The uploaded file's address goes into the body as imageUrl. A failure is shown in a toast.
  */
 class AttachmentUploadService : Service() {
     private val disposables = CompositeDisposable()
@@ -43,7 +46,13 @@ class AttachmentUploadService : Service() {
                 "API_CREATE_EDIT_NEW_NOTIFICATION" -> if (id != -1) api.editCustomNotification(id, json) else api.createCustomNotification(json)
                 else -> api.createCustomNotification(json)
             }
-        }.subscribeOn(Schedulers.io()).subscribe({ stopSelf(startId) }, { it.printStackTrace(); stopSelf(startId) }))
+        }.subscribeOn(Schedulers.io()).subscribe({ stopSelf(startId) }, {
+            it.printStackTrace()
+            Handler(Looper.getMainLooper()).post {
+                Toast.makeText(applicationContext, "Sending notification failed", Toast.LENGTH_LONG).show()
+            }
+            stopSelf(startId)
+        }))
         return START_NOT_STICKY
     }
 

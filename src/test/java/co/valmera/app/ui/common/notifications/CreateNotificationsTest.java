@@ -215,6 +215,29 @@ public class CreateNotificationsTest {
         }
     }
 
+    /** The upload sheet closes when the screen is made again; an upload that fails is told. */
+    @Test
+    public void uploadSheetClosesWhenTheScreenIsMadeAgainAndAFailedUploadIsTold() {
+        SeedLogin.as("9876500001");
+        try (ActivityScenario<CreateNotificationsActivity> scenario = ActivityScenario.launch(compose())) {
+            scenario.onActivity(activity -> {
+                activity.findViewById(R.id.iv_add_attachment).performClick();
+                shadowOf(Looper.getMainLooper()).idle();
+            });
+            scenario.recreate();
+            scenario.onActivity(activity -> {
+                shadowOf(Looper.getMainLooper()).idle();
+                assertNull(activity.getSupportFragmentManager().findFragmentByTag("Select Upload Type"));
+            });
+        }
+        android.os.Bundle bundle = new android.os.Bundle();
+        bundle.putStringArrayList("PARAM_PHOTOS", new ArrayList<>(java.util.Collections.singletonList("/missing/banner.png")));
+        bundle.putString("PARAM_JSON_OBJECT", "{\"notificationType\":\"Holiday\"}");
+        bundle.putString("PARAM_API_TAG", "API_CREATE_EDIT_NEW_NOTIFICATION");
+        Robolectric.buildService(AttachmentUploadService.class, new Intent().putExtra("PARAM_BUNDLE", bundle)).create().startCommand(0, 1);
+        TestServer.waitFor(() -> "Sending notification failed".equals(ShadowToast.getTextOfLatestToast()));
+    }
+
     @Test
     public void editKeepsTheChipsAndTheServerImage() {
         SeedLogin.as("9876500001");
