@@ -46,16 +46,18 @@ class HomeworkFragment : BaseFragment() {
         return listView!!
     }
 
-    private fun load() {
-        val query = mapOf("batchId" to requireArguments().getInt(ARG_BATCH_ID).toString(), "limit" to "100")
+    /** Page by page, until the list holds the server's total. */
+    private fun load(page: Int = 1) {
+        val query = mapOf("batchId" to requireArguments().getInt(ARG_BATCH_ID).toString(), "limit" to "100", "page" to page.toString())
         disposables.add(dataManager.api.listItems("homework_submissions", query)
             .subscribeOn(schedulers.io()).observeOn(schedulers.ui())
             .subscribe({ reply ->
-                submissions.clear()
+                if (page == 1) submissions.clear()
                 reply.getAsJsonArray("data").forEach { submissions.add(it.asJsonObject) }
                 listView?.adapter = ArrayAdapter(requireContext(), android.R.layout.simple_list_item_1, submissions.map {
                     "${it["homeworkTitle"].asString} · ${it["studentName"].asString} · ${it["status"].asString}"
                 })
+                if (submissions.size < reply["total"].asInt) load(page + 1)
             }, { e -> showMessage(AttendancePresenter.message(e)) }))
     }
 

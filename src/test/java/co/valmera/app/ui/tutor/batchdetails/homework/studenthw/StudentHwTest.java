@@ -73,6 +73,24 @@ public class StudentHwTest {
         TestServer.waitFor(() -> student.equals(text(activity, R.id.tv_student_name)));
     }
 
+    /** The batch screen's homework tab, selected, and its list. */
+    private static ListView homeworkList(BatchDetailsActivity activity) {
+        TabLayout tabs = activity.findViewById(R.id.tl_batch_tabs);
+        TestServer.waitFor(() -> tabs.getTabCount() > 2);
+        for (int i = 0; i < tabs.getTabCount(); i++) {
+            if (HomeworkFragment.TAG.equals(tabs.getTabAt(i).getTag())) {
+                tabs.getTabAt(i).select();
+            }
+        }
+        ListView[] list = new ListView[1];
+        TestServer.waitFor(() -> {
+            HomeworkFragment tab = (HomeworkFragment) activity.getSupportFragmentManager().findFragmentByTag(HomeworkFragment.TAG);
+            list[0] = tab == null ? null : (ListView) tab.getView();
+            return list[0] != null;
+        });
+        return list[0];
+    }
+
     @Test
     public void tutorApprovesLateWorkWithARemarkAndAPhotoThenRemindsAnother() throws Exception {
         SeedLogin.as(SeedLogin.TUTOR);
@@ -81,18 +99,8 @@ public class StudentHwTest {
                 BatchDetailsActivity.class).putExtra("PARAM_BATCH_CODE", "MATH10A"))) {
             ListView[] list = new ListView[1];
             batch.onActivity(activity -> {
-                TabLayout tabs = activity.findViewById(R.id.tl_batch_tabs);
-                TestServer.waitFor(() -> tabs.getTabCount() > 2);
-                for (int i = 0; i < tabs.getTabCount(); i++) {
-                    if (HomeworkFragment.TAG.equals(tabs.getTabAt(i).getTag())) {
-                        tabs.getTabAt(i).select();
-                    }
-                }
-                TestServer.waitFor(() -> {
-                    HomeworkFragment tab = (HomeworkFragment) activity.getSupportFragmentManager().findFragmentByTag(HomeworkFragment.TAG);
-                    list[0] = tab == null ? null : (ListView) tab.getView();
-                    return list[0] != null && list[0].getAdapter() != null && list[0].getAdapter().getCount() == 3;
-                });
+                list[0] = homeworkList(activity);
+                TestServer.waitFor(() -> list[0].getAdapter() != null && list[0].getAdapter().getCount() == 3);
                 assertEquals("Quadratic equations worksheet · Rohan Mehta · submitted", list[0].getAdapter().getItem(0));
                 list[0].performItemClick(null, 0, 0);
                 started[0] = shadowOf(activity).getNextStartedActivity();
@@ -156,6 +164,29 @@ public class StudentHwTest {
                 activity.findViewById(R.id.ll_remind_submit).performClick();
                 TestServer.waitFor(() -> "Reminder sent to Priya Shah".equals(ShadowToast.getTextOfLatestToast()));
                 assertEquals(1, TestServer.get().collection("homework_reminders").size());
+            });
+        }
+    }
+
+    /** A batch with more work than one page holds lists all of it. */
+    @Test
+    public void homeworkTabListsWorkPastTheFirstPage() {
+        SeedLogin.as(SeedLogin.TUTOR);
+        for (int i = 0; i < 101; i++) {
+            JsonObject work = new JsonObject();
+            work.addProperty("id", String.valueOf(9000 + i));
+            work.addProperty("homeworkId", 790);
+            work.addProperty("batchId", 102);
+            work.addProperty("homeworkTitle", "Ray optics");
+            work.addProperty("studentName", "Student " + i);
+            work.addProperty("status", "submitted");
+            TestServer.get().collection("homework_submissions").add(work);
+        }
+        try (ActivityScenario<BatchDetailsActivity> batch = ActivityScenario.launch(new Intent(ApplicationProvider.getApplicationContext(),
+                BatchDetailsActivity.class).putExtra("PARAM_BATCH_CODE", "PHY12"))) {
+            batch.onActivity(activity -> {
+                ListView list = homeworkList(activity);
+                TestServer.waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 101);
             });
         }
     }
