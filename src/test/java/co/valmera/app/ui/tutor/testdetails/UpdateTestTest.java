@@ -102,6 +102,22 @@ public class UpdateTestTest {
         }
     }
 
+    /** A content-system test that publishes its results at a set time needs that time to save. */
+    @Test
+    public void resultsAtASetTimeNeedTheResultTime() {
+        SeedLogin.as(SeedLogin.TUTOR);
+        try (ActivityScenario<UpdateTestActivity> scenario = ActivityScenario.launch(edit("{\"batchTestId\":705,\"batchId\":1,"
+                + "\"testName\":\"Algebra chapter test\",\"testType\":1,\"onlineTestType\":2,\"startTime\":\"2026-12-20T10:00:00.000Z\","
+                + "\"endTime\":\"2026-12-21T10:00:00.000Z\",\"numberOfAttempts\":1,\"resultCheck\":1}"))) {
+            scenario.onActivity(activity -> {
+                activity.findViewById(R.id.btn_next).performClick();
+                step(activity, TestTimingsFragment.TAG).requireView().findViewById(R.id.btn_save).performClick();
+                assertEquals("Select the result time", ShadowToast.getTextOfLatestToast());
+                assertFalse(activity.isFinishing());
+            });
+        }
+    }
+
     @Test
     public void aStudentCannotEditATest() {
         SeedLogin.as(SeedLogin.STUDENT);

@@ -190,6 +190,8 @@ public class TestTimingsFragment extends Fragment {
                 error = "The end time must be after the start time";
             } else if (attempts < 1) {
                 error = "Allow at least one attempt";
+            } else if (calendars[4] == null && ((CheckBox) requireView().findViewById(R.id.cb_result_check)).isChecked()) {
+                error = "Select the result time";
             } else {
                 listener.onNumberOfAttemptsChanged(attempts);
             }
