@@ -10,6 +10,7 @@ import androidx.appcompat.widget.AppCompatTextView;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
+import java.util.Iterator;
 import java.util.List;
 import java.util.Random;
 
@@ -106,6 +107,10 @@ public class RevolveTextView extends AppCompatTextView {
     @Override
     protected void onDetachedFromWindow() {
         stopRevolving();
+        // Off its window it follows Config no more, so no later update starts it again.
+        for (Iterator<WeakReference<RevolveTextView>> it = Config.views.iterator(); it.hasNext(); ) {
+            if (it.next().get() == this) it.remove();
+        }
         super.onDetachedFromWindow();
     }
 }

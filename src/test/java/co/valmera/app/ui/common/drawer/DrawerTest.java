@@ -31,6 +31,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -106,14 +107,19 @@ public class DrawerTest {
     public void watermarkShowsTheShortenedNameWhenTheOrganizationAsks() {
         HomeSession.as(HomeSession.PARENT);
         TestServer.get().find("org_settings", "valmera").addProperty("revolveStatus", 1);
+        RevolveTextView[] shown = new RevolveTextView[1];
         try (ActivityScenario<ParentHomeActivity> scenario = ActivityScenario.launch(ParentHomeActivity.class)) {
             scenario.onActivity(home -> {
-                TextView watermark = home.findViewById(R.id.revolve_watermark);
+                TextView watermark = shown[0] = home.findViewById(R.id.revolve_watermark);
                 TestServer.waitFor(() -> watermark.getVisibility() == View.VISIBLE);
                 // "Sunita Mehta" is longer than 10 characters: its first 9 are kept.
                 assertEquals("Sunita Me:9876500003", watermark.getText().toString());
                 assertTrue(RevolveTextView.Config.isVisible());
             });
+            scenario.close();
+            // The closed home's watermark stays still when the watermark is set again.
+            RevolveTextView.Config.setVisible(true);
+            assertFalse(shown[0].isRevolving());
         } finally {
             TestServer.get().find("org_settings", "valmera").addProperty("revolveStatus", 0);
         }
